@@ -1,0 +1,22 @@
+package app.coroutine;
+
+import kotlin.Unit;
+
+/**
+ * A job that never reports itself as cancelled.
+ */
+public final class NullCompletion extends JobBase
+{
+    @Override
+    public final boolean isCancelled()
+    {
+        return false;
+    }
+
+    @Override
+    public final void handleException(Throwable e)
+    {
+        Unit unit = Unit.INSTANCE;
+        throw null;
+    }
+}

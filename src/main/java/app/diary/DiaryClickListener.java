@@ -1,0 +1,43 @@
+package app.diary;
+
+import android.view.View;
+
+import com.zalrano.hydrocoach.ui.intake.IntakeActivity;
+
+/**
+ * Click handler for DiaryDayFragment2. Action 0 opens intake entry for the shown day; any other
+ * value opens a date picker. Both do nothing until the data is loaded.
+ */
+public final class DiaryClickListener implements View.OnClickListener {
+    public final int action;
+    public final DiaryDayFragment2 fragment;
+
+    public DiaryClickListener(DiaryDayFragment2 fragment, int action) {
+        this.action = action;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        DiaryDayFragment2 fragment = this.fragment;
+        switch (action) {
+            case 0: {
+                if (fragment.isDataLoaded()) {
+                    fragment.active = false;
+                    fragment.removeListeners();
+                    fragment.getActivity().startActivityForResult(IntakeActivity.newIntent(fragment.getActivity(), 22, fragment.diaryDay.date.getDayKey(), false, 1), 1004);
+                }
+                return;
+            }
+            default: {
+                if (fragment.isDataLoaded()) {
+                    // The stored month is one-based and the picker's is zero-based, so March (3)
+                    // is passed as 2.
+                    fragment.datePickerDialog = com.bumptech.glide.c_2.k(fragment.getActivity(), fragment.diaryDay.date.getYear(), fragment.diaryDay.date.getMonth() - 1, fragment.diaryDay.date.getDay(), new DiaryDateSetListener(fragment));
+                    fragment.datePickerDialog.show();
+                }
+                return;
+            }
+        }
+    }
+}

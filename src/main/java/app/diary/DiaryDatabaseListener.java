@@ -1,0 +1,136 @@
+package app.diary;
+
+import java.util.Timer;
+
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DiaryDay;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailyGoal;
+import mapper.ConnectionMapper;
+
+/**
+ * Child-event listener for DiaryDayFragment2. Kind 0 maps snapshots to a DiaryDay and any other
+ * kind to a DailyGoal. Callbacks d, o and r do nothing for any kind.
+ */
+public final class DiaryDatabaseListener implements P5.a_2 {
+    public final int kind;
+    public final DiaryDayFragment2 fragment;
+
+    public DiaryDatabaseListener(DiaryDayFragment2 fragment, int kind) {
+        this.kind = kind;
+        this.fragment = fragment;
+    }
+
+    private final void onDrinkLogLoaded(P5.d_2 error) {
+    }
+
+    private final void onDrinkLogRemoved(P5.d_2 error) {
+    }
+
+    private final void onItemAdded(P5.c_2 snapshot, String str) {
+    }
+
+    private final void onItemChanged(P5.c_2 snapshot, String str) {
+    }
+
+    private final void onItemLoaded(P5.c_2 snapshot) {
+    }
+
+    private final void onItemDeleted(P5.c_2 snapshot) {
+    }
+
+    @Override
+    public final void d(P5.d_2 error) {
+        switch (kind) {
+            case 0:
+                break;
+            case 1:
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public final void i(P5.c_2 snapshot) {
+        // Here a snapshot only replaces the stored value. The first-load steps happen only in p.
+        switch (kind) {
+            case 0: {
+                DiaryDay diaryDay = ConnectionMapper.toDiaryDay(snapshot);
+                DiaryDayFragment2 diaryFragment = this.fragment;
+                diaryFragment.lifestyle = diaryDay;
+                diaryFragment.getCurrentPageFragment();
+                return;
+            }
+            default: {
+                DailyGoal dailyGoal = ConnectionMapper.toDailyGoal(snapshot);
+                DiaryDayFragment2 diaryFragment = this.fragment;
+                diaryFragment.nursing = dailyGoal;
+                diaryFragment.getCurrentPageFragment();
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final void o(P5.c_2 snapshot) {
+        switch (kind) {
+            case 0:
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * The first snapshot of each kind cancels the timeout, sets the loaded flag and starts the
+     * next step: observeWeather after the DiaryDay, refreshCurrentPage after the goal. Later
+     * snapshots only replace the value.
+     */
+    @Override
+    public final void p(P5.c_2 snapshot) {
+        switch (kind) {
+            case 0: {
+                DiaryDay diaryDay = ConnectionMapper.toDiaryDay(snapshot);
+                DiaryDayFragment2 diaryFragment = this.fragment;
+                diaryFragment.lifestyle = diaryDay;
+                if (!diaryFragment.lifestyleLoaded) {
+                    // No timeout may have been started, so the timer can be null.
+                    Timer timer = diaryFragment.timeoutTimer;
+                    if (timer != null) {
+                        timer.cancel();
+                    }
+                    diaryFragment.lifestyleLoaded = true;
+                    diaryFragment.observeWeather();
+                } else {
+                    diaryFragment.getCurrentPageFragment();
+                }
+                return;
+            }
+            default: {
+                DailyGoal dailyGoal = ConnectionMapper.toDailyGoal(snapshot);
+                DiaryDayFragment2 diaryFragment = this.fragment;
+                diaryFragment.nursing = dailyGoal;
+                if (!diaryFragment.nursingLoaded) {
+                    Timer timer = diaryFragment.timeoutTimer;
+                    if (timer != null) {
+                        timer.cancel();
+                    }
+                    diaryFragment.nursingLoaded = true;
+                    diaryFragment.refreshCurrentPage();
+                    return;
+                }
+                diaryFragment.getCurrentPageFragment();
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final void r(P5.c_2 snapshot, String str) {
+        switch (kind) {
+            case 0:
+                break;
+            default:
+                break;
+        }
+    }
+}

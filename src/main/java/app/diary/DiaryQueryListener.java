@@ -1,0 +1,229 @@
+package app.diary;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.ActivityEntry;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DiaryDay;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailyGoal;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeRecord;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Measurement;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherRecord;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Timer;
+
+import app.runtime.AppConfig;
+import mapper.ConnectionMapper;
+import units.UnitType;
+import util.AmountComparator;
+
+/**
+ * Value listener for the chained queries of DiaryDayFragment2. Kind selects the handler: 0
+ * DiaryDay, 1 weather, 2 ActivityEntry, 3 DailyGoal, 4 drink logs, 5 date key, 6 Measurement, any
+ * other value IntakeRecord.
+ */
+public final class DiaryQueryListener implements P5.n_2 {
+    public final int kind;
+    public final DiaryDayFragment2 fragment;
+
+    public DiaryQueryListener(DiaryDayFragment2 fragment, int i) {
+        this.kind = i;
+        this.fragment = fragment;
+    }
+
+    private final void loadDrinkType(P5.d_2 error) {
+    }
+
+    private final void loadUnits(P5.d_2 error) {
+    }
+
+    private final void loadDrinkLogs(P5.d_2 error) {
+    }
+
+    private final void loadTotals(P5.d_2 error) {
+    }
+
+    private final void loadDiaryDay(P5.d_2 error) {
+    }
+
+    private final void loadUserSettings(P5.d_2 error) {
+    }
+
+    private final void loadGoals(P5.d_2 error) {
+    }
+
+    /**
+     * Loading is chained: the default kind calls observeLifestyle, then kind 0 calls
+     * observeWeather, 1 calls observePregnancy, 2 calls observeNursing, and 3 calls
+     * refreshCurrentPage. Each loaded flag lets a step advance the chain only once.
+     */
+    @Override
+    public final void C(P5.c_2 snapshot) {
+        switch (kind) {
+            case 0: {
+                DiaryDay diaryDay = ConnectionMapper.toDiaryDay(snapshot);
+                DiaryDayFragment2 diaryFragment = this.fragment;
+                diaryFragment.lifestyle = diaryDay;
+                if (!diaryFragment.lifestyleLoaded) {
+                    Timer timer = diaryFragment.timeoutTimer;
+                    if (timer != null) {
+                        timer.cancel();
+                    }
+                    diaryFragment.lifestyleLoaded = true;
+                    diaryFragment.observeWeather();
+                    return;
+                }
+                diaryFragment.getCurrentPageFragment();
+                return;
+            }
+            case 1: {
+                WeatherRecord weatherRecord = ConnectionMapper.toWeatherRecord(snapshot);
+                DiaryDayFragment2 diaryFragment = this.fragment;
+                diaryFragment.weather = weatherRecord;
+                if (!diaryFragment.weatherLoaded) {
+                    Timer timer = diaryFragment.timeoutTimer;
+                    if (timer != null) {
+                        timer.cancel();
+                    }
+                    diaryFragment.weatherLoaded = true;
+                    diaryFragment.observePregnancy();
+                    return;
+                }
+                // After loading, a weather change also reaches the current page as onDayShown. The
+                // page may be null.
+                DiaryListener diaryListener = diaryFragment.getCurrentPageFragment();
+                if (diaryListener != null) {
+                    diaryListener.onDayShown();
+                }
+                return;
+            }
+            case 2: {
+                ActivityEntry activityEntry = ConnectionMapper.toActivityEntry(snapshot);
+                DiaryDayFragment2 diaryFragment = this.fragment;
+                diaryFragment.pregnancy = activityEntry;
+                if (!diaryFragment.pregnancyLoaded) {
+                    Timer timer = diaryFragment.timeoutTimer;
+                    if (timer != null) {
+                        timer.cancel();
+                    }
+                    diaryFragment.pregnancyLoaded = true;
+                    diaryFragment.observeNursing();
+                    return;
+                }
+                diaryFragment.getCurrentPageFragment();
+                return;
+            }
+            case 3: {
+                DailyGoal dailyGoal = ConnectionMapper.toDailyGoal(snapshot);
+                DiaryDayFragment2 diaryFragment = this.fragment;
+                diaryFragment.nursing = dailyGoal;
+                if (!diaryFragment.nursingLoaded) {
+                    Timer timer = diaryFragment.timeoutTimer;
+                    if (timer != null) {
+                        timer.cancel();
+                    }
+                    diaryFragment.nursingLoaded = true;
+                    diaryFragment.refreshCurrentPage();
+                    return;
+                }
+                diaryFragment.getCurrentPageFragment();
+                return;
+            }
+            case 4: {
+                // Drink logs are rebuilt into a new map keyed by child key and swapped in whole,
+                // so deleted logs drop out.
+                HashMap hashMap = new HashMap<>();
+                long childCount = snapshot.a.a.u();
+                long total = 0L;
+                // No children gives an empty map and a total of 0.
+                if (childCount > 0L) {
+                    UnitType unitType = AppConfig.getInstance().session.getUnitType();
+                    P5.b_2 children = snapshot.b();
+                    while (((Iterator) children.b).hasNext()) {
+                        c6.q_2 child = (c6.q_2) ((Iterator) children.b).next();
+                        P5.f_2 childReference = ((P5.c_2) children.c).b.C(child.a.a);
+                        DrinkEntry drinkEntry = (DrinkEntry) Y5.b_2.b(DrinkEntry.class, c6.m_2.b(child.b).a.getValue());
+                        String key = childReference.D();
+                        // A child without a parsed entry, an amount or a key is skipped and adds
+                        // nothing to the total. For example, two logs counted as 250 and 330 give
+                        // a total of 580.
+                        if (drinkEntry != null && drinkEntry.getAmount() != null && !TextUtils.isEmpty(key)) {
+                            hashMap.put(key, drinkEntry.withId(key));
+                            total = DrinkEntry.getAmountWithFactorOrFallback(drinkEntry, unitType, 0) + total;
+                            DrinkEntry.getAmountOrFallback(drinkEntry, unitType, 0);
+                        }
+                    }
+                }
+                DiaryDayFragment2 diaryFragment = this.fragment;
+                diaryFragment.drinkLogMap = hashMap;
+                diaryFragment.drinkLogsTotal = total;
+                DiaryDayFragment2.observeTargetInterval(diaryFragment);
+                return;
+            }
+            case 5: {
+                // Only the first child's key is used. With no children the key is null, and
+                // observeTarget still runs.
+                P5.c_2 firstChild = (P5.c_2) AmountComparator.first(snapshot.b());
+                String key = firstChild != null ? firstChild.b.D() : null;
+                DiaryDayFragment2 diaryFragment = this.fragment;
+                diaryFragment.dateKey = key;
+                DiaryDayFragment2.observeTarget(diaryFragment);
+                return;
+            }
+            case 6: {
+                Measurement measurement = ConnectionMapper.toMeasurement(snapshot);
+                // A null measurement is ignored, leaving the previous target and loaded flag as
+                // they were.
+                if (measurement != null) {
+                    DiaryDayFragment2 diaryFragment = this.fragment;
+                    diaryFragment.dailyTarget = measurement;
+                    if (!diaryFragment.targetLoaded) {
+                        diaryFragment.targetLoaded = true;
+                        // The first target triggers a full refresh; later targets only notify the
+                        // current page.
+                        diaryFragment.refreshData();
+                    } else {
+                        diaryFragment.getCurrentPageFragment().onDrinkSelectionChanged();
+                    }
+                }
+                return;
+            }
+            default: {
+                IntakeRecord intakeRecord = ConnectionMapper.toIntakeRecord(snapshot);
+                DiaryDayFragment2 diaryFragment = this.fragment;
+                diaryFragment.actualWeight = intakeRecord;
+                if (!diaryFragment.weightLoaded) {
+                    Timer timer = diaryFragment.timeoutTimer;
+                    if (timer != null) {
+                        timer.cancel();
+                    }
+                    diaryFragment.weightLoaded = true;
+                    diaryFragment.observeLifestyle();
+                    return;
+                }
+                diaryFragment.getCurrentPageFragment();
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final void d(P5.d_2 error) {
+        // Only a failed drink-log query is logged; other failures are ignored.
+        switch (kind) {
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+                break;
+            case 4:
+                Log.e(DiaryDayFragment2.logTag, "query drink logs failed in diary day pie", error.b());
+                break;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package app.intake.tasks;
+
+import android.text.TextUtils;
+
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeTotal;
+import com.zalrano.hydrocoach.ui.intake.CupActivity;
+
+import dates.DayKeys;
+import totals.IntakeRefs;
+
+import org.joda.time.DateTime;
+import org.joda.time.base.BaseDateTime;
+
+import P5.c_2;
+import P5.d_2;
+import P5.f_2;
+import P5.n_2;
+
+/**
+ * Reads a total first, then starts the kind 2 step for the original date. That total becomes the
+ * target day's total when the entry is moved.
+ */
+public final class CupTotalListener implements n_2 {
+
+    public final CupActivity activity;
+    public final DateTime date;
+    public final boolean moved;
+    public final DateTime newDate;
+
+    public CupTotalListener(CupActivity activity, DateTime date, boolean moved,
+                            DateTime newDate) {
+
+        this.activity = activity;
+        this.date = date;
+        this.moved = moved;
+        this.newDate = newDate;
+    }
+
+    @Override
+    public final void C(c_2 dataSnapshot) {
+        IntakeTotal it = null;
+        if (dataSnapshot.a()) {
+            f_2 ref = dataSnapshot.b;
+            // A value is only used when its parent key matches and its key parses as a day.
+            // Otherwise it is left null and handed to getTotalIntakeNlSafely.
+            if (ref.E() != null && TextUtils.equals(ref.E().D(), "drnk-i")) {
+                BaseDateTime time = DayKeys.parse(ref.D());
+                Long nl = (Long) dataSnapshot.d(Long.class);
+                if (time != null && nl != null) {
+                    it = new IntakeTotal(time.g(), nl);
+                }
+            }
+        }
+
+        long totalIntakeNl = IntakeTotal.getTotalIntakeNlSafely(it);
+
+        IntakeRefs.dayTotal(date).i(new DataActionListener(this, totalIntakeNl, 2));
+    }
+
+    /**
+     * Errors are dropped, so nothing is saved and the screen stays open.
+     */
+    @Override
+    public final void d(d_2 databaseError) {
+        //ignored.
+    }
+}

@@ -1,0 +1,66 @@
+package app.intake.tasks;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeEntry;
+import com.zalrano.hydrocoach.ui.intake.IntakeActivity;
+
+import java.util.Timer;
+
+/**
+ * Handles the single read of the day's stored achievement value during an insert. IntakeTimerTask
+ * is the timed fallback for the same insert, and either path ends in finishInsert.
+ */
+public final class InsertCallback implements P5.n_2 {
+    public final IntakeActivity activity;
+    public final P5.f_2 subscription;
+    public final IntakeEntry intakeEntry;
+    public final long timeMillis;
+    public final DrinkEntry dailyGoal;
+    public final long targetMillis;
+
+    public InsertCallback(IntakeActivity activity, P5.f_2 subscription, IntakeEntry intakeEntry, long timeMillis, DrinkEntry dailyGoal, long targetMillis) {
+        this.activity = activity;
+        this.subscription = subscription;
+        this.intakeEntry = intakeEntry;
+        this.timeMillis = timeMillis;
+        this.dailyGoal = dailyGoal;
+        this.targetMillis = targetMillis;
+    }
+
+    @Override
+    public final void C(P5.c_2 snapshot) {
+        IntakeActivity intakeActivity = this.activity;
+        // Cancelling the activity's timer first keeps IntakeTimerTask from also calling
+        // finishInsert for this insert.
+        Timer timer = intakeActivity.insertTimer;
+        if (timer != null) {
+            timer.cancel();
+        }
+        this.subscription.t(this);
+        Integer dayAchievement = (Integer) snapshot.d(Integer.class);
+        IntakeEntry intakeEntry = this.intakeEntry;
+        long timeMillis = this.timeMillis;
+        // True only when the day has no stored value (null) and timeMillis has reached
+        // targetMillis. Any stored number, even 0, gives false.
+        boolean firstAchievement = dayAchievement == null && timeMillis >= this.targetMillis;
+        intakeActivity.finishInsert(intakeEntry, timeMillis, this.dailyGoal, firstAchievement);
+    }
+
+    @Override
+    public final void d(P5.d_2 error) {
+        IntakeActivity intakeActivity = this.activity;
+        Log.e(IntakeActivity.TAG, "error requesting " + "achievement of this day when inserting");
+        com.bumptech.glide.c_2.o("error requesting achievement of this day when inserting");
+        com.bumptech.glide.c_2.s(error.b());
+        // Duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText(intakeActivity, 2131952321, 1).show();
+        this.subscription.t(this);
+        // finishInsert is not called on this path, so the add button and progress view are
+        // restored here to let the user try again.
+        intakeActivity.addButton.setEnabled(true);
+        intakeActivity.progressView.hide();
+    }
+}

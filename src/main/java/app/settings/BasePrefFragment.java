@@ -1,0 +1,40 @@
+package app.settings;
+
+import android.os.Bundle;
+import android.view.Menu;
+
+import database.DataChange;
+import fragments.BaseFragment;
+
+/**
+ * Base for non-list settings screens. It keeps the host activity and shows the screen title as its
+ * subtitle.
+ */
+public abstract class BasePrefFragment extends BaseFragment implements PreferenceFragmentCallbacks {
+    public SettingsHost hostActivity;
+
+    @Override
+    public final String getToolbarTitle() {
+        // Null until onCreate has stored the host activity.
+        return (hostActivity == null) ? null : hostActivity.getPartnerId();
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The hosting activity must implement SettingsHost. Any other host fails here with
+        // ClassCastException.
+        hostActivity = (SettingsHost)this.getActivity();
+        hostActivity.setSubtitle(this.getTitle());
+    }
+
+    @Override
+    public final void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
+        com.google.common.util.concurrent.w_2.d(this.getActivity(), menu);
+    }
+
+    @Override
+    public final void setEventListener(DataChange dataChange) {
+    }
+}

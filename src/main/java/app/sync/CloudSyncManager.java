@@ -1,0 +1,307 @@
+package app.sync;
+
+import database.ChildrenIterable;
+import database.DataSnapshot;
+import database.DatabaseReference;
+
+import android.support.v4.media.session.a_2;
+import android.text.TextUtils;
+
+import androidx.fragment.app.s;
+
+import node.ChildEntry;
+import node.SnapshotConverter;
+
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.FavoriteItem;
+import com.zalrano.hydrocoach.ui.firstuse.InitialSyncActivity;
+import com.google.android.material.datepicker.f_2;
+import com.google.common.util.concurrent.w_2;
+import com.google.firebase.auth.FirebaseAuth;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Objects;
+
+import account.Credential;
+import account.DatabaseRef;
+
+import messagebar.MessageBar;
+
+import session.AppFlags;
+
+/**
+ * Reads an anonymous user's nodes and writes them under userDatabase in one batch. Each step
+ * starts one async call whose callback calls syncNext, which picks the next step from the state
+ * fields.
+ */
+public final class CloudSyncManager
+{
+    public final Credential store;
+    public final f_2 host;
+    public final LinkedList queue;
+    public boolean paused;
+    public boolean resumePending;
+    public final ArrayList pendingRefs;
+    public HashMap serverItems;
+    public AppFlags userDatabase;
+    public boolean initialSynced;
+    public HashMap localItems;
+    public boolean syncRequested;
+    public final SyncListener listener;
+
+    public CloudSyncManager(DatabaseRef userRef, Credential store, f_2 host)
+    {
+        this.paused = false;
+        this.resumePending = false;
+        this.pendingRefs = new ArrayList();
+        this.serverItems = null;
+        this.userDatabase = null;
+        this.initialSynced = false;
+        this.localItems = null;
+        this.syncRequested = false;
+        this.listener = new SyncListener(this, 0);
+        // Only an anonymous source is accepted; otherwise construction fails before any read
+        // starts.
+        if(!userRef.isAnonymous()) throw new RuntimeException("User not anonymous");
+        this.store = store;
+        this.host = host;
+        // Nodes are read in this order. "cps" is kept as serverItems; the rest go to pendingRefs.
+        List list = Arrays.asList(
+                a_2.b(userRef).child("drnk"),
+                a_2.b(userRef).child("drnk-i"),
+                a_2.b(userRef).child("trgt"),
+                a_2.b(userRef).child("trgt-i"),
+                a_2.b(userRef).child("wgt"),
+                a_2.b(userRef).child("prgnc"),
+                a_2.b(userRef).child("nrsg"),
+                a_2.b(userRef).child("wtr"),
+                a_2.b(userRef).child("lfstl"),
+                a_2.b(userRef).child("con-drnk-del-fail"),
+                a_2.b(userRef).child("cps"),
+                a_2.b(userRef).child("prf"));
+
+        this.queue = new LinkedList(list);
+    }
+
+    // Collects the values of the snapshot's children down to the given depth, keyed by their relative path
+    public static void addDepthEntries(HashMap hashMap, AppFlags flags, DataSnapshot snapshot, int i)
+    {
+        // Null values and empty keys are skipped at every level and add nothing to the map.
+        if(snapshot.getValue() != null) {
+            DatabaseReference reference = snapshot.reference;
+            if (reference.getKey() != null && !TextUtils.isEmpty(reference.getKey())) {
+                String strD1 = reference.getKey();
+                DatabaseReference databaseReferenceB = a_2.b(flags);
+                ChildrenIterable children = snapshot.getChildren();
+                int depth1 = 1;
+
+                while(true) {
+                    Iterator it = (Iterator)children.iterator;
+                    if (!it.hasNext()) {
+                        return;
+                    }
+
+                    ChildEntry entry = (ChildEntry)it.next();
+                    DatabaseReference databaseReferenceC1;
+                    DataSnapshot dataSnapshot1 = new DataSnapshot(databaseReferenceC1 = ((DataSnapshot)children.parent).reference.child(entry.key.name), SnapshotConverter.from(entry.node));
+                    if (dataSnapshot1.getValue() != null && databaseReferenceC1.getKey() != null && !TextUtils.isEmpty(databaseReferenceC1.getKey())) {
+                        String strD2 = databaseReferenceC1.getKey();
+                        int depth2 = depth1 + 1;
+                        // The top node is level 1, and a value is stored once its level equals i.
+                        // With i = 3, the value at "drnk/a/b" is stored under "drnk/a/b"; with i =
+                        // 2, "prf/x" under "prf/x".
+                        if (depth2 == i) {
+                            Objects.toString(reference);
+                            hashMap.put(databaseReferenceB.child(strD1).getKey() + "/" + databaseReferenceB.child(strD1).child(strD2).getKey(), dataSnapshot1.getValue());
+                            continue;
+                        }
+                        ChildrenIterable children1 = dataSnapshot1.getChildren();
+                        while(true) {
+                            Iterator it1 = (Iterator)children1.iterator;
+                            if (!it1.hasNext()) {
+                                break;
+                            }
+
+                            ChildEntry entry1 = (ChildEntry)it1.next();
+                            DatabaseReference databaseReferenceC2;
+                            DataSnapshot dataSnapshot2 = new DataSnapshot(databaseReferenceC2 = ((DataSnapshot)children1.parent).reference.child(entry1.key.name), SnapshotConverter.from(entry1.node));
+                            if (dataSnapshot2.getValue() != null && databaseReferenceC2.getKey() != null && !TextUtils.isEmpty(databaseReferenceC2.getKey())) {
+                                String strD3 = databaseReferenceC2.getKey();
+                                int depth3 = depth2 + 1;
+                                if (depth3 == i) {
+                                    Objects.toString(reference);
+                                    hashMap.put(databaseReferenceB.child(strD1).getKey() + "/" + databaseReferenceB.child(strD1).child(strD2).getKey() + "/" + databaseReferenceB.child(strD1).child(strD2).child(strD3).getKey(), dataSnapshot2.getValue());
+                                    continue;
+                                }
+                                ChildrenIterable children2 = dataSnapshot2.getChildren();
+                                while(true) {
+                                    Iterator it2 = (Iterator)children2.iterator;
+                                    if (!it2.hasNext()) {
+                                        break;
+                                    }
+
+                                    ChildEntry entry2 = (ChildEntry)it2.next();
+                                    DatabaseReference databaseReferenceC3 = ((DataSnapshot)children2.parent).reference.child(entry2.key.name);
+                                    Object value3 = SnapshotConverter.from(entry2.node).node.getValue();
+                                    if (value3 != null && databaseReferenceC3.getKey() != null && !TextUtils.isEmpty(databaseReferenceC3.getKey())) {
+                                        String strD4 = databaseReferenceC3.getKey();
+                                        int depth4 = depth2 + 2;
+                                        // Only four levels are walked. A value reached at level 4
+                                        // when i isn't 4 throws rather than being dropped.
+                                        if (depth4 != i) {
+                                            throw new RuntimeException(s.B(depth4, i, "Too deep: ", " of ", " for ref: ").append(reference).toString());
+                                        }
+                                        Objects.toString(reference);
+                                        hashMap.put(databaseReferenceB.child(strD1).getKey() + "/" + databaseReferenceB.child(strD1).child(strD2).getKey() + "/" + databaseReferenceB.child(strD1).child(strD2).child(strD3).getKey() + "/" + databaseReferenceB.child(strD1).child(strD2).child(strD3).child(strD4).getKey(), value3);
+                                    }
+                                }
+                                depth2 = depth3;
+                            }
+                        }
+                        depth1 = depth2;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * While paused or awaiting resume, nothing is shown. Otherwise content and progress are
+     * hidden, the error view shown, and any visible message bar replaced.
+     */
+    public void showError() {
+        if(!this.paused && !this.resumePending) {
+            InitialSyncActivity activity = (InitialSyncActivity)this.host.b;
+            activity.contentView.setVisibility(8);
+            activity.progressView.setVisibility(8);
+            activity.errorView.setVisibility(0);
+            MessageBar messageBar = activity.messageBar;
+            if(messageBar != null && messageBar.isShown()) {
+                activity.messageBar.dismiss(3);
+            }
+            (activity.messageBar = w_2.G(activity.rootView, TextUtils.isEmpty(null) ? activity.getString(2131952321) : null, 0)).show();
+        }
+    }
+
+    public void finishSync() {
+        // Set even while paused, so the first syncNext after resuming finishes instead of
+        // repeating steps.
+        this.syncRequested = true;
+        if(!this.paused && !this.resumePending) {
+            f_2 host = this.host;
+            int activityFlag = InitialSyncActivity.state;
+            ((InitialSyncActivity)host.b).onSyncFinished();
+        }
+    }
+
+    public void syncNext() {
+        // While paused, no step is started; resumePending records that one is owed.
+        if(this.paused) {
+            this.resumePending = true;
+            return;
+        }
+
+        if(this.syncRequested) {
+            this.finishSync();
+            return;
+        }
+
+        // Steps run in this order: drain the queue, obtain userDatabase, write the "i" flag, read
+        // the target's "cps", then build and write the batch. Each branch starts one call and
+        // returns.
+        DatabaseReference next = (DatabaseReference)this.queue.peek();
+        if(next != null) {
+            next.addListenerForSingleValueEvent(this.listener);
+            return;
+        }
+        else {
+            AppFlags userDatabase = this.userDatabase;
+            if(userDatabase == null) {
+                FirebaseAuth.getInstance().g(this.store).addOnCompleteListener(new SyncCompleteListener(this, 0));
+                return;
+            }
+            else if(!this.initialSynced) {
+                a_2.b(userDatabase).prepare();
+                a_2.b(this.userDatabase).child("i").setValue(true).addOnCompleteListener(new SyncCompleteListener(this, 2));
+                return;
+            }
+            else if(this.localItems == null) {
+                DatabaseReference databaseReferenceC = a_2.b(userDatabase).child("cps");
+                databaseReferenceC.addListenerForSingleValueEvent(new SyncListener(this, 2));
+                return;
+            }
+            else {
+                HashMap temp = new HashMap();
+
+                Iterator it = this.pendingRefs.iterator();
+                String key;
+                while(true) {
+                    if(!it.hasNext())
+                        break;
+                    Object ref = it.next();
+
+                    // Null or null-valued snapshots are skipped.
+                    if(ref == null ||  ((DataSnapshot)ref).getValue() == null) continue;
+                    DatabaseReference databaseReference = ((DataSnapshot)ref).reference;
+
+                    if (!TextUtils.isEmpty(databaseReference.getKey())) key = databaseReference.getKey();
+                    else continue;
+
+                    // Copy depth per node: "drnk" and "drnk-i" at level 3, "con-drnk-del-fail" at
+                    // 4, "prf" and the other listed nodes at 2. "cps" never reaches pendingRefs,
+                    // and unknown keys are ignored.
+                    if (!"drnk".equals(key) && !"drnk-i".equals(key)) {
+                        if (!"trgt".equals(key) && !"trgt-i".equals(key) && !"wgt".equals(key) && !"prgnc".equals(key) && !"nrsg".equals(key) && !"wtr".equals(key) && !"lfstl".equals(key)) {
+                            if ("con-drnk-del-fail".equals(key)) {
+                                this.addDepthEntries(temp, this.userDatabase, ((DataSnapshot) ref), 4);
+                                continue;
+                            }
+                            if ("prf".equals(key)) {
+                                this.addDepthEntries(temp, this.userDatabase, ((DataSnapshot) ref), 2);
+                            }
+                            continue;
+                        }
+                        this.addDepthEntries(temp, this.userDatabase, ((DataSnapshot) ref), 2);
+                        continue;
+                    }
+                    this.addDepthEntries(temp, this.userDatabase, ((DataSnapshot) ref), 3);
+                }
+
+                // A source favorite is added under "cps/<id>" only if no target favorite matches
+                // it apart from use count, favorite flag and id. With an empty localItems every
+                // source favorite is added.
+                if(this.serverItems != null && !this.serverItems.isEmpty()) {
+                    for (FavoriteItem serverItem : (Collection<FavoriteItem>)this.serverItems.values()) {
+                        Iterator it1 = this.localItems.values().iterator();
+
+                        while (true) {
+                            if (!it1.hasNext()) {
+                                temp.put("cps/" + serverItem.getId(), serverItem);
+                                break;
+                            }
+                            FavoriteItem localItem = (FavoriteItem) it1.next();
+
+                            if (localItem.isSameExceptUseCountAndIsFavoriteAndId(serverItem)) {
+                                break;
+                            }
+                        }
+                    }
+                }
+
+                // With nothing to copy, the sync ends without a write.
+                if(temp.isEmpty()) {
+                    this.finishSync();
+                    return;
+                }
+                // All paths go in one updateChildren call. Its kind-1 completion either finishes
+                // the sync or shows the error.
+                a_2.b(this.userDatabase).updateChildren(temp).addOnCompleteListener(new SyncCompleteListener(this, 1));
+            }
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package app.ui.setup;
+
+import app.intake.tasks.DialogClickListener;
+import app.intake.ui.ChooserListAdapter;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.fragment.app.DialogFragment;
+
+import app.alert.AlertParams;
+import app.dialog.AlertDialogBuilder;
+import app.lifestyle.ActivityLevel;
+import app.listeners.DialogKeyListener;
+import app.units.UnitType;
+import com.zalrano.hydrocoach.R;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Measurement;
+
+/**
+ * Single-choice list of activity levels. The picked level is sent back by ChooserItemClickListener
+ * in mode 0.
+ */
+public class LifestyleChooserDialog extends DialogFragment {
+
+    public ActivityLevel lifestyle;
+    public UnitType unit;
+    public long baseAmount;
+    public boolean isStatic;
+
+    @Override
+    public final Dialog I0() {
+        View dialogView = getActivity().getLayoutInflater().inflate(R.layout.choose_list_dialog, null);
+        ListView list = dialogView.findViewById(R.id.choose_list);
+        list.setAdapter(new ChooserListAdapter(getActivity(), baseAmount, unit));
+        list.setOnItemClickListener(new ChooserItemClickListener(this, 0));
+
+        // In static mode no row is pre-checked.
+        if (!isStatic) {
+            // rows follow the enum order; any other value checks the first row
+            int itemIndex = 0;
+            switch (lifestyle.ordinal()) {
+                case 1:
+                    itemIndex = 1;
+                    break;
+                case 2:
+                    itemIndex = 2;
+                    break;
+                case 3:
+                    itemIndex = 3;
+                    break;
+            }
+            list.setItemChecked(itemIndex, true);
+        }
+
+        AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+        builder.setTitle(2131951910);
+        builder.setView(dialogView);
+        AlertParams params = (AlertParams) builder.params;
+        params.cancelable = true;
+        params.onKeyListener = new DialogKeyListener(this, 2);
+        builder.setPositiveButton(R.string.ok, new DialogClickListener(this, 6));
+        return builder.create();
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The unit is read first because the default base amount depends on it. A missing key
+        // passes -1 to UnitType.fromValue.
+        this.unit = UnitType.fromValue(requireArguments().getInt("lifestyle_chooser_unit", -1));
+        // A missing key passes 10 to ActivityLevel.fromValue, and the result must not be null,
+        // since ordinal() is called on it when the list is built.
+        this.lifestyle = ActivityLevel.fromValue(requireArguments().getInt("lifestyle_chooser_lifestyle", 10));
+        this.baseAmount = requireArguments().getLong("lifestyle_chooser_base_amount", Measurement.getDefaultDailyTarget(this.unit));
+        this.isStatic = requireArguments().getBoolean("lifestyle_chooser_is_static", false);
+    }
+}

@@ -1,0 +1,1 @@
+package com.zalrano.hydrocoach.util.target;

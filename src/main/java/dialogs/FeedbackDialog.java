@@ -1,0 +1,73 @@
+package dialogs;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CheckBox;
+
+import base.BaseDialogFragment;
+import app.events.AnalyticsBundle;
+import app.events.EventHelper;
+import prefs.AppPreferences;
+import alert.AlertParams;
+import alertbuilder.AlertDialogBuilder;
+
+/**
+ * Feedback dialog. The seven option flags are written by checkbox listeners and read when the
+ * submit button is pressed.
+ */
+public class FeedbackDialog extends BaseDialogFragment
+{
+    public boolean optionAds;
+    public boolean optionComplicated;
+    public boolean optionDesign;
+    public boolean optionFunctions;
+    public boolean optionOther;
+    public boolean optionReminder;
+    public boolean optionTranslation;
+
+    /**
+     * All options start unticked, so boxes the user never touches add no events on submit.
+     */
+    public FeedbackDialog() {
+        this.optionDesign = false;
+        this.optionFunctions = false;
+        this.optionComplicated = false;
+        this.optionTranslation = false;
+        this.optionAds = false;
+        this.optionReminder = false;
+        this.optionOther = false;
+    }
+
+    @Override
+    public final Dialog I0() {
+        final EventHelper eventHelper = EventHelper.getInstanceWithAnalytics(this.getContext());
+        final AnalyticsBundle analyticsBundle = AppPreferences.getInstance(this.requireContext()).getAnalyticsBundle();
+        final Bundle bundle = new Bundle();
+        EventHelper.putDefaultParams(analyticsBundle, bundle);
+        eventHelper.logGoalLaunchEvent("feedback_dialog_shown", bundle);
+        // The checkbox kinds 0 to 6 below set design, functions, complicated, translation, ads,
+        // reminder and other, in that order. Changing a number changes which flag a box sets.
+        final View inflate = this.requireActivity().getLayoutInflater().inflate(2131624019, null);
+        ((CheckBox)inflate.findViewById(2131428104)).setOnCheckedChangeListener(new OptionCheckListener(this, 0));
+        ((CheckBox)inflate.findViewById(2131428105)).setOnCheckedChangeListener(new OptionCheckListener(this, 1));
+        ((CheckBox)inflate.findViewById(2131428103)).setOnCheckedChangeListener(new OptionCheckListener(this, 2));
+        ((CheckBox)inflate.findViewById(2131428108)).setOnCheckedChangeListener(new OptionCheckListener(this, 3));
+        ((CheckBox)inflate.findViewById(2131428102)).setOnCheckedChangeListener(new OptionCheckListener(this, 4));
+        ((CheckBox)inflate.findViewById(2131428107)).setOnCheckedChangeListener(new OptionCheckListener(this, 5));
+        ((CheckBox)inflate.findViewById(2131428106)).setOnCheckedChangeListener(new OptionCheckListener(this, 6));
+        final AlertDialogBuilder builder = new AlertDialogBuilder(this.requireActivity());
+        final AlertParams params = (AlertParams)builder.P;
+        params.title = null;
+        builder.setView(inflate);
+        // Cancelable, with CancelListener kind 0, so a cancel logs the same
+        // "feedback_dialog_canceled" event as the kind 0 button.
+        params.cancelable = true;
+        params.onCancelListener = new CancelListener(this, 0);
+        // The positive button gets kind 0, which only logs a cancel event. The negative button
+        // gets kind 1, which submits.
+        builder.setPositiveButton(2131951972, new FeedbackButtonListener(this, 0));
+        builder.setNegativeButton(2131951977, new FeedbackButtonListener(this, 1));
+        return builder.create();
+    }
+}

@@ -1,0 +1,40 @@
+package dialogs;
+
+import app.intake.tasks.DialogClickListener;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.View;
+
+import prefs.AppPreferences;
+import app.events.AnalyticsBundle;
+import app.events.EventHelper;
+import alert.AlertParams;
+import alertbuilder.AlertDialogBuilder;
+import base.BaseDialogFragment;
+
+public class LikeAppDialog extends BaseDialogFragment
+{
+    @Override
+    public final Dialog I0() {
+        final EventHelper eventHelper = EventHelper.getInstanceWithAnalytics(this.getContext());
+        final AnalyticsBundle analyticsBundle = AppPreferences.getInstance(this.requireContext()).getAnalyticsBundle();
+        final Bundle bundle = new Bundle();
+        EventHelper.putDefaultParams(analyticsBundle, bundle);
+        eventHelper.logGoalLaunchEvent("like_app_dialog_shown", bundle);
+        final View inflate = this.requireActivity().getLayoutInflater().inflate(2131624023, null);
+        inflate.findViewById(2131428635).setOnClickListener(new LikeAppButtonListener(this, 0));
+        inflate.findViewById(2131428078).setOnClickListener(new LikeAppButtonListener(this, 1));
+        final AlertDialogBuilder builder = new AlertDialogBuilder(this.requireContext());
+        // The second string is passed as the format argument of the first.
+        final String title = this.getString(2131953362, this.getString(2131951796));
+        final AlertParams params = (AlertParams)builder.P;
+        params.title = title;
+        builder.setView(inflate);
+        params.cancelable = true;
+        // Canceling logs "like_app_dialog_canceled" through CancelListener kind 1.
+        params.onCancelListener = new CancelListener(this, 1);
+        builder.setPositiveButton(2131951972, new DialogClickListener(this, 3));
+        return builder.create();
+    }
+}

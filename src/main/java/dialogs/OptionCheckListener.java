@@ -1,0 +1,82 @@
+package dialogs;
+
+import android.widget.Button;
+import android.widget.CompoundButton;
+
+import androidx.fragment.app.r_2;
+
+import alert.AppAlertDialog;
+
+import app.ui.setup.OptionsDialog;
+import app.ui.setup.WeatherSetupClickListener;
+
+/**
+ * Shared checked-change handler. The kind decides how owner is cast: kinds 0 to 6 need a
+ * FeedbackDialog, and any other kind needs an OptionsDialog, or the cast throws.
+ */
+public final class OptionCheckListener implements CompoundButton.OnCheckedChangeListener
+{
+    public final int kind;
+    public final r_2 owner;
+
+    public OptionCheckListener(final r_2 owner, final int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onCheckedChanged(final CompoundButton compoundButton, final boolean b) {
+        // Kinds 0 to 6 must match the kind numbers FeedbackDialog gives its checkboxes.
+        switch (this.kind) {
+            default: {
+                final OptionsDialog optionsDialog = (OptionsDialog)this.owner;
+                optionsDialog.checked = b;
+                // The flag is stored before updateButtons runs, so that call sees the new state.
+                optionsDialog.updateButtons();
+                if (optionsDialog.checked) {
+                    // Button -2 is the negative button. Its text and click handler swap with the
+                    // box state, and they stay as they are while buttons are disabled.
+                    if (!optionsDialog.buttonsDisabled) {
+                        final Button button = ((AppAlertDialog)optionsDialog.alertDialog).getButton(-2);
+                        button.setText(optionsDialog.getString(2131951973));
+                        button.setOnClickListener(new WeatherSetupClickListener(optionsDialog, 0));
+                    }
+                }
+                else if (!optionsDialog.buttonsDisabled) {
+                    final Button button = ((AppAlertDialog)optionsDialog.alertDialog).getButton(-2);
+                    button.setText(optionsDialog.getString(2131951972));
+                    button.setOnClickListener(new WeatherSetupClickListener(optionsDialog, 1));
+                }
+                break;
+            }
+            case 6: {
+                ((FeedbackDialog)this.owner).optionOther = b;
+                break;
+            }
+            case 5: {
+                ((FeedbackDialog)this.owner).optionReminder = b;
+                break;
+            }
+            case 4: {
+                ((FeedbackDialog)this.owner).optionAds = b;
+                break;
+            }
+            case 3: {
+                ((FeedbackDialog)this.owner).optionTranslation = b;
+                break;
+            }
+            case 2: {
+                ((FeedbackDialog)this.owner).optionComplicated = b;
+                break;
+            }
+            case 1: {
+                ((FeedbackDialog)this.owner).optionFunctions = b;
+                break;
+            }
+            case 0: {
+                ((FeedbackDialog)this.owner).optionDesign = b;
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package levels;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import model.Entry;
+import ui.AchievementHost;
+
+/**
+ * Level header row. Its click handler reaches the adapter through field b of its listener.
+ */
+public final class LevelHeaderViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public com.google.android.material.datepicker.f_2 listener;
+    public TextView levelText;
+    public View divider;
+
+    public final void onClick(View v) {
+        Object item;
+        com.google.android.material.datepicker.f_2 clickListener = this.listener;
+        // The click does nothing unless both the listener and the adapter's host are present.
+        if (clickListener != null) {
+            int positon = getAdapterPosition();
+            LevelAdapter adapter = (LevelAdapter) clickListener.b;
+            AchievementHost host = adapter.listener;
+            if (host != null) {
+                // The entry value must be an Integer: a different class throws ClassCastException,
+                // and null throws NullPointerException at getClass.
+                item = ((Entry) adapter.items.get(positon)).value;
+                ((Integer) item).getClass();
+            }
+        }
+    }
+
+    public LevelHeaderViewHolder(View itemView) {
+        super(itemView);
+    }
+}

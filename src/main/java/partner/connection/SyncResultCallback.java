@@ -1,0 +1,231 @@
+package partner.connection;
+
+import achievements.AchievementRegistry;
+
+import account.DatabaseRef;
+
+import android.text.TextUtils;
+
+import app.handler.DayRangeFactory;
+
+import apps.AppInstances;
+
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailyIntake;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
+import com.google.firebase.auth.FirebaseAuth;
+
+import database.ChildrenIterable;
+import database.DataListener;
+import database.DataSnapshot;
+import database.DatabaseError;
+import database.DatabaseReference;
+
+import dates.DateKeys;
+
+import identity.AuthUser;
+
+import java.util.Iterator;
+
+import mapping.EntityConverter;
+
+import nodes.ChildEntry;
+import nodes.SnapshotConverter;
+
+import org.joda.time.DateTime;
+import org.joda.time.base.BaseDateTime;
+
+import profiles.ConnectionMapper;
+
+import util.AmountComparator;
+
+/**
+ * Database listener for the sync steps. The mode selects which node is read and which session
+ * field receives it. Any cancellation fails the session.
+ */
+public final class SyncResultCallback implements DataListener {
+    public final int mode;
+    public final SyncSession manager;
+
+    public SyncResultCallback(SyncSession manager, int mode) {
+        this.mode = mode;
+        this.manager = manager;
+    }
+
+    @Override
+    public final void onDataChange(DataSnapshot snapshot) {
+        switch (this.mode) {
+            // Collects pending drink entries. Children that don't convert, have no amount, or have
+            // an empty key are skipped.
+            case 0: {
+                ChildrenIterable view = snapshot.getChildren();
+                SyncSession session;
+                while (true) {
+                    Iterator it = (Iterator) view.iterator;
+                    boolean hasNext = it.hasNext();
+                    // Assigned inside the loop before the exit check, so session is set even when
+                    // there are no children.
+                    session = this.manager;
+                    if (!hasNext) break;
+                    ChildEntry childEntry = (ChildEntry) it.next();
+                    DatabaseReference child = ((DataSnapshot) view.snapshot).ref.child(childEntry.key.name);
+                    Object value = SnapshotConverter.from(childEntry.node).node.getValue();
+                    DrinkEntry entry = (DrinkEntry) EntityConverter.convert(DrinkEntry.class, value);
+                    if (entry != null && entry.getAmount() != null && !TextUtils.isEmpty(child.getKey())) {
+                        session.state.pending.add(entry.withId(child.getKey()));
+                    }
+                }
+                SyncSession.onPendingLoaded(session);
+                return;
+            }
+
+            // Only the item returned by firstOrNull is read. If it is null, the timestamp becomes
+            // null.
+            case 1: {
+                ChildrenIterable view = snapshot.getChildren();
+                DataSnapshot item = (DataSnapshot) AmountComparator.firstOrNull(view);
+                SyncSession session = this.manager;
+                Long val = item != null ? (Long) item.getValue(Long.class) : null;
+                session.state.timestamp = val;
+                SyncSession.onTimestampReady(session);
+                return;
+            }
+
+            case 2: {
+                SyncSession session = this.manager;
+                // The listener is removed first, so later changes to the count do not run this
+                // step again.
+                AchievementRegistry ref = session.countRegistration;
+                if (ref != null) {
+                    ref.removeListener(this);
+                }
+                Integer countVal = (Integer) snapshot.getValue(Integer.class);
+                session.state.count = countVal;
+                SyncSession.onCountReady(session);
+                return;
+            }
+
+            case 3: {
+                SyncSession session = this.manager;
+                AchievementRegistry ref = session.intakeRegistration;
+                if (ref != null) {
+                    ref.removeListener(this);
+                }
+                // An intake counts only when the snapshot sits directly under drnk-i and its key
+                // parses as a date key. Otherwise totalIntake stays null.
+                DailyIntake totalIntake = null;
+                if (snapshot.exists()) {
+                    DatabaseReference drinkRef = snapshot.ref;
+                    if (drinkRef.getParent() != null && TextUtils.equals(drinkRef.getParent().getKey(), "drnk-i")) {
+                        BaseDateTime sanitizedTime = DateKeys.parseKey(drinkRef.getKey());
+                        Long dbValue = (Long) snapshot.getValue(Long.class);
+                        if (sanitizedTime != null && dbValue != null) {
+                            totalIntake = new DailyIntake(sanitizedTime.g(), dbValue);
+                        }
+                    }
+                }
+                session.state.lastTime = DailyIntake.getTotalIntakeNlSafely(totalIntake);
+                SyncSession.onLastTimeReady(session);
+                return;
+            }
+
+            case 4: {
+                SyncSession session = this.manager;
+                AchievementRegistry ref = session.profileRef;
+                if (ref != null) {
+                    ref.removeListener(this);
+                }
+                // Settings and the reminder range are stored before the stopped check, so they are
+                // kept even when the session has since stopped.
+                UserData profile = ConnectionMapper.readProfile(snapshot);
+                session.state.settings = profile;
+                SyncState state = session.state;
+                DateTime startDate = state.startTime;
+                state.reminderTime = DayRangeFactory.create(state.settings.getReminder(), startDate);
+                session.clearTimer();
+
+                if (session.stopped) {
+                    return;
+                }
+                SyncState inner = session.state;
+                // Finishes only when both settings and a reminder range are present. If either is
+                // missing, the session fails.
+                if (inner.settings == null) {
+                    session.fail();
+                } else if (inner.reminderTime == null) {
+                    session.fail();
+                } else {
+                    session.finish();
+                }
+                return;
+            }
+
+            default: {
+                SyncSession session = this.manager;
+                // Before loading completes, entries go into entries; afterwards they go into
+                // altEntries. The skip rules are the same as in mode 0.
+                if (session.loaded) {
+                    ChildrenIterable view = snapshot.getChildren();
+                    while (true) {
+                        Iterator it = (Iterator) view.iterator;
+                        if (!it.hasNext()) break;
+                        ChildEntry childEntry = (ChildEntry) it.next();
+                        DatabaseReference child = ((DataSnapshot) view.snapshot).ref.child(childEntry.key.name);
+                        Object value = SnapshotConverter.from(childEntry.node).node.getValue();
+                        DrinkEntry entry = (DrinkEntry) EntityConverter.convert(DrinkEntry.class, value);
+                        if (entry != null && entry.getAmount() != null && !TextUtils.isEmpty(child.getKey())) {
+                            session.state.altEntries.add(entry.withId(child.getKey()));
+                        }
+                    }
+                } else {
+                    ChildrenIterable view = snapshot.getChildren();
+                    while (true) {
+                        Iterator it = (Iterator) view.iterator;
+                        if (!it.hasNext()) break;
+                        ChildEntry childEntry = (ChildEntry) it.next();
+                        DatabaseReference child = ((DataSnapshot) view.snapshot).ref.child(childEntry.key.name);
+                        Object value = SnapshotConverter.from(childEntry.node).node.getValue();
+                        DrinkEntry entry = (DrinkEntry) EntityConverter.convert(DrinkEntry.class, value);
+                        if (entry != null && entry.getAmount() != null && !TextUtils.isEmpty(child.getKey())) {
+                            session.state.entries.add(entry.withId(child.getKey()));
+                        }
+                    }
+                }
+                // Whichever list was filled, the next step runs auth.k for the user. Its
+                // completion goes to SyncCompleteHandler mode 4, which is that class's default
+                // branch.
+                session.clearTimer();
+                if (!session.stopped) {
+                    DatabaseRef user = session.state.user;
+                    FirebaseAuth auth = FirebaseAuth.getInstance(AppInstances.get(((AuthUser) user).appName));
+                    auth.k(user, false).addOnCompleteListener(new SyncCompleteHandler(session, 4));
+                }
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final void onCancelled(DatabaseError databaseError) {
+        switch (this.mode) {
+            case 0:
+                this.manager.fail();
+                break;
+            case 1:
+                this.manager.fail();
+                break;
+            case 2:
+                this.manager.fail();
+                break;
+            case 3:
+                this.manager.fail();
+                break;
+            case 4:
+                this.manager.fail();
+                break;
+            default:
+                this.manager.fail();
+                break;
+        }
+    }
+}
