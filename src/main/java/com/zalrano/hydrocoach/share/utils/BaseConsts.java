@@ -2,7 +2,7 @@ package com.zalrano.hydrocoach.share.utils;
 
 import android.content.Context;
 
-import com.zalrano.hydrocoach.share.R$color;
+import com.zalrano.hydrocoach.share.R;
 
 import java.util.Calendar;
 
@@ -127,7 +127,7 @@ public class BaseConsts {
     public static int getDefaultDailyTarget(int unitSystem) {
         switch (unitSystem) {
             case BaseConsts$Units.US:
-                return BaseUnitUtils$MetricUnits.getMlFromFloz(70);
+                return BaseUnitUtils.MetricUnits.getMlFromFloz(70);
             case BaseConsts$Units.METRIC:
                 return 2000;
             default:
@@ -136,7 +136,7 @@ public class BaseConsts {
     }
 
     public static int getDefaultCupColor(Context context) {
-        return context.getResources().getColor(R$color.basic_blue);
+        return context.getResources().getColor(R.color.basic_blue);
     }
 
     /**
@@ -145,7 +145,7 @@ public class BaseConsts {
     public static int getDefaultIntervalAmount(int unitSystem) {
         switch (unitSystem) {
             case BaseConsts$Units.US:
-                return BaseUnitUtils$MetricUnits.getMlFromFloz(12);
+                return BaseUnitUtils.MetricUnits.getMlFromFloz(12);
             case BaseConsts$Units.METRIC:
                 return 330;
             default:

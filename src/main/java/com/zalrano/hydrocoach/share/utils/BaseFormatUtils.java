@@ -3,7 +3,7 @@ package com.zalrano.hydrocoach.share.utils;
 import android.content.Context;
 import android.text.format.DateFormat;
 
-import com.zalrano.hydrocoach.share.R$string;
+import com.zalrano.hydrocoach.share.R;
 
 import java.text.DateFormatSymbols;
 import java.text.ParseException;
@@ -101,19 +101,19 @@ public class BaseFormatUtils {
     public static String getShortDayOfWeek(Context context, final int DAY_OF_WEEK) {
         switch (DAY_OF_WEEK) {
             case Calendar.SUNDAY:
-                return context.getString(R$string.day_of_week_symbol_sunday);
+                return context.getString(R.string.day_of_week_symbol_sunday);
             case Calendar.MONDAY:
-                return context.getString(R$string.day_of_week_symbol_monday);
+                return context.getString(R.string.day_of_week_symbol_monday);
             case Calendar.TUESDAY:
-                return context.getString(R$string.day_of_week_symbol_tuesday);
+                return context.getString(R.string.day_of_week_symbol_tuesday);
             case Calendar.WEDNESDAY:
-                return context.getString(R$string.day_of_week_symbol_wednesday);
+                return context.getString(R.string.day_of_week_symbol_wednesday);
             case Calendar.THURSDAY:
-                return context.getString(R$string.day_of_week_symbol_thursday);
+                return context.getString(R.string.day_of_week_symbol_thursday);
             case Calendar.FRIDAY:
-                return context.getString(R$string.day_of_week_symbol_friday);
+                return context.getString(R.string.day_of_week_symbol_friday);
             case Calendar.SATURDAY:
-                return context.getString(R$string.day_of_week_symbol_saturday);
+                return context.getString(R.string.day_of_week_symbol_saturday);
             default:
                 return null;
         }

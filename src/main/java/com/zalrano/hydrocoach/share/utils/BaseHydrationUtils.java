@@ -6,8 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import com.zalrano.hydrocoach.share.R$color;
-import com.zalrano.hydrocoach.share.R$drawable;
+import com.zalrano.hydrocoach.share.R;
 import com.zalrano.hydrocoach.share.widgets.hydrationpie.Interval;
 
 import java.util.ArrayList;
@@ -109,15 +108,15 @@ public class BaseHydrationUtils {
 
         switch (type) {
             case BaseConsts$DaySuccessLevel.OVERFILL:
-                return context.getResources().getColor(R$color.basic_blue);
+                return context.getResources().getColor(R.color.basic_blue);
             case BaseConsts$DaySuccessLevel.GOOD:
-                return context.getResources().getColor(R$color.basic_green_dark);
+                return context.getResources().getColor(R.color.basic_green_dark);
             case BaseConsts$DaySuccessLevel.OKAY:
-                return context.getResources().getColor(R$color.basic_orange);
+                return context.getResources().getColor(R.color.basic_orange);
             case BaseConsts$DaySuccessLevel.BAD:
             default:
                 // BAD and any unknown code share the red color.
-                return context.getResources().getColor(R$color.basic_red);
+                return context.getResources().getColor(R.color.basic_red);
         }
     }
 
@@ -128,19 +127,19 @@ public class BaseHydrationUtils {
         android.graphics.drawable.Drawable backgroundImage;
         switch (daySuccessLevel) {
             case BaseConsts$ReminderLevel.FIRST:
-                backgroundImage = resources.getDrawable(R$drawable.ic_notification_large_mascot_first_wear);
+                backgroundImage = resources.getDrawable(R.drawable.ic_notification_large_mascot_first_wear);
                 break;
             case BaseConsts$ReminderLevel.ONE_GLAS_DELAY_1X:
-                backgroundImage = resources.getDrawable(R$drawable.ic_notification_large_mascot_okay_wear);
+                backgroundImage = resources.getDrawable(R.drawable.ic_notification_large_mascot_okay_wear);
                 break;
             case BaseConsts$ReminderLevel.SECOND_GLAS_DELAY_1X:
-                backgroundImage = resources.getDrawable(R$drawable.ic_notification_large_mascot_bad_wear);
+                backgroundImage = resources.getDrawable(R.drawable.ic_notification_large_mascot_bad_wear);
                 break;
             case BaseConsts$ReminderLevel.MORE_THAN_TWO_GLASSES_DELAY:
-                backgroundImage = resources.getDrawable(R$drawable.ic_notification_large_mascot_very_bad_wear);
+                backgroundImage = resources.getDrawable(R.drawable.ic_notification_large_mascot_very_bad_wear);
                 break;
             default:
-                backgroundImage = resources.getDrawable(R$drawable.ic_notification_large_mascot_good_wear);
+                backgroundImage = resources.getDrawable(R.drawable.ic_notification_large_mascot_good_wear);
                 break;
         }
 

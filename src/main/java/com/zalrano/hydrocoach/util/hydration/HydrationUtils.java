@@ -10,7 +10,7 @@ import android.net.Uri;
 
 import com.zalrano.hydrocoach.preferences.AccountPreferences;
 import com.zalrano.hydrocoach.pro.R;
-import com.zalrano.hydrocoach.provider.HydrocoachContract$DrinkLogs;
+import com.zalrano.hydrocoach.provider.HydrocoachContract;
 import com.zalrano.hydrocoach.share.utils.BaseHydrationUtils;
 import com.zalrano.hydrocoach.share.utils.BaseUnitUtils;
 import com.zalrano.hydrocoach.share.utils.DateUtils;
@@ -173,7 +173,7 @@ public class HydrationUtils extends BaseHydrationUtils
 	{
 		ArrayList<Interval> intervals = new ArrayList<Interval>();
 		final ContentResolver resolver = context.getContentResolver();
-		final Uri uri = HydrocoachContract$DrinkLogs.buildDrinkLogsOfDayUri(diaryDay);
+		final Uri uri = HydrocoachContract.DrinkLogs.buildDrinkLogsOfDayUri(diaryDay);
 		final String[] projection = HydrationUtils$DrinkLogsQuery.PROJECTION;
 		final String selection = HydrationUtils$DrinkLogsQuery.SELECTION;
 		// Binds is_deleted=? to 0, so deleted logs are excluded.
@@ -218,7 +218,7 @@ public class HydrationUtils extends BaseHydrationUtils
 	{
 		int result = 0;
 		final ContentResolver resolver = context.getContentResolver();
-		final Uri uri = HydrocoachContract$DrinkLogs.buildDrinkLogsOfDayUri(diaryDay);
+		final Uri uri = HydrocoachContract.DrinkLogs.buildDrinkLogsOfDayUri(diaryDay);
 		final String[] projection = HydrationUtils$DrinkLogsCountQuery.PROJECTION;
 		final String selection = HydrationUtils$DrinkLogsQuery.SELECTION;
 		final String[] selctionArgs = new String[]{"0"};
@@ -249,7 +249,7 @@ public class HydrationUtils extends BaseHydrationUtils
 	{
 		int result = 0;
 		final ContentResolver resolver = context.getContentResolver();
-		final Uri uri = HydrocoachContract$DrinkLogs.buildDrinkLogsBetweenUri(timeFrom, timeTo);
+		final Uri uri = HydrocoachContract.DrinkLogs.buildDrinkLogsBetweenUri(timeFrom, timeTo);
 		final String[] projection = HydrationUtils$DrinkLogsCountQuery.PROJECTION;
 		final String selection = HydrationUtils$DrinkLogsQuery.SELECTION;
 		final String[] selctionArgs = new String[]{"0"};
@@ -281,7 +281,7 @@ public class HydrationUtils extends BaseHydrationUtils
 	{
 		int result = 0;
 		final ContentResolver resolver = context.getContentResolver();
-		final Uri uri = HydrocoachContract$DrinkLogs.CONTENT_URI;
+		final Uri uri = HydrocoachContract.DrinkLogs.CONTENT_URI;
 		final String[] projection = HydrationUtils$DrinkLogsCountQuery.PROJECTION;
 		final String selection = null;
 		final String[] selctionArgs = null;
@@ -1046,7 +1046,7 @@ public class HydrationUtils extends BaseHydrationUtils
 	{
 		int sumIntake = 0;
 		final ContentResolver resolver = context.getContentResolver();
-		final Uri uri = HydrocoachContract$DrinkLogs.buildDrinkLogsBetweenUri(timeFrom, timeTo);
+		final Uri uri = HydrocoachContract.DrinkLogs.buildDrinkLogsBetweenUri(timeFrom, timeTo);
 		final String[] projection = HydrationUtils$DrinkLogsSumAmountQuery.PROJECTION;
 		final String selection = HydrationUtils$DrinkLogsQuery.SELECTION;
 		final String[] selctionArgs = new String[]{"0"};
@@ -1087,7 +1087,7 @@ public class HydrationUtils extends BaseHydrationUtils
 		DiaryDay diaryDayOfMin = DiaryDayUtils.getMinDiaryDay(context);
 
 		ContentResolver resolver = context.getContentResolver();
-		Uri uri = HydrocoachContract$DrinkLogs.buildDrinkLogsBetweenUri(diaryDayOfMin.getDiaryDayStartTime().getMillis(), diaryDayOfNow.getDiaryDayEndTime().getMillis());
+		Uri uri = HydrocoachContract.DrinkLogs.buildDrinkLogsBetweenUri(diaryDayOfMin.getDiaryDayStartTime().getMillis(), diaryDayOfNow.getDiaryDayEndTime().getMillis());
 		String[] projection = HydrationUtils$DashboardDataQuery.PROJECTION;
 		String selection = HydrationUtils$DrinkLogsQuery.SELECTION;
 		String[] selctionArgs = new String[]{"0"};
@@ -1145,7 +1145,7 @@ public class HydrationUtils extends BaseHydrationUtils
 		Cursor cursor;
 		ContentResolver resolver = context.getContentResolver();
 		DiaryDay diaryDayOfMin = DiaryDayUtils.getMinDiaryDay(context);
-		Uri uri = HydrocoachContract$DrinkLogs.buildDrinkLogsGroupedByDayOfWeekUri(diaryDayOfMin.getDiaryDayStartTime().getMillis(), now);
+		Uri uri = HydrocoachContract.DrinkLogs.buildDrinkLogsGroupedByDayOfWeekUri(diaryDayOfMin.getDiaryDayStartTime().getMillis(), now);
 		String[] projection = HydrationUtils$DashboardDayOfWeekRankingQuery.PROJECTION;
 		String selection = HydrationUtils$DrinkLogsQuery.SELECTION;
 		String[] selctionArgs = new String[]{"0"};
@@ -1313,7 +1313,7 @@ public class HydrationUtils extends BaseHydrationUtils
 		long lastTime = -5364666000000l; //1800-01-01T00:00:00+01:00
 		Cursor cursor;
 		ContentResolver resolver = context.getContentResolver();
-		Uri uri = HydrocoachContract$DrinkLogs.CONTENT_URI;
+		Uri uri = HydrocoachContract.DrinkLogs.CONTENT_URI;
 		String[] projection = HydrationUtils$FirstIntakeTimeQuery.PROJECTION;
 		String selection = HydrationUtils$DrinkLogsQuery.SELECTION;
 		String[] selectionArgs = new String[]{"0"};
@@ -1356,7 +1356,7 @@ public class HydrationUtils extends BaseHydrationUtils
 		long lastTime = System.currentTimeMillis();
 		Cursor cursor;
 		ContentResolver resolver = context.getContentResolver();
-		Uri uri = HydrocoachContract$DrinkLogs.CONTENT_URI;
+		Uri uri = HydrocoachContract.DrinkLogs.CONTENT_URI;
 		String[] projection = HydrationUtils$LastIntakeTimeQuery.PROJECTION;
 		String selection = HydrationUtils$DrinkLogsQuery.SELECTION;
 		String[] selectionArgs = new String[]{"0"};

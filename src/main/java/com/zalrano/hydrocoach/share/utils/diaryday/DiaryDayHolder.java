@@ -1,6 +1,6 @@
 package com.zalrano.hydrocoach.share.utils.diaryday;
 
-import android.support.v4.util.LongSparseArray;
+import androidx.collection.LongSparseArray;
 
 import org.joda.time.DateTime;
 

@@ -1,8 +1,0 @@
-package com.zalrano.hydrocoach.share.data;
-
-/**
- * Single weight value column.
- */
-public interface HydrocoachContractBase$WeightsColumns {
-    String WEIGHT = "weight";
-}
