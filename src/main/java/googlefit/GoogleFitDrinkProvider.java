@@ -23,7 +23,7 @@ import android.util.Log;
 
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Drink;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeRecord;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeightRecord;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Api;
@@ -588,7 +588,7 @@ public final class GoogleFitDrinkProvider extends PartnerConnection {
     }
 
     @Override
-    public PartnerConnectionResult sendWeightImpl(Context context, IntakeRecord log) {
+    public PartnerConnectionResult sendWeightImpl(Context context, WeightRecord log) {
         // does not support weight writing
         if (log.getGram() != null) {
             log.getDay();

@@ -26,7 +26,7 @@ import app.service.DataService
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Drink
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.EntryFlags
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UnitTypes
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserProfile
 import partner.connection.ConnectionCallback
 import partner.connection.PartnerConnection
 import partner.connection.SyncSession
@@ -66,7 +66,7 @@ class MultiplexHandler : Handler {
         var reminderTime = messageObject.reminderTime
 
         // define time parameters
-        var unit = UnitTypes.getUnitTypeSafely(settings.profile)
+        var unit = UserProfile.getUnitTypeSafely(settings.profile)
         var lastTime = messageObject.lastTime
         var intervalKey = DateKeys.toKey(reminderTime.start)
         var userPath = android.support.v4.media.session.a_2.x(userData)

@@ -26,13 +26,13 @@ import com.bumptech.glide.c_2;
 import com.bumptech.glide.d_2;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.services.WeightCrudService;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailyGoal;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DiaryDay;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Nursing;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.LifestyleRecord;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Drink;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeRecord;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeightRecord;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Measurement;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.ActivityEntry;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UnitTypes;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Pregnancy;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserProfile;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherRecord;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
@@ -159,8 +159,8 @@ public class DayGoalFragment extends BaseFragment
         return new GoalSumQuery(
                 day,
                 diaryHost.getGoal(),
-                UnitTypes.getUnitTypeSafely(diaryHost.getProfile()),
-                UnitTypes.getAgeSafely(diaryHost.getProfile()),
+                UserProfile.getUnitTypeSafely(diaryHost.getProfile()),
+                UserProfile.getAgeSafely(diaryHost.getProfile()),
                 diaryHost.getWeight(),
                 diaryHost.getLifestyle(),
                 diaryHost.getWeather(),
@@ -320,7 +320,7 @@ public class DayGoalFragment extends BaseFragment
         else if(i == R.id.daily_target_item_calculator){
 
             Context context = getContext();
-            UnitType unit = UnitTypes.getUnitTypeSafely(diaryHost.getProfile());
+            UnitType unit = UserProfile.getUnitTypeSafely(diaryHost.getProfile());
             long day = dayRange.day.getMillis();
             Intent intent = new Intent(context, ElteRenActivity.class);
             intent.putExtra("goal_calc_unit", unit.code);
@@ -343,7 +343,7 @@ public class DayGoalFragment extends BaseFragment
             // -1 is passed as the fallback when the goal has no weight-and-age amount.
             long weightAndAgeAmount = diaryHost.getGoal().getWeightAndAgeAmount(-1L);
             boolean lifestyleIsStatic = diaryHost.getGoal().getLifestyleIsStatic();
-            UnitType unit = UnitTypes.getUnitTypeSafely(diaryHost.getProfile());
+            UnitType unit = UserProfile.getUnitTypeSafely(diaryHost.getProfile());
             long day = dayRange.day.getMillis();
 
             LifestyleChooserDialog dialog = new LifestyleChooserDialog();
@@ -367,7 +367,7 @@ public class DayGoalFragment extends BaseFragment
                     diaryHost.getWeather(),
                     diaryHost.getGoal().getWeightAndAgeAmount(-1L),
                     diaryHost.getGoal().getWeatherIsStatic(),
-                    UnitTypes.getUnitTypeSafely(diaryHost.getProfile()),
+                    UserProfile.getUnitTypeSafely(diaryHost.getProfile()),
                     UserData.getHasProFeatures(AppConfig.get().user),
                     false);
         }
@@ -420,29 +420,29 @@ public class DayGoalFragment extends BaseFragment
     }
 
     public void updateLayout() {
-        UnitType unitType = UnitTypes.getUnitTypeSafely(diaryHost.getProfile());
+        UnitType unitType = UserProfile.getUnitTypeSafely(diaryHost.getProfile());
         AmountFormatter strFormat = new AmountFormatter(unitType);
         strFormat.showUnitSuffix = false;
 
-        UnitTypes unitTypes = diaryHost.getProfile();
-        IntakeRecord weightRecord = diaryHost.getWeight();
-        DiaryDay lifestyles = diaryHost.getLifestyle();
+        UserProfile unitTypes = diaryHost.getProfile();
+        WeightRecord weightRecord = diaryHost.getWeight();
+        LifestyleRecord lifestyles = diaryHost.getLifestyle();
         WeatherRecord weatherRecord = diaryHost.getWeather();
-        ActivityEntry pregnantSelection = diaryHost.getPregnancy();
-        DailyGoal nursingSelection = diaryHost.getNursing();
+        Pregnancy pregnantSelection = diaryHost.getPregnancy();
+        Nursing nursingSelection = diaryHost.getNursing();
 
         Measurement builder = diaryHost.getGoal();
 
-        Integer weight = IntakeRecord.getWeightSafely(weightRecord);
-        Integer age = UnitTypes.getAgeSafely(unitTypes);
-        Gender gender = UnitTypes.getGenderSafely(unitTypes);
-        ActivityLevel lifestyle = DiaryDay.getLifestyleCategorySafely(lifestyles);
+        Integer weight = WeightRecord.getWeightSafely(weightRecord);
+        Integer age = UserProfile.getAgeSafely(unitTypes);
+        Gender gender = UserProfile.getGenderSafely(unitTypes);
+        ActivityLevel lifestyle = LifestyleRecord.getLifestyleCategorySafely(lifestyles);
         int temperature = WeatherRecord.getCelsiusSafely(weatherRecord);
         TemperatureCategory temperatureCategory = TemperatureCategory.fromCelsius(temperature);
-        boolean nursing = DailyGoal.getNursingSafely(nursingSelection);
-        boolean pregnant = ActivityEntry.getPregnantSafely(pregnantSelection);
+        boolean nursing = Nursing.getNursingSafely(nursingSelection);
+        boolean pregnant = Pregnancy.getPregnantSafely(pregnantSelection);
 
-        UnitType unitTypeSafely = UnitTypes.getUnitTypeSafely(unitTypes);
+        UnitType unitTypeSafely = UserProfile.getUnitTypeSafely(unitTypes);
         boolean hasProFeatures = UserData.getHasProFeatures(AppConfig.get().user);
 
         // If profile, age or weight is missing, the weight-and-age section is shown instead of the
@@ -777,7 +777,7 @@ public class DayGoalFragment extends BaseFragment
             d_2.y(getContext(), weight);
         }
 
-        IntakeRecord weightRecord = new IntakeRecord(
+        WeightRecord weightRecord = new WeightRecord(
                 Long.valueOf(dayRange.day.getMillis()),
                 Integer.valueOf(weight), Integer.valueOf(new DateTime().v()));
 
@@ -800,7 +800,7 @@ public class DayGoalFragment extends BaseFragment
 
             d_2.u(
                     Measurement.getSumAmountSafely(
-                            goal, UnitTypes.getUnitTypeSafely(diaryHost.getProfile())),
+                            goal, UserProfile.getUnitTypeSafely(diaryHost.getProfile())),
                             getContext());
             d_2.v(
                     getContext(),
@@ -837,7 +837,7 @@ public class DayGoalFragment extends BaseFragment
         }
         showLoading();
 
-        DiaryDay currentLifestyle = AppConfig.get().lifestyle;
+        LifestyleRecord currentLifestyle = AppConfig.get().lifestyle;
         if(currentLifestyle == null
                 || dayRange.day.getMillis() >= AppConfig.get().lifestyle.getDay()) {
             FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(getContext());
@@ -848,12 +848,12 @@ public class DayGoalFragment extends BaseFragment
                             : "inactive"));
         }
 
-        DiaryDay day = new DiaryDay(
+        LifestyleRecord day = new LifestyleRecord(
                 dayRange.day.getMillis(),
                 lifestyle);
 
         DayRange range = dayRange;
-        DiaryDay previousLifestyle = diaryHost.getLifestyle();
+        LifestyleRecord previousLifestyle = diaryHost.getLifestyle();
         // With no lifestyle entry yet, the value goes to the fixed default-settings day. This is
         // the same constant onClick uses for default days, not the shown day.
         if(previousLifestyle == null) {
@@ -869,7 +869,7 @@ public class DayGoalFragment extends BaseFragment
             // exists only when write timeouts are enabled.
             if(isToday) {
                 DateTime nextDay = rangeDay.Q(1);
-                ActivityLevel previousCategory = DiaryDay.getLifestyleCategorySafely(previousLifestyle);
+                ActivityLevel previousCategory = LifestyleRecord.getLifestyleCategorySafely(previousLifestyle);
                 Timer timer = new Timer();
                 DataNode node = DatabaseHelper.getLifestyleRef(nextDay);
                 DatabaseResultCallback callback =
@@ -895,7 +895,7 @@ public class DayGoalFragment extends BaseFragment
 
             d_2.u(
                     Measurement.getSumAmountSafely(
-                            goal, UnitTypes.getUnitTypeSafely(diaryHost.getProfile())),
+                            goal, UserProfile.getUnitTypeSafely(diaryHost.getProfile())),
                             getContext());
             d_2.v(
                     getContext(), goal.getSumAmountIsStatic() ? 1 : 3);
@@ -959,7 +959,7 @@ public class DayGoalFragment extends BaseFragment
 
             d_2.u(Measurement.getSumAmountSafely(
                     goal,
-                    UnitTypes.getUnitTypeSafely(diaryHost.getProfile())),
+                    UserProfile.getUnitTypeSafely(diaryHost.getProfile())),
             getContext());
             d_2.v(
                     getContext(), !goal.getSumAmountIsStatic() ? 3 : 1);
@@ -993,7 +993,7 @@ public class DayGoalFragment extends BaseFragment
 
             d_2.u(
                     Measurement.getSumAmountSafely(
-                            goal, UnitTypes.getUnitTypeSafely(diaryHost.getProfile())),
+                            goal, UserProfile.getUnitTypeSafely(diaryHost.getProfile())),
                     getContext());
             d_2.v(
                     getContext(), goal.getSumAmountIsStatic() ? 1 : 3);
@@ -1025,7 +1025,7 @@ public class DayGoalFragment extends BaseFragment
 
             d_2.u(
                     Measurement.getSumAmountSafely(
-                            goal, UnitTypes.getUnitTypeSafely(diaryHost.getProfile())),
+                            goal, UserProfile.getUnitTypeSafely(diaryHost.getProfile())),
                             getContext());
             d_2.v(
                     getContext(), goal.getSumAmountIsStatic() ? 1 : 3);
@@ -1058,7 +1058,7 @@ public class DayGoalFragment extends BaseFragment
 
             d_2.u(
                     Measurement.getSumAmountSafely(
-                            goal, UnitTypes.getUnitTypeSafely(diaryHost.getProfile())),
+                            goal, UserProfile.getUnitTypeSafely(diaryHost.getProfile())),
                             getContext());
             d_2.v(
                     getContext(), goal.getSumAmountIsStatic() ? 1 : 3);
@@ -1091,7 +1091,7 @@ public class DayGoalFragment extends BaseFragment
 
             d_2.u(
                     Measurement.getSumAmountSafely(
-                            goal, UnitTypes.getUnitTypeSafely(diaryHost.getProfile())),
+                            goal, UserProfile.getUnitTypeSafely(diaryHost.getProfile())),
                             getContext());
             d_2.v(
                     getContext(), goal.getSumAmountIsStatic() ? 1 : 3);
@@ -1247,7 +1247,7 @@ public class DayGoalFragment extends BaseFragment
                         diaryHost.getWeather(),
                         diaryHost.getGoal().getWeightAndAgeAmount(-1L),
                         diaryHost.getGoal().getWeatherIsStatic(),
-                        UnitTypes.getUnitTypeSafely(diaryHost.getProfile()),
+                        UserProfile.getUnitTypeSafely(diaryHost.getProfile()),
                         UserData.getHasProFeatures(AppConfig.get().user),
                         true);
                 return;

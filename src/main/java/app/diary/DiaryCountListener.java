@@ -3,8 +3,8 @@ package app.diary;
 import P5.a_2;
 import P5.c_2;
 import P5.d_2;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.ActivityEntry;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeRecord;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Pregnancy;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeightRecord;
 
 import java.util.Timer;
 
@@ -33,13 +33,13 @@ public final class DiaryCountListener implements a_2 {
 
         switch(mode) {
             case 0: {
-                final ActivityEntry pregnancy = ConnectionMapper.toActivity(snapshot);
+                final Pregnancy pregnancy = ConnectionMapper.toActivity(snapshot);
                 diary.pregnancy = pregnancy;
                 diary.getCurrentPageFragment();
                 return;
             }
             default: {
-                final IntakeRecord intake = ConnectionMapper.toIntake(snapshot);
+                final WeightRecord intake = ConnectionMapper.toIntake(snapshot);
                 diary.intake = intake;
                 diary.getCurrentPageFragment();
                 return;
@@ -58,7 +58,7 @@ public final class DiaryCountListener implements a_2 {
 
         switch(mode) {
             case 0: {
-                final ActivityEntry pregnancy = ConnectionMapper.toActivity(snapshot);
+                final Pregnancy pregnancy = ConnectionMapper.toActivity(snapshot);
                 diary.pregnancy = pregnancy;
                 if(!diary.activityLoaded) {
                     // The same timeoutTimer field is cancelled by whichever first load arrives:
@@ -75,7 +75,7 @@ public final class DiaryCountListener implements a_2 {
                 return;
             }
             default: {
-                final IntakeRecord intake = ConnectionMapper.toIntake(snapshot);
+                final WeightRecord intake = ConnectionMapper.toIntake(snapshot);
                 diary.intake = intake;
                 if(!diary.intakeLoaded) {
                     final Timer timer = diary.timeoutTimer;

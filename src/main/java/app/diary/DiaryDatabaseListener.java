@@ -2,13 +2,13 @@ package app.diary;
 
 import java.util.Timer;
 
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DiaryDay;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailyGoal;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.LifestyleRecord;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Nursing;
 import mapper.ConnectionMapper;
 
 /**
- * Child-event listener for DiaryDayFragment2. Kind 0 maps snapshots to a DiaryDay and any other
- * kind to a DailyGoal. Callbacks d, o and r do nothing for any kind.
+ * Child-event listener for DiaryDayFragment2. Kind 0 maps snapshots to a LifestyleRecord and any other
+ * kind to a Nursing. Callbacks d, o and r do nothing for any kind.
  */
 public final class DiaryDatabaseListener implements P5.a_2 {
     public final int kind;
@@ -54,14 +54,14 @@ public final class DiaryDatabaseListener implements P5.a_2 {
         // Here a snapshot only replaces the stored value. The first-load steps happen only in p.
         switch (kind) {
             case 0: {
-                DiaryDay diaryDay = ConnectionMapper.toDiaryDay(snapshot);
+                LifestyleRecord diaryDay = ConnectionMapper.toDiaryDay(snapshot);
                 DiaryDayFragment2 diaryFragment = this.fragment;
                 diaryFragment.lifestyle = diaryDay;
                 diaryFragment.getCurrentPageFragment();
                 return;
             }
             default: {
-                DailyGoal dailyGoal = ConnectionMapper.toDailyGoal(snapshot);
+                Nursing dailyGoal = ConnectionMapper.toDailyGoal(snapshot);
                 DiaryDayFragment2 diaryFragment = this.fragment;
                 diaryFragment.nursing = dailyGoal;
                 diaryFragment.getCurrentPageFragment();
@@ -82,14 +82,14 @@ public final class DiaryDatabaseListener implements P5.a_2 {
 
     /**
      * The first snapshot of each kind cancels the timeout, sets the loaded flag and starts the
-     * next step: observeWeather after the DiaryDay, refreshCurrentPage after the goal. Later
+     * next step: observeWeather after the LifestyleRecord, refreshCurrentPage after the goal. Later
      * snapshots only replace the value.
      */
     @Override
     public final void p(P5.c_2 snapshot) {
         switch (kind) {
             case 0: {
-                DiaryDay diaryDay = ConnectionMapper.toDiaryDay(snapshot);
+                LifestyleRecord diaryDay = ConnectionMapper.toDiaryDay(snapshot);
                 DiaryDayFragment2 diaryFragment = this.fragment;
                 diaryFragment.lifestyle = diaryDay;
                 if (!diaryFragment.lifestyleLoaded) {
@@ -106,7 +106,7 @@ public final class DiaryDatabaseListener implements P5.a_2 {
                 return;
             }
             default: {
-                DailyGoal dailyGoal = ConnectionMapper.toDailyGoal(snapshot);
+                Nursing dailyGoal = ConnectionMapper.toDailyGoal(snapshot);
                 DiaryDayFragment2 diaryFragment = this.fragment;
                 diaryFragment.nursing = dailyGoal;
                 if (!diaryFragment.nursingLoaded) {

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.y_2;
 
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UnitTypes;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserProfile;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
 import com.zalrano.hydrocoach.ui.uicomponents.ProgressView;
 
@@ -214,7 +214,7 @@ public class DiaryDayFragment extends BaseFragment implements DiaryListener {
             // value, so later reads in this process see it at once.
             sharedPreferences.edit().putBoolean("reverseDiaryDrinksSortOrder", preferences.reverseSortOrder).apply();
             Collection drinkLogs = host.getDrinkLogs().values();
-            UnitType unitType = UnitTypes.getUnitTypeSafely(host.getUserSettings());
+            UnitType unitType = UserProfile.getUnitTypeSafely(host.getUserSettings());
             // Set the order on the adapter before replaceEntries, so the new list is sorted with
             // it.
             currentAdapter.reverseOrder = reversed;
@@ -253,7 +253,7 @@ public class DiaryDayFragment extends BaseFragment implements DiaryListener {
     public void updateEmptyState(boolean animate) {
         rebuildDrinkRows();
 
-        adapter.replaceEntries(host.getDrinkLogs().values(), UnitTypes.getUnitTypeSafely(host.getUserSettings()));
+        adapter.replaceEntries(host.getDrinkLogs().values(), UserProfile.getUnitTypeSafely(host.getUserSettings()));
 
         progressView.show();
 

@@ -50,11 +50,11 @@ import app.util.AmountComparator;
 import app.views.MainViews;
 import app.weather.WeatherSync;
 import com.zalrano.hydrocoach.R;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.ActivityEntry;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailyGoal;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DiaryDay;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Pregnancy;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Nursing;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.LifestyleRecord;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Measurement;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.ProStatus;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserProfile;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherRecord;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeightRecord;
@@ -112,10 +112,10 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 	public boolean nursingLoaded = false;
 	public Measurement dailyTarget = null;
 	public WeightRecord actualWeight = null;
-	public DiaryDay lifestyle = null;
+	public LifestyleRecord lifestyle = null;
 	public WeatherRecord weather = null;
-	public ActivityEntry pregnancy = null;
-	public DailyGoal nursing = null;
+	public Pregnancy pregnancy = null;
+	public Nursing nursing = null;
 	public long drinkLogsTotal = 0;
 	public HashMap drinkLogMap = null;
 	//end region
@@ -467,7 +467,7 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 	}
 
 	@Override
-	public final DiaryDay getLifestyle() {
+	public final LifestyleRecord getLifestyle() {
 		if(this.lifestyleLoaded)
 			return this.lifestyle;
 		else
@@ -475,7 +475,7 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 	}
 
 	@Override
-	public final ActivityEntry getPregnancy() {
+	public final Pregnancy getPregnancy() {
 		if(this.pregnancyLoaded)
 			return this.pregnancy;
 		else
@@ -483,7 +483,7 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 	}
 
 	@Override
-	public final DailyGoal getNursing() {
+	public final Nursing getNursing() {
 		if(this.nursingLoaded)
 			return this.nursing;
 		else
@@ -598,7 +598,7 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 							}
 
 							// start the automatic weather sync for pro users
-							if (ProStatus.getHasProFeatures(AppConfig.getDataHolder().purchases)) {
+							if (UserData.getHasProFeatures(AppConfig.getDataHolder().purchases)) {
 								WeatherSync weatherSync = parent.weatherSync;
 								if (weatherSync == null || !weatherSync.running) {
 									WeatherRecord todayWeather = AppConfig.getDataHolder().weather;

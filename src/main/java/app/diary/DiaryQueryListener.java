@@ -3,11 +3,11 @@ package app.diary;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.ActivityEntry;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DiaryDay;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailyGoal;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Pregnancy;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.LifestyleRecord;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Nursing;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeRecord;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeightRecord;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Measurement;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherRecord;
 
@@ -22,8 +22,8 @@ import util.AmountComparator;
 
 /**
  * Value listener for the chained queries of DiaryDayFragment2. Kind selects the handler: 0
- * DiaryDay, 1 weather, 2 ActivityEntry, 3 DailyGoal, 4 drink logs, 5 date key, 6 Measurement, any
- * other value IntakeRecord.
+ * LifestyleRecord, 1 weather, 2 Pregnancy, 3 Nursing, 4 drink logs, 5 date key, 6 Measurement, any
+ * other value WeightRecord.
  */
 public final class DiaryQueryListener implements P5.n_2 {
     public final int kind;
@@ -64,7 +64,7 @@ public final class DiaryQueryListener implements P5.n_2 {
     public final void C(P5.c_2 snapshot) {
         switch (kind) {
             case 0: {
-                DiaryDay diaryDay = ConnectionMapper.toDiaryDay(snapshot);
+                LifestyleRecord diaryDay = ConnectionMapper.toDiaryDay(snapshot);
                 DiaryDayFragment2 diaryFragment = this.fragment;
                 diaryFragment.lifestyle = diaryDay;
                 if (!diaryFragment.lifestyleLoaded) {
@@ -101,7 +101,7 @@ public final class DiaryQueryListener implements P5.n_2 {
                 return;
             }
             case 2: {
-                ActivityEntry activityEntry = ConnectionMapper.toActivityEntry(snapshot);
+                Pregnancy activityEntry = ConnectionMapper.toActivityEntry(snapshot);
                 DiaryDayFragment2 diaryFragment = this.fragment;
                 diaryFragment.pregnancy = activityEntry;
                 if (!diaryFragment.pregnancyLoaded) {
@@ -117,7 +117,7 @@ public final class DiaryQueryListener implements P5.n_2 {
                 return;
             }
             case 3: {
-                DailyGoal dailyGoal = ConnectionMapper.toDailyGoal(snapshot);
+                Nursing dailyGoal = ConnectionMapper.toDailyGoal(snapshot);
                 DiaryDayFragment2 diaryFragment = this.fragment;
                 diaryFragment.nursing = dailyGoal;
                 if (!diaryFragment.nursingLoaded) {
@@ -192,7 +192,7 @@ public final class DiaryQueryListener implements P5.n_2 {
                 return;
             }
             default: {
-                IntakeRecord intakeRecord = ConnectionMapper.toIntakeRecord(snapshot);
+                WeightRecord intakeRecord = ConnectionMapper.toIntakeRecord(snapshot);
                 DiaryDayFragment2 diaryFragment = this.fragment;
                 diaryFragment.actualWeight = intakeRecord;
                 if (!diaryFragment.weightLoaded) {

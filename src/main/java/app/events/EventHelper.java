@@ -37,7 +37,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.zalrano.hydrocoach.services.DrinkLogCreateJobService;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkLog;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.ReminderConfig;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DiscountInfo;
 import com.firebase.ui.auth.FirebaseUiException;
@@ -265,22 +265,22 @@ public final class EventHelper implements
         params.putInt("app_launch_count", stats.appLaunchCount);
     }
 
-    public static void putDrinkLogParams(Bundle params, DrinkLog log, UnitType unitType) {
+    public static void putDrinkLogParams(Bundle params, DrinkEntry log, UnitType unitType) {
         // Only whether a title exists is logged, never its text.
         params.putBoolean("title", !TextUtils.isEmpty(log.getTitle()));
-        params.putLong("amount_ml", GoalUnitConverter.toMl(DrinkLog.getAmountOrFallback(log, 0)));
-        params.putInt("hydration_factor", DrinkLog.getHydrationFactorSafely(log));
-        params.putString("color", CupDrawables.colorName(DrinkLog.getColorSafely(log)));
-        params.putString("cup_theme", CupThemes.themeName(DrinkLog.getCupThemeIdSafely(log)));
-        params.putString("cup_type", CupDisplay.typeName(DrinkLog.getCupTypeIdSafely(log, unitType)));
+        params.putLong("amount_ml", GoalUnitConverter.toMl(DrinkEntry.getAmountOrFallback(log, unitType, 0)));
+        params.putInt("hydration_factor", DrinkEntry.getHydrationFactorSafely(log));
+        params.putString("color", CupDrawables.colorName(DrinkEntry.getColorSafely(log)));
+        params.putString("cup_theme", CupThemes.themeName(DrinkEntry.getCupThemeIdSafely(log)));
+        params.putString("cup_type", CupDisplay.typeName(DrinkEntry.getCupTypeIdSafely(log, unitType)));
         // The maximum amount is always read in metric, whatever unitType is passed.
-        params.putLong("max_amount_ml", GoalUnitConverter.toMl(DrinkLog.getMaxAmountSafely(log, UnitType.METRIC)));
+        params.putLong("max_amount_ml", GoalUnitConverter.toMl(DrinkEntry.getMaxAmountSafely(log, UnitType.METRIC)));
     }
 
     public static void putNotificationParams(Bundle params, ReminderConfig settings) {
         params.putBoolean("mute_drink_noti", ReminderConfig.getMuteReminderSafely(settings));
         params.putBoolean("show_tips", ReminderConfig.getShowTipsSafely(settings));
-        int ledColor = ReminderConfig.getLedColorSafely(settings);
+        int ledColor = ReminderConfig.getLedColorSelectedPositionSafely(settings);
         String ledColorName;
         switch (ledColor) {
             case 0:

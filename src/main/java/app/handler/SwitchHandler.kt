@@ -22,7 +22,7 @@ import app.user.UserProfile
 import app.util.CommonUtils
 import com.zalrano.hydrocoach.R
 import com.zalrano.hydrocoach.services.PartnerConnectionActualDataSyncJobService
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Friend
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PublicUser
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.ReminderSchedule
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.TimeOfDayRange
 import com.zalrano.hydrocoach.ui.MainActivity
@@ -601,7 +601,7 @@ class SwitchHandler(
                     while (true) {
                         if (i < loader.friends.h) {
                             if (TextUtils.equals(
-                                    (loader.friends.e(i) as Friend).getUserId(),
+                                    (loader.friends.e(i) as PublicUser).getUserId(),
                                     userId
                                 )
                             ) {
@@ -682,7 +682,7 @@ class SwitchHandler(
                 while (true) {
                     if (i < loader.friends.h) {
                         if (TextUtils.equals(
-                                (loader.friends.e(i) as Friend).getUserId(),
+                                (loader.friends.e(i) as PublicUser).getUserId(),
                                 userId
                             )
                         ) {

@@ -8,12 +8,12 @@ import app.intake.ui.AdapterOwner;
 import app.ref.IntakeHolderRef;
 import app.team.TeamFragment;
 
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.FriendIntake;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeRecord;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PublicUser;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.CupSize;
 
 /**
- * One diff callback for two lists, picked by kind: 0 means FriendIntake items in a
- * FriendListAdapter, any other value means IntakeRecord items in an AdapterOwner.
+ * One diff callback for two lists, picked by kind: 0 means PublicUser items in a
+ * FriendListAdapter, any other value means CupSize items in an AdapterOwner.
  */
 public final class IntakeDiffCallback extends J0_2
 {
@@ -96,14 +96,14 @@ public final class IntakeDiffCallback extends J0_2
         {
             case 0:
             {
-                FriendIntake friendIntake1 = (FriendIntake)left;
-                FriendIntake friendIntake2 = (FriendIntake)right;
-                double intake1 = FriendIntake.getIntakeSafely(friendIntake1, 0L);
+                PublicUser friendIntake1 = (PublicUser)left;
+                PublicUser friendIntake2 = (PublicUser)right;
+                double intake1 = PublicUser.getIntakeSafely(friendIntake1, 0L);
                 FriendListAdapter adapter = (FriendListAdapter)this.target;
                 // Progress as a whole percent of target, clamped at 0, with adapter.goal passed as
                 // the default target. E.g. 1234 of 2000 gives 61.7, rounded to 62.
-                int percent1 = (int)Math.max(0L, Math.round(intake1 / (double)FriendIntake.getTargetSafely(friendIntake1, adapter.goal) * 100.0));
-                int percent2 = (int)Math.max(0L, Math.round((double)FriendIntake.getIntakeSafely(friendIntake2, 0L) / (double)FriendIntake.getTargetSafely(friendIntake2, adapter.goal) * 100.0));
+                int percent1 = (int)Math.max(0L, Math.round(intake1 / (double)PublicUser.getTargetSafely(friendIntake1, adapter.goal) * 100.0));
+                int percent2 = (int)Math.max(0L, Math.round((double)PublicUser.getIntakeSafely(friendIntake2, 0L) / (double)PublicUser.getTargetSafely(friendIntake2, adapter.goal) * 100.0));
 
                 // Higher percentage sorts first
                 if (percent1 != percent2)
@@ -145,8 +145,8 @@ public final class IntakeDiffCallback extends J0_2
             }
             default:
             {
-                IntakeRecord intakeRecord1 = (IntakeRecord)left;
-                IntakeRecord intakeRecord2 = (IntakeRecord)right;
+                CupSize intakeRecord1 = (CupSize)left;
+                CupSize intakeRecord2 = (CupSize)right;
 
                 // Records sort by intakeSort; a null record or a first record without a sort key
                 // counts as equal.
@@ -174,8 +174,8 @@ public final class IntakeDiffCallback extends J0_2
         {
             case 0:
             {
-                FriendIntake friendIntake1 = (FriendIntake)left;
-                FriendIntake friendIntake2 = (FriendIntake)right;
+                PublicUser friendIntake1 = (PublicUser)left;
+                PublicUser friendIntake2 = (PublicUser)right;
 
                 // Both Null
                 if (friendIntake1 == null && friendIntake2 == null)
@@ -193,8 +193,8 @@ public final class IntakeDiffCallback extends J0_2
             }
             default:
             {
-                IntakeRecord intakeRecord1 = (IntakeRecord)left;
-                IntakeRecord intakeRecord2 = (IntakeRecord)right;
+                CupSize intakeRecord1 = (CupSize)left;
+                CupSize intakeRecord2 = (CupSize)right;
                 if (intakeRecord1 != null && intakeRecord2 != null)
                 {
                     return intakeRecord1.isSameExceptId(intakeRecord2);
@@ -216,8 +216,8 @@ public final class IntakeDiffCallback extends J0_2
         {
             case 0:
             {
-                FriendIntake friendIntake1 = (FriendIntake)left;
-                FriendIntake friendIntake2 = (FriendIntake)right;
+                PublicUser friendIntake1 = (PublicUser)left;
+                PublicUser friendIntake2 = (PublicUser)right;
 
                 // Both Null
                 if (friendIntake1 == null && friendIntake2 == null)
@@ -235,8 +235,8 @@ public final class IntakeDiffCallback extends J0_2
             }
             default:
             {
-                IntakeRecord intakeRecord1 = (IntakeRecord)left;
-                IntakeRecord intakeRecord2 = (IntakeRecord)right;
+                CupSize intakeRecord1 = (CupSize)left;
+                CupSize intakeRecord2 = (CupSize)right;
 
                 if (intakeRecord1 != null && intakeRecord2 != null)
                 {

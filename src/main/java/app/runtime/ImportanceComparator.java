@@ -1,12 +1,12 @@
 package app.runtime;
 
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.ReminderEntry;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.CupSize;
 import units.UnitType;
 
 import java.util.Comparator;
 
 /**
- * Orders ReminderEntry objects by ascending importance sort value, computed with this unit type
+ * Orders CupSize objects by ascending importance sort value, computed with this unit type
  * and sort key. Any other argument type fails the cast.
  */
 public final class ImportanceComparator implements Comparator {
@@ -22,8 +22,8 @@ public final class ImportanceComparator implements Comparator {
     @Override
     public final int compare(Object o1, Object o2) {
         // A null argument passes the cast and is then treated as equal to anything.
-        ReminderEntry entry1 = (ReminderEntry) o1;
-        ReminderEntry entry2 = (ReminderEntry) o2;
+        CupSize entry1 = (CupSize) o1;
+        CupSize entry2 = (CupSize) o2;
 
         // return 0 if any are null
 
@@ -35,6 +35,6 @@ public final class ImportanceComparator implements Comparator {
 
         // compare importance levels
 
-        return ReminderEntry.getImportanceSort(entry1, unitType, sortKey).compareTo(ReminderEntry.getImportanceSort(entry2, unitType, sortKey));
+        return CupSize.getImportanceSort(entry1, unitType, sortKey).compareTo(CupSize.getImportanceSort(entry2, unitType, sortKey));
     }
 }

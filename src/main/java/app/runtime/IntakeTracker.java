@@ -1,14 +1,14 @@
 package app.runtime;
 
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailyGoal;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.ActivityEntry;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DiaryDay;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Nursing;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Pregnancy;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.LifestyleRecord;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.EntryFlags;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeRecord;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeightRecord;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Measurement;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.ReminderConfig;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.ReminderEntry;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.CupSize;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.ReminderSchedule;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserProfile;
@@ -36,11 +36,11 @@ public final class IntakeTracker {
 
     public UserData userData;
     public Measurement intakeLog;
-    public IntakeRecord settings;
-    public DiaryDay appFlags;
+    public WeightRecord settings;
+    public LifestyleRecord appFlags;
     public WeatherRecord preferences;
-    public ActivityEntry profileConfig;
-    public DailyGoal notificationPrefs;
+    public Pregnancy profileConfig;
+    public Nursing notificationPrefs;
 
     // computed totals
 
@@ -97,7 +97,7 @@ public final class IntakeTracker {
     /**
      * Adds a reminder or replaces it by id. The reminder must not be null, since its id is read.
      */
-    public final void putReminderEntry(ReminderEntry reminder) {
+    public final void putReminderEntry(CupSize reminder) {
 
         // lock access to the collection
 
@@ -155,7 +155,7 @@ public final class IntakeTracker {
     /**
      * Reads without reminderLock. Returns null when the map is missing or the id is unknown.
      */
-    public final ReminderEntry getReminderEntry(String id) {
+    public final CupSize getReminderEntry(String id) {
 
         // check, if the hash map is existing
 
@@ -163,7 +163,7 @@ public final class IntakeTracker {
 
             // lookup the reminder and return
 
-            return (ReminderEntry) reminderEntries.get(id);
+            return (CupSize) reminderEntries.get(id);
         }
 
         // fallback: return null, meaning no data found

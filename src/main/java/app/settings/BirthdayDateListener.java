@@ -7,7 +7,7 @@ import app.events.AnalyticsEvents;
 import app.runtime.AppConfig;
 import app.wrapper.WeightReporter;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Measurement;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UnitTypes;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserProfile;
 import dates.DateKeys;
 import goals.GoalSumQuery;
 import store.Preconditions;
@@ -66,11 +66,11 @@ public final class BirthdayDateListener implements DatePickerDialog.OnDateSetLis
 
             // Calculate new goal data
             GoalSumQuery query = new GoalSumQuery(owner.appContext, oldMeasurement, AppConfig.getInstance().getProfile(),
-                    UnitTypes.getAgeSafely(mDate), owner.weight, owner.gender, owner.lifestyle, owner.pregnancy,
+                    UserProfile.getAgeSafely(mDate), owner.weight, owner.gender, owner.lifestyle, owner.pregnancy,
                     owner.breastfeeding);
             // The query uses the age from the new date, with both static flags cleared so the
             // calculation is not held to stored values.
-            query.age = UnitTypes.getAgeSafely(mDate);
+            query.age = UserProfile.getAgeSafely(mDate);
             ((Measurement) query.measurement).setWeightAndAgeIsStatic(false);
             ((Measurement) query.measurement).setSumAmountIsStatic(false);
             // The result replaces the owner's current measurement. The old one is kept only to

@@ -34,7 +34,7 @@ import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.services.UpdatePeripheryService;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Measurement;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.ReminderSchedule;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UnitTypes;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserProfile;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherRecord;
 import com.zalrano.hydrocoach.ui.account.AccountActivity;
@@ -541,7 +541,7 @@ public class RootPreferenceFragment extends BasePrefFragment {
             if (weather != null && !weather.isSame(weatherOld)) {
                 Measurement oldMeasurement = AppConfig.getInstance().measurement;
                 UnitType unitType = AppConfig.getInstance().getUnitType();
-                Integer age = UnitTypes.getAgeSafely(AppConfig.getInstance().getUnitTypes());
+                Integer age = UserProfile.getAgeSafely(AppConfig.getInstance().getUnitTypes());
 
                 // The goal is recomputed from the old measurement plus the new weather. The
                 // reports below all use this new result, so it has to be computed first.
@@ -550,7 +550,7 @@ public class RootPreferenceFragment extends BasePrefFragment {
                 WeightReporter.report(day, drinkMeasurement, oldMeasurement);
                 com.bumptech.glide.c_2.t(day, weather, weatherOld);
                 com.bumptech.glide.d_2.x(getActivity(), WeatherRecord.getTemperatureCategorySafely(weather));
-                com.bumptech.glide.d_2.u(Measurement.getSumAmountSafely(drinkMeasurement, UnitTypes.getUnitTypeSafely(AppConfig.getInstance().getUnitTypes())), getActivity());
+                com.bumptech.glide.d_2.u(Measurement.getSumAmountSafely(drinkMeasurement, UserProfile.getUnitTypeSafely(AppConfig.getInstance().getUnitTypes())), getActivity());
                 com.bumptech.glide.d_2.v(getActivity(), drinkMeasurement.getSumAmountIsStatic() ? 1 : 3);
                 // The diary is refreshed only when the new weather is in automatic mode.
                 if (WeatherRecord.getIsAutoSafely(weather))

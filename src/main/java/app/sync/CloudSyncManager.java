@@ -12,7 +12,7 @@ import androidx.fragment.app.s;
 import node.ChildEntry;
 import node.SnapshotConverter;
 
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.FavoriteItem;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.CupSize;
 import com.zalrano.hydrocoach.ui.firstuse.InitialSyncActivity;
 import com.google.android.material.datepicker.f_2;
 import com.google.common.util.concurrent.w_2;
@@ -276,7 +276,7 @@ public final class CloudSyncManager
                 // it apart from use count, favorite flag and id. With an empty localItems every
                 // source favorite is added.
                 if(this.serverItems != null && !this.serverItems.isEmpty()) {
-                    for (FavoriteItem serverItem : (Collection<FavoriteItem>)this.serverItems.values()) {
+                    for (CupSize serverItem : (Collection<CupSize>)this.serverItems.values()) {
                         Iterator it1 = this.localItems.values().iterator();
 
                         while (true) {
@@ -284,7 +284,7 @@ public final class CloudSyncManager
                                 temp.put("cps/" + serverItem.getId(), serverItem);
                                 break;
                             }
-                            FavoriteItem localItem = (FavoriteItem) it1.next();
+                            CupSize localItem = (CupSize) it1.next();
 
                             if (localItem.isSameExceptUseCountAndIsFavoriteAndId(serverItem)) {
                                 break;

@@ -35,7 +35,7 @@ import com.zalrano.hydrocoach.services.TorneZoForegroundService;
 import com.zalrano.hydrocoach.services.TorneZoService;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.CupSize;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.NotificationSettings;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.ReminderConfig;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PartnerSendState;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
 import com.zalrano.hydrocoach.ui.MainActivity;
@@ -179,7 +179,7 @@ public final class TorneZo
     drinkEntry.setPartnerConnectionResult(
       android.support.v4.media.session.a_2.B(particularIntent)
     );
-    drinkEntry.setPartnerConnectionSendStates(
+    drinkEntry.setPartnerConnectionSendState(
       android.support.v4.media.session.a_2.C(particularIntent)
     );
     return drinkEntry;
@@ -246,7 +246,7 @@ public final class TorneZo
           if (caller == 1)
           {
             EventHelper events = EventHelper.get(context);
-            NotificationSettings notificationSettings = store.getNotificationSettings();
+            ReminderConfig notificationSettings = store.getNotificationSettings();
             UnitType eventUnitType = store.getUnitType();
             Bundle bundle = new Bundle();
             EventHelper.putNotificationSettings(bundle, notificationSettings);

@@ -22,15 +22,15 @@ import android.text.TextUtils;
 
 import androidx.preference.PreferenceScreen;
 
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.ActivityEntry;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailyGoal;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DiaryDay;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Pregnancy;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Nursing;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.LifestyleRecord;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Drink;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeRecord;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeightRecord;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Measurement;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PartnerSendState;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UnitTypes;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserProfile;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherRecord;
 import com.google.common.util.concurrent.w_2;
@@ -428,7 +428,7 @@ public abstract class PartnerConnection
   public abstract void requestDrinksOfDayImpl(
       Context ctx, DayRange dayRange, DrinksCallback callback, DrinksCallbackImpl callbackImpl);
 
-  public void deleteWeight(IntakeRecord weight)
+  public void deleteWeight(WeightRecord weight)
   {
     Context ctx = mWeakContext.get();
     if (ctx == null)
@@ -486,7 +486,7 @@ public abstract class PartnerConnection
 
   public abstract LoadResult deleteWeightImpl(Context ctx, String partnerEntryId);
 
-  public void sendWeight(IntakeRecord weight)
+  public void sendWeight(WeightRecord weight)
   {
     Context ctx = mWeakContext.get();
     if (ctx == null)
@@ -563,16 +563,16 @@ public abstract class PartnerConnection
     android.support.v4.media.session.a_2.b(user).C("wgt").C(DateKeys.toKey(time)).C("conSnd").C(uniqueId).G(sendState);
   }
 
-  public abstract LoadResult sendWeightImpl(Context ctx, IntakeRecord weight);
+  public abstract LoadResult sendWeightImpl(Context ctx, WeightRecord weight);
 
   public void requestActualWeight(
       UserData userData,
-      IntakeRecord existingWeight,
+      WeightRecord existingWeight,
       Measurement measurement,
-      DiaryDay diary,
+      LifestyleRecord diary,
       WeatherRecord weather,
-      ActivityEntry activity,
-      DailyGoal dailyGoal,
+      Pregnancy activity,
+      Nursing dailyGoal,
       Drink originalPartnerValue)
   {
     Context ctx = mWeakContext.get();
@@ -642,7 +642,7 @@ public abstract class PartnerConnection
     // from the day of the existing weight.
     DayRange day = realm.getOrCreateSlot(userData.getReminder(), new DateTime(actualWeight.getReceivedAt()));
 
-    IntakeRecord newWeight = new IntakeRecord();
+    WeightRecord newWeight = new WeightRecord();
     newWeight.setDay(day.start.g());
     // The long is narrowed to int. A value outside the int range would wrap.
     newWeight.setGram(actualWeight.getValue() != null ? (int) (long) actualWeight.getValue() : null);
@@ -650,8 +650,8 @@ public abstract class PartnerConnection
     newWeight.setPartnerConnectionResult(actualWeight);
 
     // send report with the actual weight as result
-    UnitType userUnit = UnitTypes.getUnitTypeSafely(userData.getProfile());
-    Integer age = UnitTypes.getAgeSafely(userData.getProfile());
+    UnitType userUnit = UserProfile.getUnitTypeSafely(userData.getProfile());
+    Integer age = UserProfile.getAgeSafely(userData.getProfile());
 
     GoalSumQuery query = new GoalSumQuery(
         day.start,

@@ -10,7 +10,7 @@ import app.handler.DayRangeFactory;
 
 import apps.AppInstances;
 
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailyIntake;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeTotal;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
 import com.google.firebase.auth.FirebaseAuth;
@@ -113,18 +113,18 @@ public final class SyncResultCallback implements DataListener {
                 }
                 // An intake counts only when the snapshot sits directly under drnk-i and its key
                 // parses as a date key. Otherwise totalIntake stays null.
-                DailyIntake totalIntake = null;
+                IntakeTotal totalIntake = null;
                 if (snapshot.exists()) {
                     DatabaseReference drinkRef = snapshot.ref;
                     if (drinkRef.getParent() != null && TextUtils.equals(drinkRef.getParent().getKey(), "drnk-i")) {
                         BaseDateTime sanitizedTime = DateKeys.parseKey(drinkRef.getKey());
                         Long dbValue = (Long) snapshot.getValue(Long.class);
                         if (sanitizedTime != null && dbValue != null) {
-                            totalIntake = new DailyIntake(sanitizedTime.g(), dbValue);
+                            totalIntake = new IntakeTotal(sanitizedTime.g(), dbValue);
                         }
                     }
                 }
-                session.state.lastTime = DailyIntake.getTotalIntakeNlSafely(totalIntake);
+                session.state.lastTime = IntakeTotal.getTotalIntakeNlSafely(totalIntake);
                 SyncSession.onLastTimeReady(session);
                 return;
             }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.FriendEntry;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PublicUser;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
 import com.zalrano.hydrocoach.ui.MainActivity;
 import com.zalrano.hydrocoach.ui.firstuse.CustomGoalActivity;
@@ -197,7 +197,7 @@ public final class ClickActionHandler extends BaseClickListener
 					DialogListenerHolder listener = adapter.listener;
 					if (listener != null)
 					{
-						FriendEntry friend = adapter.getItem(positionOnClick);
+						PublicUser friend = adapter.getItem(positionOnClick);
 						if (friend != null)
 						{
 							androidx.fragment.app.D_2 fragment = (TeamFragment) listener.fragment;

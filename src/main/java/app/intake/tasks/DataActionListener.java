@@ -8,9 +8,9 @@ import callbacks.ToStringHelper;
 
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeTotal;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PublicProfile;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PublicUser;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserProfile;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserSettings;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.EntryFlags;
 import com.zalrano.hydrocoach.ui.intake.CupActivity;
 import com.zalrano.hydrocoach.ui.team.PublicNameActivity;
 import com.google.firebase.auth.FirebaseAuth;
@@ -286,12 +286,12 @@ public final class DataActionListener implements n_2 {
                 break;
             }
             case 3: {
-                final PublicProfile newProfile;
-                PublicProfile profile = (PublicProfile) dataSnapshot.d(PublicProfile.class);
+                final PublicUser newProfile;
+                PublicUser profile = (PublicUser) dataSnapshot.d(PublicUser.class);
                 // A missing profile is replaced by a new one, so the fields below are always
                 // written to some object.
                 if (profile == null) {
-                    newProfile = new PublicProfile();
+                    newProfile = new PublicUser();
                 } else {
                     newProfile = profile;
                 }
@@ -306,19 +306,19 @@ public final class DataActionListener implements n_2 {
                 newProfile.setDidQuit(false);
                 newProfile.setImageLink(android.support.v4.media.session.a_2.q() == null ? null
                     : android.support.v4.media.session.a_2.q().toString());
-                newProfile.setTotalGoalsReachedForAchievement(UserSettings.getTotalGoalsReachedForAchievementSafely(
-                    (UserSettings) ((PartnerConnectionResult) ((PartnerConnectionResult) daDaily.parent).owner).payload));
+                newProfile.setTotalGoalsReachedForAchievement(EntryFlags.getTotalGoalsReachedForAchievementSafely(
+                    (EntryFlags) ((PartnerConnectionResult) ((PartnerConnectionResult) daDaily.parent).owner).payload));
                 ((UserProfile) ((PartnerConnectionResult) daDaily.parent).payload).setName((String)
                     ((PartnerConnectionResult) ((HolderWrapper) ((PartnerConnectionResult)
                         ((PartnerConnectionResult) daDaily.parent).owner).owner).holder).payload);
-                ((UserSettings) ((PartnerConnectionResult) ((PartnerConnectionResult) daDaily.parent).owner).payload).setUseTeam(true);
+                ((EntryFlags) ((PartnerConnectionResult) ((PartnerConnectionResult) daDaily.parent).owner).payload).setUseTeam(true);
                 // When a short link suffix already exists the profile is saved directly. Otherwise
                 // saving waits for the task below to complete.
                 if (!TextUtils.isEmpty(newProfile.getShortLinkSuffix())) {
                     PublicNameActivity.saveProfile((PublicNameActivity)
                         ((PartnerConnectionResult) ((HolderWrapper) ((PartnerConnectionResult)
                             ((PartnerConnectionResult) daDaily.parent).owner).owner).holder).owner, newProfile,
-                        (UserSettings) ((PartnerConnectionResult) ((PartnerConnectionResult) daDaily.parent).owner).payload,
+                        (EntryFlags) ((PartnerConnectionResult) ((PartnerConnectionResult) daDaily.parent).owner).payload,
                         (UserProfile) ((PartnerConnectionResult) daDaily.parent).payload);
                 } else {
                     PartnerConnectionResult que = (PartnerConnectionResult) ((HolderWrapper) ((PartnerConnectionResult)

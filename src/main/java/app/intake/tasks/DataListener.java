@@ -32,17 +32,17 @@ import app.wrapper.TaggedValue;
 import app.wrapper.WeightReporter;
 
 import com.zalrano.hydrocoach.R;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Drink;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeTotal;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Lifestyle;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.LifestyleRecord;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Nursing;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Preferences;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.EntryFlags;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Pregnancy;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Profile;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.ReminderSettings;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Target;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Weather;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Weight;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserProfile;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.ReminderSchedule;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Measurement;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherRecord;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeightRecord;
 import com.zalrano.hydrocoach.ui.MainActivity;
 import com.zalrano.hydrocoach.ui.firstuse.ElteRenActivity;
 import com.zalrano.hydrocoach.ui.firstuse.QuickGoalActivity;
@@ -186,8 +186,8 @@ public final class DataListener implements P5.n_2 {
                 }
 
                 if (dailyTarget == null) {
-                    dailyTarget = Target.getDefaultDailyTarget(
-                            Profile.getUnitTypeSafely((Profile) payload));
+                    dailyTarget = Measurement.getDefaultDailyTarget(
+                            UserProfile.getUnitTypeSafely((UserProfile) payload));
                 }
 
                 DiaryRepository.reference()
@@ -197,7 +197,7 @@ public final class DataListener implements P5.n_2 {
                 break;
             }
             case 3: {
-                Profile user = snapshot.d(Profile.class);
+                UserProfile user = snapshot.d(UserProfile.class);
 
                 // A missing profile ends the flow with an error on the PublicNameActivity reached
                 // through the owner chain.
@@ -274,7 +274,7 @@ public final class DataListener implements P5.n_2 {
                 long intakeTotal = IntakeTotal.getTotalIntakeNlSafely(intake);
 
                 // get new total after insert
-                intakeTotal += Drink.getAmountWithFactorOrFallback(((Drink) payload),
+                intakeTotal += DrinkEntry.getAmountWithFactorOrFallback(((DrinkEntry) payload),
                         AppConfig.drinkState()
                                 .getFactorSetting(), 0);
 
@@ -294,7 +294,7 @@ public final class DataListener implements P5.n_2 {
                                     DateKeys.toKey(((DiaryDayFragment) ((MultiTypeDispatcher) owner).target).repository
                                             .day))
                                 .append("/")
-                                .append(((Drink) payload)
+                                .append(((DrinkEntry) payload)
                                         .getId())
                                 .toString(),
                         payload);
@@ -309,7 +309,7 @@ public final class DataListener implements P5.n_2 {
                 // The public total and its timestamp are written only when the shown day's range
                 // contains now and team use is on. Entries on past days never change the public
                 // value.
-                if (((DiaryDayFragment) ((MultiTypeDispatcher) owner).target).repository.range.containsNow() && Preferences.getUseTeamSafely(
+                if (((DiaryDayFragment) ((MultiTypeDispatcher) owner).target).repository.range.containsNow() && EntryFlags.getUseTeamSafely(
                         AppConfig.userState()
                                 .data
                                 .getPreferences())) {
@@ -334,14 +334,14 @@ public final class DataListener implements P5.n_2 {
                 // Only drinks for the day that contains now go into the in-memory drink state.
                 if (((DiaryDayFragment) ((MultiTypeDispatcher) owner).target).repository.range.containsNow()) {
                     AppConfig.drinkState()
-                            .addDrink(((Drink) payload));
+                            .addDrink(((DrinkEntry) payload));
                 }
 
                 TorneZo.createDrinkLog(23,
                                 ((DiaryDayFragment) ((MultiTypeDispatcher) owner).target).repository.day.g(),
                                 AppConfig.drinkState()
                                         .getFactorSetting(),
-                                ((Drink) payload), null)
+                                ((DrinkEntry) payload), null)
                         .commit(((DiaryDayFragment) ((MultiTypeDispatcher) owner).target).getContext());
                 break;
             }
@@ -368,25 +368,25 @@ public final class DataListener implements P5.n_2 {
                     break;
                 }
                 final DayRange range = DayRangeFactory.create(
-                        (ReminderSettings) reminderListener.payload, presenter.day);
+                        (ReminderSchedule) reminderListener.payload, presenter.day);
                 final ElteRenActivity calculatorActivity =
                         (ElteRenActivity) presenter.fragment.host;
                 final Gender gender = calculatorActivity.gender;
                 // fallback day when there is no earlier weight entry
-                final Long weightDay = ((Weight) weightListener.payload == null
+                final Long weightDay = ((WeightRecord) weightListener.payload == null
                         ? new DateTime(-5364666000000L).Z() : presenter.day).g();
                 // The new weight uses the entered value and is stamped with the current time.
-                final Weight weight = new Weight(weightDay,
+                final WeightRecord weight = new WeightRecord(weightDay,
                         calculatorActivity.getWeight(),
                         new DateTime().v());
                 final int age = calculatorActivity.age;
                 final ElteRenRequest request = new ElteRenRequest(presenter.day,
-                        (Target) startListener.payload,
+                        (Measurement) startListener.payload,
                         calculatorActivity.unitType,
                         age,
                         weight,
-                        (Lifestyle) lifestyleListener.payload,
-                        (Weather) weatherListener.payload,
+                        (LifestyleRecord) lifestyleListener.payload,
+                        (WeatherRecord) weatherListener.payload,
                         (Pregnancy) payload,
                         nursing);
 
@@ -394,22 +394,22 @@ public final class DataListener implements P5.n_2 {
                 // and the sum is left free. In state 3 the weight-and-age amount is left free for
                 // the calculation.
                 if (presenter.state != 3) {
-                    final Target requestTarget = request.target;
+                    final Measurement requestTarget = request.target;
                     requestTarget.setWeightAndAgeAmount(presenter.weightAndAgeAmount);
                     requestTarget.setWeightAndAgeIsStatic(Boolean.TRUE);
                     requestTarget.setSumAmountIsStatic(Boolean.FALSE);
                 } else {
                     request.target.setWeightAndAgeIsStatic(Boolean.FALSE);
                 }
-                final Target newTarget = request.calculate();
+                final Measurement newTarget = request.calculate();
 
                 // store goal-target for that day
                 WeightReporter.saveTarget(range,
                         newTarget,
-                        (Target) startListener.payload);
+                        (Measurement) startListener.payload);
 
                 // persist user-data
-                final Profile user = (Profile) profileListener.payload;
+                final UserProfile user = (UserProfile) profileListener.payload;
                 // A null profile skips the gender update. Gender NOT_SET is stored as null.
                 if (user != null) {
                     if (gender == Gender.NOT_SET) {
@@ -420,13 +420,13 @@ public final class DataListener implements P5.n_2 {
                 }
                 // An age of -1 leaves the stored birth data as it is.
                 if (age != -1) {
-                    Profile.setDayAndYearOfBirthFromAge(user, age);
+                    UserProfile.setDayAndYearOfBirthFromAge(user, age);
                 }
                 ProfileStore.profileRef()
                         .G(user);
 
                 com.bumptech.glide.d_2.t(range, weight,
-                        (Weight) weightListener.payload);
+                        (WeightRecord) weightListener.payload);
                 final Context context = presenter.fragment.getContext();
                 // Birth year is the current calendar year minus the age, e.g. age 30 gives the
                 // current year minus 30.
@@ -438,10 +438,10 @@ public final class DataListener implements P5.n_2 {
                 // Goal values are only pushed on when the computed range does not start before the
                 // day of the target read in step 15. Mode 3 is passed when the new sum is not
                 // static, 1 otherwise.
-                if (range.start.g() >= ((Target) targetListener.payload)
+                if (range.start.g() >= ((Measurement) targetListener.payload)
                         .getDay()) {
-                    com.bumptech.glide.d_2.u(Target.getSumAmountSafely(newTarget,
-                                    Profile.getUnitTypeSafely(user)),
+                    com.bumptech.glide.d_2.u(Measurement.getSumAmountSafely(newTarget,
+                                    UserProfile.getUnitTypeSafely(user)),
                             presenter.fragment.getContext());
 
                     com.bumptech.glide.d_2.v(presenter.fragment.getContext(),
@@ -479,7 +479,7 @@ public final class DataListener implements P5.n_2 {
                 break;
             }
             case 10: {
-                final Weather weather = ConnectionMapper.toWeather(snapshot);
+                final WeatherRecord weather = ConnectionMapper.toWeather(snapshot);
                 final SyncPresenter presenter = (SyncPresenter) ((ValueCallbackHandler) ((DataListener) ((DataListener) ((DataListener) ((DataListener) ((DataListener) owner).owner).owner).owner).owner).owner).target;
                 if (!presenter.fragment.isAdded()) {
                     presenter.fragment.finishing = false;
@@ -494,7 +494,7 @@ public final class DataListener implements P5.n_2 {
                 break;
             }
             case 11: {
-                final Lifestyle lifestyle = ConnectionMapper.toLifestyle(snapshot);
+                final LifestyleRecord lifestyle = ConnectionMapper.toLifestyle(snapshot);
                 final SyncPresenter presenter = (SyncPresenter) ((ValueCallbackHandler) ((DataListener) ((DataListener) ((DataListener) ((DataListener) owner).owner).owner).owner).owner).target;
                 if (!presenter.fragment.isAdded()) {
                     presenter.fragment.finishing = false;
@@ -509,7 +509,7 @@ public final class DataListener implements P5.n_2 {
                 break;
             }
             case 12: {
-                final Weight weight = ConnectionMapper.toWeight(snapshot);
+                final WeightRecord weight = ConnectionMapper.toWeight(snapshot);
                 final SyncPresenter presenter = (SyncPresenter) ((ValueCallbackHandler) ((DataListener) ((DataListener) ((DataListener) owner).owner).owner).owner).target;
                 if (!presenter.fragment.isAdded()) {
                     presenter.fragment.finishing = false;
@@ -524,13 +524,13 @@ public final class DataListener implements P5.n_2 {
                 break;
             }
             case 13: {
-                Profile profile = null;
+                UserProfile profile = null;
                 final P5.f_2 children = snapshot.b;
                 // The profile is read only when the snapshot's key is "prof". Otherwise null goes
                 // down the chain.
                 if (!TextUtils.isEmpty(children.D())) {
                     if (TextUtils.equals(children.D(), "prof")) {
-                        profile = snapshot.d(Profile.class);
+                        profile = snapshot.d(UserProfile.class);
                     }
                 }
                 final SyncPresenter presenter = (SyncPresenter) ((ValueCallbackHandler) ((DataListener) ((DataListener) owner).owner).owner).target;
@@ -546,7 +546,7 @@ public final class DataListener implements P5.n_2 {
                 break;
             }
             case 14: {
-                final ReminderSettings reminderSettings = ConnectionMapper.toReminderSettings(snapshot);
+                final ReminderSchedule reminderSettings = ConnectionMapper.toReminderSettings(snapshot);
                 final SyncPresenter presenter = (SyncPresenter) ((ValueCallbackHandler) ((DataListener) owner).owner).target;
                 if (!presenter.fragment.isAdded()) {
                     presenter.fragment.finishing = false;
@@ -558,7 +558,7 @@ public final class DataListener implements P5.n_2 {
             }
             break;
             case 15: {
-                final Target target = ConnectionMapper.toTarget(snapshot);
+                final Measurement target = ConnectionMapper.toTarget(snapshot);
                 final SyncPresenter presenter = (SyncPresenter) ((ValueCallbackHandler) owner).target;
                 if (!presenter.fragment.isAdded()) {
                     presenter.fragment.finishing = false;
@@ -573,7 +573,7 @@ public final class DataListener implements P5.n_2 {
             break;
             case 16: {
                 final FinishTargetTask task = (FinishTargetTask) owner;
-                Target baseTarget;
+                Measurement baseTarget;
                 try {
                     final P5.c_2 dataSnapshot =
                             (P5.c_2) AmountComparator.findEntry(snapshot.b());
@@ -582,7 +582,7 @@ public final class DataListener implements P5.n_2 {
                     if (dataSnapshot == null) {
                         baseTarget = null;
                     } else {
-                        baseTarget = dataSnapshot.d(Target.class);
+                        baseTarget = dataSnapshot.d(Measurement.class);
                     }
                     // The target's day is taken from the snapshot key, but only when that key is
                     // non-empty.
@@ -641,14 +641,14 @@ public final class DataListener implements P5.n_2 {
             }
             default: {
                 final QuickGoalTask task = (QuickGoalTask) owner;
-                Target target;
+                Measurement target;
                 try {
                     final P5.c_2 dataSnapshot2 =
                             (P5.c_2) AmountComparator.findEntry(snapshot.b());
                     if (dataSnapshot2 == null) {
                         target = null;
                     } else {
-                        target = dataSnapshot2.d(Target.class);
+                        target = dataSnapshot2.d(Measurement.class);
                     }
                     if (target != null &&
                                     !TextUtils.isEmpty(dataSnapshot2.b.D())) {

@@ -7,8 +7,8 @@ import android.widget.Toast;
 
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.CupSize;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DayIntake;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeRecord;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeTotal;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeightRecord;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherRecord;
 import com.zalrano.hydrocoach.ui.NavigationActivity;
 import com.zalrano.hydrocoach.ui.intake.IntakeActivity;
@@ -123,8 +123,8 @@ public final class DatabaseResultCallback implements DataListener {
                 databaseRef.removeEventListener(this);
 
                 if (!dataSnapshot.exists()) {
-                    // Cast 'this.owner' to IntakeRecord type.
-                    IntakeRecord intakeRecord = (IntakeRecord) owner;
+                    // Cast 'this.owner' to WeightRecord type.
+                    WeightRecord intakeRecord = (WeightRecord) owner;
                     databaseRef.setValue(intakeRecord);
                     return;
                 }
@@ -144,8 +144,8 @@ public final class DatabaseResultCallback implements DataListener {
                 DatabaseReference dbRef = (DatabaseReference) ref;
                 dbRef.removeEventListener(this);
 
-                // Convert the day total held by the snapshot into a 'DayIntake' object.
-                DayIntake intakeTotal = null;
+                // Convert the day total held by the snapshot into an 'IntakeTotal' object.
+                IntakeTotal intakeTotal = null;
 
                 if (dataSnapshot.exists()) {
                     DatabaseReference reference = dataSnapshot.reference;
@@ -157,13 +157,13 @@ public final class DatabaseResultCallback implements DataListener {
                         Long intakeAmount = (Long) dataSnapshot.getValue(Long.class);
 
                         if (time != null && intakeAmount != null) {
-                            intakeTotal = new DayIntake(time.g(), intakeAmount);
+                            intakeTotal = new IntakeTotal(time.g(), intakeAmount);
                         }
                     }
                 }
 
                 // Extract the total intake from the converted value.
-                long totalIntake = DayIntake.getTotalIntakeNlSafely(intakeTotal);
+                long totalIntake = IntakeTotal.getTotalIntakeNlSafely(intakeTotal);
 
                 IntakeActivity.onDayTotalLoaded(intakeActivity, (CupSize) extra, totalIntake);
 

@@ -36,7 +36,7 @@ import units.UnitType;
 import units.AmountFormatter;
 import util.Utils;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Measurement;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UnitTypes;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserProfile;
 
 /**
  * One click listener shared by several dialogs. type selects the owner's class, and owner must be
@@ -192,7 +192,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         long goal = Measurement.getSumAmountSafely(homeScreenContext.getGoal(), homeScreenContext.getProfile());
                         long consumed = homeScreenContext.getIntakeAmount();
                         DayRange dayRecord = homeScreenContext.getDay();
-                        UnitType unitType = UnitTypes.getUnitTypeSafely(homeScreenContext.getProfile());
+                        UnitType unitType = UserProfile.getUnitTypeSafely(homeScreenContext.getProfile());
                         // A share message is built only when intake has reached the goal and the
                         // day is known. Otherwise shared stays false.
                         if (consumed >= goal && dayRecord != null) {

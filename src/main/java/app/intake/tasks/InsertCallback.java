@@ -4,7 +4,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeEntry;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.CupSize;
 import com.zalrano.hydrocoach.ui.intake.IntakeActivity;
 
 import java.util.Timer;
@@ -16,12 +16,12 @@ import java.util.Timer;
 public final class InsertCallback implements P5.n_2 {
     public final IntakeActivity activity;
     public final P5.f_2 subscription;
-    public final IntakeEntry intakeEntry;
+    public final CupSize intakeEntry;
     public final long timeMillis;
     public final DrinkEntry dailyGoal;
     public final long targetMillis;
 
-    public InsertCallback(IntakeActivity activity, P5.f_2 subscription, IntakeEntry intakeEntry, long timeMillis, DrinkEntry dailyGoal, long targetMillis) {
+    public InsertCallback(IntakeActivity activity, P5.f_2 subscription, CupSize intakeEntry, long timeMillis, DrinkEntry dailyGoal, long targetMillis) {
         this.activity = activity;
         this.subscription = subscription;
         this.intakeEntry = intakeEntry;
@@ -41,7 +41,7 @@ public final class InsertCallback implements P5.n_2 {
         }
         this.subscription.t(this);
         Integer dayAchievement = (Integer) snapshot.d(Integer.class);
-        IntakeEntry intakeEntry = this.intakeEntry;
+        CupSize intakeEntry = this.intakeEntry;
         long timeMillis = this.timeMillis;
         // True only when the day has no stored value (null) and timeMillis has reached
         // targetMillis. Any stored number, even 0, gives false.

@@ -1,7 +1,7 @@
 package app.intake.tasks;
 
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.CupSize;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkLog;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
 import com.zalrano.hydrocoach.ui.intake.IntakeActivity;
 
 import app.runtime.AppConfig;
@@ -15,10 +15,10 @@ public final class IntakeRefreshRunnable implements Runnable {
     public final IntakeTimeoutTask outer;
     public final CupSize entry;
     public final long time;
-    public final DrinkLog target;
+    public final DrinkEntry target;
 
     public IntakeRefreshRunnable(IntakeTimeoutTask outer, CupSize entry, long time,
-                          DrinkLog target) {
+                          DrinkEntry target) {
 
         this.outer = outer;
         this.entry = entry;

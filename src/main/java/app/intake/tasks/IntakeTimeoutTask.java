@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.CupSize;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkLog;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
 import com.zalrano.hydrocoach.ui.intake.IntakeActivity;
 
 import queries.AchievementRegistry;
@@ -23,9 +23,9 @@ public final class IntakeTimeoutTask extends TimerTask {
     public final TotalTargetCallback listener;
     public final CupSize entry;
     public final long time;
-    public final DrinkLog target;
+    public final DrinkEntry target;
 
-    public IntakeTimeoutTask(IntakeActivity activity, AchievementRegistry query, TotalTargetCallback listener, CupSize entry, long time, DrinkLog target) {
+    public IntakeTimeoutTask(IntakeActivity activity, AchievementRegistry query, TotalTargetCallback listener, CupSize entry, long time, DrinkEntry target) {
         this.activity = activity;
         this.query = query;
         this.listener = listener;

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeEntry;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.CupSize;
 import com.zalrano.hydrocoach.ui.intake.IntakeActivity;
 
 import java.util.Timer;
@@ -18,12 +18,12 @@ public final class IntakeTimerTask extends TimerTask {
     public final IntakeActivity activity;
     public final P5.f_2 subscription;
     public final InsertCallback callback;
-    public final IntakeEntry intakeEntry;
+    public final CupSize intakeEntry;
     public final long timeMillis;
     public final DrinkEntry dailyGoal;
     public final long targetMillis;
 
-    public IntakeTimerTask(IntakeActivity activity, P5.f_2 subscription, InsertCallback callback, IntakeEntry intakeEntry, long timeMillis, DrinkEntry dailyGoal, long targetMillis) {
+    public IntakeTimerTask(IntakeActivity activity, P5.f_2 subscription, InsertCallback callback, CupSize intakeEntry, long timeMillis, DrinkEntry dailyGoal, long targetMillis) {
         this.activity = activity;
         this.subscription = subscription;
         this.callback = callback;

@@ -1,7 +1,7 @@
 package app.intake.tasks;
 
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeEntry;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.CupSize;
 import com.zalrano.hydrocoach.ui.intake.IntakeActivity;
 
 /**
@@ -10,12 +10,12 @@ import com.zalrano.hydrocoach.ui.intake.IntakeActivity;
  */
 public final class IntakeUpdateRunnable implements Runnable {
     public final IntakeTimerTask task;
-    public final IntakeEntry intakeEntry;
+    public final CupSize intakeEntry;
     public final long timeMillis;
     public final DrinkEntry dailyGoal;
     public final long targetMillis;
 
-    public IntakeUpdateRunnable(IntakeTimerTask task, IntakeEntry intakeEntry, long timeMillis, DrinkEntry dailyGoal, long targetMillis) {
+    public IntakeUpdateRunnable(IntakeTimerTask task, CupSize intakeEntry, long timeMillis, DrinkEntry dailyGoal, long targetMillis) {
         this.task = task;
         this.intakeEntry = intakeEntry;
         this.timeMillis = timeMillis;
@@ -26,7 +26,7 @@ public final class IntakeUpdateRunnable implements Runnable {
     @Override
     public final void run() {
         IntakeActivity activity = this.task.activity;
-        IntakeEntry intakeEntry = this.intakeEntry;
+        CupSize intakeEntry = this.intakeEntry;
         // With no stored value to check, the last flag depends only on timeMillis reaching
         // targetMillis.
         activity.finishInsert(intakeEntry, this.timeMillis, this.dailyGoal, this.timeMillis >= this.targetMillis);

@@ -134,7 +134,7 @@ class TaskRunnable(
         when (taskType) {
             0 -> IntakeActivity.handleEntry(
                 (handler as TimeoutTask).position as IntakeActivity,
-                message as com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeEntry,
+                message as com.zalrano.hydrocoach.share.data.realtimedatabase.entities.CupSize,
                 0L
             )
             1 -> (handler as SettingsSyncRunner).setValue(message as String, false)

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.CupSize;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeRecord;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeightRecord;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherRecord;
 import com.zalrano.hydrocoach.ui.intake.IntakeActivity;
 
@@ -143,7 +143,7 @@ public final class TimeoutTask extends TimerTask {
                 // Remove the listener and write the value.
                 DatabaseReference dbRef = (DatabaseReference) ref;
                 dbRef.removeEventListener((DatabaseResultCallback) callback);
-                dbRef.setValue((IntakeRecord) source);
+                dbRef.setValue((WeightRecord) source);
                 return;
         }
 

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.CupSize;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkLog;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
 import com.zalrano.hydrocoach.ui.intake.IntakeActivity;
 
 import app.runtime.AppConfig;
@@ -26,10 +26,10 @@ public final class TotalTargetCallback implements DataListener {
     public final AchievementRegistry query;
     public final CupSize entry;
     public final long time;
-    public final DrinkLog total;
+    public final DrinkEntry total;
 
     public TotalTargetCallback(IntakeActivity activity, AchievementRegistry query, CupSize entry, long time,
-                        DrinkLog total) {
+                        DrinkEntry total) {
 
         this.activity = activity;
         this.query = query;

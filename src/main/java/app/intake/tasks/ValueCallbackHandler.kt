@@ -30,7 +30,7 @@ import app.wrapper.TaggedValue
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.EntryFlags
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PartnerSendState
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PublicProfile
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PublicUser
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserNode
 import com.zalrano.hydrocoach.ui.MainActivity
 import com.zalrano.hydrocoach.ui.achievements.AchievementActivity
@@ -91,14 +91,14 @@ class ValueCallbackHandler(val target: Any?, val kind: Int) : P5.n_2 {
 
             3 -> {
                 val loader: TeamProfileLoader = target as TeamProfileLoader
-                loader.fragment.publicProfile = dataSnapshot.d(PublicProfile::class.java) as PublicProfile?
+                loader.fragment.publicProfile = dataSnapshot.d(PublicUser::class.java) as PublicUser?
                 val fragment: TeamFragment = loader.fragment
                 // Nothing runs unless the fragment is attached and has both a context and an
                 // activity. That check is what makes the activity!! below hold.
                 if (fragment.isAdded() && fragment.getContext() != null && fragment.getActivity() != null) {
                     // A profile with no usable name sends the user to enter a public name, using
                     // request code 1090. Any other profile goes on to the link step.
-                    if (TextUtils.isEmpty(PublicProfile.getNameSafely(fragment.publicProfile))) {
+                    if (TextUtils.isEmpty(PublicUser.getNameSafely(fragment.publicProfile))) {
                         val context: Context? = fragment.getContext()
                         fragment.startActivityForResult(
                             Intent(
@@ -279,7 +279,7 @@ class ValueCallbackHandler(val target: Any?, val kind: Int) : P5.n_2 {
                 if (timer != null) {
                     timer.cancel()
                 }
-                friendActivity.friendProfile = dataSnapshot.d(PublicProfile::class.java) as PublicProfile?
+                friendActivity.friendProfile = dataSnapshot.d(PublicUser::class.java) as PublicUser?
                 FriendDetailActivity.updateViews(friendActivity)
                 return
             }
@@ -335,7 +335,7 @@ class ValueCallbackHandler(val target: Any?, val kind: Int) : P5.n_2 {
             }
 
             5 -> {
-                var profile: PublicProfile? = dataSnapshot.d(PublicProfile::class.java) as PublicProfile?
+                var profile: PublicUser? = dataSnapshot.d(PublicUser::class.java) as PublicUser?
                 if (profile != null) {
                     // The user id is taken from the snapshot key, not from the stored value. A
                     // null profile leaves the list and the loading flag unchanged.
@@ -354,7 +354,7 @@ class ValueCallbackHandler(val target: Any?, val kind: Int) : P5.n_2 {
                         if (TextUtils.equals(
                                 (adapter.items.e(
                                     position
-                                ) as PublicProfile).userId,
+                                ) as PublicUser).userId,
                                 userId
                             )
                         ) {

@@ -36,7 +36,7 @@ import androidx.annotation.WorkerThread;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Drink;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeRecord;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeightRecord;
 import com.samsung.android.sdk.healthdata.HealthConnectionErrorResult;
 import com.samsung.android.sdk.healthdata.HealthConstants;
 import com.samsung.android.sdk.healthdata.HealthData;
@@ -624,7 +624,7 @@ public class SamsungHealthConnection extends PartnerConnection {
 
     @WorkerThread
     @Override
-    public LoadResult sendWeightImpl(@NonNull Context context, @NonNull IntakeRecord intakeRecord) {
+    public LoadResult sendWeightImpl(@NonNull Context context, @NonNull WeightRecord intakeRecord) {
         // unsupported yet
         return null;
     }
