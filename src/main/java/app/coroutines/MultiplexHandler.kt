@@ -13,7 +13,7 @@ import broadcast.BroadcastManager
 import broadcast.ReceiverRecord
 import app.coroutine.CoroutineScopes
 import app.coroutine.Coroutines
-import database.DatabaseClient
+import app.database.DatabaseClient
 import dates.DateKeys
 import drinks.DrinkRepository
 import app.events.EventHelper
@@ -338,7 +338,7 @@ class MultiplexHandler : Handler {
             }
 
             // push update to server
-            DatabaseClient.reference().H(values)
+            DatabaseClient.getRoot().H(values)
 
             // delete from all services
             for (extraService in options.values) {

@@ -28,8 +28,8 @@ import app.base.BaseFragment;
 import app.base.HydroActivity;
 import app.binding.MainBinding;
 import app.compat.ResourceCompat;
-import app.db.DbReference;
-import app.db.DbSnapshot;
+import com.google.firebase.database.DatabaseReference;
+import P5.c_2;
 import app.format.TimeFormatter;
 import app.handler.DayRange;
 import app.handler.DayRangeFactory;
@@ -38,7 +38,7 @@ import app.logs.DrinkRepository;
 import app.paging.PageChangeListener;
 import app.partners.DrinkTypes;
 import app.paths.PathBuilder;
-import app.query.AchievementRegistry;
+import com.google.firebase.database.Query;
 import app.repository.DiaryRepository;
 import app.runtime.AppConfig;
 import app.snackbar.BaseTransientBar;
@@ -121,14 +121,14 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 	//end region
 
 	//region firebase listeners and references
-	public DbReference trgtQuery = null;
-	public AchievementRegistry targetIntervalQuery = null;
-	public AchievementRegistry weightQuery = null;
-	public AchievementRegistry styleQuery = null;
-	public AchievementRegistry weatherQuery = null;
-	public AchievementRegistry pregnancyQuery = null;
-	public AchievementRegistry nursingQuery = null;
-	public DbReference drinkLogQuery = null;
+	public DatabaseReference trgtQuery = null;
+	public Query targetIntervalQuery = null;
+	public Query weightQuery = null;
+	public Query styleQuery = null;
+	public Query weatherQuery = null;
+	public Query pregnancyQuery = null;
+	public Query nursingQuery = null;
+	public DatabaseReference drinkLogQuery = null;
 	public DiaryQueryListener targetIntervalListener = null;
 	public DiaryDataListener targetIntervalUpdater = null;
 	public DiaryQueryListener trgtListener = null;
@@ -889,10 +889,10 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 				// cleanup old firebase listener
 				if (this.drinkLogQuery != null) {
 					if (this.drinkLogListener != null) {
-						this.drinkLogQuery.removeValueListener(this.drinkLogListener);
+						this.drinkLogQuery.removeEventListener(this.drinkLogListener);
 					}
 					if (this.drinkLogUpdater != null) {
-						this.drinkLogQuery.removeChildListener(this.drinkLogUpdater);
+						this.drinkLogQuery.removeEventListener(this.drinkLogUpdater);
 					}
 				}
 
@@ -918,14 +918,14 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 					}
 					this.timeoutTimer = new Timer();
 					this.timeoutTimer.schedule(new RefreshTimerTask(this, 4), 500);
-					this.drinkLogQuery.addChildListener(this.drinkLogUpdater);
+					this.drinkLogQuery.addChildEventListener(this.drinkLogUpdater);
 				} else {
 					// add snapshot-listener
 					this.drinkLogListener = new DiaryQueryListener(this, 4);
 					// Snapshot mode still adds the child listener, with a one-time value listener
 					// next to it.
-					this.drinkLogQuery.addChildListener(this.drinkLogUpdater);
-					this.drinkLogQuery.addSingleValueListener(this.drinkLogListener);
+					this.drinkLogQuery.addChildEventListener(this.drinkLogUpdater);
+					this.drinkLogQuery.addListenerForSingleValueEvent(this.drinkLogListener);
 				}
 			}
 		}
@@ -1030,9 +1030,9 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 	// region observeNursing, observePregnancy, observeLifestyle, observeWeight, observeWeather, observeTarget
 
 	@Override
-	public final void onDataChanged(DbSnapshot dataSnapshot) {
+	public final void onDataChanged(c_2 dataSnapshot) {
 		if (this.active && this.isAdded()) {
-			final DbReference ref = dataSnapshot.ref;
+			final DatabaseReference ref = dataSnapshot.b;
 			// The "prof" key is handled for any day, the other keys only when interval.c() holds.
 			// Their values come from the data holder, not from the snapshot.
 			if(TextUtils.equals(ref.getKey(), "prof")) {
@@ -1072,9 +1072,9 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 			// cleanup previous query
 			if (this.weightQuery != null) {
 				if (this.weightListener != null)
-					this.weightQuery.removeValueListener(this.weightListener);
+					this.weightQuery.removeEventListener(this.weightListener);
 				if (this.weightUpdater != null)
-					this.weightQuery.removeChildListener(this.weightUpdater);
+					this.weightQuery.removeEventListener(this.weightUpdater);
 			}
 
 			// cleanup possible pending query
@@ -1097,11 +1097,11 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 				// event has come in.
 				this.timeoutTimer.schedule(new RefreshTimerTask(this, 5), 500);
 				this.weightUpdater = new DiaryCountListener(this, 1);
-				this.weightQuery.addChildListener(this.weightUpdater);
+				this.weightQuery.addChildEventListener(this.weightUpdater);
 			} else {
 				// add snapshot-listener
 				this.weightListener = new DiaryQueryListener(this, 7);
-				this.weightQuery.addValueListener(this.weightListener);
+				this.weightQuery.addValueEventListener(this.weightListener);
 			}
 		}
 	}
@@ -1111,9 +1111,9 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 			// cleanup previous query
 			if(this.styleQuery != null) {
 				if(this.styleListener != null)
-					this.styleQuery.removeValueListener(this.styleListener);
+					this.styleQuery.removeEventListener(this.styleListener);
 				if(this.styleUpdater != null)
-					this.styleQuery.removeChildListener(this.styleUpdater);
+					this.styleQuery.removeEventListener(this.styleUpdater);
 			}
 
 			// cleanup possible pending query
@@ -1130,11 +1130,11 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 				this.timeoutTimer = new Timer();
 				this.timeoutTimer.schedule(new RefreshTimerTask(this, 0), 500);
 				this.styleUpdater = new DiaryDatabaseListener(this, 0);
-				this.styleQuery.addChildListener(this.styleUpdater);
+				this.styleQuery.addChildEventListener(this.styleUpdater);
 			} else {
 				// add snapshot-listener
 				this.styleListener = new DiaryQueryListener(this, 0);
-				this.styleQuery.addValueListener(this.styleListener);
+				this.styleQuery.addValueEventListener(this.styleListener);
 			}
 		}
 	}
@@ -1144,9 +1144,9 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 			// cleanup previous query
 			if(this.weatherQuery != null) {
 				if(this.weatherListener != null)
-					this.weatherQuery.removeValueListener(this.weatherListener);
+					this.weatherQuery.removeEventListener(this.weatherListener);
 				if(this.weatherUpdater != null)
-					this.weatherQuery.removeChildListener(this.weatherUpdater);
+					this.weatherQuery.removeEventListener(this.weatherUpdater);
 			}
 
 			// cleanup possible pending query
@@ -1163,11 +1163,11 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 				this.timeoutTimer = new Timer();
 				this.timeoutTimer.schedule(new RefreshTimerTask(this, 1), 500);
 				this.weatherUpdater = new DiaryDataListener(this, 0);
-				this.weatherQuery.addChildListener(this.weatherUpdater);
+				this.weatherQuery.addChildEventListener(this.weatherUpdater);
 			} else {
 				// add snapshot-listener
 				this.weatherListener = new DiaryQueryListener(this, 1);
-				this.weatherQuery.addValueListener(this.weatherListener);
+				this.weatherQuery.addValueEventListener(this.weatherListener);
 			}
 		}
 	}
@@ -1177,9 +1177,9 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 			// cleanup previous query
 			if(this.pregnancyQuery != null) {
 				if(this.pregnancyListener != null)
-					this.pregnancyQuery.removeValueListener(this.pregnancyListener);
+					this.pregnancyQuery.removeEventListener(this.pregnancyListener);
 				if(this.pregnancyUpdater != null)
-					this.pregnancyQuery.removeChildListener(this.pregnancyUpdater);
+					this.pregnancyQuery.removeEventListener(this.pregnancyUpdater);
 			}
 
 			// cleanup possible pending query
@@ -1196,11 +1196,11 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 				this.timeoutTimer = new Timer();
 				this.timeoutTimer.schedule(new RefreshTimerTask(this, 2), 500);
 				this.pregnancyUpdater = new DiaryCountListener(this, 0);
-				this.pregnancyQuery.addChildListener(this.pregnancyUpdater);
+				this.pregnancyQuery.addChildEventListener(this.pregnancyUpdater);
 			} else {
 				// add snapshot-listener
 				this.pregnancyListener = new DiaryQueryListener(this, 2);
-				this.pregnancyQuery.addValueListener(this.pregnancyListener);
+				this.pregnancyQuery.addValueEventListener(this.pregnancyListener);
 			}
 		}
 	}
@@ -1210,9 +1210,9 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 			// cleanup previous query
 			if(this.nursingQuery != null) {
 				if(this.nursingListener != null)
-					this.nursingQuery.removeValueListener(this.nursingListener);
+					this.nursingQuery.removeEventListener(this.nursingListener);
 				if(this.nursingUpdater != null)
-					this.nursingQuery.removeChildListener(this.nursingUpdater);
+					this.nursingQuery.removeEventListener(this.nursingUpdater);
 			}
 
 			// cleanup possible pending query
@@ -1229,11 +1229,11 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 				this.timeoutTimer = new Timer();
 				this.timeoutTimer.schedule(new RefreshTimerTask(this, 3), 500);
 				this.nursingUpdater = new DiaryDatabaseListener(this, 1);
-				this.nursingQuery.addChildListener(this.nursingUpdater);
+				this.nursingQuery.addChildEventListener(this.nursingUpdater);
 			} else {
 				// add snapshot-listener
 				this.nursingListener = new DiaryQueryListener(this, 3);
-				this.nursingQuery.addValueListener(this.nursingListener);
+				this.nursingQuery.addValueEventListener(this.nursingListener);
 			}
 		}
 	}
@@ -1249,70 +1249,70 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 		// TARGET_INTERVAL
 		if(this.targetIntervalQuery != null) {
 			if(this.targetIntervalListener != null)
-				this.targetIntervalQuery.removeValueListener(this.targetIntervalListener);
+				this.targetIntervalQuery.removeEventListener(this.targetIntervalListener);
 			if(this.targetIntervalUpdater != null)
-				this.targetIntervalQuery.removeChildListener(this.targetIntervalUpdater);
+				this.targetIntervalQuery.removeEventListener(this.targetIntervalUpdater);
 			this.targetIntervalQuery = null;
 		}
 
 		// TARGET
 		if(this.trgtQuery != null) {
 			if(this.trgtListener != null)
-				this.trgtQuery.removeValueListener(this.trgtListener);
+				this.trgtQuery.removeEventListener(this.trgtListener);
 			this.trgtQuery = null;
 		}
 
 		// WEIGHT
 		if(this.weightQuery != null) {
 			if(this.weightListener != null)
-				this.weightQuery.removeValueListener(this.weightListener);
+				this.weightQuery.removeEventListener(this.weightListener);
 			if(this.weightUpdater != null)
-				this.weightQuery.removeChildListener(this.weightUpdater);
+				this.weightQuery.removeEventListener(this.weightUpdater);
 			this.weightQuery = null;
 		}
 
 		// LIFESTYLE
 		if(this.styleQuery != null) {
 			if(this.styleListener != null)
-				this.styleQuery.removeValueListener(this.styleListener);
+				this.styleQuery.removeEventListener(this.styleListener);
 			if(this.styleUpdater != null)
-				this.styleQuery.removeChildListener(this.styleUpdater);
+				this.styleQuery.removeEventListener(this.styleUpdater);
 			this.styleQuery = null;
 		}
 
 		// WEATHER
 		if(this.weatherQuery != null) {
 			if(this.weatherListener != null)
-				this.weatherQuery.removeValueListener(this.weatherListener);
+				this.weatherQuery.removeEventListener(this.weatherListener);
 			if(this.weatherUpdater != null)
-				this.weatherQuery.removeChildListener(this.weatherUpdater);
+				this.weatherQuery.removeEventListener(this.weatherUpdater);
 			this.weatherQuery = null;
 		}
 
 		// PREGNANCY
 		if(this.pregnancyQuery != null) {
 			if(this.pregnancyListener != null)
-				this.pregnancyQuery.removeValueListener(this.pregnancyListener);
+				this.pregnancyQuery.removeEventListener(this.pregnancyListener);
 			if(this.pregnancyUpdater != null)
-				this.pregnancyQuery.removeChildListener(this.pregnancyUpdater);
+				this.pregnancyQuery.removeEventListener(this.pregnancyUpdater);
 			this.pregnancyQuery = null;
 		}
 
 		// NURSING
 		if(this.nursingQuery != null) {
 			if(this.nursingListener != null)
-				this.nursingQuery.removeValueListener(this.nursingListener);
+				this.nursingQuery.removeEventListener(this.nursingListener);
 			if(this.nursingUpdater != null)
-				this.nursingQuery.removeChildListener(this.nursingUpdater);
+				this.nursingQuery.removeEventListener(this.nursingUpdater);
 			this.nursingQuery = null;
 		}
 
 		// DRINK LOGS
 		if(this.drinkLogQuery != null) {
 			if(this.drinkLogListener != null)
-				this.drinkLogQuery.removeValueListener(this.drinkLogListener);
+				this.drinkLogQuery.removeEventListener(this.drinkLogListener);
 			if(this.drinkLogUpdater != null)
-				this.drinkLogQuery.removeChildListener(this.drinkLogUpdater);
+				this.drinkLogQuery.removeEventListener(this.drinkLogUpdater);
 		}
 
 		// Every loaded flag is reset here, so after onPause or activate each getter throws until
@@ -1368,14 +1368,14 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 		if(fragment.active && fragment.isAdded() && fragment.getContext() != null && fragment.getActivity() != null && fragment.dateKey != null) {
 			if(fragment.trgtQuery != null && fragment.trgtListener != null) {
 				// cleanup previous listener
-				fragment.trgtQuery.removeValueListener(fragment.trgtListener);
+				fragment.trgtQuery.removeEventListener(fragment.trgtListener);
 			}
 
 			// then observe trgt update
 			fragment.trgtQuery = android.support.v4.media.session.a_2.b(FirebaseAuth.getInstance().f).child("trgt").child(fragment.dateKey);
 			// Only the previous value listener is removed before the new one replaces it.
 			fragment.trgtListener = new DiaryQueryListener(fragment, 6);
-			fragment.trgtQuery.addValueListener(fragment.trgtListener);
+			fragment.trgtQuery.addValueEventListener(fragment.trgtListener);
 		}
 	}
 
@@ -1400,9 +1400,9 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 			// cleanup previous query
 			if (fragment.targetIntervalQuery != null) {
 				if (fragment.targetIntervalListener != null)
-					fragment.targetIntervalQuery.removeValueListener(fragment.targetIntervalListener);
+					fragment.targetIntervalQuery.removeEventListener(fragment.targetIntervalListener);
 				if (fragment.targetIntervalUpdater != null)
-					fragment.targetIntervalQuery.removeChildListener(fragment.targetIntervalUpdater);
+					fragment.targetIntervalQuery.removeEventListener(fragment.targetIntervalUpdater);
 			}
 
 			// cleanup possible pending query
@@ -1416,11 +1416,11 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 			if (AppConfig.useChildListeners()) {
 				// listen for child changes
 				fragment.targetIntervalUpdater = new DiaryDataListener(fragment, 1);
-				fragment.targetIntervalQuery.addChildListener(fragment.targetIntervalUpdater);
+				fragment.targetIntervalQuery.addChildEventListener(fragment.targetIntervalUpdater);
 			} else {
 				// add snapshot-listener
 				fragment.targetIntervalListener = new DiaryQueryListener(fragment, 5);
-				fragment.targetIntervalQuery.addValueListener(fragment.targetIntervalListener);
+				fragment.targetIntervalQuery.addValueEventListener(fragment.targetIntervalListener);
 			}
 		}
 	}

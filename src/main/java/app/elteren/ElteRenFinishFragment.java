@@ -1,6 +1,6 @@
 package app.elteren;
 
-import achievements.AchievementRegistry;
+import F1.t_2;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -29,7 +29,7 @@ import com.zalrano.hydrocoach.ui.firstuse.CustomGoalActivity;
 import com.zalrano.hydrocoach.ui.firstuse.ElteRenActivity;
 import com.google.firebase.auth.FirebaseAuth;
 import data.DataListener;
-import database.PathBuilder;
+import app.paths.PathBuilder;
 import format.GoalFormatter;
 import goal.GoalSource;
 import model.ActivityLevel;
@@ -55,7 +55,7 @@ public class ElteRenFinishFragment extends BaseFragment implements View.OnClickL
     public ElteRenHost host;
     public boolean finishing = false;
     public boolean rightToLeft = false;
-    public AchievementRegistry pendingCallback = null;
+    public t_2 pendingCallback = null;
     public DataListener pendingRequest = null;
     public ValueAnimator countAnimator = null;
 
@@ -268,9 +268,9 @@ public class ElteRenFinishFragment extends BaseFragment implements View.OnClickL
         // before any analytics event is logged.
         if (gcActivity.editingExistingGoal) {
             DateTime goalDate = new DateTime(gcActivity.existingGoalDate);
-            PathBuilder.forDate(
+            PathBuilder.forDay(
                     goalDate,
-                    PathBuilder.userChild(FirebaseAuth.getInstance().f, "trgt")
+                    PathBuilder.userNode(FirebaseAuth.getInstance().f, "trgt")
             ).i(
                     new GoalDateSaveListener(this, goalDate, source, amount)
             );

@@ -3,7 +3,7 @@ package app.handler
 import app.runtime.AppConfig
 import app.config.ConfigListener
 import app.continuations.ResultContinuation
-import app.data.FirebaseRefs
+import app.database.DatabaseClient
 import app.dates.DateParser
 import app.diary.DiaryDayFragment2
 import app.events.EventHelper
@@ -589,7 +589,7 @@ class SwitchHandler(
                 if (status == 2) {
                     val userId = ref.D()
                     loader.removeUserListener(userId)
-                    val userRef = FirebaseRefs.root().C("pub").C("users").C(userId)
+                    val userRef = DatabaseClient.getRoot().C("pub").C("users").C(userId)
                     val listener = ValueCallbackHandler(loader, 5)
                     loader.userListeners.put(userId, Pair(userRef, listener))
                     userRef.k(listener)
@@ -742,7 +742,7 @@ class SwitchHandler(
                     val userId = ref.D()
                     val loader = target as FriendsLoader
                     loader.removeUserListener(userId)
-                    val userRef = FirebaseRefs.root().C("pub").C("users").C(userId)
+                    val userRef = DatabaseClient.getRoot().C("pub").C("users").C(userId)
                     val listener = ValueCallbackHandler(loader, 5)
                     loader.userListeners.put(userId, Pair(userRef, listener))
                     userRef.k(listener)

@@ -39,7 +39,7 @@ import app.auth.VerificationResult;
 import app.util.GoalSource;
 
 import app.diary.DiaryRepository;
-import app.db.DatabaseClient;
+import app.database.DatabaseClient;
 
 /**
  * Fields are typed as Object and cast back where they are used, so each must hold the type its use
@@ -212,7 +212,7 @@ public final class RecaptchaTokenRequest implements OnFailureListener {
         requestPending = true;
         appContext = context.getApplicationContext();
         // Key is siteKey, "-", then the user id; for example "abc" and 42 give "abc-42".
-        tokenKey = GoalSource.concat(siteKey, "-").append(DatabaseClient.getInstance().getUser().getId()).toString();
+        tokenKey = GoalSource.concat(siteKey, "-").append(DatabaseClient.getRoot().push().getKey()).toString();
         this.callback = callback;
         // The listener is keyed by tokenKey; release removes it by the same key.
         AppConfig.addListener(tokenKey, new SwitchHandler(this, 23));

@@ -1,7 +1,7 @@
 package app.runtime;
 
-import snapshot.DataSnapshot;
-import database.DatabaseRef;
+import P5.c_2;
+import w5.j;
 
 /**
  * Forwards every Listener callback unchanged to delegate. The name argument is accepted but never
@@ -18,7 +18,7 @@ public final class DelegatingListener implements Listener {
     }
 
     @Override
-    public final void onDataUpdate(final DatabaseRef snapshot) {
+    public final void onDataUpdate(final j snapshot) {
         final Listener conn = this.delegate;
         conn.onDataUpdate(snapshot);
     }
@@ -30,13 +30,13 @@ public final class DelegatingListener implements Listener {
     }
 
     @Override
-    public final void onMessage(final DataSnapshot snapshot) {
+    public final void onMessage(final c_2 snapshot) {
         final Listener conn = this.delegate;
         conn.onMessage(snapshot);
     }
 
     @Override
-    public final void onChange(final DatabaseRef handler) {
+    public final void onChange(final j handler) {
         final Listener conn = this.delegate;
         conn.onChange(handler);
     }

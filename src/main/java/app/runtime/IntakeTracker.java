@@ -17,7 +17,7 @@ import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherRecord
 import goal.GoalTracker;
 import units.UnitType;
 import reminder.ReminderType;
-import database.DatabaseRef;
+import w5.j;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,7 +30,7 @@ public final class IntakeTracker {
 
     // sync client
 
-    public DatabaseRef syncClient;
+    public j syncClient;
 
     // base configuration
 

@@ -1,19 +1,19 @@
 package app.runtime;
 
-import snapshot.DataSnapshot;
-import database.DatabaseRef;
+import P5.c_2;
+import w5.j;
 
 /**
  * Callback set that DelegatingListener forwards one to one.
  */
 public interface Listener {
-    void onDataUpdate(DatabaseRef snapshot);
+    void onDataUpdate(j snapshot);
 
     void onReset();
 
-    void onMessage(DataSnapshot snapshot);
+    void onMessage(c_2 snapshot);
 
-    void onChange(DatabaseRef handler);
+    void onChange(j handler);
 
     void onComplete();
 }

@@ -3,7 +3,7 @@ package app.settings;
 import android.os.Bundle;
 import android.view.Menu;
 
-import database.DataChange;
+import P5.c_2;
 import fragments.BaseFragment;
 
 /**
@@ -35,6 +35,6 @@ public abstract class BasePrefFragment extends BaseFragment implements Preferenc
     }
 
     @Override
-    public final void setEventListener(DataChange dataChange) {
+    public final void setEventListener(c_2 dataChange) {
     }
 }

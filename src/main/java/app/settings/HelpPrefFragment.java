@@ -7,7 +7,7 @@ import androidx.preference.Preference;
 
 import app.runtime.AppConfig;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
-import data.DatabaseRef;
+import w5.j;
 
 import com.bumptech.glide.d_2;
 import com.google.common.util.concurrent.v_2;
@@ -63,7 +63,7 @@ public class HelpPrefFragment extends BasePreferenceFragment
 		if (key.equals(getString(R.string.pref_key_contact_support)))
 		{
 			FragmentActivity activity = getActivity();
-			DatabaseRef databaseRef = AppConfig.getInstance().databaseRef;
+			j databaseRef = AppConfig.getInstance().databaseRef;
 			UserData.getHasProFeatures(AppConfig.getInstance().userData);
 			UserData.getShowAds(AppConfig.getInstance().userData);
 			// Contact support is started with the current activity and the shared database

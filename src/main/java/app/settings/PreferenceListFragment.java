@@ -18,7 +18,7 @@ import androidx.preference.SwitchPreferenceCompat;
 
 import com.zalrano.hydrocoach.ui.uicomponents.preference.FirebaseCheckBoxPreference;
 
-import database.DataChange;
+import P5.c_2;
 import fragments.BasePreferenceFragment;
 import preferencecore.PrefInflater;
 import preferencecore.PrefManager;
@@ -259,7 +259,7 @@ public abstract class PreferenceListFragment extends BasePreferenceFragment impl
     }
     
     @Override
-    public void setEventListener(DataChange dataChange) {
+    public void setEventListener(c_2 dataChange) {
     }
     
     @Override

@@ -24,17 +24,15 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.billing.ProFeature;
-import app.data.DatabaseClient;
-import app.database.DataListener;
-import app.database.DataSnapshot;
-import app.database.Database;
-import app.database.DatabaseError;
-import app.database.DatabaseReference;
+import app.database.DatabaseClient;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import app.intake.tasks.InputWatcher;
 import app.runtime.AppConfig;
 import app.runtime.IntakeTracker;
-import app.sync.SyncRepo;
-import app.sync.SyncTask;
 
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.services.UpdatePeripheryService;
@@ -45,7 +43,7 @@ import java.util.ArrayList;
 
 import org.joda.time.DateTime;
 
-public class PromoCodeFragment extends BasePrefFragment implements DataListener {
+public class PromoCodeFragment extends BasePrefFragment implements ValueEventListener {
 
     public View snackbarAnchor;
     public View loadingView;
@@ -229,8 +227,8 @@ public class PromoCodeFragment extends BasePrefFragment implements DataListener 
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         context.registerReceiver(connectivityReceiver, filter);
 
-        DatabaseClient.getRootReference().child("promo-code").addListener(PromoCodeFragment.this);
-        DatabaseClient.getDatabase().getConnectionReference().addListener(PromoCodeFragment.this);
+        DatabaseClient.getRoot().child("promo-code").addValueEventListener(PromoCodeFragment.this);
+        DatabaseClient.getInfo().getConnectedRef().addValueEventListener(PromoCodeFragment.this);
 
         return view;
     }
@@ -240,8 +238,8 @@ public class PromoCodeFragment extends BasePrefFragment implements DataListener 
     }
 
     @Override
-    public final void onDataChanged(DataSnapshot dataSnapshot) {
-        final DatabaseReference reference = dataSnapshot.reference;
+    public final void onDataChange(DataSnapshot dataSnapshot) {
+        final DatabaseReference reference = dataSnapshot.getRef();
         final String key = reference.getKey();
         if (TextUtils.equals(key, "connected")) {
             Boolean value = (Boolean) dataSnapshot.getValue(Boolean.class);
@@ -262,7 +260,7 @@ public class PromoCodeFragment extends BasePrefFragment implements DataListener 
     }
 
     @Override
-    public final void onDataEvent(DatabaseError databaseError) {
+    public final void onCancelled(DatabaseError databaseError) {
     }
 
     @Override
@@ -273,15 +271,12 @@ public class PromoCodeFragment extends BasePrefFragment implements DataListener 
         } catch (Exception ex) {
         }
 
-        DatabaseClient.getRootReference().child("promo-code").removeListener(PromoCodeFragment.this);
-        DatabaseClient.getDatabase().getConnectionReference().removeListener(PromoCodeFragment.this);
+        DatabaseClient.getRoot().child("promo-code").removeEventListener(PromoCodeFragment.this);
+        DatabaseClient.getInfo().getConnectedRef().removeEventListener(PromoCodeFragment.this);
 
         hideKeyboard();
 
-        Database database = DatabaseClient.getDatabase();
-        database.ensureInitialized();
-        SyncRepo repo = database.repo;
-        repo.post(new SyncTask(repo, 2));
+        FirebaseDatabase.getInstance().goOnline();
 
         super.onDestroy();
     }
@@ -291,15 +286,9 @@ public class PromoCodeFragment extends BasePrefFragment implements DataListener 
         ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnectedOrConnecting()) {
-            Database database = DatabaseClient.getDatabase();
-            database.ensureInitialized();
-            SyncRepo repo = database.repo;
-            repo.post(new SyncTask(repo, 2));
+            FirebaseDatabase.getInstance().goOnline();
         } else {
-            Database database = DatabaseClient.getDatabase();
-            database.ensureInitialized();
-            SyncRepo repo = database.repo;
-            repo.post(new SyncTask(repo, 1));
+            FirebaseDatabase.getInstance().goOffline();
             this.connected = false;
             showMessage(R.string.no_connection_promo_code);
         }

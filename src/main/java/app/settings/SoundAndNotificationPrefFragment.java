@@ -32,7 +32,7 @@ import com.zalrano.hydrocoach.ui.reminder.ReminderPermissionActivity;
 import com.zalrano.hydrocoach.ui.uicomponents.preference.FirebaseNumberPickerPreference;
 import dialogs.AlertDialogBuilder;
 import alert.AlertParams;
-import database.DataChange;
+import P5.c_2;
 import helpers.AmountComparator;
 import userprefs.AppPreferences;
 import preferenceui.SoundPreferences;
@@ -348,10 +348,10 @@ public class SoundAndNotificationPrefFragment extends PreferenceListFragment
     }
 
     @Override
-    public final void setEventListener(DataChange dataChange) {
+    public final void setEventListener(c_2 dataChange) {
         // Only changes under the "noti" key refresh the persistent notification and all widgets,
         // and then tell the host that settings changed.
-        String configKey = dataChange.reference.getKey();
+        String configKey = dataChange.b.getKey();
         if(AmountComparator.areEqual(configKey, "noti")){
             Bundle args = new Bundle();
             args.putBoolean("UPDATE_PERMA_NOTIFICATION", true);

@@ -1,16 +1,15 @@
 package app.sync;
 
-import database.ChildrenIterable;
-import database.DataSnapshot;
-import database.DatabaseReference;
+import P5.b_2;
+import P5.c_2;
 
 import android.support.v4.media.session.a_2;
 import android.text.TextUtils;
 
 import androidx.fragment.app.s;
 
-import node.ChildEntry;
-import node.SnapshotConverter;
+import c6.q_2;
+import c6.m_2;
 
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.FavoriteItem;
 import com.zalrano.hydrocoach.ui.firstuse.InitialSyncActivity;
@@ -27,12 +26,12 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Objects;
 
-import account.Credential;
-import account.DatabaseRef;
+import com.google.firebase.auth.AuthCredential;
+import w5.j;
 
 import messagebar.MessageBar;
 
-import session.AppFlags;
+import x5.e_2;
 
 /**
  * Reads an anonymous user's nodes and writes them under userDatabase in one batch. Each step
@@ -41,20 +40,20 @@ import session.AppFlags;
  */
 public final class CloudSyncManager
 {
-    public final Credential store;
+    public final AuthCredential store;
     public final f_2 host;
     public final LinkedList queue;
     public boolean paused;
     public boolean resumePending;
     public final ArrayList pendingRefs;
     public HashMap serverItems;
-    public AppFlags userDatabase;
+    public e_2 userDatabase;
     public boolean initialSynced;
     public HashMap localItems;
     public boolean syncRequested;
     public final SyncListener listener;
 
-    public CloudSyncManager(DatabaseRef userRef, Credential store, f_2 host)
+    public CloudSyncManager(j userRef, AuthCredential store, f_2 host)
     {
         this.paused = false;
         this.resumePending = false;
@@ -89,26 +88,26 @@ public final class CloudSyncManager
     }
 
     // Collects the values of the snapshot's children down to the given depth, keyed by their relative path
-    public static void addDepthEntries(HashMap hashMap, AppFlags flags, DataSnapshot snapshot, int i)
+    public static void addDepthEntries(HashMap hashMap, e_2 flags, c_2 snapshot, int i)
     {
         // Null values and empty keys are skipped at every level and add nothing to the map.
         if(snapshot.getValue() != null) {
-            DatabaseReference reference = snapshot.reference;
+            P5.f_2 reference = snapshot.b;
             if (reference.getKey() != null && !TextUtils.isEmpty(reference.getKey())) {
                 String strD1 = reference.getKey();
-                DatabaseReference databaseReferenceB = a_2.b(flags);
-                ChildrenIterable children = snapshot.getChildren();
+                P5.f_2 databaseReferenceB = a_2.b(flags);
+                b_2 children = snapshot.b();
                 int depth1 = 1;
 
                 while(true) {
-                    Iterator it = (Iterator)children.iterator;
+                    Iterator it = (Iterator)children.b;
                     if (!it.hasNext()) {
                         return;
                     }
 
-                    ChildEntry entry = (ChildEntry)it.next();
-                    DatabaseReference databaseReferenceC1;
-                    DataSnapshot dataSnapshot1 = new DataSnapshot(databaseReferenceC1 = ((DataSnapshot)children.parent).reference.child(entry.key.name), SnapshotConverter.from(entry.node));
+                    q_2 entry = (q_2)it.next();
+                    P5.f_2 databaseReferenceC1;
+                    c_2 dataSnapshot1 = new c_2(databaseReferenceC1 = ((c_2)children.c).b.child(entry.a.a), m_2.b(entry.b));
                     if (dataSnapshot1.getValue() != null && databaseReferenceC1.getKey() != null && !TextUtils.isEmpty(databaseReferenceC1.getKey())) {
                         String strD2 = databaseReferenceC1.getKey();
                         int depth2 = depth1 + 1;
@@ -120,16 +119,16 @@ public final class CloudSyncManager
                             hashMap.put(databaseReferenceB.child(strD1).getKey() + "/" + databaseReferenceB.child(strD1).child(strD2).getKey(), dataSnapshot1.getValue());
                             continue;
                         }
-                        ChildrenIterable children1 = dataSnapshot1.getChildren();
+                        b_2 children1 = dataSnapshot1.b();
                         while(true) {
-                            Iterator it1 = (Iterator)children1.iterator;
+                            Iterator it1 = (Iterator)children1.b;
                             if (!it1.hasNext()) {
                                 break;
                             }
 
-                            ChildEntry entry1 = (ChildEntry)it1.next();
-                            DatabaseReference databaseReferenceC2;
-                            DataSnapshot dataSnapshot2 = new DataSnapshot(databaseReferenceC2 = ((DataSnapshot)children1.parent).reference.child(entry1.key.name), SnapshotConverter.from(entry1.node));
+                            q_2 entry1 = (q_2)it1.next();
+                            P5.f_2 databaseReferenceC2;
+                            c_2 dataSnapshot2 = new c_2(databaseReferenceC2 = ((c_2)children1.c).b.child(entry1.a.a), m_2.b(entry1.b));
                             if (dataSnapshot2.getValue() != null && databaseReferenceC2.getKey() != null && !TextUtils.isEmpty(databaseReferenceC2.getKey())) {
                                 String strD3 = databaseReferenceC2.getKey();
                                 int depth3 = depth2 + 1;
@@ -138,16 +137,16 @@ public final class CloudSyncManager
                                     hashMap.put(databaseReferenceB.child(strD1).getKey() + "/" + databaseReferenceB.child(strD1).child(strD2).getKey() + "/" + databaseReferenceB.child(strD1).child(strD2).child(strD3).getKey(), dataSnapshot2.getValue());
                                     continue;
                                 }
-                                ChildrenIterable children2 = dataSnapshot2.getChildren();
+                                b_2 children2 = dataSnapshot2.b();
                                 while(true) {
-                                    Iterator it2 = (Iterator)children2.iterator;
+                                    Iterator it2 = (Iterator)children2.b;
                                     if (!it2.hasNext()) {
                                         break;
                                     }
 
-                                    ChildEntry entry2 = (ChildEntry)it2.next();
-                                    DatabaseReference databaseReferenceC3 = ((DataSnapshot)children2.parent).reference.child(entry2.key.name);
-                                    Object value3 = SnapshotConverter.from(entry2.node).node.getValue();
+                                    q_2 entry2 = (q_2)it2.next();
+                                    P5.f_2 databaseReferenceC3 = ((c_2)children2.c).b.child(entry2.a.a);
+                                    Object value3 = m_2.b(entry2.b).a.getValue();
                                     if (value3 != null && databaseReferenceC3.getKey() != null && !TextUtils.isEmpty(databaseReferenceC3.getKey())) {
                                         String strD4 = databaseReferenceC3.getKey();
                                         int depth4 = depth2 + 2;
@@ -214,13 +213,13 @@ public final class CloudSyncManager
         // Steps run in this order: drain the queue, obtain userDatabase, write the "i" flag, read
         // the target's "cps", then build and write the batch. Each branch starts one call and
         // returns.
-        DatabaseReference next = (DatabaseReference)this.queue.peek();
+        P5.f_2 next = (P5.f_2)this.queue.peek();
         if(next != null) {
             next.addListenerForSingleValueEvent(this.listener);
             return;
         }
         else {
-            AppFlags userDatabase = this.userDatabase;
+            e_2 userDatabase = this.userDatabase;
             if(userDatabase == null) {
                 FirebaseAuth.getInstance().g(this.store).addOnCompleteListener(new SyncCompleteListener(this, 0));
                 return;
@@ -231,7 +230,7 @@ public final class CloudSyncManager
                 return;
             }
             else if(this.localItems == null) {
-                DatabaseReference databaseReferenceC = a_2.b(userDatabase).child("cps");
+                P5.f_2 databaseReferenceC = a_2.b(userDatabase).child("cps");
                 databaseReferenceC.addListenerForSingleValueEvent(new SyncListener(this, 2));
                 return;
             }
@@ -246,8 +245,8 @@ public final class CloudSyncManager
                     Object ref = it.next();
 
                     // Null or null-valued snapshots are skipped.
-                    if(ref == null ||  ((DataSnapshot)ref).getValue() == null) continue;
-                    DatabaseReference databaseReference = ((DataSnapshot)ref).reference;
+                    if(ref == null ||  ((c_2)ref).getValue() == null) continue;
+                    P5.f_2 databaseReference = ((c_2)ref).b;
 
                     if (!TextUtils.isEmpty(databaseReference.getKey())) key = databaseReference.getKey();
                     else continue;
@@ -258,18 +257,18 @@ public final class CloudSyncManager
                     if (!"drnk".equals(key) && !"drnk-i".equals(key)) {
                         if (!"trgt".equals(key) && !"trgt-i".equals(key) && !"wgt".equals(key) && !"prgnc".equals(key) && !"nrsg".equals(key) && !"wtr".equals(key) && !"lfstl".equals(key)) {
                             if ("con-drnk-del-fail".equals(key)) {
-                                this.addDepthEntries(temp, this.userDatabase, ((DataSnapshot) ref), 4);
+                                this.addDepthEntries(temp, this.userDatabase, ((c_2) ref), 4);
                                 continue;
                             }
                             if ("prf".equals(key)) {
-                                this.addDepthEntries(temp, this.userDatabase, ((DataSnapshot) ref), 2);
+                                this.addDepthEntries(temp, this.userDatabase, ((c_2) ref), 2);
                             }
                             continue;
                         }
-                        this.addDepthEntries(temp, this.userDatabase, ((DataSnapshot) ref), 2);
+                        this.addDepthEntries(temp, this.userDatabase, ((c_2) ref), 2);
                         continue;
                     }
-                    this.addDepthEntries(temp, this.userDatabase, ((DataSnapshot) ref), 3);
+                    this.addDepthEntries(temp, this.userDatabase, ((c_2) ref), 3);
                 }
 
                 // A source favorite is added under "cps/<id>" only if no target favorite matches

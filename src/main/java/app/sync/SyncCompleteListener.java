@@ -6,8 +6,8 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 import result.DeleteResult;
-import session.AppFlags;
-import session.SignInResult;
+import x5.e_2;
+import x5.G_2;
 
 /**
  * kind picks the step being awaited: 0 the credential step, 1 the final batch write, other values
@@ -29,19 +29,19 @@ public final class SyncCompleteListener implements OnCompleteListener
     {
         CloudSyncManager sync = this.sync;
         int kind = this.kind;
-        AppFlags userDatabase;
+        e_2 userDatabase;
         switch(kind)
         {
             case 0:
                 if(!task.isSuccessful()) sync.showError(); else
                 {
-                    userDatabase = ((SignInResult)task.getResult()).user;
+                    userDatabase = ((G_2)task.getResult()).a_3;
                     // A successful result with no user is handled as a failure.
                     if(userDatabase == null) sync.showError();
                     else
                     {
                         sync.userDatabase = userDatabase;
-                        String value = userDatabase.info.id;
+                        String value = userDatabase.b.a_3;
                         int flag = DeleteResult.value;
                         sync.syncNext();
                     }

@@ -1,9 +1,9 @@
 package app.sync;
 
-import database.DataListener;
-import database.DataSnapshot;
-import database.DatabaseError;
-import database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 
 import android.support.v4.media.session.a_2;
 
@@ -15,7 +15,7 @@ import mapper.SnapshotMapper;
  * kind 0 handles each queued source node, 1 the read after the "i" flag write, other values the
  * read of the target's "cps" node.
  */
-public final class SyncListener implements DataListener
+public final class SyncListener implements ValueEventListener
 {
     public final CloudSyncManager sync;
     public final int kind;
@@ -35,7 +35,7 @@ public final class SyncListener implements DataListener
         {
             case 0:
                 {
-                    boolean zEquals = "cps".equals(snapshot.reference.getKey());
+                    boolean zEquals = "cps".equals(snapshot.getRef().getKey());
                     sync = this.sync;
                     if(!zEquals)
                     {

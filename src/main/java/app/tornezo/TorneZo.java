@@ -51,7 +51,7 @@ import app.runtime.IntakeTracker;
 
 import app.runnables.SwitchRunnable;
 
-import database.DataRef;
+import com.google.firebase.database.DatabaseReference;
 
 import app.handler.DayRange;
 import app.handler.DayRangeFactory;
@@ -82,7 +82,7 @@ import diary.DiaryRepository;
 
 import text.GoalSource;
 
-import client.DatabaseClient;
+import app.database.DatabaseClient;
 
 import callbacks.SwitchCallback;
 
@@ -671,7 +671,7 @@ public final class TorneZo
   {
     if (isNotReady()) return;
     Timer timer_2 = new Timer();
-    final DataRef rq = DiaryRepository.dayTotalRef(new DateTime(p));
+    final DatabaseReference rq = DiaryRepository.dayTotalRef(new DateTime(p));
     DatabaseResultCallback lnr = new DatabaseResultCallback(
       this, timer_2, rq
     );
@@ -682,7 +682,7 @@ public final class TorneZo
     }
 
     // The listener is attached after the timeout is scheduled.
-    rq.addListener(lnr);
+    rq.addValueEventListener(lnr);
   }
 
   /**
@@ -717,7 +717,7 @@ public final class TorneZo
       this.context = context.getApplicationContext();
       // The key is str, then "-", then a fresh database push key, so every session key is
       // distinct. The same key names the worker thread and is used to unregister in release.
-      String key = this.sessionKey = GoalSource.concat(str, "-").append(DatabaseClient.root().push().getKey()).toString();
+      String key = this.sessionKey = GoalSource.concat(str, "-").append(DatabaseClient.getRoot().push().getKey()).toString();
       this.callback = intakeTrackerCallback;
       AppConfig.register(key, new SwitchListener(this, context, 8, false));
       return;

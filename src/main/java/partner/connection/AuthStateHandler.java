@@ -1,13 +1,13 @@
 package partner.connection;
 
-import account.AuthListener;
-import account.DatabaseRef;
+import com.google.firebase.auth.FirebaseAuth.AuthStateListener;
+import w5.j;
 
 import com.google.firebase.auth.FirebaseAuth;
 
-import database.DatabaseReference;
+import com.google.firebase.database.DatabaseReference;
 
-public final class AuthStateHandler implements AuthListener {
+public final class AuthStateHandler implements AuthStateListener {
     public final SyncSession manager;
 
     public AuthStateHandler(SyncSession manager) {
@@ -15,7 +15,7 @@ public final class AuthStateHandler implements AuthListener {
     }
 
     @Override
-    public final void onAuthChanged(FirebaseAuth auth) {
+    public final void onAuthStateChanged(FirebaseAuth auth) {
         SyncSession mgr = this.manager;
         mgr.state.user = auth.f;
         mgr.clearTimer();
@@ -27,13 +27,13 @@ public final class AuthStateHandler implements AuthListener {
             SyncSession inner = mgr;
             inner.clearTimer();
             if (!inner.stopped) {
-                DatabaseRef user = inner.state.user;
+                j user = inner.state.user;
                 DatabaseReference profileRef = android.support.v4.media.session.a_2.b(user).child("prf");
                 inner.profileRef = profileRef;
                 inner.profileCallback = new SyncResultCallback(inner, 4);
                 // A single read: callback mode 4 stores the settings, then finishes or fails the
                 // session.
-                profileRef.addSingleValueListener(inner.profileCallback);
+                profileRef.addListenerForSingleValueEvent(inner.profileCallback);
                 return;
             }
         }

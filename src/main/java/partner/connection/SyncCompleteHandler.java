@@ -1,6 +1,6 @@
 package partner.connection;
 
-import account.DatabaseRef;
+import w5.j;
 
 import app.intake.tasks.DatabaseResultCallback;
 
@@ -9,7 +9,7 @@ import callbacks.DialogListenerHolder;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import database.DatabaseReference;
+import com.google.firebase.database.DatabaseReference;
 
 import dates.DateKeys;
 
@@ -71,7 +71,7 @@ public final class SyncCompleteHandler implements ConnectionCheckListener, InitL
                 session2.clearTimer();
                 if (!session2.stopped) {
                     HashMap holder = new HashMap();
-                    DatabaseRef user = session2.state.user;
+                    j user = session2.state.user;
                     DateTime date = session2.state.reminderTime.start;
                     DatabaseReference ref = android.support.v4.media.session.a_2.b(user).child("con-drnk-del-fail")
                             .child(DateKeys.toKey(date)).child(drinkId);
@@ -79,7 +79,7 @@ public final class SyncCompleteHandler implements ConnectionCheckListener, InitL
                     // On success the node is read once through retryCallback. holder is the
                     // results map shared with the failure path's listener and TimeoutTask.
                     if (!session2.failed) {
-                        ref.addSingleValueListener(session2.retryCallback = new DatabaseResultCallback(session2, holder, drinkId, 2));
+                        ref.addListenerForSingleValueEvent(session2.retryCallback = new DatabaseResultCallback(session2, holder, drinkId, 2));
                     } else {
                         // After a failed task, keep listening and schedule a timeout task after one second
                         session2.writeListener = new SessionMapListener(session2, holder, 7, false);
@@ -90,7 +90,7 @@ public final class SyncCompleteHandler implements ConnectionCheckListener, InitL
                         }
                         session2.timer = new Timer();
                         session2.timer.schedule(new TimeoutTask(session2, drinkId, holder), 1000L);
-                        session2.writeRef.addValueListener(session2.writeListener);
+                        session2.writeRef.addValueEventListener(session2.writeListener);
                     }
                 }
                 break;
@@ -101,7 +101,7 @@ public final class SyncCompleteHandler implements ConnectionCheckListener, InitL
                 session3.clearTimer();
                 if (!session3.stopped) {
                     SyncState state = session3.state;
-                    DatabaseRef user = state.user;
+                    j user = state.user;
                     DateTime date = state.reminderTime.start;
                     DatabaseReference ref = session3.pendingRef = android.support.v4.media.session.a_2.b(user).child("con-drnk-del-pen")
                             .child(DateKeys.toKey(date));
@@ -115,9 +115,9 @@ public final class SyncCompleteHandler implements ConnectionCheckListener, InitL
                             timer.cancel();
                         }
                         (session3.timer = new Timer()).schedule(new DelayedPost(session3, 2), 1000L);
-                        session3.pendingRef.addValueListener(session3.pendingListener);
+                        session3.pendingRef.addValueEventListener(session3.pendingListener);
                     } else {
-                        ref.addSingleValueListener(session3.pendingCallback = new SyncResultCallback(session3, 5));
+                        ref.addListenerForSingleValueEvent(session3.pendingCallback = new SyncResultCallback(session3, 5));
                     }
                 }
                 break;
@@ -146,9 +146,9 @@ public final class SyncCompleteHandler implements ConnectionCheckListener, InitL
                                 timer.cancel();
                             }
                             (session.timer = new Timer()).schedule(new DelayedPost(session, 3), 1000L);
-                            session.entriesRef.addValueListener(session.entriesListener);
+                            session.entriesRef.addValueEventListener(session.entriesListener);
                         } else {
-                            ref.addSingleValueListener(session.entriesCallback = new SyncResultCallback(session, 0));
+                            ref.addListenerForSingleValueEvent(session.entriesCallback = new SyncResultCallback(session, 0));
                         }
                     }
                 }

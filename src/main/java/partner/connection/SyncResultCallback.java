@@ -1,36 +1,33 @@
 package partner.connection;
 
-import achievements.AchievementRegistry;
+import com.google.firebase.database.Query;
 
-import account.DatabaseRef;
+import w5.j;
 
 import android.text.TextUtils;
 
 import app.handler.DayRangeFactory;
 
-import apps.AppInstances;
 
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DailyIntake;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
 import com.google.firebase.auth.FirebaseAuth;
 
-import database.ChildrenIterable;
-import database.DataListener;
-import database.DataSnapshot;
-import database.DatabaseError;
-import database.DatabaseReference;
+import P5.b_2;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 
 import dates.DateKeys;
 
-import identity.AuthUser;
 
 import java.util.Iterator;
 
-import mapping.EntityConverter;
 
-import nodes.ChildEntry;
-import nodes.SnapshotConverter;
+import c6.q_2;
+import c6.m_2;
 
 import org.joda.time.DateTime;
 import org.joda.time.base.BaseDateTime;
@@ -43,7 +40,7 @@ import util.AmountComparator;
  * Database listener for the sync steps. The mode selects which node is read and which session
  * field receives it. Any cancellation fails the session.
  */
-public final class SyncResultCallback implements DataListener {
+public final class SyncResultCallback implements ValueEventListener {
     public final int mode;
     public final SyncSession manager;
 
@@ -58,19 +55,19 @@ public final class SyncResultCallback implements DataListener {
             // Collects pending drink entries. Children that don't convert, have no amount, or have
             // an empty key are skipped.
             case 0: {
-                ChildrenIterable view = snapshot.getChildren();
+                b_2 view = ((P5.c_2) snapshot).b();
                 SyncSession session;
                 while (true) {
-                    Iterator it = (Iterator) view.iterator;
+                    Iterator it = (Iterator) view.b;
                     boolean hasNext = it.hasNext();
                     // Assigned inside the loop before the exit check, so session is set even when
                     // there are no children.
                     session = this.manager;
                     if (!hasNext) break;
-                    ChildEntry childEntry = (ChildEntry) it.next();
-                    DatabaseReference child = ((DataSnapshot) view.snapshot).ref.child(childEntry.key.name);
-                    Object value = SnapshotConverter.from(childEntry.node).node.getValue();
-                    DrinkEntry entry = (DrinkEntry) EntityConverter.convert(DrinkEntry.class, value);
+                    q_2 childEntry = (q_2) it.next();
+                    DatabaseReference child = ((DataSnapshot) view.c).getRef().child(childEntry.a.a);
+                    Object value = m_2.b(childEntry.b).a.getValue();
+                    DrinkEntry entry = (DrinkEntry) Y5.b_2.b(DrinkEntry.class, value);
                     if (entry != null && entry.getAmount() != null && !TextUtils.isEmpty(child.getKey())) {
                         session.state.pending.add(entry.withId(child.getKey()));
                     }
@@ -82,7 +79,7 @@ public final class SyncResultCallback implements DataListener {
             // Only the item returned by firstOrNull is read. If it is null, the timestamp becomes
             // null.
             case 1: {
-                ChildrenIterable view = snapshot.getChildren();
+                b_2 view = ((P5.c_2) snapshot).b();
                 DataSnapshot item = (DataSnapshot) AmountComparator.firstOrNull(view);
                 SyncSession session = this.manager;
                 Long val = item != null ? (Long) item.getValue(Long.class) : null;
@@ -95,9 +92,9 @@ public final class SyncResultCallback implements DataListener {
                 SyncSession session = this.manager;
                 // The listener is removed first, so later changes to the count do not run this
                 // step again.
-                AchievementRegistry ref = session.countRegistration;
+                Query ref = session.countRegistration;
                 if (ref != null) {
-                    ref.removeListener(this);
+                    ref.removeEventListener(this);
                 }
                 Integer countVal = (Integer) snapshot.getValue(Integer.class);
                 session.state.count = countVal;
@@ -107,15 +104,15 @@ public final class SyncResultCallback implements DataListener {
 
             case 3: {
                 SyncSession session = this.manager;
-                AchievementRegistry ref = session.intakeRegistration;
+                Query ref = session.intakeRegistration;
                 if (ref != null) {
-                    ref.removeListener(this);
+                    ref.removeEventListener(this);
                 }
                 // An intake counts only when the snapshot sits directly under drnk-i and its key
                 // parses as a date key. Otherwise totalIntake stays null.
                 DailyIntake totalIntake = null;
                 if (snapshot.exists()) {
-                    DatabaseReference drinkRef = snapshot.ref;
+                    DatabaseReference drinkRef = snapshot.getRef();
                     if (drinkRef.getParent() != null && TextUtils.equals(drinkRef.getParent().getKey(), "drnk-i")) {
                         BaseDateTime sanitizedTime = DateKeys.parseKey(drinkRef.getKey());
                         Long dbValue = (Long) snapshot.getValue(Long.class);
@@ -131,9 +128,9 @@ public final class SyncResultCallback implements DataListener {
 
             case 4: {
                 SyncSession session = this.manager;
-                AchievementRegistry ref = session.profileRef;
+                Query ref = session.profileRef;
                 if (ref != null) {
-                    ref.removeListener(this);
+                    ref.removeEventListener(this);
                 }
                 // Settings and the reminder range are stored before the stopped check, so they are
                 // kept even when the session has since stopped.
@@ -165,27 +162,27 @@ public final class SyncResultCallback implements DataListener {
                 // Before loading completes, entries go into entries; afterwards they go into
                 // altEntries. The skip rules are the same as in mode 0.
                 if (session.loaded) {
-                    ChildrenIterable view = snapshot.getChildren();
+                    b_2 view = ((P5.c_2) snapshot).b();
                     while (true) {
-                        Iterator it = (Iterator) view.iterator;
+                        Iterator it = (Iterator) view.b;
                         if (!it.hasNext()) break;
-                        ChildEntry childEntry = (ChildEntry) it.next();
-                        DatabaseReference child = ((DataSnapshot) view.snapshot).ref.child(childEntry.key.name);
-                        Object value = SnapshotConverter.from(childEntry.node).node.getValue();
-                        DrinkEntry entry = (DrinkEntry) EntityConverter.convert(DrinkEntry.class, value);
+                        q_2 childEntry = (q_2) it.next();
+                        DatabaseReference child = ((DataSnapshot) view.c).getRef().child(childEntry.a.a);
+                        Object value = m_2.b(childEntry.b).a.getValue();
+                        DrinkEntry entry = (DrinkEntry) Y5.b_2.b(DrinkEntry.class, value);
                         if (entry != null && entry.getAmount() != null && !TextUtils.isEmpty(child.getKey())) {
                             session.state.altEntries.add(entry.withId(child.getKey()));
                         }
                     }
                 } else {
-                    ChildrenIterable view = snapshot.getChildren();
+                    b_2 view = ((P5.c_2) snapshot).b();
                     while (true) {
-                        Iterator it = (Iterator) view.iterator;
+                        Iterator it = (Iterator) view.b;
                         if (!it.hasNext()) break;
-                        ChildEntry childEntry = (ChildEntry) it.next();
-                        DatabaseReference child = ((DataSnapshot) view.snapshot).ref.child(childEntry.key.name);
-                        Object value = SnapshotConverter.from(childEntry.node).node.getValue();
-                        DrinkEntry entry = (DrinkEntry) EntityConverter.convert(DrinkEntry.class, value);
+                        q_2 childEntry = (q_2) it.next();
+                        DatabaseReference child = ((DataSnapshot) view.c).getRef().child(childEntry.a.a);
+                        Object value = m_2.b(childEntry.b).a.getValue();
+                        DrinkEntry entry = (DrinkEntry) Y5.b_2.b(DrinkEntry.class, value);
                         if (entry != null && entry.getAmount() != null && !TextUtils.isEmpty(child.getKey())) {
                             session.state.entries.add(entry.withId(child.getKey()));
                         }
@@ -196,8 +193,8 @@ public final class SyncResultCallback implements DataListener {
                 // branch.
                 session.clearTimer();
                 if (!session.stopped) {
-                    DatabaseRef user = session.state.user;
-                    FirebaseAuth auth = FirebaseAuth.getInstance(AppInstances.get(((AuthUser) user).appName));
+                    j user = session.state.user;
+                    FirebaseAuth auth = FirebaseAuth.getInstance(o5.h_2.f(((x5.e_2) user).c));
                     auth.k(user, false).addOnCompleteListener(new SyncCompleteHandler(session, 4));
                 }
                 return;

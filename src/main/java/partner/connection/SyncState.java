@@ -1,6 +1,6 @@
 package partner.connection;
 
-import account.DatabaseRef;
+import w5.j;
 
 import android.content.Context;
 
@@ -45,7 +45,7 @@ public final class SyncState {
     public long lastTime = 0L;
     public Integer count = null;
     public Long timestamp = null;
-    public DatabaseRef user;
+    public j user;
 
     public SyncState(Context context, long startTimeMs, Object tag, HashMap options, DataCallback callback) {
         // Only the application context is held, and only weakly, so the run keeps no activity

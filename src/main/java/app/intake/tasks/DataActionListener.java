@@ -17,7 +17,7 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import dates.DayKeys;
 import days.DayMatcher;
-import db.Database;
+import app.database.DatabaseClient;
 import app.tornezo.TorneZo;
 import drinklogs.DrinkLogRefs;
 import helpers.IntentBuilder;
@@ -349,7 +349,7 @@ public final class DataActionListener implements n_2 {
                 long longValue = todayIntake;
                 String uid = android.support.v4.media.session.a_2.l();
                 // The public profile is read next, and this total becomes that step's intake.
-                Database.root().C("pub").C("users").C(uid).i(new DataActionListener(this, longValue, 3));
+                DatabaseClient.getRoot().C("pub").C("users").C(uid).i(new DataActionListener(this, longValue, 3));
                 break;
             }
         }

@@ -22,7 +22,7 @@ import app.handler.DayRange;
 import app.handler.DayRangeFactory;
 import app.mapping.ConnectionMapper;
 import app.profile.Gender;
-import app.queries.ProfileQueries;
+import app.paths.PathBuilder;
 import app.repository.DiaryRepository;
 import app.runtime.AppConfig;
 import app.sorting.AmountComparator;
@@ -243,7 +243,7 @@ public final class DataListener implements P5.n_2 {
                     v.onEnabled();
 
                     final String userId = android.support.v4.media.session.a_2.l();
-                    DatabaseClient.root()
+                    DatabaseClient.getRoot()
                             .C("pub")
                             .C("frnds")
                             .C(userId)
@@ -328,7 +328,7 @@ public final class DataListener implements P5.n_2 {
 
                 // All paths go in one update call, so the drink and its totals are written
                 // together.
-                DatabaseClient.root()
+                DatabaseClient.getRoot()
                         .H(childUpdates);
 
                 // Only drinks for the day that contains now go into the in-memory drink state.
@@ -471,10 +471,10 @@ public final class DataListener implements P5.n_2 {
                     break;
                 }
                 final F1.t_2 query =
-                        ProfileQueries.child(FirebaseAuth.getInstance()
+                        PathBuilder.userNode(FirebaseAuth.getInstance()
                                         .f, "nrsg");
                 // Passes this pregnancy on as payload, so step 8 finds it there.
-                ProfileQueries.forDay(presenter.day, query)
+                PathBuilder.forDay(presenter.day, query)
                         .i(new DataListener(8, this, pregnancy));
                 break;
             }
@@ -486,10 +486,10 @@ public final class DataListener implements P5.n_2 {
                     break;
                 }
                 final F1.t_2 query =
-                        ProfileQueries.child(FirebaseAuth.getInstance()
+                        PathBuilder.userNode(FirebaseAuth.getInstance()
                                         .f,
                                 "prgnc");
-                ProfileQueries.forDay(presenter.day, query)
+                PathBuilder.forDay(presenter.day, query)
                         .i(new DataListener(9, this, weather));
                 break;
             }
@@ -501,10 +501,10 @@ public final class DataListener implements P5.n_2 {
                     break;
                 }
                 final F1.t_2 query =
-                        ProfileQueries.child(FirebaseAuth.getInstance()
+                        PathBuilder.userNode(FirebaseAuth.getInstance()
                                         .f,
                                 "wtr");
-                ProfileQueries.forDay(presenter.day, query)
+                PathBuilder.forDay(presenter.day, query)
                         .i(new DataListener(10, this, lifestyle));
                 break;
             }
@@ -516,10 +516,10 @@ public final class DataListener implements P5.n_2 {
                     break;
                 }
                 final F1.t_2 query =
-                        ProfileQueries.child(FirebaseAuth.getInstance()
+                        PathBuilder.userNode(FirebaseAuth.getInstance()
                                         .f,
                                 "lfstl");
-                ProfileQueries.forDay(presenter.day, query)
+                PathBuilder.forDay(presenter.day, query)
                         .i(new DataListener(11, this, weight));
                 break;
             }
@@ -539,9 +539,9 @@ public final class DataListener implements P5.n_2 {
                     break;
                 }
                 final F1.t_2 query =
-                        ProfileQueries.child(FirebaseAuth.getInstance().f,
+                        PathBuilder.userNode(FirebaseAuth.getInstance().f,
                                 "wgt");
-                ProfileQueries.forDay(presenter.day, query)
+                PathBuilder.forDay(presenter.day, query)
                         .i(new DataListener(12, this, profile));
                 break;
             }

@@ -18,21 +18,19 @@ import com.google.firebase.auth.FirebaseAuth;
 import activitylevel.ActivityLevel;
 import app.events.AnalyticsBundle;
 import app.events.EventHelper;
-import converter.EntityConverter;
-import database.ChildrenIterable;
-import database.DataListener;
-import database.DataSnapshot;
-import database.DatabaseError;
-import database.DatabaseReference;
+import P5.b_2;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import dates.DateKeys;
-import dbclient.DatabaseClient;
+import app.database.DatabaseClient;
 import app.tornezo.TorneZo;
 import enums.GoalSource;
 import listeners.ActionListener;
-import paths.PathBuilder;
 import prefs.AppPreferences;
-import snapshot.ChildEntry;
-import snapshot.SnapshotConverter;
+import c6.q_2;
+import c6.m_2;
 import partner.connection.SyncSession;
 
 import java.util.HashMap;
@@ -45,7 +43,7 @@ import org.joda.time.base.BaseDateTime;
  * One listener class serves several one-shot reads. 'kind' picks the branch in both callbacks and
  * decides how owner, extra and ref must be cast. A wrong pairing fails with a ClassCastException.
  */
-public final class DatabaseResultCallback implements DataListener {
+public final class DatabaseResultCallback implements ValueEventListener {
     public final int kind;
     public final Object owner;
     public final Object extra;
@@ -148,7 +146,7 @@ public final class DatabaseResultCallback implements DataListener {
                 DayIntake intakeTotal = null;
 
                 if (dataSnapshot.exists()) {
-                    DatabaseReference reference = dataSnapshot.reference;
+                    DatabaseReference reference = dataSnapshot.getRef();
                     // Only a value stored directly under a "drnk-i" node counts as a day total.
                     // Its key must parse as a day key and its value must read as a Long, or the
                     // total stays null.
@@ -172,8 +170,8 @@ public final class DatabaseResultCallback implements DataListener {
             // snapshot on with it.
             case 1:
 
-                PathBuilder.forUser(FirebaseAuth.getInstance().f, "drnk").path((String) ref).subPath((String) extra)
-                        .fetch(new PartnerConnectionResult(1, this, dataSnapshot));
+                android.support.v4.media.session.a_2.b(FirebaseAuth.getInstance().f).child("drnk").child((String) ref).child((String) extra)
+                        .addListenerForSingleValueEvent(new PartnerConnectionResult(1, this, dataSnapshot));
 
                 return;
             // Kind 2 collects the children into the map held in ref. The map key is the child's
@@ -184,15 +182,15 @@ public final class DatabaseResultCallback implements DataListener {
                 SyncSession syncSession = (SyncSession) owner;
                 syncSession.beginUpdate();
 
-                ChildrenIterable children = dataSnapshot.getChildren();
+                b_2 children = ((P5.c_2) dataSnapshot).b();
                 HashMap<String, String> layersMap = (HashMap<String, String>) ref;
-                Iterator<ChildEntry> iterator = (Iterator<ChildEntry>) children.iterator;
+                Iterator<q_2> iterator = (Iterator<q_2>) children.b;
                 while (iterator.hasNext()) {
 
-                    ChildEntry nextChildEntry = iterator.next();
-                    DatabaseReference childRef = ((DataSnapshot) children.snapshot).reference
-                            .child(nextChildEntry.key.name);
-                    SnapshotConverter converter = SnapshotConverter.from(nextChildEntry.node);
+                    q_2 nextChildEntry = iterator.next();
+                    DatabaseReference childRef = ((DataSnapshot) children.c).getRef()
+                            .child(nextChildEntry.a.a);
+                    m_2 converter = m_2.b(nextChildEntry.b);
 
                     String key;
                     String value = null;
@@ -200,7 +198,7 @@ public final class DatabaseResultCallback implements DataListener {
                     try {
                         // If the value cannot be converted to a String, key becomes null and the
                         // child is skipped. Children with an empty key or value are skipped too.
-                        key = (String) EntityConverter.convert(String.class, converter.node.getValue());
+                        key = (String) Y5.b_2.b(String.class, converter.a.getValue());
                         value = childRef.getKey();
                     } catch (Exception ex) {
                         key = null;
@@ -302,7 +300,7 @@ public final class DatabaseResultCallback implements DataListener {
                     refreshTimer.cancel();
                 }
 
-                DatabaseReference snapshotRef = dataSnapshot.reference;
+                DatabaseReference snapshotRef = dataSnapshot.getRef();
                 int connectionType = 0;
                 // The value is read as a connection type only when the snapshot sits two levels
                 // below a "frnds" node. Otherwise connectionType stays 0.
@@ -354,7 +352,7 @@ public final class DatabaseResultCallback implements DataListener {
     }
 
     @Override
-    public final void onError(DatabaseError databaseError) {
+    public final void onCancelled(DatabaseError databaseError) {
 
         // For the timed kinds, a failed read writes nothing. Cancelling the timer also stops any
         // pending timeout task from writing its fallback.

@@ -7,7 +7,7 @@ import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.CupSize;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkLog;
 import com.zalrano.hydrocoach.ui.intake.IntakeActivity;
 
-import queries.AchievementRegistry;
+import com.google.firebase.database.Query;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -19,13 +19,13 @@ import java.util.TimerTask;
 public final class IntakeTimeoutTask extends TimerTask {
 
     public final IntakeActivity activity;
-    public final AchievementRegistry query;
+    public final Query query;
     public final TotalTargetCallback listener;
     public final CupSize entry;
     public final long time;
     public final DrinkLog target;
 
-    public IntakeTimeoutTask(IntakeActivity activity, AchievementRegistry query, TotalTargetCallback listener, CupSize entry, long time, DrinkLog target) {
+    public IntakeTimeoutTask(IntakeActivity activity, Query query, TotalTargetCallback listener, CupSize entry, long time, DrinkLog target) {
         this.activity = activity;
         this.query = query;
         this.listener = listener;

@@ -11,8 +11,8 @@ import com.zalrano.hydrocoach.ui.intake.IntakeActivity;
 import app.tornezo.TorneZo;
 
 import activitylevel.ActivityLevel;
-import database.DataListener;
-import database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.DatabaseReference;
 import tasks.MainThreadTask;
 
 import java.util.HashMap;
@@ -53,7 +53,7 @@ public final class TimeoutTask extends TimerTask {
         this.callback = intakeEntity;
     }
 
-    public TimeoutTask(Timer timer, DatabaseReference ref, DataListener listener, Object obj, int kind) {
+    public TimeoutTask(Timer timer, DatabaseReference ref, ValueEventListener listener, Object obj, int kind) {
         this.kind = kind;
         
         this.timer = timer;

@@ -9,10 +9,10 @@ import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkLog;
 import com.zalrano.hydrocoach.ui.intake.IntakeActivity;
 
 import app.runtime.AppConfig;
-import queries.AchievementRegistry;
-import database.DataListener;
-import database.DataSnapshot;
-import database.DatabaseError;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import util.AmountComparator;
 
 import java.util.Timer;
@@ -20,15 +20,15 @@ import java.util.Timer;
 /**
  * Reads the day's target before an intake is added, then passes the target on to addIntake.
  */
-public final class TotalTargetCallback implements DataListener {
+public final class TotalTargetCallback implements ValueEventListener {
 
     public final IntakeActivity activity;
-    public final AchievementRegistry query;
+    public final Query query;
     public final CupSize entry;
     public final long time;
     public final DrinkLog total;
 
-    public TotalTargetCallback(IntakeActivity activity, AchievementRegistry query, CupSize entry, long time,
+    public TotalTargetCallback(IntakeActivity activity, Query query, CupSize entry, long time,
                         DrinkLog total) {
 
         this.activity = activity;
@@ -77,7 +77,7 @@ public final class TotalTargetCallback implements DataListener {
     }
 
     @Override
-    public final void onError(DatabaseError databaseError) {
+    public final void onCancelled(DatabaseError databaseError) {
 
         Log.e(IntakeActivity.TAG,
                 "error requesting total target of this day when inserting");

@@ -5,13 +5,13 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
-import app.achievements.AchievementRegistry
+import com.google.firebase.database.Query
 import app.callback.ListenerAdapter
 import app.completion.CompletionDispatcher
 import app.database.DatabaseRefs
 import app.events.EventContext
 import app.events.EventHelper
-import app.firebase.DatabaseRoot
+import app.database.DatabaseClient
 import app.intake.FriendListAdapter
 import app.elteren.SyncPresenter
 import app.team.TeamDataListener
@@ -57,14 +57,14 @@ class ValueCallbackHandler(val target: Any?, val kind: Int) : P5.n_2 {
         when (kind) {
             9 -> {
                 val activity = target as AchievementActivity
-                val registry: AchievementRegistry? = activity.registry
+                val registry: Query? = activity.registry
 
                 // The listener is removed before loading, so this handler acts on the first
                 // delivered value only. The error path removes it too.
                 if (registry != null) {
                     val valueListener: ValueCallbackHandler? = activity.valueListener
                     if (valueListener != null) {
-                        registry.removeListener(valueListener)
+                        registry.removeEventListener(valueListener)
                     }
                 }
                 // Only the first child is used. An empty result passes null to loadAchievement.
@@ -218,7 +218,7 @@ class ValueCallbackHandler(val target: Any?, val kind: Int) : P5.n_2 {
             }
 
             6 -> {
-                val rootRef: P5.f_2 = DatabaseRoot.getRootRef()
+                val rootRef: P5.f_2 = DatabaseClient.getRoot()
                 val userId: String = android.support.v4.media.session.a_2.l()
                 val hashMap: HashMap<String, Any> = HashMap()
                 // walk the children of the friends node
@@ -263,7 +263,7 @@ class ValueCallbackHandler(val target: Any?, val kind: Int) : P5.n_2 {
                     // The friends node is read with a kind 6 handler whose target is this handler.
                     // That lets kind 6 reach the owner through target.target, both on success and
                     // on error.
-                    DatabaseRoot.getRootRef().C("pub").C("frnds")
+                    DatabaseClient.getRoot().C("pub").C("frnds")
                         .C(userId).i(ValueCallbackHandler(this, 6))
                 } else {
                     owner.onSkipped()
@@ -291,7 +291,7 @@ class ValueCallbackHandler(val target: Any?, val kind: Int) : P5.n_2 {
                 val bundle = Bundle()
                 EventHelper.putEventContext(eventContext, bundle)
                 eventHelper.logEvent("team_disconnected", bundle)
-                val rootRef: P5.f_2 = DatabaseRoot.getRootRef()
+                val rootRef: P5.f_2 = DatabaseClient.getRoot()
                 val userId: String = android.support.v4.media.session.a_2.l()
                 val hashMap: HashMap<String, Any> = HashMap()
                 // walk the children of the friends node
@@ -376,7 +376,7 @@ class ValueCallbackHandler(val target: Any?, val kind: Int) : P5.n_2 {
             }
 
             8 -> {
-                val rootRef: P5.f_2 = DatabaseRoot.getRootRef()
+                val rootRef: P5.f_2 = DatabaseClient.getRoot()
                 val userId: String = android.support.v4.media.session.a_2.l()
                 val hashMap2: HashMap<String, Any> = HashMap()
                 val builder = StringBuilder("pub/frnds/")
@@ -459,11 +459,11 @@ class ValueCallbackHandler(val target: Any?, val kind: Int) : P5.n_2 {
         when (kind) {
             9 -> {
                 val activity = target as AchievementActivity
-                val registry: AchievementRegistry? = activity.registry
+                val registry: Query? = activity.registry
                 if (registry != null) {
                     val valueListener: ValueCallbackHandler? = activity.valueListener
                     if (valueListener != null) {
-                        registry.removeListener(valueListener)
+                        registry.removeEventListener(valueListener)
                     }
                 }
                 return

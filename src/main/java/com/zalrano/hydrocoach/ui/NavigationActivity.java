@@ -10,7 +10,7 @@ import P5.f_2;
 
 import V.u_2;
 
-import a1.t_2;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -42,7 +42,7 @@ import java.util.Timer;
 
 import s2.DeleteResult;
 
-import l2.DatabaseClient;
+import app.database.DatabaseClient;
 import q2.AmountComparator;
 import r2.AppPreferences;
 import app.runtime.AppConfig;
@@ -120,7 +120,7 @@ public abstract class NavigationActivity extends DeleteResult
             byte[] byteArrayExtra = intent.getByteArrayExtra( "com.google.firebase.dynamiclinks.DYNAMIC_LINK_DATA" );
             h6.a_2 parsedDynamicLinkData =
                     byteArrayExtra == null ? null :
-                            (h6.a_2) t_2.h( byteArrayExtra, creator );
+                            SafeParcelableSerializer.deserializeFromBytes( byteArrayExtra, creator );
             g6.b_2 index = parsedDynamicLinkData != null ? new g6.b_2(
                     parsedDynamicLinkData ) : null;
             // When the byte extra parses, its result replaces the lookup task, which has already
@@ -437,7 +437,7 @@ public abstract class NavigationActivity extends DeleteResult
                         currentUserId
                 ),
                 1 );
-        DatabaseClient.root().C(
+        DatabaseClient.getRoot().C(
                 "pub" ).H( friendMap );
         Toast.makeText( activity, 2131953266, Toast.LENGTH_LONG ).show();
     }

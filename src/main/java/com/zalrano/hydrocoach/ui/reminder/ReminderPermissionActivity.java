@@ -2,8 +2,8 @@ package com.zalrano.hydrocoach.ui.reminder;
 
 import compare.AmountComparator;
 import contracts.ResultContract;
-import database.NodeReference;
-import database.Snapshot;
+import P5.f_2;
+import P5.c_2;
 import databinding.ReminderPermissionBinding;
 import launcher.ResultLauncher;
 import listeners.PermissionClickListener;
@@ -77,9 +77,9 @@ public class ReminderPermissionActivity extends LicensedActivity
 	}
 
 	@Override
-	public final void onMessage(Snapshot snapshot)
+	public final void onMessage(c_2 snapshot)
 	{
-		NodeReference ref = snapshot.reference;
+		f_2 ref = snapshot.b;
 
 		if (!AmountComparator.containsSegment(ref.getPath(), "rmdr"))
 		{

@@ -3,8 +3,8 @@ package com.zalrano.hydrocoach.ui.reminder;
 import callbacks.ActivityResultHandler;
 import compare.AmountComparator;
 import contracts.ResultContract;
-import database.NodeReference;
-import database.Snapshot;
+import P5.f_2;
+import P5.c_2;
 import helpers.UserProfileHelper;
 import input.NumberInputDialog;
 import input.SnapshotListener;
@@ -408,9 +408,9 @@ public class ReminderTypeActivity extends LicensedActivity
 	}
 
 	@Override
-	public final void onMessage(Snapshot snapshot)
+	public final void onMessage(c_2 snapshot)
 	{
-		NodeReference ref = snapshot.reference;
+		f_2 ref = snapshot.b;
 
 		// Only changes whose path contains an "rmdr" or "noti" segment refresh the rows.
 		if (AmountComparator.containsSegment(ref.getPath(), "rmdr")

@@ -1,0 +1,95 @@
+/*
+ * Stand-in for Firebase core (com.google.firebase:firebase-common), not served here: the app
+ * object that holds the application context and the per-app service instances (database, auth,
+ * analytics, remote config, dynamic links) of the local stand-ins.
+ */
+package com.google.firebase;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class FirebaseApp {
+    public static final String DEFAULT_APP_NAME = "[DEFAULT]";
+
+    private static FirebaseApp instance;
+
+    private final Context applicationContext;
+
+    private final Map<Class<?>, Object> services = new HashMap<>();
+
+    protected FirebaseApp(Context context) {
+        this.applicationContext = context.getApplicationContext() != null
+                ? context.getApplicationContext() : context;
+    }
+
+    /** Initialises the default app with the application context (as FirebaseInitProvider does). */
+    public static synchronized FirebaseApp initializeApp(Context context) {
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (instance == null || instance.applicationContext != app) {
+            instance = new o5.h_2(app);
+        }
+        return instance;
+    }
+
+    /**
+     * The default app. When nothing initialised it, or the running application changed (a new
+     * Robolectric test), it is made from the current application, as the init provider would.
+     */
+    public static synchronized FirebaseApp getInstance() {
+        Context current = currentApplication();
+        if (instance == null || (current != null && instance.applicationContext != current)) {
+            if (current == null) {
+                throw new IllegalStateException("Default FirebaseApp is not initialized in this "
+                        + "process. Make sure to call FirebaseApp.initializeApp(Context) first.");
+            }
+            instance = new o5.h_2(current);
+        }
+        return instance;
+    }
+
+    public static FirebaseApp getInstance(String name) {
+        if (!DEFAULT_APP_NAME.equals(name)) {
+            throw new IllegalStateException("FirebaseApp with name " + name + " doesn't exist. ");
+        }
+        return getInstance();
+    }
+
+    /** Drops the default app and every service made from it (tests). */
+    public static synchronized void clearInstancesForTest() {
+        instance = null;
+    }
+
+    public Context getApplicationContext() {
+        return applicationContext;
+    }
+
+    public String getName() {
+        return DEFAULT_APP_NAME;
+    }
+
+    /** The service instance of the given class for this app, made once by the factory. */
+    @SuppressWarnings("unchecked")
+    public synchronized <T> T getService(Class<T> type, Factory<T> factory) {
+        Object service = services.get(type);
+        if (service == null) {
+            service = factory.create(this);
+            services.put(type, service);
+        }
+        return (T) service;
+    }
+
+    public interface Factory<T> {
+        T create(FirebaseApp app);
+    }
+
+    private static Context currentApplication() {
+        try {
+            return (Context) Class.forName("android.app.ActivityThread")
+                    .getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            return null;
+        }
+    }
+}

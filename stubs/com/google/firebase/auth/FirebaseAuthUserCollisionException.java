@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Firebase Authentication (com.google.firebase:firebase-auth), not served here: an
+ * exception that callers catch; the local sign-in never raises it.
+ */
+package com.google.firebase.auth;
+
+public class FirebaseAuthUserCollisionException extends FirebaseAuthException {
+    public FirebaseAuthUserCollisionException(String errorCode, String message) {
+        super(errorCode, message);
+    }
+}
