@@ -41,6 +41,11 @@ public class f_2 extends DatabaseReference {
         return getParent();
     }
 
+    /** push (child() makes every child an f_2). */
+    public f_2 F() {
+        return (f_2) push();
+    }
+
     /** setValue. */
     public Task<Void> G(Object value) {
         return setValue(value);

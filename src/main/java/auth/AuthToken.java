@@ -1,8 +1,6 @@
 package auth;
 
-import helpers.ToStringHelper;
-
-import com.google.android.gms.common.internal.L_2;
+import com.google.android.gms.common.internal.Objects;
 
 import java.util.Arrays;
 
@@ -18,7 +16,7 @@ public final class AuthToken {
         if (!(obj instanceof AuthToken)) {
             return false;
         }
-        return L_2.m(this.token, ((AuthToken) obj).token);
+        return Objects.equal(this.token, ((AuthToken) obj).token);
     }
 
     public final int hashCode() {
@@ -26,8 +24,6 @@ public final class AuthToken {
     }
 
     public final String toString() {
-        ToStringHelper toStringHelper = new ToStringHelper(this);
-        toStringHelper.add(this.token, "token");
-        return toStringHelper.toString();
+        return Objects.toStringHelper(this).add("token", this.token).toString();
     }
 }

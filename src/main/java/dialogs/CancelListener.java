@@ -6,14 +6,14 @@ import app.events.AnalyticsBundle;
 import app.events.EventHelper;
 import partner.connection.ConfigTarget;
 import partner.connection.PartnerConnection;
-import prefs.AppPreferences;
-import listeners.DialogListenerHolder;
-import base.BaseDialogFragment;
+import app.prefs.AppPreferences;
+import callbacks.DialogListenerHolder;
+import app.base.BaseDialogFragment;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import androidx.fragment.app.D_2;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Cancel handler shared by several dialogs. Kinds 0 to 3 pick the dialog type that target is cast
@@ -43,14 +43,14 @@ public final class CancelListener implements DialogInterface.OnCancelListener
                 final ConfigTarget configTarget = (ConfigTarget)this.target;
                 // A null target ends the cancel with no callback.
                 if (configTarget != null) {
-                    ((PartnerConnectionPrefFragment)((DialogListenerHolder)configTarget).fragment).connectionController.onDialogCanceled();
+                    ((PartnerConnectionPrefFragment)((DialogListenerHolder)configTarget).owner).hostActivity.onDialogButtonClicked();
                 }
                 break;
             }
             // The team promo adds team parameters instead of the default parameters used by the
             // other dialogs.
             case 3: {
-                final D_2 dialog = (TeamPromoDialog)this.target;
+                final DialogFragment dialog = (TeamPromoDialog)this.target;
                 final EventHelper eventHelper = EventHelper.getInstanceWithAnalytics(dialog.getContext());
                 final AnalyticsBundle analyticsBundle = AppPreferences.getInstance(dialog.requireContext()).getAnalyticsBundle();
                 final Bundle bundle = new Bundle();
@@ -62,7 +62,7 @@ public final class CancelListener implements DialogInterface.OnCancelListener
                 break;
             }
             case 2: {
-                final D_2 dialog = (RatingDialog)this.target;
+                final DialogFragment dialog = (RatingDialog)this.target;
                 final EventHelper eventHelper = EventHelper.getInstanceWithAnalytics(dialog.getContext());
                 final AnalyticsBundle analyticsBundle = AppPreferences.getInstance(dialog.requireContext()).getAnalyticsBundle();
                 final Bundle bundle = new Bundle();
@@ -72,7 +72,7 @@ public final class CancelListener implements DialogInterface.OnCancelListener
                 break;
             }
             case 1: {
-                final D_2 dialog = (LikeAppDialog)this.target;
+                final DialogFragment dialog = (LikeAppDialog)this.target;
                 final EventHelper eventHelper = EventHelper.getInstanceWithAnalytics(dialog.getContext());
                 final AnalyticsBundle analyticsBundle = AppPreferences.getInstance(dialog.requireContext()).getAnalyticsBundle();
                 final Bundle bundle = new Bundle();
@@ -82,7 +82,7 @@ public final class CancelListener implements DialogInterface.OnCancelListener
                 break;
             }
             case 0: {
-                final D_2 dialog = (FeedbackDialog)this.target;
+                final DialogFragment dialog = (FeedbackDialog)this.target;
                 final EventHelper eventHelper = EventHelper.getInstanceWithAnalytics(dialog.getContext());
                 final AnalyticsBundle analyticsBundle = AppPreferences.getInstance(dialog.requireContext()).getAnalyticsBundle();
                 final Bundle bundle = new Bundle();

@@ -3,11 +3,11 @@ package dialogs;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import androidx.fragment.app.D_2;
+import androidx.fragment.app.DialogFragment;
 
 import java.util.Locale;
 
-import prefs.AppPreferences;
+import app.prefs.AppPreferences;
 import app.events.AnalyticsBundle;
 import app.events.EventHelper;
 
@@ -108,7 +108,7 @@ public final class FeedbackButtonListener implements DialogInterface.OnClickList
             // This uses the same event name as CancelListener kind 0, so this button and a cancel
             // are counted together.
             case 0: {
-                final D_2 dialog = this.owner;
+                final DialogFragment dialog = this.owner;
                 final EventHelper eventHelper = EventHelper.getInstanceWithAnalytics(dialog.getContext());
                 final AnalyticsBundle analyticsBundle = AppPreferences.getInstance(dialog.requireContext()).getAnalyticsBundle();
                 final Bundle bundle = new Bundle();

@@ -5,12 +5,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 
-import base.BaseDialogFragment;
+import app.base.BaseDialogFragment;
 import app.events.AnalyticsBundle;
 import app.events.EventHelper;
-import prefs.AppPreferences;
-import alert.AlertParams;
-import alertbuilder.AlertDialogBuilder;
+import app.prefs.AppPreferences;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Feedback dialog. The seven option flags are written by checkbox listeners and read when the
@@ -40,7 +39,7 @@ public class FeedbackDialog extends BaseDialogFragment
     }
 
     @Override
-    public final Dialog I0() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         final EventHelper eventHelper = EventHelper.getInstanceWithAnalytics(this.getContext());
         final AnalyticsBundle analyticsBundle = AppPreferences.getInstance(this.requireContext()).getAnalyticsBundle();
         final Bundle bundle = new Bundle();
@@ -56,14 +55,13 @@ public class FeedbackDialog extends BaseDialogFragment
         ((CheckBox)inflate.findViewById(2131428102)).setOnCheckedChangeListener(new OptionCheckListener(this, 4));
         ((CheckBox)inflate.findViewById(2131428107)).setOnCheckedChangeListener(new OptionCheckListener(this, 5));
         ((CheckBox)inflate.findViewById(2131428106)).setOnCheckedChangeListener(new OptionCheckListener(this, 6));
-        final AlertDialogBuilder builder = new AlertDialogBuilder(this.requireActivity());
-        final AlertParams params = (AlertParams)builder.P;
-        params.title = null;
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this.requireActivity());
+        builder.setTitle(null);
         builder.setView(inflate);
         // Cancelable, with CancelListener kind 0, so a cancel logs the same
         // "feedback_dialog_canceled" event as the kind 0 button.
-        params.cancelable = true;
-        params.onCancelListener = new CancelListener(this, 0);
+        builder.setCancelable(true);
+        builder.setOnCancelListener(new CancelListener(this, 0));
         // The positive button gets kind 0, which only logs a cancel event. The negative button
         // gets kind 1, which submits.
         builder.setPositiveButton(2131951972, new FeedbackButtonListener(this, 0));

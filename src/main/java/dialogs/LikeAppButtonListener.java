@@ -3,7 +3,7 @@ package dialogs;
 import android.os.Bundle;
 import android.view.View;
 
-import prefs.AppPreferences;
+import app.prefs.AppPreferences;
 import app.events.AnalyticsBundle;
 import app.events.EventHelper;
 
@@ -36,10 +36,9 @@ public final class LikeAppButtonListener implements View.OnClickListener
                 final Bundle bundle = new Bundle();
                 EventHelper.putDefaultParams(analyticsBundle, bundle);
                 eventHelper.logGoalLaunchEvent("like_app_dialog_option_no", bundle);
-                // The next dialog is started under its tag before this dialog's H0(false, false)
-                // call.
-                new FeedbackDialog().K0(likeAppDialog.requireActivity().getSupportFragmentManager(), "feedback_dialog");
-                likeAppDialog.H0(false, false);
+                // The next dialog is started under its tag before this dialog is dismissed.
+                new FeedbackDialog().show(likeAppDialog.requireActivity().getSupportFragmentManager(), "feedback_dialog");
+                likeAppDialog.dismiss();
                 break;
             }
             case 0: {
@@ -52,8 +51,8 @@ public final class LikeAppButtonListener implements View.OnClickListener
                 final Bundle bundle2 = new Bundle();
                 EventHelper.putDefaultParams(analyticsBundle2, bundle2);
                 eventHelper2.logGoalLaunchEvent("like_app_dialog_option_yes", bundle2);
-                new RatingDialog().K0(likeAppDialog2.requireActivity().getSupportFragmentManager(), "rating_dialog");
-                likeAppDialog2.H0(false, false);
+                new RatingDialog().show(likeAppDialog2.requireActivity().getSupportFragmentManager(), "rating_dialog");
+                likeAppDialog2.dismiss();
                 break;
             }
         }

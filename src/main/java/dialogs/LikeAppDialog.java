@@ -6,17 +6,16 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
 
-import prefs.AppPreferences;
+import app.prefs.AppPreferences;
 import app.events.AnalyticsBundle;
 import app.events.EventHelper;
-import alert.AlertParams;
-import alertbuilder.AlertDialogBuilder;
-import base.BaseDialogFragment;
+import androidx.appcompat.app.AlertDialog;
+import app.base.BaseDialogFragment;
 
 public class LikeAppDialog extends BaseDialogFragment
 {
     @Override
-    public final Dialog I0() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         final EventHelper eventHelper = EventHelper.getInstanceWithAnalytics(this.getContext());
         final AnalyticsBundle analyticsBundle = AppPreferences.getInstance(this.requireContext()).getAnalyticsBundle();
         final Bundle bundle = new Bundle();
@@ -25,15 +24,14 @@ public class LikeAppDialog extends BaseDialogFragment
         final View inflate = this.requireActivity().getLayoutInflater().inflate(2131624023, null);
         inflate.findViewById(2131428635).setOnClickListener(new LikeAppButtonListener(this, 0));
         inflate.findViewById(2131428078).setOnClickListener(new LikeAppButtonListener(this, 1));
-        final AlertDialogBuilder builder = new AlertDialogBuilder(this.requireContext());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this.requireContext());
         // The second string is passed as the format argument of the first.
         final String title = this.getString(2131953362, this.getString(2131951796));
-        final AlertParams params = (AlertParams)builder.P;
-        params.title = title;
+        builder.setTitle(title);
         builder.setView(inflate);
-        params.cancelable = true;
+        builder.setCancelable(true);
         // Canceling logs "like_app_dialog_canceled" through CancelListener kind 1.
-        params.onCancelListener = new CancelListener(this, 1);
+        builder.setOnCancelListener(new CancelListener(this, 1));
         builder.setPositiveButton(2131951972, new DialogClickListener(this, 3));
         return builder.create();
     }

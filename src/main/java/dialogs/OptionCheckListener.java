@@ -3,9 +3,9 @@ package dialogs;
 import android.widget.Button;
 import android.widget.CompoundButton;
 
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.Fragment;
 
-import alert.AppAlertDialog;
+import androidx.appcompat.app.AlertDialog;
 
 import app.ui.setup.OptionsDialog;
 import app.ui.setup.WeatherSetupClickListener;
@@ -17,9 +17,9 @@ import app.ui.setup.WeatherSetupClickListener;
 public final class OptionCheckListener implements CompoundButton.OnCheckedChangeListener
 {
     public final int kind;
-    public final r_2 owner;
+    public final Fragment owner;
 
-    public OptionCheckListener(final r_2 owner, final int kind) {
+    public OptionCheckListener(final Fragment owner, final int kind) {
         this.kind = kind;
         this.owner = owner;
     }
@@ -37,13 +37,13 @@ public final class OptionCheckListener implements CompoundButton.OnCheckedChange
                     // Button -2 is the negative button. Its text and click handler swap with the
                     // box state, and they stay as they are while buttons are disabled.
                     if (!optionsDialog.buttonsDisabled) {
-                        final Button button = ((AppAlertDialog)optionsDialog.alertDialog).getButton(-2);
+                        final Button button = ((AlertDialog)optionsDialog.alertDialog).getButton(-2);
                         button.setText(optionsDialog.getString(2131951973));
                         button.setOnClickListener(new WeatherSetupClickListener(optionsDialog, 0));
                     }
                 }
                 else if (!optionsDialog.buttonsDisabled) {
-                    final Button button = ((AppAlertDialog)optionsDialog.alertDialog).getButton(-2);
+                    final Button button = ((AlertDialog)optionsDialog.alertDialog).getButton(-2);
                     button.setText(optionsDialog.getString(2131951972));
                     button.setOnClickListener(new WeatherSetupClickListener(optionsDialog, 1));
                 }

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import androidx.fragment.app.D_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.google.common.util.concurrent.v_2;
 
-import prefs.AppPreferences;
+import app.prefs.AppPreferences;
 import app.events.AnalyticsBundle;
 import app.events.EventHelper;
 
@@ -30,7 +30,7 @@ public final class RatingButtonListener implements DialogInterface.OnClickListen
     public final void onClick(final DialogInterface dialogInterface, final int n) {
         switch (this.kind) {
             default: {
-                final D_2 owner = this.owner;
+                final DialogFragment owner = this.owner;
                 final AppPreferences instance = AppPreferences.getInstance(owner.requireContext());
                 instance.ratingRatePressed = true;
                 instance.sharedPreferences.edit().putBoolean("ratingDialogRatePressed", true).apply();
@@ -55,7 +55,7 @@ public final class RatingButtonListener implements DialogInterface.OnClickListen
                 break;
             }
             case 0: {
-                final D_2 dialog = this.owner;
+                final DialogFragment dialog = this.owner;
                 final EventHelper eventHelper2 = EventHelper.getInstanceWithAnalytics(dialog.getContext());
                 final AnalyticsBundle analyticsBundle2 = AppPreferences.getInstance(dialog.requireContext()).getAnalyticsBundle();
                 final Bundle bundle2 = new Bundle();

@@ -4,30 +4,28 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
 
-import prefs.AppPreferences;
+import app.prefs.AppPreferences;
 import app.events.AnalyticsBundle;
 import app.events.EventHelper;
-import alert.AlertParams;
-import alertbuilder.AlertDialogBuilder;
-import base.BaseDialogFragment;
+import androidx.appcompat.app.AlertDialog;
+import app.base.BaseDialogFragment;
 
 public class RatingDialog extends BaseDialogFragment
 {
     @Override
-    public final Dialog I0() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         final EventHelper eventHelper = EventHelper.getInstanceWithAnalytics(this.getContext());
         final AnalyticsBundle analyticsBundle = AppPreferences.getInstance(this.requireContext()).getAnalyticsBundle();
         final Bundle bundle = new Bundle();
         EventHelper.putDefaultParams(analyticsBundle, bundle);
         eventHelper.logGoalLaunchEvent("rating_dialog_shown", bundle);
         final View inflate = this.requireActivity().getLayoutInflater().inflate(2131624028, null);
-        final AlertDialogBuilder builder = new AlertDialogBuilder(this.requireContext());
-        final AlertParams params = (AlertParams)builder.P;
-        params.title = null;
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this.requireContext());
+        builder.setTitle(null);
         builder.setView(inflate);
-        params.cancelable = true;
+        builder.setCancelable(true);
         // Canceling logs "rating_dialog_canceled" through CancelListener kind 2.
-        params.onCancelListener = new CancelListener(this, 2);
+        builder.setOnCancelListener(new CancelListener(this, 2));
         // The positive button is kind 0 and only logs a cancel. The negative button is kind 1 and
         // opens the store.
         builder.setPositiveButton(2131951972, new RatingButtonListener(this, 0));

@@ -1,16 +1,15 @@
 package googlefit;
 
-import H5.GoogleFitAuth;
+import app.googlefit.GoogleFitAuth;
 
-import T1.ConfigTarget;
-import T1.DrinksCallback;
-import T1.DrinksCallbackImpl;
-import T1.InitListener;
-import T1.NoResolutionCallback;
-import T1.PartnerConnection;
-import T1.PartnerConnectionResult;
-import T1.PartnerSyncProvider;
-import T1.ResolutionResultListener;
+import partner.connection.ConfigTarget;
+import partner.connection.DrinksCallback;
+import partner.connection.DrinksCallbackImpl;
+import partner.connection.InitListener;
+import partner.connection.NoResolutionCallback;
+import partner.connection.PartnerConnection;
+import partner.connection.PartnerConnectionResult;
+import partner.connection.PartnerSyncProvider;
 
 import W5.ResponseHandler;
 
@@ -31,7 +30,7 @@ import com.google.android.gms.common.api.GoogleApi;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.internal.C_2;
-import com.google.android.gms.common.internal.L_2;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.common.internal.u_2;
 import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataSet;
@@ -62,7 +61,7 @@ import e2.DataSetBuilder;
 
 import f3.ActionListener;
 
-import i2.UnitType;
+import app.units.UnitType;
 
 import n4.AuthOptions;
 import n4.FitApi;
@@ -79,7 +78,7 @@ import q4.DataReadResult;
 import Q3.SignInApi;
 import V3.SignInIntentBuilder;
 import F5.ReadCompleteListener;
-import w6.DrinksResultHandler;
+import callbacks.DrinksResultHandler;
 
 /**
  * Syncs hydration entries with Google Fit. A drink id packs the source package, the intake time
@@ -132,12 +131,12 @@ public final class GoogleFitDrinkProvider extends PartnerConnection {
 
     /**
      * Reports true, meaning resolution is needed, when any supported and enabled type lacks its
-     * scopes. The callback must be a ResolutionResultListener or the cast throws.
+     * scopes. The callback gets the answer at once.
      */
     @Override
     public void needsResolution(Context context, NoResolutionCallback callback) {
         int[] supportedTypes = getInfo().getSupportedAndInSettingsEnabledTransactionTypes(context);
-        ((ResolutionResultListener) callback).onPartnerSyncResult(this, !arePermissionsGranted(context, supportedTypes));
+        callback.onPartnerSyncResult(this, !arePermissionsGranted(context, supportedTypes));
     }
 
     /**
@@ -165,7 +164,7 @@ public final class GoogleFitDrinkProvider extends PartnerConnection {
             // build the sign-in options that request the missing scopes
             ArrayList signInScopeList = new ArrayList<>(requestedScopes);
             Scope[] signInScopes = (Scope[]) signInScopeList.toArray(new Scope[signInScopeList.size()]);
-            L_2.i(signInScopes, "Please provide at least one scope");
+            Preconditions.checkNotNull(signInScopes, "Please provide at least one scope");
             HashSet<Scope> optionScopes = new HashSet<>();
             HashMap extensions = new HashMap<>();
             if (signInScopes.length > 0) {
@@ -177,8 +176,8 @@ public final class GoogleFitDrinkProvider extends PartnerConnection {
             // An account is attached only when a name exists. An empty or null name leaves it
             // null.
             if (!TextUtils.isEmpty(accountName)) {
-                L_2.h(accountName);
-                L_2.e(accountName);
+                Preconditions.checkNotEmpty(accountName);
+                Preconditions.checkNotEmpty(accountName);
                 account = new Account(accountName, "com.google");
             } else {
                 account = null;
@@ -308,27 +307,26 @@ public final class GoogleFitDrinkProvider extends PartnerConnection {
         // When running under the GMS package itself, the shared GMS source is used. Otherwise this
         // app's package becomes the source, and so the id prefix.
         final PackageSource appSource = "com.google.android.gms".equals(packageName) ? PackageSource.GMS : new PackageSource(packageName);
-        L_2.k("Must set data type", dataType != null);
+        Preconditions.checkState(dataType != null, "Must set data type");
         DataSource hydrationSource = new DataSource(dataType, 0, null, appSource, "Hydro Coach liters");
 
         final DataPoint dataPoint = new DataPoint(hydrationSource);
         // The entry must have an intake time, because unboxing a null throws here, before any
         // request is made.
         long intakeDateTime = entry.getIntakeDateTime();
-        L_2.k("Builder should not be mutated after calling #build.", true);
+        Preconditions.checkState(true, "Builder should not be mutated after calling #build.");
         // The time is stored in nanoseconds: 1700000000000 ms becomes 1700000000000000000 ns,
         // which still fits in a long. buildDrinkId converts it back to milliseconds.
         dataPoint.b = TimeUnit.MILLISECONDS.toNanos(intakeDateTime);
         // With no amount in the preferred unit, the fallback stores a volume of 0.
         float amount = (float) (DrinkEntry.getAmountOrFallback(entry, preferredUnit, 0) / DRINK_VALUE_CONVERSION_FACTOR);
-        L_2.k("Builder should not be mutated after calling #build.", true);
+        Preconditions.checkState(true, "Builder should not be mutated after calling #build.");
         FieldValue volumeValue = dataPoint.l(DataField.VOLUME);
         // format 2 is the float format
-        L_2.k("Attempting to set an float value to a field that is not in FLOAT format.  Please check the data type definition and use the right format.",
-                volumeValue.format == 2);
+        Preconditions.checkState(volumeValue.format == 2, "Attempting to set an float value to a field that is not in FLOAT format.  Please check the data type definition and use the right format.");
         volumeValue.isSet = true;
         volumeValue.floatValue = amount;
-        L_2.k("DataPoint#build should not be called multiple times.", true);
+        Preconditions.checkState(true, "DataPoint#build should not be called multiple times.");
 
         DataSet dataSet;
         final DataSetBuilder builder = DataSet.l(hydrationSource);
@@ -385,50 +383,45 @@ public final class GoogleFitDrinkProvider extends PartnerConnection {
         final DataType dataType = DataType.H;
         final String packageName = context.getPackageName();
         final PackageSource appSource = "com.google.android.gms".equals(packageName) ? PackageSource.GMS : new PackageSource(packageName);
-        L_2.k("Must set data type", dataType != null);
+        Preconditions.checkState(dataType != null, "Must set data type");
         DataSource hydrationSource = new DataSource(dataType, 0, null, appSource, "Hydro Coach liters");
 
         final DataPoint dataPoint = new DataPoint(hydrationSource);
         long intakeDateTime = entry.getIntakeDateTime();
-        L_2.k("Builder should not be mutated after calling #build.", true);
+        Preconditions.checkState(true, "Builder should not be mutated after calling #build.");
         dataPoint.b = TimeUnit.MILLISECONDS.toNanos(intakeDateTime);
         float amount = (float) (DrinkEntry.getAmountOrFallback(entry, preferredUnit, 0) / DRINK_VALUE_CONVERSION_FACTOR);
-        L_2.k("Builder should not be mutated after calling #build.", true);
+        Preconditions.checkState(true, "Builder should not be mutated after calling #build.");
         FieldValue volumeValue = dataPoint.l(DataField.VOLUME);
         // format 2 is the float format
-        L_2.k("Attempting to set an float value to a field that is not in FLOAT format.  Please check the data type definition and use the right format.",
-                volumeValue.format == 2);
+        Preconditions.checkState(volumeValue.format == 2, "Attempting to set an float value to a field that is not in FLOAT format.  Please check the data type definition and use the right format.");
         volumeValue.isSet = true;
         volumeValue.floatValue = amount;
-        L_2.k("DataPoint#build should not be called multiple times.", true);
+        Preconditions.checkState(true, "DataPoint#build should not be called multiple times.");
 
         DataSet dataSet;
         final DataSetBuilder builder = DataSet.l(hydrationSource);
         builder.add(dataPoint);
         dataSet = builder.build();
 
-        L_2.i(dataSet, "Must set the data set");
+        Preconditions.checkNotNull(dataSet, "Must set the data set");
         // The window is [intake - 1, intake]. For example, an intake at 1000 gives 999 to 1000.
         // The intake time must exceed 1 for the start-time check to pass.
         long startTime = entry.getIntakeDateTime() - 1L;
         Long endTime = entry.getIntakeDateTime();
-        L_2.c(
+        Preconditions.checkArgument(
                 startTime > 0L,
                 "Invalid start time :%d",
                 startTime);
-        L_2.c(
+        Preconditions.checkArgument(
                 endTime >= startTime,
                 "Invalid end time :%d",
                 endTime);
         // These conversions are millisecond to millisecond, so the values are unchanged.
         long startTimeMillis = TimeUnit.MILLISECONDS.toMillis(startTime);
         long endTimeMillis = TimeUnit.MILLISECONDS.toMillis(endTime);
-        L_2.j(
-                "Must set a non-zero value for startTimeMillis/startTime",
-                startTimeMillis);
-        L_2.j(
-                "Must set a non-zero value for endTimeMillis/endTime",
-                endTimeMillis);
+        Preconditions.checkNotZero(startTimeMillis, "Must set a non-zero value for startTimeMillis/startTime");
+        Preconditions.checkNotZero(endTimeMillis, "Must set a non-zero value for endTimeMillis/endTime");
 
         // Each point must fall inside the request window. The single point built above sits at
         // endTime, so it does.
@@ -436,7 +429,7 @@ public final class GoogleFitDrinkProvider extends PartnerConnection {
             DataPoint point = (DataPoint) item;
             long startMillis = TimeUnit.MILLISECONDS.convert(point.c, TimeUnit.NANOSECONDS);
             long endMillis = TimeUnit.MILLISECONDS.convert(point.b, TimeUnit.NANOSECONDS);
-            L_2.l(
+            Preconditions.checkState(
                     (startMillis <= endMillis)
                             && ((startMillis == 0) || (startMillis >= startTimeMillis))
                             && ((startMillis == 0) || (startMillis <= endTimeMillis))
@@ -510,39 +503,34 @@ public final class GoogleFitDrinkProvider extends PartnerConnection {
         // "comexampleapp-1700000000000-250000000" covers 1699999999999 to 1700000000000. Every
         // hydration point in that window is removed, whatever its amount.
         long startTime = startTimeMillis - 1L;
-        L_2.c(
+        Preconditions.checkArgument(
                 startTime > 0L, "Invalid start time: %d", startTime);
-        L_2.c(
+        Preconditions.checkArgument(
                 endTimeMillis > startTime, "Invalid end time: %d", startTimeMillis);
         long startMillis = TimeUnit.MILLISECONDS.toMillis(startTime);
         long endMillis = TimeUnit.MILLISECONDS.toMillis(endTimeMillis);
 
 
         DataType dataType = DataType.H;
-        L_2.a(
-                "Must specify a valid data type", dataType != null);
+        Preconditions.checkArgument(dataType != null, "Must specify a valid data type");
         // Only the hydration type is listed and no sessions are given. The emptiness check
         // therefore passes, and the session loop below never runs here.
         if (!types.contains(dataType)) {
             types.add(dataType);
         }
-        L_2.k(
-                "Must specify a valid time interval",
-                startMillis > 0 && endMillis > startMillis);
+        Preconditions.checkState(startMillis > 0 && endMillis > startMillis, "Must specify a valid time interval");
 
         boolean dataOrSessionMarkedForDeletion =
                 !datasources.isEmpty() || !types.isEmpty();
         boolean sessionsMarkedForDeletion = !sessionInfos.isEmpty();
-        L_2.k(
-                "No data or session marked for deletion",
-                dataOrSessionMarkedForDeletion || sessionsMarkedForDeletion);
+        Preconditions.checkState(dataOrSessionMarkedForDeletion || sessionsMarkedForDeletion, "No data or session marked for deletion");
         if (!sessionInfos.isEmpty()) {
             for (SessionInfo session : sessionInfos) {
                 long sessionStart = TimeUnit.MILLISECONDS
                         .convert(session.startTime, TimeUnit.MILLISECONDS);
                 long sessionEnd = TimeUnit.MILLISECONDS
                         .convert(session.endTime, TimeUnit.MILLISECONDS);
-                L_2.l(
+                Preconditions.checkState(
                         sessionStart >= startMillis && sessionEnd <= endMillis,
                         "Session %s is outside the time interval [%d, %d]",
                         session, startMillis, endMillis);
@@ -697,8 +685,8 @@ public final class GoogleFitDrinkProvider extends PartnerConnection {
         final ReadRequestBuilder readRequestBuilder = new ReadRequestBuilder();
         DataType dataType = DataType.H;
         readRequestBuilder.addDataType(dataType);
-        long dayStart = day.start.toEpochMillis();
-        long dayEnd = day.end.toEpochMillis();
+        long dayStart = day.start.getMillis();
+        long dayEnd = day.end.getMillis();
         readRequestBuilder.startTime = TimeUnit.MILLISECONDS.toMillis(dayStart);
         readRequestBuilder.endTime = TimeUnit.MILLISECONDS.toMillis(dayEnd);
         final ReadRequest readRequest = readRequestBuilder.build();

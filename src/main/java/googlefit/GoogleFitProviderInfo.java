@@ -1,6 +1,6 @@
 package googlefit;
 
-import T1.PartnerSyncProvider;
+import partner.connection.PartnerSyncProvider;
 
 import com.zalrano.hydrocoach.R;
 

@@ -1,7 +1,6 @@
 package levels;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -15,19 +14,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.sync.dispatch.MultiTypeDispatcher;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.common.util.concurrent.w_2;
 
-import imageoptions.RequestOptions;
-
-import levelinfo.LevelData;
 import actions.ActionListener;
 import listeners.ItemListener;
-import cache.DiskCacheStrategy;
 import model.Entry;
-import transform.ImageTransformation;
-import transform.ScaleMode;
 import ui.AchievementHost;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.AchievementItem;
 
@@ -142,11 +135,8 @@ public final class LevelAdapter extends RecyclerView.Adapter {
                     Uri imageUrl = android.support.v4.media.session.a_2.q();
                     // Without a URI the icon is left unchanged.
                     if (imageUrl != null) {
-                        RequestManager with = Glide.b(context).b(context);
-                        // Automatic disk caching, a placeholder while loading, then centre-inside
-                        // scaling followed by ImageTransformation.
-                        RequestBuilder error = new RequestBuilder(with.a, with, Drawable.class, with.b).J(imageUrl).c(((RequestOptions) ((RequestOptions) new RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).placeholder(2131232067)).transform(ScaleMode.CENTER_INSIDE, new ImageTransformation()));
-                        error.I(levelViewHolder.icon);
+                        // Automatic disk caching, a placeholder while loading, then a circle crop.
+                        Glide.with(context).load(imageUrl).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).placeholder(2131232067).circleCrop()).into(levelViewHolder.icon);
                     }
                     // value is used as an index into levelThresholds. Example: threshold 10 with
                     // currentLevel 7 gives 3 remaining.

@@ -8,7 +8,7 @@ import app.events.EventHelper;
 
 import com.google.common.util.concurrent.v_2;
 
-import prefs.AppPreferences;
+import app.prefs.AppPreferences;
 
 /**
  * One holder serves all five social buttons in the row; onClick dispatches on the clicked view's
@@ -22,21 +22,21 @@ public final class SocialViewHolder extends RecyclerView.ViewHolder implements V
         // then calls v_2. Logging runs first, so the event is recorded even if the later call
         // throws.
         if (id == 2131427717) {
-            EventHelper.get(v.getContext()).logSocialClick(AppPreferences.get(v.getContext()).getUserId(), AppPreferences.get(v.getContext()).getAccountType(), "facebook");
+            EventHelper.get(v.getContext()).logSocialClick(AppPreferences.getInstance(v.getContext()).getAnalyticsBundle().daysInUse, AppPreferences.getInstance(v.getContext()).getAnalyticsBundle().appLaunchCount, "facebook");
             v_2.z(v.getContext());
         } else if (id == 2131427837) {
-            EventHelper.get(v.getContext()).logSocialClick(AppPreferences.get(v.getContext()).getUserId(), AppPreferences.get(v.getContext()).getAccountType(), "instagram");
+            EventHelper.get(v.getContext()).logSocialClick(AppPreferences.getInstance(v.getContext()).getAnalyticsBundle().daysInUse, AppPreferences.getInstance(v.getContext()).getAnalyticsBundle().appLaunchCount, "instagram");
             v_2.A(v.getContext());
         } else if (id == 2131428517) {
-            EventHelper.get(v.getContext()).logSocialClick(AppPreferences.get(v.getContext()).getUserId(), AppPreferences.get(v.getContext()).getAccountType(), "twitter");
+            EventHelper.get(v.getContext()).logSocialClick(AppPreferences.getInstance(v.getContext()).getAnalyticsBundle().daysInUse, AppPreferences.getInstance(v.getContext()).getAnalyticsBundle().appLaunchCount, "twitter");
             v_2.B(v.getContext());
         } else if (id == 2131428159) {
-            EventHelper.get(v.getContext()).logSocialClick(AppPreferences.get(v.getContext()).getUserId(), AppPreferences.get(v.getContext()).getAccountType(), "pinterest");
+            EventHelper.get(v.getContext()).logSocialClick(AppPreferences.getInstance(v.getContext()).getAnalyticsBundle().daysInUse, AppPreferences.getInstance(v.getContext()).getAnalyticsBundle().appLaunchCount, "pinterest");
             // The last two branches pass a profile address to v_2.C, while the first three use
             // separate methods without one. A click from any other id does nothing.
             v_2.C(v.getContext(), "https://www.pinterest.com/sampleapp");
         } else if (id == 2131428458) {
-            EventHelper.get(v.getContext()).logSocialClick(AppPreferences.get(v.getContext()).getUserId(), AppPreferences.get(v.getContext()).getAccountType(), "tiktok");
+            EventHelper.get(v.getContext()).logSocialClick(AppPreferences.getInstance(v.getContext()).getAnalyticsBundle().daysInUse, AppPreferences.getInstance(v.getContext()).getAnalyticsBundle().appLaunchCount, "tiktok");
             v_2.C(v.getContext(), "https://tiktok.com/@sampleapp");
         }
     }

@@ -4,11 +4,12 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 
-import app.color.ColorUtils;
+import androidx.appcompat.widget.AppCompatCheckBox;
 
-import p.o_2;
+import com.google.android.material.color.MaterialColors;
+import com.zalrano.hydrocoach.R;
 
-public final class MaterialCheckBox extends o_2
+public final class MaterialCheckBox extends AppCompatCheckBox
 {
     /**
      * Row order must match the colors array built below. A negative id means that state must be
@@ -39,24 +40,24 @@ public final class MaterialCheckBox extends o_2
                 new int[4];
 
             int checkedColor =
-                ColorUtils.resolveColorAttr(this, 2130968823);
+                MaterialColors.getColor(this, R.attr.colorControlActivated);
 
             int baseColor =
-                ColorUtils.resolveColorAttr(this, 2130968854);
+                MaterialColors.getColor(this, R.attr.colorSurface);
 
             int uncheckedColor =
-                ColorUtils.resolveColorAttr(this, 2130968845);
+                MaterialColors.getColor(this, R.attr.colorOnSurface);
 
             // Enabled rows use the checked color at 1.0 and the unchecked color at 0.54. Both
             // disabled rows use 0.38.
             colors[0] =
-                ColorUtils.blendColors(1.0F, baseColor, checkedColor);
+                MaterialColors.layer(baseColor, checkedColor, 1.0F);
             colors[1] =
-                ColorUtils.blendColors(0.54F, baseColor, uncheckedColor);
+                MaterialColors.layer(baseColor, uncheckedColor, 0.54F);
             colors[2] =
-                ColorUtils.blendColors(0.38F, baseColor, uncheckedColor);
+                MaterialColors.layer(baseColor, uncheckedColor, 0.38F);
             colors[3] =
-                ColorUtils.blendColors(0.38F, baseColor, uncheckedColor);
+                MaterialColors.layer(baseColor, uncheckedColor, 0.38F);
 
             this.tintList =
                 new ColorStateList(stateList, colors);

@@ -1,25 +1,18 @@
 package app.coroutines
 
-import android.content.DialogInterface
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import android.text.TextUtils
-import android.util.Log
-import amounts.AmountComparator
-import broadcast.BroadcastManager
-import broadcast.ReceiverRecord
-import app.coroutine.CoroutineScopes
-import app.coroutine.Coroutines
+import app.util.AmountComparator
 import app.database.DatabaseClient
-import dates.DateKeys
-import drinks.DrinkRepository
+import app.dates.DateKeys
+import app.drinks.DrinkRepository
 import app.events.EventHelper
-import paths.PathBuilder
-import preferences.PreferenceAdapter
-import preferences.PreferenceHolder
+import app.paths.PathBuilder
 import app.reminder.RecaptchaTokenRequest
 import app.runtime.AppConfig
 import app.service.DataService
@@ -31,16 +24,15 @@ import partner.connection.ConnectionCallback
 import partner.connection.PartnerConnection
 import partner.connection.SyncSession
 import partner.connection.SyncState
-import java.lang.ref.WeakReference
 import java.util.ArrayList
 import java.util.HashMap
-import kotlin.coroutines.CoroutineContext
 import org.joda.time.format.DateTimeFormat
 
 class MultiplexHandler : Handler {
+    @Suppress("UNCHECKED_CAST")
     private fun _onSyncCompleted(message: Message) {
         var messageObject = message.obj as SyncState
-        var context = messageObject.contextRef.get()
+        var context = messageObject.contextRef.get() as Context?
         var lastSyncTime = messageObject.startTime
 
         // make sure context exists
@@ -55,14 +47,14 @@ class MultiplexHandler : Handler {
 
         // define sync parameters
         var userData = messageObject.user
-        var localEntries = messageObject.listsByKey
-        var cacheMap = messageObject.cacheMap
-        var extraMap = messageObject.extraMap
-        var entries = messageObject.entries
-        var altEntries = messageObject.altEntries
-        var pendingEntries = messageObject.pending
+        var localEntries = messageObject.listsByKey as HashMap<String, ArrayList<Drink>>
+        var cacheMap = messageObject.cacheMap as HashMap<String, HashMap<String, Any?>>
+        var extraMap = messageObject.extraMap as HashMap<String, HashMap<String, Any?>>
+        var entries = messageObject.entries as ArrayList<DrinkEntry>
+        var altEntries = messageObject.altEntries as ArrayList<DrinkEntry>
+        var pendingEntries = messageObject.pending as ArrayList<DrinkEntry>
         var settings = messageObject.settings
-        var options = messageObject.options
+        var options = messageObject.options as HashMap<String, PartnerConnection>
         var reminderTime = messageObject.reminderTime
 
         // define time parameters
@@ -253,7 +245,7 @@ class MultiplexHandler : Handler {
                         sync.state.lastTime = lastTime
 
                         // save the updated drink entry
-                        DrinkRepository.saveDrink(drinkEntry, null, lastTime, settings, reminderTime, intervalEnd, intervalStart, userData, null)
+                        DrinkRepository.insertDrink(drinkEntry, null, lastTime, settings, reminderTime, intervalEnd, intervalStart, userData, null)
                     } else {
                         // mark a pending send as done
                         var sendState = drinkEntry.getPartnerConnectionSendState(partnerID)
@@ -262,7 +254,7 @@ class MultiplexHandler : Handler {
                             localDrink.id
                             localDrink.value
                             sendState.sendState = 30
-                            var userDrinks = DrinkRepository.dayReference(userData, reminderTime.start).C(drinkEntry.id).C("").C(partnerID)
+                            var userDrinks = DrinkRepository.getDayReference(userData, reminderTime.start).C(drinkEntry.id).C("").C(partnerID)
                             userDrinks.G(sendState)
                         } else {
                             localDrink.id
@@ -286,7 +278,7 @@ class MultiplexHandler : Handler {
                     drinkEntry2.setPartnerConnectionResult(localDrink)
 
                     // create a reference
-                    var reference = DrinkRepository.dayReference(userData, reminderTime.start).F()
+                    var reference = DrinkRepository.getDayReference(userData, reminderTime.start).F()
                     drinkEntry2.withId(reference.D())
 
                     // add the amount to the running total
@@ -294,7 +286,7 @@ class MultiplexHandler : Handler {
                     sync.state.lastTime = lastTime
 
                     // add the drink entry
-                    DrinkRepository.saveDrink(drinkEntry2, null, lastTime, settings, reminderTime, intervalEnd, intervalStart, userData, ConnectionCallback(context))
+                    DrinkRepository.insertDrink(drinkEntry2, null, lastTime, settings, reminderTime, intervalEnd, intervalStart, userData, ConnectionCallback(context))
 
                     // remember to insert into the other connections
                     serverEntries.add(drinkEntry2)
@@ -332,7 +324,7 @@ class MultiplexHandler : Handler {
             values[entry] = null
 
             // update team value if needed
-            if(reminderTime.h.isPublic && EntryFlags.getUseTeamSafely(settings.flags)) {
+            if(reminderTime.range.containsNow() && EntryFlags.getUseTeamSafely(settings.flags)) {
                 values[PathBuilder.concat("pub/users/", userPath, "")] = lastTime
                 values[androidx.fragment.app.s.A(StringBuilder("pub/users/"), userPath, "")] = System.currentTimeMillis()
             }
@@ -396,13 +388,13 @@ class MultiplexHandler : Handler {
         }
 
         // check if reminders are enabled
-        if(AppConfig.isRemindersEnabled()) {
+        if(AppConfig.isReady()) {
             try {
                 var remindersBundle = Bundle()
                 remindersBundle.putBoolean("SCHEDULE_DRINK_REMINDER", true)
                 remindersBundle.putBoolean("UPDATE_ALL_WIDGETS", true)
                 remindersBundle.putBoolean("UPDATE_PERMA_NOTIFICATION", true)
-                RecaptchaTokenRequest.handleUpdateBundle(context, remindersBundle, AppConfig.reminderFlags())
+                RecaptchaTokenRequest.handleUpdateBundle(context, remindersBundle, AppConfig.getTracker())
             } catch (e: Exception) {
                 // this is fine
             }
@@ -412,72 +404,23 @@ class MultiplexHandler : Handler {
         sync.finish()
     }
 
-    constructor() : super() {
-        flag = 5
-    }
-
-    constructor(target: CoroutineContext) : super(Looper.getMainLooper()) {
-        flag = 0
-        this.target = target
-    }
-
     constructor(target: Any?, looper: Looper, flag: Int) : super(looper) {
         this.flag = flag
         this.target = target
     }
 
+    @JvmField
     var target: Any? = null
+    @JvmField
     val flag: Int
 
+    /**
+     * Flag 3: the merge of a partner sync run (target SyncSession, message.obj its SyncState), on
+     * the run's merge thread. Flag 4: one start intent of a DataService (target), handled on its
+     * worker thread; the service then stops for that start id (message.arg1).
+     */
     override fun handleMessage(message: Message) {
         when (this.flag) {
-            0 -> {
-                if (message.what == 3) {
-                    val extraData: String
-                    val bundle = message.data
-                    extraData = bundle?.getString("SessionUpdateExtra") ?: ""
-
-                    // show debug information
-                    Log.d("SessionLifecycleClient", "Session update received.")
-
-                    // call suspending function from non-suspending scope
-                    Coroutines.launch(CoroutineScopes.create(target as CoroutineContext), null, null, SessionUpdateAction(extraData, null), 3)
-                } else {
-                    Log.w("SessionLifecycleClient", "Received unexpected event from the SessionLifecycleService: $message")
-                    super.handleMessage(message)
-                }
-            }
-            1 -> {
-                if(message.what == 1) {
-                    var v = (target as BroadcastManager)
-                    while(true) {
-                        var array: Array<EventHelper?> = emptyArray()
-                        var len = 0
-                        synchronized(v.lock) {
-                            len = v.list.size
-                            if (len <= 0)
-                                return
-
-                            array = arrayOfNulls(len)
-                            v.list.toArray(array)
-                            v.list.clear()
-                        }
-
-                        for (n in 0 until len) {
-                            val sc = array[n]
-
-                            val listSize = (sc!!.secondary as ArrayList<*>).size
-                            for (j in 0 until listSize) {
-                                val sc2 = (sc.secondary as ArrayList<*>)[j] as ReceiverRecord
-                                if (!sc2.disabled) {
-                                    sc2.receiver.onReceive(v.context, sc.primary as Intent?)
-                                }
-                            }
-                        }
-                    }
-                } else
-                    super.handleMessage(message)
-            }
             3 -> {
                 _onSyncCompleted(message)
             }
@@ -493,26 +436,7 @@ class MultiplexHandler : Handler {
                 service.startTimes.remove(message.arg1)
                 service.stopSelf(message.arg1)
             }
-            2 -> {
-                if (message.what == 1) {
-                    var pList = (target as PreferenceHolder)
-                    var screen = pList.host.screen
-                    if (screen != null) {
-                        pList.list.setAdapter(PreferenceAdapter(screen))
-                        screen.p()
-                    }
-                }
-            }
-            else -> {
-                when (message.what) {
-                    DialogInterface.BUTTON_POSITIVE,
-                    DialogInterface.BUTTON_NEGATIVE,
-                    DialogInterface.BUTTON_NEUTRAL -> {
-                        (message.obj as DialogInterface.OnClickListener).onClick((target as WeakReference<*>).get() as DialogInterface?, message.what)
-                    }
-                    1 -> (message.obj as DialogInterface).dismiss()
-                }
-            }
+            else -> super.handleMessage(message)
         }
     }
 }

@@ -4,7 +4,7 @@ package app.coroutines
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-class StateMachineContinuation(
+internal class StateMachineContinuation(
         val owner: SuspendTarget,
         completion: ContinuationImpl?
 ) : ContinuationImpl(completion) {

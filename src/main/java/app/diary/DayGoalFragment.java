@@ -44,12 +44,12 @@ import com.zalrano.hydrocoach.weatherforecast.openweather.OpenWeatherUtils;
 import com.google.common.util.concurrent.w_2;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import app.data.DiaryRepository;
-import app.drinks.DrinkTypes;
+import app.repository.DiaryRepository;
+import app.partners.DrinkTypes;
 import app.events.AnalyticsEvents;
 import app.handler.DayRange;
 import app.runtime.AppConfig;
-import app.ui.setup.EditAmountDialog;
+import app.ui.setup.WeightChooserDialog;
 import app.ui.setup.LifestyleChooserDialog;
 import app.ui.setup.OptionsDialog;
 import app.ui.setup.WeightPickerDialog;
@@ -62,12 +62,12 @@ import app.model.TemperatureCategory;
 import app.units.AmountFormatter;
 import app.units.GoalUnitConverter;
 import app.units.UnitType;
-import app.storage.DatabaseHelper;
-import app.storage.nodes.DataNode;
+import app.dates.DateKeys;
+import app.paths.PathBuilder;
+import com.google.firebase.auth.FirebaseAuth;
 import app.analytics.AnalyticsTracker;
 import partner.connection.PartnerSyncProvider;
 import app.base.BaseFragment;
-import app.text.GoalSource;
 import android.support.v4.media.session.a_2;
 
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ import org.joda.time.DateTime;
 /**
  * Shows how a day's water goal is made up of weight and age, lifestyle, weather and a total. Each
  * part is either derived or fixed manually (static). Edits made before the day and goal are loaded
- * are parked in the pending fields and applied from onDataReady.
+ * are parked in the pending fields and applied from onAllDataLoaded.
  */
 public class DayGoalFragment extends BaseFragment
         implements DiaryListener, View.OnClickListener {
@@ -135,14 +135,14 @@ public class DayGoalFragment extends BaseFragment
     public TextView txtViewValueSum;
 
     /**
-     * This is true between a weather change and onWeatherSaved.
+     * This is true between a weather change and onWeatherChanged.
      */
     public boolean goalUpdatedExternally = false;
     public Integer pendingWeight = null;
     public ActivityLevel pendingLifestyle = null;
     public Long pendingWeightAndAgeAmount = null;
     /**
-     * When set, pendingWeather is applied on the next onDataReady.
+     * When set, pendingWeather is applied on the next onAllDataLoaded.
      */
     public boolean insertWeatherAutomatically = false;
     public WeatherRecord pendingWeather = null;
@@ -158,10 +158,10 @@ public class DayGoalFragment extends BaseFragment
         DateTime day = dayRange.day;
         return new GoalSumQuery(
                 day,
-                diaryHost.getGoal(),
-                UserProfile.getUnitTypeSafely(diaryHost.getProfile()),
-                UserProfile.getAgeSafely(diaryHost.getProfile()),
-                diaryHost.getWeight(),
+                diaryHost.getDailyTarget(),
+                UserProfile.getUnitTypeSafely(diaryHost.getUserSettings()),
+                UserProfile.getAgeSafely(diaryHost.getUserSettings()),
+                diaryHost.getActualWeight(),
                 diaryHost.getLifestyle(),
                 diaryHost.getWeather(),
                 diaryHost.getPregnancy(),
@@ -180,7 +180,7 @@ public class DayGoalFragment extends BaseFragment
             diaryHost = (DiaryHost) getActivity();
         }
 
-        dayRange = diaryHost.getDayRange();
+        dayRange = diaryHost.getDiaryDay();
 
         this.progressView = view.findViewById(R.id.progress_view_daily_target);
 
@@ -265,7 +265,7 @@ public class DayGoalFragment extends BaseFragment
 
         // Rows are ignored until both day and goal are loaded. Before that the tags read below may
         // still be unset.
-        if(!diaryHost.isDayLoaded() || !diaryHost.isGoalLoaded()) {
+        if(!diaryHost.isDataLoaded() || !diaryHost.isAllDataLoaded()) {
             return;
         }
 
@@ -281,7 +281,7 @@ public class DayGoalFragment extends BaseFragment
 
             FragmentActivity activity = getActivity();
             // -- default settings are kept on a fixed day
-            long day = dayRange.dayState.isDefaultDay()
+            long day = dayRange.range.containsNow()
                     ? -5364666000000L
                     : dayRange.day.getMillis();
             Intent intent = new Intent(activity, PrefActivityProfile.class);
@@ -292,11 +292,11 @@ public class DayGoalFragment extends BaseFragment
         else if(i == R.id.daily_target_item_bottom_recommended){
 
             Integer gram;
-            if(diaryHost.getWeight() == null) {
+            if(diaryHost.getActualWeight() == null) {
                 gram = null;
             }
             else {
-                gram = diaryHost.getWeight().getGram();
+                gram = diaryHost.getActualWeight().getGram();
             }
             // With no stored weight the picker starts at 0.
             int weight = gram == null ? 0 : gram.intValue();
@@ -320,10 +320,10 @@ public class DayGoalFragment extends BaseFragment
         else if(i == R.id.daily_target_item_calculator){
 
             Context context = getContext();
-            UnitType unit = UserProfile.getUnitTypeSafely(diaryHost.getProfile());
+            UnitType unit = UserProfile.getUnitTypeSafely(diaryHost.getUserSettings());
             long day = dayRange.day.getMillis();
             Intent intent = new Intent(context, ElteRenActivity.class);
-            intent.putExtra("goal_calc_unit", unit.code);
+            intent.putExtra("goal_calc_unit", unit.value);
             intent.putExtra("goal_calc_use_gender", true);
             intent.putExtra("goal_calc_day", day);
             startActivityForResult(intent, 27);
@@ -341,9 +341,9 @@ public class DayGoalFragment extends BaseFragment
             ActivityLevel lifestyle = ActivityLevel.fromCode(lifestyleCode);
 
             // -1 is passed as the fallback when the goal has no weight-and-age amount.
-            long weightAndAgeAmount = diaryHost.getGoal().getWeightAndAgeAmount(-1L);
-            boolean lifestyleIsStatic = diaryHost.getGoal().getLifestyleIsStatic();
-            UnitType unit = UserProfile.getUnitTypeSafely(diaryHost.getProfile());
+            long weightAndAgeAmount = diaryHost.getDailyTarget().getWeightAndAgeAmount(-1L);
+            boolean lifestyleIsStatic = diaryHost.getDailyTarget().getLifestyleIsStatic();
+            UnitType unit = UserProfile.getUnitTypeSafely(diaryHost.getUserSettings());
             long day = dayRange.day.getMillis();
 
             LifestyleChooserDialog dialog = new LifestyleChooserDialog();
@@ -352,7 +352,7 @@ public class DayGoalFragment extends BaseFragment
             bundle.putInt("lifestyle_chooser_lifestyle", lifestyle.code);
             bundle.putLong("lifestyle_chooser_base_amount", weightAndAgeAmount);
             bundle.putBoolean("lifestyle_chooser_is_static", lifestyleIsStatic);
-            bundle.putInt("lifestyle_chooser_unit", unit.code);
+            bundle.putInt("lifestyle_chooser_unit", unit.value);
             dialog.setArguments(bundle);
             dialog.setTargetFragment(this, 24);
             dialog.show(getFragmentManager(), "daily_target_setup_activity");
@@ -365,10 +365,10 @@ public class DayGoalFragment extends BaseFragment
         else if(i == R.id.daily_target_item_weather){
             showWeatherEditScreen(
                     diaryHost.getWeather(),
-                    diaryHost.getGoal().getWeightAndAgeAmount(-1L),
-                    diaryHost.getGoal().getWeatherIsStatic(),
-                    UserProfile.getUnitTypeSafely(diaryHost.getProfile()),
-                    UserData.getHasProFeatures(AppConfig.get().user),
+                    diaryHost.getDailyTarget().getWeightAndAgeAmount(-1L),
+                    diaryHost.getDailyTarget().getWeatherIsStatic(),
+                    UserProfile.getUnitTypeSafely(diaryHost.getUserSettings()),
+                    UserData.getHasProFeatures(AppConfig.getTracker().userData),
                     false);
         }
         else if(i == R.id.daily_target_item_sum){
@@ -383,7 +383,7 @@ public class DayGoalFragment extends BaseFragment
      */
     public void openAmountEditDialog(
             int requestCode, long defaultValueMl) {
-        EditAmountDialog dialog = EditAmountDialog.createDialog(
+        WeightChooserDialog dialog = WeightChooserDialog.newInstance(
                 -1, defaultValueMl,
                 getString(R.string.daily_target_static_amount_title),
                 getString(R.string.daily_target_static_amount_hint));
@@ -399,7 +399,7 @@ public class DayGoalFragment extends BaseFragment
             boolean useAuto,
             boolean insertWeatherAutomatically) {
 
-        OptionsDialog dialog = OptionsDialog.create(
+        OptionsDialog dialog = OptionsDialog.newInstance(
                 dayRange.day.getMillis(),
                 unit,
                 autoCurrentML,
@@ -420,18 +420,18 @@ public class DayGoalFragment extends BaseFragment
     }
 
     public void updateLayout() {
-        UnitType unitType = UserProfile.getUnitTypeSafely(diaryHost.getProfile());
+        UnitType unitType = UserProfile.getUnitTypeSafely(diaryHost.getUserSettings());
         AmountFormatter strFormat = new AmountFormatter(unitType);
         strFormat.showUnitSuffix = false;
 
-        UserProfile unitTypes = diaryHost.getProfile();
-        WeightRecord weightRecord = diaryHost.getWeight();
+        UserProfile unitTypes = diaryHost.getUserSettings();
+        WeightRecord weightRecord = diaryHost.getActualWeight();
         LifestyleRecord lifestyles = diaryHost.getLifestyle();
         WeatherRecord weatherRecord = diaryHost.getWeather();
         Pregnancy pregnantSelection = diaryHost.getPregnancy();
         Nursing nursingSelection = diaryHost.getNursing();
 
-        Measurement builder = diaryHost.getGoal();
+        Measurement builder = diaryHost.getDailyTarget();
 
         Integer weight = WeightRecord.getWeightSafely(weightRecord);
         Integer age = UserProfile.getAgeSafely(unitTypes);
@@ -443,7 +443,7 @@ public class DayGoalFragment extends BaseFragment
         boolean pregnant = Pregnancy.getPregnantSafely(pregnantSelection);
 
         UnitType unitTypeSafely = UserProfile.getUnitTypeSafely(unitTypes);
-        boolean hasProFeatures = UserData.getHasProFeatures(AppConfig.get().user);
+        boolean hasProFeatures = UserData.getHasProFeatures(AppConfig.getTracker().userData);
 
         // If profile, age or weight is missing, the weight-and-age section is shown instead of the
         // summary panel. Its rows are the only ones that get tags in that case.
@@ -488,7 +488,7 @@ public class DayGoalFragment extends BaseFragment
 
             // The partner suffix and icon appear only when both the partner id resolves and a
             // partner result exists.
-            PartnerSyncProvider bridge = DrinkTypes.fromId(weightRecord.getFromPartnerConnection());
+            PartnerSyncProvider bridge = DrinkTypes.getProvider(weightRecord.getFromPartnerConnection());
             Drink linkedDrink = weightRecord.getPartnerConnectionResult();
 
             boolean openApp = bridge != null && linkedDrink != null;
@@ -678,7 +678,7 @@ public class DayGoalFragment extends BaseFragment
             // temperature alone.
             if(!TextUtils.isEmpty(weatherRecord.getPlaceName())) {
                 StringBuilder append =
-                        GoalSource.concat(temperatureStr, " - ");
+                        androidx.fragment.app.s.concat(temperatureStr, " - ");
                 append.append(weatherRecord.getPlaceName());
                 description = append.toString();
             }
@@ -760,10 +760,10 @@ public class DayGoalFragment extends BaseFragment
 
         // Skip when the weight equals the stored one and neither the weight-and-age part nor the
         // total is fixed. A rebuild would give the same goal.
-        if(diaryHost.getWeight() != null && diaryHost.getWeight().getGram() != null &&
-                weight == diaryHost.getWeight().getGram().intValue() &&
-                !diaryHost.getGoal().getWeightAndAgeIsStatic() &&
-                !diaryHost.getGoal().getSumAmountIsStatic()) {
+        if(diaryHost.getActualWeight() != null && diaryHost.getActualWeight().getGram() != null &&
+                weight == diaryHost.getActualWeight().getGram().intValue() &&
+                !diaryHost.getDailyTarget().getWeightAndAgeIsStatic() &&
+                !diaryHost.getDailyTarget().getSumAmountIsStatic()) {
             return;
         }
         showLoading();
@@ -771,17 +771,17 @@ public class DayGoalFragment extends BaseFragment
         // This parses as "no stored weight, or (stored day known and this day is on or after it)".
         // Editing an earlier day never reaches the call below. A stored weight without a day also
         // skips it.
-        if(AppConfig.get().weight == null ||
-                AppConfig.get().weight.getDay() != null &&
-                dayRange.day.getMillis() >= AppConfig.get().weight.getDay()) {
+        if(AppConfig.getTracker().settings == null ||
+                AppConfig.getTracker().settings.getDay() != null &&
+                dayRange.day.getMillis() >= AppConfig.getTracker().settings.getDay()) {
             d_2.y(getContext(), weight);
         }
 
         WeightRecord weightRecord = new WeightRecord(
                 Long.valueOf(dayRange.day.getMillis()),
-                Integer.valueOf(weight), Integer.valueOf(new DateTime().v()));
+                Integer.valueOf(weight), Integer.valueOf(new DateTime().getMillisOfDay()));
 
-        d_2.t(dayRange, weightRecord, diaryHost.getWeight());
+        d_2.t(dayRange, weightRecord, diaryHost.getActualWeight());
 
         GoalSumQuery query = createBuilder(dayRange, diaryHost);
         query.weight = weightRecord;
@@ -792,15 +792,15 @@ public class DayGoalFragment extends BaseFragment
         changedGoal.setSumAmountIsStatic(false);
         Measurement goal = query.build();
 
-        WeightReporter.report(dayRange, goal, diaryHost.getGoal());
+        WeightReporter.report(dayRange, goal, diaryHost.getDailyTarget());
 
         // Only days on or after the day of the app-wide goal run these two calls. Earlier days
         // change only their own record.
-        if(dayRange.day.getMillis() >= AppConfig.get().goal.getDay()) {
+        if(dayRange.day.getMillis() >= AppConfig.getTracker().intakeLog.getDay()) {
 
             d_2.u(
                     Measurement.getSumAmountSafely(
-                            goal, UserProfile.getUnitTypeSafely(diaryHost.getProfile())),
+                            goal, UserProfile.getUnitTypeSafely(diaryHost.getUserSettings())),
                             getContext());
             d_2.v(
                     getContext(),
@@ -831,15 +831,15 @@ public class DayGoalFragment extends BaseFragment
         // derived.
         if(diaryHost.getLifestyle() != null &&
                 lifestyle == diaryHost.getLifestyle().getLifestyleCategory() &&
-                        !diaryHost.getGoal().getLifestyleIsStatic() &&
-                        !diaryHost.getGoal().getSumAmountIsStatic()) {
+                        !diaryHost.getDailyTarget().getLifestyleIsStatic() &&
+                        !diaryHost.getDailyTarget().getSumAmountIsStatic()) {
             return;
         }
         showLoading();
 
-        LifestyleRecord currentLifestyle = AppConfig.get().lifestyle;
+        LifestyleRecord currentLifestyle = AppConfig.getTracker().appFlags;
         if(currentLifestyle == null
-                || dayRange.day.getMillis() >= AppConfig.get().lifestyle.getDay()) {
+                || dayRange.day.getMillis() >= AppConfig.getTracker().appFlags.getDay()) {
             FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(getContext());
             int ordinal = lifestyle.ordinal();
             analytics.a(AnalyticsEvents.EVENT_LIFESTYLE,
@@ -858,28 +858,28 @@ public class DayGoalFragment extends BaseFragment
         // the same constant onClick uses for default days, not the shown day.
         if(previousLifestyle == null) {
             // -- without a previous entry the default settings day is written
-            DatabaseHelper.getLifestyleRef(new DateTime(-5364666000000L).Z())
-                    .putValue(day.getLifestyleCategory().code);
+            PathBuilder.userNode(FirebaseAuth.getInstance().f, "lfstl").child(DateKeys.toKey(new DateTime(-5364666000000L).withTimeAtStartOfDay()))
+                    .setValue(day.getLifestyleCategory().code);
         }
         else {
-            boolean isToday = range.dayState.isToday();
+            boolean isToday = range.range.containsNow();
             DateTime rangeDay = range.day;
             // For today, a one-shot listener is attached to the next day's node. It carries the
             // previous category and is set up before today's value is written. The 500 ms timer
             // exists only when write timeouts are enabled.
             if(isToday) {
-                DateTime nextDay = rangeDay.Q(1);
+                DateTime nextDay = rangeDay.plusDays(1);
                 ActivityLevel previousCategory = LifestyleRecord.getLifestyleCategorySafely(previousLifestyle);
                 Timer timer = new Timer();
-                DataNode node = DatabaseHelper.getLifestyleRef(nextDay);
+                P5.f_2 node = PathBuilder.userNode(FirebaseAuth.getInstance().f, "lfstl").child(DateKeys.toKey(nextDay));
                 DatabaseResultCallback callback =
                         new DatabaseResultCallback(timer, node, previousCategory, 5);
-                if(AppConfig.useWriteTimeout()) {
+                if(AppConfig.useChildListeners()) {
                     timer.schedule(new TimeoutTask(timer, node, callback, previousCategory, 3), 500L);
                 }
-                node.listenOnce(callback);
+                node.addListenerForSingleValueEvent(callback);
             }
-            DatabaseHelper.getLifestyleRef(rangeDay).putValue(day.getLifestyleCategory().code);
+            PathBuilder.userNode(FirebaseAuth.getInstance().f, "lfstl").child(DateKeys.toKey(rangeDay)).setValue(day.getLifestyleCategory().code);
         }
 
         GoalSumQuery query = createBuilder(dayRange, diaryHost);
@@ -889,13 +889,13 @@ public class DayGoalFragment extends BaseFragment
         changedGoal.setSumAmountIsStatic(false);
         Measurement goal = query.build();
 
-        WeightReporter.report(dayRange, goal, diaryHost.getGoal());
+        WeightReporter.report(dayRange, goal, diaryHost.getDailyTarget());
 
-        if(dayRange.day.getMillis() >= AppConfig.get().goal.getDay()) {
+        if(dayRange.day.getMillis() >= AppConfig.getTracker().intakeLog.getDay()) {
 
             d_2.u(
                     Measurement.getSumAmountSafely(
-                            goal, UserProfile.getUnitTypeSafely(diaryHost.getProfile())),
+                            goal, UserProfile.getUnitTypeSafely(diaryHost.getUserSettings())),
                             getContext());
             d_2.v(
                     getContext(), goal.getSumAmountIsStatic() ? 1 : 3);
@@ -904,12 +904,12 @@ public class DayGoalFragment extends BaseFragment
 
     public void setProgressValueTemperature(WeatherRecord weatherRecord) {
 
-        if(dayRange.dayState.isDefaultDay()
+        if(dayRange.range.containsNow()
                 && WeatherRecord.getIsAutoSafely(weatherRecord)
-                && UserData.getHasProFeatures(AppConfig.get().user)){
+                && UserData.getHasProFeatures(AppConfig.getTracker().userData)){
 
             DiaryRepository.startAutoWeather(
-                    getActivity(), AppConfig.get().getWeatherSettings());
+                    getActivity(), AppConfig.getTracker().preferences);
         }
 
         // weatherRecord must not be null here. Both callers pass a value that was null-checked
@@ -918,24 +918,24 @@ public class DayGoalFragment extends BaseFragment
             return;
         }
         else {
-            // This flag makes onGoalSaved skip its update. onWeatherSaved then clears it and
+            // This flag makes onTargetChanged skip its update. onWeatherChanged then clears it and
             // redraws, so a weather edit triggers exactly one redraw.
             goalUpdatedExternally = true;
         }
 
         // This uses the same grouping as the weight check: no stored weather, or a stored day that
         // is not later than this day.
-        if(AppConfig.get().weather == null ||
-                AppConfig.get().weather.getDay() != null &&
-                dayRange.day.getMillis() >= AppConfig.get().weather.getDay()) {
+        if(AppConfig.getTracker().preferences == null ||
+                AppConfig.getTracker().preferences.getDay() != null &&
+                dayRange.day.getMillis() >= AppConfig.getTracker().preferences.getDay()) {
             d_2.x(
                     getContext(), WeatherRecord.getTemperatureCategorySafely(weatherRecord));
         }
 
-        if(WeatherRecord.getIsAutoSafely(AppConfig.get().weather)
+        if(WeatherRecord.getIsAutoSafely(AppConfig.getTracker().preferences)
                 != WeatherRecord.getIsAutoSafely(weatherRecord)
-                && (AppConfig.get().weather == null ||
-                dayRange.day.getMillis() >= AppConfig.get().weather.getDay())) {
+                && (AppConfig.getTracker().preferences == null ||
+                dayRange.day.getMillis() >= AppConfig.getTracker().preferences.getDay())) {
 
             boolean isAuto = WeatherRecord.getIsAutoSafely(weatherRecord);
             FirebaseAnalytics.getInstance(getContext()).a(
@@ -953,13 +953,13 @@ public class DayGoalFragment extends BaseFragment
         changedGoal.setSumAmountIsStatic(false);
         Measurement goal = query.build();
 
-        WeightReporter.report(dayRange, goal, diaryHost.getGoal());
+        WeightReporter.report(dayRange, goal, diaryHost.getDailyTarget());
 
-        if(dayRange.day.getMillis() >= AppConfig.get().goal.getDay()) {
+        if(dayRange.day.getMillis() >= AppConfig.getTracker().intakeLog.getDay()) {
 
             d_2.u(Measurement.getSumAmountSafely(
                     goal,
-                    UserProfile.getUnitTypeSafely(diaryHost.getProfile())),
+                    UserProfile.getUnitTypeSafely(diaryHost.getUserSettings())),
             getContext());
             d_2.v(
                     getContext(), !goal.getSumAmountIsStatic() ? 3 : 1);
@@ -970,10 +970,10 @@ public class DayGoalFragment extends BaseFragment
 
         // Skip only when this exact amount is already fixed for weather and the total is not
         // fixed. Otherwise fixing it again also releases the total.
-        if(diaryHost.getGoal().getWeatherAmount() != null &&
-                weatherAmount == diaryHost.getGoal().getWeatherAmount().longValue() &&
-                        diaryHost.getGoal().getWeatherIsStatic() &&
-                        !diaryHost.getGoal().getSumAmountIsStatic()) {
+        if(diaryHost.getDailyTarget().getWeatherAmount() != null &&
+                weatherAmount == diaryHost.getDailyTarget().getWeatherAmount().longValue() &&
+                        diaryHost.getDailyTarget().getWeatherIsStatic() &&
+                        !diaryHost.getDailyTarget().getSumAmountIsStatic()) {
             return;
         }
         showLoading();
@@ -987,13 +987,13 @@ public class DayGoalFragment extends BaseFragment
         changedGoal.setSumAmountIsStatic(false);
         Measurement goal = query.build();
 
-        WeightReporter.report(dayRange, goal, diaryHost.getGoal());
+        WeightReporter.report(dayRange, goal, diaryHost.getDailyTarget());
 
-        if(dayRange.day.getMillis() >= AppConfig.get().goal.getDay()) {
+        if(dayRange.day.getMillis() >= AppConfig.getTracker().intakeLog.getDay()) {
 
             d_2.u(
                     Measurement.getSumAmountSafely(
-                            goal, UserProfile.getUnitTypeSafely(diaryHost.getProfile())),
+                            goal, UserProfile.getUnitTypeSafely(diaryHost.getUserSettings())),
                     getContext());
             d_2.v(
                     getContext(), goal.getSumAmountIsStatic() ? 1 : 3);
@@ -1002,10 +1002,10 @@ public class DayGoalFragment extends BaseFragment
 
     public void setProgressValueLifestyleAmount(long lifestyleAmount) {
 
-        if(diaryHost.getGoal().getLifestyleAmount() != null &&
-                lifestyleAmount == diaryHost.getGoal().getLifestyleAmount().longValue() &&
-                        diaryHost.getGoal().getLifestyleIsStatic() &&
-                        !diaryHost.getGoal().getSumAmountIsStatic()) {
+        if(diaryHost.getDailyTarget().getLifestyleAmount() != null &&
+                lifestyleAmount == diaryHost.getDailyTarget().getLifestyleAmount().longValue() &&
+                        diaryHost.getDailyTarget().getLifestyleIsStatic() &&
+                        !diaryHost.getDailyTarget().getSumAmountIsStatic()) {
             return;
         }
         showLoading();
@@ -1019,13 +1019,13 @@ public class DayGoalFragment extends BaseFragment
         changedGoal.setSumAmountIsStatic(false);
         Measurement goal = query.build();
 
-        WeightReporter.report(dayRange, goal, diaryHost.getGoal());
+        WeightReporter.report(dayRange, goal, diaryHost.getDailyTarget());
 
-        if(dayRange.day.getMillis() >= AppConfig.get().goal.getDay()) {
+        if(dayRange.day.getMillis() >= AppConfig.getTracker().intakeLog.getDay()) {
 
             d_2.u(
                     Measurement.getSumAmountSafely(
-                            goal, UserProfile.getUnitTypeSafely(diaryHost.getProfile())),
+                            goal, UserProfile.getUnitTypeSafely(diaryHost.getUserSettings())),
                             getContext());
             d_2.v(
                     getContext(), goal.getSumAmountIsStatic() ? 1 : 3);
@@ -1034,10 +1034,10 @@ public class DayGoalFragment extends BaseFragment
 
     public void setProgressValueWeightAndAgeAmount(long value) {
 
-        if(diaryHost.getGoal().getWeightAndAgeAmount() != null &&
-                value == diaryHost.getGoal().getWeightAndAgeAmount().longValue() &&
-                        diaryHost.getGoal().getWeightAndAgeIsStatic() &&
-                        !diaryHost.getGoal().getSumAmountIsStatic()) {
+        if(diaryHost.getDailyTarget().getWeightAndAgeAmount() != null &&
+                value == diaryHost.getDailyTarget().getWeightAndAgeAmount().longValue() &&
+                        diaryHost.getDailyTarget().getWeightAndAgeIsStatic() &&
+                        !diaryHost.getDailyTarget().getSumAmountIsStatic()) {
             return;
         }
         showLoading();
@@ -1052,13 +1052,13 @@ public class DayGoalFragment extends BaseFragment
         Measurement goal = query.build();
 
         WeightReporter.report(
-                dayRange, goal, diaryHost.getGoal());
+                dayRange, goal, diaryHost.getDailyTarget());
 
-        if(dayRange.day.getMillis() >= AppConfig.get().goal.getDay()) {
+        if(dayRange.day.getMillis() >= AppConfig.getTracker().intakeLog.getDay()) {
 
             d_2.u(
                     Measurement.getSumAmountSafely(
-                            goal, UserProfile.getUnitTypeSafely(diaryHost.getProfile())),
+                            goal, UserProfile.getUnitTypeSafely(diaryHost.getUserSettings())),
                             getContext());
             d_2.v(
                     getContext(), goal.getSumAmountIsStatic() ? 1 : 3);
@@ -1069,11 +1069,11 @@ public class DayGoalFragment extends BaseFragment
 
         // The stored total is compared in the unit type from AppConfig, while the rebuild below
         // uses the profile's unit type.
-        if(diaryHost.getGoal().getSumAmount() != null &&
+        if(diaryHost.getDailyTarget().getSumAmount() != null &&
                 value == Measurement.getSumAmountSafely(
-                        diaryHost.getGoal(),
-                        AppConfig.get().getUnitType()) &&
-                diaryHost.getGoal().getSumAmountIsStatic()) {
+                        diaryHost.getDailyTarget(),
+                        AppConfig.getTracker().getUnitType()) &&
+                diaryHost.getDailyTarget().getSumAmountIsStatic()) {
             return;
         }
         showLoading();
@@ -1085,13 +1085,13 @@ public class DayGoalFragment extends BaseFragment
         changedGoal.setSumAmount(value);
         Measurement goal = query.build();
 
-        WeightReporter.report(dayRange, goal, diaryHost.getGoal());
+        WeightReporter.report(dayRange, goal, diaryHost.getDailyTarget());
 
-        if(dayRange.day.getMillis() >= AppConfig.get().goal.getDay()) {
+        if(dayRange.day.getMillis() >= AppConfig.getTracker().intakeLog.getDay()) {
 
             d_2.u(
                     Measurement.getSumAmountSafely(
-                            goal, UserProfile.getUnitTypeSafely(diaryHost.getProfile())),
+                            goal, UserProfile.getUnitTypeSafely(diaryHost.getUserSettings())),
                             getContext());
             d_2.v(
                     getContext(), goal.getSumAmountIsStatic() ? 1 : 3);
@@ -1099,7 +1099,7 @@ public class DayGoalFragment extends BaseFragment
     }
 
     @Override
-    public void onDayLoaded(boolean z, boolean z2, boolean z3) {
+    public void prepare(boolean z, boolean z2, boolean z3) {
         // Only the third flag chooses between drawing and the loading state.
         if(z3) {
             updateLayout();
@@ -1109,19 +1109,19 @@ public class DayGoalFragment extends BaseFragment
         }
         AnalyticsTracker.trackScreen(getActivity(), "DiaryDayGoalFragment");
 
-        if(UserData.getShowAds(AppConfig.getSession().account.user) && d_2.e(
+        if(UserData.getShowAds(AppConfig.getTracker().userData) && d_2.e(
                 getContext())){
             c_2.f();
         }
     }
 
     @Override
-    public void onLoadingStarted() {
+    public void prepareContent() {
         showLoading();
     }
 
     @Override
-    public void onPageVisible(boolean z) {
+    public void setLocked(boolean z) {
         // Callbacks can arrive after the fragment is detached. They are dropped then.
         if(!isAdded()) {
             return;
@@ -1136,67 +1136,67 @@ public class DayGoalFragment extends BaseFragment
     }
 
     @Override
-    public void onGoalSaved() {
-        // While a weather edit is in flight, the redraw is left to onWeatherSaved.
+    public void onTargetChanged() {
+        // While a weather edit is in flight, the redraw is left to onWeatherChanged.
         if(goalUpdatedExternally) {
             return;
         }
         // Reminder, widget and notification updates are requested only for days on or after the
         // app-wide goal day. The layout is redrawn for any day.
         if(dayRange.day.getMillis() >=
-                AppConfig.get().goal.getDay()) {
+                AppConfig.getTracker().intakeLog.getDay()) {
             Bundle params = new Bundle();
             params.putBoolean("SCHEDULE_DRINK_REMINDER", true);
             params.putBoolean("SCHEDULE_PERMA_DATA_UPDATE", true);
             params.putBoolean("UPDATE_ALL_WIDGETS", true);
             params.putBoolean("UPDATE_PERMA_NOTIFICATION", true);
-            RecaptchaTokenRequest.handleUpdateBundle(getContext(), params, AppConfig.get());
+            RecaptchaTokenRequest.handleUpdateBundle(getContext(), params, AppConfig.getTracker());
         }
         updateLayout();
     }
 
     @Override
-    public void onDrinkEntryChanged(DrinkEntry drinkEntry, DrinkEntry updatedDrinkEntry) {
+    public void onDrinkChanged(DrinkEntry drinkEntry, DrinkEntry updatedDrinkEntry) {
     }
 
     @Override
-    public void onDrinkEntryUpdated(DrinkEntry drinkEntry) {
+    public void onDrinkMoved(DrinkEntry drinkEntry) {
     }
 
     @Override
-    public void onMessage(String str, boolean z) {
+    public void onPartnerSynced(String str, boolean z) {
     }
 
     @Override
-    public void onDrinkEntriesLoaded(ArrayList arrayList) {
+    public void onPartnersSynced(ArrayList arrayList) {
     }
 
     @Override
-    public void onDrinksCleared() {
+    public void togglePage() {
     }
 
     @Override
-    public void onRefreshStarted() {
+    public void onSyncStarted() {
     }
 
     @Override
-    public void onRefreshFinished() {
+    public void onDataLoaded() {
     }
 
     @Override
-    public void onSyncFinished() {
+    public void notifyPageUpdate() {
     }
 
     @Override
-    public void onDrinkEntryRemoved(DrinkEntry drinkEntry) {
+    public void onDrinkRemoved(DrinkEntry drinkEntry) {
     }
 
     @Override
-    public void onDrinkEntryAdded(DrinkEntry drinkEntry) {
+    public void onDrinkAdded(DrinkEntry drinkEntry) {
     }
 
     @Override
-    public void onDayReset() {
+    public void deactivate() {
     }
 
     @Override
@@ -1213,7 +1213,7 @@ public class DayGoalFragment extends BaseFragment
             Fragment fragment =
                     fm.findFragmentByTag("daily_target_setup_weather");
             if(fragment != null && fragment instanceof OptionsDialog){
-                Dialog dialog = ((OptionsDialog)fragment).dialog;
+                Dialog dialog = ((OptionsDialog)fragment).alertDialog;
                 if(dialog != null) {
                     return dialog.isShowing();
                 }
@@ -1223,7 +1223,7 @@ public class DayGoalFragment extends BaseFragment
     }
 
     @Override
-    public void onWeatherSaved() {
+    public void onWeatherChanged() {
         if(goalUpdatedExternally) {
             goalUpdatedExternally = false;
             updateLayout();
@@ -1231,24 +1231,24 @@ public class DayGoalFragment extends BaseFragment
     }
 
     @Override
-    public void onDataReady() {
+    public void onAllDataLoaded() {
         updateLayout();
 
         DiaryHost host = diaryHost;
-        if(host != null && host.getDayController() != null) {
-            DiaryDayController controller = (DiaryDayController) diaryHost.getDayController();
+        if(host != null && host.getParentListener() != null) {
+            DiaryFragment controller = (DiaryFragment) diaryHost.getParentListener();
             // The request is read and reset before the dialog opens, so the weather dialog shows
             // once per request. Opening it returns early, which leaves every parked value for a
-            // later onDataReady.
-            boolean openWeatherDialog = controller.openWeatherDialog;
-            controller.openWeatherDialog = false;
+            // later onAllDataLoaded.
+            boolean openWeatherDialog = controller.openAutoWeather;
+            controller.openAutoWeather = false;
             if(openWeatherDialog) {
                 showWeatherEditScreen(
                         diaryHost.getWeather(),
-                        diaryHost.getGoal().getWeightAndAgeAmount(-1L),
-                        diaryHost.getGoal().getWeatherIsStatic(),
-                        UserProfile.getUnitTypeSafely(diaryHost.getProfile()),
-                        UserData.getHasProFeatures(AppConfig.get().user),
+                        diaryHost.getDailyTarget().getWeightAndAgeAmount(-1L),
+                        diaryHost.getDailyTarget().getWeatherIsStatic(),
+                        UserProfile.getUnitTypeSafely(diaryHost.getUserSettings()),
+                        UserData.getHasProFeatures(AppConfig.getTracker().userData),
                         true);
                 return;
             }
@@ -1339,10 +1339,10 @@ public class DayGoalFragment extends BaseFragment
             }
 
             // Results that arrive before day and goal are loaded are parked and replayed by
-            // onDataReady. Otherwise any parked value of the same kind is dropped and the new one
+            // onAllDataLoaded. Otherwise any parked value of the same kind is dropped and the new one
             // is applied.
-            if(!diaryHost.isDayLoaded()
-                    || !diaryHost.isGoalLoaded()) {
+            if(!diaryHost.isDataLoaded()
+                    || !diaryHost.isAllDataLoaded()) {
                 pendingWeight = changedWeight;
             }
             else {
@@ -1365,8 +1365,8 @@ public class DayGoalFragment extends BaseFragment
                 return;
             }
 
-            if(!diaryHost.isDayLoaded()
-                    || !diaryHost.isGoalLoaded()) {
+            if(!diaryHost.isDataLoaded()
+                    || !diaryHost.isAllDataLoaded()) {
                 pendingWeightAndAgeAmount = amount;
             }
             else {
@@ -1382,8 +1382,8 @@ public class DayGoalFragment extends BaseFragment
                     10);
             ActivityLevel changedLifestyle = ActivityLevel.fromCode(code);
 
-            if(!diaryHost.isDayLoaded()
-                    || !diaryHost.isGoalLoaded()) {
+            if(!diaryHost.isDataLoaded()
+                    || !diaryHost.isAllDataLoaded()) {
                 pendingLifestyle = changedLifestyle;
             }
             else {
@@ -1402,8 +1402,8 @@ public class DayGoalFragment extends BaseFragment
                 return;
             }
 
-            if(!diaryHost.isDayLoaded()
-                    || !diaryHost.isGoalLoaded()) {
+            if(!diaryHost.isDataLoaded()
+                    || !diaryHost.isAllDataLoaded()) {
                 pendingLifestyleAmount = amount;
             }
             else {
@@ -1414,17 +1414,17 @@ public class DayGoalFragment extends BaseFragment
         else if(requestCode == 23
                 && resultCode == Activity.RESULT_OK && data != null) {
 
-            WeatherRecord changedWeather = OptionsDialog.parseResult(
+            WeatherRecord changedWeather = OptionsDialog.readWeather(
                     dayRange.day, data);
 
             if(changedWeather == null) {
                 return;
             }
 
-            if(!diaryHost.isDayLoaded()
-                    || !diaryHost.isGoalLoaded()) {
+            if(!diaryHost.isDataLoaded()
+                    || !diaryHost.isAllDataLoaded()) {
                 // Parking weather also sets insertWeatherAutomatically, which is the flag
-                // onDataReady checks.
+                // onAllDataLoaded checks.
                 pendingWeather = changedWeather;
                 insertWeatherAutomatically = true;
             }
@@ -1443,8 +1443,8 @@ public class DayGoalFragment extends BaseFragment
                 return;
             }
 
-            if(!diaryHost.isDayLoaded()
-                    || !diaryHost.isGoalLoaded()) {
+            if(!diaryHost.isDataLoaded()
+                    || !diaryHost.isAllDataLoaded()) {
                 pendingWeatherAmount = amount;
             }
             else {
@@ -1463,8 +1463,8 @@ public class DayGoalFragment extends BaseFragment
                 return;
             }
 
-            if(!diaryHost.isDayLoaded()
-                    || !diaryHost.isGoalLoaded()) {
+            if(!diaryHost.isDataLoaded()
+                    || !diaryHost.isAllDataLoaded()) {
                 pendingSumAmount = amount;
             }
             else {

@@ -25,7 +25,7 @@ public final class DiaryClickListener implements View.OnClickListener {
                 if (fragment.isDataLoaded()) {
                     fragment.active = false;
                     fragment.removeListeners();
-                    fragment.getActivity().startActivityForResult(IntakeActivity.newIntent(fragment.getActivity(), 22, fragment.diaryDay.date.getDayKey(), false, 1), 1004);
+                    fragment.getActivity().startActivityForResult(IntakeActivity.createIntent(fragment.getActivity(), 22, fragment.diaryDay.day.getMillis(), false, 1), 1004);
                 }
                 return;
             }
@@ -33,7 +33,7 @@ public final class DiaryClickListener implements View.OnClickListener {
                 if (fragment.isDataLoaded()) {
                     // The stored month is one-based and the picker's is zero-based, so March (3)
                     // is passed as 2.
-                    fragment.datePickerDialog = com.bumptech.glide.c_2.k(fragment.getActivity(), fragment.diaryDay.date.getYear(), fragment.diaryDay.date.getMonth() - 1, fragment.diaryDay.date.getDay(), new DiaryDateSetListener(fragment));
+                    fragment.datePickerDialog = com.bumptech.glide.c_2.k(fragment.getActivity(), fragment.diaryDay.day.getYear(), fragment.diaryDay.day.getMonthOfYear() - 1, fragment.diaryDay.day.getDayOfMonth(), new DiaryDateSetListener(fragment));
                     fragment.datePickerDialog.show();
                 }
                 return;

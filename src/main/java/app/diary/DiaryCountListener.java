@@ -11,7 +11,7 @@ import java.util.Timer;
 import app.mapper.ConnectionMapper;
 
 /**
- * Mode 0 keeps the day's activity entry up to date, any other mode the intake record.
+ * Mode 0 keeps the day's pregnancy up to date, any other mode the weight.
  */
 public final class DiaryCountListener implements a_2 {
 
@@ -25,7 +25,7 @@ public final class DiaryCountListener implements a_2 {
     }
 
     /**
-     * Mode 0 stores the mapped activity entry on the diary. Other modes store the intake record.
+     * Mode 0 stores the mapped pregnancy on the diary. Other modes store the weight.
      */
     @Override
     public void i(c_2 snapshot)
@@ -33,14 +33,14 @@ public final class DiaryCountListener implements a_2 {
 
         switch(mode) {
             case 0: {
-                final Pregnancy pregnancy = ConnectionMapper.toActivity(snapshot);
+                final Pregnancy pregnancy = ConnectionMapper.toPregnancy(snapshot);
                 diary.pregnancy = pregnancy;
                 diary.getCurrentPageFragment();
                 return;
             }
             default: {
-                final WeightRecord intake = ConnectionMapper.toIntake(snapshot);
-                diary.intake = intake;
+                final WeightRecord intake = ConnectionMapper.toWeight(snapshot);
+                diary.actualWeight = intake;
                 diary.getCurrentPageFragment();
                 return;
             }
@@ -49,8 +49,8 @@ public final class DiaryCountListener implements a_2 {
     }
 
     /**
-     * activityLoaded and intakeLoaded are tracked separately. Each mode calls its own
-     * onActivityLoaded or onIntakeLoaded once, on its first call only.
+     * pregnancyLoaded and weightLoaded are tracked separately. On its first call each mode starts
+     * the next load of the chain once: nursing after the pregnancy, lifestyle after the weight.
      */
     @Override
     public void p(c_2 snapshot)
@@ -58,32 +58,32 @@ public final class DiaryCountListener implements a_2 {
 
         switch(mode) {
             case 0: {
-                final Pregnancy pregnancy = ConnectionMapper.toActivity(snapshot);
+                final Pregnancy pregnancy = ConnectionMapper.toPregnancy(snapshot);
                 diary.pregnancy = pregnancy;
-                if(!diary.activityLoaded) {
+                if(!diary.pregnancyLoaded) {
                     // The same timeoutTimer field is cancelled by whichever first load arrives:
                     // weather, activity or intake.
                     final Timer timer = diary.timeoutTimer;
                     if(timer != null) {
                         timer.cancel();
                     }
-                    diary.activityLoaded = true;
-                    diary.onActivityLoaded();
+                    diary.pregnancyLoaded = true;
+                    diary.observeNursing();
                 } else {
                     diary.getCurrentPageFragment();
                 }
                 return;
             }
             default: {
-                final WeightRecord intake = ConnectionMapper.toIntake(snapshot);
-                diary.intake = intake;
-                if(!diary.intakeLoaded) {
+                final WeightRecord intake = ConnectionMapper.toWeight(snapshot);
+                diary.actualWeight = intake;
+                if(!diary.weightLoaded) {
                     final Timer timer = diary.timeoutTimer;
                     if(timer != null) {
                         timer.cancel();
                     }
-                    diary.intakeLoaded = true;
-                    diary.onIntakeLoaded();
+                    diary.weightLoaded = true;
+                    diary.observeLifestyle();
                 } else {
                     diary.getCurrentPageFragment();
                 }
@@ -94,7 +94,7 @@ public final class DiaryCountListener implements a_2 {
     }
 
     /**
-     * These events leave the last stored entry and intake record in place.
+     * These events leave the last stored pregnancy and weight in place.
      */
     @Override
     public void o(c_2 snapshot)

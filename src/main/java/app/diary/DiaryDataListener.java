@@ -41,7 +41,7 @@ public final class DiaryDataListener implements a_2 {
                 // getCurrentPageFragment can return null before a page exists. The refresh is then
                 // skipped, and the stored weather is still kept.
                 if(listener != null) {
-                    listener.refresh();
+                    listener.onWeatherChanged();
                 }
                 return;
             }
@@ -57,7 +57,7 @@ public final class DiaryDataListener implements a_2 {
 
     /**
      * Same as i, except in mode 0. The first call while weatherLoaded is false cancels
-     * timeoutTimer and calls onWeatherLoaded once. Every later call only refreshes the current
+     * timeoutTimer and starts observing the pregnancy once. Every later call only tells the current
      * page.
      */
     @Override
@@ -74,11 +74,11 @@ public final class DiaryDataListener implements a_2 {
                         timer.cancel();
                     }
                     diary.weatherLoaded = true;
-                    diary.onWeatherLoaded();
+                    diary.observePregnancy();
                 } else {
                     final DiaryListener listener = diary.getCurrentPageFragment();
                     if(listener != null) {
-                        listener.refresh();
+                        listener.onWeatherChanged();
                     }
                 }
                 return;

@@ -4,7 +4,7 @@ import java.util.Timer;
 
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.LifestyleRecord;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Nursing;
-import mapper.ConnectionMapper;
+import app.mapper.ConnectionMapper;
 
 /**
  * Child-event listener for DiaryDayFragment2. Kind 0 maps snapshots to a LifestyleRecord and any other
@@ -54,14 +54,14 @@ public final class DiaryDatabaseListener implements P5.a_2 {
         // Here a snapshot only replaces the stored value. The first-load steps happen only in p.
         switch (kind) {
             case 0: {
-                LifestyleRecord diaryDay = ConnectionMapper.toDiaryDay(snapshot);
+                LifestyleRecord diaryDay = ConnectionMapper.toLifestyle(snapshot);
                 DiaryDayFragment2 diaryFragment = this.fragment;
                 diaryFragment.lifestyle = diaryDay;
                 diaryFragment.getCurrentPageFragment();
                 return;
             }
             default: {
-                Nursing dailyGoal = ConnectionMapper.toDailyGoal(snapshot);
+                Nursing dailyGoal = ConnectionMapper.toNursing(snapshot);
                 DiaryDayFragment2 diaryFragment = this.fragment;
                 diaryFragment.nursing = dailyGoal;
                 diaryFragment.getCurrentPageFragment();
@@ -89,7 +89,7 @@ public final class DiaryDatabaseListener implements P5.a_2 {
     public final void p(P5.c_2 snapshot) {
         switch (kind) {
             case 0: {
-                LifestyleRecord diaryDay = ConnectionMapper.toDiaryDay(snapshot);
+                LifestyleRecord diaryDay = ConnectionMapper.toLifestyle(snapshot);
                 DiaryDayFragment2 diaryFragment = this.fragment;
                 diaryFragment.lifestyle = diaryDay;
                 if (!diaryFragment.lifestyleLoaded) {
@@ -106,7 +106,7 @@ public final class DiaryDatabaseListener implements P5.a_2 {
                 return;
             }
             default: {
-                Nursing dailyGoal = ConnectionMapper.toDailyGoal(snapshot);
+                Nursing dailyGoal = ConnectionMapper.toNursing(snapshot);
                 DiaryDayFragment2 diaryFragment = this.fragment;
                 diaryFragment.nursing = dailyGoal;
                 if (!diaryFragment.nursingLoaded) {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.y_2;
 
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
@@ -25,22 +24,22 @@ import com.zalrano.hydrocoach.ui.uicomponents.ProgressView;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import actions.FragmentAction;
-import analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import app.handler.DayRange;
 import app.intake.ui.DrinkLogAdapter;
 import app.runtime.AppConfig;
 import app.runtime.TaskRunnable;
 import app.settings.ClickDispatcher;
-import base.BaseFragment;
-import base.HydroActivity;
-import compat.ResourceCompat;
+import app.base.BaseFragment;
+import app.base.HydroActivity;
+import app.sync.dispatch.MultiTypeDispatcher;
+import app.compat.ResourceCompat;
 import decoration.SpacingDecoration;
-import drinks.DrinkTypes;
+import app.partners.DrinkTypes;
 import partner.connection.PartnerSyncProvider;
-import prefs.AppPreferences;
-import units.UnitType;
-import util.AmountComparator;
+import app.prefs.AppPreferences;
+import app.units.UnitType;
+import app.util.AmountComparator;
 
 /**
  * Day page of the diary. It shows one day's drink logs in a RecyclerView, an empty view when there
@@ -49,7 +48,7 @@ import util.AmountComparator;
  */
 public class DiaryDayFragment extends BaseFragment implements DiaryListener {
 
-    public static final String TAG = AmountComparator.makeTag(DiaryDayFragment.class.getSimpleName());
+    public static final String TAG = AmountComparator.makeLogTag(DiaryDayFragment.class.getSimpleName());
     public RecyclerView recyclerView;
     public DrinkLogAdapter adapter;
     public LinearLayoutManager layoutManager;
@@ -66,7 +65,7 @@ public class DiaryDayFragment extends BaseFragment implements DiaryListener {
     public int iconPadding;
 
     @Override
-    public void onDataChanged(boolean hasData, boolean repaint, boolean hasError) {
+    public void prepare(boolean hasData, boolean repaint, boolean hasError) {
 
         // A repaint rebuilds the rows and the list without animation. The screen is logged on
         // every data change, repaint or not.
@@ -74,27 +73,27 @@ public class DiaryDayFragment extends BaseFragment implements DiaryListener {
             updateEmptyState(false);
         }
 
-        AnalyticsTracker.logScreen(getActivity(), "DiaryDayDrinkLogsFragment");
+        AnalyticsTracker.trackScreen(getActivity(), "DiaryDayDrinkLogsFragment");
 
-        if (UserData.getShowAds(AppConfig.getInstance().session.user) && com.bumptech.glide.d_2.e(getContext())) {
+        if (UserData.getShowAds(AppConfig.getTracker().userData) && com.bumptech.glide.d_2.e(getContext())) {
             com.bumptech.glide.c_2.f();
         }
     }
 
     @Override
-    public void onDrinkSelectionChanged() {
+    public void onTargetChanged() {
     }
 
     @Override
-    public void onDayShown() {
+    public void onWeatherChanged() {
     }
 
     @Override
-    public void onDayHidden() {
+    public void deactivate() {
     }
 
     @Override
-    public void onDrinkListRefreshed() {
+    public void onAllDataLoaded() {
         updateEmptyState(false);
     }
 
@@ -104,16 +103,16 @@ public class DiaryDayFragment extends BaseFragment implements DiaryListener {
     }
 
     @Override
-    public void onDrinkLogsCleared() {
+    public void prepareContent() {
     }
 
     @Override
-    public boolean isSelectionMode() {
+    public boolean isWeatherDialogShowing() {
         return false;
     }
 
     @Override
-    public void onDrinkLogsLoaded() {
+    public void onDataLoaded() {
     }
 
     @Override
@@ -141,18 +140,18 @@ public class DiaryDayFragment extends BaseFragment implements DiaryListener {
         } else {
             if (adapter.isHighlighted(drinkEntry)) {
                 // cancel the pending undo of the highlighted entry
-                TaskRunnable pendingTask = adapter.pendingTask;
+                TaskRunnable pendingTask = adapter.pendingUndo;
                 if (pendingTask != null) {
                     adapter.handler.removeCallbacks(pendingTask);
                 }
-                adapter.pendingEntry = null;
+                adapter.highlightedEntry = null;
             }
             adapter.entries.remove(drinkEntry);
         }
     }
 
     @Override
-    public void onDrinkReplaced(DrinkEntry oldEntry, DrinkEntry newEntry) {
+    public void onDrinkChanged(DrinkEntry oldEntry, DrinkEntry newEntry) {
 
         if (!host.isDataLoaded())
             return;
@@ -161,20 +160,20 @@ public class DiaryDayFragment extends BaseFragment implements DiaryListener {
     }
 
     @Override
-    public void onDrinkUpserted(DrinkEntry drinkEntry) {
+    public void onDrinkMoved(DrinkEntry drinkEntry) {
 
         if (!host.isDataLoaded())
             return;
 
         if (adapter.isHighlighted(drinkEntry)) {
             // cancel the pending undo of the highlighted entry
-            TaskRunnable pendingTask = adapter.pendingTask;
+            TaskRunnable pendingTask = adapter.pendingUndo;
             if (pendingTask != null) {
                 adapter.handler.removeCallbacks(pendingTask);
             }
-            // Clearing pendingEntry drops the highlight, so the row at the entry's current index
+            // Clearing highlightedEntry drops the highlight, so the row at the entry's current index
             // is redrawn.
-            adapter.pendingEntry = null;
+            adapter.highlightedEntry = null;
             adapter.notifyItemChanged(adapter.indexOfEntry(drinkEntry));
         } else if (adapter.getItemCount() <= 1) {
             updateEmptyState(true);
@@ -184,18 +183,18 @@ public class DiaryDayFragment extends BaseFragment implements DiaryListener {
     }
 
     @Override
-    public void onSelectionCleared() { }
+    public void notifyPageUpdate() { }
 
     @Override
-    public void onSettingsChanged() {
+    public void onSyncStarted() {
         // Drink rows are rebuilt on a settings change only while the row panel is expanded.
-        if (repository.rowState.isExpanded()) {
+        if (repository.range.containsNow()) {
             rebuildDrinkRows();
         }
     }
 
     @Override
-    public void toggleSortOrder() {
+    public void togglePage() {
         DiaryHost currentHost = host;
         if (currentHost != null && currentHost.isDataLoaded()) {
             DrinkLogAdapter currentAdapter = adapter;
@@ -217,13 +216,13 @@ public class DiaryDayFragment extends BaseFragment implements DiaryListener {
             UnitType unitType = UserProfile.getUnitTypeSafely(host.getUserSettings());
             // Set the order on the adapter before replaceEntries, so the new list is sorted with
             // it.
-            currentAdapter.reverseOrder = reversed;
+            currentAdapter.compact = reversed;
             currentAdapter.replaceEntries(drinkLogs, unitType);
         }
     }
 
     @Override
-    public void setDayVisible(boolean visible) {
+    public void setLocked(boolean visible) {
         // Views exist only while the fragment is added, so nothing is touched before that.
         if (!isAdded()) return;
 
@@ -239,10 +238,10 @@ public class DiaryDayFragment extends BaseFragment implements DiaryListener {
 
             recyclerView.setVisibility(View.GONE);
             emptyView.setVisibility(View.GONE);
-            progressView.hide();
+            progressView.showProgress();
         }
 
-        AnalyticsTracker.logScreen(getActivity(), "DiaryDayDrinkLogsFragment");
+        AnalyticsTracker.trackScreen(getActivity(), "DiaryDayDrinkLogsFragment");
     }
 
     /**
@@ -255,7 +254,7 @@ public class DiaryDayFragment extends BaseFragment implements DiaryListener {
 
         adapter.replaceEntries(host.getDrinkLogs().values(), UserProfile.getUnitTypeSafely(host.getUserSettings()));
 
-        progressView.show();
+        progressView.hideProgress();
 
         if (host.getDrinkLogs().size() > 0) {
             // Nothing happens if the right view is already visible, so repeated calls don't
@@ -360,12 +359,11 @@ public class DiaryDayFragment extends BaseFragment implements DiaryListener {
         if (preferences.reverseSortOrder == null) {
             preferences.reverseSortOrder = preferences.sharedPreferences.getBoolean("reverseDiaryDrinksSortOrder", false);
         }
-        adapter = new DrinkLogAdapter(repository, getActivity(), preferences.reverseSortOrder, new FragmentAction(this, 22));
+        adapter = new DrinkLogAdapter(repository, getActivity(), preferences.reverseSortOrder, new MultiTypeDispatcher(this, 22));
 
         recyclerView.setAdapter(adapter);
 
         recyclerView.addItemDecoration(new SpacingDecoration(getContext()));
-        recyclerView.j(new y_2(this, 1));
         new ItemTouchHelper(new SwipeCallback(this)).attachToRecyclerView(recyclerView);
         recyclerView.addItemDecoration(new DrinkLogDecoration(this));
 
@@ -373,7 +371,7 @@ public class DiaryDayFragment extends BaseFragment implements DiaryListener {
     }
 
     @Override
-    public void refreshDrinkRows(ArrayList<String> activeDrinks) {
+    public void onPartnersSynced(ArrayList<String> activeDrinks) {
 
         // When the panel is collapsed, only selected drinks are bound. Rows of unselected drinks
         // are skipped, not removed, and keep their last state.
@@ -386,7 +384,7 @@ public class DiaryDayFragment extends BaseFragment implements DiaryListener {
                     isDrinkSelected = true;
             }
 
-            if (!repository.rowState.isExpanded() && !isDrinkSelected)
+            if (!repository.range.containsNow() && !isDrinkSelected)
                 continue;
 
             bindDrinkRow(drink, isDrinkSelected);
@@ -394,8 +392,8 @@ public class DiaryDayFragment extends BaseFragment implements DiaryListener {
     }
 
     @Override
-    public void bindDrinkRowByKey(String drinkId, boolean isDrinkSelected) {
-        bindDrinkRow(DrinkTypes.getById(drinkId), isDrinkSelected);
+    public void onPartnerSynced(String drinkId, boolean isDrinkSelected) {
+        bindDrinkRow(DrinkTypes.getProvider(drinkId), isDrinkSelected);
     }
 
     /**

@@ -33,16 +33,14 @@ import P5.c_2;
 import app.format.TimeFormatter;
 import app.handler.DayRange;
 import app.handler.DayRangeFactory;
-import app.listeners.ActionClickListener;
-import app.logs.DrinkRepository;
-import app.paging.PageChangeListener;
+import app.intake.tasks.ClickActionHandler;
+import app.drinks.DrinkRepository;
 import app.partners.DrinkTypes;
 import app.paths.PathBuilder;
 import com.google.firebase.database.Query;
 import app.repository.DiaryRepository;
 import app.runtime.AppConfig;
-import app.snackbar.BaseTransientBar;
-import app.snackbar.InfoSnackbar;
+import com.google.android.material.snackbar.Snackbar;
 import app.sync.dispatch.MultiTypeDispatcher;
 import app.transform.VerticalTransformListener;
 import app.units.GoalUnitConverter;
@@ -73,7 +71,7 @@ import partner.connection.DataCallback;
 import partner.connection.PartnerSyncProvider;
 import partner.connection.SyncSession;
 
-public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageChangeListener, VerticalTransformListener, DataCallback {
+public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, ViewPager.OnPageChangeListener, VerticalTransformListener, DataCallback {
 
 	// region fields
 	public static final String logTag = AmountComparator.makeLogTag(DiaryDayFragment2.class.getSimpleName());
@@ -99,6 +97,13 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 	public DatePickerDialog datePickerDialog = null;
 	public boolean isTablet = false;
 	public boolean pendingScrollLock = false;
+	// the vertical pager's transformer (SwitchHandler kind 25) moves these with the pie page
+	public boolean isTransitioning = false;
+	public HydroActivity hostListener;
+	public float elevationFactor;
+	public int toolbarHeight;
+	public View headerView;
+	public View shadowView;
 	//end region
 
 	//region data
@@ -151,8 +156,8 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 	public ViewStub emptyStub = null;
 	public View emptyView = null;
 	public HashMap partnerSyncs = null;
-	public InfoSnackbar syncSnackbar = null;
-	public InfoSnackbar weatherSnackbar = null;
+	public Snackbar syncSnackbar = null;
+	public Snackbar weatherSnackbar = null;
 	//end region
 
 	public static DiaryDayFragment2 newInstance(int position, DayRange day) {
@@ -160,7 +165,7 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 		Bundle args = new Bundle();
 		args.putInt("diaryday.pos", position);
 		if(day != null)
-			args.putLong("diaryday.diaryday", day.date.g());
+			args.putLong("diaryday.diaryday", day.day.getMillis());
 		dayFragment2.setArguments(args);
 		return dayFragment2;
 	}
@@ -175,28 +180,28 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 			// null too, diaryDay stays null.
 			if (AppConfig.isInitialized()) {
 				@NonNull DateTime now = new DateTime(getArguments().getLong("diaryday.diaryday"));
-				this.diaryDay = DayRangeFactory.forDate(AppConfig.getDataHolder().getReminder(), now);
+				this.diaryDay = DayRangeFactory.forDate(AppConfig.getTracker().getReminder(), now);
 			} else {
-				if (AppConfig.getPendingHolder().holder.getReminder() != null) {
+				if (AppConfig.getTracker().getReminder() != null) {
 					@NonNull DateTime now = new DateTime(getArguments().getLong("diaryday.diaryday"));
-					this.diaryDay = DayRangeFactory.forDate(AppConfig.getPendingHolder().holder.getReminder(), now);
+					this.diaryDay = DayRangeFactory.forDate(AppConfig.getTracker().getReminder(), now);
 				}
-				com.bumptech.glide.c_2.s(new Exception("DiaryDayFragment-1 has no loaded DataHolder for position (1999 = today): " + this.position + " reminder is " + (AppConfig.getPendingHolder().holder.getReminder() == null ? "null" : "not null") + " DataHolder-state: " + AppConfig.getStateName()));
+				com.bumptech.glide.c_2.s(new Exception("DiaryDayFragment-1 has no loaded DataHolder for position (1999 = today): " + this.position + " reminder is " + (AppConfig.getTracker().getReminder() == null ? "null" : "not null") + " DataHolder-state: " + AppConfig.getStateName()));
 			}
 		} else {
 			if (AppConfig.isInitialized()) {
-				this.diaryDay = DayRangeFactory.forPosition(AppConfig.getDataHolder().getReminder(), this.position);
+				this.diaryDay = DayRangeFactory.forPosition(AppConfig.getTracker().getReminder(), this.position);
 			} else {
-				if (AppConfig.getPendingHolder().holder.getReminder() != null) {
-					this.diaryDay = DayRangeFactory.forPosition(AppConfig.getPendingHolder().holder.getReminder(), this.position);
+				if (AppConfig.getTracker().getReminder() != null) {
+					this.diaryDay = DayRangeFactory.forPosition(AppConfig.getTracker().getReminder(), this.position);
 				}
-				com.bumptech.glide.c_2.s(new Exception("DiaryDayFragment has no loaded DataHolder for position (1999 = today): " + this.position + " reminder is " + (AppConfig.getPendingHolder().holder.getReminder() == null ? "null" : "not null") + " DataHolder-state: " + AppConfig.getStateName()));
+				com.bumptech.glide.c_2.s(new Exception("DiaryDayFragment has no loaded DataHolder for position (1999 = today): " + this.position + " reminder is " + (AppConfig.getTracker().getReminder() == null ? "null" : "not null") + " DataHolder-state: " + AppConfig.getStateName()));
 			}
 		}
 
 		// days that start in the future and positions after today stay empty
 		if(this.diaryDay != null) {
-			if (this.diaryDay.interval.f() > System.currentTimeMillis() || this.position > 1999) {
+			if (this.diaryDay.range.getStartMillis() > System.currentTimeMillis() || this.position > 1999) {
 				// Returning here leaves viewPager, bottomView and hostActivity null. Methods that
 				// touch them check for null, and activate then leaves the fragment inactive.
 				return view;
@@ -208,9 +213,14 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 		this.bottomInset = getResources().getDimensionPixelSize(2131165363);
 		this.isTablet = getContext().getResources().getBoolean(2131034120);
 		this.hostActivity = (HydroActivity) getActivity();
+		this.hostListener = this.hostActivity;
+		this.elevationFactor = getResources().getDisplayMetrics().density * 4f;
+		this.toolbarHeight = getResources().getDimensionPixelSize(R.dimen.diary_header_height);
 		this.parentListener = (DiaryDateListener) getParentFragment();
 		this.viewPager = view.findViewById(R.id.diaryFragment_viewPager);
 		this.overlayView = view.findViewById(R.id.dimOverlay);
+		this.headerView = this.overlayView;
+		this.shadowView = this.overlayView;
 		this.bottomView = view.findViewById(R.id.hideableBottomUiContainer);
 		// Pushes the bottom bar below view until refreshData slides it back. With insets of 24 and
 		// 48 px it moves down (24 + 48) * 2 = 144 px.
@@ -218,18 +228,18 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 
 		this.coordinatorLayout = view.findViewById(R.id.coordinator);
 		emptyStub = view.findViewById(R.id.emptyDayViewStub);
-		DiaryDayAdapter adapter = new DiaryDayAdapter(this.getChildFragmentManager(), this.isTablet, AmountComparator.getPageLimit(getContext()));
+		DiaryDayAdapter adapter = new DiaryDayAdapter(this.getChildFragmentManager(), this.isTablet, AmountComparator.usesNestedHost(getContext()));
 		this.viewPager.setAdapter(adapter);
 		// currentPage starts at 1 to match this. Pages 0 and 2 sit on either side of it.
 		this.viewPager.setCurrentItem(1, false);
-		this.viewPager.b(this);
+		this.viewPager.addOnPageChangeListener(this);
 		this.viewPager.setVerticalTransformListener(this);
 		this.viewPager.setLockScrollDownForLastItem(true);
-		this.bottomView.setOnClickListener(new ClickActionHandler(this, 0));
+		this.bottomView.setOnClickListener(new DiaryClickListener(this, 0));
 
 		// diaryDay can be null only when AppConfig is not initialized, and the first condition
-		// rules that out before diaryDay.date is read.
-		if (AppConfig.isInitialized() && DiaryFragment.isLockedByAd(getContext(), AppConfig.getDataHolder(), this.position, this.diaryDay.date)) {
+		// rules that out before diaryDay.day is read.
+		if (AppConfig.isInitialized() && DiaryFragment.isLockedByAd(getContext(), AppConfig.getTracker(), this.position, this.diaryDay.day)) {
 			this.bottomView.setVisibility(View.GONE);
 			setPagingEnabled(true);
 			showEmptyView();
@@ -266,14 +276,14 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 		super.onResume();
 		if(isAdded() && viewPager != null && AppConfig.isInitialized()) {
 			// Locking waits until AppConfig is both initialized and loaded.
-			if (AppConfig.isLoaded())
+			if (AppConfig.isReady())
 				this.lockPaging();
 		}
 	}
 
 	//region page change listener
 	@Override
-	public final void onPageScrolled(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
@@ -284,7 +294,7 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 			// and the outer pager are touched.
 			if ((mainViews == null ? null : ((MainBinding) mainViews.binding).content) != null && ((MainActivity) this.hostActivity).mainViews != null && ((DiaryFragment)this.parentListener).viewPager != null && isAdded()) {
 				boolean dataLoaded = this.isAllDataLoaded();
-				DiaryDayPage page = this.getPageAt(position);
+				DiaryListener page = this.getPageAt(position);
 				if (page != null) {
 					page.prepare(this.firstRun, this.isDataLoaded(), dataLoaded);
 					if(dataLoaded)
@@ -359,7 +369,7 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 			// mutate keeps the tint and zero alpha from reaching other users of the same drawable
 			// resource.
 			d = d.mutate();
-			int tintColor = com.google.common.util.concurrent.w_2.x(getContext(), 2130969119, 2131100343);
+			int tintColor = com.google.common.util.concurrent.w_2.x(getContext(), R.attr.colorToolbarIcon, 2131100343);
 			d.setTint(tintColor);
 			d.setAlpha(0);
 			((DiaryFragment) this.parentListener).menuItem.setIcon(d);
@@ -418,7 +428,7 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 
 	@Override
 	public final UserProfile getUserSettings() {
-		return AppConfig.getDataHolder().getProfile();
+		return AppConfig.getTracker().getProfile();
 	}
 
 	/**
@@ -504,7 +514,7 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 	}
 
 	@Override
-	public final boolean onBackPressed() {
+	public final boolean handleBackPressed() {
 		if(this.viewPager != null && isAdded()) {
 			// Back is consumed while swipes are locked. On a side page it returns to page 1
 			// instead of leaving.
@@ -523,7 +533,7 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 	//region others
 	@Override
 	public final void notifyPageUpdate() {
-		if(this.diaryDay.interval.c() && isAdded())
+		if(this.diaryDay.range.containsNow() && isAdded())
 			getPageAt(1).notifyPageUpdate();
 	}
 
@@ -558,7 +568,7 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 					}
 				}
 
-				DiaryDayPage page = getCurrentPageFragment();
+				DiaryListener page = getCurrentPageFragment();
 				page.onDataLoaded();
 				// The parent's startPage is consumed here and reset to 1, so a requested page is
 				// applied only once. openAutoWeather takes priority and always opens page 0.
@@ -578,30 +588,30 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 					if (this.parentListener != null) {
 						DayRange day = this.diaryDay;
 						DiaryFragment parent = (DiaryFragment) this.parentListener;
-						if (day.interval.c()) {
+						if (day.range.containsNow()) {
 							// start the partner sync of today
 							SyncSession actualSync = parent.adRequest;
 							// A running sync is not restarted. The session object is kept and
 							// reused by later starts.
 							if (actualSync != null && actualSync.running) {
-								Log.w(DiaryFragment.logTag, "tried to restart actual sync");
+								Log.w(DiaryFragment.TAG, "tried to restart actual sync");
 							} else if (!AppConfig.isInitialized()) {
 								Log.w("TAG", "start sync - dataholder not initialized");
 							} else {
 								if (parent.adRequest == null)
 									parent.adRequest = new SyncSession();
 								if (parent.isAdded() && parent.viewPager != null)
-									parent.getCurrentDayHost().onSyncStarted();
+									parent.getCurrentPage().onSyncStarted();
 								// All connected providers are synced from the current time, with
 								// no single partner id.
 								parent.adRequest.start(parent.getActivity(), DrinkTypes.getConnectedProviders(parent.getActivity()), System.currentTimeMillis(), null, parent);
 							}
 
 							// start the automatic weather sync for pro users
-							if (UserData.getHasProFeatures(AppConfig.getDataHolder().purchases)) {
+							if (UserData.getHasProFeatures(AppConfig.getTracker().userData)) {
 								WeatherSync weatherSync = parent.weatherSync;
 								if (weatherSync == null || !weatherSync.running) {
-									WeatherRecord todayWeather = AppConfig.getDataHolder().weather;
+									WeatherRecord todayWeather = AppConfig.getTracker().preferences;
 									// The record needs a day, a temperature, a location and the
 									// auto flag before it drives a sync or a snackbar.
 									if (todayWeather != null && todayWeather.getDay() != null && todayWeather.getCelsius() != null && todayWeather.hasLocation()
@@ -610,8 +620,8 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 										// A weather sync starts only when the stored weather's day
 										// range fails interval.c(). Otherwise unseen automatic
 										// weather is handed to the current day host instead.
-										if (!DayRangeFactory.forDate(AppConfig.getDataHolder().getReminder(), weatherDay).interval.c()) {
-											DiaryRepository.prepareWeatherSync(parent.getActivity(), AppConfig.getDataHolder().getReminder());
+										if (!DayRangeFactory.forDate(AppConfig.getTracker().getReminder(), weatherDay).range.containsNow()) {
+											DiaryRepository.refresh(parent.getActivity(), AppConfig.getTracker().getReminder());
 											WeatherSync runningSync = parent.weatherSync;
 											if (runningSync != null && runningSync.running) {
 												Log.w("WeatherSync2233", "start weather sync - canceled - already running");
@@ -621,12 +631,12 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 												if (parent.weatherSync == null)
 													parent.weatherSync = new WeatherSync();
 												if (parent.isAdded() && parent.viewPager != null)
-													parent.getCurrentDayHost();
+													parent.getCurrentPage();
 												parent.weatherSync.start(parent.getActivity(), null, new MultiTypeDispatcher(parent, 24));
 											}
 										} else if (!WeatherRecord.getNewAutoWeatherShownToUserSafely(todayWeather) && parent.isAdded() && parent.viewPager != null
 												&& AppConfig.isInitialized()) {
-											DiaryHost host = parent.getCurrentDayHost();
+											DiaryHost host = parent.getCurrentPage();
 											if (host.isActive())
 												host.onWeatherAvailable(todayWeather);
 										}
@@ -634,7 +644,7 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 								}
 							}
 							// Runs after the sync checks, whether or not a sync was started.
-							parent.onTodayDataLoaded();
+							parent.scheduleRefresh();
 						}
 					}
 				}
@@ -663,7 +673,7 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 			}
 
 			FragmentActivity activity = this.getActivity();
-			long dayMillis = this.diaryDay.date.g();
+			long dayMillis = this.diaryDay.day.getMillis();
 			ArrayList<PartnerSyncProvider> partners = new ArrayList<>();
 			if(!TextUtils.isEmpty(partnerId)) {
 				// An unknown partner id leaves the list empty, and the session is still started
@@ -677,16 +687,16 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 	}
 
 	@Override
-	public final void onSyncResult(Object partnerApi, ArrayList<String> notifications, ArrayList<String> successes) {
+	public final void onSyncResult(Object partnerApi, ArrayList notifications, ArrayList successes) {
 		// The first notification carries the partner id. Without it the result can't be matched to
 		// a session, so it throws.
-		if(notifications.size() > 0 && !TextUtils.isEmpty(notifications.get(0))) {
-			String partnerId = notifications.get(0);
+		if(notifications.size() > 0 && !TextUtils.isEmpty((String) notifications.get(0))) {
+			String partnerId = (String) notifications.get(0);
 			if(partnerSyncs != null)
 				partnerSyncs.remove(partnerId);
 
 			if(active) {
-				DiaryDayPage page = this.getCurrentPageFragment();
+				DiaryListener page = this.getCurrentPageFragment();
 				page.onPartnerSynced(partnerId, successes.size() > 0);
 				this.showSyncSnackbar(successes);
 			}
@@ -698,7 +708,7 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 	@Override
 	public final void onPartnersSynced(ArrayList<String> successes) {
 		if(this.active) {
-			DiaryDayPage page = this.getCurrentPageFragment();
+			DiaryListener page = this.getCurrentPageFragment();
 			page.onPartnersSynced(successes);
 			this.showSyncSnackbar(successes);
 		}
@@ -711,7 +721,7 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 		else {
 			// While interval.c() holds and the parent's all-partner sync runs, every partner
 			// counts as syncing, so syncPartner won't start a second one.
-			if (this.diaryDay.interval.c() && ((DiaryFragment)this.parentListener).adRequest != null && ((DiaryFragment)this.parentListener).adRequest.running)
+			if (this.diaryDay.range.containsNow() && ((DiaryFragment)this.parentListener).adRequest != null && ((DiaryFragment)this.parentListener).adRequest.running)
 				return true;
 			else if (this.partnerSyncs != null) {
 				SyncSession currentSync = (SyncSession)this.partnerSyncs.get(partnerId);
@@ -734,7 +744,7 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 		}
 		if(this.isAdded() && active) {
 			if(this.weatherSnackbar != null) {
-				((BaseTransientBar) this.weatherSnackbar).dispatchDismiss(3);
+				this.weatherSnackbar.dismiss();
 			}
 			this.weatherSnackbar = com.google.common.util.concurrent.w_2.F(this.coordinatorLayout, 2131953334, 0);
 			this.weatherSnackbar.show();
@@ -746,8 +756,8 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 			this.emptyView = this.emptyStub.inflate();
 			TextView datetext = this.emptyView.findViewById(R.id.emptyDateTextview);
 			View buyButton = this.emptyView.findViewById(R.id.emptyGetAdFreeButton);
-			datetext.setText(String.valueOf(diaryDay.date.q()));
-			buyButton.setOnClickListener(new ActionClickListener(this, 6));
+			datetext.setText(String.valueOf(diaryDay.day.getDayOfMonth()));
+			buyButton.setOnClickListener(new ClickActionHandler(this, 6));
 		} else {
 			this.emptyView.setVisibility(View.VISIBLE);
 		}
@@ -756,7 +766,7 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 	@Override
 	public final void togglePage() {
 		// Ignored while swipes are locked, before the core data loads, or on an ad-locked day.
-		if(this.viewPager != null && isAdded() && !this.swipeLocked && this.isDataLoaded() && !DiaryFragment.isLockedByAd(this.getContext(), AppConfig.getDataHolder(), this.position, this.diaryDay.date)) {
+		if(this.viewPager != null && isAdded() && !this.swipeLocked && this.isDataLoaded() && !DiaryFragment.isLockedByAd(this.getContext(), AppConfig.getTracker(), this.position, this.diaryDay.day)) {
 			// Only pages 0 and 1 swap. On page 2 the pager stays put, but the page's own
 			// togglePage still runs.
 			if(this.currentPage == 0) {
@@ -800,7 +810,7 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 
 		if(this.active && this.isAdded()) {
 			if (this.isAllDataLoaded()) {
-				DiaryDayPage currentPage = this.getCurrentPageFragment();
+				DiaryListener currentPage = this.getCurrentPageFragment();
 				if(currentPage != null) {
 					currentPage.onAllDataLoaded();
 				}
@@ -819,15 +829,15 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 
 		this.active = true;
 
-		boolean lockedPage = DiaryFragment.isLockedByAd(this.getContext(), AppConfig.getDataHolder(), this.position, this.diaryDay.date);
+		boolean lockedPage = DiaryFragment.isLockedByAd(this.getContext(), AppConfig.getTracker(), this.position, this.diaryDay.day);
 
 		// Runs before the day range is rebuilt, so listeners tied to the old range are detached.
 		// It also clears every loaded flag.
 		this.removeListeners();
 
 		// refreshes the day range to ensure it is not obsolete
-		DateTime firstLogDay = AppConfig.getDataHolder().getReminder();
-		DateTime oldDT = this.diaryDay.date;
+		com.zalrano.hydrocoach.share.data.realtimedatabase.entities.ReminderSchedule firstLogDay = AppConfig.getTracker().getReminder();
+		DateTime oldDT = this.diaryDay.day;
 		// The range is rebuilt from the current reminder and the stored date, so a reminder
 		// changed since onCreateView is picked up.
 		this.diaryDay = DayRangeFactory.forDate(firstLogDay, oldDT);
@@ -843,44 +853,44 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 			this.showEmptyView();
 		}
 
-		final String toastLabel = TimeFormatter.formatDay(this.getContext(), diaryDay, AppConfig.getDataHolder().getReminder());
+		final String toastLabel = TimeFormatter.formatDay(this.getContext(), diaryDay, AppConfig.getTracker().getReminder());
 		((TextView) ((MainActivity)this.hostActivity).toolbarViews.titleView).setText(toastLabel);
 		((Toolbar) ((MainActivity)this.hostActivity).toolbarViews.toolbar).setVisibility(View.VISIBLE);
 		// Ad-locked days get no title click handler, and passing null clears one left from an
 		// earlier activation.
-		ClickActionHandler titleClickListener = lockedPage ? null : new ClickActionHandler(this, 1);
+		DiaryClickListener titleClickListener = lockedPage ? null : new DiaryClickListener(this, 1);
 		MainViews toolbarViews = ((MainActivity)this.hostActivity).toolbarViews;
 		if (toolbarViews != null)
 			((TextView) toolbarViews.titleView).setOnClickListener(titleClickListener);
 		((MainActivity)this.hostActivity).setPanelMode(this.currentPage == 1 && !lockedPage);
 
 		// load page content when using a real diary-day
-		DiaryDayPage activePage = this.getCurrentPageFragment();
+		DiaryListener activePage = this.getCurrentPageFragment();
 		activePage.setLocked(lockedPage);
 		if(!lockedPage) {
 			activePage.prepareContent();
 			this.setPagingEnabled(true);
 
 			// for today take the values of the data holder
-			if (this.diaryDay.interval.c()) {
+			if (this.diaryDay.range.containsNow()) {
 				// drinkLogsLoaded is not set here, so isDataLoaded stays false until the drink log
 				// query completes, even for this day.
-				this.dailyTarget = AppConfig.getDataHolder().target;
+				this.dailyTarget = AppConfig.getTracker().intakeLog;
 				this.targetLoaded = true;
 
-				this.actualWeight = AppConfig.getDataHolder().weight;
+				this.actualWeight = AppConfig.getTracker().settings;
 				this.weightLoaded = true;
 
-				this.lifestyle = AppConfig.getDataHolder().lifestyle;
+				this.lifestyle = AppConfig.getTracker().appFlags;
 				this.lifestyleLoaded = true;
 
-				this.weather = AppConfig.getDataHolder().weather;
+				this.weather = AppConfig.getTracker().preferences;
 				this.weatherLoaded = true;
 
-				this.pregnancy = AppConfig.getDataHolder().pregnancy;
+				this.pregnancy = AppConfig.getTracker().profileConfig;
 				this.pregnancyLoaded = true;
 
-				this.nursing = AppConfig.getDataHolder().nursing;
+				this.nursing = AppConfig.getTracker().notificationPrefs;
 				this.nursingLoaded = true;
 			}
 
@@ -902,8 +912,8 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 				}
 
 				// then observe the drink logs of the day
-				DateTime today = diaryDay.date;
-				this.drinkLogQuery = DrinkRepository.getDayLogs(FirebaseAuth.getInstance().f, today);
+				DateTime today = diaryDay.day;
+				this.drinkLogQuery = DrinkRepository.getDayReference(FirebaseAuth.getInstance().f, today);
 
 				// The map and total restart empty so entries from a previous activation aren't
 				// counted twice.
@@ -949,11 +959,11 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 				DiaryFragment parent = (DiaryFragment) this.parentListener;
 				// Only days where interval.c() holds stop the parent's refresh schedule. The
 				// handler's callbacks are removed and the handler is nulled.
-				if (day.interval.c()) {
-					Handler refreshHandler = parent.refreshHandler;
+				if (day.range.containsNow()) {
+					Handler refreshHandler = parent.handler;
 					if (refreshHandler != null) {
 						refreshHandler.removeCallbacks(parent.refreshRunnable);
-						parent.refreshHandler = null;
+						parent.handler = null;
 					}
 				}
 			}
@@ -965,17 +975,17 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 			// Only one weather snackbar is kept. The old one is dismissed before a new one is
 			// made, even when no new one follows.
 			if(this.weatherSnackbar != null) {
-				((BaseTransientBar) this.weatherSnackbar).dispatchDismiss(3);
+				this.weatherSnackbar.dismiss();
 			}
 
 			if(currentWeather != null && currentWeather.getCelsius() != null) {
 				// mark new weather data as shown
 				currentWeather.setNewAutoWeatherShownToUser(true);
-				com.bumptech.glide.c_2.z(DayRangeFactory.forToday(AppConfig.getDataHolder().getReminder()).date).G(currentWeather);
+				com.bumptech.glide.c_2.z(DayRangeFactory.forToday(AppConfig.getTracker().getReminder()).day).G(currentWeather);
 
 				// An empty place name is shown as "...", and the temperature is formatted in the
 				// user's unit.
-				this.weatherSnackbar = com.google.common.util.concurrent.w_2.G(this.coordinatorLayout, this.getString(2131953336, GoalUnitConverter.formatTemperature(WeatherRecord.getCelsiusSafely(currentWeather), AppConfig.getDataHolder().getUnit()), TextUtils.isEmpty(currentWeather.getPlaceName()) ? "..." : currentWeather.getPlaceName()), 0);
+				this.weatherSnackbar = com.google.common.util.concurrent.w_2.G(this.coordinatorLayout, this.getString(2131953336, GoalUnitConverter.formatTemperature(WeatherRecord.getCelsiusSafely(currentWeather), AppConfig.getTracker().getUnitType()), TextUtils.isEmpty(currentWeather.getPlaceName()) ? "..." : currentWeather.getPlaceName()), 0);
 				this.weatherSnackbar.show();
 			}
 		}
@@ -988,7 +998,7 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 		// A null or empty list shows nothing and keeps any existing snackbar.
 		if(syncsWithAmountAdded != null && syncsWithAmountAdded.size() > 0) {
 			if (this.syncSnackbar != null) {
-				((BaseTransientBar) this.syncSnackbar).dispatchDismiss(3);
+				this.syncSnackbar.dismiss();
 			}
 
 			// Names are joined with ", " in list order, skipping ids that have no provider. For
@@ -1006,7 +1016,7 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 
 			final ArrayList<String> finalSyncs = syncsWithAmountAdded;
 			SnackbarAction onAction = new SnackbarAction(this, finalSyncs, 3, false);
-			this.syncSnackbar.setAction(this.syncSnackbar.context.getText(2131951973), onAction);
+			this.syncSnackbar.setAction(this.syncSnackbar.getContext().getText(2131951973), onAction);
 			this.syncSnackbar.show();
 		}
 	}
@@ -1037,30 +1047,30 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 			// Their values come from the data holder, not from the snapshot.
 			if(TextUtils.equals(ref.getKey(), "prof")) {
 				this.getCurrentPageFragment();
-				AppConfig.getDataHolder().getProfile();
-			} else if(this.diaryDay.interval.c()) {
+				AppConfig.getTracker().getProfile();
+			} else if(this.diaryDay.range.containsNow()) {
 				if(TextUtils.equals(ref.getKey(), "trgt")) {
-					dailyTarget = AppConfig.getDataHolder().target;
-					DiaryDayPage current = this.getCurrentPageFragment();
+					dailyTarget = AppConfig.getTracker().intakeLog;
+					DiaryListener current = this.getCurrentPageFragment();
 					current.onTargetChanged();
 				} else if(TextUtils.equals(ref.getKey(), "wgt")) {
-					actualWeight = AppConfig.getDataHolder().weight;
+					actualWeight = AppConfig.getTracker().settings;
 					this.getCurrentPageFragment();
 				} else if(TextUtils.equals(ref.getKey(), "lfstl")) {
-					lifestyle = AppConfig.getDataHolder().lifestyle;
+					lifestyle = AppConfig.getTracker().appFlags;
 					this.getCurrentPageFragment();
 				}
 				else if(TextUtils.equals(ref.getKey(), "wtr")) {
-					weather = AppConfig.getDataHolder().weather;
+					weather = AppConfig.getTracker().preferences;
 					// The snackbar appears only once per automatic weather record, since
 					// showWeatherSnackbar marks the record as shown.
-					if (this.diaryDay != null && diaryDay.interval.c() && WeatherRecord.getIsAutoSafely(weather)) {
+					if (this.diaryDay != null && diaryDay.range.containsNow() && WeatherRecord.getIsAutoSafely(weather)) {
 						if (!WeatherRecord.getNewAutoWeatherShownToUserSafely(weather)) {
 							// show the automatic weather that was not yet shown
 							this.showWeatherSnackbar(weather);
 						}
 					}
-					DiaryDayPage current = this.getCurrentPageFragment();
+					DiaryListener current = this.getCurrentPageFragment();
 					current.onWeatherChanged();
 				}
 			}
@@ -1083,7 +1093,7 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 
 			// then observe weight update
 			this.weightQuery = PathBuilder.userNode(FirebaseAuth.getInstance().f, "wgt");
-			this.weightQuery = PathBuilder.forDay(this.diaryDay.date, this.weightQuery);
+			this.weightQuery = PathBuilder.forDay(this.diaryDay.day, this.weightQuery);
 
 			if (AppConfig.useChildListeners()) {
 				// listen for child changes, refresh after a timeout
@@ -1122,7 +1132,7 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 
 			// then observe lifestyle update
 			this.styleQuery = PathBuilder.userNode(FirebaseAuth.getInstance().f, "lfstl");
-			this.styleQuery = PathBuilder.forDay(this.diaryDay.date, this.styleQuery);
+			this.styleQuery = PathBuilder.forDay(this.diaryDay.day, this.styleQuery);
 			if (AppConfig.useChildListeners()) {
 				// listen for child changes, refresh after a timeout
 				if(this.timeoutTimer != null)
@@ -1155,7 +1165,7 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 
 			// then observe weather update
 			this.weatherQuery = PathBuilder.userNode(FirebaseAuth.getInstance().f, "wtr");
-			this.weatherQuery = PathBuilder.forDay(this.diaryDay.date, this.weatherQuery);
+			this.weatherQuery = PathBuilder.forDay(this.diaryDay.day, this.weatherQuery);
 			if (AppConfig.useChildListeners()) {
 				// listen for child changes, refresh after a timeout
 				if(this.timeoutTimer != null)
@@ -1188,7 +1198,7 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 
 			// then observe pregnancy update
 			this.pregnancyQuery = PathBuilder.userNode(FirebaseAuth.getInstance().f, "prgnc");
-			this.pregnancyQuery = PathBuilder.forDay(this.diaryDay.date, this.pregnancyQuery);
+			this.pregnancyQuery = PathBuilder.forDay(this.diaryDay.day, this.pregnancyQuery);
 			if (AppConfig.useChildListeners()) {
 				// listen for child changes, refresh after a timeout
 				if(this.timeoutTimer != null)
@@ -1221,7 +1231,7 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 
 			// then observe nursing update
 			this.nursingQuery = PathBuilder.userNode(FirebaseAuth.getInstance().f, "nrsg");
-			this.nursingQuery = PathBuilder.forDay(this.diaryDay.date, this.nursingQuery);
+			this.nursingQuery = PathBuilder.forDay(this.diaryDay.day, this.nursingQuery);
 			if (AppConfig.useChildListeners()) {
 				// listen for child changes, refresh after a timeout
 				if(this.timeoutTimer != null)
@@ -1341,7 +1351,7 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 
 	// region getters
 
-	public final DiaryDayPage getCurrentPageFragment() {
+	public final DiaryListener getCurrentPageFragment() {
 		if(this.viewPager == null)
 			return null;
 
@@ -1349,16 +1359,16 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 	}
 
 	@Override
-	public final DiaryDayPage getCurrentPageFragment2() {
+	public final DiaryListener getCurrentPageFragment2() {
 		return this.getCurrentPageFragment();
 	}
 
-	public final DiaryDayPage getPageAt(int index) {
+	public final DiaryListener getPageAt(int index) {
 		if(this.viewPager == null)
 			return null;
 		// Returns null when viewPager is null, which is the case after onCreateView returned
 		// early.
-		return (DiaryDayPage)this.viewPager.getAdapter().instantiateItem(this.viewPager, index);
+		return (DiaryListener)this.viewPager.getAdapter().instantiateItem(this.viewPager, index);
 	}
 
 	// endregion
@@ -1393,7 +1403,7 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 		// drink logs are loaded now
 		fragment.drinkLogsLoaded = true;
 
-		if(fragment.diaryDay.interval.c()) {
+		if(fragment.diaryDay.range.containsNow()) {
 			fragment.refreshData();
 		} else if (fragment.active && fragment.isAdded() && fragment.getContext() != null && fragment.getActivity() != null && fragment.diaryDay != null) {
 
@@ -1411,7 +1421,7 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, PageCh
 
 			// then observe target interval update
 			fragment.targetIntervalQuery = PathBuilder.userNode(FirebaseAuth.getInstance().f, "trgt-i");
-			fragment.targetIntervalQuery = PathBuilder.forDay(fragment.diaryDay.date, fragment.targetIntervalQuery);
+			fragment.targetIntervalQuery = PathBuilder.forDay(fragment.diaryDay.day, fragment.targetIntervalQuery);
 			// Unlike the other observers, no timeout is scheduled here in child-listener mode.
 			if (AppConfig.useChildListeners()) {
 				// listen for child changes

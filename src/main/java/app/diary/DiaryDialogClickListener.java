@@ -48,7 +48,7 @@ public class DiaryDialogClickListener implements DialogInterface.OnClickListener
                 // The cached field and the stored preference are both set, so the in-memory copy
                 // matches the saved value.
                 appPrefs.protectAppWarningNeverAgain = Boolean.TRUE;
-                appPrefs.preferences.edit().putBoolean("protectAppWarningShowNeverAgainInDiaryDayPie", true).apply();
+                appPrefs.sharedPreferences.edit().putBoolean("protectAppWarningShowNeverAgainInDiaryDayPie", true).apply();
                 dialog.dismiss();
                 return;
             }

@@ -33,13 +33,14 @@ import app.base.HydroActivity;
 import app.format.TimeFormatter;
 import app.goal.GoalTracker;
 import app.handler.DayRange;
-import app.handler.DayRangeHelper;
+import app.handler.DayRangeFactory;
 import app.prefs.AppPreferences;
 import app.request.PendingTask;
 import app.runtime.AppConfig;
 import app.runtime.IntakeTracker;
 import app.util.AmountComparator;
-import app.views.ToolbarViews;
+import app.views.MainViews;
+import app.weather.WeatherSync;
 import partner.connection.DataCallback;
 import partner.connection.SyncSession;
 
@@ -47,9 +48,9 @@ import partner.connection.SyncSession;
  * Hosts a 2000-page pager of diary days with today on the last page. Restores the selected day and
  * the vertical position, and reposts a periodic page refresh.
  */
-public class DiaryFragment extends BaseFragment implements DiaryDateListener, Y0.f_2, DataCallback {
+public class DiaryFragment extends BaseFragment implements DiaryDateListener, ViewPager.OnPageChangeListener, DataCallback {
 
-    public static final String TAG = AmountComparator.tag(DiaryFragment.class.getSimpleName());
+    public static final String TAG = AmountComparator.makeLogTag(DiaryFragment.class.getSimpleName());
 
     private static final String STATE_LONG_PENDING_DAY = "diary.diaryday";
     private static final String STATE_INT_PAGE = "diary.vertical.page.pos";
@@ -90,6 +91,7 @@ public class DiaryFragment extends BaseFragment implements DiaryDateListener, Y0
     public Handler handler = null;
 
     public SyncSession adRequest = null;
+    public WeatherSync weatherSync = null;
     public PendingTask pendingRequest = null;
 
     public final TaskRunner refreshRunnable = new TaskRunner(this, 25);
@@ -117,7 +119,7 @@ public class DiaryFragment extends BaseFragment implements DiaryDateListener, Y0
         AppPreferences appPrefs = AppPreferences.getInstance(context);
         // Read from preferences once, then served from the cached field.
         if(appPrefs.lockAlsoYesterday == null) {
-            appPrefs.lockAlsoYesterday = appPrefs.preferences.getBoolean("lockAlsoYesterday", false);
+            appPrefs.lockAlsoYesterday = appPrefs.sharedPreferences.getBoolean("lockAlsoYesterday", false);
         }
         if(appPrefs.lockAlsoYesterday) {
             return pagePos <= START_DAY + DAYS_BEFORE - 1;
@@ -127,7 +129,7 @@ public class DiaryFragment extends BaseFragment implements DiaryDateListener, Y0
     }
 
     @Override
-    public void A(int state)
+    public void onPageScrollStateChanged(int state)
     {
 
         // Only a SETTLING to IDLE transition counts as a finished swipe and triggers
@@ -138,7 +140,7 @@ public class DiaryFragment extends BaseFragment implements DiaryDateListener, Y0
                 return;
             }
 
-            getPage(viewPager.getCurrentItem()).onPageSettled();
+            getPage(viewPager.getCurrentItem()).refreshPage();
 
         }
         scrollState = state;
@@ -146,25 +148,25 @@ public class DiaryFragment extends BaseFragment implements DiaryDateListener, Y0
     }
 
     @Override
-    public void Q(int position, float positionOffset)
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
 
     }
 
     @Override
-    public void G(int position)
+    public void onPageSelected(int position)
     {
 
         // getPage goes through instantiateItem, which returns the existing fragment or creates
         // one.
-        getPage(position).onPageShown();
+        getPage(position).activate();
 
         if(position > 0) {
-            getPage(position - 1).preload();
+            getPage(position - 1).deactivate();
         }
-        // Neighbour preloading stays within pages 0 to 1999.
+        // Neighbour deactivation stays within pages 0 to 1999.
         if(position < START_DAY + DAYS_BEFORE) {
-            getPage(position + 1).preload();
+            getPage(position + 1).deactivate();
         }
 
     }
@@ -196,22 +198,22 @@ public class DiaryFragment extends BaseFragment implements DiaryDateListener, Y0
     public boolean showAdIfNeeded(boolean force)
     {
 
-        if(!AppConfig.isLoaded()) {
+        if(!AppConfig.isReady()) {
             return false;
         }
 
         DiaryHost curPage = getCurrentPage();
         if(curPage != null) {
-            if(curPage.handleBackPress()) {
+            if(curPage.handleBackPressed()) {
                 return true;
             }
-            DayRange curDay = curPage.getDay();
-            if(!force && (curDay != null) && !curDay.end.c()) {
+            DayRange curDay = curPage.getDiaryDay();
+            if(!force && (curDay != null) && !curDay.end.isAfterNow()) {
                 DateTime now = new DateTime();
-                DateTime threshold = new DateTime().M(3);
+                DateTime threshold = new DateTime().minusDays(3);
                 scrollToDay(
                         now,
-                        curDay.start.k(threshold));
+                        curDay.start.isAfter(threshold));
                 return true;
             }
 
@@ -239,7 +241,7 @@ public class DiaryFragment extends BaseFragment implements DiaryDateListener, Y0
 
         // When the config is not loaded, nothing is posted, and refreshes stop until the next
         // call.
-        if(!AppConfig.isLoaded()) {
+        if(!AppConfig.isReady()) {
             return;
         }
 
@@ -248,7 +250,7 @@ public class DiaryFragment extends BaseFragment implements DiaryDateListener, Y0
         // tracker.goalTracker is assigned before init runs. When init returns false, this call
         // uses no tracker.
         if(tracker.goalTracker == null && !(tracker.goalTracker = new GoalTracker()).init(
-                tracker.userData, tracker.profile, tracker.getGoalSettings(), tracker.dayStartOffset)) {
+                tracker.userData, tracker.reminderEntries, tracker.sumIntakeAmount(), tracker.totalAmount)) {
             goalTracker = null;
         } else {
             goalTracker = tracker.goalTracker;
@@ -256,9 +258,9 @@ public class DiaryFragment extends BaseFragment implements DiaryDateListener, Y0
 
         long delay = 60000L;
         if((goalTracker != null) && goalTracker.active) {
-            goalTracker.update();
+            goalTracker.load();
             if(goalTracker.nextChange != NO_DATE) {
-                goalTracker.update();
+                goalTracker.load();
                 // The extra 1000 ms makes the refresh land after the change, not just before it.
                 final long diff = goalTracker.nextChange -
                         System.currentTimeMillis() + 1000L;
@@ -283,9 +285,9 @@ public class DiaryFragment extends BaseFragment implements DiaryDateListener, Y0
             return;
         }
 
-        int pagePos = DayRangeHelper.toPosition(
-                DayRangeHelper.forDate(AppConfig.getTracker()
-                        .getDayStart(), new DateTime(date)));
+        int pagePos = DayRangeFactory.toPosition(
+                DayRangeFactory.forDate(AppConfig.getTracker()
+                        .getReminder(), new DateTime(date)));
 
         viewPager.setCurrentItem(pagePos, showToast);
 
@@ -300,14 +302,14 @@ public class DiaryFragment extends BaseFragment implements DiaryDateListener, Y0
             return;
         }
         selectedDay = null;
-        if(!isAdded() || !AppConfig.isLoaded() || (getActivity() == null) ||
+        if(!isAdded() || !AppConfig.isReady() || (getActivity() == null) ||
                 getActivity().isFinishing()) {
             return;
         }
 
         DiaryHost host = getCurrentPage();
         if(host != null) {
-            host.onPageShown();
+            host.activate();
         }
 
     }
@@ -315,18 +317,18 @@ public class DiaryFragment extends BaseFragment implements DiaryDateListener, Y0
     @Override
     public void reloadDay()
     {
-        if(!isAdded() || !AppConfig.isLoaded() || AppConfig.getState().loading) {
+        if(!isAdded() || !AppConfig.isReady() || AppConfig.isBusy()) {
             return;
         }
 
-        if((settings != null) && !settings.end.c()) {
+        if((settings != null) && !settings.end.isAfterNow()) {
             ((MainActivity)activity).reloadContent(false);
             return;
         }
 
         // Today's range is rebuilt on each reload that gets this far.
-        settings = DayRangeHelper.today(AppConfig.getTracker()
-                .getDayStart());
+        settings = DayRangeFactory.forToday(AppConfig.getTracker()
+                .getReminder());
 
         // a day was requested through the arguments or the saved state
         if(pendingDay != null) {
@@ -338,19 +340,19 @@ public class DiaryFragment extends BaseFragment implements DiaryDateListener, Y0
             DayRange wd = settings;
             if(pd != NO_DATE) {
                 DateTime then = new DateTime(pd);
-                wd = DayRangeHelper.forDate(
+                wd = DayRangeFactory.forDate(
                         AppConfig.getTracker()
-                                .getDayStart(), then);
+                                .getReminder(), then);
             }
             selectedDay = wd;
             // NO_DATE opens today's page, 1999.
             final int pagePos = (pd == NO_DATE) ?
                     START_DAY + DAYS_BEFORE :
-                    DayRangeHelper.toPosition(wd);
+                    DayRangeFactory.toPosition(wd);
 
             String title = TimeFormatter.formatDay(
                     getContext(), wd, AppConfig.getTracker()
-                            .getDayStart());
+                            .getReminder());
 
             java.lang.Integer icon = w_2.C(
                     getContext()) ?
@@ -359,17 +361,17 @@ public class DiaryFragment extends BaseFragment implements DiaryDateListener, Y0
             ((MainActivity)activity).setToolbarTitle(
                     title, true, Gravity.CENTER, null, null, icon);
             viewPager.setCurrentItem(pagePos, false);
-            viewPager.b(this);
+            viewPager.addOnPageChangeListener(this);
             ((MainActivity)activity).activeDiary = this;
 
         } else{
-            selectedDay = DayRangeHelper.today(AppConfig.getTracker()
-                    .getDayStart());
+            selectedDay = DayRangeFactory.forToday(AppConfig.getTracker()
+                    .getReminder());
             if(viewPager != null) {
                 final int pagePos = viewPager.getCurrentItem();
                 if((pagePos > 0) && (pagePos < START_DAY + DAYS_BEFORE)) {
-                    selectedDay = DayRangeHelper.forPosition(AppConfig.getTracker()
-                            .getDayStart(), pagePos);
+                    selectedDay = DayRangeFactory.forPosition(AppConfig.getTracker()
+                            .getReminder(), pagePos);
                 }
             }
         }
@@ -386,7 +388,7 @@ public class DiaryFragment extends BaseFragment implements DiaryDateListener, Y0
     public void onDataChanged(@NonNull final P5.c_2 snapshot)
     {
 
-        if(!isAdded() || (viewPager == null) || !AppConfig.isLoaded()) {
+        if(!isAdded() || (viewPager == null) || !AppConfig.isReady()) {
             return;
         }
 
@@ -468,6 +470,8 @@ public class DiaryFragment extends BaseFragment implements DiaryDateListener, Y0
         ((MainActivity)activity).setToolbarTitle("", true, Gravity.CENTER, null, null, icon);
 
         setHasOptionsMenu(true);
+        // From now on each reload of the data shows (activates) the selected day's page.
+        dayChanged = true;
         return view;
 
     }
@@ -491,14 +495,14 @@ public class DiaryFragment extends BaseFragment implements DiaryDateListener, Y0
         int id = item.getItemId();
         if(id == R.id.action_bookmark) {
             DiaryHost host = getCurrentPage();
-            if((host != null) && host.isReady()) {
-                host.bookmark();
+            if((host != null) && host.isDataLoaded()) {
+                host.togglePage();
             }
             return true;
         } else if(id == R.id.action_search) {
             DiaryHost host = getCurrentPage();
-            if((host != null) && host.isReady()) {
-                host.handleBackPress();
+            if((host != null) && host.isDataLoaded()) {
+                host.handleBackPressed();
             }
         } else{
             return super.onOptionsItemSelected(item);
@@ -529,7 +533,7 @@ public class DiaryFragment extends BaseFragment implements DiaryDateListener, Y0
         }
 
         if(activity != null) {
-            ToolbarViews h = ((MainActivity)activity).toolbarViews;
+            MainViews h = ((MainActivity)activity).toolbarViews;
             if(h != null) {
                 ((TextView)h.titleView).setOnClickListener(null);
             }
@@ -556,7 +560,7 @@ public class DiaryFragment extends BaseFragment implements DiaryDateListener, Y0
         super.onResume();
         // Swiping stays locked until reloadDay releases it.
         if(isAdded() && (viewPager != null) && AppConfig.isInitialized() &&
-                AppConfig.isSynced()) {
+                AppConfig.isReady()) {
             if(isAdded()) {
                 if(viewPager != null) {
                     viewPager.swipeLocked = true;
@@ -569,7 +573,7 @@ public class DiaryFragment extends BaseFragment implements DiaryDateListener, Y0
             return;
         }
 
-        AppConfig.addListener("DiaryFragment", this);
+        AppConfig.register("DiaryFragment", this);
 
     }
 
@@ -582,14 +586,14 @@ public class DiaryFragment extends BaseFragment implements DiaryDateListener, Y0
         if((viewPager != null) && (viewPager.getCurrentItem() != START_DAY + DAYS_BEFORE) &&
                 AppConfig.isInitialized()) {
             final int pagePos = viewPager.getCurrentItem();
-            DayRange wd = DayRangeHelper.forPosition(
-                    AppConfig.getTracker().getDayStart(), pagePos);
-            outState.putLong(STATE_LONG_PENDING_DAY, wd.start.g());
+            DayRange wd = DayRangeFactory.forPosition(
+                    AppConfig.getTracker().getReminder(), pagePos);
+            outState.putLong(STATE_LONG_PENDING_DAY, wd.start.getMillis());
         }
         if((viewPager != null) && AppConfig.isInitialized()) {
             DiaryHost host = getCurrentPage();
             if(host != null) {
-                outState.putInt(STATE_INT_PAGE, host.getVerticalPosition());
+                outState.putInt(STATE_INT_PAGE, host.getCurrentPageIndex());
             }
         }
 
@@ -605,7 +609,7 @@ public class DiaryFragment extends BaseFragment implements DiaryDateListener, Y0
         adRequest = null;
         if(isAdded() && (viewPager != null)) {
             getCurrentPage()
-                    .applySyncResult(responses);
+                    .onPartnersSynced(responses);
         }
 
     }

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.handler.DayRange;
-import app.handler.DayRangeHelper;
+import app.handler.DayRangeFactory;
 import app.runtime.AppConfig;
 
 /**
@@ -31,7 +31,7 @@ public final class DiaryPagerAdapter extends FragmentStatePagerAdapter {
         // Before AppConfig is initialized, the page is created with a null DayRange.
         DayRange wd = null;
         if(AppConfig.isInitialized()) {
-            wd = DayRangeHelper.forPosition(AppConfig.getTracker().getDayStart(), position);
+            wd = DayRangeFactory.forPosition(AppConfig.getTracker().getReminder(), position);
         }
         return DiaryDayFragment2.newInstance(position, wd);
 

@@ -16,9 +16,9 @@ import java.util.Iterator;
 import java.util.Timer;
 
 import app.runtime.AppConfig;
-import mapper.ConnectionMapper;
-import units.UnitType;
-import util.AmountComparator;
+import app.mapper.ConnectionMapper;
+import app.units.UnitType;
+import app.util.AmountComparator;
 
 /**
  * Value listener for the chained queries of DiaryDayFragment2. Kind selects the handler: 0
@@ -64,7 +64,7 @@ public final class DiaryQueryListener implements P5.n_2 {
     public final void C(P5.c_2 snapshot) {
         switch (kind) {
             case 0: {
-                LifestyleRecord diaryDay = ConnectionMapper.toDiaryDay(snapshot);
+                LifestyleRecord diaryDay = ConnectionMapper.toLifestyle(snapshot);
                 DiaryDayFragment2 diaryFragment = this.fragment;
                 diaryFragment.lifestyle = diaryDay;
                 if (!diaryFragment.lifestyleLoaded) {
@@ -80,7 +80,7 @@ public final class DiaryQueryListener implements P5.n_2 {
                 return;
             }
             case 1: {
-                WeatherRecord weatherRecord = ConnectionMapper.toWeatherRecord(snapshot);
+                WeatherRecord weatherRecord = ConnectionMapper.toWeather(snapshot);
                 DiaryDayFragment2 diaryFragment = this.fragment;
                 diaryFragment.weather = weatherRecord;
                 if (!diaryFragment.weatherLoaded) {
@@ -92,16 +92,16 @@ public final class DiaryQueryListener implements P5.n_2 {
                     diaryFragment.observePregnancy();
                     return;
                 }
-                // After loading, a weather change also reaches the current page as onDayShown. The
+                // After loading, a weather change also reaches the current page as onWeatherChanged. The
                 // page may be null.
                 DiaryListener diaryListener = diaryFragment.getCurrentPageFragment();
                 if (diaryListener != null) {
-                    diaryListener.onDayShown();
+                    diaryListener.onWeatherChanged();
                 }
                 return;
             }
             case 2: {
-                Pregnancy activityEntry = ConnectionMapper.toActivityEntry(snapshot);
+                Pregnancy activityEntry = ConnectionMapper.toPregnancy(snapshot);
                 DiaryDayFragment2 diaryFragment = this.fragment;
                 diaryFragment.pregnancy = activityEntry;
                 if (!diaryFragment.pregnancyLoaded) {
@@ -117,7 +117,7 @@ public final class DiaryQueryListener implements P5.n_2 {
                 return;
             }
             case 3: {
-                Nursing dailyGoal = ConnectionMapper.toDailyGoal(snapshot);
+                Nursing dailyGoal = ConnectionMapper.toNursing(snapshot);
                 DiaryDayFragment2 diaryFragment = this.fragment;
                 diaryFragment.nursing = dailyGoal;
                 if (!diaryFragment.nursingLoaded) {
@@ -140,7 +140,7 @@ public final class DiaryQueryListener implements P5.n_2 {
                 long total = 0L;
                 // No children gives an empty map and a total of 0.
                 if (childCount > 0L) {
-                    UnitType unitType = AppConfig.getInstance().session.getUnitType();
+                    UnitType unitType = AppConfig.getTracker().getUnitType();
                     P5.b_2 children = snapshot.b();
                     while (((Iterator) children.b).hasNext()) {
                         c6.q_2 child = (c6.q_2) ((Iterator) children.b).next();
@@ -166,7 +166,7 @@ public final class DiaryQueryListener implements P5.n_2 {
             case 5: {
                 // Only the first child's key is used. With no children the key is null, and
                 // observeTarget still runs.
-                P5.c_2 firstChild = (P5.c_2) AmountComparator.first(snapshot.b());
+                P5.c_2 firstChild = (P5.c_2) AmountComparator.findEntry(snapshot.b());
                 String key = firstChild != null ? firstChild.b.D() : null;
                 DiaryDayFragment2 diaryFragment = this.fragment;
                 diaryFragment.dateKey = key;
@@ -186,13 +186,13 @@ public final class DiaryQueryListener implements P5.n_2 {
                         // current page.
                         diaryFragment.refreshData();
                     } else {
-                        diaryFragment.getCurrentPageFragment().onDrinkSelectionChanged();
+                        diaryFragment.getCurrentPageFragment().onTargetChanged();
                     }
                 }
                 return;
             }
             default: {
-                WeightRecord intakeRecord = ConnectionMapper.toIntakeRecord(snapshot);
+                WeightRecord intakeRecord = ConnectionMapper.toWeight(snapshot);
                 DiaryDayFragment2 diaryFragment = this.fragment;
                 diaryFragment.actualWeight = intakeRecord;
                 if (!diaryFragment.weightLoaded) {

@@ -12,11 +12,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.zalrano.hydrocoach.R;
 
-import app.dialog.BaseDialogFragment;
+import app.base.BaseDialogFragment;
 import app.events.AnalyticsBundle;
 import app.events.EventHelper;
 import app.intake.tasks.DialogClickListener;
@@ -39,11 +40,11 @@ public class GoalReachedDialog extends BaseDialogFragment {
     public AnimatorSet animator = null;
 
     @Override
-    public Dialog createDialog()
+    public Dialog onCreateDialog(Bundle savedInstanceState)
     {
 
         AppPreferences appPrefs = AppPreferences.getInstance(requireContext());
-        SharedPreferences preferences = appPrefs.preferences;
+        SharedPreferences preferences = appPrefs.sharedPreferences;
         // The cached count is read from preferences on first use, defaulting to 0. It is then
         // incremented and written back, so a stored 4 becomes 5.
         if(appPrefs.goalReachedLaunchCount == null) {
@@ -77,12 +78,12 @@ public class GoalReachedDialog extends BaseDialogFragment {
 
         textViewMessage.setText(message);
 
-        final E1.a_2 builder = new E1.a_2(requireContext());
-        builder.m(layout);
-        ((i.h_2)builder.b).n = true;
-        builder.g(R.string.confirm_ok,
+        final AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+        builder.setView(layout);
+        builder.setCancelable(true);
+        builder.setPositiveButton(R.string.confirm_ok,
                 new DialogClickListener(this, 7));
-        return builder.b();
+        return builder.create();
     }
 
     /**

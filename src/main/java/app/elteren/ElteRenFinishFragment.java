@@ -18,8 +18,8 @@ import android.widget.TextView;
 import androidx.fragment.app.s;
 
 import app.events.EventHelper;
-import base.BaseFragment;
-import calculation.GoalSumQuery;
+import app.base.BaseFragment;
+import app.goal.GoalSumQuery;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.LifestyleRecord;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserProfile;
@@ -28,13 +28,13 @@ import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeightRecord;
 import com.zalrano.hydrocoach.ui.firstuse.CustomGoalActivity;
 import com.zalrano.hydrocoach.ui.firstuse.ElteRenActivity;
 import com.google.firebase.auth.FirebaseAuth;
-import data.DataListener;
+import app.intake.tasks.DataListener;
+import app.intake.tasks.ValueCallbackHandler;
 import app.paths.PathBuilder;
 import format.GoalFormatter;
-import goal.GoalSource;
-import model.ActivityLevel;
-import units.GoalUnitConverter;
-import units.UnitType;
+import app.model.ActivityLevel;
+import app.units.GoalUnitConverter;
+import app.units.UnitType;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -60,7 +60,7 @@ public class ElteRenFinishFragment extends BaseFragment implements View.OnClickL
     public ValueAnimator countAnimator = null;
 
     @Override
-    public final String getPageName() {
+    public final String getScreenName() {
         return "ElteRenPageFinishFragment";
     }
 
@@ -123,7 +123,7 @@ public class ElteRenFinishFragment extends BaseFragment implements View.OnClickL
                 onFinishPressed();
             } else if (id == R.id.fragment_elteren_finish_customvalbtn) {
                 Intent intent = new Intent(getActivity(), CustomGoalActivity.class);
-                intent.putExtra("customgoalactivity.unit", ((ElteRenActivity) host).unitType.id);
+                intent.putExtra("customgoalactivity.unit", ((ElteRenActivity) host).unitType.value);
                 // The request is started on the host activity, so its result goes to the activity
                 // and not to this fragment.
                 getActivity().startActivityForResult(intent, 10582);
@@ -147,7 +147,7 @@ public class ElteRenFinishFragment extends BaseFragment implements View.OnClickL
             // which is beyond int's maximum of 2,147,483,647.
             long amountInMicroliters = amount * 1000L * 1000L;
             if (unit == UnitType.US) {
-                amountInMicroliters = GoalUnitConverter.usOuncesToAmount(amount);
+                amountInMicroliters = GoalUnitConverter.fromOunces(amount);
             }
             if (((ElteRenActivity) host).unitType != unit) {
                 ((ElteRenActivity) host).unitType = unit;
@@ -182,13 +182,13 @@ public class ElteRenFinishFragment extends BaseFragment implements View.OnClickL
         int currentAge = ((ElteRenActivity) host).age;
         int currentWeight = ((ElteRenActivity) host).getWeight();
         // Fixed reference date for the calculation
-        DateTime referenceDate = new DateTime(-5364666000000L).Z();
+        DateTime referenceDate = new DateTime(-5364666000000L).withTimeAtStartOfDay();
         long individualizedAmount = new GoalSumQuery(
                 null,
-                new UserProfile(currentUnitType.id, Calendar.getInstance().get(Calendar.YEAR) - currentAge),
-                new WeightRecord(referenceDate.Z().g(), currentWeight, null),
-                new LifestyleRecord(referenceDate.g(), currentLevel),
-                new WeatherRecord(referenceDate, 20)).calculate().getSumAmount();
+                new UserProfile(currentUnitType.value, Calendar.getInstance().get(Calendar.YEAR) - currentAge),
+                new WeightRecord(referenceDate.withTimeAtStartOfDay().getMillis(), currentWeight, null),
+                new LifestyleRecord(referenceDate.getMillis(), currentLevel),
+                new WeatherRecord(referenceDate, 20)).build().getSumAmount();
         resultView.setTag(R.id.amount_tag, individualizedAmount);
         resultView.setTag(R.id.button_type_tag, 30);
 
@@ -272,7 +272,7 @@ public class ElteRenFinishFragment extends BaseFragment implements View.OnClickL
                     goalDate,
                     PathBuilder.userNode(FirebaseAuth.getInstance().f, "trgt")
             ).i(
-                    new GoalDateSaveListener(this, goalDate, source, amount)
+                    new ValueCallbackHandler(new SyncPresenter(this, goalDate, source, amount), 10)
             );
             return;
         }
@@ -289,7 +289,7 @@ public class ElteRenFinishFragment extends BaseFragment implements View.OnClickL
         instance.logEvent("goal_calc_finish_pressed", bundle);
         // Indices 0–2 log custom, predefined and calculated. Any other index logs only the general
         // finish event.
-        switch (GoalSource.index(source)) {
+        switch (androidx.fragment.app.s.index(source)) {
             case 0:
                 instance.logEvent("goal_calc_finish_with_custom", bundle);
                 break;
@@ -307,7 +307,7 @@ public class ElteRenFinishFragment extends BaseFragment implements View.OnClickL
                 "goal_calc");
         android.support.v4.media.session.a_2.i(this.getContext());
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-        firebaseAuth.a(new PartnerConnectionResult(this, amount, source));
+        firebaseAuth.addAuthStateListener(new PartnerConnectionResult(this, amount, source));
     }
 
     /**

@@ -11,11 +11,11 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import app.events.EventHelper;
-import base.BaseFragment;
+import app.base.BaseFragment;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.ui.firstuse.ElteRenActivity;
-import model.Gender;
-import units.UnitType;
+import app.model.Gender;
+import app.units.UnitType;
 
 /**
  * Gender page. The choice is stored on the host activity, and the views' selected state is always
@@ -31,7 +31,7 @@ public class ElteRenGenderFragment extends BaseFragment implements View.OnClickL
     public ObjectAnimator nonBinaryAnimator = null;
 
     @Override
-    public final String getPageName() {
+    public final String getScreenName() {
         return "ElteRenPageGenderFragment";
     }
 

@@ -11,11 +11,11 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import app.events.EventHelper;
-import base.BaseFragment;
+import app.base.BaseFragment;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.ui.firstuse.ElteRenActivity;
-import model.ActivityLevel;
-import units.UnitType;
+import app.model.ActivityLevel;
+import app.units.UnitType;
 
 /**
  * Activity-level page. A null level on the host means nothing has been chosen yet, and the views'
@@ -33,7 +33,7 @@ public class ElteRenLifestyleFragment extends BaseFragment implements View.OnCli
     public ObjectAnimator veryActiveAnimator = null;
 
     @Override
-    public final String getPageName() {
+    public final String getScreenName() {
         return "ElteRenPageLifestyleFragment";
     }
 
@@ -147,7 +147,7 @@ public class ElteRenLifestyleFragment extends BaseFragment implements View.OnCli
         if (k != R.id.fragment_elteren_lifestyle_inactive && k != R.id.fragment_elteren_lifestyle_normal && k != R.id.fragment_elteren_lifestyle_active && k != R.id.fragment_elteren_lifestyle_veryactive)
             return;
         // String.valueOf accepts the Integer tag set in onCreateView.
-        ActivityLevel l = ActivityLevel.fromValue(Integer.parseInt(String.valueOf(v.getTag())));
+        ActivityLevel l = ActivityLevel.fromCode(Integer.parseInt(String.valueOf(v.getTag())));
         EventHelper helper = EventHelper.getInstance(v.getContext());
         Bundle bundle = new Bundle();
         int ordinal = l.ordinal();

@@ -5,9 +5,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.click.ClickHandler;
-import app.ref.IntakeHolderRef;
-import app.team.TeamFragment;
+import app.callback.ItemCallback;
+import app.team.TeamDataListener;
 
 import com.zalrano.hydrocoach.R;
 
@@ -16,10 +15,10 @@ import com.zalrano.hydrocoach.R;
  */
 public final class ActionViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
 {
-    public final ClickHandler handler;
+    public final ItemCallback handler;
     public final TextView actionView;
 
-    public ActionViewHolder(View itemView, ClickHandler handler)
+    public ActionViewHolder(View itemView, ItemCallback handler)
     {
         super(itemView);
 
@@ -35,40 +34,40 @@ public final class ActionViewHolder extends RecyclerView.ViewHolder implements V
     {
         int id = v.getId();
 
-        ClickHandler handler = this.handler;
+        ItemCallback handler = this.handler;
 
-        // Each action reaches the team fragment only while the adapter has a holder ref; otherwise
+        // Each action reaches the team fragment only while the adapter has a listener; otherwise
         // the click does nothing.
         if (id == R.id.action_copy)
         {
             // The handler's adapter must be a FriendListAdapter, or this cast throws.
-            IntakeHolderRef holderRef =
-                ((FriendListAdapter)handler.adapter).holderRef;
+            TeamDataListener listener =
+                ((FriendListAdapter)handler.owner).listener;
 
-            if (holderRef != null)
+            if (listener != null)
             {
-                ((TeamFragment)holderRef.presenter).copyTeamLink();
+                listener.fragment.copyTeamLink();
             }
         }
         else if (id == R.id.action_share)
         {
-            IntakeHolderRef holderRef =
-                ((FriendListAdapter)handler.adapter).holderRef;
+            TeamDataListener listener =
+                ((FriendListAdapter)handler.owner).listener;
 
-            if (holderRef != null)
+            if (listener != null)
             {
-                ((TeamFragment)holderRef.presenter).shareTeamLink();
+                listener.fragment.shareTeamLink();
             }
         }
         else if (id == R.id.action_view)
         {
-            IntakeHolderRef holderRef =
-                ((FriendListAdapter)handler.adapter).holderRef;
+            TeamDataListener listener =
+                ((FriendListAdapter)handler.owner).listener;
 
             // The view action runs the same share flow as the share button.
-            if (holderRef != null)
+            if (listener != null)
             {
-                ((TeamFragment)holderRef.presenter).shareTeamLink();
+                listener.fragment.shareTeamLink();
             }
         }
     }

@@ -2,10 +2,10 @@ package app.intake;
 
 import android.text.TextUtils;
 
-import androidx.recyclerview.widget.J0_2;
+import androidx.recyclerview.widget.SortedList;
 
 import app.intake.ui.AdapterOwner;
-import app.ref.IntakeHolderRef;
+import app.team.TeamDataListener;
 import app.team.TeamFragment;
 
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PublicUser;
@@ -15,7 +15,7 @@ import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.CupSize;
  * One diff callback for two lists, picked by kind: 0 means PublicUser items in a
  * FriendListAdapter, any other value means CupSize items in an AdapterOwner.
  */
-public final class IntakeDiffCallback extends J0_2
+public final class IntakeDiffCallback extends SortedList.Callback
 {
     public final int kind;
     public final Object target;
@@ -28,7 +28,7 @@ public final class IntakeDiffCallback extends J0_2
     }
 
     @Override
-    public final void a(int fromPosition, int toPosition)
+    public final void onMoved(int fromPosition, int toPosition)
     {
         switch (kind)
         {
@@ -42,7 +42,7 @@ public final class IntakeDiffCallback extends J0_2
     }
 
     @Override
-    public final void b(int positionStart, int itemCount)
+    public final void onRemoved(int positionStart, int itemCount)
     {
         switch (kind)
         {
@@ -50,13 +50,13 @@ public final class IntakeDiffCallback extends J0_2
             {
                 FriendListAdapter adapter = (FriendListAdapter)this.target;
                 adapter.notifyItemRangeRemoved(positionStart + 2, itemCount);
-                IntakeHolderRef holderRef = adapter.holderRef;
+                TeamDataListener listener = adapter.listener;
 
                 // After removals or inserts the team fragment is asked to show its content again,
-                // but only when a holder ref is attached.
-                if (holderRef != null)
+                // but only when the adapter has a listener.
+                if (listener != null)
                 {
-                    ((TeamFragment)holderRef.presenter).showTeamContent();
+                    listener.fragment.showTeamContent();
                 }
             }
                 break;
@@ -67,7 +67,7 @@ public final class IntakeDiffCallback extends J0_2
     }
 
     @Override
-    public final void c(int positionStart, int itemCount)
+    public final void onInserted(int positionStart, int itemCount)
     {
         switch (kind)
         {
@@ -75,11 +75,11 @@ public final class IntakeDiffCallback extends J0_2
             {
                 FriendListAdapter adapter = (FriendListAdapter)this.target;
                 adapter.notifyItemRangeInserted(positionStart + 2, itemCount);
-                IntakeHolderRef holderRef = adapter.holderRef;
+                TeamDataListener listener = adapter.listener;
 
-                if (holderRef != null)
+                if (listener != null)
                 {
-                    ((TeamFragment)holderRef.presenter).showTeamContent();
+                    listener.fragment.showTeamContent();
                 }
             }
                 break;
@@ -168,7 +168,7 @@ public final class IntakeDiffCallback extends J0_2
      * records compare everything except the id.
      */
     @Override
-    public final boolean e(Object left, Object right)
+    public final boolean areContentsTheSame(Object left, Object right)
     {
         switch (kind)
         {
@@ -210,7 +210,7 @@ public final class IntakeDiffCallback extends J0_2
      * ids as equal.
      */
     @Override
-    public final boolean f(Object left, Object right)
+    public final boolean areItemsTheSame(Object left, Object right)
     {
         switch (kind)
         {
@@ -249,7 +249,7 @@ public final class IntakeDiffCallback extends J0_2
     }
 
     @Override
-    public final void h(int positionStart, int itemCount)
+    public final void onChanged(int positionStart, int itemCount)
     {
         switch (kind)
         {

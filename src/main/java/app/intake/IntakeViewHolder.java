@@ -1,7 +1,7 @@
 package app.intake;
 
 import app.callback.ItemCallback;
-import app.intake.tasks.ClickListener;
+import app.intake.tasks.ClickActionHandler;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -38,6 +38,6 @@ public final class IntakeViewHolder extends RecyclerView.ViewHolder
         this.divider = itemView.findViewById(R.id.item_intake_divider);
         // Only the value container gets a listener; it is built with this holder and the fixed
         // code 4.
-        itemView.findViewById(R.id.item_intake_value_container).setOnClickListener(new ClickListener(this, 4));
+        itemView.findViewById(R.id.item_intake_value_container).setOnClickListener(new ClickActionHandler(this, 4));
     }
 }

@@ -1,6 +1,6 @@
 package app.reminder;
 
-import app.notify.NotificationsEnabledChecker;
+import app.notifications.NotificationsEnabledChecker;
 
 import app.data.Preconditions;
 
@@ -15,12 +15,11 @@ import android.os.HandlerThread;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.fragment.app.I_2;
-
 import app.appwidget.WidgetUpdater;
 import app.events.EventHelper;
 import app.goal.GoalTracker;
 import app.handler.SwitchHandler;
+import app.periphery.UpdaterCallback;
 import app.runtime.AppConfig;
 import app.runtime.IntakeTracker;
 
@@ -28,24 +27,18 @@ import com.zalrano.hydrocoach.services.PeripheryUpdatePeriodicJobService;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.ReminderConfig;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.ReminderSchedule;
 import com.zalrano.hydrocoach.ui.reminder.DrinkReminderPopupActivity;
-import com.google.android.gms.tasks.OnFailureListener;
-import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.auth.FirebaseAuth;
 
-import app.auth.VerificationConfig;
-import app.auth.VerificationFlow;
-import app.auth.VerificationResult;
 
-import app.util.GoalSource;
 
-import app.diary.DiaryRepository;
+import app.repository.DiaryRepository;
 import app.database.DatabaseClient;
 
 /**
  * Fields are typed as Object and cast back where they are used, so each must hold the type its use
  * site expects.
  */
-public final class RecaptchaTokenRequest implements OnFailureListener {
+public final class RecaptchaTokenRequest {
 
     public String tokenKey;
     public Object handlerThread;
@@ -66,16 +59,6 @@ public final class RecaptchaTokenRequest implements OnFailureListener {
         this.requestPending = false;
         this.callback = null;
         this.auth = auth;
-    }
-
-    public RecaptchaTokenRequest(VerificationFlow callback, FirebaseAuth auth, String tokenKey, I_2 handlerThread, boolean requestPending, VerificationConfig appContext, TaskCompletionSource taskSource) {
-        this.auth = auth;
-        this.tokenKey = tokenKey;
-        this.handlerThread = handlerThread;
-        this.requestPending = requestPending;
-        this.appContext = appContext;
-        this.taskSource = taskSource;
-        this.callback = callback;
     }
 
     /**
@@ -122,7 +105,7 @@ public final class RecaptchaTokenRequest implements OnFailureListener {
                     ReminderSchedule reminderSchedule = intakeTracker.getReminder();
                     // Load before reading time so the reminder-off check uses current values.
                     goalTracker.load();
-                    if (!ReminderSchedule.isReminderOffByTime(reminderSchedule, goalTracker.time.millis)) {
+                    if (!ReminderSchedule.isReminderOffByTime(reminderSchedule, goalTracker.time.getMillis())) {
                         EventHelper analytics = EventHelper.getInstanceWithAnalytics(context);
                         ReminderConfig notification = intakeTracker.getNotification();
                         Bundle bundle = new Bundle();
@@ -200,22 +183,22 @@ public final class RecaptchaTokenRequest implements OnFailureListener {
      * Only one request may be pending. A repeat call, a null context or an empty site key reports
      * back at once.
      */
-    public void requestToken(Context context, String siteKey, ResultCallback callback) {
+    public void requestToken(Context context, String siteKey, UpdaterCallback callback) {
         if (requestPending) {
-            callback.onResult();
+            callback.finishPendingResult();
             return;
         }
         if (context == null || TextUtils.isEmpty(siteKey)) {
-            callback.onResult();
+            callback.finishPendingResult();
             return;
         }
         requestPending = true;
         appContext = context.getApplicationContext();
         // Key is siteKey, "-", then the user id; for example "abc" and 42 give "abc-42".
-        tokenKey = GoalSource.concat(siteKey, "-").append(DatabaseClient.getRoot().push().getKey()).toString();
+        tokenKey = androidx.fragment.app.s.concat(siteKey, "-").append(DatabaseClient.getRoot().push().getKey()).toString();
         this.callback = callback;
         // The listener is keyed by tokenKey; release removes it by the same key.
-        AppConfig.addListener(tokenKey, new SwitchHandler(this, 23));
+        AppConfig.register(tokenKey, new SwitchHandler(this, 23));
     }
 
     /**
@@ -223,7 +206,7 @@ public final class RecaptchaTokenRequest implements OnFailureListener {
      */
     public void release() {
         if (!TextUtils.isEmpty(tokenKey)) {
-            AppConfig.removeListener(tokenKey);
+            AppConfig.unregister(tokenKey);
         }
         if (handlerThread != null) {
             ((HandlerThread) handlerThread).quit();
@@ -232,17 +215,5 @@ public final class RecaptchaTokenRequest implements OnFailureListener {
         appContext = null;
         tokenKey = null;
         requestPending = false;
-    }
-
-    @Override
-    public void onFailure(Exception error) {
-        Log.e("m", "Failed to get reCAPTCHA enterprise token: " + error.getMessage() + "\n\n Using fallback methods.");
-        // Either hands this request's state to the fallback flow, or completes the task with an
-        // all-null VerificationResult.
-        if (((FirebaseAuth) auth).o().h()) {
-            ((VerificationFlow) callback).startFallback((FirebaseAuth) auth, tokenKey, (I_2) handlerThread, requestPending, false, (VerificationConfig) appContext, (TaskCompletionSource) taskSource);
-        } else {
-            ((TaskCompletionSource) taskSource).setResult(new VerificationResult(null, null, null));
-        }
     }
 }

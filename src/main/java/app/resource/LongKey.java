@@ -6,9 +6,9 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
-import option.KeyUpdater;
+import com.bumptech.glide.load.Option;
 
-public final class LongKey implements DataRewinder, KeyUpdater
+public final class LongKey implements DataRewinder, Option.CacheKeyUpdater
 {
     public final ByteBuffer buffer;
 

@@ -1,7 +1,7 @@
 package app.resource;
 
-import util.CharBufferPool;
-import util.Preconditions;
+import com.bumptech.glide.util.Util;
+import com.bumptech.glide.util.Preconditions;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimatedImageDrawable;
@@ -9,14 +9,14 @@ import android.graphics.drawable.Drawable;
 
 import java.io.File;
 
-import engine.ResourceHandle;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * kind fixes what value holds: 0 a byte array, 1 an animated drawable, 2 a file, any other value a
  * bitmap. Every switch below casts by that pairing, so a mismatched kind throws
  * ClassCastException.
  */
-public final class ResourceWrapper implements ResourceHandle
+public final class ResourceWrapper implements Resource
 {
     public final int kind;
     public final Object value;
@@ -55,11 +55,11 @@ public final class ResourceWrapper implements ResourceHandle
                 // Size is width × height × bytes per ARGB_8888 pixel, doubled. For example, 100 ×
                 // 50 at 4 bytes gives 40,000.
                 int iA3 = ((AnimatedImageDrawable)(Drawable)value).getIntrinsicHeight() * iA2;
-                iA = CharBufferPool.getBytesPerPixel(Bitmap.Config.ARGB_8888) * iA3 * 2;
+                iA = Util.getBytesPerPixel(Bitmap.Config.ARGB_8888) * iA3 * 2;
                 return iA;
             // A file counts as size 1 whatever its length.
             case 2: return 1;
-            default: return CharBufferPool.getBitmapByteSize((Bitmap)value);
+            default: return Util.getBitmapByteSize((Bitmap)value);
         }
     }
 

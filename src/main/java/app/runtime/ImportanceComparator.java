@@ -1,7 +1,7 @@
 package app.runtime;
 
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.CupSize;
-import units.UnitType;
+import app.units.UnitType;
 
 import java.util.Comparator;
 

@@ -14,10 +14,18 @@ import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserProfile;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherRecord;
 
-import goal.GoalTracker;
-import units.UnitType;
-import reminder.ReminderType;
+import android.content.Context;
+import android.support.v4.media.session.a_2;
+
+import app.dates.DateKeys;
+import app.goal.GoalSumQuery;
+import app.goal.GoalTracker;
+import app.model.ActivityLevel;
+import app.units.UnitType;
+import app.reminders.ReminderType;
 import w5.j;
+
+import org.joda.time.DateTime;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,6 +39,7 @@ public final class IntakeTracker {
     // sync client
 
     public j syncClient;
+    public String userId;
 
     // base configuration
 
@@ -54,6 +63,11 @@ public final class IntakeTracker {
     // misc state
 
     public Integer selectedCupSize;
+    /**
+     * The id of the drink a launcher shortcut created last; the post-drink flow takes it (and
+     * clears it) once the pie has shown the drink.
+     */
+    public String lastCreatedDrinkId;
 
     // trackers
 
@@ -230,7 +244,7 @@ public final class IntakeTracker {
     }
 
     /**
-     * The tracker is created on first use and kept. It is returned only while isReached passes,
+     * The tracker is created on first use and kept. It is returned only while init passes,
      * otherwise null.
      */
     public final GoalTracker getGoalTracker() {
@@ -246,7 +260,7 @@ public final class IntakeTracker {
 
         // in case goal reached
 
-        if (goalTracker.isReached(userData, reminderEntries, sumIntakeAmount(), totalAmount)) {
+        if (goalTracker.init(userData, reminderEntries, sumIntakeAmount(), totalAmount)) {
 
             // return the goal tracker
 
@@ -451,5 +465,40 @@ public final class IntakeTracker {
                 }
             }
         }
+    }
+
+    /**
+     * Stores the daily target a goal setup ended with: today's target with the chosen amount
+     * (kept fixed unless the amount was the calculated one, source 3), with the parts computed
+     * from what the setup asked (weight in grams, age, activity level); the unit, weight, age and
+     * activity level go into the user's data for today as well. The target listeners then see
+     * the new target.
+     */
+    public final void calculateGoal( Context context, j user, UnitType unit, long amount, int source,
+            ActivityLevel level, Integer weight, Integer age )
+    {
+        if ( user == null ) {
+            return;
+        }
+        DateTime day = new DateTime().withTimeAtStartOfDay();
+        String dayKey = DateKeys.toKey( day );
+        P5.f_2 userRef = a_2.b( user );
+        WeightRecord weightRecord = weight == null ? null : new WeightRecord( day.getMillis(), weight, null );
+        LifestyleRecord lifestyle = level == null ? null : new LifestyleRecord( day.getMillis(), level );
+        Measurement target = new GoalSumQuery( day, null, unit, age, weightRecord, lifestyle, null, null, null ).build();
+        target.setSumAmount( amount );
+        target.setSumAmountIsStatic( source != 3 );
+
+        userRef.child( "prf" ).child( "prof" ).child( "unit" ).setValue( unit.value );
+        if ( age != null ) {
+            userRef.child( "prf" ).child( "prof" ).child( "brthY" ).setValue( day.getYear() - age );
+        }
+        if ( weightRecord != null ) {
+            userRef.child( "wgt" ).child( dayKey ).setValue( weightRecord );
+        }
+        if ( level != null ) {
+            userRef.child( "lfstl" ).child( dayKey ).setValue( level.code );
+        }
+        userRef.child( "trgt" ).child( dayKey ).setValue( target );
     }
 }

@@ -2,22 +2,22 @@ package app.service;
 
 import app.coroutines.MultiplexHandler;
 
-import app.handler.HandlerCache;
+import app.handler.DayRangeFactory;
 
 import app.runtime.AppConfig;
 
 import app.wrapper.WeightReporter;
 
-import diary.DiaryRepository;
+import app.repository.DiaryRepository;
 
-import drinks.DrinkTypes;
+import app.partners.DrinkTypes;
 
 import partner.connection.PartnerConnection;
 import partner.connection.PartnerSyncProvider;
 
 import P5.f_2;
 
-import util.AmountComparator;
+import app.util.AmountComparator;
 
 import android.app.Service;
 import android.content.Intent;
@@ -46,7 +46,7 @@ public abstract class DataService extends Service {
     public static final int FLAG_NONE = 0;
 
     static {
-        AmountComparator.tag(DataService.class.getSimpleName());
+        AmountComparator.makeLogTag(DataService.class.getSimpleName());
     }
 
     public final String serviceName;
@@ -116,9 +116,9 @@ public abstract class DataService extends Service {
      */
     public final void scheduleAt(long millis, Intent intent, int startId) {
         Timer timer = new Timer();
-        f_2 source = DiaryRepository.queryDay(new DateTime(millis));
+        f_2 source = DiaryRepository.dayTotalRef(new DateTime(millis));
         DayTotalCallback callback = new DayTotalCallback(this, timer, source, intent, startId);
-        if (AppConfig.timeoutEnabled()) {
+        if (AppConfig.useChildListeners()) {
             TimeoutTask task = new TimeoutTask(this, timer, source, callback, intent, startId);
             // The task is scheduled before k(callback). If the callback ran and cancelled the
             // timer first, scheduling on it would throw IllegalStateException.
@@ -166,7 +166,7 @@ public abstract class DataService extends Service {
         }
         // Sentinel time, replaced by the value derived from the current settings
         if (scheduledTime != null && scheduledTime.longValue() == -5364666000000L)
-            scheduledTime = HandlerCache.from(AppConfig.instance().settings()).today.millis();
+            scheduledTime = DayRangeFactory.forToday(AppConfig.getTracker().getReminder()).start.getMillis();
 
         boolean retry = false;
         if (pendingRetries != null) {
@@ -187,7 +187,7 @@ public abstract class DataService extends Service {
             if (activeServices == null)
                 activeServices = new HashMap();
             for (PartnerSyncProvider profile
-                    : (ArrayList<PartnerSyncProvider>) DrinkTypes.loadProviders(getApplicationContext())) {
+                    : (ArrayList<PartnerSyncProvider>) DrinkTypes.getAll(getApplicationContext())) {
                 // Skips connections already active and providers with no supported, enabled
                 // transaction type.
                 if (activeServices.containsKey(profile.getUniqueId()))
@@ -208,6 +208,19 @@ public abstract class DataService extends Service {
             scheduleAt(scheduledTime.longValue(), intent, startId);
         else
             sendToHandler(intent, startId);
+    }
+
+    /**
+     * The data are ready (DrinksResultHandler kind 25, the AppConfig listener of this service):
+     * the requests that waited go on.
+     */
+    public final void onConfigReady() {
+        ready = true;
+        SparseArray waiting = pendingIntents;
+        pendingIntents = new SparseArray();
+        for (int i = 0; i < waiting.size(); i++) {
+            handleStartRequest((Intent) waiting.valueAt(i), waiting.keyAt(i));
+        }
     }
 
     @Override
@@ -254,7 +267,7 @@ public abstract class DataService extends Service {
             pendingIntents.put(startId, intent);
             if (!initializing) {
                 initializing = true;
-                AppConfig.register(serviceName, new results.DrinksResultHandler(this, 25));
+                AppConfig.register(serviceName, new callbacks.DrinksResultHandler(this, 25));
             }
             return START_REDELIVER_INTENT;
         }

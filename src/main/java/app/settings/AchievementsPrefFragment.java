@@ -11,12 +11,12 @@ import androidx.preference.Preference;
 
 import app.events.AnalyticsBundle;
 import app.events.EventHelper;
-import app.handler.DayHandler;
+import app.handler.DayRangeFactory;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.ui.achievements.AchievementCheckerActivity;
 import app.runtime.AppConfig;
-import dates.DateKeys;
-import prefs.AppPreferences;
+import app.dates.DateKeys;
+import app.prefs.AppPreferences;
 
 import java.util.List;
 
@@ -68,7 +68,7 @@ public class AchievementsPrefFragment extends PreferenceListFragment {
             instanceWithAnalytics.logEvent("achievements_setting_reset_pressed", bundle);
             // Reset re-checks from the configured start day. An empty key is left out of the
             // intent rather than sent as an empty extra.
-            String startFrom = DateKeys.toKey(DayHandler.from(AppConfig.getInstance().getStartDay()).day);
+            String startFrom = DateKeys.toKey(DayRangeFactory.forToday(AppConfig.getTracker().getReminder()).day);
             FragmentActivity activity = getActivity();
             int checkerCode = AchievementCheckerActivity.REQUEST_CODE;
             Intent intent = new Intent(activity, AchievementCheckerActivity.class);

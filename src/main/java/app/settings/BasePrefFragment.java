@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.Menu;
 
 import P5.c_2;
-import fragments.BaseFragment;
+import app.base.BaseFragment;
 
 /**
  * Base for non-list settings screens. It keeps the host activity and shows the screen title as its
@@ -14,7 +14,7 @@ public abstract class BasePrefFragment extends BaseFragment implements Preferenc
     public SettingsHost hostActivity;
 
     @Override
-    public final String getToolbarTitle() {
+    public final String getScreenName() {
         // Null until onCreate has stored the host activity.
         return (hostActivity == null) ? null : hostActivity.getPartnerId();
     }

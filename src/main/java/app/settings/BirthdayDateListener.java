@@ -8,9 +8,9 @@ import app.runtime.AppConfig;
 import app.wrapper.WeightReporter;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Measurement;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserProfile;
-import dates.DateKeys;
-import goals.GoalSumQuery;
-import store.Preconditions;
+import app.dates.DateKeys;
+import app.goal.GoalSumQuery;
+import app.data.Preconditions;
 
 import com.bumptech.glide.d_2;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -38,16 +38,16 @@ public final class BirthdayDateListener implements DatePickerDialog.OnDateSetLis
     {
         // DatePicker months run from 0 to 11 and Joda-Time months from 1 to 12. For example, March
         // arrives as 2 and becomes 3.
-        DateTime mDate = new DateTime().a0(year).Y(month + 1).T(dayOfMonth).Z();
+        DateTime mDate = new DateTime().withYear(year).withMonthOfYear(month + 1).withDayOfMonth(dayOfMonth).withTimeAtStartOfDay();
 
         // Re-picking the previous date does nothing.
-        if (mDate.g() != previousDate)
+        if (mDate.getMillis() != previousDate)
         {
             owner.hostActivity.refreshAchievements();
 
             FirebaseAnalytics.getInstance(owner.getActivity())
                     .a(AnalyticsEvents.BIRTH_YEAR,
-                            d_2.m(mDate.z()));
+                            d_2.m(mDate.getYear()));
 
             Measurement oldMeasurement = owner.currentMeasurement;
 
@@ -65,24 +65,25 @@ public final class BirthdayDateListener implements DatePickerDialog.OnDateSetLis
             }
 
             // Calculate new goal data
-            GoalSumQuery query = new GoalSumQuery(owner.appContext, oldMeasurement, AppConfig.getInstance().getProfile(),
-                    UserProfile.getAgeSafely(mDate), owner.weight, owner.gender, owner.lifestyle, owner.pregnancy,
+            GoalSumQuery query = new GoalSumQuery(new DateTime(oldMeasurement.getDay()), oldMeasurement,
+                    UserProfile.getUnitTypeSafely(AppConfig.getTracker().getProfile()), UserProfile.getAgeSafely(mDate),
+                    owner.weight, owner.lifestyle, AppConfig.getTracker().preferences, owner.pregnancy,
                     owner.breastfeeding);
             // The query uses the age from the new date, with both static flags cleared so the
             // calculation is not held to stored values.
             query.age = UserProfile.getAgeSafely(mDate);
-            ((Measurement) query.measurement).setWeightAndAgeIsStatic(false);
-            ((Measurement) query.measurement).setSumAmountIsStatic(false);
+            ((Measurement) query.goal).setWeightAndAgeIsStatic(false);
+            ((Measurement) query.goal).setSumAmountIsStatic(false);
             // The result replaces the owner's current measurement. The old one is kept only to
             // report the goal change.
-            Measurement newMeasurement = owner.currentMeasurement = query.calculate();
+            Measurement newMeasurement = owner.currentMeasurement = query.build();
 
             WeightReporter.reportGoalChange(owner.appContext, newMeasurement, oldMeasurement);
 
             // Store the birthday
-            Preconditions.userReference().C("brthY").G(mDate.z());
+            Preconditions.userReference().child("brthY").setValue(mDate.getYear());
             // Birth year and full date are stored under separate keys.
-            Preconditions.userReference().C("brthD").G(mDate.g());
+            Preconditions.userReference().child("brthD").setValue(mDate.getMillis());
         }
     }
 }

@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.I_2;
+import androidx.fragment.app.FragmentActivity;
 
-import app.choice.ChoiceItem;
+import app.choices.ChoiceItem;
 
 import com.zalrano.hydrocoach.R;
 
@@ -19,7 +19,7 @@ public final class ChoiceAdapter
 
     public final ChoiceItem[] items;
 
-    public ChoiceAdapter(I_2 activity, ChoiceItem[] objects, ChoiceItem[] items) {
+    public ChoiceAdapter(FragmentActivity activity, ChoiceItem[] objects, ChoiceItem[] items) {
         super(activity, R.layout.layout_choice_item, R.id.text_title, objects);
 
         this.items = items;

@@ -2,11 +2,9 @@ package app.settings;
 
 import android.content.DialogInterface;
 
-import com.firebase.ui.auth.ui.email.EmailLinkCatcherActivity;
-
 /**
  * Mode 0 saves the app theme and mode 1 saves the widget theme; both targets are a
- * DisplayPrefFragment. Any other mode calls EmailLinkCatcherActivity.t0.
+ * DisplayPrefFragment.
  */
 public final class ChoiceClickListener implements DialogInterface.OnClickListener
 {
@@ -45,7 +43,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
 		{
 			case 0:
 				// Nothing is saved when the pick equals the current mode. The dialog is dismissed
-				// either way, but the default branch does not dismiss it.
+				// either way.
 				if (newMode != current)
 					((DisplayPrefFragment) target).setAppTheme(newMode);
 
@@ -57,8 +55,6 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
 
 				dialog.dismiss();
 				break;
-			default:
-				((EmailLinkCatcherActivity) target).t0(null, current);
 		}
 	}
 }

@@ -1,18 +1,18 @@
 package app.settings;
 
+import com.zalrano.hydrocoach.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.preference.Preference;
 
-import alert.AlertParams;
 import app.events.AnalyticsBundle;
 import app.events.EventHelper;
 import app.intake.tasks.DialogDismissListener;
-import dialogs.AlertDialogBuilder;
-import handlers.ProfileTaskHandler;
-import prefs.AppPreferences;
+import androidx.appcompat.app.AlertDialog;
+import app.handlers.ProfileTaskHandler;
+import app.prefs.AppPreferences;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ import java.util.List;
  * Settings page for the three delete actions: all data, all measurements, or a date range. Each
  * one opens a dialog before anything happens.
  */
-public class DataPrefFragment extends BasePreferenceFragment
+public class DataPrefFragment extends PreferenceListFragment
 {
     @Override
     public String getFragmentTag() {
@@ -66,10 +66,10 @@ public class DataPrefFragment extends BasePreferenceFragment
 
             // The dialog is made non-cancelable, so back or an outside touch cannot close it. Only
             // OK or Cancel can.
-            AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(R.string.pref_category_touch_delete);
             builder.setMessage(R.string.pref_message_touch_delete_all_data);
-            ((AlertParams) builder.params).cancelable = false;
+            builder.setCancelable(false);
             // This branch passes 1 to the confirm listener. The measurements branch passes 0; the
             // code is the only thing that tells them apart.
             builder.setPositiveButton(getString(android.R.string.ok), new DeleteDataConfirmListener(this, 1));
@@ -84,10 +84,10 @@ public class DataPrefFragment extends BasePreferenceFragment
             if (getActivity() == null)
                 return true;
 
-            AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(R.string.pref_button_delete_measurements);
             builder.setMessage(R.string.pref_message_touch_delete_checkins);
-            ((AlertParams) builder.params).cancelable = false;
+            builder.setCancelable(false);
             builder.setPositiveButton(getString(android.R.string.ok), new DeleteDataConfirmListener(this, 0));
             builder.setNegativeButton(getString(android.R.string.cancel), new DialogDismissListener(4));
             builder.create().show();
@@ -100,11 +100,10 @@ public class DataPrefFragment extends BasePreferenceFragment
             if (getActivity() == null)
                 return true;
 
-            // The range result goes to ProfileTaskHandler with code 6. The dialog is shown through
-            // the activity's platform fragment manager.
+            // The range result goes to ProfileTaskHandler with code 6.
             DeleteDrinksRangeDialog dialog = new DeleteDrinksRangeDialog();
-            dialog.listener = new ProfileTaskHandler(this, 6);
-            dialog.show(getActivity().getFragmentManager(), "delete-interval-picker");
+            dialog.confirmHandler = new ProfileTaskHandler(this, 6);
+            dialog.show(getActivity().getSupportFragmentManager(), "delete-interval-picker");
 
             return true;
         }

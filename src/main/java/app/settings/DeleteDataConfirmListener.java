@@ -6,7 +6,7 @@ import android.os.Bundle;
 import app.events.AnalyticsBundle;
 import app.events.EventHelper;
 import com.zalrano.hydrocoach.ui.pref.DeleteDataActivity;
-import prefs.AppPreferences;
+import app.prefs.AppPreferences;
 
 /**
  * Runs after the delete confirmation. Action 0 deletes all drinks, and any other value deletes all

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import app.events.AnalyticsBundle;
 import app.events.EventHelper;
 import com.zalrano.hydrocoach.ui.pref.DeleteDataActivity;
-import prefs.AppPreferences;
+import app.prefs.AppPreferences;
 
 /**
  * Confirms deleting the drinks in a chosen range. The millis are fixed when

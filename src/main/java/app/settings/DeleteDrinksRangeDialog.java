@@ -1,11 +1,13 @@
 package app.settings;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.zalrano.hydrocoach.R;
 
 import app.intake.tasks.DialogDismissListener;
 import dialogs.DateRangeDialog;
 import org.joda.time.base.BaseDateTime;
-import tasks.ProfileTaskHandler;
+import app.handlers.ProfileTaskHandler;
 
 /**
  * Date-range picker for deleting drinks. Confirming the range opens a second yes/no dialog before
@@ -36,13 +38,13 @@ public class DeleteDrinksRangeDialog extends DateRangeDialog {
             long fromMillis = baseDateTime.getMillis();
             long toMillis = baseDateTime2.getMillis();
             if (dataPrefFragment.getActivity() != null) {
-                E1.a_2 builder = new E1.a_2(dataPrefFragment.getActivity());
-                builder.l(R.string.delete_data_delete_all_drinks);
-                builder.d(R.string.dialog_ask_delete);
-                ((i.h_2) builder.b).n = false;
-                builder.h(dataPrefFragment.getString(android.R.string.ok), new DeleteDrinksConfirmListener(dataPrefFragment, fromMillis, toMillis));
-                builder.f(dataPrefFragment.getString(android.R.string.cancel), new DialogDismissListener(6));
-                builder.b().show();
+                AlertDialog.Builder builder = new AlertDialog.Builder(dataPrefFragment.getActivity());
+                builder.setTitle(R.string.delete_data_delete_all_drinks);
+                builder.setMessage(R.string.dialog_ask_delete);
+                builder.setCancelable(false);
+                builder.setPositiveButton(dataPrefFragment.getString(android.R.string.ok), new DeleteDrinksConfirmListener(dataPrefFragment, fromMillis, toMillis));
+                builder.setNegativeButton(dataPrefFragment.getString(android.R.string.cancel), new DialogDismissListener(6));
+                builder.create().show();
             }
         }
     }

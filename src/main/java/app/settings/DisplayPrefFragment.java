@@ -1,5 +1,6 @@
 package app.settings;
 
+import com.zalrano.hydrocoach.R;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -7,12 +8,11 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
 
-import alert.AlertParams;
 import app.intake.tasks.DialogDismissListener;
 import app.runtime.AppConfig;
-import dialogs.AlertDialogBuilder;
-import messaging.MPMessagingService;
-import prefs.AppPreferences;
+import androidx.appcompat.app.AlertDialog;
+import app.reminder.RecaptchaTokenRequest;
+import app.prefs.AppPreferences;
 import util.Ordinals;
 
 import com.bumptech.glide.c_2;
@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Display settings: app theme, widget theme, transparent widget background and notification theme.
  */
-public class DisplayPrefFragment extends BasePreferenceFragment
+public class DisplayPrefFragment extends PreferenceListFragment
 {
     @Override
     public String getFragmentTag() {
@@ -69,13 +69,13 @@ public class DisplayPrefFragment extends BasePreferenceFragment
             // Field and stored key are both written: the field serves this process, the key
             // survives restarts. apply() writes asynchronously.
             prefs.useTransparentWidgetBackground = value;
-            prefs.preferences.edit().putBoolean("useTransparentWidgetBackground", prefs.useTransparentWidgetBackground).apply();
+            prefs.sharedPreferences.edit().putBoolean("useTransparentWidgetBackground", prefs.useTransparentWidgetBackground).apply();
             // The checkbox is re-read from AppPreferences, so it shows the stored value.
-            preference.U(AppPreferences.getInstance(getActivity()).isTransparentWidgetBackground());
+            preference.setChecked(AppPreferences.getInstance(getActivity()).isTransparentWidgetBackground());
             Bundle bundle = new Bundle();
             // All widgets are asked to redraw with the new background.
             bundle.putBoolean("UPDATE_ALL_WIDGETS", true);
-            MPMessagingService.handleUpdateBundle(getActivity(), bundle, AppConfig.getInstance());
+            RecaptchaTokenRequest.handleUpdateBundle(getActivity(), bundle, AppConfig.getTracker());
             hostActivity.dismissDialog();
         } else if (key.equals(getString(R.string.pref_key_notification_theme))) {
         }
@@ -91,9 +91,9 @@ public class DisplayPrefFragment extends BasePreferenceFragment
         {
             int currentMode = AppPreferences.getInstance(getActivity()).getAppTheme();
 
-            AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(R.string.pref_title_choose_theme);
-            ((AlertParams) builder.params).cancelable = true;
+            builder.setCancelable(true);
             // The row order must match ChoiceClickListener: row 0 maps to mode 1, row 1 to mode 2,
             // and the rest to mode 3.
             String[] dialogChoice = {getString(R.string.dialog_button_light), getString(R.string.dialog_button_dark), getString(R.string.dialog_button_follow_system)};
@@ -130,7 +130,7 @@ public class DisplayPrefFragment extends BasePreferenceFragment
             {
                 // The value is loaded lazily from "appWidgetThemeId", with -1 when nothing is
                 // stored.
-                prefs.widgetThemeId = prefs.preferences.getInt("appWidgetThemeId", -1);
+                prefs.widgetThemeId = prefs.sharedPreferences.getInt("appWidgetThemeId", -1);
             }
             int currentMode = androidx.fragment.app.s.f(prefs.widgetThemeId);
             // Mode 4 resolves to dark (2) or light (1)
@@ -141,9 +141,9 @@ public class DisplayPrefFragment extends BasePreferenceFragment
                 currentMode = w_2.C(activity) ? 2 : 1;
             }
 
-            AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(R.string.pref_title_choose_theme);
-            ((AlertParams) builder.params).cancelable = true;
+            builder.setCancelable(true);
             String[] dialogChoice = {getString(R.string.dialog_button_light), getString(R.string.dialog_button_dark), getString(R.string.dialog_button_follow_system)};
 
             int index = 0;
@@ -190,13 +190,13 @@ public class DisplayPrefFragment extends BasePreferenceFragment
             switch (Ordinals.ordinal(currentMode))
             {
                 case 0:
-                    preference.P(getString(R.string.dialog_button_light));
+                    preference.setSummary(getString(R.string.dialog_button_light));
                     break;
                 case 1:
-                    preference.P(getString(R.string.dialog_button_dark));
+                    preference.setSummary(getString(R.string.dialog_button_dark));
                     break;
                 default:
-                    preference.P(getString(R.string.dialog_button_follow_system));
+                    preference.setSummary(getString(R.string.dialog_button_follow_system));
                     break;
             }
         }
@@ -208,7 +208,7 @@ public class DisplayPrefFragment extends BasePreferenceFragment
 
         else if (key.equals(getString(R.string.pref_key_transparent_widget_background)))
         {
-            ((CheckBoxPreference) preference).U(AppPreferences.getInstance(getActivity()).isTransparentWidgetBackground());
+            ((CheckBoxPreference) preference).setChecked(AppPreferences.getInstance(getActivity()).isTransparentWidgetBackground());
         }
 
         else if (key.equals(getString(R.string.pref_key_notification_theme)))
@@ -219,7 +219,7 @@ public class DisplayPrefFragment extends BasePreferenceFragment
             {
                 // The notification theme is loaded lazily from "appNotificationThemeId". The
                 // checkbox is checked only when the mode resolves to 2.
-                prefs.notificationThemeId = prefs.preferences.getInt("appNotificationThemeId", -1);
+                prefs.notificationThemeId = prefs.sharedPreferences.getInt("appNotificationThemeId", -1);
             }
             int currentMode = androidx.fragment.app.s.f(prefs.notificationThemeId);
             // Mode 4 resolves to dark (2) or light (1)
@@ -228,7 +228,7 @@ public class DisplayPrefFragment extends BasePreferenceFragment
                 currentMode = w_2.C(activity) ? 2 : 1;
             }
 
-            ((CheckBoxPreference) preference).U(currentMode == 2);
+            ((CheckBoxPreference) preference).setChecked(currentMode == 2);
         }
     }
 
@@ -241,12 +241,12 @@ public class DisplayPrefFragment extends BasePreferenceFragment
         // The cached field and the stored "appThemeId" get the same converted value, keeping them
         // in step.
         prefs.appThemeId = androidx.fragment.app.s.m(newMode);
-        prefs.preferences.edit().putInt("appThemeId", androidx.fragment.app.s.m(newMode)).apply();
+        prefs.sharedPreferences.edit().putInt("appThemeId", androidx.fragment.app.s.m(newMode)).apply();
 
         // Update widgets
         Bundle bundle = new Bundle();
         bundle.putBoolean("UPDATE_ALL_WIDGETS", true);
-        MPMessagingService.handleUpdateBundle(getActivity(), bundle, AppConfig.getInstance());
+        RecaptchaTokenRequest.handleUpdateBundle(getActivity(), bundle, AppConfig.getTracker());
 
         // Refresh the host
         hostActivity.refreshList();
@@ -261,13 +261,13 @@ public class DisplayPrefFragment extends BasePreferenceFragment
             switch (Ordinals.ordinal(currentMode))
             {
                 case 0:
-                    dark.P(getString(R.string.dialog_button_light));
+                    dark.setSummary(getString(R.string.dialog_button_light));
                     break;
                 case 1:
-                    dark.P(getString(R.string.dialog_button_dark));
+                    dark.setSummary(getString(R.string.dialog_button_dark));
                     break;
                 default:
-                    dark.P(getString(R.string.dialog_button_follow_system));
+                    dark.setSummary(getString(R.string.dialog_button_follow_system));
                     break;
             }
 
@@ -294,12 +294,12 @@ public class DisplayPrefFragment extends BasePreferenceFragment
         // Save setting to preferences
         AppPreferences prefs = AppPreferences.getInstance(getActivity());
         prefs.widgetThemeId = androidx.fragment.app.s.m(newMode);
-        prefs.preferences.edit().putInt("appWidgetThemeId", androidx.fragment.app.s.m(newMode)).apply();
+        prefs.sharedPreferences.edit().putInt("appWidgetThemeId", androidx.fragment.app.s.m(newMode)).apply();
 
         // Update widgets
         Bundle bundle = new Bundle();
         bundle.putBoolean("UPDATE_ALL_WIDGETS", true);
-        MPMessagingService.handleUpdateBundle(getActivity(), bundle, AppConfig.getInstance());
+        RecaptchaTokenRequest.handleUpdateBundle(getActivity(), bundle, AppConfig.getTracker());
 
         // Update info text in this preference
         try
@@ -323,7 +323,7 @@ public class DisplayPrefFragment extends BasePreferenceFragment
         FragmentActivity activity = getActivity();
         if (prefs.widgetThemeId == null)
         {
-            prefs.widgetThemeId = prefs.preferences.getInt("appWidgetThemeId", -1);
+            prefs.widgetThemeId = prefs.sharedPreferences.getInt("appWidgetThemeId", -1);
         }
         int currentMode = androidx.fragment.app.s.f(prefs.widgetThemeId);
         // Mode 4 resolves to dark (2) or light (1)
@@ -334,13 +334,13 @@ public class DisplayPrefFragment extends BasePreferenceFragment
 
         switch (Ordinals.ordinal(currentMode)) {
             case 0:
-                widget.P(getString(R.string.dialog_button_light));
+                widget.setSummary(getString(R.string.dialog_button_light));
                 break;
             case 1:
-                widget.P(getString(R.string.dialog_button_dark));
+                widget.setSummary(getString(R.string.dialog_button_dark));
                 break;
             default:
-                widget.P(getString(R.string.dialog_button_follow_system));
+                widget.setSummary(getString(R.string.dialog_button_follow_system));
                 break;
         }
     }

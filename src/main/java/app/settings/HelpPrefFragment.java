@@ -1,11 +1,13 @@
 package app.settings;
 
+import com.zalrano.hydrocoach.R;
 import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 
 import app.runtime.AppConfig;
+import app.ui.setup.OptionsDialog;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
 import w5.j;
 
@@ -18,7 +20,7 @@ import java.util.List;
  * Help page: support contact, weather setup, promo code, data management, and privacy and
  * open-source links.
  */
-public class HelpPrefFragment extends BasePreferenceFragment
+public class HelpPrefFragment extends PreferenceListFragment
 {
 	@Override
 	public String getFragmentTag()
@@ -63,9 +65,9 @@ public class HelpPrefFragment extends BasePreferenceFragment
 		if (key.equals(getString(R.string.pref_key_contact_support)))
 		{
 			FragmentActivity activity = getActivity();
-			j databaseRef = AppConfig.getInstance().databaseRef;
-			UserData.getHasProFeatures(AppConfig.getInstance().userData);
-			UserData.getShowAds(AppConfig.getInstance().userData);
+			j databaseRef = AppConfig.getTracker().syncClient;
+			UserData.getHasProFeatures(AppConfig.getTracker().userData);
+			UserData.getShowAds(AppConfig.getTracker().userData);
 			// Contact support is started with the current activity and the shared database
 			// reference from AppConfig.
 			v_2.D(activity, databaseRef);
@@ -73,7 +75,7 @@ public class HelpPrefFragment extends BasePreferenceFragment
 		}
 		else if (key.equals(getString(R.string.pref_key_weather_setup)))
 		{
-			hostActivity.showFragment(new WeatherSetupDialog());
+			hostActivity.showFragment(new OptionsDialog());
 			return true;
 		}
 		else if (key.equals(getString(R.string.pref_key_redeem_promo_code)))
@@ -86,7 +88,7 @@ public class HelpPrefFragment extends BasePreferenceFragment
 			SettingsHost host = hostActivity;
 			// Opened as a new page of the settings host. Its getFragmentTag names this page as its
 			// parent.
-			BasePreferenceFragment fragment = new DataPrefFragment();
+			PreferenceListFragment fragment = new DataPrefFragment();
 			// Sub-key arguments are cleared before the page is shown.
 			fragment.clearSubKeyArguments();
 			host.showFragment(fragment);
@@ -113,11 +115,11 @@ public class HelpPrefFragment extends BasePreferenceFragment
 		// Only the support and weather rows get a summary here. The other keys have no bind work.
 		if (key.equals(getString(R.string.pref_key_contact_support)))
 		{
-			preference.P("hello@app.example");
+			preference.setSummary("hello@app.example");
 		}
 		else if (key.equals(getString(R.string.pref_key_weather_setup)))
 		{
-			preference.P(d_2.k("v"));
+			preference.setSummary(d_2.k("v"));
 		}
 		else if (key.equals(getString(R.string.pref_key_redeem_promo_code)))
 		{

@@ -14,8 +14,8 @@ import app.handler.SwitchHandler;
 import callbacks.DialogListenerHolder;
 import com.zalrano.hydrocoach.R;
 import partner.connection.PartnerConnection;
-import results.DrinksResultHandler;
-import util.AmountComparator;
+import callbacks.DrinksResultHandler;
+import app.util.AmountComparator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class PartnerConnectionPrefFragment extends PreferenceListFragment {
             for (int transactionType : allPartnerTransactionTypes) {
                 String str = String.valueOf(transactionType) + "_partner_connection_pref_key";
                 if (!TextUtils.isEmpty(str)) {
-                    Preference preference = partnerConnectionPrefFragment.H0(str);
+                    Preference preference = partnerConnectionPrefFragment.findPreference(str);
                     if (preference != null) {
                         partnerConnectionPrefFragment.onPreferenceBound(preference, str);
                     }
@@ -67,29 +67,26 @@ public class PartnerConnectionPrefFragment extends PreferenceListFragment {
         }
         if (this.connection.getInfo().isTransactionTypeSupported(10) || this.connection.getInfo().isTransactionTypeSupported(11)) {
             PreferenceCategory preferenceCategory = new PreferenceCategory(getActivity(), null);
-            preferenceCategory.Q(AmountComparator.formatHeading(getString(R.string.prefs_import_heading)));
-            if (preferenceCategory.K) {
-                preferenceCategory.K = false;
-                preferenceCategory.m();
-            }
-            ((PreferenceScreen) b.g).U(preferenceCategory);
+            preferenceCategory.setTitle(AmountComparator.formatHeading(getString(R.string.prefs_import_heading)));
+            preferenceCategory.setIconSpaceReserved(false);
+            getPreferenceScreen().addPreference(preferenceCategory);
             if (this.connection.getInfo().isTransactionTypeSupported(10)) {
-                preferenceCategory.U(createPartnerPreference(10));
+                preferenceCategory.addPreference(createPartnerPreference(10));
             }
             if (this.connection.getInfo().isTransactionTypeSupported(11)) {
-                preferenceCategory.U(createPartnerPreference(11));
+                preferenceCategory.addPreference(createPartnerPreference(11));
             }
             arrayList.add(preferenceCategory);
         }
         if (this.connection.getInfo().isTransactionTypeSupported(20) || this.connection.getInfo().isTransactionTypeSupported(21)) {
             PreferenceCategory preferenceCategory2 = new PreferenceCategory(getActivity(), null);
-            preferenceCategory2.Q(AmountComparator.formatHeading(getString(R.string.prefs_export_heading)));
-            ((PreferenceScreen) b.g).U(preferenceCategory2);
+            preferenceCategory2.setTitle(AmountComparator.formatHeading(getString(R.string.prefs_export_heading)));
+            getPreferenceScreen().addPreference(preferenceCategory2);
             if (this.connection.getInfo().isTransactionTypeSupported(20)) {
-                preferenceCategory2.U(createPartnerPreference(20));
+                preferenceCategory2.addPreference(createPartnerPreference(20));
             }
             if (this.connection.getInfo().isTransactionTypeSupported(21)) {
-                preferenceCategory2.U(createPartnerPreference(21));
+                preferenceCategory2.addPreference(createPartnerPreference(21));
             }
             arrayList.add(preferenceCategory2);
         }
@@ -102,7 +99,7 @@ public class PartnerConnectionPrefFragment extends PreferenceListFragment {
     }
 
     @Override // app.settings.PreferenceListFragment
-    public final void readArguments(Bundle savedInstanceState, Bundle arguments) {
+    public final void onSetupArguments(Bundle savedInstanceState, Bundle arguments) {
         String string;
         if (arguments != null && arguments.containsKey("pref.partner.sync.id")) {
             string = arguments.getString("pref.partner.sync.id");
@@ -137,8 +134,8 @@ public class PartnerConnectionPrefFragment extends PreferenceListFragment {
             transactionType = Integer.valueOf(str.replace("_partner_connection_pref_key", ""));
         }
         if (transactionType != null) {
-            boolean checked = ((CheckBoxPreference) preference).W;
-            Context context = preference.a;
+            boolean checked = ((CheckBoxPreference) preference).isChecked();
+            Context context = preference.getContext();
             // A checked box is turned off in settings only. An unchecked box turns on straight
             // away when permission is already granted. Otherwise the box is rebound, so it stays
             // unchecked, and the permission flow is started for that one type.
@@ -154,7 +151,7 @@ public class PartnerConnectionPrefFragment extends PreferenceListFragment {
                 return true;
             }
             onPreferenceBound(preference, str);
-            ((PreferenceScreen) b.g).I(false);
+            getPreferenceScreen().setEnabled(false);
             this.connection.startRequestPermissionUiFlow(new int[]{transactionType.intValue()}, this.permissionCallback, this.permissionListener);
             return true;
         }
@@ -175,15 +172,15 @@ public class PartnerConnectionPrefFragment extends PreferenceListFragment {
         if (transactionType == null) {
             return;
         }
-        boolean isTransactionTypeEnabledInSettings = this.connection.getInfo().isTransactionTypeEnabledInSettings(preference.a, transactionType.intValue());
-        boolean isPermissionGranted = this.connection.isPermissionGranted(preference.a, transactionType.intValue());
+        boolean isTransactionTypeEnabledInSettings = this.connection.getInfo().isTransactionTypeEnabledInSettings(preference.getContext(), transactionType.intValue());
+        boolean isPermissionGranted = this.connection.isPermissionGranted(preference.getContext(), transactionType.intValue());
         CheckBoxPreference checkBoxPreference = (CheckBoxPreference) preference;
         // Shown checked only when the type is enabled in settings and its permission is granted.
         // Either one missing shows it unchecked.
         if (isTransactionTypeEnabledInSettings && isPermissionGranted) {
-            checkBoxPreference.U(true);
+            checkBoxPreference.setChecked(true);
         } else {
-            checkBoxPreference.U(false);
+            checkBoxPreference.setChecked(false);
         }
     }
 
@@ -233,7 +230,7 @@ public class PartnerConnectionPrefFragment extends PreferenceListFragment {
     public final void onResume() {
         super.onResume();
         if (this.connection != null) {
-            ((PreferenceScreen) b.g).I(false);
+            getPreferenceScreen().setEnabled(false);
             this.hostActivity.setToolbarTitle(this.connection.getInfo().getUniqueId());
             this.connection.initializeWithUIResolution(new DrinksResultHandler(this, 1), this.permissionCallback, this.permissionListener);
         }
@@ -256,18 +253,13 @@ public class PartnerConnectionPrefFragment extends PreferenceListFragment {
             return null;
         }
         CheckBoxPreference checkBoxPreference = new CheckBoxPreference(getActivity(), null);
-        checkBoxPreference.N(String.valueOf(transactionType) + "_partner_connection_pref_key");
-        checkBoxPreference.U(this.connection.getInfo().isTransactionTypeEnabledInSettings(getActivity(), transactionType) && this.connection.isPermissionGranted(getActivity(), transactionType));
-        checkBoxPreference.Q(this.connection.getPrefTitle(getActivity(), transactionType));
-        checkBoxPreference.M(this.connection.getInfo().getIcon24dp());
-        checkBoxPreference.A = false;
-        checkBoxPreference.I = true;
-        checkBoxPreference.J = false;
-        if (checkBoxPreference.K) {
-            checkBoxPreference.K = false;
-            checkBoxPreference.m();
-            return checkBoxPreference;
-        }
+        checkBoxPreference.setKey(String.valueOf(transactionType) + "_partner_connection_pref_key");
+        checkBoxPreference.setChecked(this.connection.getInfo().isTransactionTypeEnabledInSettings(getActivity(), transactionType) && this.connection.isPermissionGranted(getActivity(), transactionType));
+        checkBoxPreference.setTitle(this.connection.getPrefTitle(getActivity(), transactionType));
+        checkBoxPreference.setIcon(this.connection.getInfo().getIcon24dp());
+        checkBoxPreference.setPersistent(false);
+        checkBoxPreference.setSingleLineTitle(false);
+        checkBoxPreference.setIconSpaceReserved(false);
         return checkBoxPreference;
     }
 }

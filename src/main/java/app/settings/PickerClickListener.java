@@ -3,14 +3,14 @@ package app.settings;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import alert.AppAlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import app.events.AnalyticsEvents;
 import app.events.EventHelper;
 import partner.connection.ConfigTarget;
 import partner.connection.PartnerConnection;
-import profile.Gender;
-import store.Preconditions;
-import units.UnitType;
+import app.model.Gender;
+import app.data.Preconditions;
+import app.units.UnitType;
 
 import com.bumptech.glide.d_2;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -66,8 +66,8 @@ public final class PickerClickListener implements DialogInterface.OnClickListene
 						((ReminderSettings) target).hostActivity.refreshAchievements();
 					}
 					// Update user measurement
-					Preconditions.userReference().C("gndr")
-							.G(newGender.value);
+					Preconditions.userReference().child("gndr")
+							.setValue(newGender.value);
 				}
 				dialog.dismiss();
 				break;
@@ -81,12 +81,12 @@ public final class PickerClickListener implements DialogInterface.OnClickListene
 				if (newUnit != currentUnit) {
 					((RootPreferenceFragment) target).hostActivity.refreshAchievements();
 
-					Preconditions.userReference().C("unit")
-							.G(newUnit.value);
+					Preconditions.userReference().child("unit")
+							.setValue(newUnit.value);
 
-					// The context comes from casting the dialog to AppAlertDialog, so this
+					// The context comes from casting the dialog to AlertDialog, so this
 					// listener must be attached to one.
-					FirebaseAnalytics.getInstance(((AppAlertDialog) dialog).getContext())
+					FirebaseAnalytics.getInstance(((AlertDialog) dialog).getContext())
 							.a(AnalyticsEvents.UNIT_SYSTEM,
 									d_2.n(EventHelper.getUnitName(newUnit, null)));
 				}

@@ -16,18 +16,13 @@ import androidx.preference.PreferenceScreen;
 import androidx.preference.SwitchPreference;
 import androidx.preference.SwitchPreferenceCompat;
 
+import androidx.preference.PreferenceFragmentCompat;
+
 import com.zalrano.hydrocoach.ui.uicomponents.preference.FirebaseCheckBoxPreference;
 
 import P5.c_2;
-import fragments.BasePreferenceFragment;
-import preferencecore.PrefInflater;
-import preferencecore.PrefManager;
-import preferencecore.PreferenceChangeHandler;
-import preferencecore.PreferenceClickHandler;
 import preferenceui.CleanablePreference;
-import textutil.PathBuilder;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,19 +30,19 @@ import java.util.List;
  * Base for XML-backed settings screens. It inflates the screen, binds each keyed preference to
  * this fragment's click and change handling, and routes events to the subclass hooks.
  */
-public abstract class PreferenceListFragment extends BasePreferenceFragment implements PreferenceFragmentCallbacks,
-    PreferenceClickHandler, PreferenceChangeHandler
+public abstract class PreferenceListFragment extends PreferenceFragmentCompat implements PreferenceFragmentCallbacks,
+    Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener
 {
     public SettingsHost hostActivity;
     
     @Override
-    public final String getActionBarTitle() {
+    public final String getScreenName() {
         return (this.hostActivity == null) ? null : this.hostActivity.getPartnerId();
     }
     
     @Override
-    public final boolean onPreferenceTreeClick(Preference preference) {
-        String key = preference.t;
+    public final boolean onPreferenceClick(Preference preference) {
+        String key = preference.getKey();
         boolean handled = false;
         // Preferences without a key never reach onPreferenceClick and count as unhandled.
         if(!TextUtils.isEmpty(key)) {
@@ -57,64 +52,11 @@ public abstract class PreferenceListFragment extends BasePreferenceFragment impl
     }
     
     @Override
-    public final void onCreatePreferences(String rootKey, Bundle bundle) {
+    public final void onCreatePreferences(Bundle bundle, String rootKey) {
         // Set before inflation so values are read from this file and defaults are written to it.
-        this.preferenceManager.sharedPreferencesName = "hydro_coach_pref_v4";
-        this.preferenceManager.dataStore = null;
-        int preferencesResId = this.getPreferenceXmlResId();
-        PrefManager manager = this.preferenceManager;
-        if(manager == null) {
-            throw new RuntimeException("This should be called after super.onCreate.");
-        }
-        Context context = this.requireContext();
-        // Writes made during inflation are collected and applied once below, not one by one.
-        manager.noCommit = true;
-        PrefInflater inflater = new PrefInflater(context, manager);
-        XmlResourceParser parser = context.getResources().getXml(preferencesResId);
-        PreferenceGroup inflated;
-        try {
-            inflated = inflater.inflate(parser);
-        } finally {
-            parser.close();
-        }
-        PreferenceScreen screen = (PreferenceScreen) inflated;
-        Preference preference1 = screen;
-        preference1.q(manager);
-        SharedPreferences.Editor editor = manager.editor;
-        if(editor != null) {
-            editor.apply();
-        }
-
-        manager.noCommit = false;
-        // rootKey must name a nested PreferenceScreen. Any other preference type throws.
-        if(rootKey != null) {
-            preference1 = screen.V(rootKey);
-            if(!(preference1 instanceof PreferenceScreen)) {
-                throw new IllegalArgumentException(PathBuilder.concat("Preference object with key ", rootKey, " is not a PreferenceScreen"));
-            }
-        }
-
-        // Swap in the new screen and schedule binding once the view is ready
-        PreferenceScreen preferenceScreen = (PreferenceScreen)preference1;
-        PrefManager currentManager = this.preferenceManager;
-        PreferenceGroup currentScreen = (PreferenceScreen) currentManager.preferenceScreen;
-        if(preferenceScreen != currentScreen) {
-            if(currentScreen != null) {
-                currentScreen.x();
-            }
-
-            currentManager.preferenceScreen = preferenceScreen;
-            if (preferenceScreen != null) {
-                this.havePrefs = true;
-                if(this.initDone) {
-                    Handler delayedHandler = this.handler;
-                    // Only one such message is queued at a time.
-                    if (!delayedHandler.hasMessages(1)) {
-                        delayedHandler.obtainMessage(1).sendToTarget();
-                    }
-                }
-            }
-        }
+        getPreferenceManager().setSharedPreferencesName("hydro_coach_pref_v4");
+        getPreferenceManager().setPreferenceDataStore(null);
+        setPreferencesFromResource(this.getPreferenceXmlResId(), rootKey);
         this.hostActivity = (SettingsHost)this.getActivity();
         Bundle bundle1;
         if(bundle != null) {
@@ -135,18 +77,18 @@ public abstract class PreferenceListFragment extends BasePreferenceFragment impl
         List extraPrefs = this.getExtraPreferences();
         if(extraPrefs != null && (((ArrayList)extraPrefs).size() > 0)) {
             for(Object object:(ArrayList)extraPrefs) {
-                ((PreferenceScreen)this.preferenceManager.preferenceScreen).U((Preference)object);
+                getPreferenceScreen().addPreference((Preference)object);
             }
         }
-        PreferenceGroup group = (PreferenceScreen)this.preferenceManager.preferenceScreen;
-        int len = group.X.size();
+        PreferenceGroup group = getPreferenceScreen();
+        int len = group.getPreferenceCount();
         // Binding covers the top level and one level of categories. Preferences nested deeper are
         // not bound.
         for (int i = 0; i < len; i++) {
-            Preference preference = group.W(i);
+            Preference preference = group.getPreference(i);
             if (preference instanceof PreferenceCategory) {
-                for(int i1 = 0; i1 < ((PreferenceCategory)preference).X.size(); ++i1) {
-                    this.bindPreference(((PreferenceCategory)preference).W(i1));
+                for(int i1 = 0; i1 < ((PreferenceCategory)preference).getPreferenceCount(); ++i1) {
+                    this.bindPreference(((PreferenceCategory)preference).getPreference(i1));
                 }                
             } else{
                 this.bindPreference(preference);
@@ -162,33 +104,33 @@ public abstract class PreferenceListFragment extends BasePreferenceFragment impl
      * Preferences without a key are skipped entirely.
      */
     public final void bindPreference(Preference preference){
-        if(preference == null || TextUtils.isEmpty(preference.t)) {
+        if(preference == null || TextUtils.isEmpty(preference.getKey())) {
             return;
         }
 
         // Runs before the fields below are assigned, so a value it stores in e is replaced for
         // cleanable, checkbox and switch preferences.
-        this.onPreferenceAttached(preference, preference.t);
-        if (preference.y) {
-            preference.f = this;
+        this.onPreferenceAttached(preference, preference.getKey());
+        if (preference.isSelectable()) {
+            preference.setOnPreferenceClickListener(this);
         }
 
         if (preference instanceof CleanablePreference) {
-            preference.e = this;
+            preference.setOnPreferenceChangeListener(this);
         }
 
         boolean v1 = preference instanceof CheckBoxPreference;
         // FirebaseCheckBoxPreference is excluded, so its changes never reach onCheckBoxChanged.
         boolean v2 = preference instanceof FirebaseCheckBoxPreference;
         if(v1 && !v2){
-            preference.e = this;
+            preference.setOnPreferenceChangeListener(this);
         }
 
         if(preference instanceof SwitchPreference) {
-            preference.e = this;
+            preference.setOnPreferenceChangeListener(this);
         }
 
-        this.onPreferenceBound(preference, preference.t);
+        this.onPreferenceBound(preference, preference.getKey());
     }
     
     public void onPreferenceAttached(Preference preference, String key){        
@@ -221,15 +163,15 @@ public abstract class PreferenceListFragment extends BasePreferenceFragment impl
     public abstract void onPreferenceBound(Preference preference, String key);
     
     @Override
-    public final boolean onPreferenceChange(Preference preference, Serializable newValue) {
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
         if(preference != null) {
             if(preference instanceof CheckBoxPreference && !(preference instanceof FirebaseCheckBoxPreference)) {
                 if(newValue != null) {
-                    return this.onCheckBoxChanged(preference.t, (CheckBoxPreference)preference, ((Boolean)newValue).booleanValue());
+                    return this.onCheckBoxChanged(preference.getKey(), (CheckBoxPreference)preference, ((Boolean)newValue).booleanValue());
                 }
             }
             else if(preference instanceof SwitchPreferenceCompat && newValue != null) {
-                this.onSwitchChanged(preference.t, ((Boolean)newValue).booleanValue());
+                this.onSwitchChanged(preference.getKey(), ((Boolean)newValue).booleanValue());
             }
         }
         return false;
@@ -239,14 +181,14 @@ public abstract class PreferenceListFragment extends BasePreferenceFragment impl
     public void onDestroy() {
         // Cleans cleanable preferences at the top level and one category deep before the fragment
         // is destroyed.
-        PreferenceGroup group = (PreferenceScreen)this.preferenceManager.preferenceScreen;
-        int len = group.X.size();
+        PreferenceGroup group = getPreferenceScreen();
+        int len = group.getPreferenceCount();
         for (int i = 0; i < len; i++) {
-            Preference preference = group.W(i);
+            Preference preference = group.getPreference(i);
             if (preference instanceof PreferenceCategory) {
-                for(int i1 = 0; i1 < ((PreferenceCategory)preference).X.size(); ++i1) {
-                    if(((PreferenceCategory)preference).W(i1) instanceof CleanablePreference){
-                        ((CleanablePreference)(((PreferenceCategory)preference).W(i1))).clean();
+                for(int i1 = 0; i1 < ((PreferenceCategory)preference).getPreferenceCount(); ++i1) {
+                    if(((PreferenceCategory)preference).getPreference(i1) instanceof CleanablePreference){
+                        ((CleanablePreference)(((PreferenceCategory)preference).getPreference(i1))).clean();
                     }
                 }                
             } else{

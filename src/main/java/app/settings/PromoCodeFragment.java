@@ -1,6 +1,6 @@
 package app.settings;
 
-import app.purchases.Preconditions;
+import app.data.Preconditions;
 
 import android.app.Activity;
 import android.content.Context;
@@ -98,7 +98,7 @@ public class PromoCodeFragment extends BasePrefFragment implements ValueEventLis
                 try {
                     // validUntil is given as day.month.year
                     String[] parts = validUntil.split("\\.");
-                    validUntilDate = new DateTime().Z().S(Integer.valueOf(parts[2]), Integer.valueOf(parts[1]), Integer.valueOf(parts[0]));
+                    validUntilDate = new DateTime().withTimeAtStartOfDay().withDate(Integer.valueOf(parts[2]), Integer.valueOf(parts[1]), Integer.valueOf(parts[0]));
                 } catch (Exception ex) {
                     Log.e("PrefFragmentPromoCode", "error parsing validUntil from PromoCode: " + validUntil, ex);
                     com.bumptech.glide.c_2.s(ex);
@@ -108,7 +108,7 @@ public class PromoCodeFragment extends BasePrefFragment implements ValueEventLis
 
         if (validUntilDate == null) {
             fragment.showMessage(R.string.promo_code_error);
-        } else if (new DateTime().k(validUntilDate.X(validUntilDate.J().c()))) {
+        } else if (new DateTime().isAfter(validUntilDate.millisOfDay().withMaximumValue())) {
             String error = fragment.getString(R.string.promo_code_invalid);
             fragment.codeInput.setError(error);
             fragment.updateView();
@@ -154,7 +154,7 @@ public class PromoCodeFragment extends BasePrefFragment implements ValueEventLis
                 bundle.putBoolean("UPDATE_PERMA_NOTIFICATION", true);
                 Context context = fragment.requireContext();
                 context.getApplicationContext().startService(UpdatePeripheryService.createIntent(context, bundle));
-                fragment.host.onPurchasesUpdated();
+                fragment.hostActivity.onPurchasesUpdated();
                 fragment.showMessage(R.string.promo_code_activated);
             }
         }
@@ -210,7 +210,7 @@ public class PromoCodeFragment extends BasePrefFragment implements ValueEventLis
             return view;
         }
 
-        submitButton.setOnClickListener(new PrefClickListener(this, 1));
+        submitButton.setOnClickListener(new ClickDispatcher(this, 1));
 
         codeInput.addTextChangedListener(new InputWatcher(this, 1));
 
@@ -380,7 +380,7 @@ public class PromoCodeFragment extends BasePrefFragment implements ValueEventLis
 
         hideKeyboard();
 
-        com.google.common.util.concurrent.w_2.G(snackbarAnchor, message, -1).j();
+        com.google.common.util.concurrent.w_2.G(snackbarAnchor, message, -1).show();
 
         updateView();
     }

@@ -13,13 +13,14 @@ import app.prefs.AppPreferences;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.ui.uicomponents.preference.FirebaseCheckBoxPreference;
 
-import java.io.Serializable;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
- * Serves two roles. c handles an activity result for the notifications checkbox, and f0 reacts to
+ * Serves two roles. onActivityResult handles the result for the notifications checkbox, and
+ * onPreferenceChange reacts to
  * a ringtone choice.
  */
-public final class RingtoneChangeListener implements E0.m_2, f.b_2 {
+public final class RingtoneChangeListener implements Preference.OnPreferenceChangeListener, ActivityResultCallback {
 
     public final SoundAndNotificationPrefFragment fragment;
 
@@ -28,8 +29,7 @@ public final class RingtoneChangeListener implements E0.m_2, f.b_2 {
     }
 
     @Override
-    public void c(Object obj) {
-        f.a_2 result = (f.a_2) obj;
+    public void onActivityResult(Object obj) {
         Context context = fragment.getContext();
         // A detached fragment has no context, so the result is dropped.
         if (context == null) return;
@@ -37,7 +37,7 @@ public final class RingtoneChangeListener implements E0.m_2, f.b_2 {
         // The synced checkbox is switched on only when notifications are enabled and the
         // preference has a sync helper.
         if (checker.areEnabled()) {
-            Preference notifications = fragment.H0(fragment.getString(R.string.key_pref_sound_notifications));
+            Preference notifications = fragment.findPreference(fragment.getString(R.string.key_pref_sound_notifications));
             if (notifications instanceof FirebaseCheckBoxPreference) {
                 P5.f_2 syncHelper = ((FirebaseCheckBoxPreference) notifications).syncHelper;
                 if (syncHelper != null)
@@ -47,7 +47,7 @@ public final class RingtoneChangeListener implements E0.m_2, f.b_2 {
     }
 
     @Override
-    public boolean f0(Preference preference, Serializable obj) {
+    public boolean onPreferenceChange(Preference preference, Object obj) {
         SoundAndNotificationPrefFragment fragment = this.fragment;
         final String uri = (String) obj;
         Ringtone ringtone = RingtoneManager.getRingtone(fragment.getActivity(), Uri.parse(uri));
@@ -56,8 +56,8 @@ public final class RingtoneChangeListener implements E0.m_2, f.b_2 {
         if (ringtone != null) {
             AppPreferences appPreferences = AppPreferences.getInstance(fragment.getActivity());
             appPreferences.ringtonePath = uri;
-            appPreferences.prefs.edit().putString("RingTonePath", uri).apply();
-            fragment.setWidgetTheme(preference, uri);
+            appPreferences.sharedPreferences.edit().putString("RingTonePath", uri).apply();
+            fragment.updateRingtoneSummary(preference, uri);
             ringtone.play();
         }
         return false;

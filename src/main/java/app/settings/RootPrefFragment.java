@@ -7,7 +7,7 @@ import androidx.preference.Preference;
 
 import com.zalrano.hydrocoach.R;
 import partner.connection.PartnerSyncProvider;
-import providers.DrinkTypes;
+import app.partners.DrinkTypes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,9 +27,9 @@ public class RootPrefFragment extends PreferenceListFragment {
         ArrayList arrayList = new ArrayList();
         for (PartnerSyncProvider partnerSyncProvider : (ArrayList<PartnerSyncProvider>) DrinkTypes.getAll()) {
             Preference preference = new Preference(getActivity(), null);
-            preference.N(partnerSyncProvider.getUniqueId());
-            preference.Q(partnerSyncProvider.getDisplayName());
-            preference.M(partnerSyncProvider.getIcon24dp());
+            preference.setKey(partnerSyncProvider.getUniqueId());
+            preference.setTitle(partnerSyncProvider.getDisplayName());
+            preference.setIcon(partnerSyncProvider.getIcon24dp());
             arrayList.add(preference);
         }
         return arrayList;
@@ -42,12 +42,12 @@ public class RootPrefFragment extends PreferenceListFragment {
 
     @Override // app.settings.PreferenceListFragment
     public final boolean onPreferenceClick(Preference preference, String str) {
-        if (DrinkTypes.find(str) != null) {
+        if (DrinkTypes.getProvider(str) != null) {
             this.hostActivity.setPartnerId(str);
             SettingsHost settingsHost = this.hostActivity;
             PartnerConnectionPrefFragment partnerConnectionPrefFragment = new PartnerConnectionPrefFragment();
             // ensureArguments runs first so that getArguments gives a bundle to write the id into.
-            partnerConnectionPrefFragment.ensureArguments();
+            partnerConnectionPrefFragment.clearSubKeyArguments();
             Bundle arguments = partnerConnectionPrefFragment.getArguments();
             arguments.putString("pref.partner.sync.id", str);
             partnerConnectionPrefFragment.setArguments(arguments);

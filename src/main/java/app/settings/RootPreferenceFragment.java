@@ -5,25 +5,27 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 
 import app.choices.ChoiceItem;
-import app.contracts.ResultContract;
-import app.diary.DiaryRepository;
-import app.drinks.DrinkTypes;
-import app.fit.GoogleFitAuth;
-import app.goals.GoalSumQuery;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import app.repository.DiaryRepository;
+import app.partners.DrinkTypes;
+import app.googlefit.GoogleFitAuth;
+import app.goal.GoalSumQuery;
 import app.handler.DayRange;
-import app.handler.DayRanges;
+import app.handler.DayRangeFactory;
 import app.handlers.ProfileTaskHandler;
 import app.intake.tasks.DialogClickListener;
 import app.intake.tasks.DialogDismissListener;
 import partner.connection.PartnerSyncProvider;
 import app.reminders.ReminderType;
 import app.runtime.AppConfig;
-import app.text.AmountComparator;
-import app.time.TimeFormatter;
+import app.util.AmountComparator;
+import app.format.TimeFormatter;
 import app.ui.setup.OptionsDialog;
 import app.units.AmountFormatter;
 import app.units.GoalUnitConverter;
@@ -53,15 +55,15 @@ import java.util.Locale;
  * Root settings screen. Clicks are routed by preference key, and screens started for a result
  * report back through onActivityResult using the request code chosen in each branch here.
  */
-public class RootPreferenceFragment extends BasePrefFragment {
+public class RootPreferenceFragment extends PreferenceListFragment {
 
     /**
      * This is registered in a field initializer, so it runs at construction, before the fragment
      * is created, as registerForActivityResult requires. Only the intro flow in the account branch
      * uses it.
      */
-    public final f.c_2 activityResultLauncher = registerForActivityResult(
-            new ResultContract(0),
+    public final ActivityResultLauncher activityResultLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),
             new ProfileTaskHandler(this, 7)
     );
 
@@ -94,7 +96,7 @@ public class RootPreferenceFragment extends BasePrefFragment {
             // second.
             String str = "https://play.google.com/store/account/subscriptions?sku=%1$s&package=%2$s";
 
-            com.google.common.util.concurrent.v_2.C(preference.a,
+            com.google.common.util.concurrent.v_2.C(preference.getContext(),
                     String.format(str, "hydrocoach.pro", "com.zalrano.hydrocoach.pro"));
             return true;
         }
@@ -108,9 +110,9 @@ public class RootPreferenceFragment extends BasePrefFragment {
         } else if (key.equals(getString(R.string.key_pref_root_account_header))) {
             // The same n() check labels the account as anonymous in setAccountSummary. Such users
             // get the intro flow instead of the account screen.
-            if (AppConfig.getInstance().user.n()) {
+            if (AppConfig.getTracker().syncClient.n()) {
                 Intent in = IntroActivity.createIntent(getActivity());
-                activityResultLauncher.a(in);
+                activityResultLauncher.launch(in);
             } else {
                 Intent in = new Intent(getActivity(), AccountActivity.class);
                 // On OK with "profile.updated" set, request 1029 closes settings and refreshes the
@@ -120,15 +122,15 @@ public class RootPreferenceFragment extends BasePrefFragment {
             return true;
 
         } else if (key.equals(getString(R.string.key_pref_root_units))) {
-            UnitType unitType = AppConfig.getInstance().getUnitType();
-            E1.a_2 builder = new E1.a_2(requireContext());
-            builder.l(R.string.unit_weight_volume);
-            ((i.h_2) builder.b).n = true;
+            UnitType unitType = AppConfig.getTracker().getUnitType();
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+            builder.setTitle(R.string.unit_weight_volume);
+            builder.setCancelable(true);
             // The checked row is 1 for US and 0 for everything else, so R.array.unit_types must
             // list the US entry second.
-            builder.j(R.array.unit_types, unitType == UnitType.US ? 1 : 0, new SyncManager(1, this, unitType));
-            builder.e(android.R.string.cancel, new DialogDismissListener(11));
-            builder.b().show();
+            builder.setSingleChoiceItems(R.array.unit_types, unitType == UnitType.US ? 1 : 0, new PickerClickListener(1, this, unitType));
+            builder.setNegativeButton(android.R.string.cancel, new DialogDismissListener(11));
+            builder.create().show();
             return true;
 
         } else if (key.equals(getString(R.string.key_pref_root_daily_target))) {
@@ -154,52 +156,47 @@ public class RootPreferenceFragment extends BasePrefFragment {
         } else if (key.equals(getString(R.string.key_pref_root_dailygoal))) {
             SettingsHost host = hostActivity;
             SoundAndNotificationPrefFragment fragment = new SoundAndNotificationPrefFragment();
-            fragment.prepare();
+            fragment.clearSubKeyArguments();
             host.showFragment(fragment);
             return true;
 
         } else if (key.equals(getString(R.string.key_pref_root_drink_types))) {
             SettingsHost host = hostActivity;
-            DrinkTypesPrefFragment fragment = new DrinkTypesPrefFragment();
+            RootPrefFragment fragment = new RootPrefFragment();
             host.showFragment(fragment);
             return true;
 
-        } else if (key.equals(getString(R.string.pref_root_drinks))) {
-            SettingsHost host = hostActivity;
-            DrinksPrefFragment fragment = new DrinksPrefFragment();
-            fragment.prepare();
-            host.showFragment(fragment);
         } else if (key.equals(getString(R.string.key_pref_root_achievements))) {
             SettingsHost host = hostActivity;
             AchievementsPrefFragment fragment = new AchievementsPrefFragment();
-            fragment.prepare();
+            fragment.clearSubKeyArguments();
             host.showFragment(fragment);
             return true;
 
         } else if (key.equals(getString(R.string.key_pref_root_weather))) {
             // Without pro features the user is sent to subscribe, and request 1046 then refreshes
             // the weather summary. With pro features the weather dialog opens directly.
-            if (!UserData.getHasProFeatures(AppConfig.getInstance().userData)) {
+            if (!UserData.getHasProFeatures(AppConfig.getTracker().userData)) {
                 Intent in = SubscribeActivity.createIntent(getActivity(), 5, 25);
                 getActivity().startActivityForResult(in, 1046);
             } else {
-                WeatherRecord weather = AppConfig.getInstance().weather;
+                WeatherRecord weather = AppConfig.getTracker().preferences;
                 // When no weather record exists, every weather field is passed as null
                 // individually.
-                OptionsDialog.newInstance(DayRanges.forSchedule(AppConfig.getInstance().getReminderSchedule()).date.g(), AppConfig.getInstance().getUnitType(), AppConfig.getInstance().measurement.getWeightAndAgeAmount(-1L), AppConfig.getInstance().measurement.getWeatherIsStatic(), UserData.getHasProFeatures(AppConfig.getInstance().userData), WeatherRecord.getCelsiusSafely(weather), weather == null ? null : weather.getHumidity(), weather == null ? null : weather.getIconName(), weather == null ? null : weather.getPlaceName(), weather == null ? null : weather.getLatitude(), weather != null ? weather.getLongitude() : null, Boolean.TRUE).K0(((i.m_2) getActivity()).getSupportFragmentManager(), "daily_target_setup_weather");
+                OptionsDialog.newInstance(DayRangeFactory.forToday(AppConfig.getTracker().getReminder()).day.getMillis(), AppConfig.getTracker().getUnitType(), AppConfig.getTracker().intakeLog.getWeightAndAgeAmount(-1L), AppConfig.getTracker().intakeLog.getWeatherIsStatic(), UserData.getHasProFeatures(AppConfig.getTracker().userData), WeatherRecord.getCelsiusSafely(weather), weather == null ? null : weather.getHumidity(), weather == null ? null : weather.getIconName(), weather == null ? null : weather.getPlaceName(), weather == null ? null : weather.getLatitude(), weather != null ? weather.getLongitude() : null, Boolean.TRUE).show(getActivity().getSupportFragmentManager(), "daily_target_setup_weather");
             }
             return true;
 
         } else if (key.equals(getString(R.string.key_pref_root_appearance))) {
             SettingsHost host = hostActivity;
-            AppearancePrefFragment fragment = new AppearancePrefFragment();
-            fragment.prepare();
+            DisplayPrefFragment fragment = new DisplayPrefFragment();
+            fragment.clearSubKeyArguments();
             host.showFragment(fragment);
             return true;
         } else if (key.equals(getString(R.string.key_pref_root_sound))) {
             SettingsHost host = hostActivity;
-            SoundPrefFragment fragment = new SoundPrefFragment();
-            fragment.prepare();
+            SoundAndNotificationPrefFragment fragment = new SoundAndNotificationPrefFragment();
+            fragment.clearSubKeyArguments();
             host.showFragment(fragment);
         } else if (key.equals(getString(R.string.key_pref_root_share))) {
             startActivity(com.google.common.util.concurrent.v_2.t(getActivity()));
@@ -208,16 +205,16 @@ public class RootPreferenceFragment extends BasePrefFragment {
             // When isConnected returns true, the click is consumed and nothing else happens.
             if (!GoogleFitAuth.isConnected(getActivity())) {
                 FragmentActivity activity = getActivity();
-                w5.j user = AppConfig.getInstance().user;
-                UserData.getHasProFeatures(AppConfig.getInstance().userData);
-                UserData.getShowAds(AppConfig.getInstance().userData);
+                w5.j user = AppConfig.getTracker().syncClient;
+                UserData.getHasProFeatures(AppConfig.getTracker().userData);
+                UserData.getShowAds(AppConfig.getTracker().userData);
                 com.google.common.util.concurrent.v_2.D(activity, user);
             }
             return true;
         } else if (key.equals(getString(R.string.key_pref_root_helpdesk))) {
             SettingsHost host = hostActivity;
-            AppearancePrefFragment fragment = new AppearancePrefFragment();
-            fragment.prepare();
+            HelpPrefFragment fragment = new HelpPrefFragment();
+            fragment.clearSubKeyArguments();
             host.showFragment(fragment);
             return true;
         } else if (key.equals(getString(R.string.key_pref_root_social_networks))) {
@@ -233,21 +230,19 @@ public class RootPreferenceFragment extends BasePrefFragment {
             };
 
             ChoiceAdapter adapter = new ChoiceAdapter(getActivity(), choices, choices);
-            E1.a_2 builder = new E1.a_2(getActivity());
-            builder.l(R.string.pref_title_social_networks);
-            i.h_2 params = (i.h_2) builder.b;
-            params.n = true;
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setTitle(R.string.pref_title_social_networks);
+            builder.setCancelable(true);
             DialogClickListener listener = new DialogClickListener(this, 1);
-            params.s = adapter;
-            params.t = listener;
-            builder.e(android.R.string.cancel, new DialogDismissListener(10));
-            builder.b().show();
+            builder.setAdapter(adapter, listener);
+            builder.setNegativeButton(android.R.string.cancel, new DialogDismissListener(10));
+            builder.create().show();
             return true;
 
         } else if (key.equals(getString(R.string.key_pref_root_language))) {
             SettingsHost host = hostActivity;
-            LanguagePrefFragment fragment = new LanguagePrefFragment();
-            fragment.prepare();
+            TranslationPrefFragment fragment = new TranslationPrefFragment();
+            fragment.clearSubKeyArguments();
             host.showFragment(fragment);
             return true;
         }
@@ -265,26 +260,26 @@ public class RootPreferenceFragment extends BasePrefFragment {
             // Before AppConfig is initialized the row is hidden. After that it shows only to users
             // without pro features. Keep this in step with the 1300 branch of onActivityResult.
             if (!AppConfig.isInitialized()) {
-                preference.R(false);
+                preference.setVisible(false);
             } else {
-                preference.R(!UserData.getHasProFeatures(AppConfig.getInstance().userData));
+                preference.setVisible(!UserData.getHasProFeatures(AppConfig.getTracker().userData));
             }
             return;
         }
         if (key.equals(getString(R.string.key_pref_root_upgrade_cancel))) {
             if (!AppConfig.isInitialized())
-                preference.R(false);
+                preference.setVisible(false);
             else {
                 // Shown only to pro subscribers, and hidden before initialization. The 1300 result
                 // branch applies the same rule.
-                preference.R(UserData.isSubscribedToPro(AppConfig.getInstance().userData));
+                preference.setVisible(UserData.isSubscribedToPro(AppConfig.getTracker().userData));
             }
             return;
         }
         if (key.equals(getString(R.string.key_pref_root_restore_purchases))) {
-            Preference upgradeNowPreference = preference.R;
+            Preference upgradeNowPreference = preference.getParent();
             if (upgradeNowPreference != null) {
-                upgradeNowPreference.R(false);
+                upgradeNowPreference.setVisible(false);
                 return;
             }
         }
@@ -308,7 +303,7 @@ public class RootPreferenceFragment extends BasePrefFragment {
         }
         if (key.equals(getString(R.string.pref_root_drinks))) {
             String summary = getString(R.string.pref_drink_types_summary_milk) + ", " + getString(R.string.pref_drink_types_summary_juice) + ", ...";
-            preference.P(summary);
+            preference.setSummary(summary);
             return;
         }
         if (key.equals(getString(R.string.key_pref_root_achievements))) {
@@ -324,7 +319,7 @@ public class RootPreferenceFragment extends BasePrefFragment {
                     summary.append(", ");
                 }
             }
-            preference.P(summary.toString());
+            preference.setSummary(summary.toString());
             return;
         }
         if (key.equals(getString(R.string.key_pref_root_weather))) {
@@ -336,7 +331,7 @@ public class RootPreferenceFragment extends BasePrefFragment {
         }
         if (key.equals(getString(R.string.key_pref_root_sound))) {
             String summary = getString(R.string.pref_sound_sound_title) + ", " + getString(R.string.pref_sound_notifications_title) + ", ...";
-            preference.P(summary);
+            preference.setSummary(summary);
             return;
         }
         if (key.equals(getString(R.string.key_pref_root_share))) {
@@ -345,7 +340,7 @@ public class RootPreferenceFragment extends BasePrefFragment {
             // translation of the second title changes which title appears.
             if ("Invite friends".equals(text) || "Freunde einladen".equals(text))
                 text = requireContext().getString(R.string.pref_root_share_title);
-            preference.Q(text);
+            preference.setTitle(text);
             return;
         }
         if (key.equals(getString(R.string.key_pref_root_rate_us))) {
@@ -362,7 +357,7 @@ public class RootPreferenceFragment extends BasePrefFragment {
             };
             // The result is always "Instagram, Facebook, Twitter, ...".
             String summary = TextUtils.join(", ", items) + ", ...";
-            preference.P(summary);
+            preference.setSummary(summary);
             return;
         }
         if (key.equals(getString(R.string.key_pref_root_language))) {
@@ -376,10 +371,10 @@ public class RootPreferenceFragment extends BasePrefFragment {
                     // getDisplayLanguage uses the default locale, so the name comes out in that
                     // language, for example "Deutsch" for "de".
                     String displayLanguage = Locale.getDefault().getDisplayLanguage();
-                    preference.P(displayLanguage);
+                    preference.setSummary(displayLanguage);
                     break;
                 default:
-                    preference.P("English");
+                    preference.setSummary("English");
                     break;
             }
         }
@@ -409,17 +404,17 @@ public class RootPreferenceFragment extends BasePrefFragment {
                     text = ((x5.e_2) firebaseUser).b.f;
             }
         }
-        preference.P(text);
+        preference.setSummary(text);
     }
 
     public final void setReminderSummary(Preference preference) {
         if (!AppConfig.isInitialized()) {
             // Before initialization both mode names are shown, separated by "/".
-            preference.P(getString(R.string.timed_reminders_mode) + "/" + getString(R.string.smart_reminders_mode));
+            preference.setSummary(getString(R.string.timed_reminders_mode) + "/" + getString(R.string.smart_reminders_mode));
             return;
         }
         StringBuilder summary = new StringBuilder();
-        ReminderSchedule remindJSON = AppConfig.getInstance().getReminderSchedule();
+        ReminderSchedule remindJSON = AppConfig.getTracker().getReminder();
         ReminderType reminderType = ReminderSchedule.getReminderTypeSafely(remindJSON);
         // Any reminder type other than INTERVAL or SMART leaves the summary as an empty string.
         if (reminderType == ReminderType.INTERVAL) {
@@ -429,29 +424,29 @@ public class RootPreferenceFragment extends BasePrefFragment {
         } else if (reminderType == ReminderType.SMART) {
             summary.append(getString(R.string.smart_reminders_mode));
             summary.append(" - ");
-            UnitType unitType = AppConfig.getInstance().getUnitType();
+            UnitType unitType = AppConfig.getTracker().getUnitType();
             AmountFormatter formatter = new AmountFormatter(unitType);
             // The cup size is resolved from the current schedule and cup sizes, then formatted in
             // the user's unit type.
-            summary.append(formatter.format(ReminderSchedule.getDefaultCupSizeAmountSafely(AppConfig.getInstance().getReminderSchedule(), AppConfig.getInstance().cupSizes, AppConfig.getInstance().getUnitType())));
+            summary.append(formatter.format(ReminderSchedule.getDefaultCupSizeAmountSafely(AppConfig.getTracker().getReminder(), AppConfig.getTracker().reminderEntries, AppConfig.getTracker().getUnitType())));
         }
-        preference.P(summary.toString());
+        preference.setSummary(summary.toString());
     }
 
     public final void setDailyTargetSummary(Preference preference) {
         if (!AppConfig.isInitialized()) {
-            preference.P(preference.a.getString(R.string.target_based_notice));
+            preference.setSummary(preference.getContext().getString(R.string.target_based_notice));
         } else {
-            AmountFormatter formatter = new AmountFormatter(AppConfig.getInstance().getUnitType());
+            AmountFormatter formatter = new AmountFormatter(AppConfig.getTracker().getUnitType());
 
             // Builds "<amount> (<weight>, <age>, <activity>)", with the amount formatted in the
             // user's unit type.
             StringBuilder text = new StringBuilder();
-            text.append(formatter.format(AppConfig.getInstance().getTargetAmount())).append(" (");
+            text.append(formatter.format(AppConfig.getTracker().sumIntakeAmount())).append(" (");
             text.append(getString(R.string.target_based_weight)).append(", ");
             text.append(getString(R.string.target_based_age)).append(", ");
             text.append(getString(R.string.target_based_activity)).append(")");
-            preference.P(text.toString());
+            preference.setSummary(text.toString());
         }
     }
 
@@ -466,15 +461,15 @@ public class RootPreferenceFragment extends BasePrefFragment {
 
         // Metric is used whenever AppConfig is not initialized or the unit type is anything other
         // than US.
-        if (AppConfig.isInitialized() && AppConfig.getInstance().getUnitType() == UnitType.US) {
+        if (AppConfig.isInitialized() && AppConfig.getTracker().getUnitType() == UnitType.US) {
             summary = R.string.unit_us;
             icon = R.drawable.ic_flag_vector_us;
         } else {
             summary = R.string.unit_metric;
             icon = R.drawable.ic_flag_vector_metric;
         }
-        preference.P(getString(summary));
-        preference.M(icon);
+        preference.setSummary(getString(summary));
+        preference.setIcon(icon);
     }
 
     public final void setWeatherSummary(Preference preference) {
@@ -482,15 +477,15 @@ public class RootPreferenceFragment extends BasePrefFragment {
         // features.
         String summary = getString(R.string.weather_location_info_2);
         if (AppConfig.isInitialized()) {
-            boolean isPremium = UserData.getHasProFeatures(AppConfig.getInstance().userData);
+            boolean isPremium = UserData.getHasProFeatures(AppConfig.getTracker().userData);
             if (isPremium) {
-                WeatherRecord weather = AppConfig.getInstance().weather;
+                WeatherRecord weather = AppConfig.getTracker().preferences;
                 // A missing record, a missing temperature, no location or manual mode each produce
                 // the turn-on prompt instead of a reading.
                 if (weather == null || weather.getCelsius() == null || !weather.hasLocation() || !WeatherRecord.getIsAutoSafely(weather)) {
                     summary = getString(R.string.weather_turn_on);
                 } else {
-                    String temperature = GoalUnitConverter.formatTemperature(weather.getCelsius(), AppConfig.getInstance().getUnitType());
+                    String temperature = GoalUnitConverter.formatTemperature(weather.getCelsius(), AppConfig.getTracker().getUnitType());
                     // With a place name this gives "<temperature> - <place>", and without one just
                     // the temperature.
                     if (!TextUtils.isEmpty(weather.getPlaceName()))
@@ -499,19 +494,19 @@ public class RootPreferenceFragment extends BasePrefFragment {
                 }
             }
         }
-        preference.P(summary);
+        preference.setSummary(summary);
     }
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 is Activity.RESULT_OK. Any other result leaves the reminder summary as it was.
         if (requestCode == 1026 && resultCode == -1) {
-            Preference remindertype = H0(getString(R.string.key_pref_root_remindertype));
+            Preference remindertype = findPreference(getString(R.string.key_pref_root_remindertype));
             setReminderSummary(remindertype);
             return;
         }
         if (requestCode == 1028) {
-            H0(getString(R.string.pref_root_remindertimes));
+            findPreference(getString(R.string.pref_root_remindertimes));
             if (resultCode == -1) {
                 hostActivity.refreshAchievements();
                 return;
@@ -522,61 +517,61 @@ public class RootPreferenceFragment extends BasePrefFragment {
                 // Settings are closed when the profile was updated. The header summary is still
                 // refreshed afterwards.
                 hostActivity.closeSettings();
-                Preference header = H0(getString(R.string.key_pref_root_account_header));
+                Preference header = findPreference(getString(R.string.key_pref_root_account_header));
                 setAccountSummary(header);
                 return;
             }
         } else if (requestCode == 1030 && resultCode == -1 && data != null) {
             final boolean dataRefresh = data.getBooleanExtra("daily.target.changed", false);
             if (dataRefresh) {
-                Preference target = H0(getString(R.string.key_pref_root_daily_target));
+                Preference target = findPreference(getString(R.string.key_pref_root_daily_target));
                 setDailyTargetSummary(target);
                 return;
             }
         } else if (requestCode == 23) {
             // Result of the weather setup dialog
-            DayRange day = DayRanges.forSchedule(AppConfig.getInstance().getReminderSchedule());
-            WeatherRecord weatherOld = AppConfig.getInstance().weather;
-            WeatherRecord weather = OptionsDialog.readWeather(day.date, data);
+            DayRange day = DayRangeFactory.forToday(AppConfig.getTracker().getReminder());
+            WeatherRecord weatherOld = AppConfig.getTracker().preferences;
+            WeatherRecord weather = OptionsDialog.readWeather(day.day, data);
             if (weather != null && !weather.isSame(weatherOld)) {
-                Measurement oldMeasurement = AppConfig.getInstance().measurement;
-                UnitType unitType = AppConfig.getInstance().getUnitType();
-                Integer age = UserProfile.getAgeSafely(AppConfig.getInstance().getUnitTypes());
+                Measurement oldMeasurement = AppConfig.getTracker().intakeLog;
+                UnitType unitType = AppConfig.getTracker().getUnitType();
+                Integer age = UserProfile.getAgeSafely(AppConfig.getTracker().getProfile());
 
                 // The goal is recomputed from the old measurement plus the new weather. The
                 // reports below all use this new result, so it has to be computed first.
-                Measurement drinkMeasurement = new GoalSumQuery(day.date, oldMeasurement, unitType, age, AppConfig.getInstance().activityEntry, AppConfig.getInstance().dailyGoal, weather, AppConfig.getInstance().diaryDay, AppConfig.getInstance().intakeRecord).calculate();
+                Measurement drinkMeasurement = new GoalSumQuery(day.day, oldMeasurement, unitType, age, AppConfig.getTracker().settings, AppConfig.getTracker().appFlags, weather, AppConfig.getTracker().profileConfig, AppConfig.getTracker().notificationPrefs).build();
 
                 WeightReporter.report(day, drinkMeasurement, oldMeasurement);
                 com.bumptech.glide.c_2.t(day, weather, weatherOld);
                 com.bumptech.glide.d_2.x(getActivity(), WeatherRecord.getTemperatureCategorySafely(weather));
-                com.bumptech.glide.d_2.u(Measurement.getSumAmountSafely(drinkMeasurement, UserProfile.getUnitTypeSafely(AppConfig.getInstance().getUnitTypes())), getActivity());
+                com.bumptech.glide.d_2.u(Measurement.getSumAmountSafely(drinkMeasurement, UserProfile.getUnitTypeSafely(AppConfig.getTracker().getProfile())), getActivity());
                 com.bumptech.glide.d_2.v(getActivity(), drinkMeasurement.getSumAmountIsStatic() ? 1 : 3);
                 // The diary is refreshed only when the new weather is in automatic mode.
                 if (WeatherRecord.getIsAutoSafely(weather))
-                    DiaryRepository.refresh(getActivity(), AppConfig.getInstance().getReminderSchedule());
+                    DiaryRepository.refresh(getActivity(), AppConfig.getTracker().getReminder());
                 hostActivity.refreshAchievements();
             }
             return;
         } else if (requestCode == 1046 && resultCode == -1) {
-            Preference weatherPreference = H0(getString(R.string.key_pref_root_weather));
+            Preference weatherPreference = findPreference(getString(R.string.key_pref_root_weather));
             setWeatherSummary(weatherPreference);
             hostActivity.refreshAchievements();
             return;
         } else if (requestCode == 1300 && resultCode == -1) {
             // This mirrors the visibility rules used in onPreferenceBound, so both rows reflect a
             // purchase without rebinding.
-            Preference upgradePreference = H0(getString(R.string.key_pref_root_upgrade_now));
+            Preference upgradePreference = findPreference(getString(R.string.key_pref_root_upgrade_now));
             if (!AppConfig.isInitialized()) {
-                upgradePreference.R(false);
+                upgradePreference.setVisible(false);
             } else {
-                upgradePreference.R(!UserData.getHasProFeatures(AppConfig.getInstance().userData));
+                upgradePreference.setVisible(!UserData.getHasProFeatures(AppConfig.getTracker().userData));
             }
-            Preference cancelPreference = H0(getString(R.string.key_pref_root_upgrade_cancel));
+            Preference cancelPreference = findPreference(getString(R.string.key_pref_root_upgrade_cancel));
             if (!AppConfig.isInitialized())
-                cancelPreference.R(false);
+                cancelPreference.setVisible(false);
             else {
-                cancelPreference.R(UserData.isSubscribedToPro(AppConfig.getInstance().userData));
+                cancelPreference.setVisible(UserData.isSubscribedToPro(AppConfig.getTracker().userData));
             }
             hostActivity.refreshAchievements();
             return;
@@ -604,7 +599,7 @@ public class RootPreferenceFragment extends BasePrefFragment {
                 // The service is started through the application context, so the start is not tied
                 // to this activity.
                 context.getApplicationContext().startService(UpdatePeripheryService.createIntent(context, extras));
-                Preference units = H0(getString(R.string.key_pref_root_units));
+                Preference units = findPreference(getString(R.string.key_pref_root_units));
                 setUnitsSummary(units);
             } else if (AmountComparator.areEqual(db.D(), "wtr")) {
                 final Bundle extras = new Bundle();
@@ -615,9 +610,9 @@ public class RootPreferenceFragment extends BasePrefFragment {
                 Context c = requireActivity();
                 c.getApplicationContext().startService(UpdatePeripheryService.createIntent(c, extras));
 
-                Preference weather = H0(getString(R.string.key_pref_root_weather));
+                Preference weather = findPreference(getString(R.string.key_pref_root_weather));
                 setWeatherSummary(weather);
-                Preference dailyTarget = H0(getString(R.string.key_pref_root_daily_target));
+                Preference dailyTarget = findPreference(getString(R.string.key_pref_root_daily_target));
                 setDailyTargetSummary(dailyTarget);
             }
         }

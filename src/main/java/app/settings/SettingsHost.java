@@ -41,4 +41,12 @@ public interface SettingsHost {
     void startActivityForResult(Intent intent, int requestCode);
 
     String getPartnerId();
+
+    void onDialogResult(Intent data, int resultCode);
+
+    void notifySettingsChanged();
+
+    void onDialogButtonClicked();
+
+    void onPurchasesUpdated();
 }

@@ -1,6 +1,6 @@
 package app.settings;
 
-import notifications.NotificationsEnabledChecker;
+import app.notifications.NotificationsEnabledChecker;
 
 import android.content.Context;
 import android.content.Intent;
@@ -15,26 +15,24 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.preference.CheckBoxPreference;
-import androidx.preference.DialogPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 
-import activityresult.ResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import app.intake.tasks.DialogClickListener;
 import app.intake.tasks.DialogDismissListener;
 import app.reminder.ReminderUtils;
 import app.runtime.AppConfig;
-import app.widget.PermissionContract;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.services.UpdatePeripheryService;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.ReminderConfig;
 import com.zalrano.hydrocoach.ui.reminder.ReminderPermissionActivity;
 import com.zalrano.hydrocoach.ui.uicomponents.preference.FirebaseNumberPickerPreference;
-import dialogs.AlertDialogBuilder;
-import alert.AlertParams;
+import androidx.appcompat.app.AlertDialog;
 import P5.c_2;
-import helpers.AmountComparator;
-import userprefs.AppPreferences;
+import app.util.AmountComparator;
+import app.prefs.AppPreferences;
 import preferenceui.SoundPreferences;
 
 import java.util.ArrayList;
@@ -47,7 +45,7 @@ import java.util.List;
  */
 public class SoundAndNotificationPrefFragment extends PreferenceListFragment
 {
-    public final ResultLauncher reminderPermissionLauncher;
+    public final ActivityResultLauncher reminderPermissionLauncher;
     
     public SoundAndNotificationPrefFragment() {
         super();
@@ -55,7 +53,7 @@ public class SoundAndNotificationPrefFragment extends PreferenceListFragment
         // CREATED, as the Activity Result API requires. Its result goes to a
         // RingtoneChangeListener.
         this.reminderPermissionLauncher = this.registerForActivityResult(
-           new PermissionContract(4),
+           new ActivityResultContracts.StartActivityForResult(),
            new RingtoneChangeListener(this)
         );
     }
@@ -66,7 +64,7 @@ public class SoundAndNotificationPrefFragment extends PreferenceListFragment
     }
 
     @Override
-    public final void onDisplayPreferenceDialog(DialogPreference preference) {
+    public final void onDisplayPreferenceDialog(Preference preference) {
         if(preference instanceof FirebaseNumberPickerPreference){
             FirebaseNumberPickerPreference pickerPreference = (FirebaseNumberPickerPreference) preference;
             FragmentManager fragmentManager = this.getFragmentManager();
@@ -75,7 +73,7 @@ public class SoundAndNotificationPrefFragment extends PreferenceListFragment
             String key = pickerPreference.dialogTag;
             // Show the picker dialog only once
             if(fragmentManager.findFragmentByTag(key) == null){
-                String prefKey = pickerPreference.t;
+                String prefKey = pickerPreference.getKey();
                 SoundPreferences f = new SoundPreferences();
                 // The dialog receives only the preference key. This fragment is its target so the
                 // picked value comes back here.
@@ -83,7 +81,7 @@ public class SoundAndNotificationPrefFragment extends PreferenceListFragment
                 b.putString("key", prefKey);
                 f.setArguments(b);
                 f.setTargetFragment(this, 0);
-                f.K0(fragmentManager, key);
+                f.show(fragmentManager, key);
             }
         }else{
             super.onDisplayPreferenceDialog(preference);
@@ -120,7 +118,7 @@ public class SoundAndNotificationPrefFragment extends PreferenceListFragment
             Cursor cursor = null;
             ArrayList titles = new ArrayList();
             ArrayList uris = new ArrayList();
-            RingtoneManager mngr = new RingtoneManager(preference.a);
+            RingtoneManager mngr = new RingtoneManager(preference.getContext());
             mngr.setType(2);
             // Cursor failures are swallowed. With no cursor the lists stay empty and the user sees
             // the no-ringtones toast instead of a crash.
@@ -160,10 +158,10 @@ public class SoundAndNotificationPrefFragment extends PreferenceListFragment
                 Toast.makeText(this.getContext(), R.string.no_ringtones_available, 1).show();
             } else {
                 ListPreference listPref = (ListPreference)preference;
-                listPref.V((CharSequence[]) titles.toArray(new CharSequence[0]));
-                listPref.d0 = (CharSequence[]) uris.toArray(new CharSequence[0]);
-                listPref.W(AppPreferences.getInstance(this.getActivity()).getRingtonePath());
-                preference.e = new RingtoneChangeListener(this);
+                listPref.setEntries((CharSequence[]) titles.toArray(new CharSequence[0]));
+                listPref.setEntryValues((CharSequence[]) uris.toArray(new CharSequence[0]));
+                listPref.setValue(AppPreferences.getInstance(this.getActivity()).getRingtonePath());
+                preference.setOnPreferenceChangeListener(new RingtoneChangeListener(this));
             }
         }
 
@@ -195,20 +193,19 @@ public class SoundAndNotificationPrefFragment extends PreferenceListFragment
         boolean blockActions = true;
         if(!(key.equals(this.getString(R.string.broadcast_vibrate_id)) || (key.equals(this.getString(R.string.broadcast_vibrate_long_id))) || (key.equals(this.getString(R.string.broadcast_vibrate_short_id))))) {
             if(key.equals(this.getString(R.string.broadcast_reminder_led_color_id))) {
-                AlertDialogBuilder dialog = new AlertDialogBuilder(this.getActivity());
+                AlertDialog.Builder dialog = new AlertDialog.Builder(this.getActivity());
                 String dialogTitle = this.getString(R.string.broadcast_reminder_led_color_title);
-                AlertParams params = (AlertParams) dialog.params;
-                params.title = dialogTitle;
-                params.cancelable = true;
+                dialog.setTitle(dialogTitle);
+                dialog.setCancelable(true);
                 // The checked row is the stored LED position. The user's pick is handled by
                 // DialogClickListener.
-                dialog.setSingleChoiceItems(this.getResources().getTextArray(R.array.broadcast_reminder_led_colors_entriesvalues), ReminderConfig.getLedColorSelectedPositionSafely(AppConfig.getInstance().getReminderConfig()), new DialogClickListener(this, 2));
+                dialog.setSingleChoiceItems(this.getResources().getTextArray(R.array.broadcast_reminder_led_colors_entriesvalues), ReminderConfig.getLedColorSelectedPositionSafely(AppConfig.getTracker().getNotification()), new DialogClickListener(this, 2));
                 dialog.setNegativeButton(this.getString(R.string.btnCancel), new DialogDismissListener(12));
                 dialog.create().show();
             }else if(key.equals(this.getString(R.string.broadcast_reminder_enabled_id))) {
                 // Enabling reminders without notification permission asks for it first
-                Context context = preference.a;
-                if(!((CheckBoxPreference)preference).W && !new NotificationsEnabledChecker(context).isEnabled()) {
+                Context context = preference.getContext();
+                if(!((CheckBoxPreference)preference).isChecked() && !new NotificationsEnabledChecker(context).isEnabled()) {
                     Intent intent = ReminderPermissionActivity.createIntent(context, 25);
                     this.reminderPermissionLauncher.launch(intent);
                 }
@@ -221,9 +218,9 @@ public class SoundAndNotificationPrefFragment extends PreferenceListFragment
                         appPreferences.useCustomSound = Boolean.TRUE;
                         appPreferences.sharedPreferences.edit().putBoolean("UseCustomSound", true).apply();
                         CheckBoxPreference useCustomSound = (CheckBoxPreference)this.findPreference(this.getString(R.string.broadcast_use_customsound_id));
-                        useCustomSound.P(useCustomSound.a.getString(R.string.requires_storage_permission));
+                        useCustomSound.setSummary(useCustomSound.getContext().getString(R.string.requires_storage_permission));
                         boolean customSoundUsed = AppPreferences.getInstance(this.getActivity()).isUseCustomSound();
-                        useCustomSound.U(customSoundUsed);
+                        useCustomSound.setChecked(customSoundUsed);
                         return true;
                     }
                 }else if(!key.equals(this.getString(R.string.broadcast_quiethours_enabled_id)) && (!key.equals(this.getString(R.string.broadcast_reminder_blocker_id))) && (!key.equals(this.getString(R.string.enhance_advanced_reminder_notification_repeat_count_id))) && (!key.equals(this.getString(R.string.enhance_advanced_reminder_notification_resend_delay_id)))) {
@@ -254,34 +251,34 @@ public class SoundAndNotificationPrefFragment extends PreferenceListFragment
             if(key.equals(this.getString(R.string.broadcast_reminder_led_color_id))) {
                 // Config-backed summaries are only written once AppConfig is loaded. Otherwise
                 // they are left untouched.
-                if(AppConfig.isLoaded()) {
-                    this.updateLedColorSummary(preference, ReminderConfig.getLedColorSelectedPositionSafely(AppConfig.getInstance().getReminderConfig()));
+                if(AppConfig.isReady()) {
+                    this.updateLedColorSummary(preference, ReminderConfig.getLedColorSelectedPositionSafely(AppConfig.getTracker().getNotification()));
                 }
             }else if(key.equals(this.getString(R.string.broadcast_reminder_enabled_id))) {
-                Context context = preference.a;
+                Context context = preference.getContext();
                 new NotificationsEnabledChecker(context).isEnabled();
             }else if(!key.equals(this.getString(R.string.preference_fragment_reset_reminder_id))) {
                 if(key.equals(this.getString(R.string.broadcast_use_customsound_id))) {
                     CheckBoxPreference checkBoxPref = (CheckBoxPreference)preference;
-                    checkBoxPref.P(checkBoxPref.a.getString(R.string.requires_storage_permission));
+                    checkBoxPref.setSummary(checkBoxPref.getContext().getString(R.string.requires_storage_permission));
                     boolean customSoundUsed = AppPreferences.getInstance(this.getActivity()).isUseCustomSound();
-                    checkBoxPref.U(customSoundUsed);
+                    checkBoxPref.setChecked(customSoundUsed);
                 }else if(key.equals(this.getString(R.string.broadcast_remindertone_id))) {
                     String ringPath = AppPreferences.getInstance(this.getActivity()).getRingtonePath();
                     this.updateRingtoneSummary(preference, ringPath);
                 }else if(!key.equals(this.getString(R.string.broadcast_quiethours_enabled_id)) && (!key.equals(this.getString(R.string.broadcast_reminder_blocker_id)))) {
                     if(key.equals(this.getString(R.string.enhance_advanced_reminder_notification_repeat_count_id))) {
-                        if(AppConfig.isLoaded()) {
-                            int vol = ReminderConfig.getReminderRepeatCountSafely(AppConfig.getInstance().getReminderConfig());
+                        if(AppConfig.isReady()) {
+                            int vol = ReminderConfig.getReminderRepeatCountSafely(AppConfig.getTracker().getNotification());
                             // Example: a repeat count of 3 shows "3 - " followed by the
                             // description text.
-                            preference.P(String.valueOf(vol) + " - " + (this.getString(R.string.desc_repeat_count)));
+                            preference.setSummary(String.valueOf(vol) + " - " + (this.getString(R.string.desc_repeat_count)));
                         }
-                    }else if(key.equals(this.getString(R.string.enhance_advanced_reminder_notification_resend_delay_id)) && (AppConfig.isLoaded())) {
+                    }else if(key.equals(this.getString(R.string.enhance_advanced_reminder_notification_resend_delay_id)) && (AppConfig.isReady())) {
                         // Stored in milliseconds and shown as whole minutes, truncated. 900000 ms
                         // shows 15, and 90000 ms shows 1.
-                        int delayMin = (int)(((float)ReminderConfig.getRemindDelaySafely(AppConfig.getInstance().getReminderConfig())) / 60000f);
-                        preference.P(String.valueOf(delayMin) + " - " + (this.getString(R.string.enhance_advanced_reminder_notification_resend_delay_desc)));
+                        int delayMin = (int)(((float)ReminderConfig.getRemindDelaySafely(AppConfig.getTracker().getNotification())) / 60000f);
+                        preference.setSummary(String.valueOf(delayMin) + " - " + (this.getString(R.string.enhance_advanced_reminder_notification_resend_delay_desc)));
                     }
                 }
             }
@@ -295,12 +292,12 @@ public class SoundAndNotificationPrefFragment extends PreferenceListFragment
      */
     public final void updateRingtoneSummary(Preference preference, String ringToneKey) {
         if(!AppPreferences.getInstance(this.getActivity()).isUseCustomSound()) {
-            preference.P(preference.a.getString(R.string.no_sound));
+            preference.setSummary(preference.getContext().getString(R.string.no_sound));
             return;
         }
 
         if(TextUtils.isEmpty(ringToneKey) || (ringToneKey.equals("-1"))) {
-            preference.P(this.getString(R.string.system_default));
+            preference.setSummary(this.getString(R.string.system_default));
             return;
         }
 
@@ -308,24 +305,24 @@ public class SoundAndNotificationPrefFragment extends PreferenceListFragment
         try{
             // Lookup and title failures are swallowed so an unreadable sound does not break the
             // screen.
-            ringTone = RingtoneManager.getRingtone(preference.a, Uri.parse(ringToneKey));
+            ringTone = RingtoneManager.getRingtone(preference.getContext(), Uri.parse(ringToneKey));
         }catch(Exception e) {
         }
 
         if(ringTone == null) {
-            preference.P(null);
+            preference.setSummary(null);
         }else {
             String title = null;
             try {
-                title = ringTone.getTitle(preference.a);
+                title = ringTone.getTitle(preference.getContext());
             }catch(Exception e) {
             }
-            preference.P(title);
+            preference.setSummary(title);
         }
 
         // The list value is synced only when the path resolved to a ringtone.
         if(ringTone != null) {
-            ((ListPreference)preference).W(ringToneKey);
+            ((ListPreference)preference).setValue(ringToneKey);
         }
     }
 
@@ -344,7 +341,7 @@ public class SoundAndNotificationPrefFragment extends PreferenceListFragment
         }catch(Exception ex) {
             desc = this.getString(R.string.broadcast_led_default_color_desc);
         }
-        preference.P(desc);
+        preference.setSummary(desc);
     }
 
     @Override

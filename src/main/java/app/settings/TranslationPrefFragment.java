@@ -7,8 +7,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 
 import app.runtime.AppConfig;
-import auth.FirebaseDatabaseRef;
-import authimpl.AuthUserImpl;
 import com.zalrano.hydrocoach.R;
 
 import java.util.List;
@@ -44,7 +42,7 @@ public class TranslationPrefFragment extends PreferenceListFragment {
         // strings.
         if(key.equals(this.getString(R.string.info_translation_translate_id))) {
             FragmentActivity activity = this.getActivity();
-            FirebaseDatabaseRef firebaseAuth = AppConfig.getInstance().user;
+            w5.j firebaseAuth = AppConfig.getTracker().syncClient;
             if(activity != null) {
                 String chooserTitle = activity.getString(R.string.email_chooser_title);
                 String[] recipients = new String[]{"feedback@mail.example"};
@@ -57,8 +55,8 @@ public class TranslationPrefFragment extends PreferenceListFragment {
                 // Anonymous users are named "Anonymous". Signed-in users with an empty display
                 // name keep the generic default.
                 if(!firebaseAuth.isAnonymous()){
-                    if (!TextUtils.isEmpty(((AuthUserImpl)firebaseAuth).userInfo.displayName)) {
-                        username = ((AuthUserImpl)firebaseAuth).userInfo.displayName;
+                    if (!TextUtils.isEmpty(((x5.e_2)firebaseAuth).b.c)) {
+                        username = ((x5.e_2)firebaseAuth).b.c;
                     }
                 }else{
                     username = "Anonymous";
@@ -69,7 +67,7 @@ public class TranslationPrefFragment extends PreferenceListFragment {
             }
         }else if(key.equals(this.getString(R.string.info_translation_update_strings_id))) {
             FragmentActivity activity = this.getActivity();
-            FirebaseDatabaseRef firebaseAuth = AppConfig.getInstance().user;
+            w5.j firebaseAuth = AppConfig.getTracker().syncClient;
             if(activity != null) {
                 String chooserTitle = activity.getString(R.string.email_chooser_title);
                 String[] recipients = new String[]{"feedback@mail.example"};
@@ -78,8 +76,8 @@ public class TranslationPrefFragment extends PreferenceListFragment {
                 String lang = Locale.getDefault().getDisplayLanguage();
                 String username = "Hydro Coach User";
                 if(!firebaseAuth.isAnonymous()){
-                    if (!TextUtils.isEmpty(((AuthUserImpl)firebaseAuth).userInfo.displayName)) {
-                        username = ((AuthUserImpl)firebaseAuth).userInfo.displayName;
+                    if (!TextUtils.isEmpty(((x5.e_2)firebaseAuth).b.c)) {
+                        username = ((x5.e_2)firebaseAuth).b.c;
                     }
                 }else{
                     username = "Anonymous";

@@ -29,7 +29,7 @@ import java.util.Objects;
 import com.google.firebase.auth.AuthCredential;
 import w5.j;
 
-import messagebar.MessageBar;
+import com.google.android.material.snackbar.Snackbar;
 
 import x5.e_2;
 
@@ -179,9 +179,9 @@ public final class CloudSyncManager
             activity.contentView.setVisibility(8);
             activity.progressView.setVisibility(8);
             activity.errorView.setVisibility(0);
-            MessageBar messageBar = activity.messageBar;
+            Snackbar messageBar = activity.messageBar;
             if(messageBar != null && messageBar.isShown()) {
-                activity.messageBar.dismiss(3);
+                activity.messageBar.dismiss();
             }
             (activity.messageBar = w_2.G(activity.rootView, TextUtils.isEmpty(null) ? activity.getString(2131952321) : null, 0)).show();
         }
@@ -225,7 +225,6 @@ public final class CloudSyncManager
                 return;
             }
             else if(!this.initialSynced) {
-                a_2.b(userDatabase).prepare();
                 a_2.b(this.userDatabase).child("i").setValue(true).addOnCompleteListener(new SyncCompleteListener(this, 2));
                 return;
             }

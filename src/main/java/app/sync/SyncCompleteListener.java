@@ -5,7 +5,6 @@ import android.support.v4.media.session.a_2;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import result.DeleteResult;
 import x5.e_2;
 import x5.G_2;
 
@@ -42,7 +41,6 @@ public final class SyncCompleteListener implements OnCompleteListener
                     {
                         sync.userDatabase = userDatabase;
                         String value = userDatabase.b.a_3;
-                        int flag = DeleteResult.value;
                         sync.syncNext();
                     }
                 }

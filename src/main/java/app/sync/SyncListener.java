@@ -78,7 +78,7 @@ public final class SyncListener implements ValueEventListener
         {
             case 0:
             {
-                String message = databaseError.message;
+                String message = databaseError.getMessage();
                 sync.showError();
                 return;
             }

@@ -47,7 +47,7 @@ public final class PublicProfileCallback implements n_2 {
                     String userId = a_2.l();
                     DatabaseClient.getRoot().C("pub").C("frnds").C(userId).i(new ValueCallbackHandler(this, 2));
                 } else {
-                    w_2.F(publicProfileActivity.rootView, R.string.request_failed, 0).j();
+                    w_2.F(publicProfileActivity.rootView, R.string.request_failed, 0).show();
                 }
                 return;
         }

@@ -56,7 +56,7 @@ public final class TeamDataListener implements n_2 {
                     if (teamFragment3.isAdded() && teamFragment3.getContext() != null && teamFragment3.getActivity() != null) {
                         teamFragment3.showLoading();
                         EventHelper instanceWithAnalytics = EventHelper.getInstanceWithAnalytics(teamFragment3.getContext());
-                        AnalyticsBundle analyticsBundle = AppPreferences.get(teamFragment3.requireContext()).getAnalyticsBundle();
+                        AnalyticsBundle analyticsBundle = AppPreferences.getInstance(teamFragment3.requireContext()).getAnalyticsBundle();
                         instanceWithAnalytics.getClass();
                         Bundle bundle = new Bundle();
                         EventHelper.putUsageStats(analyticsBundle, bundle);

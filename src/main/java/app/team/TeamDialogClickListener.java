@@ -9,7 +9,7 @@ import app.events.EventHelper;
 import app.intake.tasks.ValueCallbackHandler;
 import app.prefs.AppPreferences;
 
-import app.wrapper.l_2;
+import app.wrapper.TaggedValue;
 
 public final class TeamDialogClickListener implements DialogInterface.OnClickListener {
     public final TeamFragment fragment;
@@ -28,12 +28,12 @@ public final class TeamDialogClickListener implements DialogInterface.OnClickLis
                 TeamFragment teamFragment = this.fragment;
                 if (teamFragment.getActivity() != null) {
                     EventHelper instanceWithAnalytics = EventHelper.getInstanceWithAnalytics(teamFragment.getActivity());
-                    AnalyticsBundle analyticsBundle = AppPreferences.get(teamFragment.getActivity()).getAnalyticsBundle();
+                    AnalyticsBundle analyticsBundle = AppPreferences.getInstance(teamFragment.getActivity()).getAnalyticsBundle();
                     instanceWithAnalytics.getClass();
                     Bundle bundle = new Bundle();
                     EventHelper.putUsageStats(analyticsBundle, bundle);
                     instanceWithAnalytics.logEvent("team_disconnected", bundle);
-                    l_2 disconnectCallback = new l_2(teamFragment, 10);
+                    TaggedValue disconnectCallback = new TaggedValue(teamFragment, 10);
                     DatabaseClient.getInfo().getConnectedRef().i(new ValueCallbackHandler(disconnectCallback, 7));
                 }
                 dialogInterface.dismiss();

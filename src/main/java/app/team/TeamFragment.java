@@ -1,14 +1,11 @@
 package app.team;
 
-import C3.s;
-
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.media.session.a_2;
 import android.text.TextUtils;
-import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -19,6 +16,7 @@ import android.view.ViewStub;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -31,7 +29,7 @@ import app.events.EventHelper;
 import app.handler.DayRange;
 import app.handler.DayRangeFactory;
 import app.handler.SwitchHandler;
-import app.host.HydroActivity;
+import app.base.HydroActivity;
 import app.intake.FriendListAdapter;
 import app.intake.tasks.ClickActionHandler;
 import app.intake.tasks.DialogDismissListener;
@@ -46,15 +44,15 @@ import com.zalrano.hydrocoach.ui.MainActivity;
 import com.zalrano.hydrocoach.ui.NavigationActivity;
 import com.zalrano.hydrocoach.ui.team.PublicProfileActivity;
 import com.google.common.util.concurrent.w_2;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.holder.StringHolder;
 
-import java.util.ArrayList;
 import java.util.Timer;
-import java.util.concurrent.atomic.AtomicLong;
 
 public class TeamFragment extends BaseFragment {
     public final ClickActionHandler retryClickListener = new ClickActionHandler(this, 3);
 
-    public final f3.a_2 itemClickListener = new f3.a_2(this, 7);
+    public final TeamDataListener itemClickListener = new TeamDataListener(this, 7);
     public HydroActivity host;
 
     public ViewGroup container;
@@ -153,13 +151,28 @@ public class TeamFragment extends BaseFragment {
 
     public static void showFetchError(TeamFragment teamFragment) {
         if (teamFragment.isAdded() && teamFragment.getContext() != null && teamFragment.getActivity() != null) {
-            w_2.F(teamFragment.container, R.string.request_failed, 0).j();
+            w_2.F(teamFragment.container, R.string.request_failed, 0).show();
         }
+    }
+
+    /**
+     * The start button of the empty team screen: starts a team (see refreshUserState).
+     */
+    public final void onButtonClicked() {
+        refreshUserState();
+    }
+
+    public static void onFriendListError(TeamFragment teamFragment) {
+        showTeamError(teamFragment);
+    }
+
+    public static void onFriendsLoadCancelled(TeamFragment teamFragment) {
+        showTeamError(teamFragment);
     }
 
     public static void showTeamError(TeamFragment teamFragment) {
         if (teamFragment.isAdded() && teamFragment.getContext() != null && teamFragment.getActivity() != null) {
-            w_2.F(teamFragment.container, R.string.general_api_failure, 0).j();
+            w_2.F(teamFragment.container, R.string.general_api_failure, 0).show();
         }
     }
 
@@ -168,7 +181,7 @@ public class TeamFragment extends BaseFragment {
             return;
         }
         EventHelper instanceWithAnalytics = EventHelper.getInstanceWithAnalytics(getContext());
-        AnalyticsBundle analyticsBundle = AppPreferences.get(requireContext()).getAnalyticsBundle();
+        AnalyticsBundle analyticsBundle = AppPreferences.getInstance(requireContext()).getAnalyticsBundle();
         instanceWithAnalytics.getClass();
         Bundle bundle = new Bundle();
         EventHelper.putUsageStats(analyticsBundle, bundle);
@@ -186,7 +199,7 @@ public class TeamFragment extends BaseFragment {
             return;
         }
         EventHelper instanceWithAnalytics = EventHelper.getInstanceWithAnalytics(getContext());
-        AnalyticsBundle analyticsBundle = AppPreferences.get(requireContext()).getAnalyticsBundle();
+        AnalyticsBundle analyticsBundle = AppPreferences.getInstance(requireContext()).getAnalyticsBundle();
         instanceWithAnalytics.getClass();
         Bundle bundle = new Bundle();
         EventHelper.putUsageStats(analyticsBundle, bundle);
@@ -239,7 +252,7 @@ public class TeamFragment extends BaseFragment {
         String userId = a_2.l();
         this.userRef = DatabaseClient.getRoot().C("pub").C("users").C(userId);
         this.userListener = new TeamDataListener(this, 1);
-        if (AppConfig.useLoadTimeout()) {
+        if (AppConfig.useChildListeners()) {
             Timer timer = this.refreshTimer;
             if (timer != null) {
                 timer.cancel();
@@ -278,7 +291,7 @@ public class TeamFragment extends BaseFragment {
         if (this.team == null) {
             HydroActivity hydroActivity = this.host;
             if (hydroActivity != null) {
-                ((MainActivity) hydroActivity).setupToolbar((String) null, false, Integer.valueOf(GravityCompat.START), (Integer) null, w_2.x(getContext(), R.attr.DEPRECATED_backDefault, R.color.backDefault), (Integer) null);
+                ((MainActivity) hydroActivity).setToolbarTitle((String) null, false, Integer.valueOf(GravityCompat.START), (Integer) null, w_2.x(getContext(), R.attr.DEPRECATED_backDefault, R.color.backDefault), (Integer) null);
             }
             setHasOptionsMenu(false);
             if (getActivity() != null) {
@@ -292,7 +305,7 @@ public class TeamFragment extends BaseFragment {
         if (!didQuitSafely && !empty) {
             HydroActivity hydroActivity2 = this.host;
             if (hydroActivity2 != null) {
-                ((MainActivity) hydroActivity2).setupToolbar(getString(R.string.item_connectivity), false, Integer.valueOf(GravityCompat.START), Integer.valueOf(R.drawable.ic_fa_ellipsis_v), w_2.x(getContext(), R.attr.DEPRECATED_backDefault, R.color.backDefault), (Integer) null);
+                ((MainActivity) hydroActivity2).setToolbarTitle(getString(R.string.item_connectivity), false, Integer.valueOf(GravityCompat.START), Integer.valueOf(R.drawable.ic_fa_ellipsis_v), w_2.x(getContext(), R.attr.DEPRECATED_backDefault, R.color.backDefault), (Integer) null);
             }
             setHasOptionsMenu(true);
             if (getActivity() != null) {
@@ -303,7 +316,7 @@ public class TeamFragment extends BaseFragment {
         }
         HydroActivity hydroActivity3 = this.host;
         if (hydroActivity3 != null) {
-            ((MainActivity) hydroActivity3).setupToolbar((String) null, false, Integer.valueOf(GravityCompat.START), (Integer) null, w_2.x(getContext(), R.attr.DEPRECATED_backDefault, R.color.backDefault), (Integer) null);
+            ((MainActivity) hydroActivity3).setToolbarTitle((String) null, false, Integer.valueOf(GravityCompat.START), (Integer) null, w_2.x(getContext(), R.attr.DEPRECATED_backDefault, R.color.backDefault), (Integer) null);
         }
         setHasOptionsMenu(false);
         if (getActivity() != null) {
@@ -333,20 +346,20 @@ public class TeamFragment extends BaseFragment {
         updateToolbar();
         this.container.setBackgroundColor(w_2.x(getContext(), R.attr.DEPRECATED_backDefault, R.color.backDefault));
         Context context = getContext();
-        UnitType unitType = AppConfig.getInstance().state.getUnitType();
-        DayRange dayRange = DayRangeFactory.create(AppConfig.getInstance().state.getDaySettings());
-        f3.a_2 itemListener = this.itemClickListener;
+        UnitType unitType = AppConfig.getTracker().getUnitType();
+        DayRange dayRange = DayRangeFactory.forToday(AppConfig.getTracker().getReminder());
+        TeamDataListener itemListener = this.itemClickListener;
         FriendListAdapter adapter2 = new FriendListAdapter(context, unitType, dayRange, itemListener);
         this.adapter = adapter2;
         this.recyclerView.setHasFixedSize(true);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         this.recyclerView.setAdapter(adapter2);
-        if (!AppPreferences.get(getContext()).isLaunchedTeam()) {
-            AppPreferences appPreferences = AppPreferences.get(getContext());
+        if (!AppPreferences.getInstance(getContext()).isLaunchedTeam()) {
+            AppPreferences appPreferences = AppPreferences.getInstance(getContext());
             appPreferences.launchedTeam = Boolean.TRUE;
-            appPreferences.prefs.edit().putBoolean("launchedTeam", true).apply();
+            appPreferences.sharedPreferences.edit().putBoolean("launchedTeam", true).apply();
             EventHelper instanceWithAnalytics = EventHelper.getInstanceWithAnalytics(getContext());
-            AnalyticsBundle analyticsBundle = AppPreferences.get(requireContext()).getAnalyticsBundle();
+            AnalyticsBundle analyticsBundle = AppPreferences.getInstance(requireContext()).getAnalyticsBundle();
             instanceWithAnalytics.getClass();
             Bundle bundle2 = new Bundle();
             EventHelper.putUsageStats(analyticsBundle, bundle2);
@@ -354,71 +367,12 @@ public class TeamFragment extends BaseFragment {
             HydroActivity hydroActivity = this.host;
             if (hydroActivity != null) {
                 NavigationActivity navigationActivity = (NavigationActivity) hydroActivity;
-                s drawer = navigationActivity.drawer;
+                Drawer drawer = navigationActivity.drawer;
                 if (drawer != null) {
-                    // Replace the team entry of the navigation drawer with its updated badge.
-                    U.b_2 teamEntry = ((Y6.h_2) drawer.b).B.i(41);
-                    b7.c_2 drawerItem;
-                    if (teamEntry != null) {
-                        drawerItem = (b7.c_2) teamEntry.a;
-                    } else {
-                        drawerItem = null;
-                    }
-                    if (drawerItem != null && (drawerItem instanceof b7.h_2)) {
-                        b7.h_2 teamItem = (b7.h_2) drawerItem;
-                        String badgeText = !AppPreferences.get(navigationActivity).isLaunchedTeam()
-                                ? navigationActivity.getString(R.string.drawer_item_team) : null;
-                        teamItem.r = new J5.a_2(badgeText);
-                        s drawer2 = navigationActivity.drawer;
-                        drawer2.getClass();
-                        long itemId = teamItem.a;
-                        Y6.h_2 drawerData = (Y6.h_2) drawer2.b;
-                        int index = 0;
-                        int position = -1;
-                        while (true) {
-                            if (itemId != -1) {
-                                if (index >= drawerData.b().d) {
-                                    break;
-                                } else if (drawerData.b().h(index).a == itemId) {
-                                    position = index;
-                                    break;
-                                } else {
-                                    index++;
-                                }
-                            } else {
-                                break;
-                            }
-                        }
-                        if (drawerData.b().h(position) != null) {
-                            S6.a_2 adapterSection = drawerData.D;
-                            adapterSection.d.getClass();
-                            if (adapterSection.f) {
-                                f3.a_2 idCounter = adapterSection.e;
-                                if (idCounter == null) {
-                                    idCounter = R6.g_2.h;
-                                }
-                                idCounter.getClass();
-                                if (teamItem.a == -1) {
-                                    teamItem.a = ((AtomicLong) idCounter.b).decrementAndGet();
-                                }
-                            }
-                            int offset = adapterSection.a.j(position);
-                            i1.c_2 itemList = adapterSection.c;
-                            ((ArrayList) itemList.c).set(position - offset, teamItem);
-                            R6.e_2 listAdapter = (R6.e_2) itemList.b;
-                            if (listAdapter != null) {
-                                listAdapter.o(position, 1);
-                            }
-                            R6.e_2 rootAdapter = adapterSection.a;
-                            if (rootAdapter.b == null) {
-                                rootAdapter.b = new i1.l_2(24);
-                            }
-                            SparseArray sparseArray = (SparseArray) rootAdapter.b.b;
-                            if (sparseArray.indexOfKey(2131427977) < 0) {
-                                sparseArray.put(2131427977, teamItem);
-                            }
-                        }
-                    }
+                    // The team entry of the navigation drawer loses its "new" badge.
+                    String badgeText = !AppPreferences.getInstance(navigationActivity).isLaunchedTeam()
+                            ? navigationActivity.getString(R.string.drawer_item_team) : null;
+                    drawer.updateBadge(41, new StringHolder(badgeText));
                 }
             }
         }
@@ -441,24 +395,24 @@ public class TeamFragment extends BaseFragment {
                         textView.setText(dynamicLinkOrNull.toString());
                     }
                     textView.setOnClickListener(new ViewClickListener(this, 5));
-                    E1.a_2 dialogBuilder = new E1.a_2(getActivity());
-                    dialogBuilder.l(R.string.your_link);
-                    dialogBuilder.m(dialogView);
-                    ((i.h_2) dialogBuilder.b).n = true;
-                    dialogBuilder.g(R.string.copy, new TeamDialogClickListener(this, 1));
-                    dialogBuilder.e(R.string.cancel, new DialogDismissListener(15));
-                    dialogBuilder.b().show();
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
+                    dialogBuilder.setTitle(R.string.your_link);
+                    dialogBuilder.setView(dialogView);
+                    dialogBuilder.setCancelable(true);
+                    dialogBuilder.setPositiveButton(R.string.copy, new TeamDialogClickListener(this, 1));
+                    dialogBuilder.setNegativeButton(R.string.cancel, new DialogDismissListener(15));
+                    dialogBuilder.create().show();
                 }
                 return true;
             case R.id.leave_team:
                 if (getActivity() != null) {
-                    E1.a_2 dialogBuilder2 = new E1.a_2(getActivity());
-                    dialogBuilder2.l(R.string.q_team_disconnect);
-                    dialogBuilder2.d(R.string.a_team_disconnect);
-                    ((i.h_2) dialogBuilder2.b).n = true;
-                    dialogBuilder2.e(R.string.cancel, new DialogDismissListener(14));
-                    dialogBuilder2.g(R.string.disconnect, new TeamDialogClickListener(this, 0));
-                    dialogBuilder2.b().show();
+                    AlertDialog.Builder dialogBuilder2 = new AlertDialog.Builder(getActivity());
+                    dialogBuilder2.setTitle(R.string.q_team_disconnect);
+                    dialogBuilder2.setMessage(R.string.a_team_disconnect);
+                    dialogBuilder2.setCancelable(true);
+                    dialogBuilder2.setNegativeButton(R.string.cancel, new DialogDismissListener(14));
+                    dialogBuilder2.setPositiveButton(R.string.disconnect, new TeamDialogClickListener(this, 0));
+                    dialogBuilder2.create().show();
                 }
                 return true;
             case R.id.my_public_profile:

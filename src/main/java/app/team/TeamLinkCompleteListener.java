@@ -50,17 +50,17 @@ public final class TeamLinkCompleteListener implements OnCompleteListener {
                                     PublicUser team = teamDataListener.fragment.team;
                                     P5.f_2 root = DatabaseClient.getRoot();
                                     String userId = a_2.l();
-                                    EntryFlags flags = AppConfig.getInstance().state.getFlags();
+                                    EntryFlags flags = AppConfig.getTracker().getFlags();
                                     if (flags == null) {
                                         flags = new EntryFlags();
                                     }
                                     flags.setUseTeam(Boolean.TRUE);
-                                    UserData userData = AppConfig.getInstance().state.userData;
+                                    UserData userData = AppConfig.getTracker().userData;
                                     if (userData != null) {
                                         userData.setFlags(flags);
                                     }
-                                    team.setIntake(AppConfig.getInstance().state.intake);
-                                    team.setTarget(AppConfig.getInstance().state.getTarget());
+                                    team.setIntake(AppConfig.getTracker().totalAmount);
+                                    team.setTarget(AppConfig.getTracker().sumIntakeAmount());
                                     team.setLastUpdated(System.currentTimeMillis());
                                     team.setDidQuit(Boolean.FALSE);
                                     team.setImageLink(a_2.q() == null ? null : a_2.q().toString());

@@ -3,7 +3,7 @@ package app.tornezo;
 import app.intake.tasks.DatabaseResultCallback;
 import app.intake.tasks.TimeoutTask;
 
-import googlefit.GoogleFitAuth;
+import app.googlefit.GoogleFitAuth;
 
 import partner.connection.PartnerConnection;
 
@@ -43,7 +43,7 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import app.wrapper.TaggedValue;
 
-import repository.DrinkRepository;
+import app.drinks.DrinkRepository;
 
 import app.runtime.AppConfig;
 
@@ -61,26 +61,25 @@ import app.events.EventHelper;
 import app.reminder.RecaptchaTokenRequest;
 import app.reminder.TodayReminders;
 
-import drawables.CupDrawables;
+import cups.CupDrawables;
 
-import units.UnitType;
-import units.GoalUnitConverter;
-import units.AmountFormatter;
+import app.units.UnitType;
+import app.units.GoalUnitConverter;
+import app.units.AmountFormatter;
 
-import util.AmountComparator;
+import app.util.AmountComparator;
 
-import prefs.AppPreferences;
+import app.prefs.AppPreferences;
 
-import time.DayStatus;
+import org.joda.time.Interval;
 
 import cups.CupThemes;
 import cups.CupTypes;
 
-import keys.DateKeys;
+import app.dates.DateKeys;
 
-import diary.DiaryRepository;
+import app.repository.DiaryRepository;
 
-import text.GoalSource;
 
 import app.database.DatabaseClient;
 
@@ -97,7 +96,7 @@ import org.joda.time.DateTime;
 
 public final class TorneZo
 {
-  public static final String TAG = AmountComparator.tag(TorneZo.class.getSimpleName());
+  public static final String TAG = AmountComparator.makeLogTag(TorneZo.class.getSimpleName());
   public HandlerThread handlerThread = null;
   public Context context = null;
   public String sessionKey = null;
@@ -121,7 +120,7 @@ public final class TorneZo
     intent.putExtra("tornezo.caller", s.n(caller));
     intent.putExtra("tornezo.dodboperation", false);
     intent.putExtra("tornezo.drinklog.diarydayday", diaryDay);
-    extras.putDrinkExtras(drink, unitType);
+    putDrinkExtras(intent, drink, unitType);
     if (!TextUtils.isEmpty(cupSizeId))
     {
       intent.putExtra("tornezo.cupsize.id", cupSizeId);
@@ -151,8 +150,28 @@ public final class TorneZo
     intent.putExtra("tornezo.caller", s.n(caller));
     intent.putExtra("tornezo.dodboperation", doDbOperation);
     intent.putExtra("tornezo.drinklog.diarydayday", diaryDay);
-    extras.putDrinkExtras(drink, unitType);
+    putDrinkExtras(intent, drink, unitType);
     return new TorneZo(intent);
+  }
+
+  /**
+   * The drink as readDrinkLog reads it back; the partner value and send states go through the
+   * session helper's partner extras.
+   */
+  public static void putDrinkExtras(Intent intent, DrinkEntry drink, UnitType unitType)
+  {
+    intent.putExtra("tornezo.drinklog.id", drink.getId());
+    intent.putExtra("tornezo.drinklog.title", drink.getTitle());
+    intent.putExtra("tornezo.drinklog.amount", DrinkEntry.getAmountOrFallback(drink, unitType, 0L));
+    intent.putExtra("tornezo.drinklog.color", DrinkEntry.getColorSafely(drink));
+    intent.putExtra("tornezo.drinklog.themeid", DrinkEntry.getCupThemeIdSafely(drink));
+    intent.putExtra("tornezo.drinklog.cuptypeid", DrinkEntry.getCupTypeIdSafely(drink, unitType));
+    intent.putExtra("tornezo.drinklog.maxamount", DrinkEntry.getMaxAmountSafely(drink, unitType));
+    intent.putExtra("tornezo.drinklog.hydrationfactor", DrinkEntry.getHydrationFactorSafely(drink));
+    intent.putExtra("tornezo.drinklog.intaketime", DrinkEntry.getIntakeTimeSafely(drink, -5364666000000L));
+    intent.putExtra("tornezo.drinklog.frompartnerconnection", drink.getFromPartnerConnection());
+    android.support.v4.media.session.a_2.G(intent, drink.getPartnerConnectionResult());
+    android.support.v4.media.session.a_2.H(intent, drink.getPartnerConnectionSendState());
   }
 
   /**
@@ -205,14 +224,14 @@ public final class TorneZo
         DayRange range;
         if (doDbOperation)
         {
-          AppPreferences.get(context).markDataChanged();
+          AppPreferences.getInstance(context).markDataChanged();
           String str = intent.getStringExtra("tornezo.cupsize.id");
           if (TextUtils.isEmpty(str))
           {
             Log.w(TAG, "calling create without cup size id");
             return;
           }
-          CupSize cs = store.findCupSize(str);
+          CupSize cs = store.getReminderEntry(str);
           if (cs == null)
           {
             Log.w(TAG, "no cup size found get id " + str);
@@ -225,28 +244,29 @@ public final class TorneZo
             Log.w(TAG, "need the day total if also doing db modifications of drinklog");
             return;
           }
-          range = DayRangeFactory.current(store.getDayBoundary());
+          range = DayRangeFactory.forToday(store.getReminder());
           drink = new DrinkEntry().withCupSize(cs).withIntakeDateTime(System.currentTimeMillis());
           // The key is generated on the client before anything is written. This lets the same id
           // be stored in lastCreatedDrinkId below and used as the child key inside insertDrink.
-          drink.withId(DrinkRepository.drinksRef(FirebaseAuth.getInstance().f, range.day).push().getKey());
+          drink.withId(DrinkRepository.getDayReference(FirebaseAuth.getInstance().f, range.day).push().getKey());
           // Launcher shortcuts build their intents with caller 31, so a drink created from a
           // shortcut is remembered here.
           if ((caller == 32) || (caller == 31))
           {
             String id = drink.getId();
-            AppConfig.getInstance().lastCreatedDrinkId = id;
+            AppConfig.getTracker().lastCreatedDrinkId = id;
           }
           // The new day total is worked out locally as the previous total plus this drink's
           // factored amount. For example, 1500 plus 250 gives 1750 for the insert.
           long dayTotal = intent.getLongExtra("tornezo.drinklog.daytotal", 0L);
           DrinkRepository.insertDrink(drink, cs, DrinkEntry.getAmountWithFactorOrFallback(drink, unitType, 0) + dayTotal, store.userData,
-              range, store.goal, store.getTarget(), store.settings, null);
+              range, store.getFlags() == null ? null : store.getFlags().getTotalGoalsReachedForAchievement(), store.sumIntakeAmount(),
+              store.syncClient, null);
           // Callers 1 and 3 log an extra touch event before the common create_drink event.
           if (caller == 1)
           {
             EventHelper events = EventHelper.get(context);
-            ReminderConfig notificationSettings = store.getNotificationSettings();
+            ReminderConfig notificationSettings = store.getNotification();
             UnitType eventUnitType = store.getUnitType();
             Bundle bundle = new Bundle();
             EventHelper.putNotificationSettings(bundle, notificationSettings);
@@ -273,18 +293,18 @@ public final class TorneZo
             return;
           }
           DateTime diaryDay = new DateTime(diaryDayMillis);
-          range = DayRangeFactory.forDay(store.getDayBoundary(), diaryDay);
+          range = DayRangeFactory.forDate(store.getReminder(), diaryDay);
           drink = readDrinkLog(intent);
         }
-        DayStatus status = range.status;
+        Interval status = range.range;
         // Reminders are touched only for drinks on today's diary day.
-        if (status.isToday())
+        if (status.containsNow())
         {
           TodayReminders.onDrinkCreated(context);
         }
         EventHelper events = EventHelper.get(context);
         UnitType eventUnitType = store.getUnitType();
-        boolean createdToday = status.isToday();
+        boolean createdToday = status.containsNow();
         Bundle bundle = new Bundle();
         bundle.putString("caller", s.j(caller));
         bundle.putString("unit", EventHelper.unitName(eventUnitType, "empty"));
@@ -322,25 +342,25 @@ public final class TorneZo
         {
           return;
         }
-        DayRange range = DayRangeFactory.forDay(store.getDayBoundary(), new DateTime(diaryDayMillis));
+        DayRange range = DayRangeFactory.forDate(store.getReminder(), new DateTime(diaryDayMillis));
         DrinkEntry drink = readDrinkLog(intent);
         String id = AmountComparator.emptyToNull(drink.getId());
-        DayStatus status = range.status;
+        Interval status = range.range;
         DateTime diaryDay = range.day;
         // An empty id is turned into null, so no database write happens for a drink without an id.
         // The in-memory store changes only for today.
         if (doDbOperation && (id != null))
         {
-          AppPreferences.get(context).markDataChanged();
+          AppPreferences.getInstance(context).markDataChanged();
           DrinkRepository.drinkRef(diaryDay, id).setValue(drink);
-          if (status.isToday())
+          if (status.containsNow())
           {
-            store.updateDrink(drink);
+            store.putIntakeEntry(drink);
           }
         }
         // The reminder, widget and notification refresh runs only for today's diary day on update
         // and delete. A create always triggers it.
-        if (status.isToday())
+        if (status.containsNow())
         {
           Bundle updateBundle = new Bundle();
           updateBundle.putBoolean("SCHEDULE_DRINK_REMINDER", true);
@@ -372,30 +392,30 @@ public final class TorneZo
         {
           return;
         }
-        DayRange range = DayRangeFactory.forDay(store.getDayBoundary(), new DateTime(diaryDayMillis));
+        DayRange range = DayRangeFactory.forDate(store.getReminder(), new DateTime(diaryDayMillis));
         DrinkEntry drink = readDrinkLog(intent);
-        DayStatus status = range.status;
+        Interval status = range.range;
         DateTime diaryDay = range.day;
         if (doDbOperation)
         {
-          AppPreferences.get(context).markDataChanged();
+          AppPreferences.getInstance(context).markDataChanged();
           //set as pending delete in the database
           String id = drink.getId();
           // The drink is parked under the pending-delete node before it is removed. That way its
           // partner ids survive until the partner deletes below have been issued or queued.
           android.support.v4.media.session.a_2.b(FirebaseAuth.getInstance().f).child("con-drnk-del-pen")
-              .child(DateKeys.dayKey(diaryDay)).child(id).setValue(drink);
+              .child(DateKeys.toKey(diaryDay)).child(id).setValue(drink);
           DrinkRepository.drinkRef(diaryDay, drink.getId()).setValue(null);
           // This reverses the create step. For example, a total of 1750 minus a factored amount of
           // 250 gives 1500. The extra falls back to 0 when it is absent.
           long newDayTotal = (intent.getLongExtra("tornezo.drinklog.daytotal", 0L) - DrinkEntry.getAmountWithFactorOrFallback(drink, unitType, 0));
           DiaryRepository.dayTotalRef(diaryDay).setValue(newDayTotal);
-          if (status.isToday())
+          if (status.containsNow())
           {
-            store.removeDrink(drink.getId());
+            store.removeIntake(drink.getId());
           }
         }
-        if (status.isToday())
+        if (status.containsNow())
         {
           Bundle updateBundle = new Bundle();
           updateBundle.putBoolean("SCHEDULE_DRINK_REMINDER", true);
@@ -448,7 +468,7 @@ public final class TorneZo
               }
               if (!connected)
               {
-                GoogleFitAuth.pendingDeleteRef(diaryDay, st, drink.getId()).setValue(drink.getPartnerEntryId(st));
+                GoogleFitAuth.getPendingDeleteRef(diaryDay, st, drink.getId()).setValue(drink.getPartnerEntryId(st));
               }
             }
           }
@@ -468,7 +488,7 @@ public final class TorneZo
             }
             if (found == false)
             {
-              GoogleFitAuth.pendingDeleteRef(diaryDay, drink.getFromPartnerConnection(), drink.getId())
+              GoogleFitAuth.getPendingDeleteRef(diaryDay, drink.getFromPartnerConnection(), drink.getId())
                   .setValue(drink.getPartnerEntryId(drink.getFromPartnerConnection()));
             }
           }
@@ -476,7 +496,7 @@ public final class TorneZo
           // pending-delete record written above stays in place.
           String id = drink.getId();
           android.support.v4.media.session.a_2.b(FirebaseAuth.getInstance().f).child("con-drnk-del-pen")
-              .child(DateKeys.dayKey(diaryDay)).child(id).setValue(null);
+              .child(DateKeys.toKey(diaryDay)).child(id).setValue(null);
         }
       }
       //keep the launcher shortcuts in sync with the most used cup sizes
@@ -485,7 +505,7 @@ public final class TorneZo
         ShortcutManager ssm = context.getSystemService(ShortcutManager.class);
         if (ssm != null)
         {
-          ArrayList usr = store.getTopCupSizes(3);
+          ArrayList usr = store.getSortedReminders(3);
           // With no top cup sizes, every dynamic shortcut is removed. The return also ends
           // handleIntent, which is the last step anyway.
           if (usr.size() == 0)
@@ -526,7 +546,6 @@ public final class TorneZo
             }
             UnitType ut = store.getUnitType();
             String amf = new AmountFormatter(ut).format(CupSize.getAmountOrFallback(cs, 0));
-            ShortcutApi.ensureAvailable();
             ShortcutInfo.Builder scb = ShortcutApi.newBuilder(context, cs.getId()).setShortLabel(amf).setLongLabel(amf)
                 .setActivity(new ComponentName(context, MainActivity.class));
             String cupSizeId = cs.getId();
@@ -676,7 +695,7 @@ public final class TorneZo
       this, timer_2, rq
     );
 
-    if (AppConfig.useTimeout())
+    if (AppConfig.useChildListeners())
     {
       timer_2.schedule(new TimeoutTask(this, timer_2, rq, lnr), 1000L);
     }
@@ -717,7 +736,7 @@ public final class TorneZo
       this.context = context.getApplicationContext();
       // The key is str, then "-", then a fresh database push key, so every session key is
       // distinct. The same key names the worker thread and is used to unregister in release.
-      String key = this.sessionKey = GoalSource.concat(str, "-").append(DatabaseClient.getRoot().push().getKey()).toString();
+      String key = this.sessionKey = androidx.fragment.app.s.concat(str, "-").append(DatabaseClient.getRoot().push().getKey()).toString();
       this.callback = intakeTrackerCallback;
       AppConfig.register(key, new SwitchListener(this, context, 8, false));
       return;

@@ -1,12 +1,11 @@
 package partner.connection;
 
-import fit.GoogleFitAuth;
-import units.UnitType;
-import user.CurrentUser;
+import app.googlefit.GoogleFitAuth;
+import app.units.UnitType;
 import callbacks.DrinksResultHandler;
-import repository.DrinkRepository;
-import dates.DateKeys;
-import goal.GoalSumQuery;
+import app.drinks.DrinkRepository;
+import app.dates.DateKeys;
+import app.goal.GoalSumQuery;
 import app.wrapper.WeightReporter;
 import app.handler.DayRange;
 import app.handler.SwitchHandler;
@@ -164,9 +163,9 @@ public abstract class PartnerConnection
     entry.putPartnerConnectionSendState(sendState);
     String uniqueId = mInfo.getUniqueId();
     String id = entry.getId();
-    DrinkRepository.getDayRef(FirebaseAuth.getInstance().f, day).C(id).C("conSnd").C(uniqueId).G(sendState);
+    DrinkRepository.getDayReference(FirebaseAuth.getInstance().f, day).C(id).C("conSnd").C(uniqueId).G(sendState);
 
-    LoadResult res = insertDrinkImpl(userUnit, ctx, entry);
+    PartnerConnectionResult res = insertDrinkImpl(userUnit, ctx, entry);
 
     // Success means a non-null result with a null payload. A null result counts as an error. On
     // success res.text is the partner's id for the new entry.
@@ -191,10 +190,10 @@ public abstract class PartnerConnection
     entry.putPartnerConnectionSendState(sendState);
     uniqueId = mInfo.getUniqueId();
     id = entry.getId();
-    DrinkRepository.getDayRef(FirebaseAuth.getInstance().f, day).C(id).C("conSnd").C(uniqueId).G(sendState);
+    DrinkRepository.getDayReference(FirebaseAuth.getInstance().f, day).C(id).C("conSnd").C(uniqueId).G(sendState);
   }
 
-  public abstract LoadResult insertDrinkImpl(
+  public abstract PartnerConnectionResult insertDrinkImpl(
       UnitType userUnit, Context ctx, DrinkEntry entry);
 
   public void updateDrink(
@@ -275,9 +274,9 @@ public abstract class PartnerConnection
     entry.putPartnerConnectionSendState(sendState);
     String uniqueId = mInfo.getUniqueId();
     String id = entry.getId();
-    DrinkRepository.getDayRef(FirebaseAuth.getInstance().f, day).C(id).C("conSnd").C(uniqueId).G(sendState);
+    DrinkRepository.getDayReference(FirebaseAuth.getInstance().f, day).C(id).C("conSnd").C(uniqueId).G(sendState);
 
-    LoadResult res = updateDrinkImpl(userUnit, ctx, entry);
+    PartnerConnectionResult res = updateDrinkImpl(userUnit, ctx, entry);
 
     if (res != null && res.payload == null)
     {
@@ -300,10 +299,10 @@ public abstract class PartnerConnection
     entry.putPartnerConnectionSendState(sendState);
     uniqueId = mInfo.getUniqueId();
     id = entry.getId();
-    DrinkRepository.getDayRef(FirebaseAuth.getInstance().f, day).C(id).C("conSnd").C(uniqueId).G(sendState);
+    DrinkRepository.getDayReference(FirebaseAuth.getInstance().f, day).C(id).C("conSnd").C(uniqueId).G(sendState);
   }
 
-  public abstract LoadResult updateDrinkImpl(
+  public abstract PartnerConnectionResult updateDrinkImpl(
       UnitType userUnit, Context ctx, DrinkEntry entry);
 
   /**
@@ -366,7 +365,7 @@ public abstract class PartnerConnection
       }
 
       // execute delete process
-      LoadResult res = deleteDrinkImpl(userUnit, ctx, partnerId);
+      PartnerConnectionResult res = deleteDrinkImpl(userUnit, ctx, partnerId);
 
       if (res != null && res.payload == null)
       {
@@ -383,7 +382,7 @@ public abstract class PartnerConnection
       }
   }
 
-  public abstract LoadResult deleteDrinkImpl(UnitType userUnit, Context ctx, String partnerId);
+  public abstract PartnerConnectionResult deleteDrinkImpl(UnitType userUnit, Context ctx, String partnerId);
 
   /**
    * Every refusal still calls storeResult with null. The manager therefore gets one result for
@@ -396,7 +395,7 @@ public abstract class PartnerConnection
     if (ctx == null)
     {
       String partnerId = getInfo().getUniqueId();
-      ((PartnerConnectionManager) callback).storeResult(mInfo.getUniqueId(), null);
+      callback.onEntriesLoaded(mInfo.getUniqueId(), null);
       return;
     }
 
@@ -404,21 +403,21 @@ public abstract class PartnerConnection
     if (!mInfo.isTransactionTypeSupported(READ_DRINKS))
     {
       String partnerId = getInfo().getUniqueId();
-      ((PartnerConnectionManager) callback).storeResult(mInfo.getUniqueId(), null);
+      callback.onEntriesLoaded(mInfo.getUniqueId(), null);
       return;
     }
 
     if (!mInfo.isTransactionTypeEnabledInSettings(ctx, READ_DRINKS))
     {
       String partnerId = getInfo().getUniqueId();
-      ((PartnerConnectionManager) callback).storeResult(mInfo.getUniqueId(), null);
+      callback.onEntriesLoaded(mInfo.getUniqueId(), null);
       return;
     }
 
     if (!isPermissionGranted(ctx, READ_DRINKS))
     {
       String partnerId = getInfo().getUniqueId();
-      ((PartnerConnectionManager) callback).storeResult(mInfo.getUniqueId(), null);
+      callback.onEntriesLoaded(mInfo.getUniqueId(), null);
       return;
     }
 
@@ -464,7 +463,7 @@ public abstract class PartnerConnection
       return;
     }
 
-    LoadResult res = deleteWeightImpl(ctx, partnerEntryId);
+    PartnerConnectionResult res = deleteWeightImpl(ctx, partnerEntryId);
 
     // Here only a null result counts as failure; the payload is not consulted. On failure the
     // weight is kept under "con-wgt-del-fail", keyed by partner id and partner entry id. On
@@ -484,7 +483,7 @@ public abstract class PartnerConnection
     }
   }
 
-  public abstract LoadResult deleteWeightImpl(Context ctx, String partnerEntryId);
+  public abstract PartnerConnectionResult deleteWeightImpl(Context ctx, String partnerEntryId);
 
   public void sendWeight(WeightRecord weight)
   {
@@ -542,11 +541,11 @@ public abstract class PartnerConnection
     // The weight's day is a millisecond timestamp. It is turned into a DateTime and then into the
     // day key used in the path.
     long weightDay = weight.getDay();
-    CurrentUser user = FirebaseAuth.getInstance().f;
+    w5.j user = FirebaseAuth.getInstance().f;
     DateTime time = new DateTime(weightDay);
     android.support.v4.media.session.a_2.b(user).C("wgt").C(DateKeys.toKey(time)).C("conSnd").C(uniqueId).G(sendState);
 
-    LoadResult res = sendWeightImpl(ctx, weight);
+    PartnerConnectionResult res = sendWeightImpl(ctx, weight);
 
     // The entry id is stored whenever a result exists, even if the payload marks it as an error.
     sendState.setEntryId(res != null ? res.text : null);
@@ -563,7 +562,7 @@ public abstract class PartnerConnection
     android.support.v4.media.session.a_2.b(user).C("wgt").C(DateKeys.toKey(time)).C("conSnd").C(uniqueId).G(sendState);
   }
 
-  public abstract LoadResult sendWeightImpl(Context ctx, WeightRecord weight);
+  public abstract PartnerConnectionResult sendWeightImpl(Context ctx, WeightRecord weight);
 
   public void requestActualWeight(
       UserData userData,
@@ -643,7 +642,7 @@ public abstract class PartnerConnection
     DayRange day = realm.getOrCreateSlot(userData.getReminder(), new DateTime(actualWeight.getReceivedAt()));
 
     WeightRecord newWeight = new WeightRecord();
-    newWeight.setDay(day.start.g());
+    newWeight.setDay(day.start.getMillis());
     // The long is narrowed to int. A value outside the int range would wrap.
     newWeight.setGram(actualWeight.getValue() != null ? (int) (long) actualWeight.getValue() : null);
     newWeight.setFromPartnerConnection(getInfo().getUniqueId());
@@ -664,7 +663,7 @@ public abstract class PartnerConnection
         activity,
         dailyGoal);
 
-    WeightReporter.report(day, query.execute(), measurement);
+    WeightReporter.report(day, query.build(), measurement);
     com.bumptech.glide.d_2.t(day, newWeight, existingWeight);
   }
 
@@ -881,7 +880,7 @@ public abstract class PartnerConnection
     Context context = getContext();
     if (context == null)
     {
-      ((PartnerConnectionManager) callback).onNeedsResolution(this, false);
+      callback.onPartnerSyncResult(this, false);
       return;
     }
 
@@ -985,8 +984,8 @@ public abstract class PartnerConnection
     }
 
     int[] typesToUpdate = mPermissionFlowTypes;
-    PartnerConnectionPrefFragment fragment = (PartnerConnectionPrefFragment) ((SwitchHandler) listener).owner;
-    if (fragment.partnerConnection == null)
+    PartnerConnectionPrefFragment fragment = (PartnerConnectionPrefFragment) ((SwitchHandler) listener).target;
+    if (fragment.connection == null)
     {
       return;
     }
@@ -996,23 +995,23 @@ public abstract class PartnerConnection
     {
       for (int type : typesToUpdate)
       {
-        fragment.partnerConnection.getInfo().setTransactionTypeEnabledInSettings(fragment.host.Y(), type, success);
+        fragment.connection.getInfo().setTransactionTypeEnabledInSettings(fragment.requireContext(), type, success);
       }
     }
 
-    PartnerConnectionPrefFragment.updatePreferences(fragment);
-    ((PreferenceScreen) fragment.b.g).I(true);
+    PartnerConnectionPrefFragment.refreshPartnerPreferences(fragment);
+    fragment.getPreferenceScreen().setEnabled(true);
 
     if (success)
     {
-      fragment.host.U();
+      fragment.hostActivity.notifyPermissionChanged();
       return;
     }
 
     // Failure feedback is only attempted while the fragment still has a view and a context.
     if (fragment.getView() != null && fragment.getView().getContext() != null && fragment.getContext() != null)
     {
-      w_2.F(fragment.getView(), 2131952601, 0).j();
+      w_2.F(fragment.getView(), 2131952601, 0).show();
     }
   }
 

@@ -2,7 +2,7 @@ package partner.connection;
 
 import android.content.Context;
 
-import preferences.AppPreferences;
+import app.prefs.AppPreferences;
 
 public abstract class PartnerSyncProvider {
     public static final String TAG = "PartnerSync22";
@@ -85,12 +85,12 @@ public abstract class PartnerSyncProvider {
     public abstract boolean isSupported();
 
     public boolean isTransactionTypeEnabledInSettings(Context context, int transactionType) {
-        AppPreferences appPrefs = AppPreferences.get(context);
+        AppPreferences appPrefs = AppPreferences.getInstance(context);
 
         // The key has the form <uniqueId>_<readable type>_enabled. A type whose key was never
         // written reads as disabled.
         String prefKey = getUniqueId() + "_" + PartnerConnection.getReadablePartnerTransactionType(transactionType) + "_enabled";
-        return appPrefs.prefs.getBoolean(prefKey, false);
+        return appPrefs.sharedPreferences.getBoolean(prefKey, false);
     }
 
     /**
@@ -137,6 +137,6 @@ public abstract class PartnerSyncProvider {
     public void setTransactionTypeEnabledInSettings(Context context, int transactionType, boolean newValue) {
         // For the value to be read back, AppPreferences must store it under the key built in
         // isTransactionTypeEnabledInSettings.
-        AppPreferences.get(context).setTransactionTypeEnabled(getUniqueId(), transactionType, newValue);
+        AppPreferences.getInstance(context).setTransactionTypeEnabled(getUniqueId(), transactionType, newValue);
     }
 }

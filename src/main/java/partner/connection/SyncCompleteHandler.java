@@ -11,7 +11,7 @@ import com.google.android.gms.tasks.Task;
 
 import com.google.firebase.database.DatabaseReference;
 
-import dates.DateKeys;
+import app.dates.DateKeys;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,13 +22,13 @@ import listeners.SessionMapListener;
 
 import org.joda.time.DateTime;
 
-import refs.DrinkRefs;
+import app.drinks.DrinkRepository;
 
 /**
  * Shared completion handler for several sync steps. The mode picks the step, and every step
  * reports into the same SyncSession.
  */
-public final class SyncCompleteHandler implements ConnectionCheckListener, InitListener, OnCompleteListener, PreferenceFragmentCallbacks {
+public final class SyncCompleteHandler implements NoResolutionCallback, InitListener, OnCompleteListener, DrinksCallback {
     public final int mode;
     public final SyncSession manager;
 
@@ -41,7 +41,8 @@ public final class SyncCompleteHandler implements ConnectionCheckListener, InitL
      * A connection is recorded as synced only when the check succeeded. The session is persisted
      * either way.
      */
-    public final void onConnectionChecked(PartnerConnection connection, boolean result) {
+    @Override
+    public final void onPartnerSyncResult(PartnerConnection connection, boolean result) {
         SyncSession mgr = this.manager;
         if (result) {
             String id = connection.getInfo().getUniqueId();
@@ -53,6 +54,7 @@ public final class SyncCompleteHandler implements ConnectionCheckListener, InitL
     /**
      * Replaces any earlier list stored under the same key, then advances the session.
      */
+    @Override
     public final void onEntriesLoaded(String str, ArrayList entries) {
         SyncSession mgr = this.manager;
         mgr.state.listsByKey.put(str, entries);
@@ -137,7 +139,7 @@ public final class SyncCompleteHandler implements ConnectionCheckListener, InitL
                         // in.
                         session.state.pending = new ArrayList();
                         SyncState state = session.state;
-                        DatabaseReference ref = session.entriesRef = DrinkRefs.forDay(state.user, state.reminderTime.start);
+                        DatabaseReference ref = session.entriesRef = DrinkRepository.getDayReference(state.user, state.reminderTime.start);
                         if (session.failed) {
                             // After a failed task, keep listening and schedule a timeout task after one second
                             session.entriesListener = new SessionListener(session, 17);

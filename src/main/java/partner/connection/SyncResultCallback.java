@@ -20,7 +20,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 
-import dates.DateKeys;
+import app.dates.DateKeys;
 
 
 import java.util.Iterator;
@@ -30,11 +30,10 @@ import c6.q_2;
 import c6.m_2;
 
 import org.joda.time.DateTime;
-import org.joda.time.base.BaseDateTime;
 
-import profiles.ConnectionMapper;
+import app.mapper.ConnectionMapper;
 
-import util.AmountComparator;
+import app.util.AmountComparator;
 
 /**
  * Database listener for the sync steps. The mode selects which node is read and which session
@@ -80,7 +79,7 @@ public final class SyncResultCallback implements ValueEventListener {
             // null.
             case 1: {
                 b_2 view = ((P5.c_2) snapshot).b();
-                DataSnapshot item = (DataSnapshot) AmountComparator.firstOrNull(view);
+                DataSnapshot item = (DataSnapshot) AmountComparator.findEntry(view);
                 SyncSession session = this.manager;
                 Long val = item != null ? (Long) item.getValue(Long.class) : null;
                 session.state.timestamp = val;
@@ -114,10 +113,10 @@ public final class SyncResultCallback implements ValueEventListener {
                 if (snapshot.exists()) {
                     DatabaseReference drinkRef = snapshot.getRef();
                     if (drinkRef.getParent() != null && TextUtils.equals(drinkRef.getParent().getKey(), "drnk-i")) {
-                        BaseDateTime sanitizedTime = DateKeys.parseKey(drinkRef.getKey());
+                        DateTime sanitizedTime = DateKeys.fromKey(drinkRef.getKey());
                         Long dbValue = (Long) snapshot.getValue(Long.class);
                         if (sanitizedTime != null && dbValue != null) {
-                            totalIntake = new IntakeTotal(sanitizedTime.g(), dbValue);
+                            totalIntake = new IntakeTotal(sanitizedTime.getMillis(), dbValue);
                         }
                     }
                 }
@@ -138,7 +137,7 @@ public final class SyncResultCallback implements ValueEventListener {
                 session.state.settings = profile;
                 SyncState state = session.state;
                 DateTime startDate = state.startTime;
-                state.reminderTime = DayRangeFactory.create(state.settings.getReminder(), startDate);
+                state.reminderTime = state.settings == null ? null : DayRangeFactory.forDate(state.settings.getReminder(), startDate);
                 session.clearTimer();
 
                 if (session.stopped) {
@@ -152,7 +151,7 @@ public final class SyncResultCallback implements ValueEventListener {
                 } else if (inner.reminderTime == null) {
                     session.fail();
                 } else {
-                    session.finish();
+                    session.onProfileLoaded();
                 }
                 return;
             }

@@ -6,6 +6,10 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PublicUser;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
 import com.zalrano.hydrocoach.ui.MainActivity;
@@ -25,14 +29,13 @@ import app.intake.IntakeViewHolder;
 import app.runtime.AppConfig;
 import app.team.TeamFragment;
 
-import handlers.ProfileTaskHandler;
-import billing.ProFeature;
-import prefs.AppPreferences;
-import util.AmountComparator;
+import app.handlers.ProfileTaskHandler;
+import app.billing.ProFeature;
+import app.prefs.AppPreferences;
+import app.util.AmountComparator;
 import util.BaseClickListener;
-import units.UnitType;
-import units.GoalUnitConverter;
-import listeners.DialogListenerHolder;
+import app.units.UnitType;
+import app.units.GoalUnitConverter;
 
 import java.util.Locale;
 
@@ -61,28 +64,27 @@ public final class ClickActionHandler extends BaseClickListener
 		{
 			case 0:
 			{
-				E1.a_2 builder = new E1.a_2(view.getContext());
+				AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
 				final CupActivity activity = (CupActivity) target;
 				final String title = activity.getString(2131952014);
-				i.h_2 params = (i.h_2) builder.b;
-				params.e = title;
+				builder.setTitle(title);
 				String summary 	= activity.getResources().getString(2131952307);
 				String motivation 	= activity.getResources().getString(2131952305);
 				final Resources resources = activity.getResources();
 				// The reference amount is 12 ounces via GoalUnitConverter in US units, otherwise
 				// 500000000. The second format argument is the fixed 50, and the third is
 				// AmountComparator.percentOf(50, ...) of the same reference.
-				final String maxIntakeFormatted = activity.volumeFormatter.format(activity.unitType == UnitType.US ? GoalUnitConverter.fromOunces(12.0) : 500000000L);
+				final String maxIntakeFormatted = activity.amountFormatter.format(activity.unitType == UnitType.US ? GoalUnitConverter.fromOunces(12.0) : 500000000L);
 				final String is100Percent = String.format(Locale.getDefault(), "%d", 50);
-				final String ofGoal = activity.volumeFormatter.format(AmountComparator.percentOf(50, activity.unitType == UnitType.US ? GoalUnitConverter.fromOunces(12.0) : 500000000L));
+				final String ofGoal = activity.amountFormatter.format(AmountComparator.percentOf(50, activity.unitType == UnitType.US ? GoalUnitConverter.fromOunces(12.0) : 500000000L));
 				String info 	= resources.getString(2131952304, maxIntakeFormatted, is100Percent, ofGoal);
 				// The message reads: summary, a blank line, motivation, then info on the next
 				// line.
 				final String message = String.format("%1$s\n\n%2$s\n%3$s", summary, motivation, info);
-				params.g = message;
-				params.n = true;
-				builder.h(view.getContext().getString(android.R.string.ok), new DialogDismissListener(1));
-				builder.b().show();
+				builder.setMessage(message);
+				builder.setCancelable(true);
+				builder.setPositiveButton(view.getContext().getString(android.R.string.ok), new DialogDismissListener(1));
+				builder.create().show();
 				return;
 			}
 			case 1:
@@ -94,15 +96,13 @@ public final class ClickActionHandler extends BaseClickListener
 						ProFeature proFeature = null;
 						// A view with no tag, or a user who already has pro features, gets the
 						// dialog and no checkout event.
-						if (view.getTag() == null || UserData.getHasProFeatures(AppConfig.getInstance().session.userData))
+						if (view.getTag() == null || UserData.getHasProFeatures(AppConfig.getTracker().userData))
 						{
 							((ProActivity) target).showLoading(false);
-							E1.a_2 builder = new E1.a_2((ProActivity) target, 2132017168);
-							i.h_2 params = (i.h_2) builder.b;
-							params.v = null;
-							params.u = 2131624027;
-							params.n = false;
-							builder.b().show();
+							AlertDialog.Builder builder = new AlertDialog.Builder((ProActivity) target, 2132017168);
+							builder.setView(2131624027);
+							builder.setCancelable(false);
+							builder.create().show();
 						}
 						else
 						{
@@ -133,7 +133,7 @@ public final class ClickActionHandler extends BaseClickListener
 								final boolean purchasedNoAds = proView.purchasedNoAds;
 								final long timeProScreenAppeared = proView.timeProScreenAppeared;
 								int counter = AppPreferences.getInstance(view.getContext()).getBeginCheckoutCount(proFeature);
-								final AnalyticsBundle analyticsBundle = AppPreferences.getInstance(view.getContext()).getLaunchStats();
+								final AnalyticsBundle analyticsBundle = AppPreferences.getInstance(view.getContext()).getAnalyticsBundle();
 								final ProFeature proFeature1 = proFeature;
 								eventHelper.getClass();
 								final Bundle bundle = new Bundle();
@@ -157,11 +157,11 @@ public final class ClickActionHandler extends BaseClickListener
 					}
 					else if (id == 2131428213)
 					{
-						E1.a_2 builder = new E1.a_2((ProActivity) target, 2132017168);
-						builder.d(2131952249);
-						((i.h_2) builder.b).n = true;
-						builder.g(2131951975, new DialogDismissListener(13));
-						builder.b().show();
+						AlertDialog.Builder builder = new AlertDialog.Builder((ProActivity) target, 2132017168);
+						builder.setMessage(2131952249);
+						builder.setCancelable(true);
+						builder.setPositiveButton(2131951975, new DialogDismissListener(13));
+						builder.create().show();
 					}
 				}
 				return;
@@ -173,7 +173,11 @@ public final class ClickActionHandler extends BaseClickListener
 					activity.discountAccepted = true;
 					Intent intent = new Intent();
 					intent.putExtra("pro.discount.caller", androidx.fragment.app.s.n(activity.caller));
-					activity.offer.addToIntent(intent);
+					Bundle offer = new Bundle();
+					if (activity.offer != null) {
+						activity.offer.addToBundle(offer);
+					}
+					intent.putExtras(offer);
 					activity.setResult(-1, intent);
 					activity.finish();
 				}
@@ -189,18 +193,18 @@ public final class ClickActionHandler extends BaseClickListener
 			case 4:
 			{
 				IntakeViewHolder callback = (IntakeViewHolder) target;
-				ProfileTaskHandler handler = callback.callback;
+				app.callback.ItemCallback handler = callback.callback;
 				if (handler != null)
 				{
 					int positionOnClick = callback.getAdapterPosition();
 					FriendListAdapter adapter = (FriendListAdapter) handler.owner;
-					DialogListenerHolder listener = adapter.listener;
+					app.team.TeamDataListener listener = adapter.listener;
 					if (listener != null)
 					{
 						PublicUser friend = adapter.getItem(positionOnClick);
 						if (friend != null)
 						{
-							androidx.fragment.app.D_2 fragment = (TeamFragment) listener.fragment;
+							Fragment fragment = (TeamFragment) listener.fragment;
 							if (fragment.getActivity() != null)
 							{
 								// Position 0 opens PublicProfileActivity (request 1092). Other
@@ -208,12 +212,12 @@ public final class ClickActionHandler extends BaseClickListener
 								// "fried_user_id", the key the receiver has to read.
 								if (positionOnClick == 0)
 								{
-									androidx.fragment.app.I_2 activity = fragment.getActivity();
+									FragmentActivity activity = fragment.getActivity();
 									fragment.startActivityForResult(new Intent(activity, PublicProfileActivity.class), 1092);
 								}
 								else
 								{
-									androidx.fragment.app.I_2 activity = fragment.getActivity();
+									FragmentActivity activity = fragment.getActivity();
 									String userId = friend.getUserId();
 									Intent intent = new Intent(activity, FriendDetailActivity.class);
 									intent.putExtra("fried_user_id", userId);
@@ -234,7 +238,7 @@ public final class ClickActionHandler extends BaseClickListener
 			}
 			case 6:
 			{
-				androidx.fragment.app.D_2 fragment = (DiaryDayFragment2) target;
+				Fragment fragment = (DiaryDayFragment2) target;
 				if (fragment.getActivity() != null)
 				{
 					// Runs only while the fragment is attached. The host activity gets the result

@@ -11,7 +11,7 @@ import com.zalrano.hydrocoach.ui.intake.CupsActivity;
 
 import app.ui.setup.WeightChooserDialog;
 
-import diary.DiaryRepository;
+import app.repository.DiaryRepository;
 
 import java.util.Calendar;
 
@@ -69,7 +69,7 @@ public final class CupClickListener implements View.OnClickListener {
                 // Calendar fields 11 and 12 are HOUR_OF_DAY and MINUTE. 1, 2 and 5 below are YEAR,
                 // zero-based MONTH and DAY_OF_MONTH.
                 Calendar instance = Calendar.getInstance();
-                instance.setTimeInMillis(activity.selectedTimeMillis);
+                instance.setTimeInMillis(activity.intakeTime);
                 TimePickerDialog timePickerDialog = activity.timePickerDialog;
                 // The dialog is built once. Later taps only reset it to selectedTimeMillis.
                 if (timePickerDialog == null) {
@@ -83,7 +83,7 @@ public final class CupClickListener implements View.OnClickListener {
             case 9:
                 activity.getClass();
                 Calendar instance2 = Calendar.getInstance();
-                instance2.setTimeInMillis(activity.selectedTimeMillis);
+                instance2.setTimeInMillis(activity.intakeTime);
                 DatePickerDialog datePickerDialog = activity.datePickerDialog;
                 if (datePickerDialog == null) {
                     activity.datePickerDialog = com.bumptech.glide.c_2.k(activity, instance2.get(1), instance2.get(2), instance2.get(5), activity);
@@ -99,8 +99,8 @@ public final class CupClickListener implements View.OnClickListener {
                 activity.deleteButton.setEnabled(false);
                 activity.doneButton.setEnabled(false);
                 activity.saveCup();
-                DateTime dayStart = new DateTime(activity.intakeTime).Z();
-                DiaryRepository.queryDay(dayStart).i(new PartnerConnectionResult(0, activity, dayStart));
+                DateTime dayStart = new DateTime(activity.intakeTime).withTimeAtStartOfDay();
+                DiaryRepository.dayTotalRef(dayStart).i(new DataListener(0, activity, dayStart));
                 return;
             case 11:
                 activity.getClass();
@@ -110,15 +110,15 @@ public final class CupClickListener implements View.OnClickListener {
                 return;
             case 12:
                 // Each chooser dialog has its own tag in the support fragment manager.
-                WeightChooserDialog.newInstance(1, activity.maxAmount, activity.getString(2131951839), activity.getString(2131951838)).showDialog(activity.getSupportFragmentManager(), "max_amount_dialog_tag");
+                WeightChooserDialog.newInstance(1, activity.maxAmount, activity.getString(2131951839), activity.getString(2131951838)).show(activity.getSupportFragmentManager(), "max_amount_dialog_tag");
                 return;
             case 13:
-                WeightChooserDialog.newInstance(2, activity.amount, activity.getString(2131951841), activity.getString(2131951840)).showDialog(activity.getSupportFragmentManager(), "amount_dialog_tag");
+                WeightChooserDialog.newInstance(2, activity.amount, activity.getString(2131951841), activity.getString(2131951840)).show(activity.getSupportFragmentManager(), "amount_dialog_tag");
                 return;
             default:
                 // Result -1 is RESULT_OK. The recreate flag is sent only when needed, and the cup
                 // is saved before the screen finishes.
-                if (activity.needsRecreate) {
+                if (activity.recreate) {
                     Intent intent2 = new Intent();
                     intent2.putExtra("com.zalrano.hydrocoach.result.recreate", true);
                     activity.setResult(-1, intent2);

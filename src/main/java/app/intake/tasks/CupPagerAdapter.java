@@ -1,30 +1,27 @@
 package app.intake.tasks;
 
-import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l0;
-import androidx.viewpager.widget.ViewPager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.viewpager.widget.PagerAdapter;
 
 import cups.CupCatalog;
 import cups.CupTheme;
-import pager.PagerAdapterBase;
 
 /**
  * Pager adapter with one CupsFragment per theme in CupCatalog. Page adds and removals collect in
  * one pending transaction that finishUpdate commits, so the shown fragments match getCount only
  * after finishUpdate.
  */
-public final class CupPagerAdapter extends PagerAdapterBase {
+public final class CupPagerAdapter extends PagerAdapter {
     public final FragmentManager fragmentManager;
 
-    public BackStackRecord transaction = null;
+    public FragmentTransaction transaction = null;
     public Fragment currentFragment = null;
     public boolean finishing = false;
     public boolean positionsInvalid;
@@ -35,15 +32,15 @@ public final class CupPagerAdapter extends PagerAdapterBase {
     }
 
     @Override
-    public final void destroyItem(int containerId, Object obj) {
+    public final void destroyItem(ViewGroup container, int position, Object obj) {
         Fragment fragment = (Fragment) obj;
         // The transaction is created lazily and shared by every destroyItem and instantiateItem
         // call up to the next finishUpdate.
         if (this.transaction == null) {
             this.fragmentManager.getClass();
-            this.transaction = new BackStackRecord(this.fragmentManager);
+            this.transaction = this.fragmentManager.beginTransaction();
         }
-        this.transaction.g(fragment);
+        this.transaction.detach(fragment);
         // Clearing currentFragment stops setPrimaryItem from touching a fragment that is being
         // removed.
         if (fragment.equals(this.currentFragment)) {
@@ -52,15 +49,15 @@ public final class CupPagerAdapter extends PagerAdapterBase {
     }
 
     @Override
-    public final void finishUpdate() {
-        BackStackRecord record = this.transaction;
+    public final void finishUpdate(ViewGroup container) {
+        FragmentTransaction record = this.transaction;
         if (record != null) {
             // The finishing flag blocks a commit from inside another commit. The transaction is
             // dropped in either case, so the next update starts a new one.
             if (!this.finishing) {
                 try {
                     this.finishing = true;
-                    record.f();
+                    record.commitNowAllowingStateLoss();
                 } finally {
                     this.finishing = false;
                 }
@@ -75,7 +72,7 @@ public final class CupPagerAdapter extends PagerAdapterBase {
     }
 
     @Override
-    public final int getItemPosition() {
+    public final int getItemPosition(Object object) {
         // ViewPager reads -1 as POSITION_UNCHANGED and -2 as POSITION_NONE. Before
         // markDataChanged, pages are kept. After it, every page is recreated.
         if (this.positionsInvalid) {
@@ -93,16 +90,16 @@ public final class CupPagerAdapter extends PagerAdapterBase {
     public final Fragment instantiateItem(ViewGroup container, int position) {
         if (this.transaction == null) {
             this.fragmentManager.getClass();
-            this.transaction = new BackStackRecord(this.fragmentManager);
+            this.transaction = this.fragmentManager.beginTransaction();
         }
         CupTheme cupThemeInfo = CupCatalog.getInstance().getThemes().get(position);
         long id = cupThemeInfo.id;
         // The tag is keyed by container id and theme id, not by position. A fragment is found
         // again after recreation and stays tied to its theme if themes move.
-        Fragment fragment = this.fragmentManager.C("android:switcher:" + container.getId() + ":" + id);
+        Fragment fragment = this.fragmentManager.findFragmentByTag("android:switcher:" + container.getId() + ":" + id);
         if (fragment != null) {
             this.transaction.getClass();
-            this.transaction.b(new l0(fragment, 7));
+            this.transaction.attach(fragment);
         } else {
             CupTheme cupTheme = CupCatalog.getInstance().getThemes().get(position);
             long themeId = cupTheme.id;
@@ -114,9 +111,9 @@ public final class CupPagerAdapter extends PagerAdapterBase {
             bundle.putInt("ARG_ITEM_LAYOUT_ID", -1);
             fragment = new CupsFragment();
             fragment.setArguments(bundle);
-            BackStackRecord record = this.transaction;
+            FragmentTransaction record = this.transaction;
             int id2 = container.getId();
-            record.i(id2, fragment, "android:switcher:" + container.getId() + ":" + id, 1);
+            record.add(id2, fragment, "android:switcher:" + container.getId() + ":" + id);
         }
         // A new or reattached page stays hidden from the menu and the user until setPrimaryItem
         // selects it.
@@ -142,7 +139,7 @@ public final class CupPagerAdapter extends PagerAdapterBase {
     }
 
     @Override
-    public final void setPrimaryItem(Object obj) {
+    public final void setPrimaryItem(ViewGroup container, int position, Object obj) {
         Fragment fragment = (Fragment) obj;
         Fragment fragment2 = this.currentFragment;
         if (fragment != fragment2) {
@@ -157,7 +154,7 @@ public final class CupPagerAdapter extends PagerAdapterBase {
     }
 
     @Override
-    public final void startUpdate(ViewPager container) {
+    public final void startUpdate(ViewGroup container) {
         // Fragment tags include the container id, so a pager without an id cannot be paged.
         if (container.getId() == -1) {
             throw new IllegalStateException("ViewPager with adapter " + this + " requires a view id");
@@ -167,12 +164,6 @@ public final class CupPagerAdapter extends PagerAdapterBase {
     public final void markDataChanged() {
         // The flag is switched before notifying, so the redraw that follows sees POSITION_NONE.
         this.positionsInvalid = false;
-        synchronized (this) {
-            DataSetObserver dataSetObserver = this.observer;
-            if (dataSetObserver != null) {
-                dataSetObserver.onChanged();
-            }
-        }
-        this.observable.notifyChanged();
+        notifyDataSetChanged();
     }
 }

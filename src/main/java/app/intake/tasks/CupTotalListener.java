@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeTotal;
 import com.zalrano.hydrocoach.ui.intake.CupActivity;
 
-import dates.DayKeys;
-import totals.IntakeRefs;
+import app.dates.DateKeys;
+import app.repository.DiaryRepository;
 
 import org.joda.time.DateTime;
 import org.joda.time.base.BaseDateTime;
@@ -44,17 +44,17 @@ public final class CupTotalListener implements n_2 {
             // A value is only used when its parent key matches and its key parses as a day.
             // Otherwise it is left null and handed to getTotalIntakeNlSafely.
             if (ref.E() != null && TextUtils.equals(ref.E().D(), "drnk-i")) {
-                BaseDateTime time = DayKeys.parse(ref.D());
+                BaseDateTime time = DateKeys.fromKey(ref.D());
                 Long nl = (Long) dataSnapshot.d(Long.class);
                 if (time != null && nl != null) {
-                    it = new IntakeTotal(time.g(), nl);
+                    it = new IntakeTotal(time.getMillis(), nl);
                 }
             }
         }
 
         long totalIntakeNl = IntakeTotal.getTotalIntakeNlSafely(it);
 
-        IntakeRefs.dayTotal(date).i(new DataActionListener(this, totalIntakeNl, 2));
+        DiaryRepository.dayTotalRef(date).i(new DataActionListener(this, totalIntakeNl, 2));
     }
 
     /**

@@ -12,15 +12,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.intake.ui.CupImageAdapter;
 import app.runtime.AppConfig;
-import base.BaseFragment;
+import app.base.BaseFragment;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
 import cups.CupTheme;
-import cups.CupThemeRegistry;
-import features.ProFeature;
-import handlers.ProfileTaskHandler;
-import recycler.RecyclerItemClickListener;
-import util.Utils;
+import cups.CupCatalog;
+import model.CupType;
+import app.billing.ProFeature;
+import app.handlers.ProfileTaskHandler;
+import com.zalrano.hydrocoach.util.RecyclerItemClickListener;
+import app.util.AmountComparator;
 
 /**
  * Shows the cups of one theme in a grid. CupPagerAdapter fills the arguments.
@@ -32,14 +33,14 @@ public class CupsFragment extends BaseFragment {
     public CupActivityCallbacks callbacks;
 
     @Override
-    public final String getTitle() {
+    public final String getScreenName() {
         CupTheme cupThemeInfo = this.theme;
         // Only pro-feature themes with a non-empty name get a screen title. Everything else,
         // including a null theme, returns null.
         if (cupThemeInfo != null && cupThemeInfo.proFeature != null) {
             ProFeature proFeatureInfo = cupThemeInfo.proFeature;
             if (!TextUtils.isEmpty(proFeatureInfo.name)) {
-                return "CupsFragment" + Utils.toScreenNameSuffix(this.theme.proFeature.name);
+                return "CupsFragment" + AmountComparator.toScreenNameSuffix(this.theme.proFeature.name);
             }
         }
         return null;
@@ -49,7 +50,7 @@ public class CupsFragment extends BaseFragment {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A theme id that is not in the registry leaves theme null.
-        this.theme = (CupTheme) ((SparseArray) CupThemeRegistry.getInstance().themesById)
+        this.theme = (CupTheme) ((SparseArray) CupCatalog.getInstance().themesById)
             .get(this.getArguments().getInt("ARG_CUP_THEME_ID"));
         this.layoutId = this.getArguments().getInt("ARG_LAYOUT_ID");
         this.itemLayoutId = this.getArguments().getInt("ARG_ITEM_LAYOUT_ID");
@@ -73,18 +74,26 @@ public class CupsFragment extends BaseFragment {
         recyclerView.setHasFixedSize(true);
         // The column count comes from a resource, so it can differ by screen configuration.
         int columnCount = this.getResources().getInteger(R.integer.intake_cups_columns);
-        Object unused = GridLayoutManager.P;
-        this.getActivity();
-        GridLayoutManager layoutManager = new GridLayoutManager(columnCount);
+        GridLayoutManager layoutManager = new GridLayoutManager(this.getActivity(), columnCount);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.y.add(new RecyclerItemClickListener(this.getActivity(), new ProfileTaskHandler(this, 3)));
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this.getActivity(), new ProfileTaskHandler(this, 3)));
         CupImageAdapter adapter = new CupImageAdapter(
             this.getActivity(),
             this.theme.id,
             this.itemLayoutId,
-            UserData.getHasProFeatures(AppConfig.getInstance().user)
+            UserData.getHasProFeatures(AppConfig.getTracker().userData)
         );
         recyclerView.setAdapter(adapter);
         return view;
+    }
+
+    /**
+     * A tapped cup goes to the host activity with this page's theme.
+     */
+    public final void onItemClick(View view, int position) {
+        CupType[] cupTypes = CupCatalog.getInstance().cupTypes;
+        if (position >= 0 && position < cupTypes.length) {
+            callbacks.onCupSelected(this.theme.id, cupTypes[position].id, view);
+        }
     }
 }

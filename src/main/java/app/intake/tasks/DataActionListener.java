@@ -15,17 +15,16 @@ import com.zalrano.hydrocoach.ui.intake.CupActivity;
 import com.zalrano.hydrocoach.ui.team.PublicNameActivity;
 import com.google.firebase.auth.FirebaseAuth;
 
-import dates.DayKeys;
-import days.DayMatcher;
+import app.dates.DateKeys;
 import app.database.DatabaseClient;
 import app.tornezo.TorneZo;
-import drinklogs.DrinkLogRefs;
-import helpers.IntentBuilder;
-import snapshots.SnapshotUtils;
-import state.AppState;
-import totals.IntakeRefs;
-import units.UnitType;
-import units.UsAmounts;
+import app.drinks.DrinkRepository;
+import app.repository.DiaryRepository;
+import app.runtime.AppConfig;
+import app.wrapper.TaggedValue;
+import app.util.SnapshotUtils;
+import app.units.UnitType;
+import app.units.GoalUnitConverter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -84,7 +83,7 @@ public final class DataActionListener implements n_2 {
                     // The day's new total is the current total minus the entry's amount, with its
                     // factor applied. Example: a total of 2000 and an entry worth 300 gives 1700.
                     long amt = intake - DrinkEntry.getAmountWithFactorOrFallback(
-                        oldEntry, ((CupActivity) ((PartnerConnectionResult) parent).owner).unitType, 0);
+                        oldEntry, ((CupActivity) ((DataListener) parent).owner).unitType, 0);
                     f_2 root = android.support.v4.media.session.a_2.h();
                     // Each write path is made relative to root by cutting off root's string plus
                     // the one separating character. If root's string has 20 characters, the first
@@ -96,31 +95,31 @@ public final class DataActionListener implements n_2 {
                     // the day total is overwritten.
                     updates.put(
                         android.support.v4.media.session.a_2.b(FirebaseAuth.getInstance().f).
-                            C("con-drnk-del-pen").C(DayKeys.format((DateTime) ((PartnerConnectionResult) parent).payload)).C(oldEntry.getId()).toString().
+                            C("con-drnk-del-pen").C(DateKeys.toKey((DateTime) ((DataListener) parent).payload)).C(oldEntry.getId()).toString().
                             substring(len), oldEntry);
                     updates.put(
-                        DrinkLogRefs.drinkLog((DateTime) ((PartnerConnectionResult) parent).payload, oldEntry.getId()).
+                        DrinkRepository.drinkRef((DateTime) ((DataListener) parent).payload, oldEntry.getId()).
                             toString().substring(len), null);
-                    updates.put(IntakeRefs.dayTotal((DateTime) ((PartnerConnectionResult) parent).payload).toString().substring(len),
+                    updates.put(DiaryRepository.dayTotalRef((DateTime) ((DataListener) parent).payload).toString().substring(len),
                         amt);
                     root.H(updates);
                     // drop the cached copy of the entry.
-                    AppState.getInstance().store.removeDrinkLog(oldEntry.getId());
+                    AppConfig.getTracker().removeIntake(oldEntry.getId());
                     // The delete service is started with the day's value from the payload date, so
                     // local data follows the remote write.
-                    TorneZo.forDelete(23,
-                        ((DateTime) ((PartnerConnectionResult) parent).payload).g(),
-                        ((CupActivity) ((PartnerConnectionResult) parent).owner).unitType,
+                    TorneZo.deleteDrinkLog(23,
+                        ((DateTime) ((DataListener) parent).payload).getMillis(),
+                        ((CupActivity) ((DataListener) parent).owner).unitType,
                         oldEntry, false).startService(((CupActivity)
-                        ((PartnerConnectionResult) parent).owner).getApplicationContext());
+                        ((DataListener) parent).owner).getApplicationContext());
 
                     // The result carries the cup size id and the recreate flag back to the caller
                     // before the screen closes.
                     Intent result = new Intent();
-                    result.putExtra("com.zalrano.hydrocoach.result.cupsizeid", ((CupActivity) ((PartnerConnectionResult) parent).owner).cupSizeId);
-                    result.putExtra("com.zalrano.hydrocoach.result.recreate", ((CupActivity) ((PartnerConnectionResult) parent).owner).recreate);
-                    ((CupActivity) ((PartnerConnectionResult) parent).owner).setResult(Activity.RESULT_OK, result);
-                    ((CupActivity) ((PartnerConnectionResult) parent).owner).supportFinishAfterTransition();
+                    result.putExtra("com.zalrano.hydrocoach.result.cupsizeid", ((CupActivity) ((DataListener) parent).owner).cupSizeId);
+                    result.putExtra("com.zalrano.hydrocoach.result.recreate", ((CupActivity) ((DataListener) parent).owner).recreate);
+                    ((CupActivity) ((DataListener) parent).owner).setResult(Activity.RESULT_OK, result);
+                    ((CupActivity) ((DataListener) parent).owner).supportFinishAfterTransition();
                 }
                 break;
             }
@@ -158,10 +157,10 @@ public final class DataActionListener implements n_2 {
                     // maxAmountMetro is converted with this fixed divisor and rounded before it is
                     // stored as a US amount. maxAmountMetro itself is also kept.
                     intakeInTeam.setMaxAmountUs(
-                        UsAmounts.fromOunces(Math.round(cupListener.activity.maxAmountMetro / 2.9573529E07)));
-                    intakeInTeam.setMaxAmountMetro(cupListener.activity.maxAmountMetro);
+                        GoalUnitConverter.fromOunces(Math.round(cupListener.activity.maxAmount / 2.9573529E07)));
+                    intakeInTeam.setMaxAmountMetro(cupListener.activity.maxAmount);
                     intakeInTeam.setHydrationFactor(cupListener.activity.hydrationFactor);
-                    intakeInTeam.setIntakeDateTime(cupListener.activity.intakeDateTime);
+                    intakeInTeam.setIntakeDateTime(cupListener.activity.intakeTime);
                     long targetIntake = that.intake;
                     // When the entry is moved, the new amount is added to the target day's total
                     // and the old day only loses the old amount. When it stays, the old day loses
@@ -184,67 +183,67 @@ public final class DataActionListener implements n_2 {
                     if (cupListener.moved) {
                         updates.put(
                             android.support.v4.media.session.a_2.b(FirebaseAuth.getInstance().f).
-                                C("con-drnk-del-pen").C(DayKeys.format(cupListener.date)).C(intakeInTeam.getId()).toString().
+                                C("con-drnk-del-pen").C(DateKeys.toKey(cupListener.date)).C(intakeInTeam.getId()).toString().
                                 substring(len), intakeInTeam);
                         updates.put(
                             ref.toString().substring(len), null);
                         // The moved entry gets a fresh key under the new day's logs; its id is set
                         // to that key before it is written.
-                        f_2 newRef = DrinkLogRefs.dayLogs(
+                        f_2 newRef = DrinkRepository.getDayReference(
                             FirebaseAuth.getInstance().f, cupListener.newDate).F();
                         newIntakeInTeam.setId(newRef.D());
                         updates.put(
                             newRef.toString().substring(len), newIntakeInTeam);
                         // Both day totals are written in the same map as the entry move, so they
                         // change together with it.
-                        updates.put(IntakeRefs.dayTotal(cupListener.newDate).toString().substring(len),
+                        updates.put(DiaryRepository.dayTotalRef(cupListener.newDate).toString().substring(len),
                             targetIntake);
-                        updates.put(IntakeRefs.dayTotal(cupListener.date).toString().substring(len),
+                        updates.put(DiaryRepository.dayTotalRef(cupListener.date).toString().substring(len),
                             amt);
                     } else {
                         updates.put(
                             ref.toString().substring(len), intakeInTeam);
-                        updates.put(IntakeRefs.dayTotal(cupListener.date).toString().substring(len),
+                        updates.put(DiaryRepository.dayTotalRef(cupListener.date).toString().substring(len),
                             amt);
                     }
                     root.H(updates);
                     // The cache is only touched for the day it currently holds. A move can remove
                     // the entry, add it, both or neither.
                     if (cupListener.moved) {
-                        if (DayMatcher.match(AppState.getDayCache().getDay(), cupListener.date).result.matches()) {
+                        if (cupListener.date.equals(new DateTime().withTimeAtStartOfDay())) {
                             // drop the cached copy of the entry.
-                            AppState.getDayCache().removeDrinkLog(intakeInTeam.getId());
+                            AppConfig.getTracker().removeIntake(intakeInTeam.getId());
                         }
-                        if (DayMatcher.match(AppState.getDayCache().getDay(), cupListener.newDate).result.matches()) {
+                        if (cupListener.newDate.equals(new DateTime().withTimeAtStartOfDay())) {
                             // cache the entry for its new day.
-                            AppState.getDayCache().addDrinkLog(newIntakeInTeam);
+                            AppConfig.getTracker().addIntake(newIntakeInTeam);
                         }
                     } else {
-                        if (DayMatcher.match(AppState.getDayCache().getDay(), cupListener.date).result.matches()) {
+                        if (cupListener.date.equals(new DateTime().withTimeAtStartOfDay())) {
                             // update the cached copy of the entry.
-                            AppState.getDayCache().addDrinkLog(intakeInTeam);
+                            AppConfig.getTracker().addIntake(intakeInTeam);
                         }
                     }
                     // A move is mirrored locally as a delete on the old day plus an insert on the
                     // new day. An in-place edit sends a single update intent instead.
                     if (cupListener.moved) {
-                        TorneZo.forDelete(17,
-                            cupListener.date.g(), cupListener.activity.unitType, intakeInTeam, false).
+                        TorneZo.deleteDrinkLog(17,
+                            cupListener.date.getMillis(), cupListener.activity.unitType, intakeInTeam, false).
                             startService(cupListener.activity.getApplicationContext());
-                        TorneZo.forInsert(17,
-                            cupListener.newDate.g(), cupListener.activity.unitType, newIntakeInTeam, null).
+                        TorneZo.createDrinkLog(17,
+                            cupListener.newDate.getMillis(), cupListener.activity.unitType, newIntakeInTeam, null).
                             startService(cupListener.activity.getApplicationContext());
                     } else {
-                        long day = cupListener.date.g();
+                        long day = cupListener.date.getMillis();
                         UnitType unitType = cupListener.activity.unitType;
-                        IntentBuilder builder = new IntentBuilder(18);
-                        Intent update = (Intent) builder.intent;
+                        TaggedValue builder = new TaggedValue(18);
+                        Intent update = (Intent) builder.value;
                         update.setAction("hydrocoach.action.UPDATE_DRINK_LOG");
                         update.putExtra("tornezo.caller", androidx.fragment.app.s.n(17));
                         // This flag is set to false on the update intent.
                         update.putExtra("tornezo.dodboperation", false);
                         update.putExtra("tornezo.drinklog.diarydayday", day);
-                        builder.putDrinkLog(intakeInTeam, unitType);
+                        TorneZo.putDrinkExtras(update, intakeInTeam, unitType);
                         new TorneZo(update).startService(cupListener.activity);
                     }
                     Intent result = new Intent();
@@ -268,10 +267,10 @@ public final class DataActionListener implements n_2 {
                     // The snapshot only becomes a total when its parent key matches this name and
                     // its own key parses as a day. Otherwise getTotalIntakeNlSafely receives null.
                     if (ref.E() != null && TextUtils.equals(ref.E().D(), "drnk-i")) {
-                        BaseDateTime date = DayKeys.parse(ref.D());
+                        BaseDateTime date = DateKeys.fromKey(ref.D());
                         Long nl = (Long) dataSnapshot.d(Long.class);
                         if (date != null && nl != null) {
-                            it = new IntakeTotal(date.g(), nl);
+                            it = new IntakeTotal(date.getMillis(), nl);
                         }
                     }
                 }
@@ -281,7 +280,7 @@ public final class DataActionListener implements n_2 {
                 CupTotalListener cupListener = (CupTotalListener) parent;
                 // The edited entry is read next, with this day's total passed down as the new
                 // listener's intake.
-                DrinkLogRefs.drinkLog(cupListener.date, cupListener.activity.drinkLogId).i(
+                DrinkRepository.drinkRef(cupListener.date, cupListener.activity.drinkLogId).i(
                     new DataActionListener(this, totalIntakeNl, 1));
                 break;
             }
@@ -296,8 +295,8 @@ public final class DataActionListener implements n_2 {
                     newProfile = profile;
                 }
                 DataActionListener daDaily = (DataActionListener) parent;
-                newProfile.setName((String) ((PartnerConnectionResult) ((HolderWrapper) ((PartnerConnectionResult)
-                    ((PartnerConnectionResult) daDaily.parent).owner).owner).holder).payload);
+                newProfile.setName((String) ((DataListener) ((ValueCallbackHandler) ((DataListener)
+                    ((DataListener) daDaily.parent).owner).owner).target).payload);
                 // intake is today's total from the default step; the target comes from that step's
                 // own intake.
                 newProfile.setIntake(intake);
@@ -307,22 +306,22 @@ public final class DataActionListener implements n_2 {
                 newProfile.setImageLink(android.support.v4.media.session.a_2.q() == null ? null
                     : android.support.v4.media.session.a_2.q().toString());
                 newProfile.setTotalGoalsReachedForAchievement(EntryFlags.getTotalGoalsReachedForAchievementSafely(
-                    (EntryFlags) ((PartnerConnectionResult) ((PartnerConnectionResult) daDaily.parent).owner).payload));
-                ((UserProfile) ((PartnerConnectionResult) daDaily.parent).payload).setName((String)
-                    ((PartnerConnectionResult) ((HolderWrapper) ((PartnerConnectionResult)
-                        ((PartnerConnectionResult) daDaily.parent).owner).owner).holder).payload);
-                ((EntryFlags) ((PartnerConnectionResult) ((PartnerConnectionResult) daDaily.parent).owner).payload).setUseTeam(true);
+                    (EntryFlags) ((DataListener) ((DataListener) daDaily.parent).owner).payload));
+                ((UserProfile) ((DataListener) daDaily.parent).payload).setName((String)
+                    ((DataListener) ((ValueCallbackHandler) ((DataListener)
+                        ((DataListener) daDaily.parent).owner).owner).target).payload);
+                ((EntryFlags) ((DataListener) ((DataListener) daDaily.parent).owner).payload).setUseTeam(true);
                 // When a short link suffix already exists the profile is saved directly. Otherwise
                 // saving waits for the task below to complete.
                 if (!TextUtils.isEmpty(newProfile.getShortLinkSuffix())) {
                     PublicNameActivity.saveProfile((PublicNameActivity)
-                        ((PartnerConnectionResult) ((HolderWrapper) ((PartnerConnectionResult)
-                            ((PartnerConnectionResult) daDaily.parent).owner).owner).holder).owner, newProfile,
-                        (EntryFlags) ((PartnerConnectionResult) ((PartnerConnectionResult) daDaily.parent).owner).payload,
-                        (UserProfile) ((PartnerConnectionResult) daDaily.parent).payload);
+                        ((DataListener) ((ValueCallbackHandler) ((DataListener)
+                            ((DataListener) daDaily.parent).owner).owner).target).owner, newProfile,
+                        (EntryFlags) ((DataListener) ((DataListener) daDaily.parent).owner).payload,
+                        (UserProfile) ((DataListener) daDaily.parent).payload);
                 } else {
-                    PartnerConnectionResult que = (PartnerConnectionResult) ((HolderWrapper) ((PartnerConnectionResult)
-                        ((PartnerConnectionResult) daDaily.parent).owner).owner).holder;
+                    DataListener que = (DataListener) ((ValueCallbackHandler) ((DataListener)
+                        ((DataListener) daDaily.parent).owner).owner).target;
                     android.support.v4.media.session.a_2.e((PublicNameActivity) que.owner).addOnCompleteListener((PublicNameActivity) que.owner, new ToStringHelper(this, newProfile, 5, false));
                 }
                 break;
@@ -340,7 +339,7 @@ public final class DataActionListener implements n_2 {
                     String key = latest.b.D();
                     long currentTimeMillis = System.currentTimeMillis();
                     // only a total stored under today's key counts
-                    if (!TextUtils.equals(key, DayKeys.format(new DateTime(currentTimeMillis)))) {
+                    if (!TextUtils.equals(key, DateKeys.toKey(new DateTime(currentTimeMillis)))) {
                         todayIntake = 0L;
                     }
                 } else {
@@ -366,12 +365,12 @@ public final class DataActionListener implements n_2 {
                 //ignore.
                 break;
             case 3:
-                ((PublicNameActivity) ((PartnerConnectionResult) ((HolderWrapper) ((PartnerConnectionResult)
-                    ((PartnerConnectionResult) ((DataActionListener) parent).parent).owner).owner).holder).owner).showError();
+                ((PublicNameActivity) ((DataListener) ((ValueCallbackHandler) ((DataListener)
+                    ((DataListener) ((DataActionListener) parent).parent).owner).owner).target).owner).showError();
                 break;
             default:
-                ((PublicNameActivity) ((PartnerConnectionResult) ((HolderWrapper) ((PartnerConnectionResult)
-                    ((PartnerConnectionResult) parent).owner).owner).holder).owner).showError();
+                ((PublicNameActivity) ((DataListener) ((ValueCallbackHandler) ((DataListener)
+                    ((DataListener) parent).owner).owner).target).owner).showError();
                 break;
         }
     }

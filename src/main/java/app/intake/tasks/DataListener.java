@@ -7,25 +7,24 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import app.analytics.AnalyticsKeys;
-import app.calculator.ElteRenRequest;
+import app.events.AnalyticsEvents;
+import app.goal.GoalSumQuery;
 import app.database.DatabaseClient;
 import app.dates.DateKeys;
 import app.diary.DiaryDayFragment;
 import app.tornezo.TorneZo;
 import app.drinks.DrinkRepository;
-import app.drinktypes.DrinkTypes;
 import app.elteren.FinishTargetTask;
 import app.elteren.QuickGoalTask;
 import app.elteren.SyncPresenter;
 import app.handler.DayRange;
 import app.handler.DayRangeFactory;
-import app.mapping.ConnectionMapper;
-import app.profile.Gender;
+import app.mapper.ConnectionMapper;
+import app.model.Gender;
 import app.paths.PathBuilder;
 import app.repository.DiaryRepository;
 import app.runtime.AppConfig;
-import app.sorting.AmountComparator;
+import app.util.AmountComparator;
 import app.store.ProfileStore;
 import app.sync.dispatch.MultiTypeDispatcher;
 import app.wrapper.TaggedValue;
@@ -111,7 +110,7 @@ public final class DataListener implements P5.n_2 {
                         BaseDateTime day = DateKeys.fromKey(childReference.D());
                         Long total = snapshot.d(Long.class);
                         if (day != null && total != null) {
-                            intake = new IntakeTotal(day.g(), total);
+                            intake = new IntakeTotal(day.getMillis(), total);
                         }
                     }
                 }
@@ -120,7 +119,7 @@ public final class DataListener implements P5.n_2 {
                 // still yields a long total.
                 long intakeTotal = IntakeTotal.getTotalIntakeNlSafely(intake);
 
-                DrinkRepository.queryDay(((DateTime) payload),
+                DrinkRepository.drinkRef(((DateTime) payload),
                                 ((CupActivity) owner).drinkLogId)
                         .i(new DataActionListener(this, intakeTotal, 0));
                 break;
@@ -202,7 +201,7 @@ public final class DataListener implements P5.n_2 {
                 // A missing profile ends the flow with an error on the PublicNameActivity reached
                 // through the owner chain.
                 if (user != null) {
-                    DrinkTypes.reference()
+                    android.support.v4.media.session.a_2.b(FirebaseAuth.getInstance().f).C("trgt-i")
                             .r()
                             .q()
                             .i(new DataListener(2, this, user));
@@ -240,7 +239,7 @@ public final class DataListener implements P5.n_2 {
                 final TaggedValue v = ((TaggedValue) payload);
                 // Same rule as above: a null flag counts as disabled.
                 if (enabled != null && enabled) {
-                    v.onEnabled();
+                    v.onStarted();
 
                     final String userId = android.support.v4.media.session.a_2.l();
                     DatabaseClient.getRoot()
@@ -249,7 +248,7 @@ public final class DataListener implements P5.n_2 {
                             .C(userId)
                             .i(new ValueCallbackHandler(this, 8));
                 } else {
-                    v.onDisabled();
+                    v.onSkipped();
                 }
                 break;
             }
@@ -263,7 +262,7 @@ public final class DataListener implements P5.n_2 {
                         BaseDateTime day = DateKeys.fromKey(childReference.D());
                         Long total = snapshot.d(Long.class);
                         if (day != null && total != null) {
-                            intake = new IntakeTotal(day.g(), total);
+                            intake = new IntakeTotal(day.getMillis(), total);
                         }
                     }
                 }
@@ -275,8 +274,8 @@ public final class DataListener implements P5.n_2 {
 
                 // get new total after insert
                 intakeTotal += DrinkEntry.getAmountWithFactorOrFallback(((DrinkEntry) payload),
-                        AppConfig.drinkState()
-                                .getFactorSetting(), 0);
+                        AppConfig.getTracker()
+                                .getUnitType(), 0);
 
                 // save new total
                 final HashMap<String, Object> childUpdates = new HashMap<>();
@@ -310,9 +309,8 @@ public final class DataListener implements P5.n_2 {
                 // contains now and team use is on. Entries on past days never change the public
                 // value.
                 if (((DiaryDayFragment) ((MultiTypeDispatcher) owner).target).repository.range.containsNow() && EntryFlags.getUseTeamSafely(
-                        AppConfig.userState()
-                                .data
-                                .getPreferences())) {
+                        AppConfig.getTracker()
+                                .getFlags())) {
                     // update public-use-data
                     childUpdates.put(
                             new StringBuilder()
@@ -333,16 +331,16 @@ public final class DataListener implements P5.n_2 {
 
                 // Only drinks for the day that contains now go into the in-memory drink state.
                 if (((DiaryDayFragment) ((MultiTypeDispatcher) owner).target).repository.range.containsNow()) {
-                    AppConfig.drinkState()
-                            .addDrink(((DrinkEntry) payload));
+                    AppConfig.getTracker()
+                            .addIntake(((DrinkEntry) payload));
                 }
 
                 TorneZo.createDrinkLog(23,
-                                ((DiaryDayFragment) ((MultiTypeDispatcher) owner).target).repository.day.g(),
-                                AppConfig.drinkState()
-                                        .getFactorSetting(),
+                                ((DiaryDayFragment) ((MultiTypeDispatcher) owner).target).repository.day.getMillis(),
+                                AppConfig.getTracker()
+                                        .getUnitType(),
                                 ((DrinkEntry) payload), null)
-                        .commit(((DiaryDayFragment) ((MultiTypeDispatcher) owner).target).getContext());
+                        .startService(((DiaryDayFragment) ((MultiTypeDispatcher) owner).target).getContext());
                 break;
             }
             case 8: {
@@ -367,20 +365,20 @@ public final class DataListener implements P5.n_2 {
                     presenter.fragment.finishing = false;
                     break;
                 }
-                final DayRange range = DayRangeFactory.create(
+                final DayRange range = DayRangeFactory.forDate(
                         (ReminderSchedule) reminderListener.payload, presenter.day);
                 final ElteRenActivity calculatorActivity =
                         (ElteRenActivity) presenter.fragment.host;
                 final Gender gender = calculatorActivity.gender;
                 // fallback day when there is no earlier weight entry
                 final Long weightDay = ((WeightRecord) weightListener.payload == null
-                        ? new DateTime(-5364666000000L).Z() : presenter.day).g();
+                        ? new DateTime(-5364666000000L).withTimeAtStartOfDay() : presenter.day).getMillis();
                 // The new weight uses the entered value and is stamped with the current time.
                 final WeightRecord weight = new WeightRecord(weightDay,
                         calculatorActivity.getWeight(),
-                        new DateTime().v());
+                        new DateTime().getMillisOfDay());
                 final int age = calculatorActivity.age;
-                final ElteRenRequest request = new ElteRenRequest(presenter.day,
+                final GoalSumQuery request = new GoalSumQuery(presenter.day,
                         (Measurement) startListener.payload,
                         calculatorActivity.unitType,
                         age,
@@ -394,14 +392,14 @@ public final class DataListener implements P5.n_2 {
                 // and the sum is left free. In state 3 the weight-and-age amount is left free for
                 // the calculation.
                 if (presenter.state != 3) {
-                    final Measurement requestTarget = request.target;
+                    final Measurement requestTarget = request.goal;
                     requestTarget.setWeightAndAgeAmount(presenter.weightAndAgeAmount);
                     requestTarget.setWeightAndAgeIsStatic(Boolean.TRUE);
                     requestTarget.setSumAmountIsStatic(Boolean.FALSE);
                 } else {
-                    request.target.setWeightAndAgeIsStatic(Boolean.FALSE);
+                    request.goal.setWeightAndAgeIsStatic(Boolean.FALSE);
                 }
-                final Measurement newTarget = request.calculate();
+                final Measurement newTarget = request.build();
 
                 // store goal-target for that day
                 WeightReporter.saveTarget(range,
@@ -432,13 +430,13 @@ public final class DataListener implements P5.n_2 {
                 // current year minus 30.
                 final int year = Calendar.getInstance().get(Calendar.YEAR);
                 FirebaseAnalytics.getInstance(context)
-                        .a(AnalyticsKeys.BIRTH_YEAR,
+                        .a(AnalyticsEvents.BIRTH_YEAR,
                                 com.bumptech.glide.d_2.m(year - age));
 
                 // Goal values are only pushed on when the computed range does not start before the
                 // day of the target read in step 15. Mode 3 is passed when the new sum is not
                 // static, 1 otherwise.
-                if (range.start.g() >= ((Measurement) targetListener.payload)
+                if (range.start.getMillis() >= ((Measurement) targetListener.payload)
                         .getDay()) {
                     com.bumptech.glide.d_2.u(Measurement.getSumAmountSafely(newTarget,
                                     UserProfile.getUnitTypeSafely(user)),
@@ -558,7 +556,7 @@ public final class DataListener implements P5.n_2 {
             }
             break;
             case 15: {
-                final Measurement target = ConnectionMapper.toTarget(snapshot);
+                final Measurement target = ConnectionMapper.toMeasurement(snapshot);
                 final SyncPresenter presenter = (SyncPresenter) ((ValueCallbackHandler) owner).target;
                 if (!presenter.fragment.isAdded()) {
                     presenter.fragment.finishing = false;
@@ -604,7 +602,7 @@ public final class DataListener implements P5.n_2 {
                 // Only a target with a sum amount is taken as final. A target without one is
                 // recalculated.
                 if (baseTarget != null && baseTarget.getSumAmount() != null) {
-                    AppConfig.userState().data.target = baseTarget;
+                    AppConfig.getTracker().intakeLog = baseTarget;
                     // finish
                     if (task.fragment.pendingCallback != null) {
                         task.fragment.pendingCallback.t(task.fragment.pendingRequest);
@@ -628,7 +626,7 @@ public final class DataListener implements P5.n_2 {
                     // calculate new one
                     final Context context2 = task.fragment.getContext();
                     final w5.j authData = ((FirebaseAuth) payload).f;
-                    AppConfig.userState()
+                    AppConfig.getTracker()
                             .calculateGoal(context2,
                                     authData,
                                     ((ElteRenActivity) task.fragment.host).unitType,
@@ -667,7 +665,7 @@ public final class DataListener implements P5.n_2 {
 
                 // Same rule as kind 16: a target without a sum amount is recalculated.
                 if (target != null && target.getSumAmount() != null) {
-                    AppConfig.userState().data.target = target;
+                    AppConfig.getTracker().intakeLog = target;
                     // finish
                     QuickGoalActivity activity = task.activity;
                     // targetSaved is set and the pending listener is removed from its query before
@@ -689,7 +687,7 @@ public final class DataListener implements P5.n_2 {
                     final Context context1 = task.activity
                                                    .getApplicationContext();
                     final w5.j authData = ((FirebaseAuth) payload).f;
-                    AppConfig.userState()
+                    AppConfig.getTracker()
                             .calculateGoal(context1,
                                     authData,
                                     task.activity.unitType,

@@ -15,7 +15,7 @@ import com.zalrano.hydrocoach.ui.intake.IntakeActivity;
 import com.zalrano.hydrocoach.ui.pref.DeleteDataActivity;
 import com.google.firebase.auth.FirebaseAuth;
 
-import activitylevel.ActivityLevel;
+import app.model.ActivityLevel;
 import app.events.AnalyticsBundle;
 import app.events.EventHelper;
 import P5.b_2;
@@ -23,12 +23,11 @@ import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
-import dates.DateKeys;
+import app.dates.DateKeys;
 import app.database.DatabaseClient;
 import app.tornezo.TorneZo;
-import enums.GoalSource;
-import listeners.ActionListener;
-import prefs.AppPreferences;
+import f3.ActionListener;
+import app.prefs.AppPreferences;
 import c6.q_2;
 import c6.m_2;
 import partner.connection.SyncSession;
@@ -151,11 +150,11 @@ public final class DatabaseResultCallback implements ValueEventListener {
                     // Its key must parse as a day key and its value must read as a Long, or the
                     // total stays null.
                     if (reference.getParent() != null && TextUtils.equals(reference.getParent().getKey(), "drnk-i")) {
-                        BaseDateTime time = DateKeys.parseDayKey(reference.getKey());
+                        BaseDateTime time = DateKeys.fromKey(reference.getKey());
                         Long intakeAmount = (Long) dataSnapshot.getValue(Long.class);
 
                         if (time != null && intakeAmount != null) {
-                            intakeTotal = new IntakeTotal(time.g(), intakeAmount);
+                            intakeTotal = new IntakeTotal(time.getMillis(), intakeAmount);
                         }
                     }
                 }
@@ -171,7 +170,7 @@ public final class DatabaseResultCallback implements ValueEventListener {
             case 1:
 
                 android.support.v4.media.session.a_2.b(FirebaseAuth.getInstance().f).child("drnk").child((String) ref).child((String) extra)
-                        .addListenerForSingleValueEvent(new PartnerConnectionResult(1, this, dataSnapshot));
+                        .addListenerForSingleValueEvent(new DataListener(1, this, dataSnapshot));
 
                 return;
             // Kind 2 collects the children into the map held in ref. The map key is the child's
@@ -216,10 +215,10 @@ public final class DatabaseResultCallback implements ValueEventListener {
                 // The timestamp in extra keys the map, in the old or new layers depending on
                 // receivedOldData.
                 if (receivedOldData) {
-                    syncSession.state.oldLayers.put(timestamp, layersMap);
+                    syncSession.state.cacheMap.put(timestamp, layersMap);
 
                 } else {
-                    syncSession.state.newLayers.put(timestamp, layersMap);
+                    syncSession.state.extraMap.put(timestamp, layersMap);
                 }
 
                 // Pairs with beginUpdate above. On error, onFailed is called instead.
@@ -249,7 +248,7 @@ public final class DatabaseResultCallback implements ValueEventListener {
                 // The day total is always put on the intent. execute runs only when isNotReady()
                 // is false.
                 if (!torneZo.isNotReady()) {
-                    torneZo.execute();
+                    torneZo.startThread();
                 }
                 return;
             case 4:
@@ -281,7 +280,7 @@ public final class DatabaseResultCallback implements ValueEventListener {
                     // Cast 'this.owner' to ActivityLevel type.
                     ActivityLevel activityLevel = (ActivityLevel) owner;
                     // Only the level's value is written, not the whole object.
-                    levelRef.setValue(activityLevel.value);
+                    levelRef.setValue(activityLevel.code);
                     return;
                 }
                 return;
@@ -311,8 +310,8 @@ public final class DatabaseResultCallback implements ValueEventListener {
                     Integer connectionValue = (Integer) dataSnapshot.getValue(Integer.class);
                     if (connectionValue != null) {
                         // Maps the stored code back to an ordinal. An unknown code leaves 0.
-                        for (int candidate : GoalSource.ordinals(4)) {
-                            if (GoalSource.getCode(candidate) == connectionValue) {
+                        for (int candidate : androidx.fragment.app.s.ordinals(4)) {
+                            if (androidx.fragment.app.s.getCode(candidate) == connectionValue) {
                                 connectionType = candidate;
                                 break;
                             }
@@ -328,7 +327,7 @@ public final class DatabaseResultCallback implements ValueEventListener {
 
                     EventHelper eventHelper = EventHelper.getInstanceWithAnalytics(navigationActivity);
 
-                    AnalyticsBundle analyticsBundle = AppPreferences.get(navigationActivity).getAnalyticsBundle();
+                    AnalyticsBundle analyticsBundle = AppPreferences.getInstance(navigationActivity).getAnalyticsBundle();
 
                     Bundle bundle = new Bundle();
                     EventHelper.getPreferenceData(analyticsBundle, bundle);
@@ -390,7 +389,7 @@ public final class DatabaseResultCallback implements ValueEventListener {
                 // enable the button again.
                 ((DatabaseReference) ref).removeEventListener(this);
                 intakeActivity.addButton.setEnabled(true);
-                intakeActivity.loadingView.hide();
+                intakeActivity.progressView.hide();
 
                 return;
             case 1:

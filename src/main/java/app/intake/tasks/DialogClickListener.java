@@ -19,11 +19,11 @@ import org.joda.time.DateTime;
 
 import app.settings.RootPreferenceFragment;
 import app.settings.SoundAndNotificationPrefFragment;
-import prefs.Preconditions;
+import app.data.Preconditions;
 import dialogs.LikeAppDialog;
 import app.events.AnalyticsBundle;
 import app.events.EventHelper;
-import storage.AppPreferences;
+import app.prefs.AppPreferences;
 import app.team.TeamPromoDialog;
 import input.NumberInputDialog;
 import app.ui.setup.LifestyleChooserDialog;
@@ -32,9 +32,9 @@ import app.diary.DiaryHost;
 import app.diary.DiaryListener;
 import app.handler.DayRange;
 import streaks.StreakInfo;
-import units.UnitType;
-import units.AmountFormatter;
-import util.Utils;
+import app.units.UnitType;
+import app.units.AmountFormatter;
+import app.util.AmountComparator;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Measurement;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserProfile;
 
@@ -58,7 +58,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 0: {
                 // Leaving result null makes FactorChooserDialog.onDismiss report a cancel.
                 FactorChooserDialog chooser = (FactorChooserDialog) owner;
-                Utils.hideKeyboard(chooser.input);
+                AmountComparator.hideKeyboard(chooser.input);
                 chooser.result = null;
                 return;
             }
@@ -122,8 +122,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 soundFragment.getClass();
                 // which is the chosen LED colour index. It is stored before the summary is
                 // refreshed, so the summary shows the new value.
-                Preconditions.getInstance().findByKey("led").setValueIndex(which);
-                soundFragment.updateLedColorSummary(soundFragment.getToolbarTitle(soundFragment.getString(R.string.led_dialog_title)), which);
+                Preconditions.settingsRef().child("led").setValue(which);
+                soundFragment.updateLedColorSummary(soundFragment.findPreference(soundFragment.getString(R.string.broadcast_reminder_led_color_id)), which);
                 dialog.dismiss();
                 return;
             }
@@ -151,7 +151,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // hosts only log.
                 if (teamPromoDialog.getActivity() instanceof MainActivity) {
                     ((MainActivity) teamPromoDialog.getActivity()).teamPromoAccepted = true;
-                    ((MainActivity) teamPromoDialog.getActivity()).navigation.selectItem(41, true);
+                    ((MainActivity) teamPromoDialog.getActivity()).drawer.setSelection(41, true);
                 }
                 dialog.dismiss();
                 return;
@@ -159,7 +159,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 5: {
                 // Same as case 0: a null result reads as cancelled.
                 NumberInputDialog inputDialog = (NumberInputDialog) owner;
-                Utils.hideKeyboard(inputDialog.input);
+                AmountComparator.hideKeyboard(inputDialog.input);
                 inputDialog.result = null;
                 return;
             }
@@ -189,10 +189,10 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     // A share needs a target fragment that implements DiaryListener.
                     if (goalDialog.getTargetFragment() != null && (goalDialog.getTargetFragment() instanceof DiaryListener)) {
                         DiaryHost homeScreenContext = ((DiaryListener) goalDialog.getTargetFragment()).getDiaryHost();
-                        long goal = Measurement.getSumAmountSafely(homeScreenContext.getGoal(), homeScreenContext.getProfile());
-                        long consumed = homeScreenContext.getIntakeAmount();
-                        DayRange dayRecord = homeScreenContext.getDay();
-                        UnitType unitType = UserProfile.getUnitTypeSafely(homeScreenContext.getProfile());
+                        long goal = Measurement.getSumAmountSafely(homeScreenContext.getDailyTarget(), homeScreenContext.getUserSettings());
+                        long consumed = homeScreenContext.getDrinkLogsTotal();
+                        DayRange dayRecord = homeScreenContext.getDiaryDay();
+                        UnitType unitType = UserProfile.getUnitTypeSafely(homeScreenContext.getUserSettings());
                         // A share message is built only when intake has reached the goal and the
                         // day is known. Otherwise shared stays false.
                         if (consumed >= goal && dayRecord != null) {
@@ -203,9 +203,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                             // day's date.
                             String message = streakInfo.isFirstDay()
                                 ? goalDialog.getString(R.string.share_message_new_streak, formatter.format(consumed), formatter.format(goal), "https://sampleapp.example/invite")
-                                : streakInfo.includesDay(new DateTime().M(1))
+                                : streakInfo.includesDay(new DateTime().minusDays(1))
                                     ? goalDialog.getString(R.string.share_message_extended_streak, formatter.format(consumed), formatter.format(goal), "https://sampleapp.example/invite")
-                                    : goalDialog.getString(R.string.share_message_goal_reached, formatter.format(consumed), formatter.format(goal), DateFormat.getDateFormat(goalDialog.getContext()).format(Long.valueOf(dayRecord.date.g())), "https://sampleapp.example/invite");
+                                    : goalDialog.getString(R.string.share_message_goal_reached, formatter.format(consumed), formatter.format(goal), DateFormat.getDateFormat(goalDialog.getContext()).format(Long.valueOf(dayRecord.day.getMillis())), "https://sampleapp.example/invite");
                             Intent sendIntent = new Intent("android.intent.action.SEND");
                             sendIntent.setType("text/plain");
                             sendIntent.putExtra("android.intent.extra.SUBJECT", "Sample App");

@@ -20,13 +20,14 @@ import com.zalrano.hydrocoach.ui.MainActivity;
 import com.zalrano.hydrocoach.ui.intake.CupActivity;
 import com.zalrano.hydrocoach.ui.intake.IntakeActivity;
 
-import alert.AlertParams;
+import androidx.appcompat.app.AlertDialog;
+
+import app.drinks.DrinkRepository;
 import cups.CupDrawables;
-import dialog.AlertDialogBuilder;
-import tornezo.ShortcutApi;
-import units.AmountFormatter;
-import units.UnitType;
-import util.AmountComparator;
+import app.tornezo.ShortcutApi;
+import app.units.AmountFormatter;
+import app.units.UnitType;
+import app.util.AmountComparator;
 
 import java.util.ArrayList;
 
@@ -62,7 +63,6 @@ public final class DrinkMenuClickListener implements PopupMenu.OnMenuItemClickLi
                 if (shortcutManager != null && shortcutManager.isRequestPinShortcutSupported()) {
                     UnitType unitType = activity.unitType;
                     String label = new AmountFormatter(unitType).format(entry.getAmount());
-                    ShortcutApi.prepare();
                     // The cup size id is the shortcut id, so pinning the same cup again reuses
                     // that id.
                     ShortcutInfo.Builder builder = ShortcutApi.newBuilder(activity, entry.getId())
@@ -77,7 +77,7 @@ public final class DrinkMenuClickListener implements PopupMenu.OnMenuItemClickLi
                     if (sdkInt >= 26) {
                         // Adaptive icon: the cup drawn centered on a white square.
                         int size = activity.getResources().getDimensionPixelSize(2131165272);
-                        Drawable drawable = CupDrawables.createDrawable(activity, entry, unitType, true, false);
+                        Drawable drawable = CupDrawables.getCupDrawable(activity, entry, unitType, true, false);
                         Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
                         Canvas canvas = new Canvas(bitmap);
                         Paint paint = new Paint();
@@ -101,7 +101,7 @@ public final class DrinkMenuClickListener implements PopupMenu.OnMenuItemClickLi
                         // Legacy icon: the cup scaled down on a white circle.
                         int circleSize = activity.getResources().getDimensionPixelSize(2131165904);
                         int bitmapSize = activity.getResources().getDimensionPixelSize(2131165905);
-                        Drawable drawable = CupDrawables.createDrawable(activity, entry, unitType, true, false);
+                        Drawable drawable = CupDrawables.getCupDrawable(activity, entry, unitType, true, false);
                         Bitmap bitmap = Bitmap.createBitmap(bitmapSize, bitmapSize, Bitmap.Config.ARGB_8888);
                         Canvas canvas = new Canvas(bitmap);
                         Paint paint = new Paint();
@@ -119,7 +119,7 @@ public final class DrinkMenuClickListener implements PopupMenu.OnMenuItemClickLi
                     }
                     // The request goes out only after the icon is set on the builder. build()
                     // fixes the shortcut's contents.
-                    ShortcutPinner.requestPinShortcut(shortcutManager, shortcutBuilder.build());
+                    NotificationChannels.requestPinShortcut(shortcutManager, shortcutBuilder.build());
                     return true;
                 }
             }
@@ -143,7 +143,7 @@ public final class DrinkMenuClickListener implements PopupMenu.OnMenuItemClickLi
                 return true;
             }
             if (itemId == R.id.action_show_inline_goal) {
-                IntakeActivity.showInlineGoal(entry);
+                activity.showInlineGoal(entry);
                 return true;
             }
             if (itemId == R.id.action_delete) {
@@ -165,21 +165,20 @@ public final class DrinkMenuClickListener implements PopupMenu.OnMenuItemClickLi
                 String defaultCupSizeId = activity.defaultCupSizeId;
                 // With no default cup size set, every cup can be deleted. The default cup gets a
                 // cancelable dialog instead.
-                if (defaultCupSizeId != null && AmountComparator.matches(defaultCupSizeId, id)) {
+                if (defaultCupSizeId != null && AmountComparator.areEqual(defaultCupSizeId, id)) {
                     // This cup size cannot be deleted; explain why instead.
-                    AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity);
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
                     String title = activity.getString(2131951970);
-                    AlertParams params = (AlertParams) dialogBuilder.params;
-                    params.title = title;
-                    params.message = activity.getString(2131951969);
-                    params.cancelable = true;
-                    dialogBuilder.setPositiveButton(activity.getString(android.R.string.ok), new DialogClickListener(3));
+                    dialogBuilder.setTitle(title);
+                    dialogBuilder.setMessage(activity.getString(2131951969));
+                    dialogBuilder.setCancelable(true);
+                    dialogBuilder.setPositiveButton(activity.getString(android.R.string.ok), new DialogDismissListener(3));
                     dialogBuilder.create().show();
                     return true;
                 }
                 // Writing null clears this cup size's entry in the database. The click counts as
                 // handled before that write completes.
-                CupDrawables.getCupSizeReference(id).setValue(null);
+                DrinkRepository.cupSizeRef(id).setValue(null);
                 return true;
             }
         }

@@ -14,15 +14,13 @@ import androidx.fragment.app.Fragment;
 
 import java.util.Locale;
 
-import alert.AlertParams;
-import alert.AppAlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import app.runtime.AppConfig;
 import com.zalrano.hydrocoach.R;
-import dialog.AlertDialogBuilder;
-import units.AmountFormatter;
-import units.UnitType;
+import app.units.AmountFormatter;
+import app.units.UnitType;
 import util.NumberInputFilter;
-import util.Utils;
+import app.util.AmountComparator;
 
 /**
  * Edits a percent factor and previews its effect on a sample amount. A null result on dismiss
@@ -59,10 +57,10 @@ public class FactorChooserDialog extends DialogFragment {
     }
 
     @Override
-    public final Dialog I0() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         View dialogView = requireActivity().getLayoutInflater().inflate(R.layout.intake_factor_chooser, null);
 
-        UnitType unitType = AppConfig.getInstance().getUnitType();
+        UnitType unitType = AppConfig.getTracker().getUnitType();
         formatter = new AmountFormatter(unitType);
         formatter.keepPrecision = false;
 
@@ -88,12 +86,11 @@ public class FactorChooserDialog extends DialogFragment {
 
         input.requestFocus();
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(requireActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
         String title = getString(R.string.factor_chooser_title);
-        AlertParams params = (AlertParams) builder.params;
-        params.title = title;
+        builder.setTitle(title);
         builder.setView(dialogView);
-        params.cancelable = true;
+        builder.setCancelable(true);
         // The positive button's listener is replaced in onStart.
         builder.setNeutralButton(R.string.dismiss, new DialogDismissListener(2));
         builder.setPositiveButton(R.string.set, new DialogClickListener(this, 0));
@@ -122,9 +119,9 @@ public class FactorChooserDialog extends DialogFragment {
         // result must be set before closing, because onDismiss reads it.
         result = value1;
 
-        Utils.hideKeyboard(input);
+        AmountComparator.hideKeyboard(input);
 
-        H0(false, false);
+        dismiss();
     }
 
     public final void updateSummary() {
@@ -134,14 +131,14 @@ public class FactorChooserDialog extends DialogFragment {
 
         String formattedSampleAmount = formatter.format(sampleAmount);
         String formattedApplication = String.format(Locale.getDefault(), "%d", applied);
-        String formattedResult = formatter.format(Utils.applyPercentage(applied, sampleAmount));
+        String formattedResult = formatter.format(AmountComparator.percentOf(applied, sampleAmount));
         String summary = getString(R.string.hydrationfactor_dialog_summary, formattedSampleAmount, formattedApplication, formattedResult);
         summaryView.setText(summary);
     }
 
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
-        Utils.hideKeyboard(input);
+        AmountComparator.hideKeyboard(input);
         this.result = null;
     }
 
@@ -195,7 +192,7 @@ public class FactorChooserDialog extends DialogFragment {
         super.onStart();
 
         // Override the Positive button
-        final AppAlertDialog alertDialog = (AppAlertDialog) this.t;
+        final AlertDialog alertDialog = (AlertDialog) getDialog();
         // The dialog can be null here, so the listener is set only when it exists.
         if (alertDialog != null) {
             // -1 is the positive button. A view listener set on it takes over from the one given

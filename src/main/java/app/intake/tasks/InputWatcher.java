@@ -4,11 +4,8 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 
-import com.google.android.material.textfield.TextInputLayout;
-
 import app.settings.PromoCodeFragment;
 import com.zalrano.hydrocoach.R;
-import endicon.ClearTextIconDelegate;
 
 /**
  * One text watcher shared by several owners. type selects the owner's class.
@@ -29,28 +26,6 @@ public final class InputWatcher implements TextWatcher {
                 return;
             }
             case 1: {
-                return;
-            }
-            case 2: {
-                ClearTextIconDelegate delegate = ClearTextIconDelegate.class.cast(this.owner);
-                // While suffix text is shown, the icon is left as it is.
-                if (delegate.textInputLayout.getSuffixText() != null) {
-                    return;
-                }
-                // The clear icon shows only while the field has focus and is not empty.
-                delegate.setIconVisible(delegate.textInputLayout.hasFocus() && editable.length() > 0);
-                return;
-            }
-            default: {
-                TextInputLayout layout = TextInputLayout.class.cast(this.owner);
-                layout.s(!layout.T0, false);
-                if (layout.r) {
-                    layout.n(editable.length());
-                }
-                if (layout.y) {
-                    layout.t(editable.length());
-                    return;
-                }
                 return;
             }
         }

@@ -30,7 +30,7 @@ public final class IntakeRefreshRunnable implements Runnable {
     public final void run() {
 
         IntakeTimeoutTask outer = this.outer;
-        long intakeValue = AppConfig.getInstance().getDefaultTarget();
+        long intakeValue = AppConfig.getTracker().sumIntakeAmount();
 
         // The target lookup timed out; continue with the default target.
         IntakeActivity.addIntake(outer.activity, entry, time, target, intakeValue);

@@ -6,19 +6,19 @@ import android.widget.TextView;
 import com.zalrano.hydrocoach.ui.intake.CupsActivity;
 import com.zalrano.hydrocoach.ui.uicomponents.pageindicator.NumericCircleCheckIndicator;
 
-import cups.Cup;
-import cups.CupRepository;
+import app.runtime.AppConfig;
+import cups.CupCatalog;
+import cups.CupTheme;
 import helpers.CupAccess;
-import state.AppState;
 
 import java.util.Iterator;
 
-import pager.PageChangeListener;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * Handles page selection for two pager owners, chosen by kind.
  */
-public final class PageSelectListener implements PageChangeListener {
+public final class PageSelectListener implements ViewPager.OnPageChangeListener {
 
     public final int kind;
     public final KeyEvent.Callback target;
@@ -32,12 +32,12 @@ public final class PageSelectListener implements PageChangeListener {
     public void onPageSelected(int pos) {
         switch (kind) {
             case 0:
-                ((CupsActivity) target).selectedCup = (Cup) CupRepository.getInstance().getCups().get(pos);
+                ((CupsActivity) target).selectedCup = (CupTheme) CupCatalog.getInstance().getThemes().get(pos);
                 // The lock is shown or hidden only when availability disagrees with its current
                 // state, so repeated selections don't toggle it again.
-                if (!((CupsActivity) target).lockShown && !CupAccess.isAvailable(AppState.getInstance().store.settings, ((CupsActivity) target).selectedCup)) {
+                if (!((CupsActivity) target).lockShown && !CupAccess.isAvailable(AppConfig.getTracker().userData, ((CupsActivity) target).selectedCup)) {
                     ((CupsActivity) target).showLock();
-                } else if (((CupsActivity) target).lockShown && CupAccess.isAvailable(AppState.getInstance().store.settings, ((CupsActivity) target).selectedCup)) {
+                } else if (((CupsActivity) target).lockShown && CupAccess.isAvailable(AppConfig.getTracker().userData, ((CupsActivity) target).selectedCup)) {
                     ((CupsActivity) target).hideLock();
                 }
                 break;
@@ -45,7 +45,7 @@ public final class PageSelectListener implements PageChangeListener {
                 final NumericCircleCheckIndicator is = ((NumericCircleCheckIndicator) target);
                 // With no adapter or no pages, nothing is restyled and selectedPosition is left
                 // unchanged.
-                if (is.viewPager.getAdapter() == null || is.viewPager.getAdapter().c() <= 0) {
+                if (is.viewPager.getAdapter() == null || is.viewPager.getAdapter().getCount() <= 0) {
                     break;
                 }
 
@@ -87,12 +87,12 @@ public final class PageSelectListener implements PageChangeListener {
     }
 
     @Override
-    public void onPageScrolled(int i, float v) {
+    public void onPageScrolled(int i, float v, int pixels) {
         //ignored
     }
 
     @Override
-    public void onPageStateChanged(int i) {
+    public void onPageScrollStateChanged(int i) {
         //ignored
     }
 }

@@ -3,16 +3,14 @@ package app.intake.tasks;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.preference.SeekBarPreference;
-
 import com.zalrano.hydrocoach.ui.intake.CupActivity;
 
-import units.UnitType;
-import units.GoalUnitConverter;
-import drawables.CupDrawables;
+import app.units.UnitType;
+import app.units.GoalUnitConverter;
+import cups.CupDrawables;
 
 /**
- * mode 0 drives the CupActivity amount bar. Any other mode drives a SeekBarPreference.
+ * mode 0 drives the CupActivity amount bar.
  */
 public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener
 {
@@ -50,23 +48,10 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener
 					}
 
 					activity.amountText.setText(activity.amountFormatter.format(activity.amount));
-					activity.cupImage.setImageLevel(CupDrawables.getImageLevel(activity.cupDisplay.startLevel, activity.cupDisplay.endLevel, activity.maxAmount, activity.amount));
+					activity.cupImage.setImageLevel(CupDrawables.getImageLevel(activity.cupType.minLevel, activity.cupType.maxLevel, activity.maxAmount, activity.amount));
 				}
 				
 				return;
-			default:
-				SeekBarPreference pref = (SeekBarPreference) target;
-				if (!fromUser || (!pref.f0 && pref.a0))
-				{
-					int mSeekBarValue = pref.X + progress;
-					TextView mSeekBarValueTextView = pref.c0;
-					if (mSeekBarValueTextView != null)
-					{
-						mSeekBarValueTextView.setText(String.valueOf(mSeekBarValue));
-					}
-				}
-				else
-					pref.V(seekBar);
 		}
 	}
 
@@ -77,8 +62,6 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener
 		{
 			case 0:
 				return;
-			default:
-				((SeekBarPreference) target).a0 = true;
 		}
 	}
 
@@ -92,14 +75,6 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener
 				// The amount is saved once when the drag ends, not on every change.
 				activity.saveCup();
 				return;
-			default:
-				SeekBarPreference pref = (SeekBarPreference) target;
-				pref.a0 = false;
-				int mSeekBarValue = pref.X + seekBar.getProgress();
-				if (mSeekBarValue != pref.W)
-				{
-					pref.V(seekBar);
-				}
 		}
 	}
 }

@@ -11,13 +11,10 @@ import com.zalrano.hydrocoach.ui.intake.CupActivity;
 import org.joda.time.DateTime;
 
 import reports.DueDateFragment;
-import p.A0_2;
-import p.p0_2;
-import formatting.TimeFormatter;
+import app.format.TimeFormatter;
 
 /**
- * mode 0 serves the CupActivity factor spinner, 1 a DropDownPreference, 2 a DueDateFragment. Any
- * other value casts target to A0_2.
+ * mode 0 serves the CupActivity factor spinner, 1 a DropDownPreference, 2 a DueDateFragment.
  */
 public final class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener
 {
@@ -43,8 +40,8 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
 				// stored as the chosen position.
 				if (position == activity.factorSpinner.getCount() - 1)
 				{
-					int currentDrinkEntityIndex = activity.drinkIndex;
-					FactorChooserDialog.newInstance("-1", activity.amount, currentDrinkEntityIndex).display(activity.getSupportFragmentManager(), "factor_dialog_tag");
+					int currentDrinkEntityIndex = activity.hydrationFactor;
+					FactorChooserDialog.newInstance("-1", activity.amount, currentDrinkEntityIndex).show(activity.getSupportFragmentManager(), "factor_dialog_tag");
 					activity.factorSpinner.setSelection(activity.factorPosition);
 				}
 				else
@@ -58,10 +55,10 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
 				if (position >= 0)
 				{
 					DropDownPreference pref = (DropDownPreference) target;
-					String newEntryValue = pref.d0[position].toString();
-					if (!newEntryValue.equals(pref.e0) && pref.b(newEntryValue))
+					String newEntryValue = pref.getEntryValues()[position].toString();
+					if (!newEntryValue.equals(pref.getValue()) && pref.callChangeListener(newEntryValue))
 					{
-						pref.W(newEntryValue);
+						pref.setValue(newEntryValue);
 					}
 				}
 				return;
@@ -74,14 +71,14 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
 					final DateTime now = new DateTime();
 					if (TextUtils.isEmpty(fragment.startDateText.getText()))
 					{
-						fragment.startDate = new DateTime(now).M(28);
-						fragment.startDateText.setText(TimeFormatter.formatDate(fragment.getActivity(), fragment.startDate.g(), false));
+						fragment.startDate = new DateTime(now).minusDays(28);
+						fragment.startDateText.setText(TimeFormatter.formatDate(fragment.getActivity(), fragment.startDate.getMillis(), false));
 					}
 
 					if (TextUtils.isEmpty(fragment.endDateText.getText()))
 					{
 						fragment.endDate = now;
-						fragment.endDateText.setText(TimeFormatter.formatDate(fragment.getActivity(), fragment.endDate.g(), false));
+						fragment.endDateText.setText(TimeFormatter.formatDate(fragment.getActivity(), fragment.endDate.getMillis(), false));
 					}
 
 					fragment.refresh();
@@ -91,15 +88,6 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
 					fragment.refresh();
 				}
 				return;
-			default:
-				if (position != -1)
-				{
-					p0_2 popup = ((A0_2) target).c;
-					if (popup != null)
-					{
-						popup.setListSelectionHidden(false);
-					}
-				}
 		}
 	}
 

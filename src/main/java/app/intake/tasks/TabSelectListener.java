@@ -6,13 +6,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.zalrano.hydrocoach.ui.intake.CupsActivity;
 
-import tabs.TabEvent;
-import tabs.TabSelectedListener;
+import com.google.android.material.tabs.TabLayout;
 
 /**
  * Moves a pager to the selected tab's position.
  */
-public final class TabSelectListener implements TabSelectedListener {
+public final class TabSelectListener implements TabLayout.OnTabSelectedListener {
 
     public final int kind;
     public final KeyEvent.Callback target;
@@ -23,16 +22,24 @@ public final class TabSelectListener implements TabSelectedListener {
     }
 
     @Override
-    public void onTabSelected(TabEvent tabEvent) {
+    public void onTabSelected(TabLayout.Tab tabEvent) {
         switch (kind) {
             // Kind 0 uses CupsActivity's pager; any other kind casts target itself to the pager.
             case 0:
-                ((CupsActivity) target).viewPager.setCurrentItem(tabEvent.position);
+                ((CupsActivity) target).viewPager.setCurrentItem(tabEvent.getPosition());
                 break;
             default:
                 final ViewPager pager = (ViewPager) target;
-                pager.setCurrentItem(tabEvent.position);
+                pager.setCurrentItem(tabEvent.getPosition());
                 break;
         }
+    }
+
+    @Override
+    public void onTabUnselected(TabLayout.Tab tab) {
+    }
+
+    @Override
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 }

@@ -10,7 +10,7 @@ import com.zalrano.hydrocoach.ui.intake.IntakeActivity;
 
 import app.tornezo.TorneZo;
 
-import activitylevel.ActivityLevel;
+import app.model.ActivityLevel;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.database.DatabaseReference;
 import tasks.MainThreadTask;
@@ -123,7 +123,7 @@ public final class TimeoutTask extends TimerTask {
                 // Remove the listener and write the value.
                 DatabaseReference databaseReference = (DatabaseReference) ref;
                 databaseReference.removeEventListener((DatabaseResultCallback) callback);
-                databaseReference.setValue(((ActivityLevel) source).value);
+                databaseReference.setValue(((ActivityLevel) source).code);
                 return;
             case 4:
 

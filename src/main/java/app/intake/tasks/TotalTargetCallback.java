@@ -13,7 +13,7 @@ import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
-import util.AmountComparator;
+import app.util.AmountComparator;
 
 import java.util.Timer;
 
@@ -57,7 +57,7 @@ public final class TotalTargetCallback implements ValueEventListener {
         // Get the total target value.
         Long targetValue = null;
         // Only the first child is read. Any further children are ignored.
-        DataSnapshot firstChild = (DataSnapshot) AmountComparator.firstOrNull(dataSnapshot.getChildren());
+        DataSnapshot firstChild = (DataSnapshot) AmountComparator.findEntry(dataSnapshot.getChildren());
 
         if (firstChild != null) {
             targetValue = (Long) firstChild.getValue(Long.class);
@@ -69,7 +69,7 @@ public final class TotalTargetCallback implements ValueEventListener {
             totalIntake = targetValue;
         }
         if (totalIntake <= 0) {
-            totalIntake = AppConfig.getInstance().getDefaultTarget();
+            totalIntake = AppConfig.getTracker().sumIntakeAmount();
         }
 
         // Initiate the entry addition with the updated goal value.
@@ -95,7 +95,7 @@ public final class TotalTargetCallback implements ValueEventListener {
         // enable the button again.
         query.removeEventListener(this);
         intakeActivity.addButton.setEnabled(true);
-        intakeActivity.loadingView.hide();
+        intakeActivity.progressView.hide();
 
     }
 }

@@ -8,30 +8,28 @@ import android.view.View
 import com.google.firebase.database.Query
 import app.callback.ListenerAdapter
 import app.completion.CompletionDispatcher
-import app.database.DatabaseRefs
-import app.events.EventContext
+import app.events.AnalyticsBundle
 import app.events.EventHelper
 import app.database.DatabaseClient
 import app.intake.FriendListAdapter
 import app.elteren.SyncPresenter
+import app.mapper.ConnectionMapper
 import app.team.TeamDataListener
-import app.parsing.SnapshotParser
-import app.partners.PartnerProviders
-import app.settings.AppSettings
-import app.strings.StringConcat
+import app.partners.DrinkTypes
+import app.prefs.AppPreferences
+import app.store.ProfileStore
 import app.team.PublicProfileCallback
 import app.team.TeamFragment
 import app.team.TeamLinkCompleteListener
-import app.team.TeamProfileLoader
-import app.units.UnitDefaults
-import app.units.UnitSetting
+import app.units.GoalUnitConverter
+import app.units.UnitType
 import app.util.SnapshotUtils
 import app.wrapper.TaggedValue
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.EntryFlags
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Measurement
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PartnerSendState
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PublicUser
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserNode
 import com.zalrano.hydrocoach.ui.MainActivity
 import com.zalrano.hydrocoach.ui.achievements.AchievementActivity
 import com.zalrano.hydrocoach.ui.firstuse.InitialSyncActivity
@@ -40,6 +38,7 @@ import com.zalrano.hydrocoach.ui.intake.CupActivity
 import com.zalrano.hydrocoach.ui.team.PublicNameActivity
 import com.zalrano.hydrocoach.ui.team.PublicProfileActivity
 import com.zalrano.hydrocoach.ui.team.friend.FriendDetailActivity
+import com.google.android.gms.tasks.OnCompleteListener
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DatabaseException
 import java.util.HashMap
@@ -47,12 +46,13 @@ import java.util.Timer
 import partner.connection.PartnerSyncProvider
 
 // Database value listener whose behaviour is selected by [kind].
-class ValueCallbackHandler(val target: Any?, val kind: Int) : P5.n_2 {
+class ValueCallbackHandler(@JvmField val target: Any?, @JvmField val kind: Int) : P5.n_2 {
 
     /**
      * This is the value callback. The type of target depends on kind, so pairing a kind with the
      * wrong target fails at the cast.
      */
+    @Suppress("UNCHECKED_CAST")
     override fun C(dataSnapshot: P5.c_2) {
         when (kind) {
             9 -> {
@@ -68,37 +68,37 @@ class ValueCallbackHandler(val target: Any?, val kind: Int) : P5.n_2 {
                     }
                 }
                 // Only the first child is used. An empty result passes null to loadAchievement.
-                val firstChild = SnapshotUtils.firstOf(dataSnapshot.b()) as P5.c_2?
+                val firstChild = SnapshotUtils.firstOrNull(dataSnapshot.b()) as P5.c_2?
                 activity.loadAchievement(if (firstChild != null) firstChild.b.D() else null)
                 return
             }
 
             10 -> {
-                val userNode: UserNode? = SnapshotParser.parse(dataSnapshot)
+                val userNode: Measurement? = ConnectionMapper.toMeasurement(dataSnapshot)
                 val presenter: SyncPresenter = target as SyncPresenter
-                // When the fragment is detached, only the syncing flag is cleared. Otherwise the
-                // "trgt" child is read next, and the parsed user node is handed along through
-                // ChainedCallback 15.
+                // When the fragment is detached, only the finishing flag is cleared. Otherwise the
+                // "trgt" child is read next, and the parsed target is handed along through
+                // DataListener 15.
                 if (!presenter.fragment.isAdded()) {
-                    presenter.fragment.syncing = false
+                    presenter.fragment.finishing = false
                 } else {
                     android.support.v4.media.session.a_2.b(FirebaseAuth.getInstance().f)
                         .C("trgt").r().q()
-                        .i(ChainedCallback(15, this, userNode))
+                        .i(DataListener(15, this, userNode))
                 }
                 return
             }
 
             3 -> {
-                val loader: TeamProfileLoader = target as TeamProfileLoader
-                loader.fragment.publicProfile = dataSnapshot.d(PublicUser::class.java) as PublicUser?
+                val loader: TeamDataListener = target as TeamDataListener
+                loader.fragment.team = dataSnapshot.d(PublicUser::class.java) as PublicUser?
                 val fragment: TeamFragment = loader.fragment
                 // Nothing runs unless the fragment is attached and has both a context and an
                 // activity. That check is what makes the activity!! below hold.
                 if (fragment.isAdded() && fragment.getContext() != null && fragment.getActivity() != null) {
                     // A profile with no usable name sends the user to enter a public name, using
                     // request code 1090. Any other profile goes on to the link step.
-                    if (TextUtils.isEmpty(PublicUser.getNameSafely(fragment.publicProfile))) {
+                    if (TextUtils.isEmpty(PublicUser.getNameSafely(fragment.team))) {
                         val context: Context? = fragment.getContext()
                         fragment.startActivityForResult(
                             Intent(
@@ -108,7 +108,7 @@ class ValueCallbackHandler(val target: Any?, val kind: Int) : P5.n_2 {
                         )
                     } else {
                         android.support.v4.media.session.a_2.e(fragment.getContext())
-                            .addOnCompleteListener(fragment.getActivity()!!, TeamLinkCompleteListener(this, 0))
+                            .addOnCompleteListener(fragment.getActivity()!!, TeamLinkCompleteListener(this, 0) as OnCompleteListener<h6.n_2>)
                     }
                 }
                 return
@@ -123,7 +123,7 @@ class ValueCallbackHandler(val target: Any?, val kind: Int) : P5.n_2 {
                     // which hides the partner section.
                     if (dataSnapshot.a()) {
                         val reference: P5.f_2 = dataSnapshot.b
-                        val entryId: String? = SnapshotUtils.toEntryId(reference.D())
+                        val entryId: String? = SnapshotUtils.checkedKey(reference.D())
                         if (entryId != null) {
                             try {
                                 entry = dataSnapshot.d(DrinkEntry::class.java) as DrinkEntry?
@@ -182,7 +182,7 @@ class ValueCallbackHandler(val target: Any?, val kind: Int) : P5.n_2 {
                         // A provider gets an empty row only if no view tagged with its uniqueId is
                         // already in the container. This keeps a provider from appearing twice
                         // when the entry already listed it.
-                        for (next: PartnerSyncProvider in PartnerProviders.getProviders(activity.getApplicationContext())) {
+                        for (next: PartnerSyncProvider in DrinkTypes.getAll(activity.getApplicationContext())) {
                             if (activity.partnerContainer.findViewWithTag<View>(
                                     next.uniqueId
                                 ) == null
@@ -236,11 +236,7 @@ class ValueCallbackHandler(val target: Any?, val kind: Int) : P5.n_2 {
                     c6.m_2.b(child.b)
                     hashMap["pub/frnds/" + childRef.D() + "/" + userId] = 3
                 }
-                hashMap[StringConcat.concat(
-                    "pub/users/",
-                    userId,
-                    "/quit"
-                )] = true
+                hashMap["pub/users/" + userId + "/quit"] = true
                 hashMap["users/" + userId + "/prf/flg/useTeam"] = false
                 // All paths go into one multi-path update, so the friends' status values and this
                 // user's quit and useTeam flags are written together in a single call. In kind 6
@@ -287,9 +283,9 @@ class ValueCallbackHandler(val target: Any?, val kind: Int) : P5.n_2 {
             2 -> {
                 val callback: PublicProfileCallback = target as PublicProfileCallback
                 val eventHelper: EventHelper = EventHelper.getInstance(callback.activity)
-                val eventContext: EventContext = AppSettings.getInstance(callback.activity).getEventContext()
+                val eventContext: AnalyticsBundle = AppPreferences.getInstance(callback.activity).getAnalyticsBundle()
                 val bundle = Bundle()
-                EventHelper.putEventContext(eventContext, bundle)
+                EventHelper.putUsageStats(eventContext, bundle)
                 eventHelper.logEvent("team_disconnected", bundle)
                 val rootRef: P5.f_2 = DatabaseClient.getRoot()
                 val userId: String = android.support.v4.media.session.a_2.l()
@@ -306,11 +302,7 @@ class ValueCallbackHandler(val target: Any?, val kind: Int) : P5.n_2 {
                     c6.m_2.b(child.b)
                     hashMap["pub/frnds/" + childRef.D() + "/" + userId] = 3
                 }
-                hashMap[StringConcat.concat(
-                    "pub/users/",
-                    userId,
-                    "/quit"
-                )] = true
+                hashMap["pub/users/" + userId + "/quit"] = true
                 hashMap["users/" + userId + "/prf/flg/useTeam"] = false
                 // This performs the same writes as kind 6, but the result goes to a
                 // CompletionDispatcher instead of a TaggedValue owner, and the disconnect event is
@@ -328,8 +320,8 @@ class ValueCallbackHandler(val target: Any?, val kind: Int) : P5.n_2 {
                     // profile query always gets a non-null value.
                     entryFlags = EntryFlags()
                 }
-                DatabaseRefs.profileQuery().i(
-                    ChainedCallback(3, this, entryFlags)
+                ProfileStore.profileRef().i(
+                    DataListener(3, this, entryFlags)
                 )
                 return
             }
@@ -348,11 +340,11 @@ class ValueCallbackHandler(val target: Any?, val kind: Int) : P5.n_2 {
                     // in place. With no match, the profile is added instead, so each user appears
                     // once.
                     while (true) {
-                        if (position >= adapter.items.h) {
+                        if (position >= adapter.items.size()) {
                             break
                         }
                         if (TextUtils.equals(
-                                (adapter.items.e(
+                                (adapter.items.get(
                                     position
                                 ) as PublicUser).userId,
                                 userId
@@ -364,10 +356,9 @@ class ValueCallbackHandler(val target: Any?, val kind: Int) : P5.n_2 {
                         position++
                     }
                     if (i == -1) {
-                        adapter.items.h()
-                        adapter.items.a(profile, true)
+                        adapter.items.add(profile)
                     } else {
-                        adapter.items.i(i, profile)
+                        adapter.items.updateItemAt(i, profile)
                     }
                     adapter.loading = false
                     adapter.notifyDataSetChanged()
@@ -380,13 +371,13 @@ class ValueCallbackHandler(val target: Any?, val kind: Int) : P5.n_2 {
                 val userId: String = android.support.v4.media.session.a_2.l()
                 val hashMap2: HashMap<String, Any> = HashMap()
                 val builder = StringBuilder("pub/frnds/")
-                val callback: ChainedCallback = target as ChainedCallback
-                // The two sides of the link get different status values. With extra "b" and user
+                val callback: DataListener = target as DataListener
+                // The two sides of the link get different status values. With owner "b" and user
                 // "a", the update writes pub/frnds/b/a = 2 and pub/frnds/a/b = 3.
-                hashMap2[kotlin.jvm.internal.k_2.e(builder, callback.extra as String, "/", userId)] = 2
-                hashMap2["pub/frnds/" + userId + "/" + (callback.extra as String)] = 3
+                hashMap2[builder.append(callback.owner as String).append("/").append(userId).toString()] = 2
+                hashMap2["pub/frnds/" + userId + "/" + (callback.owner as String)] = 3
                 val task = rootRef.H(hashMap2)
-                val owner: TaggedValue = callback.target as TaggedValue
+                val owner: TaggedValue = callback.payload as TaggedValue
                 task.addOnCompleteListener(ListenerAdapter(owner, 16))
                 return
             }
@@ -402,7 +393,7 @@ class ValueCallbackHandler(val target: Any?, val kind: Int) : P5.n_2 {
                     // when the user node has children and its "trgt" child is non-empty with
                     // children. Every other case, including a missing snapshot, opens quick goal
                     // setup with the default unit.
-                    AppSettings.getInstance(initialSyncActivity).setInitialSyncPending(false)
+                    AppPreferences.getInstance(initialSyncActivity).setInitialSyncPending(false)
                     if (dataSnapshot.a()) {
                         val indexedNode: c6.m_2 = dataSnapshot.a
                         if (indexedNode.a.u() > 0L) {
@@ -417,13 +408,13 @@ class ValueCallbackHandler(val target: Any?, val kind: Int) : P5.n_2 {
                                 initialSyncActivity.finish()
                                 return
                             }
-                            val unitSetting: UnitSetting =
-                                UnitDefaults.getDefault()
+                            val unitSetting: UnitType =
+                                GoalUnitConverter.getPreferredUnit()
                             val intent2: Intent = Intent(
                                 initialSyncActivity.getApplicationContext(),
                                 QuickGoalActivity::class.java
                             )
-                            intent2.putExtra("quickgoal.unit", unitSetting.unit)
+                            intent2.putExtra("quickgoal.unit", unitSetting.value)
                             intent2.setFlags(
                                 268468224
                             )
@@ -432,13 +423,13 @@ class ValueCallbackHandler(val target: Any?, val kind: Int) : P5.n_2 {
                             return
                         }
                     }
-                    val unitSetting: UnitSetting =
-                        UnitDefaults.getDefault()
+                    val unitSetting: UnitType =
+                        GoalUnitConverter.getPreferredUnit()
                     val intent3: Intent = Intent(
                         initialSyncActivity.getApplicationContext(),
                         QuickGoalActivity::class.java
                     )
-                    intent3.putExtra("quickgoal.unit", unitSetting.unit)
+                    intent3.putExtra("quickgoal.unit", unitSetting.value)
                     intent3.setFlags(
                         268468224
                     )
@@ -470,18 +461,18 @@ class ValueCallbackHandler(val target: Any?, val kind: Int) : P5.n_2 {
             }
             10 -> {
                 // The sync fails without user-visible feedback. The error is logged, and only the
-                // syncing flag is cleared.
+                // finishing flag is cleared.
                 val error: Exception = databaseError.b()
                 com.bumptech.glide.c_2.s(error)
-                (target as SyncPresenter).fragment.syncing = false
+                (target as SyncPresenter).fragment.finishing = false
                 return
             }
             3 -> {
-                val loader: TeamProfileLoader = target as TeamProfileLoader
+                val loader: TeamDataListener = target as TeamDataListener
                 if (loader.fragment.getContext() != null) {
                     val fragment: TeamFragment = loader.fragment
                     if (fragment.getActivity() != null) {
-                        com.google.common.util.concurrent.w_2.F(fragment.rootView, 2131952321, 0).j()
+                        com.google.common.util.concurrent.w_2.F(fragment.container, 2131952321, 0).show()
                     }
                 }
                 return
@@ -506,7 +497,7 @@ class ValueCallbackHandler(val target: Any?, val kind: Int) : P5.n_2 {
                     (target as FriendDetailActivity).rootView,
                     2131952321,
                     0
-                ).j()
+                ).show()
                 return
             }
             2 -> {
@@ -514,9 +505,9 @@ class ValueCallbackHandler(val target: Any?, val kind: Int) : P5.n_2 {
                 return
             }
             1 -> {
-                // For kind 1, the target is a ChainedCallback whose extra holds the name activity.
-                val nameActivity: PublicNameActivity = (target as ChainedCallback).extra as PublicNameActivity
-                nameActivity.onLoadFailed()
+                // For kind 1, the target is a DataListener whose owner holds the name activity.
+                val nameActivity: PublicNameActivity = (target as DataListener).owner as PublicNameActivity
+                nameActivity.showError()
                 return
             }
             5 -> {
@@ -528,7 +519,7 @@ class ValueCallbackHandler(val target: Any?, val kind: Int) : P5.n_2 {
                 return
             }
             8 -> {
-                ((target as ChainedCallback).target as TaggedValue).onFailed()
+                ((target as DataListener).payload as TaggedValue).onFailed()
                 return
             }
             else -> {

@@ -3,11 +3,8 @@ package app.intake.tasks;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.drawerlayout.widget.DrawerLayout;
-
-import analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import forms.InputForm;
-import navigation.DrawerConfig;
 import panels.RefreshPanel;
 import app.team.TeamFragment;
 
@@ -93,27 +90,15 @@ public final class ViewClickListener implements View.OnClickListener {
                 if (ma.drawer != null) {
                     // An ad shown on this tap takes the place of the drawer toggle.
                     boolean intercepted = false;
-                    final MainActivity mah = ((DrawerConfig) ma.drawer.builder).activity;
-                    if (mah != null && mah.drawer != null) {
-                        if (mah.adFragment != null) {
-                            intercepted = mah.adFragment.showAdIfNeeded(true);
-                        }
+                    if (ma.activeDiary != null) {
+                        intercepted = ma.activeDiary.showAdIfNeeded(true);
                     }
                     if (!intercepted) {
-                        // An open drawer is closed. A closed drawer is opened only when a slider
-                        // view exists.
-                        if (ma.drawer.isOpen()) {
-                            DrawerConfig h = (DrawerConfig) ma.drawer.builder;
-                            final DrawerLayout drawerLayout = h.drawerLayout;
-                            if (drawerLayout != null) {
-                                drawerLayout.c(h.drawerSide, true);
-                            }
+                        // An open drawer is closed, a closed one opened.
+                        if (ma.drawer.isDrawerOpen()) {
+                            ma.drawer.closeDrawer();
                         } else {
-                            DrawerConfig h = (DrawerConfig) ma.drawer.builder;
-                            final DrawerLayout drawerLayout = h.drawerLayout;
-                            if (drawerLayout != null && h.sliderView != null) {
-                                drawerLayout.r(h.drawerSide);
-                            }
+                            ma.drawer.openDrawer();
                         }
                     }
                 }

@@ -1,19 +1,19 @@
 package app.intake.ui;
 
-import types.DrinkTypes;
+import app.partners.DrinkTypes;
 import app.handler.DayRange;
 import app.intake.EmptyViewHolder;
 import app.runtime.TaskRunnable;
 import app.sync.dispatch.MultiTypeDispatcher;
 import cups.CupCatalog;
-import cups.CupDisplay;
-import drawables.CupDrawables;
-import units.AmountFormatter;
-import units.UnitType;
+import model.CupType;
+import cups.CupDrawables;
+import app.units.AmountFormatter;
+import app.units.UnitType;
 import listing.ListCallbackAdapter;
 import listing.ListUpdateListener;
-import compare.AmountComparator;
-import timeformat.TimeFormatter;
+import app.util.AmountComparator;
+import app.format.TimeFormatter;
 import partner.connection.PartnerSyncProvider;
 
 import android.os.Handler;
@@ -105,16 +105,16 @@ public final class DrinkLogAdapter extends RecyclerView.Adapter implements ListU
 
     @Override
     public final int getItemCount() {
-        // One row beyond entries.h holds the end row. A null list shows no rows at all, not even
+        // One row beyond the entries holds the end row. A null list shows no rows at all, not even
         // the end row.
-        return this.entries == null ? 0 : this.entries.h + 1;
+        return this.entries == null ? 0 : this.entries.size() + 1;
     }
 
     @Override
     public final int getItemViewType(int position) {
-        // The position equal to entries.h is the end row (type 1). Every other row uses the
+        // The position after the last entry is the end row (type 1). Every other row uses the
         // default type.
-        return this.entries != null && position == this.entries.h ? 1 : super.getItemViewType(position);
+        return this.entries != null && position == this.entries.size() ? 1 : super.getItemViewType(position);
     }
 
     public final boolean isHighlighted(DrinkEntry entry) {
@@ -126,7 +126,7 @@ public final class DrinkLogAdapter extends RecyclerView.Adapter implements ListU
     public final boolean canDelete(int position) {
         // Refuses deletion for the end row, the highlighted row, and any entry with a partner send
         // state of 10. A null entry or a null state map allows deletion.
-        return (this.entries == null || position != this.entries.h) && !this.isHighlighted(this.getEntryAt(position)) && (this.getEntryAt(position) == null || this.getEntryAt(position).getPartnerConnectionSendState() == null || !this.getEntryAt(position).getPartnerConnectionSendState().values().stream().anyMatch((eachState) -> eachState.getSendState() == 10));
+        return (this.entries == null || position != this.entries.size()) && !this.isHighlighted(this.getEntryAt(position)) && (this.getEntryAt(position) == null || this.getEntryAt(position).getPartnerConnectionSendState() == null || !this.getEntryAt(position).getPartnerConnectionSendState().values().stream().anyMatch((eachState) -> eachState.getSendState() == 10));
     }
 
     @Override
@@ -162,7 +162,7 @@ public final class DrinkLogAdapter extends RecyclerView.Adapter implements ListU
         if (position < 0) {
             return null;
         }
-        return (DrinkEntry) this.entries.e(position);
+        return (DrinkEntry) this.entries.get(position);
     }
 
     public final void replaceEntries(Collection entries, UnitType settings) {
@@ -171,9 +171,9 @@ public final class DrinkLogAdapter extends RecyclerView.Adapter implements ListU
         this.batchUpdating = true;
         this.settings = settings;
         this.amountFormatter = new AmountFormatter(settings);
-        this.entries.c();
+        this.entries.clear();
         if (entries != null) {
-            this.entries.b(entries);
+            this.entries.addAll(entries);
         }
 
         // Cleared before the single refresh, so later list changes notify item by item again.
@@ -185,12 +185,12 @@ public final class DrinkLogAdapter extends RecyclerView.Adapter implements ListU
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if(this.entries != null) {
-            if(this.entries == null || position != this.entries.h) {
+            if(this.entries == null || position != this.entries.size()) {
                 final DrinkLogViewHolder h = (DrinkLogViewHolder) holder;
                 final DrinkEntry entry = this.getEntryAt(position);
 
                 // entry is used without a null check from here on.
-                final PartnerSyncProvider partnerProvider = DrinkTypes.fromPartnerConnection(entry.getFromPartnerConnection());
+                final PartnerSyncProvider partnerProvider = DrinkTypes.getProvider(entry.getFromPartnerConnection());
 
                 // A highlighted row hides its normal content and shows only the undo button.
                 if(this.isHighlighted(entry)) {
@@ -254,12 +254,12 @@ public final class DrinkLogAdapter extends RecyclerView.Adapter implements ListU
                     // Fall back to the default theme and to a cup type matching the amount
                     final int themeId = cupThemeId == -1 ? 10 : cupThemeId;
                     final int typeId = cupTypeId == -1
-                            ? CupDisplay.findCupTypeForAmount(amount, s, cupThemeId, CupDisplay.getThemedCupTypeId(8020, cupThemeId, 8020))
+                            ? CupType.findCupTypeForAmount(amount, s, cupThemeId, CupType.getThemedCupTypeId(8020, cupThemeId, 8020))
                             : cupTypeId;
                     h.cupImage.setImageDrawable(CupDrawables.createCupDrawable(ctx2, CupDrawables.getCupResource(themeId, typeId, false), CupDrawables.getCupResource(themeId, typeId, true), s, typeId, maxAmount, amount, false, color, false));
                     // The result is dereferenced, so findCupDisplay must return non-null for the
                     // stored cup type id.
-                    CupDisplay cupDisplay = CupCatalog.getInstance().findCupDisplay(DrinkEntry.getCupTypeIdSafely(entry, this.settings), this.settings, null);
+                    CupType cupDisplay = CupCatalog.getInstance().findCupDisplay(DrinkEntry.getCupTypeIdSafely(entry, this.settings), this.settings, null);
                     h.cupImage.setImageLevel(CupDrawables.getImageLevel(cupDisplay.minLevel, cupDisplay.maxLevel, DrinkEntry.getMaxAmountSafely(entry, this.settings), DrinkEntry.getAmountOrFallback(entry, this.settings, 0)));
                     // A missing intake time shows the current time.
                     final String and = TimeFormatter.formatTime(DrinkEntry.getIntakeTimeSafely(entry, System.currentTimeMillis()), this.use24HourFormat);
@@ -277,32 +277,20 @@ public final class DrinkLogAdapter extends RecyclerView.Adapter implements ListU
 
         int index = -1;
         // Matched by id, so an updated entry replaces its old version instead of appearing twice.
-        for (int i = 0; i < entries.h; i++) {
-            if (AmountComparator.areEqual(((DrinkEntry) entries.e(i)).getId(), entry.getId())) {
+        for (int i = 0; i < entries.size(); i++) {
+            if (AmountComparator.areEqual(((DrinkEntry) entries.get(i)).getId(), entry.getId())) {
                 index = i;
                 break;
             }
         }
         if (index == -1) {
-            entries.h();
-            entries.a(entry, true);
+            entries.add(entry);
         } else {
-            entries.i(index, entry);
+            entries.updateItemAt(index, entry);
         }
     }
 
     public final int indexOfEntry(DrinkEntry entry) {
-        if (this.entries.b != null) {
-            int r = this.entries.d(entry, this.entries.a, 0, this.entries.e, 4);
-            if (r != -1) {
-                return r;
-            }
-            r = this.entries.d(entry, this.entries.b, this.entries.c, this.entries.d, 4);
-            if (r != -1) {
-                return r - this.entries.c + this.entries.e;
-            }
-            return -1;
-        }
-        return this.entries.d(entry, this.entries.a, 0, this.entries.h, 4);
+        return this.entries.indexOf(entry);
     }
 }

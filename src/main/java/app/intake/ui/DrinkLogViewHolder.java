@@ -16,9 +16,9 @@ import app.intake.tasks.DataListener;
 import app.runtime.AppConfig;
 import app.runtime.TaskRunnable;
 import app.sync.dispatch.MultiTypeDispatcher;
-import repository.DiaryRepository;
-import storage.DrinkRepository;
-import units.UnitType;
+import app.repository.DiaryRepository;
+import app.drinks.DrinkRepository;
+import app.units.UnitType;
 
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
@@ -67,15 +67,15 @@ public final class DrinkLogViewHolder extends RecyclerView.ViewHolder implements
                         }
                         adapter.highlightedEntry = null;
                     }
-                    adapter.entries.f(entry);
+                    adapter.entries.remove(entry);
                     // Re-add the entry as a new copy with a freshly generated id
                     DrinkEntry copy = entry.copyWithoutPartnerAndId();
-                    DateTime day = fragment.diaryDay.date;
+                    DateTime day = fragment.repository.day;
                     DrinkEntry restored = copy.withId(DrinkRepository.getDayReference(FirebaseAuth.getInstance().f,
-                            day).F().D());
+                            day).push().getKey());
                     // The copy is handed over only once the day has loaded. DataListener receives
                     // the dispatcher and the restored entry.
-                    DiaryRepository.loadDay(fragment.diaryDay.date).i(new DataListener(7, c, restored));
+                    DiaryRepository.dayTotalRef(fragment.repository.day).i(new DataListener(7, c, restored));
                     return;
                 }
             }else {
@@ -87,16 +87,16 @@ public final class DrinkLogViewHolder extends RecyclerView.ViewHolder implements
                 DrinkEntry entry = fragment.adapter.getEntryAt(adapterPosition);
                 if(entry != null) {
                     FragmentActivity activity = fragment.getActivity();
-                    DayRange diaryDay = fragment.diaryDay;
-                    UnitType unitType = AppConfig.getInstance().getUnitType();
+                    DayRange diaryDay = fragment.repository;
+                    UnitType unitType = AppConfig.getTracker().getUnitType();
                     int defaultMode = CupActivity.defaultMode;
                     Intent intent = new Intent(activity, CupActivity.class);
-                    intent.putExtra("com.zalrano.hydrocoach.drinklogdiarydayday", diaryDay.date.g());
+                    intent.putExtra("com.zalrano.hydrocoach.drinklogdiarydayday", diaryDay.day.getMillis());
                     intent.putExtra("com.zalrano.hydrocoach.drinklogid", entry.getId());
                     intent.putExtra("com.zalrano.hydrocoach.cuptypeid", DrinkEntry.getCupTypeIdSafely(entry, unitType));
                     intent.putExtra("com.zalrano.hydrocoach.themeid", DrinkEntry.getCupThemeIdSafely(entry));
                     intent.putExtra("com.zalrano.hydrocoach.amount",
-                            DrinkEntry.getAmountOrFallback(entry, AppConfig.getInstance().getUnitType(), 0));
+                            DrinkEntry.getAmountOrFallback(entry, AppConfig.getTracker().getUnitType(), 0));
                     intent.putExtra("com.zalrano.hydrocoach.maxamount", DrinkEntry.getMaxAmountSafely(entry, unitType));
                     intent.putExtra("com.zalrano.hydrocoach.hydrationfactor", DrinkEntry.getHydrationFactorSafely(entry));
                     intent.putExtra("com.zalrano.hydrocoach.color", DrinkEntry.getColorSafely(entry));

@@ -1,15 +1,6 @@
 package app.ui.animation;
 
-import I.D_2;
-
 import app.team.TeamPromoDialog;
-
-import S4.r_2;
-import S4.s;
-
-import U0.q_2;
-
-import V.b0;
 
 import levels.LevelData;
 
@@ -26,9 +17,7 @@ import android.text.TextUtils;
 import android.view.Display;
 import android.view.View;
 
-import androidx.appcompat.widget.ActionBarOverlayLayout;
-
-import toggle.ToggleAnimator;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
@@ -39,11 +28,7 @@ import com.zalrano.hydrocoach.ui.MainActivity;
 import com.zalrano.hydrocoach.ui.achievements.AchievementDialogActivity;
 import com.zalrano.hydrocoach.ui.reminder.ReminderPermissionActivity;
 import com.zalrano.hydrocoach.ui.uicomponents.hydrationpie.HydrationPie;
-import com.google.android.material.behavior.HideBottomViewOnScrollBehavior;
-import com.google.android.material.transformation.ExpandableTransformationBehavior;
 import com.google.firebase.auth.FirebaseAuth;
-
-import app.wrapper.AnimatorHolder;
 
 import app.runtime.AppConfig;
 
@@ -52,21 +37,22 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import nl.dionsegijn.konfetti.KonfettiView;
+import nl.dionsegijn.konfetti.ParticleSystem;
+import nl.dionsegijn.konfetti.models.Shape;
+import nl.dionsegijn.konfetti.models.Size;
 
 import org.joda.time.DateTime;
 
-import app.diary.DiaryFragment;
+import app.diary.PromoPurchase;
 import app.diary.DiaryHost;
 import app.diary.GoalReachedDialog;
 
-import preferences.AppPreferences;
+import app.prefs.AppPreferences;
 
 import app.events.AnalyticsBundle;
 import app.events.EventHelper;
 
 import hydration.HydrationListener;
-
-import Q4.i_2;
 
 import com.bumptech.glide.c_2;
 import com.bumptech.glide.d_2;
@@ -90,52 +76,22 @@ public final class MultiTargetAnimatorListener extends AnimatorListenerAdapter {
         this.target = target;
     }
 
-    // Forwards start, end and cancel to the given listener
-    public MultiTargetAnimatorListener(b0 controller, View view) {
-        // The type is always 7, which maps start to c(), end to a() and cancel to b() on the
-        // controller.
-        this.type = 7;
-        this.target = controller;
-    }
-
     @Override
     public void onAnimationStart(Animator animator) {
-        switch (type) {
-            case 2: {
-                i_2 progressAnimator = (i_2) target;
-                // On start, type 2 stores this animator in n and sets t to 2. The end case puts
-                // them back to null and 0, so the two fields change together.
-                progressAnimator.u.a(0, false);
-                progressAnimator.t = 2;
-                progressAnimator.n = animator;
-                break;
-            }
-            case 7: {
-                ((b0) target).c();
-                break;
-            }
-            default:
-                super.onAnimationStart(animator);
-                break;
-        }
+        super.onAnimationStart(animator);
     }
 
     @Override
     public void onAnimationEnd(Animator animator) {
         switch (type) {
-            case 0: {
-                ((HideBottomViewOnScrollBehavior) target).c = null;
-                break;
-            }
             case 1: {
                 // The final pie state is drawn before any dialog or activity below is opened.
-                HydrationPie.finishAnimation((HydrationPie) target);
+                HydrationPie.enableAntiAliasing((HydrationPie) target);
                 ((HydrationPie) target).invalidate();
                 if (((HydrationPie) target).hydrationListener != null) {
                     HydrationListener listener = ((HydrationPie) target).hydrationListener;
-                    // This cast assumes the pie's listener is always a DiaryFragment. Any other
-                    // implementation throws ClassCastException here.
-                    DiaryFragment fragment = (DiaryFragment) listener;
+                    // The pie's listener is the pie page of the diary day.
+                    PromoPurchase fragment = (PromoPurchase) listener;
                     Context context = fragment.getContext();
                     Activity activity = fragment.getActivity();
                     // If any guard down to the finishing check fails, nothing below runs. The
@@ -143,24 +99,24 @@ public final class MultiTargetAnimatorListener extends AnimatorListenerAdapter {
                     // cleared only after every guard passes.
                     if (context != null && activity != null) {
                         DiaryHost diaryHost = fragment.diaryHost;
-                        if (diaryHost != null && diaryHost.isLoaded()) {
+                        if (diaryHost != null && diaryHost.isDataLoaded()) {
                             if (AppConfig.isInitialized()) {
                                 if (fragment.isAdded() && !activity.isFinishing()) {
-                                    String pendingDrinkEntryKey = AppConfig.getSession().pendingDrinkKey;
+                                    String pendingDrinkEntryKey = AppConfig.getTracker().lastCreatedDrinkId;
                                     // The key is cleared before use, so the drink follow-up runs
                                     // at most once per entry even if another pie animation ends
                                     // later.
-                                    AppConfig.getSession().pendingDrinkKey = null;
+                                    AppConfig.getTracker().lastCreatedDrinkId = null;
                                     if (!TextUtils.isEmpty(pendingDrinkEntryKey)) {
                                         // count manual drink inputs; today's count restarts on a new day
                                         AppPreferences preferences = AppPreferences.getInstance(context);
                                         long currentTimeMillis = System.currentTimeMillis();
-                                        SharedPreferences sharedPreferences = preferences.prefs;
-                                        if (!new DateTime(sharedPreferences.getLong("localManualDrinkInputLastDay", -5364666000000L)).Z()
-                                                .m(new DateTime(currentTimeMillis).Z())) {
+                                        SharedPreferences sharedPreferences = preferences.sharedPreferences;
+                                        if (!new DateTime(sharedPreferences.getLong("localManualDrinkInputLastDay", -5364666000000L)).withTimeAtStartOfDay()
+                                                .isEqual(new DateTime(currentTimeMillis).withTimeAtStartOfDay())) {
                                             sharedPreferences.edit().putLong("localManualDrinkInputLastDay", currentTimeMillis).apply();
                                             preferences.todayManualInputCount = 0;
-                                            preferences.prefs.edit().putInt("localManualDrinkInputTodayCount", 0).apply();
+                                            preferences.sharedPreferences.edit().putInt("localManualDrinkInputTodayCount", 0).apply();
                                         }
                                         // A null cached field means the value is not loaded yet,
                                         // so it is read once from prefs. From then on the cache
@@ -171,9 +127,9 @@ public final class MultiTargetAnimatorListener extends AnimatorListenerAdapter {
                                         }
                                         int todayCount = preferences.todayManualInputCount.intValue() + 1;
                                         preferences.todayManualInputCount = todayCount;
-                                        preferences.prefs.edit().putInt("localManualDrinkInputTodayCount", todayCount).apply();
+                                        preferences.sharedPreferences.edit().putInt("localManualDrinkInputTodayCount", todayCount).apply();
                                         if (preferences.manualInputCount == null) {
-                                            preferences.manualInputCount = preferences.prefs.getInt("localManualDrinkInputCount", 0);
+                                            preferences.manualInputCount = preferences.sharedPreferences.getInt("localManualDrinkInputCount", 0);
                                         }
                                         int totalCount = preferences.manualInputCount.intValue() + 1;
                                         preferences.manualInputCount = totalCount;
@@ -185,19 +141,19 @@ public final class MultiTargetAnimatorListener extends AnimatorListenerAdapter {
                                     if (TextUtils.isEmpty(pendingDrinkEntryKey)) {
                                         AppPreferences preferences = AppPreferences.getInstance(context);
                                         if (preferences.askedNotificationPermission == null) {
-                                            preferences.askedNotificationPermission = preferences.prefs.getBoolean("askedNotificationPermission", false);
+                                            preferences.askedNotificationPermission = preferences.sharedPreferences.getBoolean("askedNotificationPermission", false);
                                         }
                                         // The prompt is shown only while the stored flag is false
-                                        // and the D_2 check returns false.
-                                        boolean askNotifyPermission = !preferences.askedNotificationPermission && !new D_2(context).a();
+                                        // and notifications are not enabled.
+                                        boolean askNotifyPermission = !preferences.askedNotificationPermission && !NotificationManagerCompat.from(context).areNotificationsEnabled();
                                         if (askNotifyPermission) {
                                             AppPreferences askedPreferences = AppPreferences.getInstance(context);
                                             // The flag is saved before the launch, so a dismissed
                                             // prompt is never shown again.
                                             askedPreferences.askedNotificationPermission = Boolean.TRUE;
-                                            askedPreferences.prefs.edit().putBoolean("askedNotificationPermission", true).apply();
+                                            askedPreferences.sharedPreferences.edit().putBoolean("askedNotificationPermission", true).apply();
                                             fragment.permissionLauncher.launch(ReminderPermissionActivity.createIntent(context, 22));
-                                        } else if (fragment.lastRequestCode == 1999) {
+                                        } else if (fragment.position == 1999) {
                                             fragment.continueFlow();
                                         }
                                     } else {
@@ -205,9 +161,9 @@ public final class MultiTargetAnimatorListener extends AnimatorListenerAdapter {
                                         // achievement, goal reached, printable promo, team promo,
                                         // then continueFlow(). Each later check requires the
                                         // earlier ones to be false.
-                                        boolean hasNewAchievements = EntryFlags.getAchievementsPopupEnabledSafely(AppConfig.getSession().user.getFlags()) &&
-                                                EntryFlags.getTotalGoalsReachedForAchievementSafely(AppConfig.getSession().user.getFlags()) > EntryFlags.getLastShownGoalsReachedForAchievementSafely(AppConfig.getSession().user.getFlags());
-                                        int totalGoals = EntryFlags.getTotalGoalsReachedForAchievementSafely(AppConfig.getSession().user.getFlags());
+                                        boolean hasNewAchievements = EntryFlags.getAchievementsPopupEnabledSafely(AppConfig.getTracker().getFlags()) &&
+                                                EntryFlags.getTotalGoalsReachedForAchievementSafely(AppConfig.getTracker().getFlags()) > EntryFlags.getLastShownGoalsReachedForAchievementSafely(AppConfig.getTracker().getFlags());
+                                        int totalGoals = EntryFlags.getTotalGoalsReachedForAchievementSafely(AppConfig.getTracker().getFlags());
                                         boolean shouldShowAchievements = false;
                                         if (hasNewAchievements) {
                                             // only the listed goal counts unlock an achievement
@@ -228,10 +184,10 @@ public final class MultiTargetAnimatorListener extends AnimatorListenerAdapter {
                                             // crossed it. With a target of 2000, a total of 2100
                                             // and an entry of 250, 1850 < 2000 shows the dialog.
                                             // With an entry of 50, 2050 does not.
-                                            long latestWaterAmount = diaryHost.getTotalAmount();
-                                            long measurementAmount = Measurement.getSumAmountSafely(diaryHost.getTargetMeasurement(), fragment.unit);
+                                            long latestWaterAmount = diaryHost.getDrinkLogsTotal();
+                                            long measurementAmount = Measurement.getSumAmountSafely(diaryHost.getDailyTarget(), fragment.unit);
                                             if (latestWaterAmount >= measurementAmount) {
-                                                DrinkEntry entry = (DrinkEntry) diaryHost.getDrinkEntries().get(pendingDrinkEntryKey);
+                                                DrinkEntry entry = (DrinkEntry) diaryHost.getDrinkLogs().get(pendingDrinkEntryKey);
                                                 // If the entry is missing, the fallback amount is 0.
                                                 // The difference then equals the total, which is
                                                 // already ≥ the target, so no dialog shows.
@@ -247,17 +203,17 @@ public final class MultiTargetAnimatorListener extends AnimatorListenerAdapter {
                                         if (appOpenCount > 2 && !shouldShowAchievements && !shouldCheckGoalReached) {
                                             AppPreferences preferences = AppPreferences.getInstance(context);
                                             if (preferences.printableChallengeShopClicked == null) {
-                                                preferences.printableChallengeShopClicked = preferences.prefs.getBoolean("printable_challenge_shop_clicked", false);
+                                                preferences.printableChallengeShopClicked = preferences.sharedPreferences.getBoolean("printable_challenge_shop_clicked", false);
                                             }
                                             if (!preferences.printableChallengeShopClicked) {
                                                 AppPreferences countPreferences = AppPreferences.getInstance(context);
                                                 if (countPreferences.printableChallengePromoCount == null) {
-                                                    countPreferences.printableChallengePromoCount = countPreferences.prefs.getInt("printable_challenge_promo_count", 0);
+                                                    countPreferences.printableChallengePromoCount = countPreferences.sharedPreferences.getInt("printable_challenge_promo_count", 0);
                                                 }
                                                 int promoCount = countPreferences.printableChallengePromoCount;
                                                 AppPreferences lastShownPreferences = AppPreferences.getInstance(context);
                                                 if (lastShownPreferences.printableChallengePromoLastShown == null) {
-                                                    lastShownPreferences.printableChallengePromoLastShown = lastShownPreferences.prefs.getLong("printable_challenge_promo_last_shown",
+                                                    lastShownPreferences.printableChallengePromoLastShown = lastShownPreferences.sharedPreferences.getLong("printable_challenge_promo_last_shown",
                                                             -5364666000000L);
                                                 }
                                                 long lastShown = lastShownPreferences.printableChallengePromoLastShown;
@@ -287,12 +243,12 @@ public final class MultiTargetAnimatorListener extends AnimatorListenerAdapter {
                                                 !shouldCheckGoalReached && !AppPreferences.getInstance(context).isProUser()) {
                                             AppPreferences preferences = AppPreferences.getInstance(context);
                                             if (preferences.teamPromoDialogShown == null) {
-                                                preferences.teamPromoDialogShown = preferences.prefs.getBoolean("teamPromoDialogShown", false);
+                                                preferences.teamPromoDialogShown = preferences.sharedPreferences.getBoolean("teamPromoDialogShown", false);
                                             }
                                             if (!preferences.teamPromoDialogShown) {
                                                 AppPreferences countPreferences = AppPreferences.getInstance(context);
                                                 if (countPreferences.manualInputCount == null) {
-                                                    countPreferences.manualInputCount = countPreferences.prefs.getInt("localManualDrinkInputCount", 0);
+                                                    countPreferences.manualInputCount = countPreferences.sharedPreferences.getInt("localManualDrinkInputCount", 0);
                                                 }
                                                 shouldShowTeamsPromo = countPreferences.manualInputCount.intValue() > 0 && !AppConfig.isInTeam();
                                             }
@@ -301,7 +257,7 @@ public final class MultiTargetAnimatorListener extends AnimatorListenerAdapter {
                                         // goal or team dialog is chosen. The printable promo is
                                         // not part of this condition.
                                         boolean shouldShowAd = !shouldShowAchievements && !shouldCheckGoalReached &&
-                                                !shouldShowTeamsPromo && UserData.getShowAds(AppConfig.getUser().userData) &&
+                                                !shouldShowTeamsPromo && UserData.getShowAds(AppConfig.getTracker().userData) &&
                                                 d_2.e(context);
                                         if (shouldShowAd) {
                                             c_2.f();
@@ -311,16 +267,16 @@ public final class MultiTargetAnimatorListener extends AnimatorListenerAdapter {
                                             // The shown count is stored so the same milestone does
                                             // not pop up again. The flags are created if the user
                                             // has none.
-                                            EntryFlags flags = AppConfig.getUser().getFlags() == null ? new EntryFlags() : AppConfig.getUser().getFlags();
+                                            EntryFlags flags = AppConfig.getTracker().getFlags() == null ? new EntryFlags() : AppConfig.getTracker().getFlags();
                                             flags.setLastShownGoalsReachedForAchievement(totalGoals);
-                                            UserData userData = AppConfig.getUser().userData;
+                                            UserData userData = AppConfig.getTracker().userData;
                                             if (userData != null) {
                                                 userData.setFlags(flags);
                                             }
                                             android.support.v4.media.session.a_2.b(FirebaseAuth.getInstance().f)
                                                     .C("prf")
                                                     .C("flg")
-                                                    .G(AppConfig.getUser().getFlags());
+                                                    .G(AppConfig.getTracker().getFlags());
                                             EventHelper eventHelper = EventHelper.getInstance(context);
                                             String achievementId = LevelData.getAchievementId(totalGoals);
                                             AnalyticsBundle analyticsBundle = AppPreferences.getInstance(context).getAnalyticsBundle();
@@ -341,7 +297,7 @@ public final class MultiTargetAnimatorListener extends AnimatorListenerAdapter {
                                                 GoalReachedDialog goalReachedDialog = new GoalReachedDialog();
                                                 goalReachedDialog.setArguments(new Bundle());
                                                 goalReachedDialog.setTargetFragment(fragment, 0);
-                                                goalReachedDialog.showDialog(fragment.getFragmentManager(), "goal-reached-frag");
+                                                goalReachedDialog.show(fragment.getFragmentManager(), "goal-reached-frag");
                                             }
                                         } else if (shouldShowPrintablePromo) {
                                             if (fragment.host != null) {
@@ -353,10 +309,10 @@ public final class MultiTargetAnimatorListener extends AnimatorListenerAdapter {
                                                 // The flag is saved before showing, so the team
                                                 // promo never repeats, even if it is dismissed.
                                                 preferences.teamPromoDialogShown = Boolean.TRUE;
-                                                preferences.prefs.edit().putBoolean("teamPromoDialogShown", true).apply();
+                                                preferences.sharedPreferences.edit().putBoolean("teamPromoDialogShown", true).apply();
                                                 TeamPromoDialog dialog = new TeamPromoDialog();
                                                 dialog.setTargetFragment(fragment, 1);
-                                                dialog.showDialog(fragment.getFragmentManager(), "team-promo-frag");
+                                                dialog.show(fragment.getFragmentManager(), "team-promo-frag");
                                             }
                                         } else {
                                             fragment.continueFlow();
@@ -367,57 +323,6 @@ public final class MultiTargetAnimatorListener extends AnimatorListenerAdapter {
                         }
                     }
                 }
-                break;
-            }
-            case 2: {
-                i_2 progress = (i_2) target;
-                progress.n = null;
-                progress.t = 0;
-                break;
-            }
-            case 3: {
-                // The field is cleared only if it still points to this animator. A newer animator
-                // stored there meanwhile must keep its reference.
-                if ((ValueAnimator) ((AnimatorHolder) target).runningAnimator == animator) {
-                    ((AnimatorHolder) target).runningAnimator = null;
-                }
-                break;
-            }
-            case 5: {
-                super.onAnimationEnd(animator);
-                // When j is set, the end sets infinite repeat, calls k.a() and clears j. This
-                // happens once per setting of j.
-                if (((s) target).j) {
-                    ((s) target).d.setRepeatCount(ValueAnimator.INFINITE);
-                    ((s) target).k.a();
-                    ((s) target).j = false;
-                }
-                break;
-            }
-            case 6: {
-                ((q_2) target).q();
-                // The listener detaches itself, so a restarted animator does not call q() again
-                // through it.
-                animator.removeListener(this);
-                break;
-            }
-            case 7: {
-                ((b0) target).a();
-                break;
-            }
-            case 8: {
-                ((ToggleAnimator) target).checkView.setChecked(((ToggleAnimator) target).targetChecked);
-                ((ToggleAnimator) target).nextAnimator.start();
-                break;
-            }
-            case 9: {
-                ((ExpandableTransformationBehavior) target).b = null;
-                break;
-            }
-            // End and cancel both clear E and r, so either outcome leaves no stale animator.
-            case 10: {
-                ((ActionBarOverlayLayout) target).E = null;
-                ((ActionBarOverlayLayout) target).r = false;
                 break;
             }
             case 11: {
@@ -446,28 +351,20 @@ public final class MultiTargetAnimatorListener extends AnimatorListenerAdapter {
                 Point size = new Point();
                 display.getSize(size);
 
-                V7.b_2 particleSystem = new V7.b_2(viewKonfetti);
-                particleSystem.c = p7.f_2.P(colors);
-                // Emission directions span 0 to 359 degrees, given in radians.
-                double minAngle = Math.toRadians(0.0);
-                Z7.b_2 velocity = particleSystem.b;
-                velocity.a = minAngle;
-                velocity.b = Math.toRadians(359.0);
-                particleSystem.c();
-                Y7.a_2 config = particleSystem.f;
-                config.a = true;
-                config.b = 2000L;
-                particleSystem.a(Y7.c_2.a, Y7.b_2.b);
-                particleSystem.b(new Y7.e_2(10, 10.0F), new Y7.e_2(12, 6.0F));
+                ParticleSystem particleSystem = new ParticleSystem(viewKonfetti);
+                particleSystem.addColors(colors);
+                // Emission directions span 0 to 359 degrees.
+                particleSystem.setDirection(0.0, 359.0);
+                particleSystem.setFadeOutEnabled(true);
+                particleSystem.setTimeToLive(2000L);
+                particleSystem.addShapes(Shape.Square.INSTANCE, Shape.Circle.INSTANCE);
+                particleSystem.addSizes(new Size(10, 10.0F), new Size(12, 6.0F));
                 // The emitter runs along y 0 from 50 px left of the screen to 50 px past its right
                 // edge. A width of 1080 gives -50 to 1130.
                 Float maxX = size.x + 50.0F;
                 Float minY = 0.0F;
-                Z7.a_2 location = particleSystem.a;
-                location.a = -50.0F;
-                location.b = maxX;
-                location.c = minY;
-                particleSystem.d(40, 2000L);
+                particleSystem.setPosition(-50.0F, maxX, minY, null);
+                particleSystem.streamFor(40, 2000L);
                 break;
             }
             default:
@@ -476,42 +373,4 @@ public final class MultiTargetAnimatorListener extends AnimatorListenerAdapter {
         }
     }
 
-    @Override
-    public void onAnimationRepeat(Animator animator) {
-        switch (type) {
-            case 4: {
-                super.onAnimationRepeat(animator);
-                ((r_2) target).g = (((r_2) target).g + 1) % ((r_2) target).f.c.length;
-                ((r_2) target).h = true;
-                break;
-            }
-            case 5: {
-                super.onAnimationRepeat(animator);
-                ((s) target).g = (((s) target).g + 1) % ((s) target).f.c.length;
-                ((s) target).h = true;
-                break;
-            }
-            default:
-                super.onAnimationRepeat(animator);
-                break;
-        }
-    }
-
-    @Override
-    public void onAnimationCancel(Animator animator) {
-        switch (type) {
-            case 7: {
-                ((b0) target).b();
-                break;
-            }
-            case 10: {
-                ((ActionBarOverlayLayout) target).E = null;
-                ((ActionBarOverlayLayout) target).r = false;
-                break;
-            }
-            default:
-                super.onAnimationCancel(animator);
-                break;
-        }
-    }
 }

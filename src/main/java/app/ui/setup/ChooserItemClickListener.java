@@ -8,7 +8,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.lifestyle.ActivityLevel;
+import app.model.ActivityLevel;
 import app.settings.SettingsHost;
 
 /**
@@ -42,7 +42,7 @@ public final class ChooserItemClickListener implements AdapterView.OnItemClickLi
                 } else if (position == 3) {
                     selectedValue = ActivityLevel.VERY_ACTIVE;
                 }
-                intent.putExtra("extra_key_daily_target_setup_lifestyle", selectedValue.value);
+                intent.putExtra("extra_key_daily_target_setup_lifestyle", selectedValue.code);
                 Fragment targetFragment = dialog.getTargetFragment();
                 if (targetFragment != null) {
                     // -1 is Activity.RESULT_OK. The target link is cleared right after delivery so
@@ -50,7 +50,7 @@ public final class ChooserItemClickListener implements AdapterView.OnItemClickLi
                     targetFragment.onActivityResult(dialog.getTargetRequestCode(), -1, intent);
                     dialog.setTargetFragment(null, 0);
                 }
-                dialog.H0(false, false);
+                dialog.dismiss();
                 return;
             default:
                 OptionsDialog dialog2 = (OptionsDialog) this.owner;
@@ -73,7 +73,7 @@ public final class ChooserItemClickListener implements AdapterView.OnItemClickLi
                         settingsHost.onDialogResult(intent2, -1);
                     }
                 }
-                dialog2.H0(false, false);
+                dialog2.dismiss();
                 return;
         }
     }

@@ -8,11 +8,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import app.alert.AlertParams;
-import app.dialog.AlertDialogBuilder;
-import app.lifestyle.ActivityLevel;
+import app.model.ActivityLevel;
 import app.listeners.DialogKeyListener;
 import app.units.UnitType;
 import com.zalrano.hydrocoach.R;
@@ -30,7 +29,7 @@ public class LifestyleChooserDialog extends DialogFragment {
     public boolean isStatic;
 
     @Override
-    public final Dialog I0() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         View dialogView = getActivity().getLayoutInflater().inflate(R.layout.choose_list_dialog, null);
         ListView list = dialogView.findViewById(R.id.choose_list);
         list.setAdapter(new ChooserListAdapter(getActivity(), baseAmount, unit));
@@ -54,12 +53,11 @@ public class LifestyleChooserDialog extends DialogFragment {
             list.setItemChecked(itemIndex, true);
         }
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(2131951910);
         builder.setView(dialogView);
-        AlertParams params = (AlertParams) builder.params;
-        params.cancelable = true;
-        params.onKeyListener = new DialogKeyListener(this, 2);
+        builder.setCancelable(true);
+        builder.setOnKeyListener(new DialogKeyListener(this, 2));
         builder.setPositiveButton(R.string.ok, new DialogClickListener(this, 6));
         return builder.create();
     }
@@ -72,7 +70,7 @@ public class LifestyleChooserDialog extends DialogFragment {
         this.unit = UnitType.fromValue(requireArguments().getInt("lifestyle_chooser_unit", -1));
         // A missing key passes 10 to ActivityLevel.fromValue, and the result must not be null,
         // since ordinal() is called on it when the list is built.
-        this.lifestyle = ActivityLevel.fromValue(requireArguments().getInt("lifestyle_chooser_lifestyle", 10));
+        this.lifestyle = ActivityLevel.fromCode(requireArguments().getInt("lifestyle_chooser_lifestyle", 10));
         this.baseAmount = requireArguments().getLong("lifestyle_chooser_base_amount", Measurement.getDefaultDailyTarget(this.unit));
         this.isStatic = requireArguments().getBoolean("lifestyle_chooser_is_static", false);
     }

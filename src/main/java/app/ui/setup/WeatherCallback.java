@@ -8,14 +8,14 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.Autocomplete;
 
-import app.result.ActivityResultData;
-import app.result.ResultCallback;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 /**
  * Serves one OptionsDialog twice: first it receives the place-picker result, then the forecast for
  * that place.
  */
-public final class WeatherCallback implements OpenWeatherUtils.ForecastCallback, ResultCallback {
+public final class WeatherCallback implements OpenWeatherUtils.ForecastCallback, ActivityResultCallback<ActivityResult> {
     public final OptionsDialog owner;
 
     public WeatherCallback(OptionsDialog owner) {
@@ -23,9 +23,8 @@ public final class WeatherCallback implements OpenWeatherUtils.ForecastCallback,
     }
 
     @Override
-    public void onResult(Object obj) {
+    public void onActivityResult(ActivityResult result) {
         int resultCode;
-        ActivityResultData result = (ActivityResultData) obj;
         OptionsDialog dialog = this.owner;
         // The connectivity check comes before the result is read, so a place picked while offline
         // is dropped behind a short toast.
@@ -33,11 +32,11 @@ public final class WeatherCallback implements OpenWeatherUtils.ForecastCallback,
             Toast.makeText(dialog.getActivity(), "not online", 0).show();
             return;
         }
-        resultCode = result.resultCode;
+        resultCode = result.getResultCode();
         // On RESULT_OK the place is stored and shown before the forecast is requested. The
         // forecast then arrives through the dialog's own weatherCallback.
         if (resultCode == -1) {
-            Place place = Autocomplete.getPlaceFromIntent(result.data);
+            Place place = Autocomplete.getPlaceFromIntent(result.getData());
             dialog.placeName = place.getName();
             dialog.coordinates = place.getLatLng();
             dialog.updateViews();
@@ -47,7 +46,7 @@ public final class WeatherCallback implements OpenWeatherUtils.ForecastCallback,
             WeatherCallback callback = dialog.weatherCallback;
             OpenWeatherUtils.getForecastAsync(latitude, longitude, callback);
         } else if (resultCode == 2) {
-            Autocomplete.getStatusFromIntent(result.data);
+            Autocomplete.getStatusFromIntent(result.getData());
         }
     }
 

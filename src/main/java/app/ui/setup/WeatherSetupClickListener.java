@@ -56,7 +56,7 @@ public final class WeatherSetupClickListener implements View.OnClickListener {
                         settingsHost.onDialogResult(null, 0);
                     }
                 }
-                closingDialog.H0(false, false);
+                closingDialog.dismiss();
                 return;
             default:
                 OptionsDialog pickerDialog = owner;

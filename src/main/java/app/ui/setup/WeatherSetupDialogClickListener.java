@@ -67,7 +67,7 @@ public final class WeatherSetupDialogClickListener implements DialogInterface.On
                     }
                 }
                 // Both branches reach H0, whichever result was sent.
-                optionsDialog.H0(false, false);
+                optionsDialog.dismiss();
                 return;
             case 1:
                 OptionsDialog cancelledDialog = owner;
@@ -84,7 +84,7 @@ public final class WeatherSetupDialogClickListener implements DialogInterface.On
                         settingsHost3.onDialogResult(null, 0);
                     }
                 }
-                cancelledDialog.H0(false, false);
+                cancelledDialog.dismiss();
                 return;
             case 2:
                 OptionsDialog subscribeDialog = owner;

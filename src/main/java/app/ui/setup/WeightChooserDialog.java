@@ -3,7 +3,8 @@ package app.ui.setup;
 import app.async.TaskRunner;
 import app.runtime.AppConfig;
 import app.settings.ClickDispatcher;
-import app.settings.EditorActionListener;
+import app.intake.tasks.DialogDismissListener;
+import app.intake.tasks.EditorActionListener;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -14,29 +15,27 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.ui.intake.CupActivity;
 import com.google.common.util.concurrent.w_2;
 
-import app.alert.AlertParams;
-import app.alert.AppAlertDialog;
 import app.base.BaseDialogFragment;
 import app.common.CancelClickListener;
 import app.compat.ResourceCompat;
-import app.dialog.AlertDialogBuilder;
-import app.drawing.CupDrawables;
-import app.handlers.DismissClickListener;
+import cups.CupDrawables;
 import app.units.GoalUnitConverter;
 import app.units.UnitType;
 import app.util.AmountComparator;
+import editor.SubmittableInput;
 
 /**
  * Number entry for one volume. On submit the typed number is converted to internal amount units in
  * pendingValue, and onDismiss delivers it to the target fragment or applies it to CupActivity.
  */
-public class WeightChooserDialog extends BaseDialogFragment {
+public class WeightChooserDialog extends BaseDialogFragment implements SubmittableInput {
     public EditText input;
     public TextView errorView;
     public UnitType unit;
@@ -75,7 +74,7 @@ public class WeightChooserDialog extends BaseDialogFragment {
         dialog.errorView.setText(dialog.description);
         dialog.errorView.setTextColor(w_2.x(dialog.getContext(), 2130969229, 2131100448));
         if (dialog.unit == UnitType.US) {
-            dialog.pendingValue = GoalUnitConverter.ouncesToAmount(value);
+            dialog.pendingValue = GoalUnitConverter.fromOunces(value);
         } else {
             // Metric entry is scaled by 1,000,000, so 250 becomes 250000000. The long literal
             // keeps the multiplication in long arithmetic, so the 4-digit maximum of 9999 gives
@@ -83,11 +82,16 @@ public class WeightChooserDialog extends BaseDialogFragment {
             dialog.pendingValue = value * 1000000L;
         }
         // pendingValue is set before this call so onDismiss can see it.
-        dialog.H0(true, false);
+        dialog.dismissAllowingStateLoss();
     }
 
     @Override
-    public final Dialog I0() {
+    public final void submit() {
+        submit(this);
+    }
+
+    @Override
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         View dialogView = getActivity().getLayoutInflater().inflate(R.layout.number_editor_dialog, null);
         TextView volumeUnitView = dialogView.findViewById(R.id.number_editor_volume_unit);
         this.input = dialogView.findViewById(R.id.weight_chooser_input);
@@ -106,12 +110,11 @@ public class WeightChooserDialog extends BaseDialogFragment {
         // Caps input at 3 digits for US (up to 999) and 4 otherwise (up to 9999).
         this.input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(this.unit == UnitType.US ? 3 : 4)});
         this.input.setOnEditorActionListener(new EditorActionListener(this, 2));
-        AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
-        AlertParams params = (AlertParams) builder.params;
-        params.title = this.title;
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(this.title);
         builder.setView(dialogView);
-        params.cancelable = true;
-        builder.setNegativeButton(2131951975, new DismissClickListener(6));
+        builder.setCancelable(true);
+        builder.setNegativeButton(2131951975, new DialogDismissListener(6));
         builder.setPositiveButton(R.string.ok, new CancelClickListener(this, 5));
         Dialog dialog = builder.create();
 
@@ -151,7 +154,7 @@ public class WeightChooserDialog extends BaseDialogFragment {
         this.description = requireArguments().getString("weight_chooser_desc");
         this.canBeZero = requireArguments().getBoolean("weight_chooser_can_be_zero");
         this.requestCode = requireArguments().getInt("weight_chooser_activity_request_code");
-        this.unit = AppConfig.getInstance().preferences.getUnitType();
+        this.unit = AppConfig.getTracker().getUnitType();
     }
 
     @Override
@@ -183,32 +186,32 @@ public class WeightChooserDialog extends BaseDialogFragment {
             // Code 1 sets the cup size and clamps the amount to it. Code 2 sets the amount and
             // grows the cup to fit. Any other code changes nothing.
             if (this.requestCode == 1) {
-                cupActivity.cupSize = baseAmount;
+                cupActivity.maxAmount = baseAmount;
                 if (cupActivity.amount > baseAmount) {
                     cupActivity.amount = baseAmount;
                     cupActivity.amountText.setText(cupActivity.amountFormatter.format(cupActivity.amount));
                 }
-                cupActivity.cupImage.setImageDrawable(CupDrawables.createCupDrawable(cupActivity, cupActivity.unit, cupActivity.cupType.id, cupActivity.cupDisplay.id, cupActivity.cupSize, cupActivity.amount, cupActivity.colorPicker.getSelectedColor()));
-                cupActivity.cupImage.setImageLevel(CupDrawables.computeImageLevel(cupActivity.cupDisplay.levelMin, cupActivity.cupDisplay.levelMax, cupActivity.cupSize, cupActivity.amount));
-                cupActivity.cupSizeText.setText(cupActivity.amountFormatter.format(cupActivity.cupSize));
-                cupActivity.fillProgress.setMax(CupActivity.toProgress(cupActivity.cupSize, cupActivity.cupSize, cupActivity.unit));
-                cupActivity.fillProgress.setProgress(CupActivity.toProgress(cupActivity.amount, cupActivity.cupSize, cupActivity.unit));
+                cupActivity.cupImage.setImageDrawable(CupDrawables.createCupDrawable(cupActivity, cupActivity.unitType, cupActivity.cupTheme.id, cupActivity.cupType.id, cupActivity.maxAmount, cupActivity.amount, cupActivity.colorPicker.getSelectedColor()));
+                cupActivity.cupImage.setImageLevel(CupDrawables.getImageLevel(cupActivity.cupType.minLevel, cupActivity.cupType.maxLevel, cupActivity.maxAmount, cupActivity.amount));
+                cupActivity.cupSizeText.setText(cupActivity.amountFormatter.format(cupActivity.maxAmount));
+                cupActivity.fillProgress.setMax(CupActivity.toProgress(cupActivity.maxAmount, cupActivity.maxAmount, cupActivity.unitType));
+                cupActivity.fillProgress.setProgress(CupActivity.toProgress(cupActivity.amount, cupActivity.maxAmount, cupActivity.unitType));
                 cupActivity.refreshViews();
             } else if (this.requestCode == 2) {
                 cupActivity.amount = baseAmount;
                 cupActivity.amountText.setText(cupActivity.amountFormatter.format(cupActivity.amount));
                 // An amount above the cup size enlarges the cup to match, so the progress bar is
                 // set full.
-                if (cupActivity.amount > cupActivity.cupSize) {
-                    cupActivity.cupSize = cupActivity.amount;
+                if (cupActivity.amount > cupActivity.maxAmount) {
+                    cupActivity.maxAmount = cupActivity.amount;
                     cupActivity.cupSizeText.setText(cupActivity.amountFormatter.format(cupActivity.amount));
-                    cupActivity.cupImage.setImageDrawable(CupDrawables.createCupDrawable(cupActivity, cupActivity.unit, cupActivity.cupType.id, cupActivity.cupDisplay.id, cupActivity.cupSize, cupActivity.amount, cupActivity.colorPicker.getSelectedColor()));
-                    cupActivity.cupImage.setImageLevel(CupDrawables.computeImageLevel(cupActivity.cupDisplay.levelMin, cupActivity.cupDisplay.levelMax, cupActivity.cupSize, cupActivity.amount));
-                    cupActivity.fillProgress.setMax(CupActivity.toProgress(cupActivity.cupSize, cupActivity.cupSize, cupActivity.unit));
-                    cupActivity.fillProgress.setProgress(CupActivity.toProgress(cupActivity.cupSize, cupActivity.cupSize, cupActivity.unit));
+                    cupActivity.cupImage.setImageDrawable(CupDrawables.createCupDrawable(cupActivity, cupActivity.unitType, cupActivity.cupTheme.id, cupActivity.cupType.id, cupActivity.maxAmount, cupActivity.amount, cupActivity.colorPicker.getSelectedColor()));
+                    cupActivity.cupImage.setImageLevel(CupDrawables.getImageLevel(cupActivity.cupType.minLevel, cupActivity.cupType.maxLevel, cupActivity.maxAmount, cupActivity.amount));
+                    cupActivity.fillProgress.setMax(CupActivity.toProgress(cupActivity.maxAmount, cupActivity.maxAmount, cupActivity.unitType));
+                    cupActivity.fillProgress.setProgress(CupActivity.toProgress(cupActivity.maxAmount, cupActivity.maxAmount, cupActivity.unitType));
                 } else {
-                    cupActivity.cupImage.setImageLevel(CupDrawables.computeImageLevel(cupActivity.cupDisplay.levelMin, cupActivity.cupDisplay.levelMax, cupActivity.cupSize, cupActivity.amount));
-                    cupActivity.fillProgress.setProgress(CupActivity.toProgress(cupActivity.amount, cupActivity.cupSize, cupActivity.unit));
+                    cupActivity.cupImage.setImageLevel(CupDrawables.getImageLevel(cupActivity.cupType.minLevel, cupActivity.cupType.maxLevel, cupActivity.maxAmount, cupActivity.amount));
+                    cupActivity.fillProgress.setProgress(CupActivity.toProgress(cupActivity.amount, cupActivity.maxAmount, cupActivity.unitType));
                 }
                 cupActivity.refreshViews();
             }
@@ -219,7 +222,7 @@ public class WeightChooserDialog extends BaseDialogFragment {
     @Override
     public final void onStart() {
         super.onStart();
-        AppAlertDialog dialog = (AppAlertDialog) this.t;
+        AlertDialog dialog = (AlertDialog) getDialog();
         if (dialog != null) {
             // -1 is BUTTON_POSITIVE. Its click listener is replaced here, in onStart, once the
             // dialog's buttons exist.

@@ -1,6 +1,6 @@
 package com.zalrano.hydrocoach.ui;
 
-import B2.DialogDismissListener;
+import app.intake.tasks.DialogDismissListener;
 
 import E0.DialogClickHandler;
 
@@ -10,7 +10,7 @@ import T2.DismissCallback;
 
 import X3.e_2;
 
-import Y2.ListenerAdapter;
+import app.callback.ListenerAdapter;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -24,8 +24,6 @@ import com.zalrano.hydrocoach.ui.firstuse.IntroActivity;
 import com.zalrano.hydrocoach.ui.firstuse.QuickGoalActivity;
 import com.google.android.vending.licensing.util.Base64DecoderException;
 
-import i.h_2;
-
 import app.runtime.Listener;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -34,19 +32,21 @@ import w5.j;
 
 import U2.LicenseState;
 import app.handler.SwitchHandler;
-import i2.UnitType;
-import i2.GoalUnitConverter;
+import app.units.UnitType;
+import app.units.GoalUnitConverter;
 import app.runtime.TaskRunnable;
 import app.runtime.AppConfig;
-import q2.AmountComparator;
-import r2.AppPreferences;
-import s2.BaseActivity;
+import app.util.AmountComparator;
+import app.prefs.AppPreferences;
+import app.base.HydroActivity;
+
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Base screen that gates entry. It checks Play services, pending initial sync, an optional license
  * check, the intro and the goal, in that order, and only then calls onAccessGranted.
  */
-public abstract class LicensedActivity extends BaseActivity implements Listener
+public abstract class LicensedActivity extends HydroActivity implements Listener
 {
     public static final String TAG = AmountComparator.makeLogTag( LicensedActivity.class.getSimpleName() );
     public final String screenName;
@@ -107,15 +107,14 @@ public abstract class LicensedActivity extends BaseActivity implements Listener
             if ( !errorCanBeResolved ) {
                 if ( tagA != null )
                     Log.e( tagA, "device has not the correct play services installed" );
-                E1.a_2 alertBuilder = new E1.a_2( this );
-                h_2 alertParams = (h_2) alertBuilder.b;
-                alertParams.e = "Not supported";
-                alertParams.g = "Sorry, this device seems to be not supported. "
-                        + "Please check installed version of Google Play Services.";
-                alertParams.n = true;
-                alertBuilder.h( getString( android.R.string.ok ), new DialogDismissListener( 16 ) );
-                ( (h_2) alertBuilder.b ).o = new DismissCallback();
-                alertBuilder.b().show();
+                AlertDialog.Builder alertBuilder = new AlertDialog.Builder( this );
+                alertBuilder.setTitle( "Not supported" );
+                alertBuilder.setMessage( "Sorry, this device seems to be not supported. "
+                        + "Please check installed version of Google Play Services." );
+                alertBuilder.setCancelable( true );
+                alertBuilder.setPositiveButton( getString( android.R.string.ok ), new DialogDismissListener( 16 ) );
+                alertBuilder.setOnCancelListener( new DismissCallback() );
+                alertBuilder.create().show();
             }
             gmsAvailable = false;
         } else
@@ -123,7 +122,7 @@ public abstract class LicensedActivity extends BaseActivity implements Listener
         if ( !gmsAvailable ) {
             return;
         }
-        AppPreferences uiPrefs = AppPreferences.get( this );
+        AppPreferences uiPrefs = AppPreferences.getInstance( this );
         // With initial sync pending, this screen releases its name, hands off to the sync screen
         // and finishes, and never registers.
         if ( uiPrefs.isInitialSyncPending() ) {
@@ -226,7 +225,7 @@ public abstract class LicensedActivity extends BaseActivity implements Listener
     {
         super.onStart();
         resumed = true;
-        AppPreferences uiPrefs = AppPreferences.get( this );
+        AppPreferences uiPrefs = AppPreferences.getInstance( this );
         if ( uiPrefs.isInitialSyncPending() ) {
             return;
         }
@@ -239,7 +238,7 @@ public abstract class LicensedActivity extends BaseActivity implements Listener
     public void onSaveInstanceState( Bundle outState )
     {
         resumed = false;
-        AppPreferences uiPrefs = AppPreferences.get( this );
+        AppPreferences uiPrefs = AppPreferences.getInstance( this );
         // Nothing was registered while initial sync is pending, so only the superclass runs.
         if ( uiPrefs.isInitialSyncPending() ) {
             super.onSaveInstanceState( outState );
@@ -262,7 +261,7 @@ public abstract class LicensedActivity extends BaseActivity implements Listener
     {
         resumed = false;
         pausedLicense = false;
-        AppPreferences uiPrefs = AppPreferences.get( this );
+        AppPreferences uiPrefs = AppPreferences.getInstance( this );
         if ( uiPrefs.isInitialSyncPending() ) {
             super.onStop();
             return;
@@ -297,7 +296,7 @@ public abstract class LicensedActivity extends BaseActivity implements Listener
                 }
             }
         }
-        AppPreferences uiPrefs = AppPreferences.get( this );
+        AppPreferences uiPrefs = AppPreferences.getInstance( this );
         if ( uiPrefs.isInitialSyncPending() ) {
             super.onDestroy();
             return;
@@ -360,7 +359,7 @@ public abstract class LicensedActivity extends BaseActivity implements Listener
             }
             return;
         }
-        AppPreferences uiPrefs = AppPreferences.get( this );
+        AppPreferences uiPrefs = AppPreferences.getInstance( this );
         if ( uiPrefs.isInitialSyncPending() ) {
             AppConfig.release( screenName );
             startActivity( InitialSyncActivity.newIntent( this, null ) );
@@ -369,13 +368,13 @@ public abstract class LicensedActivity extends BaseActivity implements Listener
         }
         if ( !AppConfig.isIntroCompleted() ) {
             AppConfig.release( screenName );
-            startActivity( IntroActivity.newIntent( this ) );
+            startActivity( IntroActivity.createIntent( this ) );
             finish();
             return;
         }
         if ( !AppConfig.hasGoal() ) {
             AppConfig.release( screenName );
-            final BaseActivity baseActivity = this;
+            final HydroActivity baseActivity = this;
             UnitType unitType = GoalUnitConverter.getPreferredUnit();
             Intent quickGoal = new Intent( baseActivity, QuickGoalActivity.class );
             quickGoal.putExtra( "quickgoal.unit", unitType.value );
@@ -407,13 +406,13 @@ public abstract class LicensedActivity extends BaseActivity implements Listener
     @Override
     public final void onDataUpdate( j error )
     {
-        E1.a_2 issueDialog = new E1.a_2( this );
-        issueDialog.l( 2131951999 );
-        issueDialog.d( 2131952230 );
-        ( (h_2) issueDialog.b ).n = false;
-        issueDialog.g(
+        AlertDialog.Builder issueDialog = new AlertDialog.Builder( this );
+        issueDialog.setTitle( 2131951999 );
+        issueDialog.setMessage( 2131952230 );
+        issueDialog.setCancelable( false );
+        issueDialog.setPositiveButton(
                 2131951976, new DialogClickHandler( this, 4 ) );
-        issueDialog.b().show();
+        issueDialog.create().show();
     }
 
     /**

@@ -1,14 +1,21 @@
 package com.zalrano.hydrocoach.ui;
 
-import B2.DatabaseResultCallback;
+import app.intake.tasks.DatabaseResultCallback;
 
-import C3.s;
+import com.zalrano.hydrocoach.R;
 
-import L.d_2;
+import com.mikepenz.materialdrawer.AccountHeader;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.holder.BadgeStyle;
+import com.mikepenz.materialdrawer.holder.DimenHolder;
+import com.mikepenz.materialdrawer.holder.ImageHolder;
+import com.mikepenz.materialdrawer.holder.StringHolder;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+import com.mikepenz.materialdrawer.model.ProfileDrawerItem;
 
 import P5.f_2;
 
-import V.u_2;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
 
@@ -22,8 +29,6 @@ import android.widget.Toast;
 import app.events.AnalyticsBundle;
 import app.events.EventHelper;
 
-import b7.h_2;
-
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -32,10 +37,7 @@ import com.google.common.util.concurrent.w_2;
 import f3.ActionListener;
 
 import app.wrapper.StartupGuard;
-import app.wrapper.l_2;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -43,10 +45,10 @@ import java.util.Timer;
 import s2.DeleteResult;
 
 import app.database.DatabaseClient;
-import q2.AmountComparator;
-import r2.AppPreferences;
+import app.util.AmountComparator;
+import app.prefs.AppPreferences;
 import app.runtime.AppConfig;
-import app.runtime.SessionState;
+import app.runtime.IntakeTracker;
 
 /**
  * Base for screens with a navigation drawer. It handles incoming dynamic links, saves drawer
@@ -55,10 +57,10 @@ import app.runtime.SessionState;
 public abstract class NavigationActivity extends DeleteResult
 {
     public static final String TAG = AmountComparator.makeLogTag( NavigationActivity.class.getSimpleName() );
-    public l_2 drawerHolder;
+    public AccountHeader drawerHolder;
     public DatabaseResultCallback drawerLayout;
     public f_2 drawerListener;
-    public s drawer;
+    public Drawer drawer;
     public Timer refreshTimer;
 
     public NavigationActivity( String screenName )
@@ -89,7 +91,7 @@ public abstract class NavigationActivity extends DeleteResult
         if ( !StartupGuard.canStart( this, TAG ) ) {
             return;
         }
-        AppPreferences uiPrefs = AppPreferences.get( this );
+        AppPreferences uiPrefs = AppPreferences.getInstance( this );
         if ( uiPrefs.isInitialSyncPending() ) {
             return;
         }
@@ -148,38 +150,11 @@ public abstract class NavigationActivity extends DeleteResult
     {
         // Each part is saved only if that part of the drawer was built and a bundle was given.
         if ( drawer != null && outState != null ) {
-            Y6.h_2 drawerController = (Y6.h_2) drawer.b;
-            for ( Object savableItem : drawerController.B.e.values() ) {
-                ( (R6.f_2) savableItem ).e( "_selection", outState );
-            }
-            outState.putInt(
-                    "bundle_sticky_footer_selection",
-                    drawerController.b );
-            outState.putBoolean(
-                    "bundle_drawer_content_switched",
-                    drawer.q() );
+            outState = drawer.saveInstanceState( outState );
         }
         if ( drawerHolder != null && outState != null ) {
-            Y6.c_2 builder = (Y6.c_2) drawerHolder.b;
-            // -1 is saved when there is no active profile or it is not in the header list.
-            // Matching uses identity (==), not equals.
-            int profileSelectionIndex = -1;
-            if ( builder.j != null ) {
-                ArrayList<b7.j> profileHeaderList = builder.x;
-                if ( profileHeaderList != null ) {
-                    int iterationIndex = 0;
-                    for ( b7.j profileHeader : profileHeaderList ) {
-                        if ( profileHeader == builder.j ) {
-                            profileSelectionIndex = iterationIndex;
-                            break;
-                        }
-                        ++iterationIndex;
-                    }
-                }
-            }
-
-            outState.putInt(
-                    "bundle_selection_header", profileSelectionIndex );
+            // The active profile's index in the header list, -1 when there is none.
+            outState = drawerHolder.saveInstanceState( outState );
         }
         super.onSaveInstanceState( outState );
     }
@@ -187,82 +162,54 @@ public abstract class NavigationActivity extends DeleteResult
     public final void addUpgradeItem()
     {
         // This call receives the same identifier, 60, that the new item is given below.
-        drawer.l( 60 );
+        drawer.removeItem( 60 );
         // The item is only built for users without pro features. This reads the session, so a
         // session must exist.
-        if ( !UserData.getHasProFeatures( AppConfig.getSession().userData ) ) {
-            if ( AppConfig.hasSession() ) {
-                SessionState session = AppConfig.getSession();
+        if ( !UserData.getHasProFeatures( AppConfig.getTracker().userData ) ) {
+            if ( AppConfig.isInitialized() ) {
+                IntakeTracker session = AppConfig.getTracker();
                 UserData.getHasProFeatures( session.userData );
                 UserData.getShowAds( session.userData );
             }
-            P2.a_2 drawerItem = new P2.a_2();
-            drawerItem.h = new J5.a_2( this.getString( 2131952505 ).toUpperCase() );
-            u_2 plainText = new u_2();
-            plainText.b = 2131100117;
-            drawerItem.t = plainText;
-            u_2 nichts = new u_2();
-            nichts.b = 2131101315;
-            drawerItem.k = nichts;
-            u_2 primary = new u_2();
-            primary.b = 2131101315;
-            drawerItem.n = primary;
-            drawerItem.i = true;
-            drawerItem.e = false;
-            drawerItem.a = 60;
-            Z6.a_2 style = new Z6.a_2( 0 );
-            style.b = u_2.d( w_2.x(
+            PrimaryDrawerItem drawerItem = new PrimaryDrawerItem();
+            drawerItem.withName( new StringHolder( this.getString( 2131952505 ).toUpperCase() ) );
+            drawerItem.withDescriptionTextColorRes( 2131100117 );
+            drawerItem.withTextColorRes( 2131101315 );
+            drawerItem.withIconColorRes( 2131101315 );
+            drawerItem.withIconTintingEnabled( true );
+            drawerItem.withSelectable( false );
+            drawerItem.withIdentifier( 60 );
+            BadgeStyle style = new BadgeStyle();
+            style.withTextColor( w_2.x(
                     this,
-                    2130969167,
+                    R.attr.drawerBadgeTextColor,
                     2131100392 ) );
-            style.a = u_2.d(
+            style.withColor(
                     w_2.x(
                             this,
-                            2130969166,
+                            R.attr.drawerBadgeColor,
                             2131100391 ) );
-            style.c = M5.c_2.b( 20 );
-            style.e = M5.c_2.b( 8 );
-            style.d = M5.c_2.b( 2 );
-            drawerItem.s = style;
+            style.withCorners( DimenHolder.fromDp( 20 ) );
+            style.withPaddingLeftRightDp( 8 );
+            style.withPaddingTopBottomDp( 2 );
+            drawerItem.withBadgeStyle( style );
 
-            drawerItem.r = new J5.a_2( null );
+            drawerItem.withBadge( new StringHolder( null ) );
             Drawable iconDrawable = null;
             // A failed icon load is reported, and the item is then added without an icon.
             try {
-                iconDrawable = g4.b_2.o(
+                iconDrawable = ContextCompat.getDrawable(
                         this,
                         2131231783 );
             } catch (Exception e) {
                 com.bumptech.glide.c_2.s( e );
             }
             if ( iconDrawable != null ) {
-                drawerItem.g = new d_2(
-                        iconDrawable );
+                drawerItem.withIcon( new ImageHolder(
+                        iconDrawable ) );
             }
-            Y6.h_2 drawerController = (Y6.h_2) drawer.b;
-            b7.c_2[] drawerItems = new b7.c_2[] { drawerItem };
-            S6.a_2 itemRegistry = drawerController.D;
-            ArrayList rootItems = itemRegistry.b( Arrays.asList( drawerItems ) );
-            if ( itemRegistry.f ) {
-                f3.a_2 listenerAdapter = itemRegistry.e;
-                ( listenerAdapter != null ?
-                        listenerAdapter :
-                        R6.g_2.h ).l( rootItems );
-            }
-            if ( rootItems.size() > 0 ) {
-                // Insert at position 1, relative to the items that precede this adapter.
-                int offsetIndex = itemRegistry.a.k( itemRegistry.b );
-                i1.c_2 itemsWrapper =
-                        itemRegistry.c;
-                ( (ArrayList) itemsWrapper.c ).addAll( 1 - offsetIndex, rootItems );
-                R6.e_2 simpleAdapter = (R6.e_2) itemsWrapper.b;
-                if ( simpleAdapter != null ) {
-                    // Adapter observers are told about rootItems.size() items inserted from
-                    // position 1, which matches the addAll above.
-                    simpleAdapter.p( 1, rootItems.size() );
-                }
-                itemRegistry.c( rootItems );
-            }
+            // Inserted at position 1, below the first item.
+            drawer.addItemAtPosition( drawerItem, 1 );
         }
     }
 
@@ -274,145 +221,133 @@ public abstract class NavigationActivity extends DeleteResult
      */
     public final void addProfileHeader()
     {
-        w5.j databaseRef = AppConfig.getSession().user;
-        b7.j p = new b7.j();
-        p.e = false;
-        p.g = true;
-        p.c = false;
-        p.b = ( (x5.e_2) databaseRef ).b.a_3;
+        w5.j databaseRef = AppConfig.getTracker().syncClient;
+        ProfileDrawerItem p = new ProfileDrawerItem();
+        p.withSelectable( false );
+        p.withNameShown( true );
+        p.withEnabled( false );
+        p.withTag( ( (x5.e_2) databaseRef ).b.a_3 );
 
         if ( databaseRef.n() ) {
             String name = this.getString( 2131952497 );
-            p.i = new J5.a_2( name );
+            p.withName( name );
             String mail = this.getString( 2131952495 );
-            p.j =
-                    new J5.a_2( mail );
+            p.withEmail( mail );
             Drawable drawable = null;
             try {
-                drawable = g4.b_2.o(
+                drawable = ContextCompat.getDrawable(
                         this,
                         2131231932 );
             } catch (Exception e) {
                 com.bumptech.glide.c_2.s( e );
             }
             if ( drawable != null ) {
-                p.h = new d_2(
-                        drawable );
+                p.withIcon( drawable );
             }
         } else {
             String name = android.support.v4.media.session.a_2.n();
-            p.i = new J5.a_2( name );
+            p.withName( name );
             String mail = ( (x5.e_2) databaseRef ).b.f;
-            p.j =
-                    new J5.a_2( mail );
+            p.withEmail( mail );
             Uri photoUri = android.support.v4.media.session.a_2.q();
             if ( photoUri == null ) {
                 Drawable drawable = null;
                 try {
-                    drawable = g4.b_2.o( this, 2131231932 );
+                    drawable = ContextCompat.getDrawable( this, 2131231932 );
                 } catch (Exception e) {
                     com.bumptech.glide.c_2.s( e );
                 }
                 if ( drawable != null ) {
-                    p.h = new d_2(
-                            drawable );
+                    p.withIcon( drawable );
                 }
             } else {
                 // A URI-backed image leaves the drawable unset and stores the photo URI instead.
-                d_2 holder = new d_2( 0, 0 );
-                holder.a = -1;
-                holder.b = photoUri;
-                p.h = holder;
+                p.withIcon( photoUri );
             }
         }
 
-        Y6.c_2 drawerBuilder = (Y6.c_2) drawerHolder.b;
-        // The old list is dropped first, so the profile goes at index 0 of a new list unless d()
-        // or c() filled it again.
-        drawerBuilder.x = null;
-        drawerBuilder.d();
-        drawerBuilder.c();
-
-        Y6.c_2 dr3 = (Y6.c_2) drawerHolder.b;
-        if ( dr3.x == null ) {
-            dr3.x = new ArrayList<>();
-        }
-        dr3.x.add( 0, p );
-        dr3.d();
-        dr3.c();
-        if ( dr3.n ) {
-            dr3.b();
-        }
-        Y6.c_2 dr4 = (Y6.c_2) drawerHolder.b;
-        dr4.h( p );
-        s drawerInstance = dr4.y;
-        // The drawer selection is updated only when the drawer instance exists and the n flag is
-        // set.
-        if ( ( drawerInstance != null ) && dr4.n )
-            drawerInstance.p( p.a, false );
+        // The old list is dropped first, so the profile goes at index 0 of a new list. Making it
+        // the active profile also selects it in the drawer while the profile list is shown.
+        drawerHolder.clear();
+        drawerHolder.addProfile( p, 0 );
+        drawerHolder.setActiveProfile( p );
     }
 
     /**
-     * Builds the drawer header style. Each colour comes from a pair of resource ids. The
-     * background is optional: if loading firstBackground fails, the error is reported and the
-     * style has no background.
+     * Builds a drawer item in the drawer's theme colours. Each colour comes from a pair of resource
+     * ids. The icon is optional: if loading firstBackground fails, the error is reported and the
+     * item has no icon.
      */
-    public final h_2 createDrawerStyle( int firstBackground )
+    public final PrimaryDrawerItem createDrawerStyle( int firstBackground )
     {
-        h_2 style = new h_2();
-        style.i = true;
+        PrimaryDrawerItem style = new PrimaryDrawerItem();
+        style.withIconTintingEnabled( true );
         int primaryBg = w_2.x(
                 this,
-                2130969155,
+                R.attr.drawerItemSelectedColor,
                 2131100380 );
-        style.j = u_2.d( primaryBg );
+        style.withSelectedColor( primaryBg );
 
         int titleText = w_2.x(
                 this,
-                2130969159,
+                R.attr.drawerItemTextColor,
                 2131100384 );
-        style.k = u_2.d( titleText );
+        style.withTextColor( titleText );
 
         int iconPrimary = w_2.x(
                 this,
-                2130969161,
+                R.attr.drawerItemSelectedTextColor,
                 2131100386 );
-        style.l = u_2.d( iconPrimary );
+        style.withSelectedTextColor( iconPrimary );
 
         int iconSecondary = w_2.x(
                 this,
-                2130969160,
+                R.attr.drawerItemDisabledTextColor,
                 2131100385 );
-        style.m = u_2.d( iconSecondary );
+        style.withDisabledTextColor( iconSecondary );
 
         int selectionDark = w_2.x(
                 this,
-                2130969156,
+                R.attr.drawerItemIconColor,
                 2131100381 );
-        style.n = u_2.d( selectionDark );
+        style.withIconColor( selectionDark );
 
         int selectionLight = w_2.x(
                 this,
-                2130969158,
+                R.attr.drawerItemSelectedIconColor,
                 2131100383 );
-        style.o = u_2.d( selectionLight );
+        style.withSelectedIconColor( selectionLight );
 
         int selectionInactive = w_2.x(
                 this,
-                2130969157,
+                R.attr.drawerItemDisabledIconColor,
                 2131100382 );
-        style.p = u_2.d( selectionInactive );
+        style.withDisabledIconColor( selectionInactive );
         Drawable background = null;
         try {
-            background = g4.b_2.o( this, firstBackground );
+            background = ContextCompat.getDrawable( this, firstBackground );
         } catch (Exception e) {
             com.bumptech.glide.c_2.s( e );
         }
         if ( background != null ) {
-            style.g = new d_2(
-                    background );
+            style.withIcon( new ImageHolder(
+                    background ) );
         }
         return style;
+    }
+
+    /**
+     * A friend's team link was opened: reads the friend's connection state for this user at
+     * pub/frnds/<friend>/<me> once; the listener (DatabaseResultCallback) then refuses a blocked
+     * connection or records it. onStop removes the listener.
+     */
+    public static void onFriendRequest( NavigationActivity activity, String friendUid )
+    {
+        String currentUserId = android.support.v4.media.session.a_2.l();
+        activity.drawerListener = DatabaseClient.getRoot().C( "pub" ).C( "frnds" ).C( friendUid ).C( currentUserId );
+        activity.drawerLayout = new DatabaseResultCallback(
+                new ActionListener( activity, 12 ), friendUid, currentUserId, -1 );
+        activity.drawerListener.addValueEventListener( activity.drawerLayout );
     }
 
     /**
@@ -424,7 +359,7 @@ public abstract class NavigationActivity extends DeleteResult
     {
         String currentUserId = android.support.v4.media.session.a_2.l();
         EventHelper eventTracker = EventHelper.from( activity );
-        AnalyticsBundle analyticsContext = AppPreferences.get( activity ).getAnalyticsBundle();
+        AnalyticsBundle analyticsContext = AppPreferences.getInstance( activity ).getAnalyticsBundle();
         Bundle bundle = new Bundle();
         EventHelper.fillBundle( analyticsContext, bundle );
         eventTracker.logEvent( "team_friend_connected", bundle );

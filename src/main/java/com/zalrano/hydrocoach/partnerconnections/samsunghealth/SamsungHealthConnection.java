@@ -3,21 +3,21 @@ package com.zalrano.hydrocoach.partnerconnections.samsunghealth;
 import app.handler.DayRange;
 import app.settings.PartnerConnectionPrefFragment;
 
-import dialog.DialogListenerHolder;
+import callbacks.DialogListenerHolder;
 
-import units.UnitType;
+import app.units.UnitType;
 
 import partner.connection.ConfigTarget;
 import partner.connection.DrinksCallback;
 import partner.connection.DrinksCallbackImpl;
 import partner.connection.InitListener;
-import partner.connection.LoadResult;
 import partner.connection.NoResolutionCallback;
 import partner.connection.PartnerConnection;
+import partner.connection.PartnerConnectionResult;
 import partner.connection.PartnerSyncProvider;
 import partner.connection.SyncCompleteHandler;
 
-import sync.DrinksResultHandler;
+import callbacks.DrinksResultHandler;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -274,7 +274,7 @@ public class SamsungHealthConnection extends PartnerConnection {
                 // ClassCastException here.
                 if (noResolutionClickListener != null) {
                     ((PartnerConnectionPrefFragment) ((DialogListenerHolder) noResolutionClickListener).owner)
-                            .resolutionListener.onDialogCancelled();
+                            .hostActivity.onDialogButtonClicked();
                 }
             }
         });
@@ -284,7 +284,7 @@ public class SamsungHealthConnection extends PartnerConnection {
             public void onClick(DialogInterface dialog, int which) {
                 if (noResolutionClickListener != null) {
                     ((PartnerConnectionPrefFragment) ((DialogListenerHolder) noResolutionClickListener).owner)
-                            .resolutionListener.onDialogCancelled();
+                            .hostActivity.onDialogButtonClicked();
                 }
             }
         });
@@ -320,10 +320,10 @@ public class SamsungHealthConnection extends PartnerConnection {
 
     @WorkerThread
     @Override
-    public LoadResult deleteDrinkImpl(@NonNull UnitType unitType, @NonNull Context context, @NonNull String partnerEntryId) {
+    public PartnerConnectionResult deleteDrinkImpl(@NonNull UnitType unitType, @NonNull Context context, @NonNull String partnerEntryId) {
         HealthResultHolder.BaseResult baseResult = null;
 
-        // An empty id returns null, not a failed LoadResult. Callers can tell "nothing to delete"
+        // An empty id returns null, not a failed PartnerConnectionResult. Callers can tell "nothing to delete"
         // apart from "delete failed".
         if (TextUtils.isEmpty(partnerEntryId)) {
             return null;
@@ -344,16 +344,16 @@ public class SamsungHealthConnection extends PartnerConnection {
         // A successful call that matched no record (count 0) is still reported as failure.
         // Exceptions end up here as a null result.
         if (baseResult == null || baseResult.getStatus() != HealthResultHolder.BaseResult.STATUS_SUCCESSFUL || baseResult.getCount() < 1) {
-            return new LoadResult();
+            return new PartnerConnectionResult();
         } else {
             // Success carries no partner id, because the record no longer exists.
-            return new LoadResult(null);
+            return new PartnerConnectionResult(null);
         }
     }
 
     @WorkerThread
     @Override
-    public LoadResult deleteWeightImpl(@NonNull Context context, @NonNull String partnerEntryId) {
+    public PartnerConnectionResult deleteWeightImpl(@NonNull Context context, @NonNull String partnerEntryId) {
         // unsupported yet
         return null;
     }
@@ -446,11 +446,11 @@ public class SamsungHealthConnection extends PartnerConnection {
 
     @WorkerThread
     @Override
-    public LoadResult insertDrinkImpl(@NonNull UnitType unitType, @NonNull Context context, @NonNull DrinkEntry drinkEntry) {
+    public PartnerConnectionResult insertDrinkImpl(@NonNull UnitType unitType, @NonNull Context context, @NonNull DrinkEntry drinkEntry) {
         HealthResultHolder.BaseResult baseResult = null;
 
         // Null means the entry has no amount in this unit, and the result is null rather than a
-        // failed LoadResult.
+        // failed PartnerConnectionResult.
         Long amountInL_orNull = DrinkEntry.getAmountOrNull(drinkEntry, unitType);
 
         if (amountInL_orNull == null) {
@@ -490,14 +490,14 @@ public class SamsungHealthConnection extends PartnerConnection {
             // ignore
         }
 
-        // Exceptions above leave baseResult null and end here as an empty failed LoadResult.
+        // Exceptions above leave baseResult null and end here as an empty failed PartnerConnectionResult.
         if (baseResult == null || baseResult.getStatus() != HealthResultHolder.BaseResult.STATUS_SUCCESSFUL) {
-            return new LoadResult();
+            return new PartnerConnectionResult();
         } else {
             // The uuid on the inserted HealthData becomes the partner id that update and delete
             // filter on as "datauuid".
             String healthDataPartnerId = healthData.getUuid();
-            return new LoadResult(healthDataPartnerId);
+            return new PartnerConnectionResult(healthDataPartnerId);
         }
     }
 
@@ -531,8 +531,7 @@ public class SamsungHealthConnection extends PartnerConnection {
 
     @WorkerThread
     @Override
-    public Drink requestActualWeightImpl(@NonNull Context context)
-            throws Exception {
+    public Drink requestActualWeightImpl(@NonNull Context context) {
         // Weight reads always return null for this partner.
         return null;
     }
@@ -548,8 +547,8 @@ public class SamsungHealthConnection extends PartnerConnection {
                 .setProperties(new String[]{
                         HealthConstants.WaterIntake.UUID,
                         HealthConstants.WaterIntake.UNIT_AMOUNT})
-                .setTimeAfter(dayRange.start.toEpochMillis())
-                .setTimeBefore(dayRange.end.toEpochMillis())
+                .setTimeAfter(dayRange.start.getMillis())
+                .setTimeBefore(dayRange.end.getMillis())
                 .build();
 
         // Blocks until the read completes, so this must not run on the UI thread. Exceptions from
@@ -586,8 +585,8 @@ public class SamsungHealthConnection extends PartnerConnection {
                 .setProperties(new String[]{
                         HealthConstants.WaterIntake.UUID,
                         HealthConstants.WaterIntake.UNIT_AMOUNT})
-                .setTimeAfter(dayRange.start.toEpochMillis())
-                .setTimeBefore(dayRange.end.toEpochMillis())
+                .setTimeAfter(dayRange.start.getMillis())
+                .setTimeBefore(dayRange.end.getMillis())
                 .build();
 
         HealthDataResolver resolver = new HealthDataResolver(mHealthDataStore, null);
@@ -624,7 +623,7 @@ public class SamsungHealthConnection extends PartnerConnection {
 
     @WorkerThread
     @Override
-    public LoadResult sendWeightImpl(@NonNull Context context, @NonNull WeightRecord intakeRecord) {
+    public PartnerConnectionResult sendWeightImpl(@NonNull Context context, @NonNull WeightRecord intakeRecord) {
         // unsupported yet
         return null;
     }
@@ -684,7 +683,7 @@ public class SamsungHealthConnection extends PartnerConnection {
 
     @WorkerThread
     @Override
-    public LoadResult updateDrinkImpl(@NonNull UnitType unitType, @NonNull Context context, @NonNull DrinkEntry drinkEntry) {
+    public PartnerConnectionResult updateDrinkImpl(@NonNull UnitType unitType, @NonNull Context context, @NonNull DrinkEntry drinkEntry) {
         // Same null rule as insert: an entry without an amount in this unit returns null.
         Long amountInL_orNull = DrinkEntry.getAmountOrNull(drinkEntry, unitType);
         if (amountInL_orNull == null) {
@@ -732,10 +731,10 @@ public class SamsungHealthConnection extends PartnerConnection {
 
         // As with delete, matching no record counts as failure even with a successful status.
         if (baseResult == null || baseResult.getStatus() != HealthResultHolder.BaseResult.STATUS_SUCCESSFUL || baseResult.getCount() < 1) {
-            return new LoadResult();
+            return new PartnerConnectionResult();
         } else {
             // On success the id is unchanged, so the stored partner id stays valid.
-            return new LoadResult(partnerEntryId);
+            return new PartnerConnectionResult(partnerEntryId);
         }
     }
 }

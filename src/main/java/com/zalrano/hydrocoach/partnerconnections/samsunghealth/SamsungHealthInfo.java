@@ -7,7 +7,7 @@ import com.zalrano.hydrocoach.R;
 
 import partner.connection.PartnerSyncProvider;
 
-import util.AmountComparator;
+import app.util.AmountComparator;
 
 public class SamsungHealthInfo extends PartnerSyncProvider {
 
@@ -16,7 +16,7 @@ public class SamsungHealthInfo extends PartnerSyncProvider {
      */
     public static final String UNIQUE_ID = "smg";   // 3 char unique shortcut
     public static final String DISPLAY_NAME = "Samsung Health";
-    public static final String TAG = AmountComparator.tagFor("SamsungHealthInfo");
+    public static final String TAG = AmountComparator.makeLogTag("SamsungHealthInfo");
 
     @NonNull
     @Override

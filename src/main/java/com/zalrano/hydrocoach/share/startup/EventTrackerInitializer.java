@@ -1,6 +1,6 @@
 package com.zalrano.hydrocoach.share.startup;
 
-import S0.b_2;
+import androidx.startup.Initializer;
 
 import android.content.Context;
 
@@ -15,10 +15,10 @@ import java.util.List;
  * Startup initializer that attaches a Firebase Analytics instance to the shared EventHelper and
  * returns that EventHelper.
  */
-public class EventTrackerInitializer implements b_2
+public class EventTrackerInitializer implements Initializer<EventHelper>
 {
     @Override
-    public final Object b(Context context)
+    public final EventHelper create(Context context)
     {
         EventHelper eventHelperInstance = EventHelper.getInstance();
         // The application context is used rather than the given one, which may be shorter-lived.
@@ -27,7 +27,7 @@ public class EventTrackerInitializer implements b_2
     }
 
     @Override
-    public final List a()
+    public final List dependencies()
     {
         return Collections.EMPTY_LIST;
     }

@@ -1,24 +1,21 @@
 package com.zalrano.hydrocoach.share.startup;
 
-import S0.b_2;
+import androidx.startup.Initializer;
 
-import Y2.ListenerAdapter;
+import app.callback.ListenerAdapter;
 
 import android.content.Context;
 import android.util.Log;
-
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
 
 import f2.RemoteTagsHolder;
 
 import java.util.Collections;
 import java.util.List;
 
-public class RemoteTagsInitializer implements b_2
+public class RemoteTagsInitializer implements Initializer<RemoteTagsHolder>
 {
     @Override
-    public final Object b( Context context )
+    public final RemoteTagsHolder create( Context context )
     {
         RemoteTagsHolder remoteTagsInstance = RemoteTagsHolder.getInstance();
         // getAndSet claims the start flag atomically, so only one caller starts the fetch while
@@ -26,14 +23,8 @@ public class RemoteTagsInitializer implements b_2
         if ( !remoteTagsInstance.fetched.get() && !remoteTagsInstance.started.getAndSet( true ) ) {
             try {
                 x6.a_2 remoteConfigFetcher = x6.a_2.c();
-                remoteConfigFetcher.e( remoteTagsInstance.context ).addOnCompleteListener( new ListenerAdapter( remoteTagsInstance, 10 ) );
-                Task activateTask = remoteConfigFetcher.c.b();
-                Task fetchTask = remoteConfigFetcher.d.b();
-                Task combinedTask = Tasks.whenAllComplete( activateTask, fetchTask );
-                F5.a_2 continuation = new F5.a_2( remoteConfigFetcher, activateTask, fetchTask, 12 );
-                combinedTask.continueWithTask( remoteConfigFetcher.b, continuation );
-
-                remoteConfigFetcher.a();
+                remoteConfigFetcher.setDefaultsAsync( remoteTagsInstance.defaults );
+                remoteConfigFetcher.fetchAndActivate().addOnCompleteListener( new ListenerAdapter( remoteTagsInstance, 10 ) );
             } catch (Exception exception) {
                 remoteTagsInstance.fetched.set( false );
                 remoteTagsInstance.started.set( false );
@@ -44,7 +35,7 @@ public class RemoteTagsInitializer implements b_2
     }
 
     @Override
-    public final List a()
+    public final List dependencies()
     {
         return Collections.EMPTY_LIST;
     }

@@ -7,13 +7,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zalrano.hydrocoach.analytics.BaseScreenTrackerV4Fragment;
-import com.zalrano.hydrocoach.pro.R;
+import app.base.BaseFragment;
+import com.zalrano.hydrocoach.R;
 
 /**
  * One intro slide configured only through the arguments set by newInstance.
  */
-public class IntroPageFragment extends BaseScreenTrackerV4Fragment {
+public class IntroPageFragment extends BaseFragment {
 
   private int pageIndex = -1;
 

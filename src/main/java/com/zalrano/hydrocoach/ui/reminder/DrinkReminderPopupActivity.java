@@ -1,11 +1,9 @@
 package com.zalrano.hydrocoach.ui.reminder;
 
-import alert.AlertParams;
-import alert.AppAlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import app.events.EventHelper;
-import builders.AlertDialogBuilder;
 import listeners.ReminderDialogListener;
-import prefs.AppPreferences;
+import app.prefs.AppPreferences;
 import app.runnables.SwitchRunnable;
 import app.runtime.AppConfig;
 import app.reminder.RecaptchaTokenRequest;
@@ -34,7 +32,7 @@ import com.google.common.util.concurrent.v_2;
 public class DrinkReminderPopupActivity extends LicensedActivity
 {
 	public ReminderConfig reminder = null;
-	public AppAlertDialog  dialog   = null;
+	public AlertDialog  dialog   = null;
 	public Handler           timer    = null;
 	public final SwitchRunnable dismissRunnable = new SwitchRunnable(this, 3);
 	public static final int DEFAULT_REQUEST_CODE = 0;
@@ -60,24 +58,23 @@ public class DrinkReminderPopupActivity extends LicensedActivity
 	public final void showWelcome()
 	{
 		long diff = v_2.r(
-				AppConfig.getInstance().scheduleTimeMillis,
-				AppConfig.getInstance().getNowMillis());
+				AppConfig.getTracker().totalAmount,
+				AppConfig.getTracker().sumIntakeAmount());
 
-		reminder = AppConfig.getInstance().getReminderConfig();
+		reminder = AppConfig.getTracker().getNotification();
 
 		// The dialog is shown only when diff is positive. Otherwise the activity finishes without
 		// showing anything.
 		if (diff > 0)
 		{
-			AlertDialogBuilder builder = new AlertDialogBuilder(this);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 			builder.setTitle(R.string.app_drinkreminder_popup_alert_title);
-			AlertParams params = (AlertParams) builder.params;
-			params.iconId = R.mipmap.ic_launcher;
-			params.message = getString(R.string.app_drinkreminder_popup_alert_message);
+			builder.setIcon(R.mipmap.ic_launcher);
+			builder.setMessage(getString(R.string.app_drinkreminder_popup_alert_message));
 			// Back presses and outside taps cannot close the dialog. Only the buttons or the
 			// dismiss timer end it.
-			params.cancelable = false;
+			builder.setCancelable(false);
 
 			builder.setPositiveButton(
 					getString(R.string.app_drinkreminder_popup_alert_title),
@@ -90,8 +87,8 @@ public class DrinkReminderPopupActivity extends LicensedActivity
 			// 0, snooze() would go straight to resetting the counter.
 			if (ReminderConfig.getReminderRepeatCountSafely(reminder) > 0)
 			{
-				params.neutralButtonText = getString(R.string.app_drinkreminder_popup_alert_action_repeat);
-				params.neutralButtonListener = new ReminderDialogListener(this, 2);
+				builder.setNeutralButton(getString(R.string.app_drinkreminder_popup_alert_action_repeat),
+						new ReminderDialogListener(this, 2));
 			}
 
 			dialog = builder.create();
@@ -178,9 +175,9 @@ public class DrinkReminderPopupActivity extends LicensedActivity
 						this, 0, UpdatePeripheryService.createIntent(this, serviceData),
 						PendingIntent.FLAG_IMMUTABLE);
 			}
-			// The delay is in minutes and the long literals keep the product in long. For example,
-			// 15 gives 900,000 ms.
-			long alarmAt = System.currentTimeMillis() + (snoozeInts * 60L * 1000L);
+			// The delay is stored in milliseconds (900,000 for 15 minutes), as the settings screen
+			// shows it.
+			long alarmAt = System.currentTimeMillis() + snoozeInts;
 			AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 			if (alarmManager != null)
 			{
@@ -207,13 +204,22 @@ public class DrinkReminderPopupActivity extends LicensedActivity
 		if (AppConfig.isReady())
 		{
 			RecaptchaTokenRequest.handleUpdateBundle(
-					this, data, AppConfig.getInstance());
+					this, data, AppConfig.getTracker());
 		}
 		else
 		{
 			getApplicationContext().startService(UpdatePeripheryService.createIntent(this, data));
 		}
 
+		finish();
+	}
+
+	/**
+	 * Runs when the popup was left unanswered for 30 seconds (dismissRunnable): it closes.
+	 */
+	public final void updatePopup()
+	{
+		cancelDismissTimer();
 		finish();
 	}
 

@@ -1,14 +1,14 @@
 package com.zalrano.hydrocoach.ui.reminder;
 
-import compare.AmountComparator;
-import contracts.ResultContract;
+import app.util.AmountComparator;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import P5.f_2;
 import P5.c_2;
 import databinding.ReminderPermissionBinding;
-import launcher.ResultLauncher;
 import listeners.PermissionClickListener;
 import listeners.PermissionResultHandler;
-import prefs.AppPreferences;
+import app.prefs.AppPreferences;
 import app.runtime.AppConfig;
 
 import com.zalrano.hydrocoach.R;
@@ -40,10 +40,10 @@ public class ReminderPermissionActivity extends LicensedActivity
 	 * Both launchers are registered during field initialisation, so registration happens before
 	 * the activity is started.
 	 */
-	public final ResultLauncher notificationLauncher =
-			registerForActivityResult(new ResultContract(3), new PermissionResultHandler(this, 0));
-	public final ResultLauncher settingsLauncher =
-			registerForActivityResult(new ResultContract(4), new PermissionResultHandler(this, 1));
+	public final ActivityResultLauncher notificationLauncher =
+			registerForActivityResult(new ActivityResultContracts.RequestPermission(), new PermissionResultHandler(this, 0));
+	public final ActivityResultLauncher settingsLauncher =
+			registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new PermissionResultHandler(this, 1));
 
 	public ReminderPermissionActivity()
 	{
@@ -73,7 +73,7 @@ public class ReminderPermissionActivity extends LicensedActivity
 	@Override
 	public final void showWelcome()
 	{
-		ReminderSchedule.getReminderTypeSafely(AppConfig.getInstance().getReminderSchedule());
+		ReminderSchedule.getReminderTypeSafely(AppConfig.getTracker().getReminder());
 	}
 
 	@Override

@@ -1,22 +1,22 @@
 package com.zalrano.hydrocoach.ui.reminder;
 
 import callbacks.ActivityResultHandler;
-import compare.AmountComparator;
-import contracts.ResultContract;
+import app.util.AmountComparator;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import P5.f_2;
 import P5.c_2;
 import helpers.UserProfileHelper;
 import input.NumberInputDialog;
 import input.SnapshotListener;
-import launcher.ResultLauncher;
-import notifications.NotificationsEnabledChecker;
+import app.notifications.NotificationsEnabledChecker;
 import references.ReminderReference;
-import reminder.ReminderMode;
+import app.reminders.ReminderType;
 import app.runtime.AppConfig;
-import tasks.UserProfile;
-import time.TimeFormatter;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserProfile;
+import app.format.TimeFormatter;
 import toolbar.ToolbarHelper;
-import units.AmountFormatter;
+import app.units.AmountFormatter;
 
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.services.UpdatePeripheryService;
@@ -77,9 +77,9 @@ public class ReminderTypeActivity extends LicensedActivity
 
 	public UserProfile reminderSettings = null;
 
-	public final ResultLauncher intakeLauncher =
+	public final ActivityResultLauncher intakeLauncher =
 			registerForActivityResult(
-					new ResultContract(4), new ActivityResultHandler(this, 15));
+					new ActivityResultContracts.StartActivityForResult(), new ActivityResultHandler(this, 15));
 
 	public ReminderTypeActivity()
 	{
@@ -90,7 +90,7 @@ public class ReminderTypeActivity extends LicensedActivity
 	 * Null turns reminders off by writing only "use", leaving "typ" untouched. INTERVAL and SMART
 	 * write "use" and "typ" as two separate writes. Any other mode throws.
 	 */
-	public static void saveReminderType(ReminderMode targetType)
+	public static void saveReminderType(ReminderType targetType)
 	{
 		if (targetType == null)
 		{
@@ -98,7 +98,7 @@ public class ReminderTypeActivity extends LicensedActivity
 					.child("use")
 					.setValue(Boolean.FALSE);
 		}
-		else if (targetType == ReminderMode.INTERVAL)
+		else if (targetType == ReminderType.INTERVAL)
 		{
 			ReminderReference.getRootReference()
 					.child("use")
@@ -111,7 +111,7 @@ public class ReminderTypeActivity extends LicensedActivity
 					.child("typ")
 					.setValue(targetType.code);
 		}
-		else if (targetType == ReminderMode.SMART)
+		else if (targetType == ReminderType.SMART)
 		{
 			ReminderReference.getRootReference()
 					.child("use")
@@ -134,10 +134,10 @@ public class ReminderTypeActivity extends LicensedActivity
 	 * or SMART or this throws. The highlighted row is made non-clickable and the other two stay
 	 * clickable.
 	 */
-	public final void updateRowsForType(ReminderMode type)
+	public final void updateRowsForType(ReminderType type)
 	{
 		if (!ReminderConfig.getUseReminderSafely(
-				AppConfig.getInstance().getReminderConfig()))
+				AppConfig.getTracker().getNotification()))
 		{
 			// reminders are off: highlight the none row
 			intervalRow.setClickable(true);
@@ -160,25 +160,25 @@ public class ReminderTypeActivity extends LicensedActivity
 			return;
 		}
 
-		if (type == ReminderMode.INTERVAL)
+		if (type == ReminderType.INTERVAL)
 		{
 
 			// Despite the name, this holds milliseconds and is divided by 60000 for display. For
 			// example, 5,400,000 is shown as 90.
 			long intervalMinutes =
 					ReminderSchedule.getIntervalMillisSafely(
-							AppConfig.getInstance().getReminderSchedule());
+							AppConfig.getTracker().getReminder());
 			intervalMinutesText.setText(
 					TimeFormatter.formatDuration(intervalMinutes));
 
 			TimeOfDayRange intervalTimeRanges =
 					ReminderSchedule.getRemindingTimeOfDaySafely(
-							AppConfig.getInstance().getReminderSchedule(), new DateTime());
+							AppConfig.getTracker().getReminder(), new DateTime());
 			// An "off" range is replaced by the default range built from today, so the summary
 			// always has times.
 			if (TimeOfDayRange.isOff(intervalTimeRanges))
 			{
-				intervalTimeRanges = TimeOfDayRange.buildDefault(new DateTime().t());
+				intervalTimeRanges = TimeOfDayRange.buildDefault(new DateTime().getDayOfWeek());
 			}
 
 			// start and end time
@@ -192,13 +192,13 @@ public class ReminderTypeActivity extends LicensedActivity
 				// Computed in double so a partial interval counts as one more reminder. For
 				// example, a 14 h span with a 90 min interval gives 9.33, shown as 10.
 				int repeatCount = (int) Math.ceil(
-						((double) endOfDayTime.g() - startOfDayTime.g()) / intervalMinutes);
+						((double) endOfDayTime.getMillis() - startOfDayTime.getMillis()) / intervalMinutes);
 
 				intervalScheduleText.setText(getString(
 						R.string.app_reminder_interval_format_summary,
 						String.valueOf((int) (intervalMinutes / 60000f)),
-						TimeFormatter.formatTime(startOfDayTime.g(), this),
-						TimeFormatter.formatTime(endOfDayTime.g(), this),
+						TimeFormatter.formatTime(startOfDayTime.getMillis(), this),
+						TimeFormatter.formatTime(endOfDayTime.getMillis(), this),
 						String.valueOf(repeatCount)));
 			}
 
@@ -227,27 +227,27 @@ public class ReminderTypeActivity extends LicensedActivity
 			return;
 		}
 
-		if (type == ReminderMode.SMART)
+		if (type == ReminderType.SMART)
 		{
 			long defaultAmount =
 					ReminderSchedule.getDefaultCupSizeAmountSafely(
-							AppConfig.getInstance().getReminderSchedule(),
-							AppConfig.getInstance().cupSizeAmount,
-							AppConfig.getInstance().getUnitType());
+							AppConfig.getTracker().getReminder(),
+							AppConfig.getTracker().reminderEntries,
+							AppConfig.getTracker().getUnitType());
 
-			cupSizeView.setText(new AmountFormatter(AppConfig.getInstance().getUnitType())
+			cupSizeView.setText(new AmountFormatter(AppConfig.getTracker().getUnitType())
 					.format(defaultAmount));
 
-			long defaultTarget = AppConfig.getInstance().getNowMillis();
+			long defaultTarget = AppConfig.getTracker().sumIntakeAmount();
 
 			// start and end time
 			TimeOfDayRange timeRanges =
 					ReminderSchedule.getRemindingTimeOfDaySafely(
-							AppConfig.getInstance().getReminderSchedule(), new DateTime());
+							AppConfig.getTracker().getReminder(), new DateTime());
 			if (TimeOfDayRange.isOff(timeRanges))
 			{
 				// Same fallback as the interval branch when the stored range is off.
-				timeRanges = TimeOfDayRange.buildDefault(new DateTime().t());
+				timeRanges = TimeOfDayRange.buildDefault(new DateTime().getDayOfWeek());
 			}
 
 			BaseDateTime startOfDayTime =
@@ -260,19 +260,19 @@ public class ReminderTypeActivity extends LicensedActivity
 				long totalSchedulesDuration =
 						v_2.w(
 								defaultAmount, defaultTarget,
-								startOfDayTime.g(), endOfDayTime.g());
+								startOfDayTime.getMillis(), endOfDayTime.getMillis());
 
 				// Float division so a remainder rounds up. For example, 2100 / 250 = 8.4 becomes
 				// 9, while 2000 / 250 stays 8.
 				int totalSchedules = (int) Math.ceil(defaultTarget / (float) defaultAmount);
 
 				smartSummary.setText(getString(R.string.app_reminder_smart_format_summary,
-						new AmountFormatter(AppConfig.getInstance().getUnitType())
+						new AmountFormatter(AppConfig.getTracker().getUnitType())
 								.format(defaultAmount),
-						new AmountFormatter(AppConfig.getInstance().getUnitType())
+						new AmountFormatter(AppConfig.getTracker().getUnitType())
 								.format(defaultTarget),
-						TimeFormatter.formatTime(startOfDayTime.g(), this),
-						TimeFormatter.formatTime(endOfDayTime.g(), this),
+						TimeFormatter.formatTime(startOfDayTime.getMillis(), this),
+						TimeFormatter.formatTime(endOfDayTime.getMillis(), this),
 						String.valueOf(totalSchedules),
 						String.valueOf((int) (totalSchedulesDuration / 60000f))));
 
@@ -310,7 +310,7 @@ public class ReminderTypeActivity extends LicensedActivity
 	{
 		updateRowsForType(
 				ReminderSchedule.getReminderTypeSafely(
-						AppConfig.getInstance().getReminderSchedule()));
+						AppConfig.getTracker().getReminder()));
 	}
 
 	@Override
@@ -318,7 +318,7 @@ public class ReminderTypeActivity extends LicensedActivity
 	{
 		updateRowsForType(
 				ReminderSchedule.getReminderTypeSafely(
-						AppConfig.getInstance().getReminderSchedule()));
+						AppConfig.getTracker().getReminder()));
 
 		container.setVisibility(View.VISIBLE);
 
@@ -341,11 +341,11 @@ public class ReminderTypeActivity extends LicensedActivity
 
 			if (id == R.id.app_settings_reminder_type_smart)
 			{
-				saveReminderType(ReminderMode.SMART);
+				saveReminderType(ReminderType.SMART);
 			}
 			else if (id == R.id.app_settings_reminder_type_interval)
 			{
-				saveReminderType(ReminderMode.INTERVAL);
+				saveReminderType(ReminderType.INTERVAL);
 			}
 			else if (id == R.id.app_settings_reminder_type_none)
 			{
@@ -362,7 +362,7 @@ public class ReminderTypeActivity extends LicensedActivity
 			{
 				long intervalMinutes =
 						ReminderSchedule.getIntervalMillisSafely(
-								AppConfig.getInstance().getReminderSchedule());
+								AppConfig.getTracker().getReminder());
 				String title =
 						getString(R.string.app_settings_reminder_type_interval_edit_minutes_title);
 				String message =
@@ -386,7 +386,7 @@ public class ReminderTypeActivity extends LicensedActivity
 				arguments.putString("numbertextinput.unit", numberSuffix);
 				arguments.putInt("numbertextinput.requestcode", 1);
 				inputDialog.setArguments(arguments);
-				inputDialog.showDialog(getSupportFragmentManager(), "interval_minutes_tag");
+				inputDialog.show(getSupportFragmentManager(), "interval_minutes_tag");
 			}
 			else if (id == R.id.app_settings_reminder_type_smart_edit)
 			{
@@ -418,7 +418,7 @@ public class ReminderTypeActivity extends LicensedActivity
 		{
 			updateRowsForType(
 					ReminderSchedule.getReminderTypeSafely(
-							AppConfig.getInstance().getReminderSchedule()));
+							AppConfig.getTracker().getReminder()));
 
 			Bundle data = new Bundle();
 			data.putBoolean("SCHEDULE_DRINK_REMINDER", true);
@@ -483,8 +483,8 @@ public class ReminderTypeActivity extends LicensedActivity
 		setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null)
 		{
-			getSupportActionBar().m(true);
-			getSupportActionBar().r(R.string.app_reminder_type_info_title);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setTitle(R.string.app_reminder_type_info_title);
 			w_2.f(this, toolbar);
 		}
 
@@ -508,6 +508,23 @@ public class ReminderTypeActivity extends LicensedActivity
 		}
 
 		onPlayServicesOk();
+	}
+
+	/**
+	 * The interval typed into the minutes dialog (request code 1) is stored in milliseconds;
+	 * onMessage then redraws the rows and reschedules.
+	 */
+	@Override
+	public final void onNumberEntered(int value, int requestCode)
+	{
+		if (requestCode == 1)
+		{
+			a_2.b(FirebaseAuth.getInstance().f)
+					.child("prf")
+					.child("rmdr")
+					.child("intervalMillis")
+					.setValue(value * 60000L);
+		}
 	}
 
 	@Override
@@ -540,8 +557,8 @@ public class ReminderTypeActivity extends LicensedActivity
 		if (requestCode == 1024 && resultCode == RESULT_OK)
 		{
 			if (ReminderSchedule.getReminderTypeSafely(
-					AppConfig.getInstance().getReminderSchedule())
-					!= ReminderMode.SMART)
+					AppConfig.getTracker().getReminder())
+					!= ReminderType.SMART)
 			{
 				a_2.b(FirebaseAuth.getInstance().f)
 						.child("prf")

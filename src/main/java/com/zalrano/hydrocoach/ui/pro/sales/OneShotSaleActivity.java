@@ -4,7 +4,7 @@ import listeners.ActivityResultCallback;
 
 import bindings.WeatherSetupDialog;
 
-import dialogs.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import sale.ClickListener;
 
@@ -12,19 +12,9 @@ import sale.DialogListener;
 
 import sale.SaleConstants;
 
-import particles.ParticleSize;
-
-import particles.ParticleSettings;
-
-import particles.Shape;
-
-import particles.Spread;
-
-import ranges.AngleRange;
-
-import ranges.PositionRange;
-
-import confetti.KonfettiBuilder;
+import nl.dionsegijn.konfetti.ParticleSystem;
+import nl.dionsegijn.konfetti.models.Shape;
+import nl.dionsegijn.konfetti.models.Size;
 
 import app.events.AnalyticsBundle;
 
@@ -53,11 +43,9 @@ import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.OneShotSale;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
 import com.google.android.material.button.MaterialButton;
 
-import alerts.AlertParams;
-
 import app.runtime.AppConfig;
 
-import billing.ProFeature;
+import app.billing.ProFeature;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,15 +55,13 @@ import java.util.Set;
 
 import nl.dionsegijn.konfetti.KonfettiView;
 
-import collections.ListUtils;
+import app.util.AmountComparator;
 
-import utils.AmountComparator;
+import app.prefs.AppPreferences;
 
-import preferences.AppPreferences;
+import s2.DeleteResult;
 
-import base.DeleteResult;
-
-import base.WindowUtils;
+import app.base.HydroActivity;
 
 public class OneShotSaleActivity extends DeleteResult {
     public static final int INITIAL_STATE = 0;
@@ -118,7 +104,7 @@ public class OneShotSaleActivity extends DeleteResult {
     }
 
     @Override
-    public final void onViewsReady() {
+    public final void onAccessGranted() {
     }
 
     public final ClickListener onContinueClick = new ClickListener(this, 0);
@@ -175,14 +161,12 @@ public class OneShotSaleActivity extends DeleteResult {
             return;
         }
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(this, 2132017168);
-        String title = getString(2131952547);
-        AlertParams params = builder.params;
-        params.title = title;
-        params.message = getString(2131952548);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, 2132017168);
+        builder.setTitle(getString(2131952547));
+        builder.setMessage(getString(2131952548));
         // The user has to pick one of the two buttons; tapping outside or pressing back does not
         // close the dialog.
-        params.cancelable = false;
+        builder.setCancelable(false);
         builder.setPositiveButton(getString(2131952550), new DialogListener(this, 0));
         builder.setNegativeButton(getString(2131952549), new DialogListener(this, 1));
         builder.create().show();
@@ -279,7 +263,7 @@ public class OneShotSaleActivity extends DeleteResult {
         // The binding must exist before updateViews and setContentView read it below.
         binding = inflateBinding();
 
-        WindowUtils.applyWindowInsets((ConstraintLayout) binding.root);
+        HydroActivity.applyWindowInsets((ConstraintLayout) binding.root);
 
         section = s.e;
         caller = s.b;
@@ -306,7 +290,7 @@ public class OneShotSaleActivity extends DeleteResult {
             AppPreferences preferences = AppPreferences.getInstance(OneShotSaleActivity.this);
             // The consumed set is loaded from preferences only once and then kept on the instance.
             Set<String> consumedOnes = preferences.consumedOneShotSales;
-            SharedPreferences sharedPreferences = preferences.prefs;
+            SharedPreferences sharedPreferences = preferences.sharedPreferences;
             if (consumedOnes == null) {
                 preferences.consumedOneShotSales = sharedPreferences.getStringSet("consumedOneShotSales", new HashSet<>());
             }
@@ -316,7 +300,7 @@ public class OneShotSaleActivity extends DeleteResult {
             sharedPreferences.edit().putStringSet("consumedOneShotSales", preferences.consumedOneShotSales).apply();
             AppPreferences lastShownPreferences = AppPreferences.getInstance(OneShotSaleActivity.this);
             lastShownPreferences.oneShotSaleLastShownAt = System.currentTimeMillis();
-            lastShownPreferences.prefs.edit()
+            lastShownPreferences.sharedPreferences.edit()
                     .putLong("OneShotSaleLastShownAt", lastShownPreferences.oneShotSaleLastShownAt).apply();
         }
 
@@ -354,7 +338,7 @@ public class OneShotSaleActivity extends DeleteResult {
 
         setContentView((ConstraintLayout) binding.root);
         // Runs only after the content view is set.
-        afterCreate();
+        onPlayServicesOk();
     }
 
     @Override
@@ -387,36 +371,22 @@ public class OneShotSaleActivity extends DeleteResult {
 
         KonfettiView konfettiView = (KonfettiView) binding.konfettiView;
 
-        KonfettiBuilder builder = new KonfettiBuilder(konfettiView);
-        builder.colors = ListUtils.toIntArray(colors);
-        AngleRange angleRange = builder.angleRange;
-        // The angle range is full circle: 0 to 359 degrees, which is 0 to about 6.27 radians.
-        angleRange.min = Math.toRadians(0.0);
-        angleRange.max = Math.toRadians(359.0);
-        builder.prepare();
-
-        ParticleSettings settings = builder.settings;
-        settings.fadeOutEnabled = false;
+        ParticleSystem particleSystem = new ParticleSystem(konfettiView);
+        particleSystem.addColors(colors);
+        // The direction range is the full circle: 0 to 359 degrees.
+        particleSystem.setDirection(0.0, 359.0);
         // Particles live 5000 ms and do not fade out.
-        settings.timeToLive = 5000L;
+        particleSystem.setFadeOutEnabled(false);
+        particleSystem.setTimeToLive(5000L);
+        particleSystem.addShapes(Shape.Square.INSTANCE, Shape.Circle.INSTANCE);
+        particleSystem.addSizes(new Size(10, 10.0f), new Size(12, 6.0f), new Size(8, 8.0f));
 
-        builder.addShapes(Shape.DEFAULT, Spread.DEFAULT);
-        builder.addSizes(new ParticleSize(10, 10.0f), new ParticleSize(12, 6.0f), new ParticleSize(8, 8.0f));
-
-        float xRangeMin = -50.0f;
         // The emitter runs along the top edge and reaches 50 px past each side. For example, a
         // width of 1080 gives x from -50 to 1130 at y 0.
-        float xRangeMax = width + 50.0f;
-        float ySource = 0.0f;
-        PositionRange positionRange = builder.positionRange;
-        positionRange.minX = xRangeMin;
-        positionRange.maxX = xRangeMax;
-        positionRange.y = ySource;
+        particleSystem.setPosition(-50.0f, width + 50.0f, 0.0f, null);
 
-        int amount = 60;
-        long delay = 5000;
         // Confetti is set up and emitted again on every resume, not only the first.
-        builder.emit(amount, delay);
+        particleSystem.streamFor(60, 5000L);
 
         if ((oneShotSale != null) && (isResumed == true)) {
             // Any earlier animation is cancelled first, so two animators never update the percent
@@ -435,7 +405,7 @@ public class OneShotSaleActivity extends DeleteResult {
             percentAnimator.start();
         }
 
-        afterResume();
+        onLicensePaused();
     }
 
     @Override
@@ -455,8 +425,8 @@ public class OneShotSaleActivity extends DeleteResult {
      * That path shows the confirmation dialog, and does nothing while a purchase is in progress.
      */
     @Override
-    public final void checkProAccess() {
-        if (UserData.getHasProFeatures(AppConfig.getInstance().currentUser) == true) {
+    public final void showWelcome() {
+        if (UserData.getHasProFeatures(AppConfig.getTracker().userData) == true) {
             onBackPressed();
         } else if (oneShotSale == null) {
             onBackPressed();

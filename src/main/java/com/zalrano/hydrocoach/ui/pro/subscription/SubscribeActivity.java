@@ -1,7 +1,8 @@
 package com.zalrano.hydrocoach.ui.pro.subscription;
 
-import analytics.AnalyticsHelper;
-import analytics.AnalyticsProperties;
+import app.events.EventHelper;
+import app.runtime.AppConfig;
+import app.events.AnalyticsBundle;
 
 import android.animation.LayoutTransition;
 import android.content.Context;
@@ -21,10 +22,10 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.s;
 
-import base.BaseActivity;
-import base.DeleteResult;
+import app.base.HydroActivity;
+import s2.DeleteResult;
 
-import billing.ProFeature;
+import app.billing.ProFeature;
 
 import com.bumptech.glide.d_2;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Subscription;
@@ -37,18 +38,14 @@ import com.google.common.util.concurrent.w_2;
 
 import databinding.ActivitySubscribeBinding;
 
-import goals.GoalSource;
 
-import handlers.ProfileTaskHandler;
 
-import helpers.AmountComparator;
+import app.util.AmountComparator;
 
 import listeners.ActivityClickListener;
 
-import preferences.AppPreferences;
+import app.prefs.AppPreferences;
 
-import session.Session;
-import session.SessionManager;
 
 /**
  * Paywall screen where the user picks a monthly, yearly or lifetime plan. Across recreation,
@@ -60,7 +57,7 @@ public class SubscribeActivity extends DeleteResult {
 
     static {
         DEFAULT_STATE = 0;
-        AmountComparator.createTag("SubscribeActivity");
+        AmountComparator.makeLogTag("SubscribeActivity");
     }
 
     public ActivitySubscribeBinding binding;
@@ -94,14 +91,13 @@ public class SubscribeActivity extends DeleteResult {
     }
 
     @Override
-    public final void onDataReset() {}
+    public final void onAccessGranted() {}
 
     @Override
-    public final void onDataReady() {
+    public final void showWelcome() {
         if (subscription == null) {
-            Session session = SessionManager.getInstance();
-            UserData.getHasProFeatures(session.userData);
-            UserData.getShowAds(session.userData);
+            UserData.getHasProFeatures(AppConfig.getTracker().userData);
+            UserData.getShowAds(AppConfig.getTracker().userData);
             subscription = null;
         }
         // updateVisibility runs on every data-ready callback, so the buttons and spinners follow
@@ -110,17 +106,16 @@ public class SubscribeActivity extends DeleteResult {
     }
 
     /**
-     * Exactly one option ends up checked. The two ordinals are handled explicitly, and every other
+     * Exactly one option ends up checked. Monthly and yearly are handled explicitly, and every other
      * sku, lifetime included, selects the lifetime option.
      */
     public final void setSubscriptionType(ProFeature sku) {
         selectedPlan = sku;
-        int ordinal = sku.ordinal();
-        if (ordinal == 18) {
+        if (sku == ProFeature.MONTHLY) {
             updatePlanOption(true, binding.monthlyOption, binding.monthlyCheckIcon, binding.monthlyTitle, binding.monthlyPriceText, null);
             updatePlanOption(false, binding.yearlyOption, binding.yearlyCheckIcon, binding.yearlyTitle, binding.yearlyPriceText, binding.yearlyBadge);
             updatePlanOption(false, binding.lifetimeOption, binding.lifetimeCheckIcon, binding.lifetimeTitle, binding.lifetimePriceText, binding.lifetimeBadge);
-        } else if (ordinal == 19) {
+        } else if (sku == ProFeature.YEARLY) {
             updatePlanOption(false, binding.monthlyOption, binding.monthlyCheckIcon, binding.monthlyTitle, binding.monthlyPriceText, null);
             updatePlanOption(true, binding.yearlyOption, binding.yearlyCheckIcon, binding.yearlyTitle, binding.yearlyPriceText, binding.yearlyBadge);
             updatePlanOption(false, binding.lifetimeOption, binding.lifetimeCheckIcon, binding.lifetimeTitle, binding.lifetimePriceText, binding.lifetimeBadge);
@@ -176,8 +171,7 @@ public class SubscribeActivity extends DeleteResult {
 
     public final ActivityClickListener onPlanClick = new ActivityClickListener(this, 1);
 
-    public final ProfileTaskHandler onPlanCheckedChange =
-            new ProfileTaskHandler(this, 11);
+    public final ActivityClickListener onPlanCheckedChange = new ActivityClickListener(this, 6);
 
     public final ActivityClickListener onRestoreClick = new ActivityClickListener(this, 2);
 
@@ -261,7 +255,7 @@ public class SubscribeActivity extends DeleteResult {
         // For callers 12 and 13, back starts MainActivity in a new, cleared task instead of
         // returning to the previous screen. Every other caller receives RESULT_CANCELED.
         if (caller == 13 || caller == 12) {
-            Intent finishIntent = MainActivity.newIntent(this, 33);
+            Intent finishIntent = MainActivity.createIntent(this, 33);
             finishIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(finishIntent);
             finish();
@@ -344,7 +338,7 @@ public class SubscribeActivity extends DeleteResult {
                 overviewText, termsButton, closeButton, yearlyCheckIcon,
                 yearlyOption, yearlyBadge, yearlySavingsText, yearlyPriceText,
                 yearlyProgress, yearlyTitle);
-        BaseActivity.applyWindowInsets(rootLayout);
+        HydroActivity.applyWindowInsets(rootLayout);
         // Reset to defaults first, so that when neither a bundle nor an intent is present the
         // fields keep these values.
         section = s.e;
@@ -372,15 +366,15 @@ public class SubscribeActivity extends DeleteResult {
             preferences.subscribeLaunchCount = preferences.getSubscribeLaunchCount() + 1;
             preferences.sharedPreferences.edit().putInt("subscribeLaunchCount", preferences.subscribeLaunchCount).apply();
 
-            AnalyticsHelper analytics = AnalyticsHelper.getInstance(this);
+            EventHelper analytics = EventHelper.getInstance(this);
             int launchCount = AppPreferences.getInstance(this).getSubscribeLaunchCount();
-            AnalyticsProperties properties = AppPreferences.getInstance(this).getAnalyticsProperties();
+            AnalyticsBundle properties = AppPreferences.getInstance(this).getAnalyticsBundle();
             Bundle params = new Bundle();
             params.putString("caller", s.j(caller));
             params.putString("launch_pro_section", s.l(section));
             params.putInt("begin_checkout_total_count", launchCount);
-            AnalyticsHelper.addUserProperties(properties, params);
-            AnalyticsHelper.addSubscription(params, subscription);
+            EventHelper.putUserProperties(properties, params);
+            EventHelper.putSubscription(params, subscription);
             analytics.logEvent("launch_subscribe", params);
         }
 
@@ -414,7 +408,7 @@ public class SubscribeActivity extends DeleteResult {
         binding.yearlyOption.setOnClickListener(onPlanClick);
         binding.lifetimeOption.setOnClickListener(onPlanClick);
 
-        binding.lifetimeEmoji.setText(AmountComparator.codePointToString(127881));
+        binding.lifetimeEmoji.setText(AmountComparator.emoji(127881));
 
         LayoutTransition planSelectLayoutTransition = binding.planContainer.getLayoutTransition();
         if (planSelectLayoutTransition != null) {
@@ -426,7 +420,7 @@ public class SubscribeActivity extends DeleteResult {
         // Move the feature belonging to the launching section to the second place of the list
         View featureView = null;
         // Ordinals not listed, such as 0, 3, 9 and 10, leave the list order unchanged.
-        switch (GoalSource.ordinalOf(section)) {
+        switch (androidx.fragment.app.s.ordinalOf(section)) {
             case 1:
                 featureView = binding.thirdFeatureText;
                 break;
@@ -470,7 +464,7 @@ public class SubscribeActivity extends DeleteResult {
         setContentView(binding.root);
         // Sync begins once the content is set. onResume calls resumeSync on every return to the
         // foreground.
-        startSync();
+        onPlayServicesOk();
     }
 
     @Override
@@ -486,7 +480,7 @@ public class SubscribeActivity extends DeleteResult {
     @Override
     public final void onResume() {
         super.onResume();
-        resumeSync();
+        onLicensePaused();
     }
 
     @Override

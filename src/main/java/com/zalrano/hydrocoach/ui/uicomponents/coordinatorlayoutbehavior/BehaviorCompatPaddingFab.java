@@ -1,7 +1,5 @@
 package com.zalrano.hydrocoach.ui.uicomponents.coordinatorlayoutbehavior;
 
-import G.f_2;
-
 import android.content.Context;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -27,21 +25,16 @@ public class BehaviorCompatPaddingFab extends FloatingActionButton.Behavior {
     }
 
     @Override
-    public final boolean a(CoordinatorLayout parent, View child, Rect rect) {
-        return false;
-    }
-
-    @Override
-    public final boolean b(View child, View dependency) {
+    public final boolean layoutDependsOn(CoordinatorLayout parent, FloatingActionButton child, View dependency) {
         return dependency.getTag() == "banner-ad-loaded";
     }
 
     @Override
-    public final boolean d(CoordinatorLayout parent, FloatingActionButton child, View dependency) {
+    public final boolean onDependentViewChanged(CoordinatorLayout parent, FloatingActionButton child, View dependency) {
 
         // Other dependencies go to the superclass, yet this override still reports false for them.
         if(dependency.getTag() == "banner-ad-loaded") {
-            ViewGroup.MarginLayoutParams layoutParams = (f_2) child.getLayoutParams();
+            ViewGroup.MarginLayoutParams layoutParams = (CoordinatorLayout.LayoutParams) child.getLayoutParams();
             // A 150 px banner gives a 150 px bottom margin; the old margin is overwritten, not
             // added to.
             layoutParams.bottomMargin = (dependency.getMeasuredHeight());
@@ -50,13 +43,13 @@ public class BehaviorCompatPaddingFab extends FloatingActionButton.Behavior {
 
             return true;
         } else {
-            super.d(parent, child, dependency);
+            super.onDependentViewChanged(parent, child, dependency);
             return false;
         }
     }
 
     @Override
-    public final boolean s(FloatingActionButton fab, Rect insetRect) {
+    public final boolean getInsetDodgeRect(CoordinatorLayout parent, FloatingActionButton fab, Rect insetRect) {
         return false;
     }
 }

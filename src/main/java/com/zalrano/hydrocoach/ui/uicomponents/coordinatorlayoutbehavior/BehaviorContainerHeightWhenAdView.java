@@ -1,7 +1,5 @@
 package com.zalrano.hydrocoach.ui.uicomponents.coordinatorlayoutbehavior;
 
-import G.c_2;
-import G.f_2;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -12,34 +10,34 @@ import android.widget.FrameLayout;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import remoteconfig.RemoteConfigManager;
+import f2.RemoteTagsHolder;
 
 /**
  * Reserves room for a loaded banner in the FrameLayout child, above or below it depending on the
  * ADMOB_SHOW_SETTINGS_BANNER_ON_TOP setting.
  */
-public class BehaviorContainerHeightWhenAdView extends c_2 {
+public class BehaviorContainerHeightWhenAdView extends CoordinatorLayout.Behavior<View> {
 
     public BehaviorContainerHeightWhenAdView(final Context context, final AttributeSet attrs) {
     }
 
 
     @Override
-    public final boolean b(final View child, final View dependency) {
+    public final boolean layoutDependsOn(final CoordinatorLayout parent, final View child, final View dependency) {
         return dependency.getTag() == "banner-ad-loaded";
     }
 
     @Override
-    public final boolean d(final CoordinatorLayout parent, final View child, final View dependency) {
+    public final boolean onDependentViewChanged(final CoordinatorLayout parent, final View child, final View dependency) {
 
         // The child must be a FrameLayout, or this cast throws.
         FrameLayout frameLayout = (FrameLayout) child;
         if(dependency.getTag() == "banner-ad-loaded") {
-            ViewGroup.MarginLayoutParams layoutParams = (f_2) frameLayout.getLayoutParams();
+            ViewGroup.MarginLayoutParams layoutParams = (CoordinatorLayout.LayoutParams) frameLayout.getLayoutParams();
 
             final int height = dependency.getMeasuredHeight();
 
-            RemoteConfigManager remoteConfigManager = RemoteConfigManager.getInstance();
+            RemoteTagsHolder remoteConfigManager = RemoteTagsHolder.getInstance();
             Object defaultValue = remoteConfigManager.defaults.get("ADMOB_SHOW_SETTINGS_BANNER_ON_TOP");
             // A missing local default is treated as a setup error rather than as false.
             if (defaultValue == null) {
@@ -48,12 +46,12 @@ public class BehaviorContainerHeightWhenAdView extends c_2 {
             }
             // the local default is used until the remote values are available
             boolean showOnTop = (Boolean) defaultValue;
-            if (remoteConfigManager.initialized.get()) {
+            if (remoteConfigManager.fetched.get()) {
                 // If the remote read fails, the local default stays in effect.
                 try {
                     showOnTop = x6.a_2.c().b("ADMOB_SHOW_SETTINGS_BANNER_ON_TOP");
                 } catch (Exception e) {
-                    Log.e(RemoteConfigManager.TAG, "getBoolean failed", e);
+                    Log.e(RemoteTagsHolder.TAG, "getBoolean failed", e);
                 }
             }
 

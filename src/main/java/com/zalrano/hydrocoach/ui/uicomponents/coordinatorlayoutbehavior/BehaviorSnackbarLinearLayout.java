@@ -1,6 +1,5 @@
 package com.zalrano.hydrocoach.ui.uicomponents.coordinatorlayoutbehavior;
 
-import G.c_2;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -11,17 +10,17 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.snackbar.Snackbar;
 
-public class BehaviorSnackbarLinearLayout extends c_2 {
+public class BehaviorSnackbarLinearLayout extends CoordinatorLayout.Behavior<View> {
     public BehaviorSnackbarLinearLayout(final Context context, final AttributeSet attrs) {
     }
 
     @Override
-    public final boolean b(final View child, final View dependency) {
+    public final boolean layoutDependsOn(final CoordinatorLayout parent, final View child, final View dependency) {
         return dependency instanceof Snackbar.SnackbarLayout;
     }
 
     @Override
-    public final boolean d(final CoordinatorLayout parent, final View child, final View dependency) {
+    public final boolean onDependentViewChanged(final CoordinatorLayout parent, final View child, final View dependency) {
 
         LinearLayout textView = (LinearLayout) child;
 

@@ -1,6 +1,6 @@
 package com.zalrano.hydrocoach.ui.uicomponents.hydrationpie;
 
-import compat.ResourceCompat;
+import app.compat.ResourceCompat;
 
 import pieview.BasePieView;
 
@@ -8,9 +8,9 @@ import updatelistener.ValueUpdateListener;
 
 import app.ui.animation.MultiTargetAnimatorListener;
 
-import drawing.AmountComparator;
+import app.util.AmountComparator;
 
-import units.UnitType;
+import app.units.UnitType;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -26,12 +26,12 @@ import android.util.AttributeSet;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.recyclerview.widget.K0_2;
+import androidx.recyclerview.widget.SortedList;
 
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
 
-import pieview.ListCallbackAdapter;
+import listing.ListCallbackAdapter;
 
 /**
  * Draws the amounts as arcs on a track of 344 degrees that starts at canvas angle 278 and ends at
@@ -98,7 +98,7 @@ public class HydrationPie extends BasePieView {
         showCaps = false;
         unitType = UnitType.METRIC;
         selectedEntry = null;
-        entries = new K0_2(DrinkEntry.class, new ListCallbackAdapter(this, this, 0));
+        entries = new SortedList(DrinkEntry.class, new ListCallbackAdapter(this, this, 0));
         init(context);
     }
 
@@ -115,7 +115,7 @@ public class HydrationPie extends BasePieView {
         showCaps = false;
         unitType = UnitType.METRIC;
         selectedEntry = null;
-        entries = new K0_2(DrinkEntry.class, new ListCallbackAdapter(this, this, 0));
+        entries = new SortedList(DrinkEntry.class, new ListCallbackAdapter(this, this, 0));
         this.darkMode = darkMode;
         init(context);
     }
@@ -312,7 +312,7 @@ public class HydrationPie extends BasePieView {
             canvas.drawArc(outerRect, 278 + animAmount, 344 - animAmount, false, primaryPaint);
         }
 
-        if( entries.h > 0) {
+        if( entries.size() > 0) {
             float lowerSweep = 0;
             float totalSweep = 0;
             float upperAngle = 278;
@@ -322,8 +322,8 @@ public class HydrationPie extends BasePieView {
             int lastColorUpper = Color.BLACK;
             int lastColorLower = Color.BLACK;
 
-            for (int i = 0; i < entries.h; i++) {
-                DrinkEntry entry = (DrinkEntry) entries.e(i);
+            for (int i = 0; i < entries.size(); i++) {
+                DrinkEntry entry = (DrinkEntry) entries.get(i);
                 long value = DrinkEntry.getAmountWithFactorOrFallback(entry, unitType, 0);
 
                 // Entries with no amount in this unit draw nothing and do not count toward the
@@ -361,7 +361,7 @@ public class HydrationPie extends BasePieView {
                     // run 0.2 degrees long, so neighbouring arcs overlap instead of leaving a
                     // seam.
                     canvas.drawArc(middleRect, upperAngle - (lowerCount == 0 ? 0 : 0.2f), 
-                                overflowSweep + (lowerCount == 0 ? 0 : 0.2f) + (lowerCount != 0 && i != entries.h - 1 ? 0.2f : 0), 
+                                overflowSweep + (lowerCount == 0 ? 0 : 0.2f) + (lowerCount != 0 && i != entries.size() - 1 ? 0.2f : 0), 
                                 false, segmentPaint);
 
                     lastColorLower = DrinkEntry.getColorSafely(entry);
@@ -374,7 +374,7 @@ public class HydrationPie extends BasePieView {
                     segmentPaint.setColor(DrinkEntry.getColorSafely(entry));
                     segmentPaint.setStrokeCap(upperCount == 0 ? Paint.Cap.ROUND : Paint.Cap.BUTT);
                     canvas.drawArc(doubleRing ? innerRect : outerRect, lowerAngle - (upperCount == 0 ? 0 : 0.2f), 
-                                allowedSweep + (upperCount == 0 ? 0 : 0.2f) + (upperCount != 0 && (doubleRing ? lowerCount != 1 : i != entries.h - 1) ? 0.2f : 0), 
+                                allowedSweep + (upperCount == 0 ? 0 : 0.2f) + (upperCount != 0 && (doubleRing ? lowerCount != 1 : i != entries.size() - 1) ? 0.2f : 0), 
                                 false, segmentPaint);
 
                     lastColorUpper = DrinkEntry.getColorSafely(entry);
@@ -554,7 +554,7 @@ public class HydrationPie extends BasePieView {
         showCaps = false;
 
         if(entries != null) {
-            entries.c();
+            entries.clear();
 
         }
 

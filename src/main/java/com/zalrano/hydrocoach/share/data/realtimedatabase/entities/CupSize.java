@@ -1,5 +1,8 @@
 package com.zalrano.hydrocoach.share.data.realtimedatabase.entities;
 
+import app.units.GoalUnitConverter;
+import app.units.UnitType;
+
 import com.google.firebase.database.Exclude;
 
 import java.util.Locale;
@@ -16,6 +19,8 @@ public class CupSize
     static final int DEFAULT_HYDRATION_FACTOR = 100;
     static final int DEFAULT_CUP_THEME_ID = 10;
     static final int DEFAULT_COLOR = 0xFF0076FF;
+    // No default cup type is stored anywhere; the first type is used.
+    static final int DEFAULT_CUP_TYPE_ID = 1;
 
     private String id;
     private String title;
@@ -220,5 +225,30 @@ public class CupSize
             return DEFAULT_CUP_THEME_ID;
         }
         return cupSize.cupThemeId;
+    }
+
+    public static int getCupTypeIdSafely( CupSize cupSize, UnitType unit )
+    {
+        return cupSize != null && cupSize.cupTypeId != null && cupSize.cupTypeId >= 0 ? cupSize.cupTypeId : DEFAULT_CUP_TYPE_ID;
+    }
+
+    public static long getMaxAmountSafely( CupSize cupSize, UnitType unit )
+    {
+        Long max = cupSize == null ? null : unit == UnitType.US ? cupSize.maxAmountUs : cupSize.maxAmountMetro;
+        return max != null && max > 0 ? max : GoalUnitConverter.getDefaultCupAmount( unit );
+    }
+
+    /**
+     * Sort key, ascending = more important: the reminder's cup first, then more used, then
+     * favourites, then the smaller amount.
+     */
+    public static String getImportanceSort( CupSize cupSize, UnitType unit, String defaultCupSizeId )
+    {
+        long use = cupSize.useCount == null ? 0 : cupSize.useCount;
+        return String.format( Locale.US, "%d%019d%d%019d",
+                cupSize.id != null && cupSize.id.equals( defaultCupSizeId ) ? 0 : 1,
+                Long.MAX_VALUE - use,
+                Boolean.TRUE.equals( cupSize.isFavorite ) ? 0 : 1,
+                cupSize.amount == null ? 0 : cupSize.amount );
     }
 }

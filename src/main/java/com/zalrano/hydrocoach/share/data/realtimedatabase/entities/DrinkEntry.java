@@ -1,5 +1,8 @@
 package com.zalrano.hydrocoach.share.data.realtimedatabase.entities;
 
+import app.units.GoalUnitConverter;
+import app.units.UnitType;
+
 import com.google.firebase.database.Exclude;
 import com.google.firebase.database.PropertyName;
 
@@ -304,5 +307,60 @@ public class DrinkEntry
             return fallback;
         }
         return entry.intakeDateTime;
+    }
+
+    // Amounts do not depend on the unit; the unit picks the defaults and the cup's scale.
+
+    public static Long getAmountOrNull( DrinkEntry entry, UnitType unit )
+    {
+        return entry == null ? null : entry.amount;
+    }
+
+    public static long getAmountOrFallback( DrinkEntry entry, UnitType unit, long fallback )
+    {
+        return entry == null || entry.amount == null ? fallback : entry.amount;
+    }
+
+    /**
+     * The amount as it counts for the day: scaled by the hydration factor (percent).
+     */
+    public static long getAmountWithFactorOrFallback( DrinkEntry entry, UnitType unit, long fallback )
+    {
+        if ( entry == null || entry.amount == null )
+        {
+            return fallback;
+        }
+        int factor = getHydrationFactorSafely( entry );
+        return factor == 100 ? entry.amount : Math.round( entry.amount * factor / 100.0 );
+    }
+
+    public static long getAmountOrDefault( DrinkEntry entry, UnitType unit )
+    {
+        return getAmountOrFallback( entry, unit, GoalUnitConverter.getDefaultCupAmount( unit ) );
+    }
+
+    public static long getMaxAmountSafely( DrinkEntry entry, UnitType unit )
+    {
+        Long max = entry == null ? null : unit == UnitType.US ? entry.maxAmountUs : entry.maxAmountMetro;
+        return max != null && max > 0 ? max : GoalUnitConverter.getDefaultCupAmount( unit );
+    }
+
+    public static int getCupTypeIdSafely( DrinkEntry entry, UnitType unit )
+    {
+        return entry != null && entry.cupTypeId != null && entry.cupTypeId >= 0 ? entry.cupTypeId : CupSize.DEFAULT_CUP_TYPE_ID;
+    }
+
+    /**
+     * An entry for a partner's drink that has no entry here yet.
+     */
+    public static DrinkEntry getDefault( UnitType unit, Long value )
+    {
+        DrinkEntry entry = new DrinkEntry();
+        entry.amount = value;
+        entry.hydrationFactor = CupSize.DEFAULT_HYDRATION_FACTOR;
+        entry.color = CupSize.DEFAULT_COLOR;
+        entry.cupThemeId = CupSize.DEFAULT_CUP_THEME_ID;
+        entry.cupTypeId = CupSize.DEFAULT_CUP_TYPE_ID;
+        return entry;
     }
 }

@@ -1,5 +1,7 @@
 package com.zalrano.hydrocoach.share.data.realtimedatabase.entities;
 
+import app.units.UnitType;
+
 import com.google.firebase.database.Exclude;
 
 import org.joda.time.ReadableInstant;
@@ -138,5 +140,21 @@ public class Measurement
     public void setWeatherIsStatic( Boolean weatherIsStatic )
     {
         this.weatherIsStatic = weatherIsStatic;
+    }
+
+    public static long getDefaultDailyTarget( UnitType unit )
+    {
+        // 70 fl oz or 2000 ml, as the old defaults.
+        return unit == UnitType.US ? 2070147030L : 2000000000L;
+    }
+
+    public static long getSumAmountSafely( Measurement measurement, UnitType unit )
+    {
+        return measurement != null && measurement.sumAmount != null ? measurement.sumAmount : getDefaultDailyTarget( unit );
+    }
+
+    public static long getSumAmountSafely( Measurement measurement, UserProfile profile )
+    {
+        return getSumAmountSafely( measurement, UserProfile.getUnitTypeSafely( profile ) );
     }
 }

@@ -173,4 +173,17 @@ public class PublicUser
         }
         return user.target;
     }
+
+    /**
+     * The user's team invite link, or null while none was made: the link service keeps only its
+     * last path segment (shortLinkSuffix), the rest is the one the service builds.
+     */
+    public static android.net.Uri getDynamicLinkOrNull( PublicUser user )
+    {
+        if ( user == null || user.shortLinkSuffix == null || user.shortLinkSuffix.isEmpty() )
+        {
+            return null;
+        }
+        return h6.n_2.local( com.google.firebase.FirebaseApp.getInstance().getApplicationContext(), user.shortLinkSuffix ).getShortLink();
+    }
 }

@@ -1,5 +1,9 @@
 package com.zalrano.hydrocoach.share.data.realtimedatabase.entities;
 
+import app.units.GoalUnitConverter;
+import app.units.UnitType;
+import java.util.Map;
+
 import com.google.firebase.database.PropertyName;
 
 import java.util.ArrayList;
@@ -119,5 +123,21 @@ public class ReminderSchedule
         }
         return timeMillis < TimeOfDayRange.getStartTimeOfDaySafely( range, time ).getMillis()
                 || timeMillis > TimeOfDayRange.getEndTimeOfDaySafely( range, time ).getMillis();
+    }
+
+    /**
+     * The amount of the reminder's cup; the unit's default cup amount when it has none.
+     */
+    public static long getDefaultCupSizeAmountSafely( ReminderSchedule schedule, Map cupSizes, UnitType unit )
+    {
+        CupSize cupSize = cupSizes == null ? null : (CupSize) cupSizes.get( getDefaultCupSizeIdOrNull( schedule ) );
+        return cupSize != null && cupSize.getAmount() != null ? cupSize.getAmount() : GoalUnitConverter.getDefaultCupAmount( unit );
+    }
+
+    /** The stored reminder type; INTERVAL when none or an unknown code is stored. */
+    public static app.reminders.ReminderType getReminderTypeSafely( ReminderSchedule schedule )
+    {
+        app.reminders.ReminderType type = schedule == null ? null : app.reminders.ReminderType.fromCode( schedule.type );
+        return type == null ? app.reminders.ReminderType.INTERVAL : type;
     }
 }

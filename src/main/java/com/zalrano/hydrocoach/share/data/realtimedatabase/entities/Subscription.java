@@ -42,4 +42,15 @@ public class Subscription
     {
         bundle.putString( KEY_SKU, skuId );
     }
+
+    /** The plan (ProFeature) whose id or product id is the preselected one, or null. */
+    public app.billing.ProFeature getSku()
+    {
+        return skuId == null ? null : app.billing.ProFeature.fromId( skuId );
+    }
+
+    public boolean isValid()
+    {
+        return getSku() != null;
+    }
 }

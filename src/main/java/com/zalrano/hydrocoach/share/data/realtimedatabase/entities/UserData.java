@@ -171,4 +171,11 @@ public class UserData
         String dayKey = String.valueOf( date.withTimeAtStartOfDay().getMillis() );
         return Boolean.TRUE.equals( userData.adUnlockedDays.get( dayKey ) );
     }
+
+    /** True when a promo code unlocked this feature for the user. */
+    public static boolean hasUnlockedPurchaseFromPromo( UserData userData, app.billing.ProFeature feature )
+    {
+        return userData != null && userData.unlockedFromPromo != null && feature != null
+                && userData.unlockedFromPromo.containsKey( feature.id );
+    }
 }

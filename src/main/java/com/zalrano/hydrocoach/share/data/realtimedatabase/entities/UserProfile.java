@@ -1,5 +1,8 @@
 package com.zalrano.hydrocoach.share.data.realtimedatabase.entities;
 
+import app.model.Gender;
+import app.units.UnitType;
+
 import com.google.firebase.database.PropertyName;
 
 import org.joda.time.DateTime;
@@ -126,5 +129,19 @@ public class UserProfile
         DateTime birthDate = new DateTime().withTimeAtStartOfDay().minusYears( age );
         profile.birthDate = birthDate.getMillis();
         profile.birthYear = birthDate.getYear();
+    }
+
+    /**
+     * The stored unit system; metric when none (or an unknown one) is stored.
+     */
+    public static UnitType getUnitTypeSafely( UserProfile profile )
+    {
+        UnitType unit = profile == null || profile.unit == null ? null : UnitType.fromValue( profile.unit );
+        return unit == null ? UnitType.METRIC : unit;
+    }
+
+    public static Gender getGenderSafely( UserProfile profile )
+    {
+        return profile == null || profile.gender == null ? Gender.NOT_SET : Gender.fromValue( profile.gender );
     }
 }

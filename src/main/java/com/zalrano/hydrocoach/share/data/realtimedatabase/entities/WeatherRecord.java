@@ -1,5 +1,7 @@
 package com.zalrano.hydrocoach.share.data.realtimedatabase.entities;
 
+import app.model.TemperatureCategory;
+
 import com.google.firebase.database.Exclude;
 
 import java.util.Objects;
@@ -163,5 +165,10 @@ public class WeatherRecord
     public static boolean getNewAutoWeatherShownToUserSafely( WeatherRecord weather )
     {
         return weather != null && Boolean.TRUE.equals( weather.newAutoWeatherShownToUser );
+    }
+
+    public static TemperatureCategory getTemperatureCategorySafely( WeatherRecord weather )
+    {
+        return TemperatureCategory.fromCelsius( getCelsiusSafely( weather ) );
     }
 }

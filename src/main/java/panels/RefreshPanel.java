@@ -1,0 +1,9 @@
+package panels;
+
+/**
+ * A panel that can show its content anew on request.
+ */
+public interface RefreshPanel
+{
+    void refresh();
+}

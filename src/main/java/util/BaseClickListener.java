@@ -1,0 +1,10 @@
+package util;
+
+import android.view.View;
+
+/**
+ * Base of the app's shared click handlers.
+ */
+public abstract class BaseClickListener implements View.OnClickListener
+{
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Google Places SDK (com.google.android.libraries.places:places), not served
+ * here: how the place picker is shown.
+ */
+package com.google.android.libraries.places.widget.model;
+
+public enum AutocompleteActivityMode {
+    FULLSCREEN,
+    OVERLAY
+}
