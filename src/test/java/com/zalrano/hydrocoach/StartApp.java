@@ -5,13 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,6 +21,8 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.Comparator;
 import java.util.stream.Stream;
+
+import com.zalrano.hydrocoach.testing.AppTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +48,7 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         Path data = Path.of(app.getApplicationInfo().dataDir);
         copyTree(DEVICE, data);
-        installPlayServices(app);
+        AppTestSupport.installPlayServices();
 
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().queryIntentActivities(launch, 0).get(0);
@@ -59,7 +58,7 @@ public class StartApp {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
             Activity activity = Robolectric.buildActivity(type, next).setup().get();
-            idle();
+            AppTestSupport.idle();
             System.out.println("started " + type.getSimpleName() + (activity.isFinishing() ? " (finished)" : ""));
             if (!activity.isFinishing()) {
                 shown = activity;
@@ -77,25 +76,9 @@ public class StartApp {
             }
             System.out.println("--- saved " + png.getPath() + " ---");
         }
-        idle();
+        AppTestSupport.idle();
         deleteTree(DEVICE);
         copyTree(data, DEVICE);
-    }
-
-    private static void installPlayServices(Application app) {
-        PackageInfo gms = new PackageInfo();
-        gms.packageName = "com.google.android.gms";
-        gms.setLongVersionCode(X3.f_2.a);
-        gms.applicationInfo = new ApplicationInfo();
-        gms.applicationInfo.packageName = gms.packageName;
-        gms.applicationInfo.enabled = true;
-        shadowOf(app.getPackageManager()).installPackage(gms);
-    }
-
-    private static void idle() {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static void printTexts(View view) {

@@ -1,0 +1,77 @@
+package com.zalrano.hydrocoach.testing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import com.zalrano.hydrocoach.R;
+import com.zalrano.hydrocoach.ui.MainActivity;
+import com.zalrano.hydrocoach.ui.firstuse.IntroActivity;
+import com.zalrano.hydrocoach.ui.firstuse.QuickGoalActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** What the tests share: the device's part (Play services installed) and the app's own start. */
+public final class AppTestSupport {
+    private AppTestSupport() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Play services are part of the device: the start gate checks that they are installed. */
+    public static void installPlayServices() {
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        gms.setLongVersionCode(X3.f_2.a);
+        gms.applicationInfo = new ApplicationInfo();
+        gms.applicationInfo.packageName = gms.packageName;
+        gms.applicationInfo.enabled = true;
+        shadowOf(app().getPackageManager()).installPackage(gms);
+    }
+
+    /** Runs the main looper until the database stand-in's deliveries and posted work are done. */
+    public static void idle() {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The next activity the app started; it must be of the expected class. */
+    public static Intent nextStarted(Class<? extends Activity> expected) {
+        Intent next = shadowOf(app()).getNextStartedActivity();
+        assertNotNull("nothing started, expected " + expected.getSimpleName(), next);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /**
+     * A new user through the app's own first run: intro, then the recommended goal, then the main
+     * screen, which is returned resumed with its diary.
+     */
+    public static MainActivity startWithIntroAndGoalDone() {
+        installPlayServices();
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        intro.findViewById(R.id.intro_start).performClick();
+        idle();
+        Robolectric.buildActivity(MainActivity.class, nextStarted(MainActivity.class)).setup();
+        idle();
+        QuickGoalActivity goal = Robolectric.buildActivity(QuickGoalActivity.class,
+                nextStarted(QuickGoalActivity.class)).setup().get();
+        goal.findViewById(R.id.quick_goal_default).performClick();
+        idle();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                nextStarted(MainActivity.class)).setup().get();
+        idle();
+        return main;
+    }
+}
