@@ -113,6 +113,8 @@ public class DiaryDayFragment extends BaseFragment implements DiaryListener {
 
     @Override
     public void onDataLoaded() {
+        // the day's drinks are in: the list leaves its loading state (setLocked(false) left it there)
+        updateEmptyState(false);
     }
 
     @Override

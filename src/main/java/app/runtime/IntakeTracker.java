@@ -500,5 +500,7 @@ public final class IntakeTracker {
             userRef.child( "lfstl" ).child( dayKey ).setValue( level.code );
         }
         userRef.child( "trgt" ).child( dayKey ).setValue( target );
+        // the index of goal days, which past diary days and the drink insert read (trgt-i/<day key> = the goal's sum)
+        userRef.child( "trgt-i" ).child( dayKey ).setValue( amount );
     }
 }

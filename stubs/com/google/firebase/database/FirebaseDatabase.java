@@ -2,7 +2,8 @@
  * Stand-in for Firebase Realtime Database (com.google.firebase:firebase-database), not served
  * here: the entry point of the local database. Its data lives in memory and in
  * <files dir>/firebase-database.json of the app's context (from FirebaseApp); there is no server,
- * so every location reads as written locally and ".info/connected" is always true.
+ * so every location reads as written locally and ".info/connected" is true unless goOffline() was
+ * called.
  */
 package com.google.firebase.database;
 
@@ -43,12 +44,17 @@ public class FirebaseDatabase {
         return reference(path);
     }
 
-    /** A no-op: the local database is always online. */
+    /** Back online: ".info/connected" reads true again. */
     public void goOnline() {
+        repo().setConnected(true);
     }
 
-    /** A no-op: the local database has no connection to drop. */
+    /**
+     * Offline: ".info/connected" reads false. The local data stay readable and writable, as
+     * Firebase's cache does.
+     */
     public void goOffline() {
+        repo().setConnected(false);
     }
 
     public FirebaseApp getApp() {

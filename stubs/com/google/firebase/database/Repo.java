@@ -39,8 +39,8 @@ import java.util.TreeMap;
 final class Repo {
     private static final String TAG = "FirebaseDatabase";
 
-    private static final Object INFO = Collections.unmodifiableSortedMap(
-            new TreeMap<String, Object>(Collections.singletonMap("connected", (Object) Boolean.TRUE)));
+    /** ".info/connected": false between goOffline() and goOnline(). */
+    private volatile boolean connected = true;
 
     private final File file;
 
@@ -59,7 +59,9 @@ final class Repo {
 
     synchronized Object read(List<String> segments) {
         if (!segments.isEmpty() && segments.get(0).equals(".info")) {
-            return Nodes.childAt(INFO, segments.subList(1, segments.size()));
+            Object info = Collections.unmodifiableSortedMap(
+                    new TreeMap<String, Object>(Collections.singletonMap("connected", (Object) connected)));
+            return Nodes.childAt(info, segments.subList(1, segments.size()));
         }
         return Nodes.childAt(root, segments);
     }
@@ -93,6 +95,12 @@ final class Repo {
             save();
         }
         return afterWrite();
+    }
+
+    /** Goes offline or back online: ".info/connected" listeners hear of it. */
+    void setConnected(boolean connected) {
+        this.connected = connected;
+        postPass();
     }
 
     void addValue(Query query, ValueEventListener listener, boolean single) {

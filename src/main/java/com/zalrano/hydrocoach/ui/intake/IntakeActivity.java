@@ -388,6 +388,8 @@ public class IntakeActivity extends AppCompatActivity implements ValueEventListe
         {
             tracker.addIntake( drink );
         }
+        // a new manual drink: the diary's pie runs its follow-ups (goal reached, ...) for it
+        tracker.lastCreatedDrinkId = drink.getId();
         TorneZo.createDrinkLog( caller, day.getMillis(), unitType, drink, cupSize.getId() ).startService( this );
         progressView.hide();
         setResult( RESULT_OK, new Intent().putExtra( "com.zalrano.hydrocoach.result.drinklogid", drink.getId() ) );
