@@ -17,18 +17,20 @@ import org.joda.time.DateTime;
 /**
  * Works out a day's water goal (nanoliters) from its inputs, the way the older target utilities
  * did: the weight-and-age part comes from the body weight (more per kilogram for younger people,
- * more while pregnant or nursing); the lifestyle and the weather part are the share that the
+ * more while pregnant or nursing, less the share of water that food brings); the lifestyle and the weather part are the share that the
  * activity level and the temperature add on top of it; the sum is the three parts. A part (or the
  * sum) that the user fixed in the given goal keeps its stored amount. Metric amounts are rounded
  * to 10 ml, US amounts to whole fluid ounces.
  * The factors are not in the code base; the values below are chosen (NORMAL's 1.17 is the split
- * the older DailyTarget used for its default goal).
+ * the older DailyTarget used for its default goal; the per-kilogram amounts are the whole day's
+ * water, of which FOOD_WATER_FACTOR is drunk).
  */
 public class GoalSumQuery
 {
     public static final long NL_PER_ML = 1000000L;
     public static final double NL_PER_FL_OZ = 2.9573529E07;
     public static final float PREGNANT_OR_NURSING_FACTOR = 1.2f;
+    public static final float FOOD_WATER_FACTOR = 0.8f;
 
     public DateTime day;
     public Measurement goal;
@@ -116,6 +118,7 @@ public class GoalSumQuery
         {
             amount = amount * PREGNANT_OR_NURSING_FACTOR;
         }
+        amount = amount * FOOD_WATER_FACTOR;
         return round( amount, unit );
     }
 

@@ -500,5 +500,6 @@ public final class IntakeTracker {
             userRef.child( "lfstl" ).child( dayKey ).setValue( level.code );
         }
         userRef.child( "trgt" ).child( dayKey ).setValue( target );
+        userRef.child( "trgt-i" ).child( dayKey ).setValue( target.getSumAmount() );
     }
 }
