@@ -99,6 +99,8 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, ViewPa
 	public boolean pendingScrollLock = false;
 	// the vertical pager's transformer (SwitchHandler kind 25) moves these with the pie page
 	public boolean isTransitioning = false;
+	// activate() was called before this page's view existed (the day pager not laid out yet)
+	public boolean activationPending = false;
 	public HydroActivity hostListener;
 	public float elevationFactor;
 	public int toolbarHeight;
@@ -278,6 +280,11 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, ViewPa
 			// Locking waits until AppConfig is both initialized and loaded.
 			if (AppConfig.isReady())
 				this.lockPaging();
+		}
+		// shown once this page and its own pages are laid out
+		if(this.activationPending && getView() != null) {
+			this.activationPending = false;
+			getView().post(this::activate);
 		}
 	}
 
@@ -824,6 +831,7 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, ViewPa
 		// observe method do nothing.
 		if(this.hostActivity == null || this.diaryDay == null || this.viewPager == null || getContext() == null || getActivity() == null || getActivity().isFinishing()) {
 			this.active = false;
+			this.activationPending = this.hostActivity == null;
 			return;
 		}
 

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import app.prefs.AppPreferences;
@@ -38,6 +39,24 @@ public class InitialSyncTest {
         assertNull(GoalScreens.stored("i"));
         // CLEAR_TOP: the main screen below is ended and opened anew
         GoalScreens.firstRunMain.pause().stop().destroy();
+        MainActivity next = Robolectric.buildActivity(MainActivity.class, nextStarted(MainActivity.class)).setup().get();
+        idle();
+        assertEquals(3000000000L, GoalScreens.pieGoal(next));
+    }
+
+    @Test
+    public void syncLeftPendingIsFinishedOnTheNextStart() {
+        MainActivity main = GoalScreens.startWithCalculatedGoal();
+        GoalScreens.firstRunMain.pause().stop().destroy();
+        // the app was ended while a sync ran (the sync screen had set the flag)
+        AppPreferences.getInstance(main).setInitialSyncPending(true);
+        ActivityController<MainActivity> gate = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        assertTrue(gate.get().isFinishing());
+        gate.pause().stop().destroy();
+        Robolectric.buildActivity(InitialSyncActivity.class, nextStarted(InitialSyncActivity.class)).setup();
+        idle();
+        assertFalse(AppPreferences.getInstance(main).isInitialSyncPending());
         MainActivity next = Robolectric.buildActivity(MainActivity.class, nextStarted(MainActivity.class)).setup().get();
         idle();
         assertEquals(3000000000L, GoalScreens.pieGoal(next));
