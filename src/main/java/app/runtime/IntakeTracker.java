@@ -501,6 +501,6 @@ public final class IntakeTracker {
         }
         userRef.child( "trgt" ).child( dayKey ).setValue( target );
         // the index of goal days, which past diary days and the drink insert read (trgt-i/<day key> = the goal's sum)
-        userRef.child( "trgt-i" ).child( dayKey ).setValue( amount );
+        userRef.child( "trgt-i" ).child( dayKey ).setValue( target.getSumAmount() );
     }
 }
