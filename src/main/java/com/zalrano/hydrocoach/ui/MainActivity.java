@@ -19,6 +19,7 @@ import com.mikepenz.materialdrawer.Drawer;
 import com.mikepenz.materialdrawer.DrawerBuilder;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import com.zalrano.hydrocoach.R;
+import com.zalrano.hydrocoach.ui.pref.SettingsActivity;
 import com.zalrano.hydrocoach.ui.pro.subscription.SubscribeActivity;
 
 import app.binding.MainBinding;
@@ -33,7 +34,7 @@ import app.util.AmountComparator;
 import app.prefs.AppPreferences;
 
 /**
- * The main screen, behind the start gate: a drawer with the diary (20), the team (41) and, for
+ * The main screen, behind the start gate: a drawer with the diary (20), the team (41), the settings (50) and, for
  * users without pro features, the upgrade (60); the toolbar whose title the shown fragment sets;
  * and the drinks that launcher shortcuts ask for.
  */
@@ -115,7 +116,8 @@ public class MainActivity extends NavigationActivity implements Drawer.OnDrawerI
                 .withAccountHeader( drawerHolder )
                 .addDrawerItems(
                         createDrawerStyle( R.drawable.ic_drawer_diary ).withName( R.string.nav_title_diary ).withIdentifier( 20 ),
-                        createDrawerStyle( R.drawable.ic_drawer_team ).withName( R.string.nav_title_team ).withIdentifier( 41 ) )
+                        createDrawerStyle( R.drawable.ic_drawer_team ).withName( R.string.nav_title_team ).withIdentifier( 41 ),
+                        createDrawerStyle( R.drawable.ic_drawer_settings ).withName( R.string.nav_title_settings ).withIdentifier( 50 ).withSelectable( false ) )
                 .withStickyFooter( (android.view.ViewGroup) footer )
                 .withOnDrawerItemClickListener( this )
                 .withSavedInstance( savedInstanceState )
@@ -188,6 +190,8 @@ public class MainActivity extends NavigationActivity implements Drawer.OnDrawerI
             startTeamRequested = teamPromoAccepted;
             teamPromoAccepted = false;
             showContent( new TeamFragment(), false );
+        } else if ( id == 50 ) {
+            startActivity( SettingsActivity.createIntent( this, androidx.fragment.app.s.b ) );
         } else if ( id == 60 ) {
             startActivity( SubscribeActivity.createIntent( this, androidx.fragment.app.s.e, androidx.fragment.app.s.b ) );
         }

@@ -14,7 +14,6 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceGroup;
 
-import app.settings.PartnerConnectionPrefFragment;
 import app.settings.PreferenceListFragment;
 import app.settings.RootPreferenceFragment;
 import app.settings.SettingsFragmentContract;
@@ -138,6 +137,18 @@ public class SettingsActivity extends LicensedActivity implements SettingsHost
             return true;
         }
         return super.onOptionsItemSelected( item );
+    }
+
+    /** The pages start screens through this activity (getActivity().startActivityForResult): their results go to the shown page. */
+    @Override
+    public void onActivityResult( int requestCode, int resultCode, Intent data )
+    {
+        super.onActivityResult( requestCode, resultCode, data );
+        Fragment page = getCurrentPage();
+        if ( page != null )
+        {
+            page.onActivityResult( requestCode, resultCode, data );
+        }
     }
 
     public final Fragment getCurrentPage()
@@ -270,15 +281,10 @@ public class SettingsActivity extends LicensedActivity implements SettingsHost
         }
     }
 
-    /** The user declined a partner's permission dialog: that permission flow ends unsuccessful. */
+    /** A button of a partner's dialog (no resolution, permission expired): the dialog closes, the page stays. */
     @Override
     public void onDialogButtonClicked()
     {
-        Fragment page = getCurrentPage();
-        if ( page instanceof PartnerConnectionPrefFragment && ( (PartnerConnectionPrefFragment) page ).connection != null )
-        {
-            ( (PartnerConnectionPrefFragment) page ).connection.onPermissionRequestFinished( false );
-        }
     }
 
     /** A dialog of the visible page (the weather setup) reports like a screen: request code 23. */

@@ -215,12 +215,13 @@ public class DrinkReminderPopupActivity extends LicensedActivity
 	}
 
 	/**
-	 * Runs when the popup was left unanswered for 30 seconds (dismissRunnable): it closes.
+	 * Runs when the popup was left unanswered for 30 seconds (dismissRunnable) and the data are
+	 * ready: the popup is shown again from the current data.
 	 */
 	public final void updatePopup()
 	{
-		cancelDismissTimer();
-		finish();
+		dialog.dismiss();
+		showWelcome();
 	}
 
 	/**
