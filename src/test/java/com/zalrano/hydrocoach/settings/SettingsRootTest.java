@@ -21,6 +21,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.zalrano.hydrocoach.R;
+import com.zalrano.hydrocoach.ui.firstuse.IntroActivity;
 import com.zalrano.hydrocoach.ui.pref.SettingsActivity;
 import com.zalrano.hydrocoach.ui.pro.subscription.SubscribeActivity;
 
@@ -53,6 +54,9 @@ public class SettingsRootTest {
 
         click(settings, R.string.key_pref_root_upgrade_now);
         nextStarted(SubscribeActivity.class);
+        // An anonymous user's account row leads to the intro (sign-in).
+        click(settings, R.string.key_pref_root_account_header);
+        nextStarted(IntroActivity.class);
     }
 
     @Test
