@@ -379,7 +379,9 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, ViewPa
 			int tintColor = com.google.common.util.concurrent.w_2.x(getContext(), R.attr.colorToolbarIcon, 2131100343);
 			d.setTint(tintColor);
 			d.setAlpha(0);
-			((DiaryFragment) this.parentListener).menuItem.setIcon(d);
+			// after a recreation the pager restores its page before the options menu exists
+			if (((DiaryFragment) this.parentListener).menuItem != null)
+				((DiaryFragment) this.parentListener).menuItem.setIcon(d);
 		}
 
 		// and animate the alpha from 0

@@ -46,8 +46,8 @@ public class ProfileSettingsTest {
         idle();
         assertEquals(1960L, stored("prf/prof/brthY"));
         assertEquals("May 17, 1960", summary(profile, R.string.pref_key_profile_birthday));
-        // Age 66: 25 ml per kg of 80 kg = 68 fl oz, plus the activity part: 80 fl oz (was 70).
-        assertEquals(2365882320L, stored("trgt/" + DateKeys.toKey(new DateTime()) + "/sumAmount"));
+        // Age 66: 25 ml per kg of 80 kg, four fifths of it drunk, plus the activity part: 63 fl oz.
+        assertEquals(1863132327L, stored("trgt/" + DateKeys.toKey(new DateTime()) + "/sumAmount"));
         assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
     }
 

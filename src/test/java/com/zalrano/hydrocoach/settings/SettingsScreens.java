@@ -1,5 +1,7 @@
 package com.zalrano.hydrocoach.settings;
 
+import com.zalrano.hydrocoach.testing.AppTestSupport;
+
 import static com.zalrano.hydrocoach.testing.AppTestSupport.app;
 import static com.zalrano.hydrocoach.testing.AppTestSupport.idle;
 import static com.zalrano.hydrocoach.testing.AppTestSupport.nextStarted;
@@ -48,6 +50,10 @@ final class SettingsScreens {
     static SettingsActivity reopen() {
         main.drawer.setSelection(50, true);
         idle();
+        // the main screen goes to the background, as on a device
+        if (AppTestSupport.mainController.get() == main) {
+            AppTestSupport.mainController.pause().stop();
+        }
         shown = Robolectric.buildActivity(SettingsActivity.class, nextStarted(SettingsActivity.class)).setup();
         idle();
         return shown.get();

@@ -18,9 +18,13 @@ import com.zalrano.hydrocoach.ui.firstuse.QuickGoalActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** What the tests share: the device's part (Play services installed) and the app's own start. */
 public final class AppTestSupport {
+    /** The main screen of the last startWithIntroAndGoalDone, to take it through its lifecycle. */
+    public static ActivityController<MainActivity> mainController;
+
     private AppTestSupport() {
     }
 
@@ -69,9 +73,8 @@ public final class AppTestSupport {
                 nextStarted(QuickGoalActivity.class)).setup().get();
         goal.findViewById(R.id.quick_goal_default).performClick();
         idle();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                nextStarted(MainActivity.class)).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, nextStarted(MainActivity.class)).setup();
         idle();
-        return main;
+        return mainController.get();
     }
 }
