@@ -91,9 +91,10 @@ public class DatabaseReference extends F1.t_2 {
         return path.hashCode();
     }
 
+    /** As Firebase's: the root has no trailing slash ("local:"), a child is "local:/a/b". */
     @Override
     public String toString() {
-        return "local:/" + path;
+        return path.isEmpty() ? "local:" : "local:/" + path;
     }
 
     private static synchronized String pushKey(long now) {

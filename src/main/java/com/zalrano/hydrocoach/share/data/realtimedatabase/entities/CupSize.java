@@ -19,8 +19,8 @@ public class CupSize
     static final int DEFAULT_HYDRATION_FACTOR = 100;
     static final int DEFAULT_CUP_THEME_ID = 10;
     static final int DEFAULT_COLOR = 0xFF0076FF;
-    // No default cup type is stored anywhere; the first type is used.
-    static final int DEFAULT_CUP_TYPE_ID = 1;
+    // The catalogue's default cup (cups.CupCatalog.DEFAULT_CUP_TYPE_ID).
+    static final int DEFAULT_CUP_TYPE_ID = 3050;
 
     private String id;
     private String title;
