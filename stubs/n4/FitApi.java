@@ -7,6 +7,7 @@ package n4;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.PendingResults;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.fitness.data.DataSet;
 
@@ -18,28 +19,28 @@ public final class FitApi
 {
     public static final FitApi instance = new FitApi();
 
-    private PendingResult unavailable()
+    private PendingResult unavailable( GoogleApiClient client )
     {
-        return new PendingResult( new Status( CommonStatusCodes.API_NOT_CONNECTED ), null );
+        return PendingResults.immediatePendingResult( new Status( CommonStatusCodes.API_NOT_CONNECTED ), client );
     }
 
     public PendingResult insertData( GoogleApiClient client, DataSet dataSet )
     {
-        return unavailable();
+        return unavailable( client );
     }
 
     public PendingResult updateData( GoogleApiClient client, UpdateRequest request )
     {
-        return unavailable();
+        return unavailable( client );
     }
 
     public PendingResult deleteData( GoogleApiClient client, DeleteRequest request )
     {
-        return unavailable();
+        return unavailable( client );
     }
 
     public PendingResult readData( GoogleApiClient client, ReadRequest request )
     {
-        return unavailable();
+        return unavailable( client );
     }
 }

@@ -11,8 +11,6 @@ import partner.connection.PartnerConnection;
 import partner.connection.PartnerConnectionResult;
 import partner.connection.PartnerSyncProvider;
 
-import W5.ResponseHandler;
-
 import android.accounts.Account;
 import android.app.Activity;
 import android.content.Context;
@@ -23,15 +21,15 @@ import android.util.Log;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Drink;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeightRecord;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.Scopes;
 import com.google.android.gms.common.api.GoogleApi;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Scope;
-import com.google.android.gms.common.internal.C_2;
+import com.google.android.gms.common.internal.PendingResultUtil;
 import com.google.android.gms.common.internal.Preconditions;
-import com.google.android.gms.common.internal.u_2;
 import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataSet;
 import com.google.android.gms.fitness.data.DataType;
@@ -75,8 +73,6 @@ import p4.UpdateRequest;
 import q4.DataReadData;
 import q4.DataReadResult;
 
-import Q3.SignInApi;
-import V3.SignInIntentBuilder;
 import F5.ReadCompleteListener;
 import callbacks.DrinksResultHandler;
 
@@ -159,7 +155,7 @@ public final class GoogleFitDrinkProvider extends PartnerConnection {
         Scope[] scopes = (Scope[]) scopeList.toArray(new Scope[scopeList.size()]);
         HashSet<Scope> scopeSet = new HashSet<>();
         Collections.addAll(scopeSet, scopes);
-        ArrayList grantedScopes = googleSignInAccount.r;
+        ArrayList grantedScopes = new ArrayList<>(googleSignInAccount.getGrantedScopes());
         if (!new HashSet<>(grantedScopes).containsAll(scopeSet)) {
             // build the sign-in options that request the missing scopes
             ArrayList signInScopeList = new ArrayList<>(requestedScopes);
@@ -171,7 +167,7 @@ public final class GoogleFitDrinkProvider extends PartnerConnection {
                 optionScopes.add(signInScopes[0]);
                 optionScopes.addAll(Arrays.asList(signInScopes));
             }
-            String accountName = googleSignInAccount.d;
+            String accountName = googleSignInAccount.getEmail();
             Account account;
             // An account is attached only when a name exists. An empty or null name leaves it
             // null.
@@ -182,18 +178,22 @@ public final class GoogleFitDrinkProvider extends PartnerConnection {
             } else {
                 account = null;
             }
-            if (optionScopes.contains(GoogleSignInOptions.w)) {
-                Scope redundantScope = GoogleSignInOptions.v;
+            if (optionScopes.contains(new Scope(Scopes.GAMES))) {
+                Scope redundantScope = new Scope(Scopes.GAMES_LITE);
                 if (optionScopes.contains(redundantScope)) {
                     optionScopes.remove(redundantScope);
                 }
             }
             ArrayList<Scope> optionScopeList = new ArrayList<>(optionScopes);
-            GoogleSignInOptions signInOptions = new GoogleSignInOptions(3, optionScopeList, account, false, false, false,
-                    null, null, extensions, null);
-            Api signInApi = SignInApi.API;
-            com.google.android.gms.common.api.internal.a_2 exceptionMapper = new com.google.android.gms.common.api.internal.a_2();
-            Intent intent = new SignInIntentBuilder(activity, signInApi, signInOptions, exceptionMapper).getSignInIntent();
+            GoogleSignInOptions.Builder optionsBuilder = new GoogleSignInOptions.Builder();
+            for (Scope optionScope : optionScopeList) {
+                optionsBuilder.requestScopes(optionScope);
+            }
+            if (account != null) {
+                optionsBuilder.setAccountName(account.name);
+            }
+            GoogleSignInOptions signInOptions = optionsBuilder.build();
+            Intent intent = GoogleSignIn.getClient(activity, signInOptions).getSignInIntent();
             // The result reaches onActivityResult under REQUEST_CODE_GOOGLE_FIT.
             activity.startActivityForResult(intent, REQUEST_CODE_GOOGLE_FIT);
         } else {
@@ -345,10 +345,7 @@ public final class GoogleFitDrinkProvider extends PartnerConnection {
         try {
             final GoogleApi fitClient = FitClientFactory.create(context, googleSignInAccount);
             final PendingResult pendingResult = FitApi.instance.insertData(fitClient.asGoogleApiClient(), dataSet);
-            final ResponseHandler responseHandler = new ResponseHandler(12);
-            final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
-            pendingResult.addStatusListener(new C_2(pendingResult, source, responseHandler));
-            Task<Void> task = source.getTask();
+            Task<Void> task = PendingResultUtil.toVoidTask(pendingResult);
             // A timeout throws TimeoutException, and a failed task makes getResult throw. Both
             // land in the catch below. Tasks.await also throws IllegalStateException on the main
             // thread, so callers must run this on a background thread.
@@ -453,10 +450,7 @@ public final class GoogleFitDrinkProvider extends PartnerConnection {
         try {
             final GoogleApi fitClient = FitClientFactory.create(context, googleSignInAccount);
             final PendingResult pendingResult = FitApi.instance.updateData(fitClient.asGoogleApiClient(), request);
-            final ResponseHandler responseHandler = new ResponseHandler(12);
-            final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
-            pendingResult.addStatusListener(new C_2(pendingResult, source, responseHandler));
-            Task<Void> task = source.getTask();
+            Task<Void> task = PendingResultUtil.toVoidTask(pendingResult);
             Tasks.await(task, 10L, TimeUnit.SECONDS);
             exp = task.getException();
             task.getResult();
@@ -549,10 +543,7 @@ public final class GoogleFitDrinkProvider extends PartnerConnection {
         try {
             final GoogleApi fitClient = FitClientFactory.create(context, googleSignInAccount);
             PendingResult pendingResult = FitApi.instance.deleteData(fitClient.asGoogleApiClient(), request);
-            final ResponseHandler responseHandler = new ResponseHandler(12);
-            final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
-            pendingResult.addStatusListener(new C_2(pendingResult, source, responseHandler));
-            final Task<Void> task = source.getTask();
+            final Task<Void> task = PendingResultUtil.toVoidTask(pendingResult);
             Tasks.await(task, 10, TimeUnit.SECONDS);
             exp = task.getException();
             task.getResult();
@@ -611,10 +602,7 @@ public final class GoogleFitDrinkProvider extends PartnerConnection {
             final GoogleApi fitClient = FitClientFactory.create(context, googleSignInAccount);
             PendingResult pendingResult = FitApi.instance.readData(fitClient.asGoogleApiClient(), readRequest);
             final DataReadResult result = new DataReadResult();
-            final u_2 resultConverter = new u_2(result);
-            final TaskCompletionSource<DataReadResult> source = new TaskCompletionSource<>();
-            pendingResult.addStatusListener(new C_2(pendingResult, source, resultConverter));
-            Task<DataReadResult> task = source.getTask();
+            Task<DataReadResult> task = PendingResultUtil.toResponseTask(pendingResult, result);
             Tasks.await(task, 10, TimeUnit.SECONDS);
             DataReadResult dataReadResult = task.getResult();
             if (dataReadResult == null) {
@@ -700,10 +688,7 @@ public final class GoogleFitDrinkProvider extends PartnerConnection {
         final GoogleApi fitClient = FitClientFactory.create(context, googleSignInAccount);
         PendingResult pendingResult = FitApi.instance.readData(fitClient.asGoogleApiClient(), readRequest);
         final DataReadResult result = new DataReadResult();
-        final u_2 resultConverter = new u_2(result);
-        final TaskCompletionSource<DataReadResult> source = new TaskCompletionSource<>();
-        pendingResult.addStatusListener(new C_2(pendingResult, source, resultConverter));
-        Task<DataReadResult> drinksTask = source.getTask();
+        Task<DataReadResult> drinksTask = PendingResultUtil.toResponseTask(pendingResult, result);
 
         drinksTask
                 .addOnCompleteListener(new ReadCompleteListener(this, (DrinksResultHandler) drinksCallbackImpl, callback, 6));

@@ -5,8 +5,10 @@ import android.content.Context;
 
 import androidx.lifecycle.ViewModel;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.joda.time.DateTime;
@@ -21,12 +23,12 @@ import n4.AuthOptions;
 public final class GoogleFitAuth
 {
     /**
-     * The Google account Fit is used with; when no one signed in with Google it has no e-mail and
-     * no granted scopes.
+     * The Google account Fit is used with; when no one signed in with Google it is the default
+     * account, with no e-mail and no granted scopes.
      */
     public static GoogleSignInAccount getAccount( Context context, AuthOptions options )
     {
-        return new GoogleSignInAccount();
+        return GoogleSignIn.getAccountForExtension( context, options );
     }
 
     /**
@@ -34,7 +36,7 @@ public final class GoogleFitAuth
      */
     public static boolean hasScopes( GoogleSignInAccount account, AuthOptions options )
     {
-        return account != null && account.r.containsAll( options.scopes );
+        return GoogleSignIn.hasPermissions( account, options );
     }
 
     /**
@@ -42,12 +44,12 @@ public final class GoogleFitAuth
      */
     public static boolean isConnected( Activity activity )
     {
-        return getAccount( activity, null ).d != null;
+        return GoogleSignIn.getLastSignedInAccount( activity ) != null;
     }
 
     public static GoogleSignInClient getClient( Context context )
     {
-        return new GoogleSignInClient();
+        return GoogleSignIn.getClient( context, GoogleSignInOptions.DEFAULT_SIGN_IN );
     }
 
     /**
