@@ -132,11 +132,12 @@ public final class s
     }
 
     /**
-     * The code a value is stored under (the friend connection type under pub/frnds).
+     * The code a value is stored under (the friend connection type under pub/frnds): the four
+     * values are stored as 0 to 3, the codes the app writes there (0 on a reset, 1 on a connection).
      */
     public static int getCode( int value )
     {
-        return value;
+        return value - 1;
     }
 
     // endregion
