@@ -157,7 +157,8 @@ public final class SyncSession
 
     /**
      * One connection finished initialising; when all have, each is asked whether it needs
-     * resolution.
+     * resolution. The next step runs after the answering connection's callback returned (a
+     * connection may answer from within its own listener loop, which the next step would change).
      */
     public void start()
     {
@@ -166,15 +167,18 @@ public final class SyncSession
             return;
         }
         pendingAnswers = state.options.size();
-        for ( Object o : state.options.values() )
+        new Handler( Looper.getMainLooper() ).post( () ->
         {
-            ( (PartnerConnection) o ).needsResolution( new SyncCompleteHandler( this, 1 ) );
-        }
+            for ( Object o : state.options.values() )
+            {
+                ( (PartnerConnection) o ).needsResolution( new SyncCompleteHandler( this, 1 ) );
+            }
+        } );
     }
 
     /**
      * One connection answered the resolution check; when all have, each is asked for its drinks
-     * of the day.
+     * of the day (after the answering callback returned, as in start()).
      */
     public void persist()
     {
@@ -183,10 +187,13 @@ public final class SyncSession
             return;
         }
         pendingAnswers = state.options.size();
-        for ( Object o : state.options.values() )
+        new Handler( Looper.getMainLooper() ).post( () ->
         {
-            ( (PartnerConnection) o ).requestDrinksOfDay( state.reminderTime, new SyncCompleteHandler( this, 1 ) );
-        }
+            for ( Object o : state.options.values() )
+            {
+                ( (PartnerConnection) o ).requestDrinksOfDay( state.reminderTime, new SyncCompleteHandler( this, 1 ) );
+            }
+        } );
     }
 
     /**
