@@ -31,6 +31,7 @@ import app.tornezo.TorneZo;
 import app.views.MainViews;
 import app.util.AmountComparator;
 import app.prefs.AppPreferences;
+import app.runtime.AppConfig;
 
 /**
  * The main screen, behind the start gate: a drawer with the diary (20), the team (41) and, for
@@ -174,6 +175,19 @@ public class MainActivity extends NavigationActivity implements Drawer.OnDrawerI
         if ( pendingCupSizeId != null ) {
             TorneZo.createDrinkLogInDb( caller, pendingCupSizeId ).startService( this );
             pendingCupSizeId = null;
+        }
+    }
+
+    /**
+     * The diary's intake screen (request 1004) logged a drink: the pie's next animation follows it
+     * up (achievement, goal reached, promos), as for a drink made by a launcher shortcut.
+     */
+    @Override
+    protected void onActivityResult( int requestCode, int resultCode, Intent data )
+    {
+        super.onActivityResult( requestCode, resultCode, data );
+        if ( requestCode == 1004 && resultCode == RESULT_OK && data != null && AppConfig.isInitialized() ) {
+            AppConfig.getTracker().lastCreatedDrinkId = data.getStringExtra( "com.zalrano.hydrocoach.result.drinklogid" );
         }
     }
 

@@ -9,9 +9,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.zalrano.hydrocoach.social.SocialSupport.stored;
+import static com.zalrano.hydrocoach.social.SocialSupport.uid;
 
-import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 import app.database.DatabaseClient;
 import app.team.TeamFragment;
@@ -47,43 +46,10 @@ import app.team.TeamFragment;
 @RunWith(RobolectricTestRunner.class)
 public class TeamTest {
 
-    /** The value stored at a path of the database stand-in (a single read). */
-    static Object stored(String path) {
-        AtomicReference<Object> value = new AtomicReference<>();
-        DatabaseClient.getRoot().child(path).i(new P5.n_2() {
-            @Override
-            public void C(P5.c_2 snapshot) {
-                value.set(snapshot.d(Object.class));
-            }
-
-            @Override
-            public void d(P5.d_2 error) {
-            }
-        });
-        idle();
-        return value.get();
-    }
-
-    static String uid() {
-        return android.support.v4.media.session.a_2.l();
-    }
-
     static TeamFragment openTeamTab(MainActivity main) {
         main.drawer.setSelection(41, true);
         idle();
         return (TeamFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
-    }
-
-    /** The main screen is covered by another screen (stopped) while it runs, then shown again. */
-    static void covered(Activity main, Runnable other) {
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        instrumentation.callActivityOnPause(main);
-        instrumentation.callActivityOnStop(main);
-        other.run();
-        instrumentation.callActivityOnRestart(main);
-        instrumentation.callActivityOnStart(main);
-        instrumentation.callActivityOnResume(main);
-        idle();
     }
 
     /** The team tab's empty state, "start", the public name screen: the team is shown. */
@@ -91,7 +57,7 @@ public class TeamTest {
         team.emptyStateView.findViewById(R.id.retry_empty).performClick();
         idle();
         Intent nameIntent = nextStarted(PublicNameActivity.class);
-        covered(main, () -> {
+        SocialSupport.covered(main, () -> {
             PublicNameActivity screen = Robolectric.buildActivity(PublicNameActivity.class, nameIntent).setup().get();
             screen.nameEdit.setText(name);
             screen.finishButton.performClick();
