@@ -180,19 +180,6 @@ public class MainActivity extends NavigationActivity implements Drawer.OnDrawerI
         }
     }
 
-    /**
-     * The diary's intake screen (request 1004) logged a drink: the pie's next animation follows it
-     * up (achievement, goal reached, promos), as for a drink made by a launcher shortcut.
-     */
-    @Override
-    protected void onActivityResult( int requestCode, int resultCode, Intent data )
-    {
-        super.onActivityResult( requestCode, resultCode, data );
-        if ( requestCode == 1004 && resultCode == RESULT_OK && data != null && AppConfig.isInitialized() ) {
-            AppConfig.getTracker().lastCreatedDrinkId = data.getStringExtra( "com.zalrano.hydrocoach.result.drinklogid" );
-        }
-    }
-
     @Override
     public boolean onItemClick( View view, int position, IDrawerItem drawerItem )
     {

@@ -48,7 +48,7 @@ public class PartnerSettingsTest {
         // Without the permission the box stays off and Google is asked; a refusal stores it off.
         receive.performClick();
         Intent signIn = shadowOf(app()).getNextStartedActivity();
-        assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", signIn.getAction());
+        assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity", signIn.getComponent().getClassName());
         assertFalse(page(settings).getPreferenceScreen().isEnabled());
         shadowOf(settings).receiveResult(signIn, Activity.RESULT_CANCELED, null);
         idle();

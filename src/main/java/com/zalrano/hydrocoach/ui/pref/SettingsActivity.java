@@ -128,21 +128,6 @@ public class SettingsActivity extends LicensedActivity implements SettingsHost
         }
     }
 
-    /**
-     * A partner's screen (sign-in, permissions) is started by the activity; its result goes to
-     * the visible page, whose connection takes the request codes it started.
-     */
-    @Override
-    protected void onActivityResult( int requestCode, int resultCode, Intent data )
-    {
-        super.onActivityResult( requestCode, resultCode, data );
-        Fragment page = getCurrentPage();
-        if ( page instanceof PartnerConnectionPrefFragment )
-        {
-            page.onActivityResult( requestCode, resultCode, data );
-        }
-    }
-
     @Override
     public boolean onOptionsItemSelected( MenuItem item )
     {
