@@ -37,6 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
  * app's data folder is kept in target/device between runs. The manifest's launcher is created,
  * started and resumed, the main looper runs, every screen the app starts in turn is opened the
  * same way; the texts of the last screen are printed and a PNG of it saved to target/start.png.
+ * The user's part, when asked: -Dstart.taps=id,id,... taps those views (by id name) in turn.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,15 +54,18 @@ public class StartApp {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().queryIntentActivities(launch, 0).get(0);
         launch.setClassName(app, launcher.activityInfo.name);
-        Activity shown = null;
-        for (Intent next = launch; next != null && next.getComponent() != null; next = shadowOf(app).getNextStartedActivity()) {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(type, next).setup().get();
-            AppTestSupport.idle();
-            System.out.println("started " + type.getSimpleName() + (activity.isFinishing() ? " (finished)" : ""));
-            if (!activity.isFinishing()) {
-                shown = activity;
+        Activity shown = follow(app, launch, null);
+        // the user's part, when asked: -Dstart.taps=id,id,... taps those views in turn
+        for (String tap : System.getProperty("start.taps", "").split(",")) {
+            if (tap.isEmpty() || shown == null) {
+                continue;
+            }
+            View view = shown.findViewById(app.getResources().getIdentifier(tap, "id", app.getPackageName()));
+            System.out.println("tap " + tap + (view == null ? ": not on this screen" : ""));
+            if (view != null) {
+                view.performClick();
+                AppTestSupport.idle();
+                shown = follow(app, shadowOf(app).getNextStartedActivity(), shown);
             }
         }
         if (shown != null) {
@@ -79,6 +83,21 @@ public class StartApp {
         AppTestSupport.idle();
         deleteTree(DEVICE);
         copyTree(data, DEVICE);
+    }
+
+    /** Opens each screen the app starts, in turn, as Android would; returns the last one shown. */
+    private static Activity follow(Application app, Intent next, Activity shown) throws ClassNotFoundException {
+        for (; next != null && next.getComponent() != null; next = shadowOf(app).getNextStartedActivity()) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            Activity activity = Robolectric.buildActivity(type, next).setup().get();
+            AppTestSupport.idle();
+            System.out.println("started " + type.getSimpleName() + (activity.isFinishing() ? " (finished)" : ""));
+            if (!activity.isFinishing()) {
+                shown = activity;
+            }
+        }
+        return shown;
     }
 
     private static void printTexts(View view) {
