@@ -23,7 +23,8 @@ import app.util.AmountComparator;
 /**
  * Asks for a whole number between "numbertextinput.min" and "numbertextinput.max". OK closes only
  * with a number in range; the number goes to the target fragment (RESULT_OK, extra
- * "extra_key_daily_target_setup_static_ml"). A null result on dismiss means cancelled.
+ * "extra_key_daily_target_setup_static_ml") or to the host activity (SnapshotListener). A null
+ * result on dismiss means cancelled.
  */
 public class NumberInputDialog extends AppCompatDialogFragment
 {
@@ -123,6 +124,10 @@ public class NumberInputDialog extends AppCompatDialogFragment
             }
             target.onActivityResult( getTargetRequestCode(), result == null ? 0 : -1, data );
             setTargetFragment( null, 0 );
+        }
+        else if ( result != null )
+        {
+            ( (SnapshotListener) getActivity() ).onNumberEntered( result, requestCode );
         }
         super.onDismiss( dialog );
     }

@@ -1,10 +1,10 @@
 package input;
 
 /**
- * Implemented by ReminderTypeActivity, which shows a NumberInputDialog without a target fragment:
- * a listener of the user's data snapshots (onMessage).
+ * Implemented by an activity that shows a NumberInputDialog without a target fragment: the dialog
+ * hands the entered number and its request code ("numbertextinput.requestcode") back here.
  */
 public interface SnapshotListener
 {
-    void onMessage( P5.c_2 snapshot );
+    void onNumberEntered( int value, int requestCode );
 }

@@ -510,6 +510,23 @@ public class ReminderTypeActivity extends LicensedActivity
 		onPlayServicesOk();
 	}
 
+	/**
+	 * The interval typed into the minutes dialog (request code 1) is stored in milliseconds;
+	 * onMessage then redraws the rows and reschedules.
+	 */
+	@Override
+	public final void onNumberEntered(int value, int requestCode)
+	{
+		if (requestCode == 1)
+		{
+			a_2.b(FirebaseAuth.getInstance().f)
+					.child("prf")
+					.child("rmdr")
+					.child("intervalMillis")
+					.setValue(value * 60000L);
+		}
+	}
+
 	@Override
 	public final boolean onOptionsItemSelected(MenuItem item)
 	{

@@ -1,0 +1,53 @@
+package com.zalrano.hydrocoach.settings;
+
+import static com.zalrano.hydrocoach.settings.SettingsScreens.click;
+import static com.zalrano.hydrocoach.settings.SettingsScreens.stored;
+import static com.zalrano.hydrocoach.testing.AppTestSupport.idle;
+import static com.zalrano.hydrocoach.testing.AppTestSupport.nextStarted;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.zalrano.hydrocoach.R;
+import com.zalrano.hydrocoach.ui.reminder.ReminderTypeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Drawer -> settings -> reminder type: interval reminders and their minutes. */
+@RunWith(RobolectricTestRunner.class)
+public class ReminderIntervalTest {
+    @Test
+    public void theTypedIntervalIsStoredAndAnOutOfRangeOneIsRefused() {
+        SettingsScreens.start();
+        click(SettingsScreens.reopen(), R.string.key_pref_root_remindertype);
+        ReminderTypeActivity reminderType = Robolectric.buildActivity(ReminderTypeActivity.class,
+                nextStarted(ReminderTypeActivity.class)).setup().get();
+        idle();
+        reminderType.findViewById(R.id.app_settings_reminder_type_interval).performClick();
+        idle();
+        reminderType.findViewById(R.id.app_settings_reminder_type_interval_minutes).performClick();
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText minutes = dialog.findViewById(R.id.number_input_value);
+
+        minutes.setText("0");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(dialog.isShowing());
+        assertNull(stored("prf/rmdr/intervalMillis"));
+
+        minutes.setText("45");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(45 * 60000L, stored("prf/rmdr/intervalMillis"));
+    }
+}
