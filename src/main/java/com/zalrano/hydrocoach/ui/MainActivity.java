@@ -153,6 +153,9 @@ public class MainActivity extends NavigationActivity implements Drawer.OnDrawerI
     public void showWelcome()
     {
         initialized = true;
+        // one more launch of the app's main screen (the promos after a drink read the count)
+        AppPreferences preferences = AppPreferences.getInstance( this );
+        preferences.sharedPreferences.edit().putInt( "appLaunchCount", preferences.getLaunchCount() + 1 ).apply();
         addProfileHeader();
         addUpgradeItem();
         if ( getSupportFragmentManager().findFragmentById( R.id.main_content ) == null ) {
