@@ -1,8 +1,9 @@
 package app.diary;
 
+import com.zalrano.hydrocoach.testing.AppTestSupport;
+
 import static com.zalrano.hydrocoach.testing.AppTestSupport.app;
 import static com.zalrano.hydrocoach.testing.AppTestSupport.idle;
-import static com.zalrano.hydrocoach.testing.AppTestSupport.installPlayServices;
 import static com.zalrano.hydrocoach.testing.AppTestSupport.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,16 +13,11 @@ import android.content.Intent;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.services.TorneZoService;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.CupSize;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
 import com.zalrano.hydrocoach.ui.MainActivity;
-import com.zalrano.hydrocoach.ui.firstuse.IntroActivity;
-import com.zalrano.hydrocoach.ui.firstuse.QuickGoalActivity;
 import com.zalrano.hydrocoach.ui.intake.IntakeActivity;
 
 import org.robolectric.Robolectric;
@@ -42,20 +38,8 @@ final class DiaryTestSupport {
 
     /** AppTestSupport's first run, keeping the main screen's controller (the user leaves and returns). */
     static ActivityController<MainActivity> startDiary() {
-        installPlayServices();
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
-        intro.findViewById(R.id.intro_start).performClick();
-        idle();
-        Robolectric.buildActivity(MainActivity.class, nextStarted(MainActivity.class)).setup();
-        idle();
-        QuickGoalActivity goal = Robolectric.buildActivity(QuickGoalActivity.class,
-                nextStarted(QuickGoalActivity.class)).setup().get();
-        goal.findViewById(R.id.quick_goal_default).performClick();
-        idle();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
-                nextStarted(MainActivity.class)).setup();
-        idle();
-        return main;
+        AppTestSupport.startWithIntroAndGoalDone();
+        return AppTestSupport.mainController;
     }
 
     /** Today's goal of the new user (the quick goal's default). */
@@ -111,19 +95,7 @@ final class DiaryTestSupport {
 
     /** What is stored at users/<uid>/<path> now. */
     static Object stored(String path) {
-        final Object[] value = new Object[1];
-        user().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return value[0];
+        return AppTestSupport.read(user().child(path));
     }
 
     static DrinkEntry drink(String title, long amount, int factor, long time) {

@@ -1,5 +1,7 @@
 package com.zalrano.hydrocoach.goal;
 
+import com.zalrano.hydrocoach.testing.AppTestSupport;
+
 import static com.zalrano.hydrocoach.testing.AppTestSupport.idle;
 import static com.zalrano.hydrocoach.testing.AppTestSupport.installPlayServices;
 import static com.zalrano.hydrocoach.testing.AppTestSupport.nextStarted;
@@ -8,10 +10,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.ui.MainActivity;
 import com.zalrano.hydrocoach.ui.firstuse.ElteRenActivity;
@@ -82,20 +80,7 @@ final class GoalScreens {
 
     /** What the app stored under the signed-in user's node at path. */
     static Object stored(String path) {
-        Object[] value = new Object[1];
-        android.support.v4.media.session.a_2.b(FirebaseAuth.getInstance().f).child(path)
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot snapshot) {
-                        value[0] = snapshot.getValue();
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError error) {
-                    }
-                });
-        idle();
-        return value[0];
+        return AppTestSupport.read(AppTestSupport.user().child(path));
     }
 
     static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {

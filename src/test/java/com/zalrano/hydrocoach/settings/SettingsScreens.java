@@ -11,11 +11,8 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.zalrano.hydrocoach.ui.MainActivity;
 import com.zalrano.hydrocoach.ui.pref.SettingsActivity;
 
@@ -90,18 +87,6 @@ final class SettingsScreens {
 
     /** The value stored under users/<uid>/<path>. */
     static Object stored(String path) {
-        final Object[] value = new Object[1];
-        user().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return value[0];
+        return AppTestSupport.read(user().child(path));
     }
 }

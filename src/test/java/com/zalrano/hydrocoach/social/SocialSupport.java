@@ -1,5 +1,7 @@
 package com.zalrano.hydrocoach.social;
 
+import com.zalrano.hydrocoach.testing.AppTestSupport;
+
 import static com.zalrano.hydrocoach.testing.AppTestSupport.idle;
 import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
@@ -7,7 +9,6 @@ import android.app.Activity;
 
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 import app.database.DatabaseClient;
 
@@ -22,19 +23,7 @@ final class SocialSupport {
 
     /** The value stored at a path of the database stand-in (a single read). */
     static Object stored(String path) {
-        AtomicReference<Object> value = new AtomicReference<>();
-        DatabaseClient.getRoot().child(path).i(new P5.n_2() {
-            @Override
-            public void C(P5.c_2 snapshot) {
-                value.set(snapshot.d(Object.class));
-            }
-
-            @Override
-            public void d(P5.d_2 error) {
-            }
-        });
-        idle();
-        return value.get();
+        return AppTestSupport.read(DatabaseClient.getRoot().child(path));
     }
 
     /** Another screen covers the activity while it runs: the activity is paused and stopped, then shown again. */

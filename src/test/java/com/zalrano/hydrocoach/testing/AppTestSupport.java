@@ -11,6 +11,12 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.ui.MainActivity;
 import com.zalrano.hydrocoach.ui.firstuse.IntroActivity;
@@ -48,6 +54,28 @@ public final class AppTestSupport {
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** The signed-in user's node, users/<uid>. */
+    public static DatabaseReference user() {
+        return android.support.v4.media.session.a_2.b(FirebaseAuth.getInstance().f);
+    }
+
+    /** What the database stand-in holds at a reference now (a single read; null when nothing). */
+    public static Object read(Query ref) {
+        Object[] value = new Object[1];
+        ref.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return value[0];
     }
 
     /** The next activity the app started; it must be of the expected class. */

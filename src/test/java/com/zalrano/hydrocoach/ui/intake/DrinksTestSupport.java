@@ -1,5 +1,7 @@
 package com.zalrano.hydrocoach.ui.intake;
 
+import com.zalrano.hydrocoach.testing.AppTestSupport;
+
 import static com.zalrano.hydrocoach.testing.AppTestSupport.idle;
 import static com.zalrano.hydrocoach.testing.AppTestSupport.nextStarted;
 import static com.zalrano.hydrocoach.testing.AppTestSupport.startWithIntroAndGoalDone;
@@ -15,9 +17,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
 import com.zalrano.hydrocoach.ui.MainActivity;
@@ -96,19 +95,7 @@ public final class DrinksTestSupport {
 
     /** What the database holds at a path (null when nothing). */
     public static Object read(com.google.firebase.database.Query ref) {
-        Object[] value = new Object[1];
-        ref.addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return value[0];
+        return AppTestSupport.read(ref);
     }
 
     /** The stored day total drnk-i/<day> (null when none). */
