@@ -56,11 +56,6 @@ public class FirebaseApp {
         return getInstance();
     }
 
-    /** Drops the default app and every service made from it (tests). */
-    public static synchronized void clearInstancesForTest() {
-        instance = null;
-    }
-
     public Context getApplicationContext() {
         return applicationContext;
     }

@@ -258,11 +258,6 @@ public final class SyncSession
         fail();
     }
 
-    public void onSyncCancelled()
-    {
-        fail();
-    }
-
     /**
      * Removes the listener a failed round trip left on the pending deletes.
      */

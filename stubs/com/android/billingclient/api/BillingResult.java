@@ -19,9 +19,4 @@ public final class BillingResult
     {
         return responseCode;
     }
-
-    public String getDebugMessage()
-    {
-        return debugMessage;
-    }
 }

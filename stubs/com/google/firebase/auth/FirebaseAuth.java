@@ -107,10 +107,6 @@ public class FirebaseAuth {
         return result(new GetTokenResult("local:" + user.getUid()));
     }
 
-    public void signOut() {
-        setUser(null);
-    }
-
     public void addAuthStateListener(final AuthStateListener listener) {
         synchronized (listeners) {
             listeners.add(listener);

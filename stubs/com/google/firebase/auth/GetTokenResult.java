@@ -10,8 +10,4 @@ public class GetTokenResult {
     public GetTokenResult(String token) {
         this.token = token;
     }
-
-    public String getToken() {
-        return token;
-    }
 }

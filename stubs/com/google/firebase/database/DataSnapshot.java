@@ -48,18 +48,6 @@ public class DataSnapshot {
         return Repo.snapshot(ref.child(path), Nodes.childAt(node, Nodes.segments(path)));
     }
 
-    public boolean hasChild(String path) {
-        return Nodes.childAt(node, Nodes.segments(path)) != null;
-    }
-
-    public boolean hasChildren() {
-        return Nodes.childCount(node) > 0;
-    }
-
-    public long getChildrenCount() {
-        return Nodes.childCount(node);
-    }
-
     /** The children in the order of the query (by key for a plain location). */
     public Iterable<DataSnapshot> getChildren() {
         List<DataSnapshot> children = new ArrayList<>();

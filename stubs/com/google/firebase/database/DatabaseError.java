@@ -28,10 +28,6 @@ public class DatabaseError {
         return message;
     }
 
-    public String getDetails() {
-        return details;
-    }
-
     public DatabaseException toException() {
         return new DatabaseException("Firebase Database error: " + message);
     }

@@ -50,10 +50,6 @@ public class DatabaseReference extends F1.t_2 {
         return database.repo().update(segments, plain);
     }
 
-    public Task<Void> removeValue() {
-        return setValue(null);
-    }
-
     public String getKey() {
         return segments.isEmpty() ? null : segments.get(segments.size() - 1);
     }
@@ -68,10 +64,6 @@ public class DatabaseReference extends F1.t_2 {
 
     public DatabaseReference getRoot() {
         return database.reference("");
-    }
-
-    public FirebaseDatabase getDatabase() {
-        return database;
     }
 
     @Override

@@ -45,11 +45,6 @@ public class HealthData
         this.sourceDevice = deviceUuid;
     }
 
-    public String getSourceDevice()
-    {
-        return sourceDevice;
-    }
-
     public String getUuid()
     {
         return uuid;

@@ -61,6 +61,13 @@ public class DayGoalTest {
         throw new AssertionError(type.getSimpleName() + " not shown");
     }
 
+    /** Taps a row of the breakdown that edits an amount: its amount dialog, shown. */
+    static WeightChooserDialog amountDialog(DayGoalFragment goal, View row) {
+        row.performClick();
+        idle();
+        return shown(goal.getParentFragmentManager(), WeightChooserDialog.class);
+    }
+
     static void press(DialogFragment dialog, int button) {
         ((AlertDialog) dialog.getDialog()).getButton(button).performClick();
         idle();
@@ -100,9 +107,7 @@ public class DayGoalTest {
     public void typedSumOverridesTheParts() {
         MainActivity main = GoalScreens.startWithCalculatedGoal();
         DayGoalFragment goal = GoalScreens.goalPage(main);
-        goal.itemSumView.performClick();
-        idle();
-        WeightChooserDialog dialog = shown(goal.getParentFragmentManager(), WeightChooserDialog.class);
+        WeightChooserDialog dialog = amountDialog(goal, goal.itemSumView);
         dialog.input.setText("2800");
         press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals(2800000000L, GoalScreens.pieGoal(main));
@@ -183,9 +188,7 @@ public class DayGoalTest {
     public void typedLifestyleAmountReplacesItsPart() {
         MainActivity main = GoalScreens.startWithCalculatedGoal();
         DayGoalFragment goal = GoalScreens.goalPage(main);
-        goal.lifestyleAmountItem.performClick();
-        idle();
-        WeightChooserDialog dialog = shown(goal.getParentFragmentManager(), WeightChooserDialog.class);
+        WeightChooserDialog dialog = amountDialog(goal, goal.lifestyleAmountItem);
         dialog.input.setText("500");
         press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals(2740000000L, GoalScreens.pieGoal(main));
@@ -195,9 +198,7 @@ public class DayGoalTest {
     public void amountDialogRefusesAnEmptyOrZeroAmount() {
         MainActivity main = GoalScreens.startWithCalculatedGoal();
         DayGoalFragment goal = GoalScreens.goalPage(main);
-        goal.itemSumView.performClick();
-        idle();
-        WeightChooserDialog dialog = shown(goal.getParentFragmentManager(), WeightChooserDialog.class);
+        WeightChooserDialog dialog = amountDialog(goal, goal.itemSumView);
         for (String typed : new String[] { "", "0" }) {
             dialog.input.setText(typed);
             press(dialog, DialogInterface.BUTTON_POSITIVE);
@@ -219,9 +220,7 @@ public class DayGoalTest {
         assertEquals(1030, request.requestCode);
         PrefActivityCurrentTarget target = Robolectric.buildActivity(PrefActivityCurrentTarget.class, request.intent).setup().get();
         idle();
-        target.goalFragment.itemSumView.performClick();
-        idle();
-        WeightChooserDialog dialog = shown(target.getSupportFragmentManager(), WeightChooserDialog.class);
+        WeightChooserDialog dialog = amountDialog(target.goalFragment, target.goalFragment.itemSumView);
         dialog.input.setText("3100");
         press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals(Activity.RESULT_OK, shadowOf(target).getResultCode());

@@ -3,7 +3,7 @@ package com.zalrano.hydrocoach.goal;
 import com.zalrano.hydrocoach.testing.AppTestSupport;
 
 import static com.zalrano.hydrocoach.testing.AppTestSupport.idle;
-import static com.zalrano.hydrocoach.testing.AppTestSupport.installPlayServices;
+import static com.zalrano.hydrocoach.testing.AppTestSupport.quickGoalAfterIntro;
 import static com.zalrano.hydrocoach.testing.AppTestSupport.nextStarted;
 
 import androidx.fragment.app.Fragment;
@@ -13,8 +13,6 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.ui.MainActivity;
 import com.zalrano.hydrocoach.ui.firstuse.ElteRenActivity;
-import com.zalrano.hydrocoach.ui.firstuse.IntroActivity;
-import com.zalrano.hydrocoach.ui.firstuse.QuickGoalActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -30,15 +28,7 @@ final class GoalScreens {
 
     /** A new user through the intro, then quick goal's "calculate": the calculator, on its first page. */
     static ElteRenActivity openCalculatorFromQuickGoal() {
-        installPlayServices();
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
-        intro.findViewById(R.id.intro_start).performClick();
-        idle();
-        Robolectric.buildActivity(MainActivity.class, nextStarted(MainActivity.class)).setup();
-        idle();
-        QuickGoalActivity quick = Robolectric.buildActivity(QuickGoalActivity.class,
-                nextStarted(QuickGoalActivity.class)).setup().get();
-        quick.findViewById(R.id.quick_goal_calculate).performClick();
+        quickGoalAfterIntro().findViewById(R.id.quick_goal_calculate).performClick();
         idle();
         return Robolectric.buildActivity(ElteRenActivity.class, nextStarted(ElteRenActivity.class)).setup().get();
     }

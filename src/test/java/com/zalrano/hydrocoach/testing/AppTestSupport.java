@@ -91,18 +91,21 @@ public final class AppTestSupport {
      * screen, which is returned resumed with its diary.
      */
     public static MainActivity startWithIntroAndGoalDone() {
+        quickGoalAfterIntro().findViewById(R.id.quick_goal_default).performClick();
+        idle();
+        mainController = Robolectric.buildActivity(MainActivity.class, nextStarted(MainActivity.class)).setup();
+        idle();
+        return mainController.get();
+    }
+
+    /** A new user through the intro: the start gate's next stop, quick goal, returned resumed. */
+    public static QuickGoalActivity quickGoalAfterIntro() {
         installPlayServices();
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
         intro.findViewById(R.id.intro_start).performClick();
         idle();
         Robolectric.buildActivity(MainActivity.class, nextStarted(MainActivity.class)).setup();
         idle();
-        QuickGoalActivity goal = Robolectric.buildActivity(QuickGoalActivity.class,
-                nextStarted(QuickGoalActivity.class)).setup().get();
-        goal.findViewById(R.id.quick_goal_default).performClick();
-        idle();
-        mainController = Robolectric.buildActivity(MainActivity.class, nextStarted(MainActivity.class)).setup();
-        idle();
-        return mainController.get();
+        return Robolectric.buildActivity(QuickGoalActivity.class, nextStarted(QuickGoalActivity.class)).setup().get();
     }
 }

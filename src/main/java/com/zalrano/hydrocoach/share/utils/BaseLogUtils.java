@@ -30,10 +30,6 @@ public class BaseLogUtils {
         Log.d(tag, String.valueOf(message));
     }
 
-    public static void LOGW(final String tag, String message) {
-        Log.w(tag, String.valueOf(message));
-    }
-
     public static void LOGE(final String tag, String message) {
         Log.e(tag, String.valueOf(message));
     }
