@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zalrano.hydrocoach.share.utils.intake.CupColors;
+
 import app.intake.tasks.CupColorListener;
 import app.intake.tasks.ViewClickListener;
 
@@ -17,10 +19,13 @@ import app.intake.tasks.ViewClickListener;
  */
 public class CupColorPicker extends LinearLayout implements View.OnClickListener
 {
-    public static final int[] BASIC_COLORS = { 0xFF0076FF, 0xFF2196F3, 0xFF4CAF50, 0xFFFF9800, 0xFFF44336, 0xFF795548 };
-    public static final int[] ALL_COLORS = { 0xFF0076FF, 0xFFF44336, 0xFFE91E63, 0xFF9C27B0, 0xFF673AB7, 0xFF3F51B5, 0xFF2196F3,
-            0xFF03A9F4, 0xFF00BCD4, 0xFF009688, 0xFF4CAF50, 0xFF8BC34A, 0xFFCDDC39, 0xFFFFEB3B, 0xFFFFC107, 0xFFFF9800, 0xFFFF5722,
-            0xFF795548, 0xFF9E9E9E, 0xFF607D8B };
+    public static final int[] BASIC_COLORS = { 0xFF0076FF, CupColors.BLUE_500, CupColors.GREEN_500,
+            CupColors.ORANGE_500, CupColors.RED_500, CupColors.BROWN_500 };
+    public static final int[] ALL_COLORS = { 0xFF0076FF, CupColors.RED_500, CupColors.PINK_500, CupColors.PURPLE_500,
+            CupColors.DEEP_PURPLE_500, CupColors.INDIGO_500, CupColors.BLUE_500, CupColors.LIGHT_BLUE_500,
+            CupColors.CYAN_500, CupColors.TEAL_500, CupColors.GREEN_500, CupColors.LIGHT_GREEN_500, CupColors.LIME_500,
+            CupColors.YELLOW_500, CupColors.AMBER_500, CupColors.ORANGE_500, CupColors.DEEP_ORANGE_500,
+            CupColors.BROWN_500, CupColors.GREY_500, CupColors.BLUE_GREY_500 };
 
     public CupColorListener listener;
     /** Told after a swatch was picked. */
