@@ -33,8 +33,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (README "Start the app"), not a test: starts the app as Android would under
- * Robolectric. It does the host's part only: Play services are installed on the device, and the
- * app's data folder is kept in target/device between runs. The manifest's launcher is created,
+ * Robolectric. It does the host's part only: Play services are installed on the device, the
+ * manifest's content providers are created at the process start, and the app's data folder is kept
+ * in target/device between runs. The manifest's launcher is created,
  * started and resumed, the main looper runs, every screen the app starts in turn is opened the
  * same way; the texts of the last screen are printed and a PNG of it saved to target/start.png.
  * The user's part, when asked: -Dstart.taps=id,id,... taps those views (by id name) in turn.
@@ -50,6 +51,7 @@ public class StartApp {
         Path data = Path.of(app.getApplicationInfo().dataDir);
         copyTree(DEVICE, data);
         AppTestSupport.installPlayServices();
+        AppTestSupport.startProviders();
 
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().queryIntentActivities(launch, 0).get(0);
