@@ -1,6 +1,7 @@
 /*
- * Stand-in for Firebase core (com.google.firebase:firebase-common), not served here: the
- * obfuscated name of FirebaseApp that the current code uses; the stand-in always makes this class.
+ * Stand-in for Firebase core (see com.google.firebase.FirebaseApp for why it is not the served
+ * one): the obfuscated name of FirebaseApp that the current code uses; the stand-in always makes
+ * this class.
  */
 package o5;
 

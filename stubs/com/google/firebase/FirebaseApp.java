@@ -1,7 +1,14 @@
 /*
- * Stand-in for Firebase core (com.google.firebase:firebase-common), not served here: the app
- * object that holds the application context and the per-app service instances (database, auth,
- * analytics, remote config, dynamic links) of the local stand-ins.
+ * Stand-in for Firebase core's FirebaseApp: the app object that holds the application context and
+ * the per-app service instances (database, auth, analytics, remote config, dynamic links) of the
+ * local stand-ins. com.google.firebase:firebase-common is served, but its FirebaseApp cannot hold
+ * that without more code than this file: its getInstance() returns only apps that its own
+ * initializeApp made (never o5.h_2, which the current code casts to), which needs FirebaseOptions
+ * with a project's application id; it keeps services only as components of ComponentRegistrar
+ * classes named in the manifest (no getService(type, factory)); and its default app stays bound to
+ * the process's first application, not to each new one (each Robolectric test). So FirebaseApp
+ * and FirebaseNetworkException (same artifact) stay here; FirebaseException is the served
+ * play-services-basement's.
  */
 package com.google.firebase;
 

@@ -1,6 +1,7 @@
 /*
- * Stand-in for Firebase core (com.google.firebase:firebase-common), not served here: the network
- * failure that callers catch (the local stand-ins never raise it).
+ * Stand-in for Firebase core's network failure that callers catch (the local stand-ins never raise
+ * it). firebase-common serves it, but beside the FirebaseApp stand-in (see FirebaseApp for why)
+ * that artifact can't be on the class path; its base is play-services-basement's FirebaseException.
  */
 package com.google.firebase;
 

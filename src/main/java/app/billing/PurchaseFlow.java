@@ -10,16 +10,21 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.zalrano.hydrocoach.R;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
  * One purchase (feature) or restore (feature null) through Play Billing, for the pro screens.
  * done runs on the main thread when the flow is over; a flow that did not reach the store, or a
- * restore that found nothing, tells the user.
+ * restore that found nothing, tells the user. A purchase asks the store for the product's details
+ * first; the store's purchase screen is launched with them.
  */
-public final class PurchaseFlow implements BillingClientStateListener, PurchasesUpdatedListener, PurchasesResponseListener
+public final class PurchaseFlow implements BillingClientStateListener, PurchasesUpdatedListener, PurchasesResponseListener, SkuDetailsResponseListener
 {
     private final Activity activity;
     private final ProFeature feature;
@@ -54,7 +59,18 @@ public final class PurchaseFlow implements BillingClientStateListener, Purchases
             return;
         }
         String type = feature == ProFeature.MONTHLY || feature == ProFeature.YEARLY ? BillingClient.SkuType.SUBS : BillingClient.SkuType.INAPP;
-        BillingResult launch = client.launchBillingFlow( activity, BillingFlowParams.newBuilder().setSku( feature.productId ).setType( type ).build() );
+        client.querySkuDetailsAsync( SkuDetailsParams.newBuilder().setSkusList( Collections.singletonList( feature.productId ) ).setType( type ).build(), this );
+    }
+
+    @Override
+    public void onSkuDetailsResponse( BillingResult result, List<SkuDetails> details )
+    {
+        if ( result.getResponseCode() != BillingClient.BillingResponseCode.OK || details == null || details.isEmpty() )
+        {
+            finish( R.string.pro_billing_unavailable );
+            return;
+        }
+        BillingResult launch = client.launchBillingFlow( activity, BillingFlowParams.newBuilder().setSkuDetails( details.get( 0 ) ).build() );
         if ( launch.getResponseCode() != BillingClient.BillingResponseCode.OK )
         {
             finish( R.string.pro_billing_unavailable );

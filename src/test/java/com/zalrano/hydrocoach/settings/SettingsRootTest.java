@@ -46,7 +46,7 @@ public class SettingsRootTest {
         assertEquals("Interval - 90", summary(settings, R.string.key_pref_root_remindertype));
         assertEquals("Adjust your goal to the weather (Pro)", summary(settings, R.string.key_pref_root_weather));
         assertEquals("English", summary(settings, R.string.key_pref_root_language));
-        // Unpaid (billing stand-in): upgrade shows, manage subscription does not; the restore row's
+        // Unpaid (no store on this device): upgrade shows, manage subscription does not; the restore row's
         // group is hidden by the root page.
         assertTrue(row(settings, R.string.key_pref_root_upgrade_now).isShown());
         assertFalse(row(settings, R.string.key_pref_root_upgrade_cancel).isShown());

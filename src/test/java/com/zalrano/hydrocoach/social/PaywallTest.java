@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.util.Log;
 import android.view.View;
 
 import com.zalrano.hydrocoach.R;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.billing.ProFeature;
@@ -27,7 +29,7 @@ import app.diary.DiaryDayFragment2;
 import app.diary.DiaryFragment;
 import app.runtime.AppConfig;
 
-/** The pro screens: the store is not available here, so nothing can be bought or restored. */
+/** The pro screens: the served billing client finds no store on this device, so nothing can be bought or restored. */
 @RunWith(RobolectricTestRunner.class)
 public class PaywallTest {
 
@@ -53,9 +55,12 @@ public class PaywallTest {
         assertEquals(ProFeature.LIFETIME, paywall.selectedPlan);
         assertFalse(paywall.binding.yearlyOption.isChecked());
 
+        ShadowLog.setLoggable("BillingClient", Log.VERBOSE);
         paywall.binding.subscribeButton.performClick();
         idle();
         assertEquals(paywall.getString(R.string.pro_billing_unavailable), latestToast());
+        assertTrue(ShadowLog.getLogsForTag("BillingClient").stream()
+                .anyMatch(log -> "Billing service unavailable on device.".equals(log.msg)));
         assertTrue(paywall.binding.subscribeButton.isEnabled());
 
         ShadowToast.reset();

@@ -15,8 +15,8 @@ import app.intake.tasks.ClickActionHandler;
 
 /**
  * The pro offer: one buy button per pro feature (tagged with its product id) and the purchase
- * info button. A buy tap logs begin_checkout (ClickActionHandler 1); buying itself goes through
- * the billing stand-in, which answers unpaid.
+ * info button. A buy tap logs begin_checkout (ClickActionHandler 1) and buys nothing: the user
+ * stays unpaid.
  */
 public class ProActivity extends AppCompatActivity
 {
