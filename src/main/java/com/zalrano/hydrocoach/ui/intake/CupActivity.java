@@ -173,23 +173,30 @@ public class CupActivity extends AppCompatActivity implements View.OnClickListen
         content.post( new CupRunnable( this, 1 ) );
     }
 
-    /** The spinner of factors: the fixed ones, then the user's own one. */
+    /**
+     * The spinner of factors: the fixed ones, the user's own one when it is none of them, then the
+     * entry that opens the factor dialog. The spinner never rests on that last entry.
+     */
     public final void bindFactors()
     {
-        factorValues = new int[FACTORS.length + 1];
-        System.arraycopy( FACTORS, 0, factorValues, 0, FACTORS.length );
-        factorValues[FACTORS.length] = hydrationFactor;
-        String[] labels = new String[factorValues.length];
         factorPosition = FACTORS.length;
         for ( int i = 0; i < FACTORS.length; i++ )
         {
-            labels[i] = String.format( Locale.getDefault(), "%d %%", FACTORS[i] );
             if ( FACTORS[i] == hydrationFactor )
             {
                 factorPosition = i;
             }
         }
-        labels[FACTORS.length] = getString( R.string.cup_factor_custom );
+        int count = factorPosition == FACTORS.length ? FACTORS.length + 1 : FACTORS.length;
+        factorValues = new int[count + 1];
+        String[] labels = new String[count + 1];
+        for ( int i = 0; i < count; i++ )
+        {
+            factorValues[i] = i < FACTORS.length ? FACTORS[i] : hydrationFactor;
+            labels[i] = String.format( Locale.getDefault(), "%d %%", factorValues[i] );
+        }
+        factorValues[count] = hydrationFactor;
+        labels[count] = getString( R.string.cup_factor_custom );
         ArrayAdapter<String> adapter = new ArrayAdapter<>( this, android.R.layout.simple_spinner_item, labels );
         adapter.setDropDownViewResource( android.R.layout.simple_spinner_dropdown_item );
         factorSpinner.setAdapter( adapter );

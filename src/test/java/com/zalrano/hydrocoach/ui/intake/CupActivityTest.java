@@ -111,7 +111,10 @@ public class CupActivityTest {
         assertEquals("250 ml", pieAfterSwipingBack());
     }
 
-    /** The custom factor of the factor chooser: only that share of the amount counts. */
+    /**
+     * The custom factor of the factor chooser: Set ends the dialog (it does not open again) with the
+     * factor kept, and only that share of the amount counts.
+     */
     @Test
     public void aChosenFactorCountsThatShareOfTheAmount() {
         CupActivity cup = openDrinkRow();
@@ -119,13 +122,16 @@ public class CupActivityTest {
         cup.factorSpinner.setSelection(cup.factorSpinner.getCount() - 1);
         idle();
         FactorChooserDialog factor = (FactorChooserDialog) cup.getSupportFragmentManager().findFragmentByTag("factor_dialog_tag");
-        factor.input.setText("50");
+        factor.input.setText("65");
         ((AlertDialog) factor.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+        assertNull(cup.getSupportFragmentManager().findFragmentByTag("factor_dialog_tag"));
+        assertEquals("65 %", cup.factorSpinner.getSelectedItem());
         done(cup);
 
-        assertEquals(Long.valueOf(TEN_OZ / 2), dayTotal(today));
-        assertEquals(TEN_OZ / 2, dayPage(main.get()).getDrinkLogsTotal());
+        long share = Math.round(TEN_OZ * 0.65);
+        assertEquals(Long.valueOf(share), dayTotal(today));
+        assertEquals(share, dayPage(main.get()).getDrinkLogsTotal());
     }
 
     @Test
