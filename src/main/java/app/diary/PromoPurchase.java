@@ -33,6 +33,7 @@ import app.protect.ProtectAppHelper;
 import app.runtime.AppConfig;
 import app.units.AmountFormatter;
 import app.units.UnitType;
+import dialogs.LikeAppDialog;
 import hydration.HydrationListener;
 
 /**
@@ -172,7 +173,27 @@ public class PromoPurchase extends BaseFragment implements DiaryListener, Hydrat
      */
     public void onGoalDialogClosed()
     {
+        showFeedbackDialogIfNeeded();
         continueFlow();
+    }
+
+    /**
+     * After a goal reached, offers the like dialog (which leads to rating or feedback) at most
+     * twice, and never after a rating or feedback was given. The first offer comes at once, the
+     * second needs at least 3 more days in use than the last offer.
+     */
+    public void showFeedbackDialogIfNeeded()
+    {
+        if ( !isAdded() || requireActivity().getSupportFragmentManager().isStateSaved() ) {
+            return;
+        }
+        AppPreferences preferences = AppPreferences.getInstance( requireContext() );
+        int count = preferences.getFeedbackDialogCount();
+        if ( count < 2 && !preferences.hasGivenFeedback() && !preferences.hasRated()
+                && ( count == 0 || preferences.getDaysInUse() - preferences.getDaysInUseAtLastFeedbackDialogs() >= 3 ) ) {
+            preferences.recordFeedbackDialog();
+            new LikeAppDialog().show( requireActivity().getSupportFragmentManager(), "like_app_dialog" );
+        }
     }
 
     /**
@@ -231,6 +252,7 @@ public class PromoPurchase extends BaseFragment implements DiaryListener, Hydrat
     {
         // 1101: the achievement popup closed
         if ( requestCode == 1101 ) {
+            showFeedbackDialogIfNeeded();
             continueFlow();
         } else {
             super.onActivityResult( requestCode, resultCode, data );

@@ -41,6 +41,8 @@ public final class AppPreferences
     public Boolean likeAppNoPressed;
     public Boolean ratingRatePressed;
     public Boolean dislikeSubmitPressed;
+    public Integer feedbackDialogCount;
+    public Integer daysInUseAtLastFeedbackDialogs;
     public Integer goalReachedLaunchCount;
     public Boolean lockAlsoYesterday;
     public Boolean reverseSortOrder;
@@ -111,6 +113,58 @@ public final class AppPreferences
     public int getLaunchCount()
     {
         return sharedPreferences.getInt( "appLaunchCount", 0 );
+    }
+
+    /**
+     * How often the rating funnel (the like dialog) was offered.
+     */
+    public int getFeedbackDialogCount()
+    {
+        if ( feedbackDialogCount == null ) {
+            feedbackDialogCount = sharedPreferences.getInt( "feedbackDialogCount", 0 );
+        }
+        return feedbackDialogCount;
+    }
+
+    public int getDaysInUseAtLastFeedbackDialogs()
+    {
+        if ( daysInUseAtLastFeedbackDialogs == null ) {
+            daysInUseAtLastFeedbackDialogs = sharedPreferences.getInt( "daysInUseAtLastFeedbackDialogs", 0 );
+        }
+        return daysInUseAtLastFeedbackDialogs;
+    }
+
+    /**
+     * Counts an offer of the rating funnel, with the days in use at it.
+     */
+    public void recordFeedbackDialog()
+    {
+        feedbackDialogCount = getFeedbackDialogCount() + 1;
+        daysInUseAtLastFeedbackDialogs = getDaysInUse();
+        sharedPreferences.edit().putInt( "feedbackDialogCount", feedbackDialogCount )
+                .putInt( "daysInUseAtLastFeedbackDialogs", daysInUseAtLastFeedbackDialogs ).apply();
+    }
+
+    /**
+     * Whether the user pressed rate in the rating dialog.
+     */
+    public boolean hasRated()
+    {
+        if ( ratingRatePressed == null ) {
+            ratingRatePressed = sharedPreferences.getBoolean( "ratingDialogRatePressed", false );
+        }
+        return ratingRatePressed;
+    }
+
+    /**
+     * Whether the user submitted the feedback dialog.
+     */
+    public boolean hasGivenFeedback()
+    {
+        if ( dislikeSubmitPressed == null ) {
+            dislikeSubmitPressed = sharedPreferences.getBoolean( "dislikeDialogSubmitPressed", false );
+        }
+        return dislikeSubmitPressed;
     }
 
     /**

@@ -17,11 +17,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.zalrano.hydrocoach.R;
 
 import com.zalrano.hydrocoach.ui.MainActivity;
 
@@ -30,6 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.concurrent.TimeUnit;
+
+import app.prefs.AppPreferences;
 import app.units.AmountFormatter;
 import app.units.UnitType;
 
@@ -88,5 +96,53 @@ public class GoalReachedDialogTest {
         drinkFromDiary(main);
         assertNull(dialogOf(main.get()));
         assertFalse(pie(shownDay(main.get())).pie.amount < goal());
+    }
+
+    private static DialogFragment shown(MainActivity main, String tag) {
+        return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Days in use go on: the user's first use moves back by the given days. */
+    private static void daysLater(MainActivity main, int days) {
+        SharedPreferences prefs = AppPreferences.getInstance(main).sharedPreferences;
+        prefs.edit().putLong("firstUseDay", prefs.getLong("firstUseDay", 0) - TimeUnit.DAYS.toMillis(days)).commit();
+    }
+
+    /**
+     * The rating funnel after a goal reached: the like dialog, yes to the rating dialog; the next
+     * offer waits 3 days in use (here after the achievement popup), no to the feedback dialog; no
+     * third offer.
+     */
+    @Test
+    public void afterTheGoalTheLikeDialogIsOfferedTwiceAtMost() {
+        ActivityController<MainActivity> main = startWithHalfGoalGlass();
+        drinkFromDiary(main);
+        drinkFromDiary(main);
+        dialogOf(main.get()).getDialog().cancel();
+        idle();
+        shown(main.get(), "like_app_dialog").getDialog().findViewById(R.id.like_app_button_yes).performClick();
+        idle();
+        assertNull(shown(main.get(), "like_app_dialog"));
+        shown(main.get(), "rating_dialog").getDialog().cancel();
+        idle();
+
+        PromoPurchase pie = pie(shownDay(main.get()));
+        pie.onActivityResult(1101, Activity.RESULT_OK, null);
+        idle();
+        assertNull(shown(main.get(), "like_app_dialog"));
+
+        daysLater(main.get(), 3);
+        pie.onActivityResult(1101, Activity.RESULT_OK, null);
+        idle();
+        shown(main.get(), "like_app_dialog").getDialog().findViewById(R.id.like_app_button_no).performClick();
+        idle();
+        assertTrue(shown(main.get(), "feedback_dialog").getDialog().isShowing());
+        shown(main.get(), "feedback_dialog").getDialog().cancel();
+        idle();
+
+        daysLater(main.get(), 3);
+        pie.onActivityResult(1101, Activity.RESULT_OK, null);
+        idle();
+        assertNull(shown(main.get(), "like_app_dialog"));
     }
 }
