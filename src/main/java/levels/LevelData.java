@@ -3,8 +3,10 @@ package levels;
 /**
  * Levels and achievements are counted in reached daily goals (EntryFlags
  * totalGoalsReachedForAchievement). goalSteps: the goal counts that unlock an achievement (the
- * achievement popup checks its first 39 entries). levelThresholds[n]: the goals level n needs.
- * The numbers are not in the code the app was rebuilt from; these are chosen to fit its uses.
+ * achievement popup checks its first 39 entries); a new user is at level 1, and each achievement
+ * starts the next level. levelThresholds[n]: the goals that end level n. The numbers are not in
+ * the code the app was rebuilt from; these are chosen to fit its uses (LevelAdapter compares the
+ * user's goals with levelThresholds and maxLevel, and level numbers with dividerLevel).
  */
 public final class LevelData
 {
@@ -15,14 +17,14 @@ public final class LevelData
     public static final int[] levelThresholds;
 
     /**
-     * The highest level.
+     * The goals that reach the highest level.
      */
-    public static final int maxLevel = goalSteps.length;
+    public static final int maxLevel = goalSteps[goalSteps.length - 1];
 
     /**
-     * Level headers from this level on hide their divider.
+     * Level headers from this level on (the highest) hide their divider.
      */
-    public static final int dividerLevel = maxLevel;
+    public static final int dividerLevel = goalSteps.length + 1;
 
     static
     {

@@ -33,9 +33,10 @@ import app.views.MainViews;
 import app.util.AmountComparator;
 import app.prefs.AppPreferences;
 import app.runtime.AppConfig;
+import levels.LevelsFragment;
 
 /**
- * The main screen, behind the start gate: a drawer with the diary (20), the team (41), the settings (50) and, for
+ * The main screen, behind the start gate: a drawer with the diary (20), the levels (30), the team (41), the settings (50) and, for
  * users without pro features, the upgrade (60); the toolbar whose title the shown fragment sets;
  * and the drinks that launcher shortcuts ask for.
  */
@@ -117,6 +118,7 @@ public class MainActivity extends NavigationActivity implements Drawer.OnDrawerI
                 .withAccountHeader( drawerHolder )
                 .addDrawerItems(
                         createDrawerStyle( R.drawable.ic_drawer_diary ).withName( R.string.nav_title_diary ).withIdentifier( 20 ),
+                        createDrawerStyle( R.drawable.ic_drawer_levels ).withName( R.string.nav_title_levels ).withIdentifier( 30 ),
                         createDrawerStyle( R.drawable.ic_drawer_team ).withName( R.string.nav_title_team ).withIdentifier( 41 ),
                         createDrawerStyle( R.drawable.ic_drawer_settings ).withName( R.string.nav_title_settings ).withIdentifier( 50 ).withSelectable( false ) )
                 .withStickyFooter( (android.view.ViewGroup) footer )
@@ -189,6 +191,8 @@ public class MainActivity extends NavigationActivity implements Drawer.OnDrawerI
         long id = drawerItem.getIdentifier();
         if ( id == 20 ) {
             showContent( new DiaryFragment(), false );
+        } else if ( id == 30 ) {
+            showContent( new LevelsFragment(), false );
         } else if ( id == 41 ) {
             // The team opens with its welcome when the team promo was accepted.
             startTeamRequested = teamPromoAccepted;

@@ -12,8 +12,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.ui.MainActivity;
+import com.zalrano.hydrocoach.ui.achievements.AchievementActivity;
 import com.zalrano.hydrocoach.ui.achievements.AchievementDialogActivity;
 import com.zalrano.hydrocoach.ui.intake.IntakeActivity;
 
@@ -31,10 +34,11 @@ import app.database.DatabaseClient;
 import app.diary.DiaryDayFragment2;
 import app.diary.DiaryFragment;
 import app.diary.GoalReachedDialog;
+import levels.LevelsFragment;
 
 /**
- * Levels are counted in reached daily goals; the list of levels has no screen in the app, which
- * reaches them through the achievement popup after a drink that reaches the day's goal.
+ * Levels are counted in reached daily goals: the achievement popup after a drink that reaches the
+ * day's goal, and the drawer's levels section.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LevelTest {
@@ -110,5 +114,25 @@ public class LevelTest {
             goalDialogShown |= page.getParentFragmentManager().findFragmentByTag("goal-reached-frag") instanceof GoalReachedDialog;
         }
         assertTrue(goalDialogShown);
+    }
+
+    /** Three goals reached: the levels section from the drawer shows level 4, and an achievement row opens its screen. */
+    @Test
+    public void theLevelsSectionListsTheUsersLevelAndOpensAnAchievement() {
+        MainActivity main = startWithIntroAndGoalDone();
+        DatabaseClient.getRoot().child("users/" + SocialSupport.uid() + "/prf/flg/totalGoalsReachedForAchievement").G(3);
+        idle();
+
+        main.drawer.setSelection(30, true);
+        idle();
+        LevelsFragment levels = (LevelsFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        RecyclerView list = levels.recyclerView;
+        assertEquals("LEVEL 4", ((TextView) list.getChildAt(0).findViewById(R.id.level_label)).getText().toString());
+        assertEquals(main.getString(R.string.level_goals_to_next, "2"),
+                ((TextView) list.getChildAt(0).findViewById(R.id.level_desc)).getText().toString());
+        assertEquals(9, levels.adapter.getItemCount());
+
+        list.getChildAt(2).findViewById(R.id.level_click_container).performClick();
+        assertEquals(1, nextStarted(AchievementActivity.class).getIntExtra(AchievementActivity.EXTRA_ACHIEVEMENT_ID, 0));
     }
 }
