@@ -387,21 +387,32 @@ class MultiplexHandler : Handler {
             }
         }
 
-        // check if reminders are enabled
-        if(AppConfig.isReady()) {
-            try {
-                var remindersBundle = Bundle()
-                remindersBundle.putBoolean("SCHEDULE_DRINK_REMINDER", true)
-                remindersBundle.putBoolean("UPDATE_ALL_WIDGETS", true)
-                remindersBundle.putBoolean("UPDATE_PERMA_NOTIFICATION", true)
-                RecaptchaTokenRequest.handleUpdateBundle(context, remindersBundle, AppConfig.getTracker())
-            } catch (e: Exception) {
-                // this is fine
-            }
-        }
+        scheduleReminders(context)
         
         // finish sync and complete operation
         sync.finish()
+    }
+
+    companion object {
+        /**
+         * After a sync run, also one with no partner connected: the drink reminder is scheduled
+         * and the widgets and status notification are updated.
+         */
+        @JvmStatic
+        fun scheduleReminders(context: Context) {
+            // check if reminders are enabled
+            if(AppConfig.isReady()) {
+                try {
+                    var remindersBundle = Bundle()
+                    remindersBundle.putBoolean("SCHEDULE_DRINK_REMINDER", true)
+                    remindersBundle.putBoolean("UPDATE_ALL_WIDGETS", true)
+                    remindersBundle.putBoolean("UPDATE_PERMA_NOTIFICATION", true)
+                    RecaptchaTokenRequest.handleUpdateBundle(context, remindersBundle, AppConfig.getTracker())
+                } catch (e: Exception) {
+                    // this is fine
+                }
+            }
+        }
     }
 
     constructor(target: Any?, looper: Looper, flag: Int) : super(looper) {

@@ -13,11 +13,17 @@ import app.goal.GoalTracker;
 import app.notifications.NotificationsEnabledChecker;
 import app.prefs.AppPreferences;
 import app.runtime.IntakeTracker;
+import app.tornezo.TorneZo;
 import app.units.AmountFormatter;
 
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.services.UpdatePeripheryService;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.CupSize;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.ReminderConfig;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
+import com.zalrano.hydrocoach.ui.pro.subscription.SubscribeActivity;
+
+import java.util.ArrayList;
 
 /**
  * The reminder notifications: the drink reminder (id 0, channel "drink-notification") and the
@@ -34,7 +40,9 @@ public final class BasePreferenceFragment
     /**
      * Shown only while reminders are on and the intake is behind the share of the goal due by now.
      * Muted reminders are silent; otherwise the chosen sound (or the default one), vibration and
-     * LED colour are used.
+     * LED colour are used. With tips on, the expanded reminder adds a tip; with drink buttons on,
+     * it carries the user's two top cups (request codes 1010 and 1011): a tap stores the drink
+     * through TorneZo (caller 1), or opens the pro screen for a free user.
      */
     public static void showDrinkNotification( Context context, IntakeTracker tracker, GoalTracker goalTracker )
     {
@@ -59,6 +67,24 @@ public final class BasePreferenceFragment
                 .setPriority( NotificationCompat.PRIORITY_HIGH )
                 .setAutoCancel( true )
                 .setContentIntent( getLaunchIntent( context, 3 ) );
+        if ( ReminderConfig.getShowTipsSafely( config ) )
+        {
+            String[] tips = context.getResources().getStringArray( R.array.reminder_tips );
+            builder.setStyle( new NotificationCompat.BigTextStyle().bigText( text + "\n" + tips[goalTracker.time.getHourOfDay() % tips.length] ) );
+        }
+        if ( ReminderConfig.getShowActionsSafely( config ) )
+        {
+            boolean isPro = UserData.getHasProFeatures( tracker.userData );
+            ArrayList cups = tracker.getSortedReminders( 2 );
+            for ( int i = 0; i < cups.size(); i++ )
+            {
+                CupSize cup = (CupSize) cups.get( i );
+                PendingIntent tap = isPro ? TorneZo.createDrinkLogInDb( 1, cup.getId() ).createPendingIntent( context, 1010 + i )
+                        : PendingIntent.getActivity( context, 1010 + i, SubscribeActivity.createIntent( context, androidx.fragment.app.s.e, 1 ),
+                                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT );
+                builder.addAction( R.drawable.ic_stat_drink, formatter.format( CupSize.getAmountOrFallback( cup, 0 ) ), tap );
+            }
+        }
         if ( ReminderConfig.getMuteReminderSafely( config ) )
         {
             builder.setSilent( true );

@@ -124,6 +124,8 @@ public final class SyncSession
 
         if ( options.isEmpty() )
         {
+            // nothing to merge: the reminders are scheduled as after a merge
+            MultiplexHandler.scheduleReminders( activity );
             finish();
             return;
         }

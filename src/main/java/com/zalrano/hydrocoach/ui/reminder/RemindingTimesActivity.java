@@ -21,6 +21,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.zalrano.hydrocoach.R;
+import com.zalrano.hydrocoach.services.UpdatePeripheryService;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.ReminderSchedule;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.TimeOfDayRange;
 
@@ -121,7 +122,10 @@ public class RemindingTimesActivity extends AppCompatActivity
         selectedTag = null;
     }
 
-    /** Stores the day's window; the windows are written as one range per day. */
+    /**
+     * Stores the day's window; the windows are written as one range per day. Once written, the
+     * drink reminder is scheduled again, as on every change of the reminder settings.
+     */
     public final void save( int day, String startTime, String endTime )
     {
         ranges[day] = single( startTime, endTime, day );
@@ -138,6 +142,9 @@ public class RemindingTimesActivity extends AppCompatActivity
                     public void onComplete( Task<Void> task )
                     {
                         isBusy = false;
+                        Bundle data = new Bundle();
+                        data.putBoolean( "SCHEDULE_DRINK_REMINDER", true );
+                        getApplicationContext().startService( UpdatePeripheryService.createIntent( RemindingTimesActivity.this, data ) );
                     }
                 } );
         showRow( day );

@@ -135,10 +135,12 @@ public final class DrinksTestSupport {
         idle();
     }
 
-    /** Runs the TorneZo service the app started, through its worker thread. */
+    /** Runs the TorneZo service the app started (plain or foreground), through its worker thread. */
     public static void runTorneZo(Intent started) {
-        com.zalrano.hydrocoach.services.TorneZoService service = Robolectric.buildService(
-                com.zalrano.hydrocoach.services.TorneZoService.class, started).create().startCommand(0, 1).get();
+        Class<? extends com.zalrano.hydrocoach.services.TorneZoService> type =
+                com.zalrano.hydrocoach.services.TorneZoForegroundService.class.getName().equals(started.getComponent().getClassName())
+                        ? com.zalrano.hydrocoach.services.TorneZoForegroundService.class : com.zalrano.hydrocoach.services.TorneZoService.class;
+        com.zalrano.hydrocoach.services.TorneZoService service = Robolectric.buildService(type, started).create().startCommand(0, 1).get();
         idle();
         shadowOf(service.looper).idle();
         idle();
