@@ -195,7 +195,7 @@ public class ElteRenFinishFragment extends BaseFragment implements View.OnClickL
         if (animated) {
             if (this.countAnimator != null && this.countAnimator.isRunning())
                 this.countAnimator.cancel();
-            String finalLabel = GoalFormatter.formatDetailed(individualizedAmount, currentUnitType, this.rightToLeft, false, true, -1);
+            String finalLabel = GoalFormatter.formatDetailed(individualizedAmount, currentUnitType, this.rightToLeft, false, false, -1);
             int decimals = 0;
             // Counts digits after the point in the detailed label. For example, "2.50" gives 4 - 1
             // - 1 = 2 and an increment of 10, so 2500 ml counts from 0 to 250. Three or more

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Firebase Realtime Database (com.google.firebase:firebase-database), not served
- * here: a location of the local database with an optional key order, end key and limit (the
+ * here: a location of the local database with an optional key order, key range and limit (the
  * query forms the code calls), to which listeners are attached. Queries that the stand-in makes
  * are F1.t_2 (the obfuscated name the current code uses); references are P5.f_2.
  */
@@ -18,6 +18,7 @@ public class Query {
     protected final List<String> segments;
 
     protected boolean orderByKey;
+    protected String startKey;
     protected String endKey;
     protected int limit;
     protected boolean limitLast;
@@ -31,6 +32,7 @@ public class Query {
     protected Query(Query from) {
         this(from.database, from.path);
         orderByKey = from.orderByKey;
+        startKey = from.startKey;
         endKey = from.endKey;
         limit = from.limit;
         limitLast = from.limitLast;
@@ -74,6 +76,13 @@ public class Query {
         return q;
     }
 
+    /** Only the children whose key is at least the given one. */
+    public Query startAt(String key) {
+        F1.t_2 q = new F1.t_2(this);
+        q.startKey = key;
+        return q;
+    }
+
     /** Only the children whose key is at most the given one. */
     public Query endAt(String key) {
         F1.t_2 q = new F1.t_2(this);
@@ -100,11 +109,12 @@ public class Query {
     }
 
     boolean isDefault() {
-        return !orderByKey && endKey == null && limit == 0;
+        return !orderByKey && startKey == null && endKey == null && limit == 0;
     }
 
     boolean sameSpec(Query o) {
-        return path.equals(o.path) && orderByKey == o.orderByKey && Objects.equals(endKey, o.endKey)
+        return path.equals(o.path) && orderByKey == o.orderByKey && Objects.equals(startKey, o.startKey)
+                && Objects.equals(endKey, o.endKey)
                 && limit == o.limit && limitLast == o.limitLast;
     }
 }

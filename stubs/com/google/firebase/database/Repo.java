@@ -193,7 +193,8 @@ final class Repo {
         }
         List<Map.Entry<String, Object>> kept = new ArrayList<>();
         for (Map.Entry<String, Object> e : ((Map<String, Object>) node).entrySet()) {
-            if (q.endKey == null || Nodes.KEY_ORDER.compare(e.getKey(), q.endKey) <= 0) {
+            if ((q.startKey == null || Nodes.KEY_ORDER.compare(e.getKey(), q.startKey) >= 0)
+                    && (q.endKey == null || Nodes.KEY_ORDER.compare(e.getKey(), q.endKey) <= 0)) {
                 kept.add(e);
             }
         }

@@ -168,7 +168,7 @@ public final class DataListener implements P5.n_2 {
 
                 // Drinks and intake totals are removed in one update call. With empty snapshots
                 // the map stays empty, and onDataDeleted is still called.
-                android.support.v4.media.session.a_2.h().H(childUpdates);
+                android.support.v4.media.session.a_2.b(FirebaseAuth.getInstance().f).H(childUpdates);
 
                 ((DeleteDataActivity) (((DatabaseResultCallback) owner).owner)).onDataDeleted();
                 break;

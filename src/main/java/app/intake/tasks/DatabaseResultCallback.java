@@ -169,7 +169,7 @@ public final class DatabaseResultCallback implements ValueEventListener {
             // snapshot on with it.
             case 1:
 
-                android.support.v4.media.session.a_2.b(FirebaseAuth.getInstance().f).child("drnk").child((String) ref).child((String) extra)
+                android.support.v4.media.session.a_2.b(FirebaseAuth.getInstance().f).child("drnk").orderByKey().startAt((String) ref).endAt((String) extra)
                         .addListenerForSingleValueEvent(new DataListener(1, this, dataSnapshot));
 
                 return;

@@ -65,6 +65,11 @@ public abstract class LicensedActivity extends HydroActivity implements Listener
      * example in a field initializer or its constructor.
      */
     public boolean licenseRequired = false;
+    /**
+     * Set when onCreate stopped at the Play services dialog: the screen then neither registers nor
+     * proceeds.
+     */
+    public boolean playServicesMissing = false;
     public final ListenerAdapter licenseCallback = new ListenerAdapter( this, 18 );
 
     public LicensedActivity( String screenName )
@@ -119,6 +124,7 @@ public abstract class LicensedActivity extends HydroActivity implements Listener
             gmsAvailable = false;
         } else
             gmsAvailable = true;
+        playServicesMissing = !gmsAvailable;
         if ( !gmsAvailable ) {
             return;
         }
@@ -227,6 +233,9 @@ public abstract class LicensedActivity extends HydroActivity implements Listener
         resumed = true;
         AppPreferences uiPrefs = AppPreferences.getInstance( this );
         if ( uiPrefs.isInitialSyncPending() ) {
+            return;
+        }
+        if ( playServicesMissing ) {
             return;
         }
         // Registers again on start because onStop unregisters. It is skipped while initial sync is
@@ -420,6 +429,9 @@ public abstract class LicensedActivity extends HydroActivity implements Listener
      */
     public final void onPlayServicesOk()
     {
+        if ( playServicesMissing ) {
+            return;
+        }
         checkedPlayServices = true;
         resumed = true;
         proceedToNextScreen();

@@ -12,11 +12,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.ui.firstuse.CustomGoalActivity;
 import com.zalrano.hydrocoach.ui.firstuse.ElteRenActivity;
+
+import java.time.Duration;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
@@ -41,6 +45,15 @@ public class GoalCalculatorTest {
         assertEquals(3000000000L, GoalScreens.pieGoal(GoalScreens.startWithCalculatedGoal()));
         // the index of goal days, by which the diary finds the goal of a past day
         assertEquals(3000000000L, GoalScreens.stored("trgt-i/" + DateKeys.toKey(new DateTime().withTimeAtStartOfDay())));
+    }
+
+    /** The count-up ends on the calculated goal with the label's own decimals. */
+    @Test
+    public void finishPageCountsUpToTheGoal() {
+        // 50 kg at 30, active: 2140 ml
+        ElteRenActivity calc = fillIn(openCalculatorFromQuickGoal(), "50");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("2.14 L", ((TextView) calc.findViewById(R.id.fragment_elteren_finish_mainvalbtn)).getText().toString());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static com.zalrano.hydrocoach.testing.AppTestSupport.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import android.content.Intent;
 import androidx.appcompat.app.AlertDialog;
 
 import com.zalrano.hydrocoach.R;
+import com.zalrano.hydrocoach.ui.firstuse.IntroActivity;
 import com.zalrano.hydrocoach.ui.pref.DeleteDataActivity;
 import com.zalrano.hydrocoach.ui.pref.SettingsActivity;
 
@@ -70,6 +72,8 @@ public class DeleteDataTest {
         ok();
         confirmDelete(settings);
         assertNull(stored(""));
+        // the account is gone: the intro opens with the screens above it cleared
+        assertTrue((nextStarted(IntroActivity.class).getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 
     /** An end day before the start day moves the start to it (the range never runs backwards); cancel deletes nothing. */

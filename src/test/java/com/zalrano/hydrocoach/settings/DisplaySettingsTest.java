@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.util.TypedValue;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
@@ -51,8 +53,11 @@ public class DisplaySettingsTest {
         idle();
         assertEquals(2, prefs().getInt("appThemeId", -1));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
-        // The new theme recreates the screen; it shows the display page again.
+        // The new theme recreates the screen; it shows the display page again, on a dark background.
         settings = SettingsScreens.current();
+        TypedValue background = new TypedValue();
+        settings.getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+        assertTrue(Color.luminance(background.data) < 0.2f);
         assertEquals("Dark", row(settings, R.string.pref_dark_mode).getSummary().toString());
 
         click(settings, R.string.pref_widget_theme);

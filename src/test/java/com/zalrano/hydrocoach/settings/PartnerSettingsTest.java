@@ -22,6 +22,7 @@ import com.zalrano.hydrocoach.ui.pref.SettingsActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.prefs.AppPreferences;
 import app.settings.PartnerConnectionPrefFragment;
@@ -56,5 +57,18 @@ public class PartnerSettingsTest {
         assertTrue(page(settings).getPreferenceScreen().isEnabled());
         assertFalse(app().getSharedPreferences(AppPreferences.FILE_NAME, Context.MODE_PRIVATE)
                 .getBoolean("glf_receive_drinks_enabled", true));
+    }
+
+    /** Samsung Health is not installed: cancelling its dialog gives the page back. */
+    @Test
+    public void samsungHealthRowsComeBackAfterItsDialogIsCancelled() {
+        SettingsActivity settings = openFromDrawer();
+        click(settings, R.string.key_pref_root_drink_types);
+        page(settings).findPreference("smg").performClick();
+        idle();
+        assertFalse(page(settings).getPreferenceScreen().isEnabled());
+        ShadowDialog.getLatestDialog().cancel();
+        idle();
+        assertTrue(page(settings).getPreferenceScreen().isEnabled());
     }
 }

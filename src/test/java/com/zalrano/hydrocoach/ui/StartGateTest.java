@@ -1,12 +1,15 @@
 package com.zalrano.hydrocoach.ui;
 
+import static com.zalrano.hydrocoach.testing.AppTestSupport.app;
 import static com.zalrano.hydrocoach.testing.AppTestSupport.idle;
 import static com.zalrano.hydrocoach.testing.AppTestSupport.installPlayServices;
 import static com.zalrano.hydrocoach.testing.AppTestSupport.nextStarted;
 import static com.zalrano.hydrocoach.testing.AppTestSupport.startWithIntroAndGoalDone;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.ui.firstuse.IntroActivity;
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.diary.DiaryFragment;
 
@@ -28,6 +32,16 @@ public class StartGateTest {
         idle();
         nextStarted(IntroActivity.class);
         assertTrue(main.isFinishing());
+    }
+
+    /** Without Play services the gate shows its dialog and goes no further. */
+    @Test
+    public void withoutPlayServicesTheGateStaysOnItsDialog() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        assertFalse(main.isFinishing());
     }
 
     @Test

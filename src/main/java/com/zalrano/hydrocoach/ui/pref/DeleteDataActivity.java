@@ -15,15 +15,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import android.support.v4.media.session.a_2;
 
 import app.dates.DateKeys;
+import app.intake.tasks.DatabaseResultCallback;
 import app.settings.ClickDispatcher;
+import app.wrapper.TaggedValue;
 
-import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import com.zalrano.hydrocoach.R;
-
-import org.joda.time.DateTime;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -96,25 +95,15 @@ public class DeleteDataActivity extends AppCompatActivity
             Map<String, Object> update = new HashMap<>();
             update.put( "users/" + user.getKey(), null );
             update.put( "pub/users/" + user.getKey(), null );
-            a_2.h().updateChildren( update ).addOnCompleteListener( new DeleteListener() );
+            ( (Task) a_2.h().updateChildren( update ) ).addOnCompleteListener( new TaggedValue( this, 1 ) );
             return;
         }
-        Map<String, Object> update = new HashMap<>();
-        if ( deleteDrinks )
-        {
-            update.put( "drnk", null );
-            update.put( "drnk-i", null );
-        }
-        else if ( deleteRange )
-        {
-            DateTime last = new DateTime( toMillis ).withTimeAtStartOfDay();
-            for ( DateTime day = new DateTime( fromMillis ).withTimeAtStartOfDay(); !day.isAfter( last ); day = day.plusDays( 1 ) )
-            {
-                update.put( "drnk/" + DateKeys.toKey( day ), null );
-                update.put( "drnk-i/" + DateKeys.toKey( day ), null );
-            }
-        }
-        user.updateChildren( update ).addOnCompleteListener( new DeleteListener() );
+        // The day totals, then the drinks, of the days from..to; all drinks: every key ("\uf8ff"
+        // sorts after any day key).
+        String first = deleteRange ? DateKeys.toKey( fromMillis ) : "";
+        String last = deleteRange ? DateKeys.toKey( toMillis ) : "\uf8ff";
+        user.child( "drnk-i" ).orderByKey().startAt( first ).endAt( last )
+                .addListenerForSingleValueEvent( new DatabaseResultCallback( this, first, last, 1 ) );
     }
 
     public final void onDataDeleted()
@@ -122,9 +111,10 @@ public class DeleteDataActivity extends AppCompatActivity
         onDeleteFinished( null );
     }
 
+    /** error: a message to show (a network failure), or null for the general one. */
     public final void onDeleteFailed( Object error )
     {
-        Toast.makeText( this, R.string.delete_data_failed, Toast.LENGTH_LONG ).show();
+        Toast.makeText( this, error != null ? error.toString() : getString( R.string.delete_data_failed ), Toast.LENGTH_LONG ).show();
         setResult( RESULT_CANCELED );
         finish();
     }
@@ -133,21 +123,5 @@ public class DeleteDataActivity extends AppCompatActivity
     {
         setResult( RESULT_OK );
         finish();
-    }
-
-    private final class DeleteListener implements OnCompleteListener<Void>
-    {
-        @Override
-        public void onComplete( Task<Void> task )
-        {
-            if ( task.isSuccessful() )
-            {
-                onDataDeleted();
-            }
-            else
-            {
-                onDeleteFailed( task.getException() );
-            }
-        }
     }
 }

@@ -281,10 +281,18 @@ public class SettingsActivity extends LicensedActivity implements SettingsHost
         }
     }
 
-    /** A button of a partner's dialog (no resolution, permission expired): the dialog closes, the page stays. */
+    /**
+     * A partner's dialog (no resolution, permission expired) was cancelled or closed: its page,
+     * greyed while the partner was asked, is usable again.
+     */
     @Override
     public void onDialogButtonClicked()
     {
+        Fragment page = getCurrentPage();
+        if ( page instanceof PreferenceListFragment && ( (PreferenceListFragment) page ).getPreferenceScreen() != null )
+        {
+            ( (PreferenceListFragment) page ).getPreferenceScreen().setEnabled( true );
+        }
     }
 
     /** A dialog of the visible page (the weather setup) reports like a screen: request code 23. */
