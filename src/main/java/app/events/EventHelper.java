@@ -1,10 +1,12 @@
 package app.events;
 
 import android.app.Activity;
+import android.app.job.JobParameters;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.zalrano.hydrocoach.services.DrinkLogCreateJobService;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.CupSize;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.ReminderConfig;
@@ -22,14 +24,19 @@ import app.units.AmountFormatter;
 
 import app.paths.PathBuilder;
 
+import app.tornezo.DrinkLogCallback;
+
 import java.util.Locale;
 
 /**
  * The app's analytics facade: one shared instance logs events through Firebase Analytics
  * (primary, attached by EventTrackerInitializer or getInstanceWithAnalytics) and formats goals
  * with its AmountFormatter (secondary). The static put* methods fill event parameters.
+ * Built with (type, primary, secondary) it serves one role more: type 16 is the end of a
+ * DrinkLogCreateJobService job (primary its JobParameters, secondary the job service).
  */
-public final class EventHelper
+public final class EventHelper implements
+    DrinkLogCallback
 {
     public static volatile EventHelper sharedInstance;
     public final int type;
@@ -41,6 +48,12 @@ public final class EventHelper
         // Type-0 instances start without analytics, which getInstanceWithAnalytics sets
         // later. The formatter starts as metric with US formatting.
         secondary = new AmountFormatter(UnitType.METRIC, Locale.US);
+    }
+
+    public EventHelper(int type, Object primary, Object secondary) {
+        this.type = type;
+        this.primary = primary;
+        this.secondary = secondary;
     }
 
     public static void putBasicUserStats(AnalyticsBundle stats, Bundle params) {
@@ -344,6 +357,13 @@ public final class EventHelper
         if (!TextUtils.isEmpty("achievements") && !TextUtils.isEmpty(socialMedia)) {
             logEvent("achievements_" + socialMedia + "_link_pressed", params);
         }
+    }
+
+    @Override
+    public void finishJob() {
+        DrinkLogCreateJobService jobService = (DrinkLogCreateJobService) this.secondary;
+        // false tells the scheduler not to reschedule the job.
+        jobService.jobFinished((JobParameters) this.primary, false);
     }
 
     public void logAdPass(String id) {

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.job.JobParameters;
 import android.content.Intent;
+import android.os.PersistableBundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
@@ -56,5 +58,33 @@ public class TorneZoServiceTest {
         assertEquals(80L, drink.get("hydrationFactor"));
         List<FirebaseAnalytics.Event> events = analytics.getEvents();
         assertTrue(events.subList(before, events.size()).stream().anyMatch(e -> e.name.equals("create_drink")));
+    }
+
+    /**
+     * A drink from a cup size in a job: DrinkLogCreateJobService's TorneZo session writes it on
+     * top of the day's total, and the job ends when the session is over.
+     */
+    @Test
+    public void theJobServiceCreatesTheDrinkAndFinishes() throws InterruptedException {
+        startApp();
+        String cup = addCupSize("Glass", 250000000L, 80);
+        DateTime today = new DateTime().withTimeAtStartOfDay();
+        DiaryRepository.dayTotalRef(today).setValue(1000000000L);
+        idle();
+        PersistableBundle extras = new PersistableBundle();
+        extras.putString("tornezo.cupsize.id", cup);
+        JobParameters params = new JobParameters(null, null, 1, extras, null, null, 0, false, false, false, null, null, null);
+        DrinkLogCreateJobService job = Robolectric.buildService(DrinkLogCreateJobService.class).create().get();
+
+        assertTrue(job.onStartJob(params));
+        // the session's worker thread writes the drink, then the job is finished on it
+        for (int i = 0; i < 200 && !shadowOf(job).getIsJobFinished(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        idle();
+        assertTrue(shadowOf(job).getIsJobFinished());
+        assertEquals(Long.valueOf(1200000000L), dayTotal(today));
+        assertEquals(1, ((Map<?, ?>) read(DrinkRepository.getDayReference(FirebaseAuth.getInstance().f, today))).size());
     }
 }
