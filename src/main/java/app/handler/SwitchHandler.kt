@@ -8,10 +8,12 @@ import app.intake.FriendListAdapter
 import app.periphery.UpdaterCallback
 import app.reminder.RecaptchaTokenRequest
 import app.runnables.SwitchRunnable
+import app.sync.SyncResultListener
 import app.intake.tasks.ValueCallbackHandler
 import app.team.TeamFragment
 import app.diary.DiaryDayFragment2
 import com.zalrano.hydrocoach.R
+import com.zalrano.hydrocoach.services.PartnerConnectionActualDataSyncJobService
 import com.zalrano.hydrocoach.ui.uicomponents.ExtendedViewPager
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PublicUser
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.ReminderSchedule
@@ -22,6 +24,7 @@ import com.google.android.vending.licensing.LicenseCheckerCallback
 import org.joda.time.DateTime
 import partner.connection.PermissionFlowListener
 import U2.LicenseState
+import android.app.job.JobParameters
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.res.Resources
@@ -38,7 +41,8 @@ import androidx.viewpager.widget.ViewPager
 /**
  * One type serves several listener roles. kind selects the behaviour in methods that switch on it,
  * and target holds the object each role casts to: 1 the permission flow listener a
- * PartnerConnectionPrefFragment hands to its PartnerConnection (which reads target), 11 the child
+ * PartnerConnectionPrefFragment hands to its PartnerConnection (which reads target), 2 the result
+ * listener of the partner sync job (PartnerConnectionActualDataSyncJobService), 11 the child
  * listener on pub/frnds/<uid> of the team's FriendListAdapter, 19 the licence check callback of a
  * U2.LicenseState, 23 the AppConfig listener of the periphery updater (RecaptchaTokenRequest), 25
  * the page transformer of the diary's ExtendedViewPager (target); a
@@ -50,6 +54,7 @@ class SwitchHandler(
     @JvmField var target: Any?,
     @JvmField val kind: Int,
 ) :
+    SyncResultListener,
     P5.a_2,
     Listener,
     UpdaterCallback,
@@ -88,6 +93,19 @@ class SwitchHandler(
             (target as BroadcastReceiver.PendingResult).finish()
         } catch (_: Exception) {
         }
+    }
+
+    /**
+     * false tells the job scheduler not to reschedule the job; both item lists are ignored.
+     */
+    override fun onSyncResult(
+        params: Any?,
+        items: ArrayList<*>,
+        otherItems: ArrayList<*>
+    ) {
+        val parameters = params as JobParameters
+        (target as PartnerConnectionActualDataSyncJobService)
+            .jobFinished(parameters, false)
     }
 
     override fun onMessage(snapshot: P5.c_2?) {

@@ -1,6 +1,6 @@
 package partner.connection;
 
-import android.app.Activity;
+import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -93,7 +93,7 @@ public final class SyncSession
      * callback (the partner id of a single-partner run, else null). A running session is not
      * started twice.
      */
-    public void start( Activity activity, List providers, long dayMillis, String tag, DataCallback callback )
+    public void start( Context activity, List providers, long dayMillis, Object tag, DataCallback callback )
     {
         if ( running )
         {

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.job.JobParameters;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -22,6 +23,7 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.zalrano.hydrocoach.R;
+import com.zalrano.hydrocoach.services.PartnerConnectionActualDataSyncJobService;
 import com.zalrano.hydrocoach.ui.MainActivity;
 import com.zalrano.hydrocoach.ui.pref.SettingsActivity;
 
@@ -136,6 +138,19 @@ public class PartnerConnectionTest {
 
         idleUntil(() -> !day.isSyncing("glf"));
         assertNull(day.partnerSyncs.get("glf"));
+    }
+
+    /** The partner sync job: a sync of today over the partners turned on; it ends the job. */
+    @Test
+    public void theSyncJobEndsWhenTheSyncReports() throws InterruptedException {
+        AppPreferences.getInstance(app()).setTransactionTypeEnabled("glf", 10, true);
+        startWithIntroAndGoalDone();
+        PartnerConnectionActualDataSyncJobService job = Robolectric.buildService(PartnerConnectionActualDataSyncJobService.class).create().get();
+
+        assertTrue(job.onStartJob(new JobParameters(null, null, 2, null, null, null, 0, false, false, false, null, null, null)));
+        assertFalse(shadowOf(job).getIsJobFinished());
+        idleUntil(() -> shadowOf(job).getIsJobFinished());
+        assertFalse(shadowOf(job).getIsRescheduleNeeded());
     }
 
     static <T extends Fragment> T child(Fragment parent, Class<T> type) {
