@@ -1,6 +1,6 @@
 package app.weather;
 
-import android.app.Activity;
+import android.content.Context;
 
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -17,29 +17,35 @@ import weather.WeatherSyncListener;
 
 /**
  * The automatic weather of pro users: today's weather for the place of the last automatic
- * record, stored as today's record (wtr/&lt;today&gt;).
+ * record, stored as today's record (wtr/&lt;today&gt;). The listener gets the request back.
  */
 public final class WeatherSync
 {
     public boolean running = false;
     public WeatherSyncListener listener;
+    public Object request;
 
-    public void start( Activity activity, Object request, WeatherSyncListener listener )
+    public void start( Context activity, Object request, WeatherSyncListener listener )
     {
         this.listener = listener;
+        this.request = request;
         WeatherRecord last = AppConfig.getTracker().preferences;
         if ( last == null || !last.hasLocation() ) {
             finish( false, false, null );
             return;
         }
         if ( !AmountComparator.isOnline( activity ) ) {
-            finish( false, true, null );
+            finish( false, false, null );
             return;
         }
         running = true;
         OpenWeatherUtils.getForecastAsync( last.getLatitude(), last.getLongitude(), ( success, weather ) -> {
+            boolean changed = false;
             if ( success ) {
                 DateTime today = new DateTime().withTimeAtStartOfDay();
+                changed = last.getDay() == null || last.getDay() != today.getMillis()
+                        || !java.util.Objects.equals( last.getCelsius(), weather.getCelsius() )
+                        || !java.util.Objects.equals( last.getHumidity(), weather.getHumidity() );
                 weather.setIsAuto( true );
                 weather.setNewAutoWeatherShownToUser( false );
                 if ( weather.getPlaceName() == null || weather.getPlaceName().isEmpty() ) {
@@ -48,15 +54,15 @@ public final class WeatherSync
                 PathBuilder.userNode( FirebaseAuth.getInstance().f, "wtr" ).child( DateKeys.toKey( today ) ).setValue( weather );
                 weather.setDay( today.getMillis() );
             }
-            finish( success, false, weather );
+            finish( success, changed, weather );
         } );
     }
 
-    private void finish( boolean success, boolean networkError, WeatherRecord weather )
+    private void finish( boolean success, boolean changed, WeatherRecord weather )
     {
         running = false;
         if ( listener != null ) {
-            listener.onSyncFinished( success, networkError, weather, null );
+            listener.onSyncFinished( success, changed, weather, request );
         }
     }
 }

@@ -1,11 +1,16 @@
 package app.wrapper
 
+import a.a_2
 import android.content.Intent
 import android.util.Log
 import android.view.View
 import app.team.TeamFragment
 import app.units.UnitType
+import app.events.EventHelper
+import app.weather.WeatherFetchCallback
+import com.zalrano.hydrocoach.services.WeatherForecastOfTodayService
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherRecord
 import com.zalrano.hydrocoach.ui.firstuse.IntroActivity
 import com.zalrano.hydrocoach.ui.pref.DeleteDataActivity
 import com.zalrano.hydrocoach.ui.team.friend.FriendDetailActivity
@@ -21,14 +26,15 @@ import java.util.ArrayDeque
  * (value TeamFragment) and any other kind with a FriendDetailActivity value are the owners of the
  * team-quit / friend-removal chains (ValueCallbackHandler 6-8, DataListener 6, ListenerAdapter 15
  * and 16: onStarted, onSkipped, onFailed, onFinished); a DeleteDataActivity value makes it the
- * listener of the account deletion task.
+ * listener of the account deletion task. Kind 5 (value WeatherForecastOfTodayService) ends the
+ * service's weather fetch.
  */
 @Suppress("UNCHECKED_CAST")
 class TaggedValue(
     @JvmField val value: Any?,
     // Selects which of the behaviours below this instance provides
     @JvmField val kind: Int,
-) : OnCompleteListener<Any?> {
+) : OnCompleteListener<Any?>, WeatherFetchCallback {
 
     /**
      * createValue gives kind 18 an empty Intent and any other kind an empty ArrayDeque.
@@ -86,6 +92,22 @@ class TaggedValue(
         intent.putExtra("tornezo.drinklog.frompartnerconnection", drinkLog.fromPartnerConnection)
         android.support.v4.media.session.a_2.G(intent, drinkLog.partnerConnectionResult)
         android.support.v4.media.session.a_2.H(intent, drinkLog.partnerConnectionSendState)
+    }
+
+    override fun onWeatherFetched(success: Boolean, changed: Boolean, weather: WeatherRecord?, startId: Any?) {
+        val context = value as WeatherForecastOfTodayService
+        val connection = EventHelper.getInstance(context.applicationContext)
+        if (success) {
+            connection.logEvent("weather_sync_background_success", null)
+        } else {
+            connection.logEvent("weather_sync_background_fail", null)
+        }
+        if (changed) {
+            a_2.r(context.applicationContext)
+        }
+        // stopSelf(startId) stops the service only if startId is its latest start, so a newer
+        // start request keeps it running. startId must be an Int, or the cast throws.
+        context.stopSelf((startId as Int).toInt())
     }
 
     companion object {
