@@ -125,6 +125,16 @@ public class FirebaseAuth {
         }
     }
 
+    /** addAuthStateListener under the obfuscated name the code uses. */
+    public void a(AuthStateListener listener) {
+        addAuthStateListener(listener);
+    }
+
+    /** removeAuthStateListener under the obfuscated name the code uses. */
+    public void d(AuthStateListener listener) {
+        removeAuthStateListener(listener);
+    }
+
     private void setUser(x5.e_2 user) {
         if (user == null) {
             prefs.edit().clear().putBoolean("signedOut", true).apply();

@@ -1,0 +1,9 @@
+package app.ui;
+
+/**
+ * Told when the user triggers an action.
+ */
+public interface ActionListener
+{
+    void onAction();
+}
