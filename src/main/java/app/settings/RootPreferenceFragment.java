@@ -166,6 +166,11 @@ public class RootPreferenceFragment extends PreferenceListFragment {
             host.showFragment(fragment);
             return true;
 
+        } else if (key.equals(getString(R.string.pref_root_drinks))) {
+            SettingsHost host = hostActivity;
+            DrinksPrefFragment fragment = new DrinksPrefFragment();
+            fragment.clearSubKeyArguments();
+            host.showFragment(fragment);
         } else if (key.equals(getString(R.string.key_pref_root_achievements))) {
             SettingsHost host = hostActivity;
             AchievementsPrefFragment fragment = new AchievementsPrefFragment();

@@ -2,6 +2,7 @@ package com.zalrano.hydrocoach.settings;
 
 import static com.zalrano.hydrocoach.settings.SettingsScreens.click;
 import static com.zalrano.hydrocoach.settings.SettingsScreens.openFromDrawer;
+import static com.zalrano.hydrocoach.settings.SettingsScreens.page;
 import static com.zalrano.hydrocoach.settings.SettingsScreens.row;
 import static com.zalrano.hydrocoach.settings.SettingsScreens.stored;
 import static com.zalrano.hydrocoach.settings.SettingsScreens.storeForUser;
@@ -19,6 +20,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.preference.Preference;
 
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.ui.firstuse.IntroActivity;
@@ -30,7 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import app.settings.ChoiceAdapter;
+import app.settings.DrinksPrefFragment;
 import app.settings.RootPreferenceFragment;
 
 /** Drawer -> settings: the root list, its upgrade rows, community rows and the unit system. */
@@ -119,6 +125,25 @@ public class SettingsRootTest {
         idle();
         assertEquals(2L, stored("prf/prof/unit"));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(settings).getResultCode());
+    }
+
+    /** The drinks row opens the drinks page: the user's drinks with amount and hydration factor. */
+    @Test
+    public void theDrinksRowOpensTheUsersDrinks() {
+        SettingsScreens.start();
+        Map<String, Object> cup = new HashMap<>();
+        cup.put("title", "Milk");
+        cup.put("amount", 250000000L);
+        cup.put("hydrationFactor", 90);
+        storeForUser("cps/milk", cup);
+        SettingsActivity settings = SettingsScreens.reopen();
+        assertEquals("Milk, Juice, ...", summary(settings, R.string.pref_root_drinks));
+
+        click(settings, R.string.pref_root_drinks);
+        assertTrue(settings.getCurrentPage() instanceof DrinksPrefFragment);
+        Preference milk = page(settings).findPreference("milk");
+        assertEquals("Milk", milk.getTitle().toString());
+        assertEquals("8.5 fl oz, 90 %", milk.getSummary().toString());
     }
 
     private static String summary(SettingsActivity settings, int keyRes) {
