@@ -2,15 +2,17 @@ package callbacks;
 
 import app.tornezo.TorneZo;
 
+import partner.PartnerSendState;
 import partner.connection.InitListener;
 import partner.connection.PartnerConnection;
 
 /**
- * Partner-initialisation callback chosen by kind. Kind 5: a partner connection of a TorneZo run
- * (target) finished initialising; it joins the run's partners and the next partner is taken
- * (extra: the run's scheduleNextTime).
+ * Partner callback chosen by kind. Kind 5: a partner connection of a TorneZo run (target)
+ * finished initialising; it joins the run's partners and the next partner is taken (extra: the
+ * run's scheduleNextTime). Kind 19, run on an executor: the send state of a PartnerSendState
+ * (target) is written.
  */
-public final class SwitchCallback implements InitListener
+public final class SwitchCallback implements InitListener, Runnable
 {
     public final int kind;
     public final Object target;
@@ -21,6 +23,18 @@ public final class SwitchCallback implements InitListener
         this.kind = kind;
         this.target = target;
         this.extra = extra;
+    }
+
+    public SwitchCallback( Object target, int kind )
+    {
+        this( kind, target, null );
+    }
+
+    @Override
+    public void run()
+    {
+        PartnerSendState send = (PartnerSendState) target;
+        send.ref.setValue( send.state );
     }
 
     @Override

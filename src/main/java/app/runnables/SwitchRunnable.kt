@@ -8,6 +8,9 @@ import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.view.animation.DecelerateInterpolator
+import android.view.inputmethod.InputMethodManager
+import binding.NotificationSettingsBinding
+import callbacks.SwitchCallback
 import com.zalrano.hydrocoach.ui.pro.ProDiscountActivity
 import com.zalrano.hydrocoach.ui.reminder.DrinkReminderPopupActivity
 import com.google.android.gms.tasks.OnCompleteListener
@@ -16,7 +19,11 @@ import com.google.firebase.auth.GetTokenResult
 import app.runtime.AppConfig
 import app.runtime.IntakeTracker
 import app.tornezo.TorneZo
+import executor.TaskExecutor
 import app.intake.FriendListAdapter
+import input.InputDialogFragment
+import notifications.NotificationSettings
+import partner.PartnerSendState
 import app.periphery.UpdaterCallback
 import app.reminder.RecaptchaTokenRequest
 import partner.connection.DelayedPost
@@ -24,14 +31,17 @@ import partner.connection.SyncCompleteHandler
 import partner.connection.SyncSession
 import app.team.MainThreadTimerTask
 import app.team.TeamFragment
+import screens.ContentFragment
 import java.util.ArrayList
 
 /**
  * Runs one of many actions chosen by kind: 0 the ProDiscountActivity animation, 3 the drink
- * reminder popup refresh, 6 and 7 the team tab's load timeouts (MainThreadTimerTask owner:
- * TeamFragment / FriendListAdapter), 9 the partner-sync result to the SyncSession's DataCallback,
- * 10-13 the SyncSession timers (DelayedPost), 14 the TorneZo worker, 15 the periphery update
- * (RecaptchaTokenRequest), 23 focus a View. Target must be the type that branch casts to, or run
+ * reminder popup refresh, 5 a partner send state's write on its executor, 6 and 7 the team tab's
+ * load timeouts (MainThreadTimerTask owner: TeamFragment / FriendListAdapter), 8 the keyboard of
+ * an InputDialogFragment, 9 the partner-sync result to the SyncSession's DataCallback, 10-13 the
+ * SyncSession timers (DelayedPost), 14 the TorneZo worker, 15 the periphery update
+ * (RecaptchaTokenRequest), 22 the content of NotificationSettings, 23 focus a View, 27 a
+ * ContentFragment's refresh. Target must be the type that branch casts to, or run
  * throws ClassCastException.
  */
 class SwitchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Runnable {
@@ -107,6 +117,13 @@ class SwitchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Runn
                 popupActivity.updatePopup()
             }
 
+            5 -> {
+                val partnerSendState = target as PartnerSendState
+                // The work runs on the state's own executor, not on this thread.
+                val handler = SwitchCallback(partnerSendState, 19)
+                (partnerSendState.executor as TaskExecutor).execute(handler)
+            }
+
             6 -> {
                 val fragment = (target as MainThreadTimerTask).owner as TeamFragment
                 TeamFragment.loadTeam(fragment)
@@ -118,6 +135,17 @@ class SwitchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Runn
                 // state.
                 adapter.loading = false
                 adapter.notifyDataSetChanged()
+            }
+
+            8 -> {
+                val view = (target as InputDialogFragment).inputView
+                // Without a live view and context there is nothing to show the keyboard for.
+                if (view == null || view.context == null) {
+                    return
+                }
+                val imm = view.context
+                    .getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
+                imm?.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
             }
 
             9 -> {
@@ -190,9 +218,19 @@ class SwitchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Runn
                 request.callback = null
             }
 
+            22 -> {
+                val settings = target as NotificationSettings
+                (settings.binding as NotificationSettingsBinding).contentView.visibility = View.VISIBLE
+            }
+
             23 -> {
                 val view = target as View
                 view.requestFocus()
+            }
+
+            27 -> {
+                val fragment = target as ContentFragment
+                fragment.refreshContent()
             }
 
             else -> {
