@@ -151,6 +151,8 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, ViewPa
 	public DiaryDatabaseListener nursingUpdater = null;
 	public DiaryQueryListener drinkLogListener = null;
 	public MultiTypeDispatcher drinkLogUpdater = null;
+	/** A state kept for the page while it is inactive; its drink listener keeps tracking then. None is kept today. */
+	public Object pendingState = null;
 	//end region
 
 	//region temporary references

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DatabaseReference;
 import com.zalrano.hydrocoach.services.DrinkLogCreateJobService;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.CupSize;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
@@ -13,6 +15,7 @@ import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.ReminderConfi
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DiscountInfo;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Subscription;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.zalrano.hydrocoach.ui.achievements.AchievementCheckerActivity;
 
 import cups.CupThemes;
 import cups.CupTypes;
@@ -26,14 +29,18 @@ import app.paths.PathBuilder;
 
 import app.tornezo.DrinkLogCallback;
 
+import java.util.HashMap;
 import java.util.Locale;
 
 /**
  * The app's analytics facade: one shared instance logs events through Firebase Analytics
  * (primary, attached by EventTrackerInitializer or getInstanceWithAnalytics) and formats goals
  * with its AmountFormatter (secondary). The static put* methods fill event parameters.
- * Built with (type, primary, secondary) it serves one role more: type 16 is the end of a
- * DrinkLogCreateJobService job (primary its JobParameters, secondary the job service).
+ * Built with (type, primary, secondary) it serves two roles more: type 16 is the end of a
+ * DrinkLogCreateJobService job (primary its JobParameters, secondary the job service); type 17
+ * holds the goals of an achievement check (counters: trgt-i by day key, filled by its child
+ * listener MultiTypeDispatcher type 1, secondary, on the reference primary) and the checking
+ * activity.
  */
 public final class EventHelper implements
     DrinkLogCallback
@@ -42,6 +49,8 @@ public final class EventHelper implements
     public final int type;
     public Object primary;
     public Object secondary;
+    public final HashMap counters = new HashMap();
+    public AchievementCheckerActivity activity;
 
     public EventHelper(int type) {
         this.type = type;
@@ -364,6 +373,12 @@ public final class EventHelper implements
         DrinkLogCreateJobService jobService = (DrinkLogCreateJobService) this.secondary;
         // false tells the scheduler not to reschedule the job.
         jobService.jobFinished((JobParameters) this.primary, false);
+    }
+
+    public void detachListeners() {
+        if (primary != null) {
+            ((DatabaseReference) primary).removeEventListener((ChildEventListener) secondary);
+        }
     }
 
     public void logAdPass(String id) {

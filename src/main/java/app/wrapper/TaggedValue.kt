@@ -2,8 +2,13 @@ package app.wrapper
 
 import a.a_2
 import android.content.Intent
+import android.text.TextUtils
 import android.util.Log
 import android.view.View
+import app.achievements.AchievementChecker
+import app.drinklog.DrinkLogFetcher
+import app.friends.ChildSnapshotCollector
+import app.friends.ChildSnapshotList
 import app.team.TeamFragment
 import app.units.UnitType
 import app.events.EventHelper
@@ -27,14 +32,16 @@ import java.util.ArrayDeque
  * team-quit / friend-removal chains (ValueCallbackHandler 6-8, DataListener 6, ListenerAdapter 15
  * and 16: onStarted, onSkipped, onFailed, onFinished); a DeleteDataActivity value makes it the
  * listener of the account deletion task. Kind 5 (value WeatherForecastOfTodayService) ends the
- * service's weather fetch.
+ * service's weather fetch. As a child listener kind 6 keeps a ChildSnapshotList, kind 9 fills a
+ * ChildSnapshotCollector, kind 17 collects a DrinkLogFetcher's drinks and any other kind (7) the
+ * Long values of an AchievementChecker.
  */
 @Suppress("UNCHECKED_CAST")
 class TaggedValue(
     @JvmField val value: Any?,
     // Selects which of the behaviours below this instance provides
     @JvmField val kind: Int,
-) : OnCompleteListener<Any?>, WeatherFetchCallback {
+) : OnCompleteListener<Any?>, P5.a_2, WeatherFetchCallback {
 
     /**
      * createValue gives kind 18 an empty Intent and any other kind an empty ArrayDeque.
@@ -115,6 +122,96 @@ class TaggedValue(
             return when (kind) {
                 18 -> Intent()
                 else -> ArrayDeque<Any>(0)
+            }
+        }
+    }
+
+    /**
+     * Kinds 9 and 6 ignore cancellation. Kind 17 completes the fetcher with whatever it has
+     * collected so far.
+     */
+    override fun d(error: P5.d_2) {
+        when (kind) {
+            9 -> {
+            }
+            6 -> {
+            }
+            17 -> {
+                (value as DrinkLogFetcher).complete()
+            }
+            else -> {
+                val checker = value as AchievementChecker
+                checker.cancel()
+                val activity = checker.activity
+                if (activity != null) {
+                    activity.onCheckFailed(error.b())
+                    // Clearing activity makes a later failure skip the callback.
+                    checker.activity = null
+                }
+            }
+        }
+    }
+
+    override fun i(snapshot: P5.c_2) {
+        when (kind) {
+            6 -> {
+                val realTime = value as ChildSnapshotList
+                realTime.snapshots[snapshot.b.D()] = snapshot
+                ChildSnapshotList.refresh(realTime)
+            }
+        }
+    }
+
+    override fun p(snapshot: P5.c_2) {
+        when (kind) {
+            6 -> {
+                val realTime = value as ChildSnapshotList
+                realTime.snapshots[snapshot.b.D()] = snapshot
+                // Kind 6 refreshes on additions only after the initial load. Changes and removals
+                // always refresh.
+                if (realTime.loaded) {
+                    ChildSnapshotList.refresh(realTime)
+                }
+            }
+            9 -> {
+                (value as ChildSnapshotCollector).snapshots[snapshot.b.D()] = snapshot
+            }
+            17 -> {
+                val entry = snapshot.d(DrinkEntry::class.java)
+                // Entries without an amount or with an empty key are skipped.
+                if (entry != null && entry.amount != null) {
+                    val migrateFrom1To2 = snapshot.b
+                    if (!TextUtils.isEmpty(migrateFrom1To2.D())) {
+                        (value as DrinkLogFetcher).result.drinkLogs.add(entry.withId(migrateFrom1To2.D()))
+                    }
+                }
+            }
+            else -> {
+                val utcOffset = snapshot.d(Long::class.javaObjectType)
+                // Null values are not stored, so a missing key means no value.
+                if (utcOffset != null) {
+                    (value as AchievementChecker).valuesByKey[snapshot.b.D()] = snapshot.d(Long::class.javaObjectType)
+                }
+            }
+        }
+    }
+
+    override fun r(snapshot: P5.c_2, tag: String?) {
+        when (kind) {
+            6 -> {
+                val realTime = value as ChildSnapshotList
+                realTime.snapshots.remove(snapshot.b.D())
+                ChildSnapshotList.refresh(realTime)
+            }
+        }
+    }
+
+    override fun o(snapshot: P5.c_2) {
+        when (kind) {
+            6 -> {
+                val realTime = value as ChildSnapshotList
+                realTime.snapshots.remove(snapshot.b.D())
+                ChildSnapshotList.refresh(realTime)
             }
         }
     }

@@ -8,8 +8,11 @@ import android.text.TextUtils
 
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherRecord
+import com.zalrano.hydrocoach.ui.achievements.AchievementCheckerActivity
 import app.diary.DiaryDayFragment2
 import app.diary.DiaryFragment
+
+import keys.EntryKeys
 
 import weather.WeatherSyncListener
 
@@ -29,12 +32,13 @@ class MultiTypeDispatcher private constructor(
             1 -> {}
             else -> {
                 val fragment = target as DiaryDayFragment2
-                // Entries are tracked while the fragment is active.
-                if (fragment.isActive) {
+                // Entries are tracked while the fragment is active or has a pending state, but the
+                // listener hears of the change only when the fragment is active.
+                if (fragment.isActive || fragment.pendingState != null) {
                     var drinkEntry: DrinkEntry? = null
                     val dataSnapshot2 = snapshot.b
                     if (snapshot.a()) {
-                        val drinkEntryKey = dataSnapshot2.D()
+                        val drinkEntryKey = EntryKeys.toEntryId(dataSnapshot2.D())
                         if (drinkEntryKey != null) {
                             val parsed: DrinkEntry? = try {
                                 snapshot.d(DrinkEntry::class.java)
@@ -84,11 +88,11 @@ class MultiTypeDispatcher private constructor(
             1 -> {}
             else -> {
                 val fragment = target as DiaryDayFragment2
-                if (fragment.isActive) {
+                if (fragment.isActive || fragment.pendingState != null) {
                     var drinkEntry: DrinkEntry? = null
                     val dataSnapshot2 = snapshot.b
                     if (snapshot.a()) {
-                        val drinkEntryKey = dataSnapshot2.D()
+                        val drinkEntryKey = EntryKeys.toEntryId(dataSnapshot2.D())
                         if (drinkEntryKey != null) {
                             val parsed: DrinkEntry? = try {
                                 snapshot.d(DrinkEntry::class.java)
@@ -151,15 +155,23 @@ class MultiTypeDispatcher private constructor(
 
     override fun p(snapshot: P5.c_2) {
         when (type) {
-            1 -> {}
+            // Type 1 stores the snapshot value as a boxed Long counter under the snapshot key.
+            1 -> {
+                (target as EventHelper)
+                    .counters
+                    .put(
+                        snapshot.b.D(),
+                        snapshot.d(Long::class.javaObjectType)
+                    )
+            }
             else -> {
                 val fragment = target as DiaryDayFragment2
 
-                if (fragment.isActive) {
+                if (fragment.isActive || fragment.pendingState != null) {
                     var drinkEntry: DrinkEntry? = null
                     val dataSnapshot2 = snapshot.b
                     if (snapshot.a()) {
-                        val drinkEntryKey = dataSnapshot2.D()
+                        val drinkEntryKey = EntryKeys.toEntryId(dataSnapshot2.D())
                         if (drinkEntryKey != null) {
                             val parsed: DrinkEntry? = try {
                                 snapshot.d(DrinkEntry::class.java)
@@ -199,11 +211,11 @@ class MultiTypeDispatcher private constructor(
             1 -> {}
             else -> {
                 val fragment = target as DiaryDayFragment2
-                if (fragment.isActive) {
+                if (fragment.isActive || fragment.pendingState != null) {
                     var drinkEntry: DrinkEntry? = null
                     if (snapshot.a()) {
                         val dataSnapshot2 = snapshot.b
-                        val drinkEntryKey = dataSnapshot2.D()
+                        val drinkEntryKey = EntryKeys.toEntryId(dataSnapshot2.D())
                         if (drinkEntryKey != null) {
                             val parsed: DrinkEntry? = try {
                                 snapshot.d(DrinkEntry::class.java)
@@ -236,6 +248,19 @@ class MultiTypeDispatcher private constructor(
     }
 
     override fun d(error: P5.d_2) {
+        when (type) {
+            // Only type 1 reacts to cancellation. The activity is cleared after being notified, so
+            // a second cancellation does not notify it again.
+            1 -> {
+                val helper = target as EventHelper
+                helper.detachListeners()
+                val activity: AchievementCheckerActivity? = helper.activity
+                if (activity != null) {
+                    activity.onCheckCancelled(error.b())
+                    helper.activity = null
+                }
+            }
+        }
     }
 
     fun appendQueryParam(key: String?, value: String?) {

@@ -24,14 +24,22 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.dates.DateKeys;
 
-/** Drawer -> settings -> Achievements: the popup switch and checking the reached goals again. */
+/**
+ * Drawer -> settings -> Achievements: the popup switch and checking the reached goals again
+ * (through an AchievementChecker: day totals by TaggedValue, goals by MultiTypeDispatcher type 1).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AchievementsSettingsTest {
     @Test
     public void popupSwitchAndRecheckAreStored() {
         SettingsScreens.start();
-        // Today's intake (test data) is above the goal of 70 fl oz.
-        SettingsScreens.storeForUser("drnk-i/" + DateKeys.toKey(new DateTime()), 2100000000L);
+        // Test data: today's intake is above the goal of 70 fl oz; of the two days before, under a
+        // goal of 500 ml set three days ago, one reached it and one did not.
+        DateTime today = new DateTime();
+        SettingsScreens.storeForUser("drnk-i/" + DateKeys.toKey(today), 2100000000L);
+        SettingsScreens.storeForUser("trgt-i/" + DateKeys.toKey(today.minusDays(3)), 500000000L);
+        SettingsScreens.storeForUser("drnk-i/" + DateKeys.toKey(today.minusDays(2)), 600000000L);
+        SettingsScreens.storeForUser("drnk-i/" + DateKeys.toKey(today.minusDays(1)), 400000000L);
         SettingsActivity settings = SettingsScreens.reopen();
         click(settings, R.string.key_pref_root_achievements);
         click(settings, R.string.key_show_achievements);
@@ -42,7 +50,7 @@ public class AchievementsSettingsTest {
         ActivityController<AchievementCheckerActivity> checker = Robolectric.buildActivity(AchievementCheckerActivity.class, check).setup();
         checker.get().button.performClick();
         idle();
-        assertEquals(1L, stored("prf/flg/totalGoalsReachedForAchievement"));
+        assertEquals(2L, stored("prf/flg/totalGoalsReachedForAchievement"));
         assertEquals(Activity.RESULT_OK, shadowOf(checker.get()).getResultCode());
         shadowOf(settings).receiveResult(check, Activity.RESULT_OK, null);
         idle();

@@ -12,24 +12,24 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import android.support.v4.media.session.a_2;
 
+import app.achievements.AchievementChecker;
 import app.runtime.AppConfig;
 import app.settings.ClickDispatcher;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.DatabaseException;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Measurement;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserProfile;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Counts the days on which the goal was reached again (from the day key in "start_from", else all
- * days) and stores the count as the achievements' progress (prf/flg). RESULT_OK when stored.
+ * days) and stores the count as the achievements' progress (prf/flg). RESULT_OK when stored. The
+ * data come through an AchievementChecker.
  */
 public class AchievementCheckerActivity extends AppCompatActivity
 {
@@ -38,8 +38,6 @@ public class AchievementCheckerActivity extends AppCompatActivity
     public String startFrom;
     public Button button;
     public ProgressBar progress;
-    public DataSnapshot intakes;
-    public DataSnapshot targets;
 
     @Override
     public void onCreate( Bundle savedInstanceState )
@@ -73,33 +71,29 @@ public class AchievementCheckerActivity extends AppCompatActivity
         }
         button.setEnabled( false );
         progress.setVisibility( View.VISIBLE );
-        DatabaseReference user = a_2.b( FirebaseAuth.getInstance().f );
-        user.child( "drnk-i" ).addListenerForSingleValueEvent( new Loader( true ) );
-        user.child( "trgt" ).addListenerForSingleValueEvent( new Loader( false ) );
+        new AchievementChecker( this ).start( a_2.b( FirebaseAuth.getInstance().f ) );
     }
 
-    /** A day counts when its intake reached the goal valid that day (the latest one up to it). */
-    public final void count()
+    /**
+     * A day counts when its intake reached the goal valid that day (the latest one up to it), from
+     * the day totals and the goals by day key that the AchievementChecker read.
+     */
+    public final void count( Map intakes, Map goals )
     {
         long defaultTarget = Measurement.getDefaultDailyTarget( UserProfile.getUnitTypeSafely( AppConfig.getTracker().getProfile() ) );
+        TreeMap<String, Long> goalsByDay = new TreeMap<>( goals );
         int reached = 0;
-        for ( DataSnapshot day : intakes.getChildren() )
+        for ( Object o : intakes.entrySet() )
         {
+            Map.Entry<String, Long> day = (Map.Entry<String, Long>) o;
             String key = day.getKey();
-            Long intake = day.getValue( Long.class );
+            Long intake = day.getValue();
             if ( intake == null || ( !TextUtils.isEmpty( startFrom ) && key.compareTo( startFrom ) < 0 ) )
             {
                 continue;
             }
-            Measurement target = null;
-            for ( DataSnapshot goal : targets.getChildren() )
-            {
-                if ( goal.getKey().compareTo( key ) <= 0 )
-                {
-                    target = goal.getValue( Measurement.class );
-                }
-            }
-            if ( intake >= ( target == null ? defaultTarget : Measurement.getSumAmountSafely( target, UserProfile.getUnitTypeSafely( AppConfig.getTracker().getProfile() ) ) ) )
+            Map.Entry<String, Long> goal = goalsByDay.floorEntry( key );
+            if ( intake >= ( goal == null || goal.getValue() == null ? defaultTarget : goal.getValue() ) )
             {
                 reached++;
             }
@@ -112,37 +106,17 @@ public class AchievementCheckerActivity extends AppCompatActivity
         finish();
     }
 
-    private final class Loader implements ValueEventListener
+    /**
+     * A read of the check was cancelled: nothing is stored.
+     */
+    public final void onCheckFailed( DatabaseException error )
     {
-        private final boolean intake;
+        setResult( RESULT_CANCELED );
+        finish();
+    }
 
-        Loader( boolean intake )
-        {
-            this.intake = intake;
-        }
-
-        @Override
-        public void onDataChange( DataSnapshot snapshot )
-        {
-            if ( intake )
-            {
-                intakes = snapshot;
-            }
-            else
-            {
-                targets = snapshot;
-            }
-            if ( intakes != null && targets != null )
-            {
-                count();
-            }
-        }
-
-        @Override
-        public void onCancelled( DatabaseError error )
-        {
-            setResult( RESULT_CANCELED );
-            finish();
-        }
+    public final void onCheckCancelled( DatabaseException error )
+    {
+        onCheckFailed( error );
     }
 }
