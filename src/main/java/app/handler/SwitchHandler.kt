@@ -1,6 +1,7 @@
 package app.handler
 
 import app.runtime.AppConfig
+import app.dates.DateKeys
 import app.runtime.Listener
 import app.runtime.TaskRunnable
 import app.database.DatabaseClient
@@ -9,8 +10,11 @@ import app.periphery.UpdaterCallback
 import app.reminder.RecaptchaTokenRequest
 import app.runnables.SwitchRunnable
 import app.sync.SyncResultListener
+import partner.connection.SyncSession
 import app.intake.tasks.ValueCallbackHandler
 import app.team.TeamFragment
+import app.user.SyncRequestStore
+import app.user.UserProfile
 import app.diary.DiaryDayFragment2
 import com.zalrano.hydrocoach.R
 import com.zalrano.hydrocoach.services.PartnerConnectionActualDataSyncJobService
@@ -42,12 +46,15 @@ import androidx.viewpager.widget.ViewPager
  * One type serves several listener roles. kind selects the behaviour in methods that switch on it,
  * and target holds the object each role casts to: 1 the permission flow listener a
  * PartnerConnectionPrefFragment hands to its PartnerConnection (which reads target), 2 the result
- * listener of the partner sync job (PartnerConnectionActualDataSyncJobService), 11 the child
+ * listener of the partner sync job (PartnerConnectionActualDataSyncJobService), 7 the child
+ * listener that gives a UserProfile its start date, 8 the one that keeps a SyncRequestStore's
+ * timestamp, 11 the child
  * listener on pub/frnds/<uid> of the team's FriendListAdapter, 19 the licence check callback of a
  * U2.LicenseState, 23 the AppConfig listener of the periphery updater (RecaptchaTokenRequest), 25
  * the page transformer of the diary's ExtendedViewPager (target); a
  * BroadcastReceiver.PendingResult target makes it the updater's UpdaterCallback. getInstance()
- * holds the cached day ranges of getOrCreateSlot. A target of the wrong type throws
+ * holds the cached day ranges of getOrCreateSlot. As a child listener any other kind follows a
+ * Long for a SyncSession (state.remoteValue). A target of the wrong type throws
  * ClassCastException at the first cast.
  */
 class SwitchHandler(
@@ -322,6 +329,8 @@ class SwitchHandler(
      */
     override fun i(snapshot: P5.c_2) {
         when (kind) {
+            7 -> {}
+            8 -> {}
             11 -> {
                 val loader = target as FriendListAdapter
                 if (friendStatus(snapshot) == 2) {
@@ -330,21 +339,49 @@ class SwitchHandler(
                     removeFriend(loader, snapshot.b.D())
                 }
             }
+            else -> {
+                // Every kind other than 7, 8 and 11 copies the value into the sync session as a
+                // Long (null when absent) and notifies.
+                val session = target as SyncSession
+                session.state.remoteValue =
+                    snapshot.d(Long::class.javaObjectType) as Long?
+                SyncSession.notifyChanged(session)
+            }
         }
     }
 
     override fun d(error: P5.d_2) {
         when (kind) {
+            7 -> {
+                UserProfile.onLoadCancelled(target as UserProfile)
+            }
+            8 -> {
+                target as SyncRequestStore
+            }
             11 -> {
                 val listener = (target as FriendListAdapter).listener
                 if (listener != null) {
                     TeamFragment.onFriendsLoadCancelled(listener.fragment as TeamFragment)
                 }
             }
+            else -> {
+                (target as SyncSession).onSyncCancelled()
+            }
         }
     }
 
     override fun r(snapshot: P5.c_2, previousKey: String?) {
+        when (kind) {
+            7->{}
+            8->{}
+            11->{}
+            else->{
+                val session = target as SyncSession
+                session.state.remoteValue =
+                    snapshot.d(Long::class.javaObjectType) as Long?
+                SyncSession.notifyChanged(session)
+            }
+        }
     }
 
     /**
@@ -360,15 +397,35 @@ class SwitchHandler(
     }
 
     /**
-     * Kind 11 only attaches the listener for status 2 and removes nothing, unlike the change
-     * handler.
+     * Kind 7 parses the key as the start date and skips empty keys. Kind 8 keeps the previous
+     * timestamp when the value is null. Kind 11 only attaches the listener for status 2 and
+     * removes nothing, unlike the change handler.
      */
     override fun p(snapshot: P5.c_2) {
         when (kind) {
+            7->{
+                val ref = snapshot.b
+                if (!TextUtils.isEmpty(ref.D())) {
+                    val time = DateKeys.fromKey(ref.D())
+                    (target as UserProfile).startDate = time
+                }
+            }
+            8->{
+                val value = snapshot.d(Long::class.javaObjectType) as Long?
+                if (value != null) {
+                    (target as SyncRequestStore).timestamp = value
+                }
+            }
             11 -> {
                 if (friendStatus(snapshot) == 2) {
                     listenToFriend(target as FriendListAdapter, snapshot.b.D())
                 }
+            }
+            else->{
+                val session = target as SyncSession
+                session.state.remoteValue =
+                    snapshot.d(Long::class.javaObjectType) as Long?
+                SyncSession.notifyChanged(session)
             }
         }
     }

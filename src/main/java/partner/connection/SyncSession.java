@@ -381,6 +381,25 @@ public final class SyncSession
         finish();
     }
 
+    /**
+     * The day's goal the run follows changed (state.remoteValue): a run that goes on uses it.
+     */
+    public static void notifyChanged( SyncSession session )
+    {
+        if ( !session.stopped )
+        {
+            session.state.timestamp = session.state.remoteValue;
+        }
+    }
+
+    /**
+     * A listener of the run was cancelled: the run fails.
+     */
+    public void onSyncCancelled()
+    {
+        fail();
+    }
+
     public void clearTimer()
     {
         if ( timer != null )

@@ -45,6 +45,10 @@ public final class SyncState {
     public long lastTime = 0L;
     public Integer count = null;
     public Long timestamp = null;
+    /**
+     * The day's goal as a child listener of the run follows it (SwitchHandler), null when none.
+     */
+    public Long remoteValue = null;
     public j user;
 
     public SyncState(Context context, long startTimeMs, Object tag, HashMap options, DataCallback callback) {
