@@ -54,6 +54,8 @@ import app.events.EventHelper;
 
 import hydration.HydrationListener;
 
+import toggle.ToggleAnimator;
+
 import com.bumptech.glide.c_2;
 import com.bumptech.glide.d_2;
 
@@ -323,6 +325,11 @@ public final class MultiTargetAnimatorListener extends AnimatorListenerAdapter {
                         }
                     }
                 }
+                break;
+            }
+            case 8: {
+                ((ToggleAnimator) target).checkView.setChecked(((ToggleAnimator) target).targetChecked);
+                ((ToggleAnimator) target).nextAnimator.start();
                 break;
             }
             case 11: {

@@ -1,0 +1,39 @@
+package androidx.recyclerview.widget;
+
+import app.diary.DiaryDayFragment;
+import app.diary.DiaryDayFragment2;
+
+import com.zalrano.hydrocoach.ui.MainActivity;
+
+/**
+ * The app's scroll listener that the build tool moved into this package (not part of the
+ * recyclerview library). Kind 1: the drink list of a diary day (target its DiaryDayFragment);
+ * while the list is scrolled away from its top, the main screen's toolbar is lifted by the day's
+ * elevation.
+ */
+public final class y_2 extends RecyclerView.OnScrollListener
+{
+    public final Object target;
+    public final int kind;
+
+    public y_2( Object target, int kind )
+    {
+        this.target = target;
+        this.kind = kind;
+    }
+
+    @Override
+    public void onScrolled( RecyclerView recyclerView, int dx, int dy )
+    {
+        DiaryDayFragment fragment = (DiaryDayFragment) target;
+        if ( !( fragment.host instanceof DiaryDayFragment2 ) )
+        {
+            return;
+        }
+        DiaryDayFragment2 day = (DiaryDayFragment2) fragment.host;
+        if ( day.isActive() && day.hostListener instanceof MainActivity )
+        {
+            ( (MainActivity) day.hostListener ).binding.toolbar.setElevation( recyclerView.canScrollVertically( -1 ) ? day.elevationFactor : 0f );
+        }
+    }
+}
