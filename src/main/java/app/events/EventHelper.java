@@ -1,16 +1,21 @@
 package app.events;
 
 import android.app.Activity;
+import android.app.job.JobParameters;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DatabaseReference;
+import com.zalrano.hydrocoach.services.DrinkLogCreateJobService;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.CupSize;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.ReminderConfig;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DiscountInfo;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Subscription;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.zalrano.hydrocoach.ui.achievements.AchievementCheckerActivity;
 
 import cups.CupThemes;
 import cups.CupTypes;
@@ -22,25 +27,42 @@ import app.units.AmountFormatter;
 
 import app.paths.PathBuilder;
 
+import app.tornezo.DrinkLogCallback;
+
+import java.util.HashMap;
 import java.util.Locale;
 
 /**
  * The app's analytics facade: one shared instance logs events through Firebase Analytics
  * (primary, attached by EventTrackerInitializer or getInstanceWithAnalytics) and formats goals
  * with its AmountFormatter (secondary). The static put* methods fill event parameters.
+ * Built with (type, primary, secondary) it serves two roles more: type 16 is the end of a
+ * DrinkLogCreateJobService job (primary its JobParameters, secondary the job service); type 17
+ * holds the goals of an achievement check (counters: trgt-i by day key, filled by its child
+ * listener MultiTypeDispatcher type 1, secondary, on the reference primary) and the checking
+ * activity.
  */
-public final class EventHelper
+public final class EventHelper implements
+    DrinkLogCallback
 {
     public static volatile EventHelper sharedInstance;
     public final int type;
     public Object primary;
     public Object secondary;
+    public final HashMap counters = new HashMap();
+    public AchievementCheckerActivity activity;
 
     public EventHelper(int type) {
         this.type = type;
         // Type-0 instances start without analytics, which getInstanceWithAnalytics sets
         // later. The formatter starts as metric with US formatting.
         secondary = new AmountFormatter(UnitType.METRIC, Locale.US);
+    }
+
+    public EventHelper(int type, Object primary, Object secondary) {
+        this.type = type;
+        this.primary = primary;
+        this.secondary = secondary;
     }
 
     public static void putBasicUserStats(AnalyticsBundle stats, Bundle params) {
@@ -343,6 +365,19 @@ public final class EventHelper
         // non-empty.
         if (!TextUtils.isEmpty("achievements") && !TextUtils.isEmpty(socialMedia)) {
             logEvent("achievements_" + socialMedia + "_link_pressed", params);
+        }
+    }
+
+    @Override
+    public void finishJob() {
+        DrinkLogCreateJobService jobService = (DrinkLogCreateJobService) this.secondary;
+        // false tells the scheduler not to reschedule the job.
+        jobService.jobFinished((JobParameters) this.primary, false);
+    }
+
+    public void detachListeners() {
+        if (primary != null) {
+            ((DatabaseReference) primary).removeEventListener((ChildEventListener) secondary);
         }
     }
 
