@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.snackbar.Snackbar;
+import com.google.common.util.concurrent.w_2;
 import com.mikepenz.materialdrawer.AccountHeaderBuilder;
 import com.mikepenz.materialdrawer.Drawer;
 import com.mikepenz.materialdrawer.DrawerBuilder;
@@ -93,6 +94,8 @@ public class MainActivity extends NavigationActivity implements Drawer.OnDrawerI
     @Override
     public void onCreate( Bundle savedInstanceState )
     {
+        // the app theme the user chose (light, dark or the system's) holds from the start
+        w_2.a( AppPreferences.getInstance( this ).getAppTheme() );
         super.onCreate( savedInstanceState );
         caller = androidx.fragment.app.s.g( getIntent().getIntExtra( "main.caller", -1 ) );
         if ( savedInstanceState == null ) {

@@ -20,11 +20,13 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.CheckBoxPreference;
 
 import com.zalrano.hydrocoach.R;
+import com.zalrano.hydrocoach.ui.MainActivity;
 import com.zalrano.hydrocoach.ui.pref.SettingsActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -59,6 +61,10 @@ public class DisplaySettingsTest {
         settings.getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
         assertTrue(Color.luminance(background.data) < 0.2f);
         assertEquals("Dark", row(settings, R.string.pref_dark_mode).getSummary().toString());
+        // a new start of the app keeps it
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        Robolectric.buildActivity(MainActivity.class).create();
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
 
         click(settings, R.string.pref_widget_theme);
         shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
