@@ -16,6 +16,7 @@ public interface ElteRenPage
     /** The Next button was pressed while this page is shown. */
     void onNext();
 
+    /** The shown page has settled (ElteRenActivity shows pages without animation). */
     void onReset();
 
     /** The page became the shown one. */

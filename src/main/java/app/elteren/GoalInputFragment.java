@@ -1,226 +1,228 @@
 package app.elteren;
 
+import android.animation.ObjectAnimator;
+import android.content.Context;
 import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
-import android.view.KeyEvent;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.RadioGroup;
+import android.view.animation.DecelerateInterpolator;
 import android.widget.TextView;
 
-import com.google.android.material.textfield.TextInputLayout;
-import com.zalrano.hydrocoach.R;
-import com.zalrano.hydrocoach.ui.firstuse.ElteRenActivity;
-
-import app.async.TaskRunner;
-import app.base.BaseFragment;
 import app.events.EventHelper;
 import app.units.UnitType;
+import app.base.BaseFragment;
+import com.zalrano.hydrocoach.R;
 
 /**
- * Weight page of the goal calculator, in kg (METRIC) or lb (US). Hard limits 10 to 600 kg / 20 to
- * 1500 lb, warnings outside 30 to 200 kg / 65 to 450 lb. The host keeps the weight in grams.
+ * Weight page of the goal calculator. The weight and its unit are stored in the host, and this
+ * page reads them back whenever it is shown.
  */
 public class GoalInputFragment extends BaseFragment
-        implements ElteRenPage, TextView.OnEditorActionListener, TextWatcher, RadioGroup.OnCheckedChangeListener
-{
-    public TextInputLayout inputLayout;
-    public RadioGroup unitGroup;
-    public ElteRenHost host;
-    /**
-     * Set by the first valid submit; from then on every edit updates the host at once.
-     */
-    public boolean valueEntered = false;
+    implements WeightListener, PageLifecycle {
 
-    @Override
-    public final String getScreenName()
-    {
-        return "ElteRenPageWeightFragment";
-    }
+  EditTextUnitSwitcher unitSwitcher;
+  /** The weight field, as TaskRunner focuses it (the same view as unitSwitcher). */
+  public EditTextUnitSwitcher inputLayout;
+  private View backgroundOverlay;
 
-    @Override
-    public final void onCreate( Bundle savedInstanceState )
-    {
-        super.onCreate( savedInstanceState );
-        host = (ElteRenHost) getActivity();
-    }
+  private PageHost host;
+  /**
+   * Stays false until the user submits a value. Until then saveEnteredValue writes nothing and
+   * onPageShown skips validation, so a fresh page shows no error.
+   */
+  private boolean valueEntered = false;
 
-    @Override
-    public final View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
-    {
-        View view = inflater.inflate( R.layout.fragment_elteren_weight_goal, container, false );
-        TextView title = view.findViewById( R.id.fragment_elteren_title );
-        title.setText( getString( R.string.daily_target_setup_weight_title ).toUpperCase() );
-        inputLayout = view.findViewById( R.id.elteren_input_layout_goal );
-        unitGroup = view.findViewById( R.id.elteren_weight_unit_goal );
-        showWeight();
-        inputLayout.getEditText().setOnEditorActionListener( this );
-        inputLayout.getEditText().addTextChangedListener( this );
-        unitGroup.setOnCheckedChangeListener( this );
-        return view;
-    }
+  Runnable overlayHider = new HideOverlayTask(this);
 
-    public static int toUnit( int gram, UnitType unit )
-    {
-        return unit == UnitType.US ? Math.round( gram / 0.4536f / 1000.0f ) : Math.round( gram / 1000.0f );
-    }
+  public static GoalInputFragment newInstance() {
+    return new GoalInputFragment();
+  }
 
-    public static int toGram( int value, UnitType unit )
-    {
-        return unit == UnitType.US ? Math.round( value * 453.6f ) : value * 1000;
-    }
+  @Override public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
-    public final void showWeight()
-    {
-        ElteRenActivity activity = (ElteRenActivity) host;
-        unitGroup.check( activity.weightUnit == UnitType.US ? R.id.elteren_weight_lb_goal : R.id.elteren_weight_kg_goal );
-        EditText input = inputLayout.getEditText();
-        input.setText( activity.weight == -1 ? "" : String.valueOf( toUnit( activity.weight, activity.weightUnit ) ) );
-        inputLayout.setSuffixText( activity.weightUnit == UnitType.US ? "lb" : "kg" );
-    }
+    host = (PageHost) getActivity();
+  }
 
-    /**
-     * The typed weight in the shown unit, or -1 (with the error shown) when there is none or it is
-     * out of range.
-     */
-    public final int validate()
-    {
-        boolean us = ( (ElteRenActivity) host ).weightUnit == UnitType.US;
-        String text = inputLayout.getEditText().getText().toString().trim();
-        int value;
-        try {
-            value = text.isEmpty() ? -1 : Integer.parseInt( text );
-        }
-        catch ( NumberFormatException e ) {
-            value = -1;
-        }
-        inputLayout.setHelperText( null );
-        if ( text.isEmpty() ) {
-            inputLayout.setError( getString( R.string.weight_validation_no_input ) );
-            return -1;
-        }
-        if ( value == -1 || value > ( us ? 1500 : 600 ) ) {
-            inputLayout.setError( getString( R.string.weight_validation_too_much ) );
-            return -1;
-        }
-        if ( value < ( us ? 20 : 10 ) ) {
-            inputLayout.setError( getString( R.string.weight_validation_too_less ) );
-            return -1;
-        }
-        inputLayout.setError( null );
-        if ( value > ( us ? 450 : 200 ) ) {
-            inputLayout.setHelperText( getString( R.string.weight_validation_warning_too_much ) );
-        }
-        else if ( value < ( us ? 65 : 30 ) ) {
-            inputLayout.setHelperText( getString( R.string.weight_validation_warning_too_less ) );
-        }
-        return value;
-    }
+  @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    View root = inflater.inflate(R.layout.goal_calculator_page_weight, container, false);
 
-    public final void submit()
-    {
-        int value = validate();
-        if ( value == -1 ) {
-            return;
-        }
-        ElteRenActivity activity = (ElteRenActivity) host;
-        Bundle bundle = new Bundle();
-        bundle.putInt( "weight", value );
-        bundle.putString( "unit", EventHelper.unitName( activity.weightUnit, "empty" ) );
-        EventHelper.getInstance( getContext() ).logEvent( "goal_calc_weight_entered", bundle );
-        valueEntered = true;
-        activity.weight = toGram( value, activity.weightUnit );
-        host.setNextEnabled( true );
-        host.showNextPage();
-    }
+    unitSwitcher = (EditTextUnitSwitcher) root.findViewById(R.id.value_unit_switcher);
+    inputLayout = unitSwitcher;
 
-    @Override
-    public final void onCheckedChanged( RadioGroup group, int checkedId )
-    {
-        ElteRenActivity activity = (ElteRenActivity) host;
-        UnitType unit = checkedId == R.id.elteren_weight_lb_goal ? UnitType.US : UnitType.METRIC;
-        if ( unit == activity.weightUnit ) {
-            return;
-        }
-        Bundle bundle = new Bundle();
-        bundle.putString( "unit", EventHelper.unitName( unit, "empty" ) );
-        EventHelper.getInstance( getContext() ).logEvent( "goal_calc_weight_unit_changed", bundle );
-        activity.weightUnit = unit;
-        showWeight();
-    }
+    backgroundOverlay = root.findViewById(R.id.background_overlay);
 
-    @Override
-    public final boolean onEditorAction( TextView view, int actionId, KeyEvent event )
-    {
-        // 6 is IME_ACTION_DONE
-        if ( actionId == 6 ) {
-            submit();
-            return true;
-        }
-        return false;
-    }
+    ((TextView) root.findViewById(R.id.title)).setText(getString(R.string.daily_target_setup_weight_title).toUpperCase());
+    int unit = host.getWeightUnit();
+    int amount = host.getWeight();
+    int type = SwitcherUnit.WEIGHT;
 
-    @Override
-    public final void beforeTextChanged( CharSequence s, int start, int count, int after )
-    {
-    }
+    // hard limits
+    new WeightRange();
+    Context context = getContext();
+    int limitsUnit = host.getWeightUnit();
+    // Hard limits are 10 to 600 in metric and 20 to 1500 in imperial units. They are kept in the
+    // unit the host held when the view was created.
+    WeightRange limits = new WeightRange();
+    limits.unit = limitsUnit;
+    limits.maxMetric = 600;
+    limits.maxImperial = 1500;
+    limits.minMetric = 10;
+    limits.minImperial = 20;
+    limits.noInputMessage = context.getString(R.string.weight_validation_no_input);
+    WeightRange errorLimits = limits
+        .setTooMuchMessage(context.getString(R.string.weight_validation_too_much), false)
+        .setTooLessMessage(context.getString(R.string.weight_validation_too_less), true);
 
-    @Override
-    public final void onTextChanged( CharSequence s, int start, int before, int count )
-    {
-    }
+    // warning limits
+    new WeightRange();
+    Context warningContext = getContext();
+    int warningUnit = host.getWeightUnit();
+    // Warning limits sit inside the hard ones: 30 to 200 metric and 65 to 450 imperial. Both of
+    // their messages are set with false.
+    WeightRange warningLimits = new WeightRange();
+    warningLimits.unit = warningUnit;
+    warningLimits.maxMetric = 200;
+    warningLimits.maxImperial = 450;
+    warningLimits.minMetric = 30;
+    warningLimits.minImperial = 65;
+    warningLimits.noInputMessage = warningContext.getString(R.string.weight_validation_no_input);
 
-    @Override
-    public final void afterTextChanged( Editable s )
-    {
-        if ( valueEntered ) {
-            ElteRenActivity activity = (ElteRenActivity) host;
-            int value = validate();
-            if ( value != -1 ) {
-                activity.weight = toGram( value, activity.weightUnit );
-            }
-            host.setNextEnabled( value != -1 );
-        }
-    }
+    unitSwitcher.setup(unit, amount, type, errorLimits,
+        warningLimits
+            .setTooMuchMessage(warningContext.getString(R.string.weight_validation_warning_too_much), false)
+            .setTooLessMessage(warningContext.getString(R.string.weight_validation_warning_too_less), false),
+        this);
 
-    @Override
-    public final void onValueSelected( int amount, UnitType unit )
-    {
-    }
+    return root;
+  }
 
-    @Override
-    public final void onPrevious()
-    {
-        if ( isAdded() ) {
-            host.setNextEnabled( ( (ElteRenActivity) host ).weight != -1 );
-        }
-    }
+  // WeightListener
+  @Override public final void onFadeIn() {
+    // The overlay fades to alpha 0.2 here and to 0.4 on any value change or submit.
+    fadeOverlay(0.2f);
+  }
 
-    @Override
-    public final void onNext()
-    {
-        if ( isAdded() ) {
-            submit();
-        }
-    }
+  // PageLifecycle
+  @Override public final void onRangeChanged(int rangeStart, int rangeEnd) {
 
-    @Override
-    public final void onReset()
-    {
-    }
+  }
 
-    @Override
-    public final void onPageShown()
-    {
-        if ( isAdded() && inputLayout != null ) {
-            if ( valueEntered ) {
-                validate();
-            }
-            // TaskRunner kind 27 focuses the field and opens the keyboard.
-            inputLayout.post( new TaskRunner( this, 27 ) );
-        }
+  // WeightListener
+  @Override public final void onStepChanged(int stepStart, int stepEnd) {
+
+  }
+
+  // WeightListener
+  @Override public final void onIntervalChanged(int intervalStart, int intervalEnd) {
+
+  }
+
+  // WeightListener
+  @Override public final void onValueSubmitted(int weight, int unit) {
+    fadeOverlay(0.4f);
+  }
+
+  // WeightListener
+  @Override public final void onValueChanged(int weight, int unit) {
+    fadeOverlay(0.4f);
+  }
+
+  // WeightListener
+  @Override public final void onValueEntered(int weight, int unit) {
+    // report value is entered event
+    EventHelper instance = EventHelper.getInstance(getContext());
+    Bundle bundle = new Bundle();
+    bundle.putInt("weight", weight);
+    bundle.putString("unit", EventHelper.getUnitName(UnitType.fromValue(unit), "empty"));
+    instance.logEvent("goal_calc_weight_entered", bundle);
+
+    valueEntered = true;
+    // The unit is stored before the weight so the host never holds the new weight under the old
+    // unit. Next is enabled before the page changes.
+    host.setWeightUnit(unit);
+    host.setWeight(weight);
+    host.setNextEnabled(true);
+    host.showNextPage();
+  }
+
+  // WeightListener
+  @Override public final void saveEnteredValue() {
+    if (valueEntered) {
+      // -1 means there is no valid amount. The host then keeps its previous weight, but Next is
+      // disabled.
+      int weight = unitSwitcher.getValidAmount();
+
+      if (weight != -1) {
+        host.setWeight(weight);
+      }
+
+      host.setNextEnabled(weight != -1);
     }
+  }
+
+  // WeightListener
+  @Override public final void onUnitChanged(int unit) {
+    EventHelper instance = EventHelper.getInstance(getContext());
+    Bundle bundle = new Bundle();
+    bundle.putString("unit", EventHelper.getUnitName(UnitType.fromValue(unit), "empty"));
+    instance.logEvent("goal_calc_weight_unit_changed", bundle);
+
+    host.setWeightUnit(unit);
+  }
+
+  /**
+   * Animates from the overlay's current alpha to the target over 500 ms, so repeated calls blend
+   * instead of jumping.
+   */
+  private void fadeOverlay(float alpha) {
+    ObjectAnimator animator = ObjectAnimator.ofFloat(backgroundOverlay, "alpha", alpha);
+    animator.setDuration(500L);
+    animator.setInterpolator(new DecelerateInterpolator(2));
+    animator.start();
+  }
+
+  // PageLifecycle
+  @Override public final void onPageShown() {
+    if (isAdded() && unitSwitcher != null) {
+      // Reloads amount and unit from the host each time the page appears, so the switcher shows
+      // the host's values rather than the last text typed.
+      unitSwitcher.setAmount(host.getWeight());
+      unitSwitcher.setUnit(host.getWeightUnit());
+      unitSwitcher.refresh();
+      if (valueEntered) {
+        unitSwitcher.validate(false);
+      }
+    }
+  }
+
+  // PageLifecycle
+  @Override public final void onPageSettled() {
+    if (isAdded() && unitSwitcher != null) {
+      Handler h = new Handler();
+      // The same overlayHider instance is posted 500 ms after the page settles, on a Handler for
+      // the calling thread.
+      h.postDelayed(overlayHider, 500L);
+    }
+  }
+
+  // PageLifecycle
+  @Override public final void onNextRequested() {
+    if (isAdded()) {
+      unitSwitcher.submit();
+    }
+  }
+
+  // PageLifecycle
+  @Override public final void onValidate() {
+    if (isAdded()) {
+      unitSwitcher.validate(false);
+    }
+  }
+
+  @Override public final String getScreenName() {
+    return "ElteRenPageWeightFragment";
+  }
 }

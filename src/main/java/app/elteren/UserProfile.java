@@ -1,184 +1,189 @@
 package app.elteren;
 
+import android.animation.ObjectAnimator;
+import android.content.Context;
 import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
-import android.view.KeyEvent;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
+import android.view.animation.DecelerateInterpolator;
 import android.widget.TextView;
 
-import com.google.android.material.textfield.TextInputLayout;
-import com.zalrano.hydrocoach.R;
-import com.zalrano.hydrocoach.ui.firstuse.ElteRenActivity;
-
-import app.async.TaskRunner;
-import app.base.BaseFragment;
 import app.events.EventHelper;
-import app.units.UnitType;
+import app.base.BaseFragment;
+import com.zalrano.hydrocoach.R;
 
 /**
- * Age page of the goal calculator. Ages outside 6 to 122 are refused; outside 13 to 90 only a
- * warning is shown. Submitting a valid age stores it on the host and moves on.
+ * Age page of the goal calculator. A submitted age is passed to PageHost, and the page then
+ * advances.
  */
-public class UserProfile extends BaseFragment implements ElteRenPage, TextView.OnEditorActionListener, TextWatcher
-{
-    public TextInputLayout inputLayout;
-    public ElteRenHost host;
-    /**
-     * Set by the first valid submit; from then on every edit updates the host at once.
-     */
-    public boolean ageEntered = false;
+public class UserProfile extends BaseFragment implements WeightListener, PageLifecycle {
 
-    @Override
-    public final String getScreenName()
-    {
-        return "ElteRenPageAgeFragment";
+    private PageHost listener;
+    private boolean ageEntered = false;
+    private View overlay;
+    Runnable hideOverlayTask = new HideOverlayTask(this);
+    EditTextUnitSwitcher valueSwitcher;
+    /** The age field, as TaskRunner focuses it (the same view as valueSwitcher). */
+    public EditTextUnitSwitcher inputLayout;
+
+    public static UserProfile newInstance() {
+        return new UserProfile();
     }
 
     @Override
-    public final void onCreate( Bundle savedInstanceState )
-    {
-        super.onCreate( savedInstanceState );
-        host = (ElteRenHost) getActivity();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The host activity must implement PageHost; any other activity throws ClassCastException
+        // here.
+        this.listener = (PageHost) getActivity();
     }
 
     @Override
-    public final View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
-    {
-        View view = inflater.inflate( R.layout.fragment_elteren_age_goal, container, false );
-        TextView title = view.findViewById( R.id.fragment_elteren_title );
-        title.setText( getString( R.string.elteren_age_title_goal ).toUpperCase() );
-        inputLayout = view.findViewById( R.id.elteren_input_layout_goal );
-        EditText input = inputLayout.getEditText();
-        int age = ( (ElteRenActivity) host ).age;
-        input.setText( age == -1 ? "" : String.valueOf( age ) );
-        input.setOnEditorActionListener( this );
-        input.addTextChangedListener( this );
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.goal_calculator_page_age, container, false);
+        valueSwitcher = (EditTextUnitSwitcher) view.findViewById(R.id.value_unit_switcher);
+        inputLayout = valueSwitcher;
+
+        overlay = view.findViewById(R.id.background_overlay);
+        TextView title = (TextView) view.findViewById(R.id.title);
+        title.setText(getString(R.string.register_profile_age_image_description).toUpperCase());
+
+        int age = this.listener.getAge();
+        int unitType = SwitcherUnit.AGE;
+        new WeightRange();
+        Context context = this.getContext();
+        // Hard limits: ages outside 6..122 are errors. Both units get the same bounds, since age
+        // has a single unit.
+        WeightRange errorRange = new WeightRange();
+        errorRange.unit = 1;
+        errorRange.maxMetric = 122;
+        errorRange.maxImperial = 122;
+        errorRange.minMetric = 6;
+        errorRange.minImperial = 6;
+        errorRange.noInputMessage = context.getString(R.string.age_validation_no_input);
+        WeightRange validatedErrorRange = errorRange.setTooMuchMessage(context.getString(R.string.age_validation_too_much), false).setTooLessMessage(context.getString(R.string.age_validation_too_less), true);
+        new WeightRange();
+        Context warningContext = this.getContext();
+        // Softer limits: ages outside 13..90 only raise a warning.
+        WeightRange warningRange = new WeightRange();
+        warningRange.unit = 1;
+        warningRange.maxMetric = 90;
+        warningRange.maxImperial = 90;
+        warningRange.minMetric = 13;
+        warningRange.minImperial = 13;
+        warningRange.noInputMessage = warningContext.getString(R.string.age_validation_no_input);
+        valueSwitcher.setup(-1, age, unitType, validatedErrorRange,
+                warningRange.setTooMuchMessage(warningContext.getString(R.string.age_validation_warning_too_much), false).setTooLessMessage(warningContext.getString(R.string.age_validation_warning_too_less), false), this);
+
         return view;
     }
 
-    /**
-     * The typed age, or -1 (with the error shown) when there is none or it is out of range.
-     */
-    public final int validate()
-    {
-        String text = inputLayout.getEditText().getText().toString().trim();
-        int age;
-        try {
-            age = text.isEmpty() ? -1 : Integer.parseInt( text );
-        }
-        catch ( NumberFormatException e ) {
-            age = -1;
-        }
-        inputLayout.setHelperText( null );
-        if ( text.isEmpty() ) {
-            inputLayout.setError( getString( R.string.age_validation_no_input ) );
-            return -1;
-        }
-        if ( age == -1 || age > 122 ) {
-            inputLayout.setError( getString( R.string.age_validation_too_much ) );
-            return -1;
-        }
-        if ( age < 6 ) {
-            inputLayout.setError( getString( R.string.age_validation_too_less ) );
-            return -1;
-        }
-        inputLayout.setError( null );
-        if ( age > 90 ) {
-            inputLayout.setHelperText( getString( R.string.age_validation_warning_too_much ) );
-        }
-        else if ( age < 13 ) {
-            inputLayout.setHelperText( getString( R.string.age_validation_warning_too_less ) );
-        }
-        return age;
+    @Override
+    public final void onInputStarted() {
+        // The overlay dims to 0.2 while typing and to 0.4 after a change or an error.
+        // HideOverlayTask runs 500 ms after the page settles.
+        fadeOverlay(0.2f);
     }
 
-    public final void submit()
-    {
-        int age = validate();
-        if ( age == -1 ) {
-            return;
-        }
-        Bundle bundle = new Bundle();
-        bundle.putInt( "age", age );
-        EventHelper.getInstance( getContext() ).logEvent( "goal_calc_age_entered", bundle );
+    @Override
+    public final void onUnitChanged(int unit) {
+    }
+
+    @Override
+    public final void onAmountChanged(int amount, int unit) {
+        fadeOverlay(0.4f);
+    }
+
+    @Override
+    public final void onAmountWarning(int amount, int unit) {
+    }
+
+    @Override
+    public final void onAmountError(int amount, int unit) {
+        fadeOverlay(0.4f);
+    }
+
+    @Override
+    public final void onAmountCleared(int amount, int unit) {
+    }
+
+    @Override
+    public final void onAmountEntered(int amount, int unit) {
+        EventHelper tracker = EventHelper.getInstance(getContext());
+        Bundle tParams = new Bundle();
+        tParams.putInt("age", amount);
+        tracker.logEvent("goal_calc_age_entered", tParams);
+        // After the first submit, later edits update the host directly in onInputChanged.
         ageEntered = true;
-        ( (ElteRenActivity) host ).age = age;
-        host.setNextEnabled( true );
-        host.showNextPage();
+        this.listener.setAge(amount);
+        this.listener.setNextEnabled(true);
+        this.listener.goToNextPage();
     }
 
     @Override
-    public final boolean onEditorAction( TextView view, int actionId, KeyEvent event )
-    {
-        // 6 is IME_ACTION_DONE
-        if ( actionId == 6 ) {
-            submit();
-            return true;
-        }
-        return false;
-    }
-
-    @Override
-    public final void beforeTextChanged( CharSequence s, int start, int count, int after )
-    {
-    }
-
-    @Override
-    public final void onTextChanged( CharSequence s, int start, int before, int count )
-    {
-    }
-
-    @Override
-    public final void afterTextChanged( Editable s )
-    {
-        if ( ageEntered ) {
-            int age = validate();
-            if ( age != -1 ) {
-                ( (ElteRenActivity) host ).age = age;
+    public final void onInputChanged() {
+        if (this.ageEntered) {
+            int age = valueSwitcher.getAmount();
+            // -1 means no valid amount. The host keeps the last valid age, but Next is disabled.
+            if (age != -1) {
+                this.listener.setAge(age);
             }
-            host.setNextEnabled( age != -1 );
+            this.listener.setNextEnabled(age != -1);
         }
     }
 
     @Override
-    public final void onValueSelected( int amount, UnitType unit )
-    {
+    public final void onCustomGoalSelected(int goal, int unit) {
+
+    }
+
+    private void fadeOverlay(float alpha) {
+        // Animates from the current alpha to the target over 500 ms, decelerating.
+        ObjectAnimator backgroundAnimation = ObjectAnimator.ofFloat(this.overlay, "alpha", alpha);
+        backgroundAnimation.setDuration(500);
+
+        backgroundAnimation.setInterpolator(new DecelerateInterpolator(2.0f));
+        backgroundAnimation.start();
     }
 
     @Override
-    public final void onPrevious()
-    {
-        if ( isAdded() ) {
-            host.setNextEnabled( ( (ElteRenActivity) host ).age != -1 );
-        }
-    }
-
-    @Override
-    public final void onNext()
-    {
-        if ( isAdded() ) {
-            submit();
-        }
-    }
-
-    @Override
-    public final void onReset()
-    {
-    }
-
-    @Override
-    public final void onPageShown()
-    {
-        if ( isAdded() && inputLayout != null ) {
-            if ( ageEntered ) {
-                validate();
+    public final void onPageSelected() {
+        if (isAdded() && valueSwitcher != null) {
+            // The field is reloaded from the host on every selection. Validation runs only after a
+            // first entry, so an untouched field shows no error.
+            valueSwitcher.setAmount(this.listener.getAge());
+            valueSwitcher.refresh();
+            if (ageEntered) {
+                valueSwitcher.validate(false);
             }
-            // TaskRunner (any kind above 27) focuses the field and opens the keyboard.
-            inputLayout.post( new TaskRunner( this, 28 ) );
         }
+    }
+
+    @Override
+    public final void onPageSettled() {
+        if (isAdded() && valueSwitcher != null) {
+            new Handler().postDelayed(hideOverlayTask, 500);
+        }
+    }
+
+    @Override
+    public final void onNextPressed() {
+        if (isAdded()) {
+            valueSwitcher.submit();
+        }
+    }
+
+    @Override
+    public final void validatePage() {
+        if (isAdded()) {
+            valueSwitcher.validate(false);
+        }
+    }
+
+    @Override
+    public final String getScreenName() {
+        return "ElteRenPageAgeFragment";
     }
 }

@@ -81,7 +81,7 @@ public class GoalCalculatorTest {
 
     /** Each typed value with the error it must show; the page stays until a value passes. */
     private static void assertRefused(ElteRenActivity calc, Object[][] refused) {
-        TextInputLayout input = calc.findViewById(R.id.elteren_input_layout_goal);
+        TextInputLayout input = calc.findViewById(R.id.value_unit_switcher);
         Object page = calc.pages.get(calc.currentPage);
         for (Object[] c : refused) {
             enter(calc, (String) c[0]);
@@ -112,5 +112,24 @@ public class GoalCalculatorTest {
                 { "9", R.string.weight_validation_too_less }, { "601", R.string.weight_validation_too_much } });
         enter(calc, "600");
         assertEquals(600000, calc.getWeight());
+    }
+
+    @Test
+    public void weightPageTakesPoundsWithItsOwnLimitsAndWarnsOfAnUnusualWeight() {
+        ElteRenActivity calc = openCalculatorFromQuickGoal();
+        calc.findViewById(R.id.fragment_elteren_gender_male).performClick();
+        idle();
+        enter(calc, "30");
+        calc.findViewById(R.id.value_unit_second).performClick();
+        assertRefused(calc, new Object[][] { { "19", R.string.weight_validation_too_less } });
+        enter(calc, "700");
+        assertEquals(UnitType.US, calc.weightUnit);
+        assertEquals(317520, calc.getWeight());
+        // back on the page: the weight in lb, with the warning that it is unusual
+        calc.backButton.performClick();
+        idle();
+        TextInputLayout input = calc.findViewById(R.id.value_unit_switcher);
+        assertEquals("700", input.getEditText().getText().toString());
+        assertEquals(calc.getString(R.string.weight_validation_warning_too_much), String.valueOf(input.getHelperText()));
     }
 }

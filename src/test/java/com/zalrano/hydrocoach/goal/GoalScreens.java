@@ -35,7 +35,7 @@ final class GoalScreens {
 
     /** Types into the page's field and presses Next. */
     static void enter(ElteRenActivity calc, String text) {
-        ((TextInputLayout) calc.findViewById(R.id.elteren_input_layout_goal)).getEditText().setText(text);
+        ((TextInputLayout) calc.findViewById(R.id.value_unit_switcher)).getEditText().setText(text);
         calc.nextButton.performClick();
         idle();
     }

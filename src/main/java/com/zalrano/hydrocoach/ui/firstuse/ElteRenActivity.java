@@ -15,10 +15,11 @@ import java.util.ArrayList;
 
 import app.elteren.ElteRenFinishFragment;
 import app.elteren.ElteRenGenderFragment;
-import app.elteren.ElteRenHost;
+import app.elteren.PageHost;
 import app.elteren.ElteRenLifestyleFragment;
 import app.elteren.ElteRenPage;
 import app.elteren.GoalInputFragment;
+import app.elteren.UserProfile;
 import app.model.ActivityLevel;
 import app.model.Gender;
 import app.units.GoalUnitConverter;
@@ -31,7 +32,7 @@ import app.units.UnitType;
  * day's goal is edited (the activity then ends with RESULT_OK); without a day a new goal is set
  * and the finish page goes on to the main screen.
  */
-public class ElteRenActivity extends AppCompatActivity implements ElteRenHost, View.OnClickListener
+public class ElteRenActivity extends AppCompatActivity implements PageHost, View.OnClickListener
 {
     public Gender gender = Gender.NOT_SET;
     /**
@@ -75,7 +76,7 @@ public class ElteRenActivity extends AppCompatActivity implements ElteRenHost, V
         if ( intent.getBooleanExtra( "goal_calc_use_gender", true ) ) {
             pages.add( new ElteRenGenderFragment() );
         }
-        pages.add( new app.elteren.UserProfile() );
+        pages.add( new UserProfile() );
         pages.add( new GoalInputFragment() );
         pages.add( new ElteRenLifestyleFragment() );
         pages.add( new ElteRenFinishFragment() );
@@ -87,9 +88,40 @@ public class ElteRenActivity extends AppCompatActivity implements ElteRenHost, V
         showPage( 0 );
     }
 
+    @Override
     public int getWeight()
     {
         return weight;
+    }
+
+    @Override
+    public void setWeight( int weight )
+    {
+        this.weight = weight;
+    }
+
+    @Override
+    public int getWeightUnit()
+    {
+        return weightUnit.value;
+    }
+
+    @Override
+    public void setWeightUnit( int unit )
+    {
+        weightUnit = UnitType.fromValue( unit );
+    }
+
+    @Override
+    public int getAge()
+    {
+        return age;
+    }
+
+    @Override
+    public void setAge( int age )
+    {
+        this.age = age;
     }
 
     /**
@@ -120,6 +152,8 @@ public class ElteRenActivity extends AppCompatActivity implements ElteRenHost, V
         setNextEnabled( last );
         backButton.setVisibility( index > 0 ? View.VISIBLE : View.INVISIBLE );
         ( (ElteRenPage) page ).onPageShown();
+        // No animation here: the page has settled at once.
+        ( (ElteRenPage) page ).onReset();
     }
 
     @Override
