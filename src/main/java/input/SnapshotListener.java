@@ -2,9 +2,9 @@ package input;
 
 /**
  * Implemented by an activity that shows a NumberInputDialog without a target fragment: the dialog
- * hands the entered number and its request code ("numbertextinput.requestcode") back here.
+ * hands the entered number and its request code ("numbertextinput.requestcode") back here
+ * (NumberTextInputListener is the dialog's name for it).
  */
-public interface SnapshotListener
+public interface SnapshotListener extends NumberTextInputListener
 {
-    void onNumberEntered( int value, int requestCode );
 }

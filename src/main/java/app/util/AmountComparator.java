@@ -9,7 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
+import com.zalrano.hydrocoach.util.DeviceUtils;
 
 import java.util.Iterator;
 import java.util.Locale;
@@ -84,13 +84,7 @@ public final class AmountComparator
 
     public static void hideKeyboard( View view )
     {
-        if ( view == null ) {
-            return;
-        }
-        InputMethodManager manager = (InputMethodManager) view.getContext().getSystemService( Context.INPUT_METHOD_SERVICE );
-        if ( manager != null ) {
-            manager.hideSoftInputFromWindow( view.getWindowToken(), 0 );
-        }
+        DeviceUtils.hideKeyboard( view );
     }
 
     /**

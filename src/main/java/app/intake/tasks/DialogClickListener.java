@@ -159,7 +159,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 5: {
                 // Same as case 0: a null result reads as cancelled.
                 NumberInputDialog inputDialog = (NumberInputDialog) owner;
-                AmountComparator.hideKeyboard(inputDialog.input);
+                AmountComparator.hideKeyboard(inputDialog.valueInput);
                 inputDialog.result = null;
                 return;
             }

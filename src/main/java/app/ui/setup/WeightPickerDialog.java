@@ -1,90 +1,105 @@
 package app.ui.setup;
 
-import android.app.Dialog;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
+import app.base.BaseDialogFragment;
+import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
-
-import com.zalrano.hydrocoach.R;
-
-import app.base.BaseDialogFragment;
 import app.runtime.AppConfig;
-import app.units.UnitType;
+import com.zalrano.hydrocoach.R;
+import com.zalrano.hydrocoach.share.utils.BaseUnitUtils;
 
 /**
- * Body weight of a day's goal (request 25), picked in lb (US) or kg. Arguments weight_chooser_day
- * and weight_chooser_weight (grams; none starts at 70 kg); OK sends the weight in grams as
- * extra_key_daily_target_setup_weight to the target fragment, Cancel reports a cancel.
+ * Lets the user pick body weight with a NumberPicker, in pounds for unit 2 and kilograms
+ * otherwise.
  */
-public class WeightPickerDialog extends BaseDialogFragment implements DialogInterface.OnClickListener
-{
-    public long day = -5364666000000L;
-    public int weight;
-    public UnitType unit;
-    public NumberPicker weightPicker;
-    public TextView unitView;
+public class WeightPickerDialog extends BaseDialogFragment {
 
-    @Override
-    public void onCreate( Bundle savedInstanceState )
-    {
-        super.onCreate( savedInstanceState );
-        day = requireArguments().getLong( "weight_chooser_day", -5364666000000L );
-        weight = requireArguments().getInt( "weight_chooser_weight", -1 );
-        unit = AppConfig.getTracker().getUnitType();
+    long day = -5364666000000L;
+    private int weight;
+    int initialWeight;
+    int unit;
+    NumberPicker weightPicker;
+    private TextView unitView;
+
+    public WeightPickerDialog() {
+    }
+
+    public static WeightPickerDialog newInstance(long day, int weight) {
+        WeightPickerDialog fragment = new WeightPickerDialog();
+
+        Bundle args = new Bundle();
+        args.putLong("weight_chooser_day", day);
+        args.putInt("weight_chooser_weight", weight);
+        fragment.setArguments(args);
+
+        return fragment;
     }
 
     @Override
-    public Dialog onCreateDialog( Bundle savedInstanceState )
-    {
-        View view = requireActivity().getLayoutInflater().inflate( R.layout.dialog_weight_picker_goal, null );
-        weightPicker = view.findViewById( R.id.weight_picker_goal );
-        unitView = view.findViewById( R.id.weight_picker_unit_goal );
-        if ( weight <= 0 ) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        day = getArguments().getLong("weight_chooser_day", -5364666000000L);
+        weight = getArguments().getInt("weight_chooser_weight", -1);
+        // initialWeight keeps the starting value separate from weight.
+        initialWeight = getArguments().getInt("weight_chooser_weight", -1);
+        unit = AppConfig.getTracker().getUnitType().value;
+    }
+
+    @Override
+    public android.app.Dialog onCreateDialog(Bundle savedInstanceState) {
+
+        View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_weight_chooser, null);
+
+        // init views
+        weightPicker = (NumberPicker) view.findViewById(R.id.weight_picker);
+        unitView = (TextView) view.findViewById(R.id.weight_unit);
+        // END init views
+
+        if (weight == -1) {
+            // default weight to 70kg
             weight = 70000;
         }
-        // The range is set before the value, so the value is checked against these bounds.
-        weightPicker.setMinValue( 1 );
-        if ( unit == UnitType.US ) {
-            weightPicker.setMaxValue( 400 );
-            weightPicker.setValue( Math.round( weight / 453.6f ) );
-            unitView.setText( "lb" );
+        // Applies the same default to the starting value, so both begin equal.
+        if (initialWeight == -1) {
+            initialWeight = 70000;
         }
-        else {
-            weightPicker.setMaxValue( 890 );
-            weightPicker.setValue( Math.round( weight / 1000.0f ) );
-            unitView.setText( "kg" );
+
+        if (unit == 2) {
+            // The range is set before setValue, so the value is checked against these bounds
+            // rather than the picker's previous ones.
+            weightPicker.setMinValue(1);
+            weightPicker.setMaxValue(400);
+            weightPicker.setValue(BaseUnitUtils.UsUnits.getPoundsFromGramm(weight));
+            unitView.setText("lb");
+        } else {
+            weightPicker.setMinValue(1);
+            // The kilogram range is 1 to 890, and the pound range above is 1 to 400.
+            weightPicker.setMaxValue(890);
+            weightPicker.setValue(BaseUnitUtils.MetricUnits.getKgFromGramm(weight));
+            unitView.setText("kg");
         }
-        return new AlertDialog.Builder( requireActivity() )
-                .setTitle( R.string.daily_target_setup_weight_title )
-                .setView( view )
-                .setCancelable( true )
-                .setPositiveButton( R.string.ok_goal, this )
-                .setNegativeButton( R.string.options_cancel_goal, this )
+
+        weightPicker.setOnValueChangedListener(new WeightValueChangeListener(this));
+
+        // build dialog and return it
+        return new AlertDialog.Builder(getActivity())
+                .setTitle(R.string.daily_target_setup_weight_title)
+                .setView(view)
+                .setCancelable(true)
+                .setPositiveButton(R.string.dialog_button_ok, new WeightPositiveClickListener(this))
+                .setNegativeButton(R.string.dialog_button_cancel, new WeightCancelClickListener(this))
                 .create();
     }
 
-    @Override
-    public void onClick( DialogInterface dialog, int which )
-    {
-        Fragment target = getTargetFragment();
-        if ( target == null ) {
-            return;
-        }
-        Intent data = new Intent();
-        if ( which == DialogInterface.BUTTON_POSITIVE ) {
-            int value = weightPicker.getValue();
-            data.putExtra( "extra_key_daily_target_setup_weight", unit == UnitType.US ? Math.round( value * 453.6f ) : value * 1000 );
-            target.onActivityResult( getTargetRequestCode(), -1, data );
-        }
-        else {
-            target.onActivityResult( getTargetRequestCode(), 0, data );
-        }
-        setTargetFragment( null, 0 );
+    /**
+     * Returns the picker's displayed value in pounds or kilograms, not the unit of the weight
+     * passed in.
+     */
+    static int getPickerValue(WeightPickerDialog dialog) {
+        return dialog.weightPicker.getValue();
     }
 }

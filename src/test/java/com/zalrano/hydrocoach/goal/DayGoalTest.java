@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -97,7 +98,7 @@ public class DayGoalTest {
         goal.stepRow.performClick();
         idle();
         WeightPickerDialog dialog = shown(goal.getParentFragmentManager(), WeightPickerDialog.class);
-        dialog.weightPicker.setValue(80);
+        ((NumberPicker) dialog.getDialog().findViewById(R.id.weight_picker)).setValue(80);
         press(dialog, DialogInterface.BUTTON_POSITIVE);
         // 80 kg: 2560 ml, active: 870 ml
         assertEquals(3430000000L, GoalScreens.pieGoal(main));

@@ -37,7 +37,7 @@ public class ReminderIntervalTest {
         reminderType.findViewById(R.id.app_settings_reminder_type_interval_minutes).performClick();
         idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText minutes = dialog.findViewById(R.id.number_input_value);
+        EditText minutes = dialog.findViewById(R.id.value);
 
         minutes.setText("0");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
