@@ -62,6 +62,12 @@ public class LifestyleChooserDialog extends DialogFragment {
         return builder.create();
     }
 
+    /** The level of a list row, as ChooserItemClickListener maps it (any other row: INACTIVE). */
+    public static ActivityLevel getLifestyleFromListPosition(int position) {
+        return position == 1 ? ActivityLevel.NORMAL : position == 2 ? ActivityLevel.ACTIVE
+                : position == 3 ? ActivityLevel.VERY_ACTIVE : ActivityLevel.INACTIVE;
+    }
+
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -15,13 +15,13 @@ import androidx.fragment.app.DialogFragment;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.zalrano.hydrocoach.R;
+import com.zalrano.hydrocoach.adapter.WeatherChooserListAdapter;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherRecord;
 import com.zalrano.hydrocoach.weatherforecast.openweather.OpenWeatherUtils;
 
 import org.joda.time.ReadableInstant;
 
 import app.goal.GoalSumQuery;
-import app.intake.ui.ChooserListAdapter;
 import app.model.TemperatureCategory;
 import app.units.AmountFormatter;
 import app.units.GoalUnitConverter;
@@ -96,6 +96,15 @@ public class OptionsDialog extends DialogFragment
     }
 
     /**
+     * The temperature (Celsius) of a row of the weather list, hottest first: 40, 30, 20, 0 (any
+     * other row 20), as ChooserItemClickListener reports them.
+     */
+    public static int getTemperatureFromListPosition( int position )
+    {
+        return position == 0 ? 40 : position == 1 ? 30 : position == 3 ? 0 : 20;
+    }
+
+    /**
      * The weather a result intent carries, for the given day; null without a temperature.
      */
     public static WeatherRecord readWeather( ReadableInstant day, Intent data )
@@ -160,7 +169,8 @@ public class OptionsDialog extends DialogFragment
         proLock = view.findViewById( R.id.options_pro_lock_goal );
         CompoundButton autoSwitch = view.findViewById( R.id.options_auto_switch_goal );
 
-        listView.setAdapter( new ChooserListAdapter( requireActivity(), baseAmount, unit, true ) );
+        listView.setAdapter( new WeatherChooserListAdapter( requireActivity(), R.layout.item_chooser_goal,
+                (int) GoalUnitConverter.toMilliliters( baseAmount ) ) );
         listView.setOnItemClickListener( new ChooserItemClickListener( this, 1 ) );
         autoSwitch.setChecked( checked );
         // OptionCheckListener: any kind above 6 is this dialog's switch.
@@ -212,8 +222,8 @@ public class OptionsDialog extends DialogFragment
         if ( !isAuto ) {
             int row = 2;
             TemperatureCategory category = TemperatureCategory.fromCelsius( temperature );
-            for ( int i = 0; i < ChooserListAdapter.TEMPERATURES.length; i++ ) {
-                if ( ChooserListAdapter.TEMPERATURES[i] == category ) {
+            for ( int i = 0; i < 4; i++ ) {
+                if ( TemperatureCategory.fromCelsius( getTemperatureFromListPosition( i ) ) == category ) {
                     row = i;
                 }
             }

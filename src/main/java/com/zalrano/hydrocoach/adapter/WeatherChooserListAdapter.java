@@ -2,7 +2,7 @@ package com.zalrano.hydrocoach.adapter;
 
 import android.content.Context;
 import android.graphics.drawable.StateListDrawable;
-import android.support.v4.content.res.ResourcesCompat;
+import androidx.core.content.res.ResourcesCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,11 +10,13 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zalrano.hydrocoach.preferences.AccountPreferences;
-import com.zalrano.hydrocoach.pro.R;
+import app.runtime.AppConfig;
+import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.share.utils.BaseUnitUtils;
-import com.zalrano.hydrocoach.ui.dailytarget.WeahterChooserDialog;
-import com.zalrano.hydrocoach.util.target.DailyTargetUtils;
+import app.ui.setup.OptionsDialog;
+import app.goal.GoalSumQuery;
+import app.units.GoalUnitConverter;
+import app.units.UnitType;
 
 /**
  * {@link ArrayAdapter} that holds items for the weather chooser dialog
@@ -36,7 +38,7 @@ public class WeatherChooserListAdapter extends ArrayAdapter<String> {
 
 		// The unit and its upper-cased symbol are read once. A unit change shows only in a new
 		// adapter.
-		mUnit = AccountPreferences.getInstance(getContext()).getDefaultUnitTypeId();
+		mUnit = AppConfig.getTracker().getUnitType().value;
 		unitSymbol = BaseUnitUtils.getDefaultLocalizedUnitSymbol(mUnit).toUpperCase();
 	}
 
@@ -59,10 +61,10 @@ public class WeatherChooserListAdapter extends ArrayAdapter<String> {
 			holder = (ViewHolder)convertView.getTag();
 		}
 
-		// The temperature comes from the position through WeahterChooserDialog. Its mapping must
+		// The temperature comes from the position through OptionsDialog. Its mapping must
 		// follow the same hot, warm, normal, cold order as the switch below, or the amounts and
 		// titles would not match.
-		int amount = DailyTargetUtils.getWeatherAmount(baseAmount, WeahterChooserDialog.getTemperatureFromListPosition(position), mUnit);
+		int amount = (int) GoalUnitConverter.toMilliliters(GoalSumQuery.weatherAmount(baseAmount * 1000000L, OptionsDialog.getTemperatureFromListPosition(position), UnitType.fromValue(mUnit)));
 
 		holder.unit.setText(unitSymbol);
 		holder.amount.setText(BaseUnitUtils.getLocalizedVolumeString(mUnit, amount, false));

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -82,6 +83,8 @@ public class DayGoalTest {
         idle();
         LifestyleChooserDialog dialog = shown(goal.getParentFragmentManager(), LifestyleChooserDialog.class);
         ListView list = dialog.getDialog().findViewById(R.id.choose_list);
+        // the row shows what the level adds
+        assertEquals("1.12", ((TextView) list.getAdapter().getView(3, null, list).findViewById(R.id.amount)).getText().toString());
         shadowOf(list).performItemClick(3);
         idle();
         // very active: half of the 2240 ml on top
@@ -121,6 +124,7 @@ public class DayGoalTest {
         goal.itemWeatherView.performClick();
         idle();
         OptionsDialog dialog = shown(goal.getParentFragmentManager(), OptionsDialog.class);
+        assertEquals("670", ((TextView) dialog.listView.getAdapter().getView(0, null, dialog.listView).findViewById(R.id.amount)).getText().toString());
         shadowOf(dialog.listView).performItemClick(0);
         idle();
         // hot: 30 % of 2240 ml
