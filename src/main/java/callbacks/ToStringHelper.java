@@ -41,7 +41,7 @@ public final class ToStringHelper implements OnCompleteListener<h6.n_2>
         PublicNameActivity activity = (PublicNameActivity) nameStep.owner;
         if ( !task.isSuccessful() || task.getResult() == null )
         {
-            activity.showError();
+            activity.showStartError();
             return;
         }
         PublicUser profile = (PublicUser) value;

@@ -366,11 +366,11 @@ public final class DataActionListener implements n_2 {
                 break;
             case 3:
                 ((PublicNameActivity) ((DataListener) ((ValueCallbackHandler) ((DataListener)
-                    ((DataListener) ((DataActionListener) parent).parent).owner).owner).target).owner).showError();
+                    ((DataListener) ((DataActionListener) parent).parent).owner).owner).target).owner).showStartError();
                 break;
             default:
                 ((PublicNameActivity) ((DataListener) ((ValueCallbackHandler) ((DataListener)
-                    ((DataListener) parent).owner).owner).target).owner).showError();
+                    ((DataListener) parent).owner).owner).target).owner).showStartError();
                 break;
         }
     }

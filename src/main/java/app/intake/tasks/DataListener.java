@@ -206,7 +206,7 @@ public final class DataListener implements P5.n_2 {
                             .q()
                             .i(new DataListener(2, this, user));
                 } else {
-                    ((PublicNameActivity) (((DataListener) (((ValueCallbackHandler) owner).target)).owner)).showError();
+                    ((PublicNameActivity) (((DataListener) (((ValueCallbackHandler) owner).target)).owner)).showStartError();
                 }
                 break;
             }
@@ -223,8 +223,8 @@ public final class DataListener implements P5.n_2 {
                             .i(new ValueCallbackHandler(this, 1));
                 } else {
                     PublicNameActivity activity = ((PublicNameActivity) owner);
-                    activity.nameInput.setError(activity.getString(R.string.label_team_enable_name_not_available));
-                    activity.hideProgress();
+                    activity.nameLayout.setError(activity.getString(R.string.label_team_enable_name_not_available));
+                    activity.enableInputs();
                 }
 
                 break;
@@ -715,13 +715,13 @@ public final class DataListener implements P5.n_2 {
                 ((DeleteDataActivity) ((DatabaseResultCallback) owner).owner).onDeleteFailed(null);
                 break;
             case 2:
-                ((PublicNameActivity) ((DataListener) ((ValueCallbackHandler) ((DataListener) owner).owner).target).owner).showError();
+                ((PublicNameActivity) ((DataListener) ((ValueCallbackHandler) ((DataListener) owner).owner).target).owner).showStartError();
                 return;
             case 3:
-                ((PublicNameActivity) ((DataListener) ((ValueCallbackHandler) owner).target).owner).showError();
+                ((PublicNameActivity) ((DataListener) ((ValueCallbackHandler) owner).target).owner).showStartError();
                 return;
             case 4:
-                ((PublicNameActivity) owner).showError();
+                ((PublicNameActivity) owner).showStartError();
                 return;
             case 5:
                 ((P5.n_2) payload).d(error);

@@ -507,7 +507,7 @@ class ValueCallbackHandler(@JvmField val target: Any?, @JvmField val kind: Int) 
             1 -> {
                 // For kind 1, the target is a DataListener whose owner holds the name activity.
                 val nameActivity: PublicNameActivity = (target as DataListener).owner as PublicNameActivity
-                nameActivity.showError()
+                nameActivity.showStartError()
                 return
             }
             5 -> {

@@ -18,6 +18,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -59,8 +60,14 @@ public class TeamTest {
         Intent nameIntent = nextStarted(PublicNameActivity.class);
         SocialSupport.covered(main, () -> {
             PublicNameActivity screen = Robolectric.buildActivity(PublicNameActivity.class, nameIntent).setup().get();
-            screen.nameEdit.setText(name);
-            screen.finishButton.performClick();
+            idle();
+            // an empty name is refused with the hint what to enter
+            screen.findViewById(R.id.finish_name_button).performClick();
+            idle();
+            assertFalse(screen.isFinishing());
+            assertEquals(screen.getString(R.string.team_enter_name), String.valueOf(screen.nameLayout.getError()));
+            ((EditText) screen.findViewById(R.id.name)).setText(name);
+            screen.findViewById(R.id.finish_name_button).performClick();
             idle();
             assertTrue(screen.isFinishing());
         });

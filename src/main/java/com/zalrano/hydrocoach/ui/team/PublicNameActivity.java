@@ -1,113 +1,215 @@
 package com.zalrano.hydrocoach.ui.team;
 
-import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import com.google.android.material.textfield.TextInputLayout;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-
-import app.database.DatabaseClient;
-import app.intake.tasks.DataListener;
-
-import com.google.android.material.textfield.TextInputLayout;
+import com.zalrano.hydrocoach.data.ChallengeRepository;
+import app.runtime.AppConfig;
 import com.zalrano.hydrocoach.R;
-import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.EntryFlags;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PublicUser;
+import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.EntryFlags;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserProfile;
+import com.zalrano.hydrocoach.ui.BaseSecurityActivity;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
 import java.util.HashMap;
 
 /**
- * Asks for the public name the team shows (request 1090 from the team tab, 1091 from the public
- * profile). Saving checks the connection and reads the user's flags, profile and public entry
- * (DataListener 4 and the steps it starts), then writes them in one update (saveProfile).
+ * Screen for entering the public name. Inputs stay disabled until the user is authenticated, and a
+ * submit goes through validation and a connection check before anything is saved.
  */
-public class PublicNameActivity extends AppCompatActivity implements View.OnClickListener
-{
-    public TextInputLayout nameInput;
-    public EditText nameEdit;
-    public View progressView;
-    public View finishButton;
+public class PublicNameActivity extends BaseSecurityActivity implements View.OnClickListener, View.OnFocusChangeListener {
 
-    @Override
-    protected void onCreate( Bundle savedInstanceState )
-    {
-        super.onCreate( savedInstanceState );
-        setContentView( R.layout.activity_public_name );
-        nameInput = findViewById( R.id.public_name_layout );
-        nameEdit = findViewById( R.id.public_name );
-        progressView = findViewById( R.id.public_name_progress );
-        finishButton = findViewById( R.id.public_name_finish );
-        finishButton.setOnClickListener( this );
-        findViewById( R.id.public_name_cancel ).setOnClickListener( this );
-        hideProgress();
+    public TextInputLayout nameLayout;
+    private EditText nameEditText;
+    private Button   finishButton;
+    private Button   cancelButton;
+    private View     progressView;
+    private TextView.OnEditorActionListener editorActionListener;
+    private NameValidator nameValidator;
+
+    public PublicNameActivity() {
+        super("PublicUserNameActivity");
+        editorActionListener = new EditorActionHandler(this);
+    }
+
+    public static Intent createIntent(final Context context) {
+        return new Intent(context, PublicNameActivity.class);
     }
 
     @Override
-    public void onClick( View view )
-    {
-        if ( view.getId() == R.id.public_name_cancel )
-        {
-            setResult( Activity.RESULT_CANCELED );
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_public_user_name);
+
+        nameEditText = (EditText) findViewById(R.id.name);
+        nameLayout = (TextInputLayout) findViewById(R.id.name_layout);
+
+        nameValidator = new NameValidator(nameLayout);
+
+        finishButton = (Button) findViewById(R.id.finish_name_button);
+        cancelButton = (Button) findViewById(R.id.cancel_name_button);
+        progressView = findViewById(R.id.progress);
+
+        nameLayout.setErrorTextAppearance(R.style.EditTextErrorInfo);
+        nameLayout.setError(getString(R.string.challenge_enter_name_desc));
+
+        // Starts with everything disabled. onAuthenticated is the only place in this class that
+        // enables the inputs after creation.
+        disableInputs();
+
+        initSecurity();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        checkSecurity();
+    }
+
+    @Override
+    public final void onSessionReady() {
+    }
+
+    @Override
+    public final void onAuthenticated() {
+        String name = AppConfig.getTracker().getProfile().getName();
+        // If the user has no name, the account name is used instead. If both are empty, the field
+        // is left as it is.
+        if (TextUtils.isEmpty(name)) {
+            name = ChallengeRepository.getAccountName();
+        }
+
+        if (!TextUtils.isEmpty(name)) {
+            nameEditText.setText(name);
+        }
+
+        enableInputs();
+    }
+
+    @Override
+    public void onFocusChange(final View view, final boolean hasFocus) {
+        // Validates only when focus leaves the name field, not while it is gaining focus.
+        if (hasFocus)
+            return;
+
+        if (view.getId() == R.id.name) {
+            nameValidator.validate(nameEditText.getText());
+        }
+    }
+
+    @Override
+    public void onClick(final View view) {
+        final int id = view.getId();
+        if (id == R.id.finish_name_button) {
+            submitName();
+        } else if (id == R.id.cancel_name_button) {
+            disableInputs();
+            setResult(RESULT_CANCELED);
             finish();
-            return;
         }
-        String name = nameEdit.getText() == null ? "" : nameEdit.getText().toString().trim();
-        if ( TextUtils.isEmpty( name ) )
-        {
-            nameInput.setError( getString( R.string.team_enter_name ) );
-            return;
-        }
-        nameInput.setError( null );
-        showProgress();
-        DatabaseClient.getInfo().getConnectedRef().i( new DataListener( 4, this, name ) );
-    }
-
-    public final void showProgress()
-    {
-        progressView.setVisibility( View.VISIBLE );
-        finishButton.setEnabled( false );
-    }
-
-    public final void hideProgress()
-    {
-        progressView.setVisibility( View.GONE );
-        finishButton.setEnabled( true );
-    }
-
-    public final void showError()
-    {
-        hideProgress();
-        nameInput.setError( getString( R.string.general_api_failure ) );
-    }
-
-    public final void onLoadFailed()
-    {
-        showError();
     }
 
     /**
-     * Writes the public entry, the profile (with the name) and the flags (team on) in one update;
-     * the screen closes with RESULT_OK when it succeeded.
+     * Listeners are detached as well as disabled, so clicks that are already queued cannot reach
+     * onClick or submit again.
      */
-    public static void saveProfile( PublicNameActivity activity, PublicUser profile, EntryFlags flags, UserProfile userProfile )
-    {
-        String userId = android.support.v4.media.session.a_2.l();
-        HashMap<String, Object> updates = new HashMap<>();
-        updates.put( "pub/users/" + userId + "/", profile );
-        updates.put( "users/" + userId + "/prf/prof", userProfile );
-        updates.put( "users/" + userId + "/prf/flg", flags );
-        DatabaseClient.getRoot().H( updates ).addOnCompleteListener( activity, task ->
-        {
-            if ( !task.isSuccessful() )
-            {
-                activity.showError();
-                return;
-            }
-            activity.setResult( Activity.RESULT_OK );
-            activity.finish();
-        } );
+    private void disableInputs() {
+        nameEditText.setOnFocusChangeListener(null);
+        cancelButton.setOnClickListener(null);
+        finishButton.setOnClickListener(null);
+        finishButton.setOnEditorActionListener(null);
+
+        nameEditText.setEnabled(false);
+        finishButton.setEnabled(false);
+        cancelButton.setEnabled(false);
+
+        cancelButton.setVisibility(View.INVISIBLE);
+        finishButton.setVisibility(View.INVISIBLE);
+        progressView.setVisibility(View.VISIBLE);
+    }
+
+    public final void enableInputs() {
+        nameEditText.setOnFocusChangeListener(this);
+        cancelButton.setOnClickListener(this);
+        finishButton.setOnClickListener(this);
+        finishButton.setOnEditorActionListener(editorActionListener);
+
+        nameEditText.setEnabled(true);
+        finishButton.setEnabled(true);
+        cancelButton.setEnabled(true);
+
+        cancelButton.setVisibility(View.VISIBLE);
+        finishButton.setVisibility(View.VISIBLE);
+        progressView.setVisibility(View.GONE);
+
+        // The select-all is posted, so it runs on a later pass of the UI thread, after the cursor
+        // is moved to the end below.
+        postSelectAll(nameEditText);
+
+        if (!TextUtils.isEmpty(nameEditText.getText())) {
+            nameEditText.setSelection(nameEditText.getText().length());
+        }
+    }
+
+    private void postSelectAll(final View view) {
+        view.post(new SelectAllRunnable(this, view));
+    }
+
+    final void submitName() {
+        // Disables input before reading the name, so a second tap cannot start a parallel submit.
+        // Every exit path has to call enableInputs again.
+        disableInputs();
+        final String name = nameEditText.getText().toString();
+        if (!nameValidator.validate(name)) {
+            enableInputs();
+            return;
+        }
+
+        final FirebaseDatabase database = FirebaseDatabase.getInstance();
+        // ".info/connected" is the Firebase path that reports the client's connection state. A
+        // single read is enough to decide between online and offline.
+        final DatabaseReference connectedRef = database.getReference(".info/connected");
+        connectedRef.addListenerForSingleValueEvent(new ConnectionCheckListener2(this, name));
+    }
+
+    public final void showStartError() {
+        nameLayout.setError(getString(R.string.intro_start_now_failed));
+        enableInputs();
+    }
+
+    static void showOfflineError(final PublicNameActivity activity) {
+        activity.nameLayout.setError(activity.getString(R.string.intro_offline));
+        activity.enableInputs();
+    }
+
+    // Writes the public entry, the profile and the flags of the current user in one update.
+    public static void saveProfile(final PublicNameActivity activity, final PublicUser publicEntry,
+            final EntryFlags flags, final UserProfile profile) {
+        final DatabaseReference reference = ChallengeRepository.getRootReference();
+        final String userId = ChallengeRepository.getUserId();
+        // Without a user id nothing is written, and the user gets the start error.
+        if (userId == null) {
+            activity.showStartError();
+            return;
+        }
+
+        // Paths are relative to the root reference. With updateChildren, the three writes either
+        // all succeed or all fail.
+        final HashMap<String, Object> updates = new HashMap<>();
+        updates.put("pub/users/" + userId + "/", publicEntry);
+        updates.put("users/" + userId + "/prf/prof", profile);
+        updates.put("users/" + userId + "/prf/flg", flags);
+        reference.updateChildren(updates).addOnCompleteListener(new ProfileSaveCompleteListener(activity, flags, profile));
     }
 }
