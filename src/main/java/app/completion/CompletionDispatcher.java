@@ -29,7 +29,7 @@ public final class CompletionDispatcher<T> implements OnCompleteListener<T>
         PublicProfileActivity activity =
                 ( (PublicProfileCallback) ( (ValueCallbackHandler) target ).target ).activity;
         if ( !task.isSuccessful() ) {
-            PublicProfileActivity.showError( activity );
+            PublicProfileActivity.showLoadFailed( activity );
             return;
         }
         activity.finish();

@@ -29,11 +29,11 @@ public final class DispatchRunnable implements Runnable
             case 12:
             {
                 PublicProfileActivity activity = (PublicProfileActivity) target;
-                if ( activity.profileRef != null && activity.profileListener != null )
+                if ( activity.challengeRef != null && activity.challengeListener != null )
                 {
-                    activity.profileRef.t( activity.profileListener );
+                    activity.challengeRef.removeEventListener( activity.challengeListener );
                 }
-                PublicProfileActivity.onLoadFailed( activity );
+                PublicProfileActivity.showLoadFailed( activity );
                 return;
             }
             default:

@@ -55,7 +55,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 }
                 return;
             case 4:
-                ((PublicProfileActivity) obj).votedChangeProfileImage = true;
+                ((PublicProfileActivity) obj).hasVoted = true;
                 EventHelper.getInstanceWithAnalytics(view.getContext()).logEvent("voted_change_profile_img", null);
                 Toast.makeText(view.getContext(), R.string.toast_change_image_thank_you_message, 1).show();
                 return;

@@ -31,19 +31,19 @@ public final class PublicProfileCallback implements n_2 {
         PublicProfileActivity publicProfileActivity = this.activity;
         switch (kind) {
             case 0:
-                Timer timer = publicProfileActivity.timeoutTimer;
+                Timer timer = publicProfileActivity.refreshTimer;
                 if (timer != null) {
                     timer.cancel();
                 }
-                publicProfileActivity.profileRef.t(this);
-                publicProfileActivity.profile = (PublicUser) dataSnapshot.d(PublicUser.class);
-                PublicProfileActivity.onProfileLoaded(publicProfileActivity);
+                publicProfileActivity.challengeRef.t(this);
+                publicProfileActivity.challenge = (PublicUser) dataSnapshot.d(PublicUser.class);
+                PublicProfileActivity.onChallengeLoaded(publicProfileActivity);
                 return;
             default:
                 Boolean bool = (Boolean) dataSnapshot.d(Boolean.class);
                 if (bool != null && bool.booleanValue()) {
                     int classInit = PublicProfileActivity.STATIC_INIT;
-                    publicProfileActivity.showProgress();
+                    publicProfileActivity.disableInputs();
                     String userId = a_2.l();
                     DatabaseClient.getRoot().C("pub").C("frnds").C(userId).i(new ValueCallbackHandler(this, 2));
                 } else {
@@ -57,10 +57,10 @@ public final class PublicProfileCallback implements n_2 {
     public final void d(d_2 databaseError) {
         switch (kind) {
             case 0:
-                PublicProfileActivity.onLoadFailed(this.activity);
+                PublicProfileActivity.showLoadFailed(this.activity);
                 return;
             default:
-                PublicProfileActivity.onLoadFailed(this.activity);
+                PublicProfileActivity.showLoadFailed(this.activity);
                 return;
         }
     }

@@ -501,7 +501,7 @@ class ValueCallbackHandler(@JvmField val target: Any?, @JvmField val kind: Int) 
                 return
             }
             2 -> {
-                PublicProfileActivity.showError((target as PublicProfileCallback).activity)
+                PublicProfileActivity.showLoadFailed((target as PublicProfileCallback).activity)
                 return
             }
             1 -> {

@@ -28,6 +28,12 @@ public final class ChallengeRepository
         return DatabaseClient.getRoot();
     }
 
+    /** The signed-in user's public entry in the team (pub/users/&lt;uid&gt;). */
+    public static DatabaseReference getChallengeRef()
+    {
+        return DatabaseClient.getRoot().C( "pub" ).C( "users" ).C( getUserId() );
+    }
+
     /** The uid of the signed-in user, or null. */
     public static String getUserId()
     {

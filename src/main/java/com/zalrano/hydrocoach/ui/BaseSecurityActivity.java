@@ -13,7 +13,7 @@ import app.runtime.Listener;
  * initSecurity listens for the signed-in user and checkSecurity (on resume) looks again: once a
  * user is signed in, onAuthenticated runs (once). initSession registers the screen for the user's
  * data (AppConfig): once loaded, onSessionReady and loadChallenge run; resumeSession loads again
- * on each resume, as the screens detach their listeners when they stop.
+ * when the screen comes back after it stopped (the screens detach their listeners then).
  */
 public abstract class BaseSecurityActivity extends AppCompatActivity implements FirebaseAuth.AuthStateListener
 {
@@ -21,6 +21,9 @@ public abstract class BaseSecurityActivity extends AppCompatActivity implements 
     private boolean securityStarted;
     private boolean authenticated;
     private boolean sessionStarted;
+    private boolean sessionReady;
+    /** What the screen shows was loaded since it last stopped. */
+    private boolean loaded;
 
     protected BaseSecurityActivity( String screenName )
     {
@@ -32,6 +35,13 @@ public abstract class BaseSecurityActivity extends AppCompatActivity implements 
     {
         AnalyticsTracker.trackScreen( this, screenName );
         super.onStart();
+    }
+
+    @Override
+    protected void onStop()
+    {
+        loaded = false;
+        super.onStop();
     }
 
     @Override
@@ -94,9 +104,10 @@ public abstract class BaseSecurityActivity extends AppCompatActivity implements 
             @Override
             public void onComplete()
             {
-                if ( !isFinishing() ) {
+                if ( !isFinishing() && !sessionReady ) {
+                    sessionReady = true;
                     onSessionReady();
-                    loadChallenge();
+                    load();
                 }
             }
         } );
@@ -104,7 +115,15 @@ public abstract class BaseSecurityActivity extends AppCompatActivity implements 
 
     protected final void resumeSession()
     {
-        if ( sessionStarted && AppConfig.isReady() ) {
+        if ( sessionReady ) {
+            load();
+        }
+    }
+
+    private void load()
+    {
+        if ( !loaded ) {
+            loaded = true;
             loadChallenge();
         }
     }

@@ -135,8 +135,15 @@ public class TeamTest {
         PublicProfileActivity profile = Robolectric.buildActivity(PublicProfileActivity.class, intent).setup().get();
         idle();
 
-        assertEquals("Ann", profile.nameView.getText().toString());
-        assertEquals("https://" + app().getPackageName() + "/" + uid(), profile.linkView.getText().toString());
+        assertEquals("Ann", ((TextView) profile.findViewById(R.id.name_text)).getText().toString());
+        assertEquals("https://" + app().getPackageName() + "/" + uid(), ((TextView) profile.findViewById(R.id.share_link_text)).getText().toString());
+
+        // leaving the team from here: confirmed, the screen closes and the user has quit
+        shadowOf(profile).clickMenuItem(R.id.action_disconnect);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(profile.isFinishing());
+        assertEquals(Boolean.TRUE, stored("pub/users/" + uid() + "/quit"));
     }
 
     @Test

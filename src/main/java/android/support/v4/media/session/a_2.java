@@ -103,11 +103,8 @@ public final class a_2
      */
     public static android.content.Intent s( Context context, com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PublicUser user )
     {
-        Uri link = com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PublicUser.getDynamicLinkOrNull( user );
-        android.content.Intent send = new android.content.Intent( android.content.Intent.ACTION_SEND );
-        send.setType( "text/plain" );
-        send.putExtra( android.content.Intent.EXTRA_TEXT, link == null ? "" : link.toString() );
-        return android.content.Intent.createChooser( send, null );
+        return com.zalrano.hydrocoach.ui.team.ShareLinks.createShareIntent( context,
+                com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PublicUser.getDynamicLinkOrNull( user ) );
     }
 
     /**

@@ -1,179 +1,295 @@
 package com.zalrano.hydrocoach.ui.team;
 
-import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.text.TextUtils;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
-
-import app.database.DatabaseClient;
-import app.settings.ClickDispatcher;
-import app.team.MainThreadTimerTask;
-import app.team.PublicProfileCallback;
-
-import com.google.common.util.concurrent.w_2;
+import app.events.EventHelper;
+import com.zalrano.hydrocoach.data.ChallengeRepository;
+import app.runtime.AppConfig;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PublicUser;
+import com.zalrano.hydrocoach.ui.BaseSecurityActivity;
+import com.zalrano.hydrocoach.ui.uicomponents.ProgressView;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.Timer;
 
 /**
- * The user's own team profile (pub/users/&lt;uid&gt;): public name (tap to change it), team link
- * (copy, share), and leaving the team. Started from the team tab for request 1092.
+ * Shows the user's public challenge profile: the name, the shareable link and a disconnect option.
+ * Inputs stay disabled until the challenge listener delivers data.
  */
-public class PublicProfileActivity extends AppCompatActivity implements View.OnClickListener
-{
+public class PublicProfileActivity extends BaseSecurityActivity implements
+        View.OnClickListener {
+
+
+    /** Read by the current code before it starts this screen. */
     public static final int STATIC_INIT = 0;
-    private static final int REQUEST_NAME = 1091;
 
-    public View rootView;
-    public View contentView;
-    public View progressView;
-    public TextView nameView;
-    public TextView linkView;
+    public Timer refreshTimer;
 
-    public P5.f_2 profileRef;
-    public PublicProfileCallback profileListener;
-    public Timer timeoutTimer;
-    public PublicUser profile;
-    public boolean votedChangeProfileImage = false;
+    public PublicUser challenge = null;
+    public DatabaseReference challengeRef = null;
+    public ValueEventListener challengeListener = null;
 
-    @Override
-    protected void onCreate( Bundle savedInstanceState )
-    {
-        super.onCreate( savedInstanceState );
-        setContentView( R.layout.activity_public_profile );
-        rootView = findViewById( R.id.public_profile_root );
-        contentView = findViewById( R.id.public_profile_content );
-        progressView = findViewById( R.id.public_profile_progress );
-        nameView = findViewById( R.id.public_profile_name );
-        linkView = findViewById( R.id.public_profile_link );
-        findViewById( R.id.public_profile_image ).setOnClickListener( new ClickDispatcher( this, 4 ) );
-        nameView.setOnClickListener( this );
-        findViewById( R.id.public_profile_copy ).setOnClickListener( this );
-        findViewById( R.id.public_profile_share ).setOnClickListener( this );
-        findViewById( R.id.public_profile_leave ).setOnClickListener( this );
+    private boolean imageTracked;
+
+    public ViewGroup rootView;
+    Toolbar toolbar;
+    ViewGroup nameContainer;
+    TextView nameText;
+    View imageView;
+    ProgressView progressView;
+    public boolean hasVoted;
+
+    TextView shareLinkText;
+
+    View copyLinkButton;
+
+    View shareLinkButton;
+
+    /**
+     * Once set, later image taps show the snackbar without the vote action. Always returns true.
+     */
+    static boolean markVoted(PublicProfileActivity activity) {
+        activity.hasVoted = true;
+        return true;
+    }
+
+    public static Intent createIntent(final Context packageContext) {
+        return new Intent(packageContext, PublicProfileActivity.class);
+    }
+
+    public PublicProfileActivity() {
+        super("PublicProfileActivity");
     }
 
     @Override
-    protected void onStart()
-    {
-        super.onStart();
-        showProgress();
-        profileRef = DatabaseClient.getRoot().C( "pub" ).C( "users" ).C( android.support.v4.media.session.a_2.l() );
-        profileListener = new PublicProfileCallback( this, 0 );
-        if ( timeoutTimer != null )
-        {
-            timeoutTimer.cancel();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_public_profile);
+
+        rootView = (ViewGroup) findViewById(R.id.root);
+        nameText = (TextView) findViewById(R.id.name_text);
+        nameContainer = (ViewGroup) findViewById(R.id.name_container);
+        imageView = findViewById(R.id.image);
+        progressView = (ProgressView) findViewById(R.id.progress);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+
+        shareLinkText = (TextView) findViewById(R.id.share_link_text);
+        copyLinkButton = findViewById(R.id.action_copy_link_text);
+        shareLinkButton = findViewById(R.id.action_share_link_text);
+
+        // Disabled before anything loads, so no click can act while the challenge is still null.
+        disableInputs();
+
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setTitle("");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        timeoutTimer = new Timer();
-        timeoutTimer.schedule( new MainThreadTimerTask( this, 0 ), 1000 );
-        profileRef.k( profileListener );
+
+        initSession();
     }
 
     @Override
-    protected void onStop()
-    {
+    public void onResume() {
+        super.onResume();
+        resumeSession();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onStop() {
+        // Detaches the challenge listener; a later loadChallenge attaches a new one.
         super.onStop();
-        if ( timeoutTimer != null )
-        {
-            timeoutTimer.cancel();
-        }
-        if ( profileRef != null && profileListener != null )
-        {
-            profileRef.t( profileListener );
+
+        if (challengeRef != null) {
+            if (challengeListener != null) {
+                challengeRef.removeEventListener(challengeListener);
+            }
         }
     }
 
     @Override
-    protected void onActivityResult( int requestCode, int resultCode, Intent data )
-    {
-        super.onActivityResult( requestCode, resultCode, data );
-        if ( requestCode == REQUEST_NAME && resultCode == Activity.RESULT_OK )
-        {
-            setResult( Activity.RESULT_OK );
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.name_container) {
+            startActivityForResult(PublicNameActivity.createIntent(this), 1091);
+        } else if (id == R.id.image) {
+            // Tracked at most once per activity instance; the flag is not kept across recreation.
+            if (!imageTracked) {
+                imageTracked = true;
+                EventHelper.getInstance(v.getContext()).logEvent("change_profile_img", null);
+            }
+
+            Snackbar snackbar = Snackbar.make(rootView, R.string.feature_coming_soon, Snackbar.LENGTH_LONG);
+            // The vote action is offered only until the user has voted once.
+            if (!hasVoted) {
+                snackbar.setAction(R.string.feature_coming_soon_vote_action, new VoteActionListener(this));
+            }
+            snackbar.show();
+        } else if (id == R.id.share_link_text) {
+            shareLink();
+        } else if (id == R.id.action_copy_link_text) {
+            if (ShareLinks.copyToClipboard(this, PublicUser.getDynamicLinkOrNull(challenge))) {
+                Toast.makeText(this, getString(R.string.copied_to_clipboard_info), Toast.LENGTH_LONG).show();
+            } else {
+                Toast.makeText(this, getString(R.string.intro_start_now_failed), Toast.LENGTH_LONG).show();
+            }
+        } else if (id == R.id.action_share_link_text) {
+            shareLink();
         }
     }
 
     @Override
-    public void onClick( View view )
-    {
-        int id = view.getId();
-        if ( id == R.id.public_profile_name )
-        {
-            startActivityForResult( new Intent( this, PublicNameActivity.class ), REQUEST_NAME );
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // Only the name can change in that screen, so only the name text is refreshed from the
+        // profile instead of reloading the challenge.
+        if (requestCode == 1091) {
+            nameText.setText(AppConfig.getTracker().getProfile().getName());
         }
-        else if ( id == R.id.public_profile_copy )
-        {
-            if ( android.support.v4.media.session.a_2.d( this, PublicUser.getDynamicLinkOrNull( profile ) ) )
-            {
-                Toast.makeText( this, R.string.copied_link, Toast.LENGTH_LONG ).show();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.public_user_profile, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        if (id == R.id.action_disconnect) {
+            new AlertDialog.Builder(this)
+                    .setTitle(R.string.logon_skip_login_warning_dialog_title)
+                    .setMessage(R.string.challenge_disconnect_message)
+                    .setCancelable(true)
+                    .setNegativeButton(R.string.dialog_button_cancel, new CancelDialogListener(this))
+                    .setPositiveButton(R.string.action_disconnect, new DisconnectDialogListener(this))
+                    .create()
+                    .show();
+            return true;
+        } else if (id == android.R.id.home) {
+            // Up navigation reports a cancel; ChallengeFragment reloads on request 1092 whatever
+            // the result.
+            setResult(RESULT_CANCELED);
+            finish();
+            return true;
+        }
+
+        // Returning false leaves all other items unhandled here.
+        return false;
+    }
+
+    private void shareLink() {
+        startActivity(ShareLinks.createShareIntent(this, PublicUser.getDynamicLinkOrNull(challenge)));
+    }
+
+    /**
+     * Shows the progress indicator and blocks renaming, copying and sharing until
+     * onChallengeLoaded re-enables them.
+     */
+    public final void disableInputs() {
+        progressView.show(true, 20);
+        toolbar.setEnabled(false);
+        nameContainer.setEnabled(false);
+
+        shareLinkText.setEnabled(false);
+        copyLinkButton.setEnabled(false);
+        shareLinkButton.setEnabled(false);
+    }
+
+    /**
+     * Resets the challenge and attaches a new listener; inputs stay disabled until data arrives.
+     */
+    @Override
+    public final void loadChallenge() {
+        disableInputs();
+
+        challenge = null;
+        challengeRef = ChallengeRepository.getChallengeRef();
+        challengeListener = new PublicProfileListener(this);
+
+        // Same rule as the fragment: only a logged-in session queues the one-shot refresh, and any
+        // earlier timer is cancelled first.
+        if (ChallengeRepository.getUserId() != null) {
+            if(refreshTimer != null) {
+                refreshTimer.cancel();
             }
-            else
-            {
-                Toast.makeText( this, R.string.general_api_failure, Toast.LENGTH_LONG ).show();
-            }
+            refreshTimer = new Timer();
+            refreshTimer.schedule(new ProfileRefreshTask(this), 1000L);
         }
-        else if ( id == R.id.public_profile_share )
-        {
-            startActivity( android.support.v4.media.session.a_2.s( this, profile ) );
-        }
-        else if ( id == R.id.public_profile_leave )
-        {
-            new AlertDialog.Builder( this )
-                    .setTitle( R.string.q_team_disconnect )
-                    .setMessage( R.string.a_team_disconnect )
-                    .setCancelable( true )
-                    .setNegativeButton( R.string.cancel, null )
-                    .setPositiveButton( R.string.disconnect, ( dialog, which ) ->
-                            DatabaseClient.getInfo().getConnectedRef().i( new PublicProfileCallback( this, 1 ) ) )
-                    .create().show();
-        }
+
+        challengeRef.addValueEventListener(challengeListener);
     }
 
-    public final void showProgress()
-    {
-        progressView.setVisibility( View.VISIBLE );
-        contentView.setVisibility( View.INVISIBLE );
-    }
-
-    private void hideProgress()
-    {
-        progressView.setVisibility( View.GONE );
-        contentView.setVisibility( View.VISIBLE );
-    }
-
-    public static void onProfileLoaded( PublicProfileActivity activity )
-    {
-        activity.hideProgress();
-        String name = PublicUser.getNameSafely( activity.profile );
-        activity.nameView.setText( TextUtils.isEmpty( name ) ? "" : name );
-        Uri link = PublicUser.getDynamicLinkOrNull( activity.profile );
-        if ( link == null )
-        {
-            activity.linkView.setText( R.string.general_api_failure_long );
+    /**
+     * Click listeners are wired and inputs enabled only here, so taps before the first load do
+     * nothing.
+     */
+    public static void onChallengeLoaded(PublicProfileActivity activity) {
+        activity.nameText.setText(PublicUser.getNameSafely(activity.challenge));
+        Uri dynamicLink = PublicUser.getDynamicLinkOrNull(activity.challenge);
+        // A missing link shows the literal text "error" rather than an empty field.
+        if (dynamicLink == null) {
+            activity.shareLinkText.setText("error");
+        } else {
+            activity.shareLinkText.setText(dynamicLink.toString());
         }
-        else
-        {
-            activity.linkView.setText( link.toString() );
-        }
+        activity.nameContainer.setOnClickListener(activity);
+        activity.imageView.setOnClickListener(activity);
+        activity.shareLinkText.setOnClickListener(activity);
+        activity.copyLinkButton.setOnClickListener(activity);
+        activity.shareLinkButton.setOnClickListener(activity);
+        activity.toolbar.setEnabled(true);
+        activity.nameContainer.setEnabled(true);
+        activity.shareLinkText.setEnabled(true);
+        activity.copyLinkButton.setEnabled(true);
+        activity.shareLinkButton.setEnabled(true);
+        activity.progressView.hide();
     }
 
-    public static void onLoadFailed( PublicProfileActivity activity )
-    {
-        activity.hideProgress();
-        w_2.F( activity.rootView, R.string.request_failed, 0 ).show();
+    public static void showLoadFailed(PublicProfileActivity activity) {
+        Snackbar.make(activity.rootView, R.string.intro_start_now_failed, Snackbar.LENGTH_LONG).show();
     }
 
-    public static void showError( PublicProfileActivity activity )
-    {
-        activity.hideProgress();
-        w_2.F( activity.rootView, R.string.general_api_failure, 0 ).show();
+    /**
+     * Reads Firebase's connection flag once; the listener handles the result.
+     */
+    static void checkConnection(PublicProfileActivity activity) {
+        FirebaseDatabase.getInstance().getReference(".info/connected")
+                .addListenerForSingleValueEvent(new ProfileConnectionCheckListener(activity));
+    }
+
+    static void showOffline(PublicProfileActivity activity) {
+        Snackbar.make(activity.rootView, R.string.intro_offline, Snackbar.LENGTH_LONG).show();
+    }
+
+    @Override
+    public final void onSessionReady() {
+
     }
 }

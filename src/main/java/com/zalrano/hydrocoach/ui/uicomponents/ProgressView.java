@@ -25,4 +25,32 @@ public class ProgressView extends ProgressBar
     {
         setVisibility( View.GONE );
     }
+
+    private final Runnable showNow = new Runnable()
+    {
+        @Override
+        public void run()
+        {
+            setVisibility( View.VISIBLE );
+        }
+    };
+
+    /** Shows the indicator after delayMillis (at once when not delayed). */
+    public void show( boolean delayed, int delayMillis )
+    {
+        removeCallbacks( showNow );
+        if ( delayed && delayMillis > 0 ) {
+            postDelayed( showNow, delayMillis );
+        }
+        else {
+            showNow.run();
+        }
+    }
+
+    /** Hides the indicator, also one that waits to be shown. */
+    public void hide()
+    {
+        removeCallbacks( showNow );
+        setVisibility( View.GONE );
+    }
 }
