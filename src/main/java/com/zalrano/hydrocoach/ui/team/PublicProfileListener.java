@@ -8,15 +8,21 @@ import app.team.PublicProfileCallback;
 
 /**
  * PublicProfileActivity's listener on the user's public entry: PublicProfileCallback 0, which
- * stops the load timeout and shows the entry (a failed read shows the load error).
+ * stops the load timeout and shows the entry (a failed read shows the load error). Another kind
+ * of that callback serves the screen's other reads (ProfileConnectionCheckListener).
  */
-final class PublicProfileListener implements ValueEventListener
+class PublicProfileListener implements ValueEventListener
 {
     private final PublicProfileCallback callback;
 
     PublicProfileListener( PublicProfileActivity activity )
     {
-        callback = new PublicProfileCallback( activity, 0 );
+        this( activity, 0 );
+    }
+
+    PublicProfileListener( PublicProfileActivity activity, int kind )
+    {
+        callback = new PublicProfileCallback( activity, kind );
     }
 
     @Override
