@@ -501,13 +501,13 @@ class ValueCallbackHandler(@JvmField val target: Any?, @JvmField val kind: Int) 
                 return
             }
             2 -> {
-                PublicProfileActivity.showError((target as PublicProfileCallback).activity)
+                PublicProfileActivity.showLoadFailed((target as PublicProfileCallback).activity)
                 return
             }
             1 -> {
                 // For kind 1, the target is a DataListener whose owner holds the name activity.
                 val nameActivity: PublicNameActivity = (target as DataListener).owner as PublicNameActivity
-                nameActivity.showError()
+                nameActivity.showStartError()
                 return
             }
             5 -> {

@@ -18,6 +18,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -59,8 +60,14 @@ public class TeamTest {
         Intent nameIntent = nextStarted(PublicNameActivity.class);
         SocialSupport.covered(main, () -> {
             PublicNameActivity screen = Robolectric.buildActivity(PublicNameActivity.class, nameIntent).setup().get();
-            screen.nameEdit.setText(name);
-            screen.finishButton.performClick();
+            idle();
+            // an empty name is refused with the hint what to enter
+            screen.findViewById(R.id.finish_name_button).performClick();
+            idle();
+            assertFalse(screen.isFinishing());
+            assertEquals(screen.getString(R.string.team_enter_name), String.valueOf(screen.nameLayout.getError()));
+            ((EditText) screen.findViewById(R.id.name)).setText(name);
+            screen.findViewById(R.id.finish_name_button).performClick();
             idle();
             assertTrue(screen.isFinishing());
         });
@@ -128,8 +135,15 @@ public class TeamTest {
         PublicProfileActivity profile = Robolectric.buildActivity(PublicProfileActivity.class, intent).setup().get();
         idle();
 
-        assertEquals("Ann", profile.nameView.getText().toString());
-        assertEquals("https://" + app().getPackageName() + "/" + uid(), profile.linkView.getText().toString());
+        assertEquals("Ann", ((TextView) profile.findViewById(R.id.name_text)).getText().toString());
+        assertEquals("https://" + app().getPackageName() + "/" + uid(), ((TextView) profile.findViewById(R.id.share_link_text)).getText().toString());
+
+        // leaving the team from here: confirmed, the screen closes and the user has quit
+        shadowOf(profile).clickMenuItem(R.id.action_disconnect);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(profile.isFinishing());
+        assertEquals(Boolean.TRUE, stored("pub/users/" + uid() + "/quit"));
     }
 
     @Test
