@@ -459,10 +459,10 @@ public class DayGoalFragment extends BaseFragment
 
                 int ordinal = gender.ordinal();
                 if(ordinal == 0) {
-                    description.append(getString(R.string.e_man));
+                    description.append(getString(R.string.e_woman));
                 }
                 else if(ordinal == 1) {
-                    description.append(getString(R.string.e_woman));
+                    description.append(getString(R.string.e_man));
                 }
                 else if(ordinal == 2) {
                     description.append(getString(R.string.e_diverse));

@@ -389,8 +389,8 @@ public final class DataListener implements P5.n_2 {
                         nursing);
 
                 // In every state but 3, the presenter's weight-and-age amount is fixed as static
-                // and the sum is left free. In state 3 the weight-and-age amount is left free for
-                // the calculation.
+                // and the sum is left free. In state 3 the weight-and-age amount and the sum are
+                // left free for the calculation.
                 if (presenter.state != 3) {
                     final Measurement requestTarget = request.goal;
                     requestTarget.setWeightAndAgeAmount(presenter.weightAndAgeAmount);
@@ -398,6 +398,7 @@ public final class DataListener implements P5.n_2 {
                     requestTarget.setSumAmountIsStatic(Boolean.FALSE);
                 } else {
                     request.goal.setWeightAndAgeIsStatic(Boolean.FALSE);
+                    request.goal.setSumAmountIsStatic(Boolean.FALSE);
                 }
                 final Measurement newTarget = request.build();
 

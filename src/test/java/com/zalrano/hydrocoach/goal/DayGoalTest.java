@@ -23,6 +23,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.zalrano.hydrocoach.R;
+import com.zalrano.hydrocoach.testing.AppTestSupport;
 import com.zalrano.hydrocoach.ui.MainActivity;
 import com.zalrano.hydrocoach.ui.firstuse.ElteRenActivity;
 import com.zalrano.hydrocoach.ui.pref.PrefActivityCurrentTarget;
@@ -148,24 +149,47 @@ public class DayGoalTest {
         assertEquals(3000000000L, GoalScreens.pieGoal(main));
     }
 
-    @Test
-    public void calculatorFromTheBreakdownEditsTodaysGoal() {
-        MainActivity main = GoalScreens.startWithCalculatedGoal();
-        DayGoalFragment goal = GoalScreens.goalPage(main);
+    /** The calculator opened from the breakdown's weight-and-age row, filled in and finished. */
+    static void calculateFromBreakdown(DayGoalFragment goal, int gender, String age, String kg, int lifestyle) {
         goal.itemWeightAndAgeView.performClick();
         idle();
         Intent started = nextStarted(ElteRenActivity.class);
         ElteRenActivity calc = Robolectric.buildActivity(ElteRenActivity.class, started).setup().get();
-        calc.findViewById(R.id.fragment_elteren_gender_male).performClick();
+        calc.findViewById(gender).performClick();
         idle();
-        GoalScreens.enter(calc, "30");
-        GoalScreens.enter(calc, "80");
-        calc.findViewById(R.id.fragment_elteren_lifestyle_active).performClick();
+        GoalScreens.enter(calc, age);
+        GoalScreens.enter(calc, kg);
+        calc.findViewById(lifestyle).performClick();
         idle();
         calc.findViewById(R.id.fragment_elteren_finish_finishbtn).performClick();
         idle();
         assertTrue(calc.isFinishing());
+    }
+
+    @Test
+    public void calculatorFromTheBreakdownEditsTodaysGoal() {
+        MainActivity main = GoalScreens.startWithCalculatedGoal();
+        calculateFromBreakdown(GoalScreens.goalPage(main), R.id.fragment_elteren_gender_male, "30", "80",
+                R.id.fragment_elteren_lifestyle_active);
         assertEquals(3430000000L, GoalScreens.pieGoal(main));
+    }
+
+    /** A goal calculated from the breakdown replaces the quick goal's fixed 2 L. */
+    @Test
+    public void calculatedGoalReplacesAFixedOne() {
+        MainActivity main = AppTestSupport.startWithIntroAndGoalDone();
+        calculateFromBreakdown(GoalScreens.goalPage(main), R.id.fragment_elteren_gender_female, "38", "70",
+                R.id.fragment_elteren_lifestyle_normal);
+        // 70 kg at 38: 35 ml/kg, 4/5 drunk: 1960 ml; normal adds 330 ml
+        assertEquals(2290000000L, GoalScreens.pieGoal(main));
+    }
+
+    /** The profile line names the gender chosen in the calculator that the breakdown opened. */
+    @Test
+    public void profileLineNamesTheGenderChosen() {
+        DayGoalFragment goal = GoalScreens.goalPage(GoalScreens.startWithCalculatedGoal());
+        calculateFromBreakdown(goal, R.id.fragment_elteren_gender_female, "38", "70", R.id.fragment_elteren_lifestyle_normal);
+        assertEquals("Woman, 38", goal.sumRowHint.getText().toString());
     }
 
     @Test
