@@ -17,6 +17,8 @@ public final class NullCompletion extends JobBase
     public final void handleException(Throwable e)
     {
         Unit unit = Unit.INSTANCE;
-        throw null;
+        if (e instanceof RuntimeException) throw (RuntimeException) e;
+        if (e instanceof Error) throw (Error) e;
+        throw new RuntimeException(e);
     }
 }
