@@ -935,6 +935,7 @@ public class DayGoalFragment extends BaseFragment
         if(WeatherRecord.getIsAutoSafely(AppConfig.getTracker().preferences)
                 != WeatherRecord.getIsAutoSafely(weatherRecord)
                 && (AppConfig.getTracker().preferences == null ||
+                AppConfig.getTracker().preferences.getDay() != null &&
                 dayRange.day.getMillis() >= AppConfig.getTracker().preferences.getDay())) {
 
             boolean isAuto = WeatherRecord.getIsAutoSafely(weatherRecord);
