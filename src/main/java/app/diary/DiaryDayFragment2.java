@@ -306,11 +306,6 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, ViewPa
 				DiaryListener page = this.getPageAt(position);
 				if (page != null) {
 					page.prepare(this.firstRun, this.isDataLoaded(), dataLoaded);
-					if(dataLoaded)
-						page.onAllDataLoaded();
-					else if (position == 0) {
-						this.loadMissingData();
-					}
 
 					if ((position == 0 && !dataLoaded)) {
 						this.loadMissingData();
@@ -1019,9 +1014,9 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, ViewPa
 			for (int i = 0 ; i < syncsWithAmountAdded.size(); i++) {
 				PartnerSyncProvider currentPartner = DrinkTypes.getProvider(syncsWithAmountAdded.get(i));
 				if(currentPartner != null) {
-					providerNames.append(currentPartner.getDisplayName());
-					if(i < syncsWithAmountAdded.size()-1)
+					if(providerNames.length() > 0)
 						providerNames.append(", ");
+					providerNames.append(currentPartner.getDisplayName());
 				}
 			}
 			this.syncSnackbar = com.google.common.util.concurrent.w_2.G(this.coordinatorLayout, this.getString(2131952573, providerNames.toString()), 0);
