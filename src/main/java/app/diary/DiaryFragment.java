@@ -251,6 +251,7 @@ public class DiaryFragment extends BaseFragment implements DiaryDateListener, Vi
         // uses no tracker.
         if(tracker.goalTracker == null && !(tracker.goalTracker = new GoalTracker()).init(
                 tracker.userData, tracker.reminderEntries, tracker.sumIntakeAmount(), tracker.totalAmount)) {
+            tracker.goalTracker = null;
             goalTracker = null;
         } else {
             goalTracker = tracker.goalTracker;
