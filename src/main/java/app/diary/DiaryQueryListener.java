@@ -186,7 +186,10 @@ public final class DiaryQueryListener implements P5.n_2 {
                         // current page.
                         diaryFragment.refreshData();
                     } else {
-                        diaryFragment.getCurrentPageFragment().onTargetChanged();
+                        DiaryListener diaryListener = diaryFragment.getCurrentPageFragment();
+                        if (diaryListener != null) {
+                            diaryListener.onTargetChanged();
+                        }
                     }
                 }
                 return;
