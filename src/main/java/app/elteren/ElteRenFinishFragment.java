@@ -244,10 +244,10 @@ public class ElteRenFinishFragment extends BaseFragment implements View.OnClickL
         // calculated amount.
         long lower2 = closestValue(options, lower1);
 
-        lowerButton.setTag(R.id.amount_tag, (lower1 > lower2) ? lower1 : lower2);
+        lowerButton.setTag(R.id.amount_tag, (lower1 > lower2) ? lower2 : lower1);
         lowerButton.setTag(R.id.button_type_tag, 20);
         lowerButton.setText(GoalFormatter.format((long) lowerButton.getTag(R.id.amount_tag), currentUnitType, this.rightToLeft));
-        upperButton.setTag(R.id.amount_tag, (lower1 > lower2) ? lower2 : lower1);
+        upperButton.setTag(R.id.amount_tag, (lower1 > lower2) ? lower1 : lower2);
         upperButton.setTag(R.id.button_type_tag, 20);
         upperButton.setText(GoalFormatter.format((long) upperButton.getTag(R.id.amount_tag), currentUnitType, this.rightToLeft));
     }

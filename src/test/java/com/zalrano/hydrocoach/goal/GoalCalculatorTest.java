@@ -60,7 +60,7 @@ public class GoalCalculatorTest {
     public void presetTakenInsteadIsStored() {
         ElteRenActivity calc = fillIn(openCalculatorFromQuickGoal(), "70");
         calc.findViewById(R.id.fragment_elteren_finish_smallervalbtn).performClick();
-        assertEquals(2500000000L, GoalScreens.pieGoal(finishFirstRun(calc)));
+        assertEquals(2000000000L, GoalScreens.pieGoal(finishFirstRun(calc)));
     }
 
     @Test
