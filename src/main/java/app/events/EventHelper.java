@@ -140,9 +140,9 @@ public final class EventHelper implements
         params.putInt("discount_percent", settings.getPercent());
         params.putInt("discount_total_hours_valid", settings.getTotalHoursValid());
         long timeLeft = settings.getValidUntil() - System.currentTimeMillis();
-        // Whole hours left, taken modulo 24. For example, 26 hours left gives 2, and an expired
+        // Whole hours left. For example, 26 hours left gives 26, and an expired
         // discount gives a negative value that is clamped to 0.
-        int hoursLeft = Math.max(0, (int) ((timeLeft / 3600000L) % 24L));
+        int hoursLeft = (int) Math.max(0L, timeLeft / 3600000L);
         params.putInt("discount_hours_left", hoursLeft);
     }
 
