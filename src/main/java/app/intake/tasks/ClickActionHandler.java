@@ -147,7 +147,7 @@ public final class ClickActionHandler extends BaseClickListener
 								bundle.putInt("manual_swipe_count", -1);
 								bundle.putInt("selected_pro_section", -1);
 								// The value is divided by 1000 and truncated, so 2500 gives 2.
-								float l = ((float) timeProScreenAppeared) / 1000.0f;
+								float l = ((float) (System.currentTimeMillis() - timeProScreenAppeared)) / 1000.0f;
 								int secondsUntilBegin = (int) l;
 								bundle.putInt("seconds_until_begin_checkout", secondsUntilBegin);
 								EventHelper.putLaunchCounts(analyticsBundle, bundle);
