@@ -1,7 +1,9 @@
 package app.intake.tasks;
 
 import android.text.TextUtils;
+import android.widget.Toast;
 
+import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeTotal;
 import com.zalrano.hydrocoach.ui.intake.CupActivity;
 
@@ -58,10 +60,10 @@ public final class CupTotalListener implements n_2 {
     }
 
     /**
-     * Errors are dropped, so nothing is saved and the screen stays open.
+     * On an error nothing is saved and the user is told that something went wrong.
      */
     @Override
     public final void d(d_2 databaseError) {
-        //ignored.
+        Toast.makeText(activity, R.string.error, Toast.LENGTH_LONG).show();
     }
 }
