@@ -776,6 +776,8 @@ public final class DataListener implements P5.n_2 {
                 ((FinishTargetTask) owner).fragment.finishing = false;
                 break;
             case 15:
+                com.bumptech.glide.c_2.s(error.b());
+                ((SyncPresenter) ((ValueCallbackHandler) owner).target).fragment.finishing = false;
                 break;
             // Reports the error, shows a long toast, restores the views and clears loading so the
             // screen can be used again.
