@@ -91,7 +91,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         // The app scheme is tried first. If no activity can open it, startActivity
                         // throws and the web URL is used; that second call can still throw.
                         try {
-                            Intent youtubeApp = new Intent("android.intent.action.VIEW", Uri.parse("vnd.youtube.com/channel/" + youtube));
+                            Intent youtubeApp = new Intent("android.intent.action.VIEW", Uri.parse("vnd.youtube://www.youtube.com/channel/" + youtube));
                             context.startActivity(youtubeApp);
                             return;
                         } catch (Exception e) {
