@@ -125,9 +125,8 @@ public class FactorChooserDialog extends DialogFragment {
     }
 
     public final void updateSummary() {
-        // A factor of 100 is previewed as 50. Every other value, 0 included, is previewed as it
-        // stands.
-        int applied = factor == 100? 50: factor;
+        // Every value, 0 included, is previewed as it stands.
+        int applied = factor;
 
         String formattedSampleAmount = formatter.format(sampleAmount);
         String formattedApplication = String.format(Locale.getDefault(), "%d", applied);

@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.ui.MainActivity;
 
 import org.joda.time.DateTime;
@@ -132,6 +133,18 @@ public class CupActivityTest {
         long share = Math.round(TEN_OZ * 0.65);
         assertEquals(Long.valueOf(share), dayTotal(today));
         assertEquals(share, dayPage(main.get()).getDrinkLogsTotal());
+    }
+
+    /** The factor chooser opens on the drink's factor of 100 and previews the whole amount. */
+    @Test
+    public void theFactorChooserPreviewsTheWholeAmountAtAFactorOf100() {
+        CupActivity cup = openDrinkRow();
+        cup.factorText.performClick();
+        cup.factorSpinner.setSelection(cup.factorSpinner.getCount() - 1);
+        idle();
+        FactorChooserDialog factor = (FactorChooserDialog) cup.getSupportFragmentManager().findFragmentByTag("factor_dialog_tag");
+        String tenOz = factor.formatter.format(TEN_OZ);
+        assertEquals(cup.getString(R.string.hydrationfactor_dialog_summary, tenOz, "100", tenOz), factor.summaryView.getText().toString());
     }
 
     @Test
