@@ -89,6 +89,12 @@ public final class TotalTargetCallback implements ValueEventListener {
 
         IntakeActivity intakeActivity = activity;
 
+        // Cancel the activity's timeout timer so it does not add the intake later.
+        Timer timer = intakeActivity.timeoutTimer;
+        if (timer != null) {
+            timer.cancel();
+        }
+
         Toast.makeText(intakeActivity, R.string.error, Toast.LENGTH_LONG).show();
 
         // When there is an error, remove this listener and
