@@ -191,7 +191,10 @@ public final class IntakeTracker {
      */
     public final ArrayList getSortedReminders(int limit) {
         // A copy of the values, so sorting and trimming never change the map.
-        ArrayList values = new ArrayList(reminderEntries.values());
+        ArrayList values;
+        synchronized (this.reminderLock) {
+            values = new ArrayList(reminderEntries.values());
+        }
         String sortKey;
 
         // in case of smart feature is active
