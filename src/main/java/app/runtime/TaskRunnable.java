@@ -114,7 +114,7 @@ public final class TaskRunnable implements Runnable {
 
                 ValueAnimator animatorFinal = ValueAnimator.ofFloat(1, 0.6F, 1.4F, 1);
                 animatorFinal.setDuration((long) 500);
-                animator4.setInterpolator(new DecelerateInterpolator(2));
+                animatorFinal.setInterpolator(new DecelerateInterpolator(2));
                 animatorFinal.addUpdateListener(new ScaleAnimationListener(dialog, 5));
 
                 // A new AnimatorSet replaces whatever was stored in dialog.animator.
