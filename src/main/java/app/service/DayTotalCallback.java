@@ -51,6 +51,8 @@ public final class DayTotalCallback implements n_2 {
 
     @Override
     public final void d(d_2 error) {
+        timer.cancel();
+        source.t(this);
         service.stopSelf(startId);
     }
 }
