@@ -57,6 +57,9 @@ public class DataPrefFragment extends PreferenceListFragment
     @Override
     public boolean onPreferenceClick(Preference preference, String key)
     {
+        if (getActivity() != null)
+            logDeleteTouch(key);
+
         if (key.equals(getString(R.string.pref_button_key_delete_data_all)))
         {
             // The dialog needs an activity. When the fragment is detached, the click is still
@@ -112,12 +115,16 @@ public class DataPrefFragment extends PreferenceListFragment
         return false;
     }
 
-    /**
-     * Logs one analytics event, with the stored analytics bundle, each time a delete row is bound
-     * rather than clicked.
-     */
     @Override
     public void onPreferenceBound(Preference preference, String key)
+    {
+    }
+
+    /**
+     * Logs one analytics event, with the stored analytics bundle, each time a delete row is
+     * clicked.
+     */
+    private void logDeleteTouch(String key)
     {
         if (key.equals(getString(R.string.pref_button_key_delete_data_all)))
         {
