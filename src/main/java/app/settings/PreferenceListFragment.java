@@ -126,7 +126,7 @@ public abstract class PreferenceListFragment extends PreferenceFragmentCompat im
             preference.setOnPreferenceChangeListener(this);
         }
 
-        if(preference instanceof SwitchPreference) {
+        if(preference instanceof SwitchPreference || preference instanceof SwitchPreferenceCompat) {
             preference.setOnPreferenceChangeListener(this);
         }
 
@@ -172,6 +172,7 @@ public abstract class PreferenceListFragment extends PreferenceFragmentCompat im
             }
             else if(preference instanceof SwitchPreferenceCompat && newValue != null) {
                 this.onSwitchChanged(preference.getKey(), ((Boolean)newValue).booleanValue());
+                return true;
             }
         }
         return false;
