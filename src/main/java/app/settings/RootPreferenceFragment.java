@@ -171,6 +171,7 @@ public class RootPreferenceFragment extends PreferenceListFragment {
             DrinksPrefFragment fragment = new DrinksPrefFragment();
             fragment.clearSubKeyArguments();
             host.showFragment(fragment);
+            return true;
         } else if (key.equals(getString(R.string.key_pref_root_achievements))) {
             SettingsHost host = hostActivity;
             AchievementsPrefFragment fragment = new AchievementsPrefFragment();
@@ -203,6 +204,7 @@ public class RootPreferenceFragment extends PreferenceListFragment {
             SoundAndNotificationPrefFragment fragment = new SoundAndNotificationPrefFragment();
             fragment.clearSubKeyArguments();
             host.showFragment(fragment);
+            return true;
         } else if (key.equals(getString(R.string.key_pref_root_share))) {
             startActivity(com.google.common.util.concurrent.v_2.t(getActivity()));
             return true;
