@@ -159,10 +159,10 @@ public final class CloudSyncManager
                                         hashMap.put(databaseReferenceB.child(strD1).getKey() + "/" + databaseReferenceB.child(strD1).child(strD2).getKey() + "/" + databaseReferenceB.child(strD1).child(strD2).child(strD3).getKey() + "/" + databaseReferenceB.child(strD1).child(strD2).child(strD3).child(strD4).getKey(), value3);
                                     }
                                 }
-                                depth2 = depth3;
+                                depth2 = depth3 - 1;
                             }
                         }
-                        depth1 = depth2;
+                        depth1 = depth2 - 1;
                     }
                 }
             }
