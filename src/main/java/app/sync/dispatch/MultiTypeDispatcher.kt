@@ -107,11 +107,11 @@ class MultiTypeDispatcher private constructor(
                         }
                     }
                     if (drinkEntry != null && !TextUtils.isEmpty(drinkEntry.getId()) && drinkEntry.getAmount() != null) {
-                        // The amount taken out belongs to the entry stored under previousKey, or 0
-                        // when there is none. The new entry is stored under the snapshot's own
+                        // The amount taken out belongs to the entry stored under the snapshot's
+                        // own key, or 0 when there is none. The new entry is stored under the same
                         // key. Unlike the change path, onDrinkMoved is called without checking
                         // isActive.
-                        val drinkEntryX = fragment.drinkLogMap[previousKey] as DrinkEntry?
+                        val drinkEntryX = fragment.drinkLogMap[dataSnapshot2.D()] as DrinkEntry?
                         fragment.drinkLogsTotal -= DrinkEntry.getAmountWithFactorOrFallback(drinkEntryX, AppConfig.getTracker().getUnitType(), 0)
                         DrinkEntry.getAmountOrFallback(
                             drinkEntryX,
