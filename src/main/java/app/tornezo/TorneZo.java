@@ -738,7 +738,7 @@ public final class TorneZo
       // distinct. The same key names the worker thread and is used to unregister in release.
       String key = this.sessionKey = androidx.fragment.app.s.concat(str, "-").append(DatabaseClient.getRoot().push().getKey()).toString();
       this.callback = intakeTrackerCallback;
-      AppConfig.register(key, new SwitchListener(this, context, 8, false));
+      AppConfig.register(key, new SwitchListener(this, this.context, 8, false));
       return;
     }
     // An invalid context or an empty str finishes the callback at once without starting.
