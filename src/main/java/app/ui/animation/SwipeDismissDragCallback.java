@@ -107,10 +107,9 @@ public final class SwipeDismissDragCallback extends f_2 {
                 }
             }
             if (dismiss) {
-                int currentLeft = child.getLeft();
                 // A dismissal settles one full width past the original position, on the side the
-                // view was dragged to.
-                targetLeft = currentLeft < originalLeft ? originalLeft - childWidth: originalLeft + childWidth;
+                // view was flung towards.
+                targetLeft = xVelocity < 0.0F ? originalLeft - childWidth: originalLeft + childWidth;
             } else {
                 targetLeft = originalLeft;
             }
