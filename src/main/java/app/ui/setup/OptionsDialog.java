@@ -113,7 +113,7 @@ public class OptionsDialog extends DialogFragment
             return null;
         }
         int celsius = data.getIntExtra( "extra_key_daily_target_setup_weather_temp", -1 );
-        if ( celsius == -1 ) {
+        if ( !data.hasExtra( "extra_key_daily_target_setup_weather_temp" ) ) {
             return null;
         }
         LatLng coordinates = data.getParcelableExtra( "extra_key_daily_target_setup_weather_coords" );
