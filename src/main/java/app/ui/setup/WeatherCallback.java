@@ -4,6 +4,7 @@ import android.widget.Toast;
 
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherRecord;
 import com.zalrano.hydrocoach.weatherforecast.openweather.OpenWeatherUtils;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.Autocomplete;
@@ -46,7 +47,9 @@ public final class WeatherCallback implements OpenWeatherUtils.ForecastCallback,
             WeatherCallback callback = dialog.weatherCallback;
             OpenWeatherUtils.getForecastAsync(latitude, longitude, callback);
         } else if (resultCode == 2) {
-            Autocomplete.getStatusFromIntent(result.getData());
+            Status status = Autocomplete.getStatusFromIntent(result.getData());
+            String message = status.getStatusMessage();
+            Toast.makeText(dialog.getActivity(), message != null ? message : "place not found", 0).show();
         }
     }
 
