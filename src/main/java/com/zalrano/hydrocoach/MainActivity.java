@@ -409,6 +409,7 @@ public class MainActivity extends Activity
                         if (!AccountValidator.isValid(account)) {
                             showSetupPrompt();
                         }
+                        dataEvents.d_();
                         return;
                     } else if (dataItemPath.startsWith(DrinkLogPath.drinkLogsPath(userId))) {
                         com.google.android.gms.wearable.p dataMap = com.google.android.gms.wearable.q.a(event.b()).a();
@@ -530,6 +531,7 @@ public class MainActivity extends Activity
                     if (CurrentAccountPath.currentAccountPath().equals(dataItemPath)) {
                         showSetupPrompt();
                         setCurrentPage(0, 0, false);
+                        dataEvents.d_();
                         return;
                     } else if (dataItemPath.startsWith(DrinkLogPath.drinkLogsPath(userId))) {
                         // Removal by id does not check working hours. An unknown id changes
