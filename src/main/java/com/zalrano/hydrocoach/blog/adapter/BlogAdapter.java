@@ -358,6 +358,8 @@ public class BlogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             if (!TextUtils.isEmpty(item.content)) {
                 holder.getTxtContent().setText(item.content);
+            } else {
+                holder.getTxtContent().setText(null);
             }
 
             String imageJson = BlogUtils.getThirdPartyStoreImageUrl(item.imageLink);
@@ -444,7 +446,8 @@ public class BlogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * the item count by one.
      */
     private boolean doShowSocialCalls() {
-        return mCurrentSocialCallViewType != -1;
+        return mCurrentSocialCallViewType != -1
+                && BlogGtmConsts.getSocialCallListPosition() <= mBlogPosts.size() + 1;
     }
 
     /**
