@@ -23,7 +23,7 @@ public class BlogGtmConsts {
         try {
             blogUrl = String.format(urlWithLanguagePlaceholder, language);
         } catch (Exception e) {
-            blogUrl = Defaults.BLOG_URL_BASE_WITH_LANGUAGE_PLACEHOLDER;
+            blogUrl = String.format(Defaults.BLOG_URL_BASE_WITH_LANGUAGE_PLACEHOLDER, language);
         }
 
         return blogUrl;
