@@ -277,7 +277,7 @@ public class BlogUtils {
             PendingIntent pendingIntent = PendingIntent.getService(context,
                     722154736,
                     intent,
-                    0
+                    PendingIntent.FLAG_UPDATE_CURRENT
             );
 
             ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
@@ -639,8 +639,8 @@ public class BlogUtils {
 
     /**
      * When the visit time is -5364666000000L, every post of the current language counts. Otherwise
-     * it counts posts saved locally at or after the last visit, by client_created_at rather than
-     * posted_at.
+     * it counts posts of the current language saved locally at or after the last visit, by
+     * client_created_at rather than posted_at.
      */
     public static int getNewItemsCountFromDb(Context context) {
         int count = 0;
@@ -652,8 +652,8 @@ public class BlogUtils {
             ContentResolver resolver = context.getContentResolver();
             Cursor cursor = resolver.query(HydrocoachContract.BlogPosts.CONTENT_URI,
                     NewBlogPostCountQuery.PROJECTION,
-                    "client_created_at>=?",
-                    new String[]{String.valueOf(timeVisitedPosts)},
+                    "client_created_at>=? AND language=?",
+                    new String[]{String.valueOf(timeVisitedPosts), getBlogsLanguageShortcut()},
                     null
             );
 
