@@ -464,9 +464,8 @@ public class SamsungHealthConnection extends PartnerConnection {
         healthData.putFloat(HealthConstants.WaterIntake.UNIT_AMOUNT, (float) (amountInL_orNull / 1E6));
         // An entry without an intake time is stamped with the current time.
         healthData.putLong(HealthConstants.WaterIntake.START_TIME, DrinkEntry.getIntakeTimeSafely(drinkEntry, System.currentTimeMillis()));
-        // The offset is the default zone's offset at the current instant, not at the intake time.
-        // An entry from before a daylight-saving change gets today's offset.
-        healthData.putLong(HealthConstants.WaterIntake.TIME_OFFSET, TimeZone.getDefault().getOffset(System.currentTimeMillis()));
+        // The offset is the default zone's offset at the intake time.
+        healthData.putLong(HealthConstants.WaterIntake.TIME_OFFSET, TimeZone.getDefault().getOffset(DrinkEntry.getIntakeTimeSafely(drinkEntry, System.currentTimeMillis())));
 
         HealthDeviceManager healthDeviceManager = new HealthDeviceManager(mHealthDataStore);
         // Records are tagged with this device as source.
@@ -487,7 +486,7 @@ public class SamsungHealthConnection extends PartnerConnection {
         try {
             baseResult = new HealthDataResolver(mHealthDataStore, null).insert(insertRequest).await();
         } catch (Exception e) {
-            // ignore
+            Log.e("PartnerSync22", "failed to insert samsung health drink", e);
         }
 
         // Exceptions above leave baseResult null and end here as an empty failed PartnerConnectionResult.
@@ -726,7 +725,7 @@ public class SamsungHealthConnection extends PartnerConnection {
         try {
             baseResult = new HealthDataResolver(mHealthDataStore, null).update(updateRequest).await();
         } catch (Exception e) {
-            // ignore
+            Log.e("PartnerSync22", "failed to update samsung health drink", e);
         }
 
         // As with delete, matching no record counts as failure even with a successful status.
