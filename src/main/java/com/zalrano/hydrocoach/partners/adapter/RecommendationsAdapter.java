@@ -109,8 +109,9 @@ public class RecommendationsAdapter extends RecyclerView.Adapter<Recommendations
         @Override
         public void onClick(View v) {
             // A holder created without a listener ignores taps.
-            if (mListener != null) {
-                mListener.onClicked(v, getAdapterPosition(), this);
+            int position = getAdapterPosition();
+            if (mListener != null && position != RecyclerView.NO_POSITION) {
+                mListener.onClicked(v, position, this);
             }
         }
 
