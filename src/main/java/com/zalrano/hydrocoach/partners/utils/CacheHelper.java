@@ -39,8 +39,11 @@ public class CacheHelper<T> {
         boolean result = false;
         try {
             FileOutputStream fos = mContext.openFileOutput(mFilename, Context.MODE_PRIVATE);
-            fos.write(mGson.toJson(object).getBytes("UTF-8"));
-            fos.close();
+            try {
+                fos.write(mGson.toJson(object).getBytes("UTF-8"));
+            } finally {
+                fos.close();
+            }
             result = true;
         } catch (Exception exception) {
             // Nothing to do here
@@ -56,10 +59,13 @@ public class CacheHelper<T> {
         T instance = null;
         try {
             FileInputStream fin = mContext.openFileInput(mFilename);
-            InputStreamReader isr = new InputStreamReader(fin, "UTF-8");
-            instance = mGson.fromJson(isr, mClazz);
-            isr.close();
-            fin.close();
+            try {
+                InputStreamReader isr = new InputStreamReader(fin, "UTF-8");
+                instance = mGson.fromJson(isr, mClazz);
+                isr.close();
+            } finally {
+                fin.close();
+            }
         } catch (Exception exception) {
             instance = loadDefault();
         }
