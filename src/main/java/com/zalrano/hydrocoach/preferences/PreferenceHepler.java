@@ -141,8 +141,7 @@ public class PreferenceHepler {
      */
     public static void addSuppressDataListenerOnPhoneUri(Context context, Uri uri) {
         Set<String> uris = getSuppressDataListenerOnPhonePaths(context);
-        if (uris == null)
-            uris = new HashSet<>();
+        uris = (uris == null) ? new HashSet<String>() : new HashSet<>(uris);
 
         uris.add(new Uri.Builder().scheme(uri.getScheme()).path(uri.getPath()).build().toString());
         SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(context).edit();
@@ -163,7 +162,14 @@ public class PreferenceHepler {
         Set<String> uris = getSuppressDataListenerOnPhonePaths(context);
         if (uris != null) {
             Uri uriNoAuthority = new Uri.Builder().scheme(uri.getScheme()).path(uri.getPath()).build();
-            return uris.remove(uriNoAuthority.toString());
+            uris = new HashSet<>(uris);
+            boolean removed = uris.remove(uriNoAuthority.toString());
+            if (removed) {
+                SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(context).edit();
+                prefs.putStringSet(SUPPRESS_DATA_LISTENER_ON_PHONE_PATHS_PREF_KEY, uris);
+                prefs.apply();
+            }
+            return removed;
         }
         return false;
     }
