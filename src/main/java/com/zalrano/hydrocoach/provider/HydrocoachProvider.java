@@ -490,7 +490,7 @@ public class HydrocoachProvider extends ContentProvider {
         StringBuilder log = new StringBuilder();
         log.append("update(uri=").append(uri).append(", values=").append(values.toString()).append(")");
 
-        if (database != null) {
+        if (database == null) {
             resetDatabase();
         }
 
@@ -605,13 +605,13 @@ public class HydrocoachProvider extends ContentProvider {
                         && !skipShealth) || (AppPreferences.getInstance(appContext).isFitbitSyncEnabled()
                         && !skipFitbit)) {
                     try {
-                        // Both states are read from values, not from the database. If either key
-                        // is absent, for example because its skip flag left it unset, unboxing
-                        // throws and the catch below silently skips the partner step.
-                        int shealthSyncState = values.getAsInteger(
-                                "shealth_sync_state");
-                        int fitbitSyncState = values.getAsInteger(
-                                "fitbit_sync_state");
+                        // Both states are read from values, not from the database. A state
+                        // missing from values, because its skip flag left it unset, takes the
+                        // state of the other partner.
+                        int shealthSyncState = values.getAsInteger(values.containsKey(
+                                "shealth_sync_state") ? "shealth_sync_state" : "fitbit_sync_state");
+                        int fitbitSyncState = values.getAsInteger(values.containsKey(
+                                "fitbit_sync_state") ? "fitbit_sync_state" : "shealth_sync_state");
                         // A partner update is sent only when both states are 3, and only for the
                         // first matched row. Its data is read after the update, so the intent
                         // carries the new amount and time.
@@ -1236,11 +1236,29 @@ public class HydrocoachProvider extends ContentProvider {
             case 1001:
                 period = uri.getPathSegments();
                 builder.table = "target_amounts, weights, lifestyles, weather";
-                builder = builder.withSelection("client_created_at>=?"
+                builder = builder.withSelection("target_amounts.client_created_at>=?"
                         , period.get(2))
-                        .withSelection("client_created_at<=?"
+                        .withSelection("target_amounts.client_created_at<=?"
                                 , period.get(3))
-                        .withSelection("is_deleted=?"
+                        .withSelection("weights.client_created_at>=?"
+                                , period.get(2))
+                        .withSelection("weights.client_created_at<=?"
+                                , period.get(3))
+                        .withSelection("lifestyles.client_created_at>=?"
+                                , period.get(2))
+                        .withSelection("lifestyles.client_created_at<=?"
+                                , period.get(3))
+                        .withSelection("weather.client_created_at>=?"
+                                , period.get(2))
+                        .withSelection("weather.client_created_at<=?"
+                                , period.get(3))
+                        .withSelection("target_amounts.is_deleted=?"
+                                , "0")
+                        .withSelection("weights.is_deleted=?"
+                                , "0")
+                        .withSelection("lifestyles.is_deleted=?"
+                                , "0")
+                        .withSelection("weather.is_deleted=?"
                                 , "0");
             break;
             case 1102:
