@@ -153,7 +153,7 @@ public class DateUtils {
         // Both values are moved to midnight first, so 23:00 and 01:00 the next day count as 1 day.
         date_time1 = DateUtils.getMinTimeOfDay(date_time1);
         date_time2 = DateUtils.getMinTimeOfDay(date_time2);
-        return  (int) ((date_time2 - date_time1) / MILLIS_DAY);
+        return  (int) Math.round((double) (date_time2 - date_time1) / MILLIS_DAY);
     }
 
     /**
