@@ -111,7 +111,7 @@ public class CupType extends CupTypeBase {
             case 1010:
                 return 30;
             case 3050:
-                return 335;
+                return 355;
             case 2040:
                 return 473;
             case 6030:
@@ -119,7 +119,7 @@ public class CupType extends CupTypeBase {
             case 8020:
                 return 30000;
             default:
-                return 335;
+                return 355;
         }
     }
 }
