@@ -157,7 +157,7 @@ public class HydrationPie extends View {
             overflowThickness = a.getDimension(R.styleable.HydrationPieAttributes_overflowThickness,
                     getResources().getDimension(R.dimen.hydration_pie_overflow_thickness));
             thickness = a.getDimension(R.styleable.HydrationPieAttributes_defaultThickness,
-                    getResources().getDimension(R.dimen.hydration_pie_thickness));
+                    thickness);
             intervalEmptyColor = a.getColor(R.styleable.HydrationPieAttributes_intervalEmptyColor,
                     getResources().getColor(R.color.bg_light_pie));
             intervalFilledColor = a.getColor(R.styleable.HydrationPieAttributes_intervalFilledColor,
@@ -395,7 +395,7 @@ public class HydrationPie extends View {
         // Draw the target ring segment of each interval
         while (i.hasNext()) {
             IntervalAmount interval = (IntervalAmount) i.next();
-            if (current < amountSum) {
+            if (current <= amountSum) {
                 v = interval.getAmount() / totalAmount * FULLANGLE;
                 drawArcSegment(canvas, targetEmptyColor, innerRadius, innerRadius - targetThickness,
                         startAngle, v);
