@@ -379,7 +379,7 @@ public class NewHydrationPie extends View implements  PieCallback {
 
 
 
-                int count = (int) (SWEEP_ANGLE / factor2) + 1;
+                int count = (int) (SWEEP_ANGLE / factor2);
 
                 int countR = (int) (Math.min(targetSweep, maxSweep) / factor2);
 
@@ -607,12 +607,16 @@ public class NewHydrationPie extends View implements  PieCallback {
         // Clears the listener and data, and returns to a single ring without overflow.
         animationEndListener = null;
 
+        multiRing = false;
         resetAnimation();
         targetAmount = 0;
         goalAmount = 0;
         currentAmount = 0;
-        multiRing = false;
         overflow = false;
+        hasData = false;
+        trackPaint.setStrokeWidth(strokeWidth);
+        progressPaint.setStrokeWidth(strokeWidth);
+        segmentPaint.setStrokeWidth(strokeWidth);
         if(items != null) items.clear();
 
         invalidate();
