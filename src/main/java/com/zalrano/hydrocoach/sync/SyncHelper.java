@@ -207,7 +207,7 @@ public class SyncHelper {
 						if (statusCode == 401) {
 							if (err.getMessage().contains("Insufficient permission for updating a CloudEntity")) {
 								// the rejected entity id stands between "CE:" and " of " in the message; count a failed retry for it
-								String CURRENT_ENTITY_ID = err.getMessage().substring(err.getMessage().indexOf("CE:"), err.getMessage().indexOf(" of "));
+								String CURRENT_ENTITY_ID = err.getMessage().substring(err.getMessage().indexOf("CE:") + 3, err.getMessage().indexOf(" of "));
 								Cursor c = null;
 								try {
 									if (err.getMessage().contains("drink_logs")) {
@@ -850,6 +850,7 @@ public class SyncHelper {
 			return;
 		}
 
+		boolean anySucceeded = false, anyFailed = false;
 		for(CloudQuery i : buildCloudQueries(context, extras)) {
 
 
@@ -857,16 +858,19 @@ public class SyncHelper {
 			try {
 				LogUtils.LOGD("_SYNC", "execute cloud query (where created_by=" + mCredential.getSelectedAccountName() + ")");
 				c = mCloudBackend.list(i);
-				AccountPreferences.getInstance(context).setLastSynced(System.currentTimeMillis());
+				anySucceeded = true;
 			} catch (Exception ex) {
 
 				LogUtils.LOGE(context, TAG + "_SYNC", "CloudBackEnd.list failed", ex.getMessage(), ex);
+				anyFailed = true;
 				continue;
 			}
 			if (c != null && c.size() > 0) {
 				updateLocalData(context, c, c.get(0).getKindName());
 			}
 		}
+		if(anySucceeded && !anyFailed)
+			AccountPreferences.getInstance(context).setLastSynced(start);
 		if(isFirstSync)
 			GoogleAnalyticsUtils.getInstance(context).reportTiming(context.getString(R.string.sync_category), context.getString(R.string.initial_sync), System.currentTimeMillis()-start, null);
 	}
@@ -2080,6 +2084,7 @@ public class SyncHelper {
 
 		List<CloudQuery> bundles = buildCloudQueries(context, b);
 		CloudQuery i = bundles.get(0);
+		i.setFilter(Filter.eq("_createdBy", mCredential.getSelectedAccountName()));
 		List<CloudEntity> c = null;
 		try {
 			LogUtils.LOGD("_SYNC", "execute cloud query (where created_by=" + accountName + ")");
