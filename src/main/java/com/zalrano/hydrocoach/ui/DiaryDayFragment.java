@@ -386,7 +386,7 @@ public class DiaryDayFragment extends Fragment implements android.support.v4.app
                 drinkLogList.setLayoutParams(
                         new RelativeLayout.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT,
-                                (int) (getResources().getDimension(R.dimen.drink_log_item_height) * drinkLogCount) + (int) getResources().getDimension(R.dimen.drink_log_footer_height)));
+                                (int) (getResources().getDimension(R.dimen.drink_log_item_height) * drinkLogCount) + (int) getResources().getDimension(R.dimen.drink_log_footer_height) + (int) getResources().getDimension(R.dimen.drink_log_space_top)));
             }
             else
             {
