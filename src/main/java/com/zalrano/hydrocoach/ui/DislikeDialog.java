@@ -168,7 +168,7 @@ public class DislikeDialog extends ExtendedDialogFragment {
                                             .setPositiveButton(R.string.dialog_button_submit,
                                                     new DialogInterface.OnClickListener() {
                                                         public void onClick(DialogInterface dialog, int id) {
-                                                            sendFeedbackEmail(valueInput.getText().toString());
+                                                            sendFeedbackEmail(((Dialog) dialog).getContext(), valueInput.getText().toString());
                                                         }
                                                     })
                                             .show();
@@ -188,7 +188,10 @@ public class DislikeDialog extends ExtendedDialogFragment {
      * it is "<design>;<ads>;".
      */
     private void sendFeedbackEmail(String other) {
-        Context context = getContext();
+        sendFeedbackEmail(getContext(), other);
+    }
+
+    private void sendFeedbackEmail(Context context, String other) {
         StringBuilder sb = new StringBuilder();
         if (designChecked) sb.append(context.getString(R.string.desc_design))
                 .append(";");
