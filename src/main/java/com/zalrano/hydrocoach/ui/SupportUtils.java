@@ -54,7 +54,6 @@ public class SupportUtils {
             try {
                 inputDb = new File(Environment.getExternalStorageDirectory(), dbName);
                 File outputDb = context.getDatabasePath(dbName);
-                outputDb.deleteOnExit();
                 DbUtils.copyFile(inputDb, outputDb);
             } catch (Exception e) {
                 BaseLogUtils.LOGE("SupportUtils", "error copy data", e);
@@ -72,7 +71,6 @@ public class SupportUtils {
                         continue;
                     }
                     File outputDb = new File(sharedPrefsFolder1, name);
-                    outputDb.deleteOnExit();
                     DbUtils.copyFile(file, outputDb);
                 }
             } catch (Exception e) {
