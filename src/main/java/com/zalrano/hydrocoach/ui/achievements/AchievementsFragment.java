@@ -67,6 +67,7 @@ public class AchievementsFragment extends BaseScreenTrackerV4Fragment
                 R.dimen.toolbar_elevation, R.color.white, null);
 
         this.container = (ViewGroup) view.findViewById(R.id.container);
+        this.noAchievementsView = null;
         this.recyclerView =
                 (RecyclerView) view.findViewById(R.id.recycler);
         this.progressView = view.findViewById(R.id.progress);
