@@ -106,6 +106,10 @@ public class ChallengeFragment extends BaseScreenTrackerV4Fragment implements
         this.container = (ViewGroup) view.findViewById(R.id.container);
         this.recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
         this.progressView = view.findViewById(R.id.progress);
+        // Views and the adapter from an earlier layout belong to the destroyed view hierarchy.
+        this.introView = null;
+        this.noFriendsView = null;
+        this.friendsAdapter = null;
 
         // The unit is fixed when the view is created, so a unit change in the profile only shows
         // after the view is recreated.
@@ -188,6 +192,10 @@ public class ChallengeFragment extends BaseScreenTrackerV4Fragment implements
 
         if (friendsAdapter != null) {
             friendsAdapter.stopListening();
+        }
+
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
         }
     }
 
@@ -374,14 +382,6 @@ public class ChallengeFragment extends BaseScreenTrackerV4Fragment implements
             fragment.noFriendsView.setVisibility(View.VISIBLE);
             return;
         }
-        // The adapter is built once per fragment. Later loads only restart it, because onStop
-        // stops it.
-        if (fragment.friendsAdapter != null) {
-            fragment.friendsAdapter.startListening();
-            fragment.recyclerView.setVisibility(View.VISIBLE);
-            fragment.hideLoading();
-            return;
-        }
         fragment.toolbarHost.setNavigationListener(fragment);
         fragment.toolbarHost.configure(
                 Challenge.getNameSafely(fragment.challenge),
@@ -393,6 +393,15 @@ public class ChallengeFragment extends BaseScreenTrackerV4Fragment implements
         fragment.setHasOptionsMenu(true);
         if (fragment.getActivity() != null) {
             fragment.getActivity().invalidateOptionsMenu();
+        }
+        fragment.hideNoFriends();
+        // The adapter is built once per view. Later loads only restart it, because onStop
+        // stops it.
+        if (fragment.friendsAdapter != null) {
+            fragment.friendsAdapter.startListening();
+            fragment.recyclerView.setVisibility(View.VISIBLE);
+            fragment.hideLoading();
+            return;
         }
 
         // Friend keys are resolved against the challenge data of all users.
