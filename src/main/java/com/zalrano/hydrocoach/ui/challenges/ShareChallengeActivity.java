@@ -101,6 +101,10 @@ public class ShareChallengeActivity extends BaseSecurityActivity implements View
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     @Override
