@@ -59,7 +59,7 @@ public class VolumeChooserDialog extends ExtendedDialogFragment {
         args.putLong("weight_chooser_volume", volume);
         args.putString("weight_chooser_title", title);
         args.putString("weight_chooser_desc", desc);
-        args.putBoolean("weight_chooser_can_be_zero", false);
+        args.putBoolean("weight_chooser_can_be_zero", canBeZero);
         args.putInt("weight_chooser_activity_request_code", resultRequestCode);
         fragment.setArguments(args);
 
