@@ -212,6 +212,7 @@ public class WeatherChooserDialog extends DialogFragment {
                 com.google.android.gms.location.places.Place place = PlaceAutocomplete.getPlace(getActivity(), data);
                 placeName = place.getName().toString();
                 coords = place.getLatLng();
+                iconName = null;
 
                 // Shows the new place before requesting the forecast, so it is visible while the
                 // forecast loads. forecastCallback receives the result.
