@@ -231,9 +231,7 @@ public class DiaryDayDrinkLogsFragment extends BaseFragmentV4 implements DiaryDa
 
     @Override
     public final void onDataLoaded(boolean finalLoad, boolean animate, boolean first) {
-        if(animate) {
-            showListOrEmpty(false);
-        }
+        showListOrEmpty(false);
 
         AnalyticsTracker3.trackScreen(getActivity(), "DiaryDayDrinkLogsFragment");
 
@@ -333,7 +331,7 @@ public class DiaryDayDrinkLogsFragment extends BaseFragmentV4 implements DiaryDa
             return;
         }
 
-        adapter.addOrUpdate(removed);
+        adapter.addOrUpdate(added);
     }
 
     @Override
@@ -342,8 +340,8 @@ public class DiaryDayDrinkLogsFragment extends BaseFragmentV4 implements DiaryDa
             return;
         }
 
-        if(adapter.contains(drinkLog)) {
-            adapter.notifyItemChanged(adapter.indexOf(drinkLog));
+        if(!adapter.contains(drinkLog)) {
+            return;
         } else if(adapter.getItemCount() <= 2) {
             showListOrEmpty(true);
         } else {
