@@ -827,15 +827,8 @@ public class DiaryDayFragment extends BaseFragmentV4
 				loadNextData();
 			}
 
-			if (position == 0 && !allLoaded) {
-				loadNextData();
-			} else if (!allLoaded) {
+			if (position != 0 && !allLoaded) {
 				pendingLoad = true;
-			} else {
-				if (allLoaded) {
-					getPageFragment(position)
-							.onTargetsDone();
-				}
 			}
 
 			if (firstLoad) {
@@ -1664,7 +1657,7 @@ public class DiaryDayFragment extends BaseFragmentV4
 		// "prof" changes apply on any day. The target keys apply only to today, because other days
 		// read their entries from their own queries.
 		if (TextUtils.equals(key, "prof")) {
-			getCurrentFragment();
+			getCurrentFragment().onTargetChanged();
 			AppSession.getDataHolder().getProfile();
 		} else if (diaryDay.isToday()) {
 			// target related changes
@@ -1673,10 +1666,10 @@ public class DiaryDayFragment extends BaseFragmentV4
 				getCurrentFragment().onTargetChanged();
 			} else if (TextUtils.equals(key, "wgt")) {
 				actualWeight = AppSession.getDataHolder().weight;
-				getCurrentFragment();
+				getCurrentFragment().onTargetChanged();
 			} else if (TextUtils.equals(key, "lfstl")) {
 				lifestyle = AppSession.getDataHolder().lifestyle;
-				getCurrentFragment();
+				getCurrentFragment().onTargetChanged();
 			} else if (TextUtils.equals(key, "wtr")) {
 				weather = AppSession.getDataHolder().weather;
 
