@@ -85,7 +85,7 @@ public class ElteRenPageGenderFragment extends BaseScreenTrackerV4Fragment imple
             // Obtain the shared Tracker instance.
             AnalyticsTracker tracker = AnalyticsTracker.getInstance(view.getContext());
             Bundle bundle = new Bundle();
-            bundle.putString("lifestyle", value == 1 ? "female" : value == 2 ? "male" : "empty");
+            bundle.putString("gender", value == 1 ? "female" : value == 2 ? "male" : "empty");
             tracker.logEvent("goal_calc_gender_selected", bundle);
 
 
