@@ -207,7 +207,7 @@ public class HydrationFactorChooserDialog extends DialogFragment {
     if (result != null) {
       // report the chosen factor
       if (target != null) {
-        Intent data = getActivity().getIntent();
+        Intent data = new Intent();
         data.putExtra("com.zalrano.hydrocoach.hydrationfactor.result", result);
         target.onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, data);
       } else {
