@@ -238,6 +238,13 @@ public abstract class BasePrefPreferenceFragment extends BaseScreenTrackerPrefer
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("arg.sub.key", subKey);
+        outState.putBoolean("arg.sub.key.fire.onclick", fireOnClick);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // Tells the host every time a preference screen becomes visible.
