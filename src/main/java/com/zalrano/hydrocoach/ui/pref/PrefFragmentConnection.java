@@ -27,6 +27,8 @@ public class PrefFragmentConnection extends BasePrefPreferenceFragment implement
 
     private PartnerConnection partner = null;
 
+    private boolean partnerInitialized = false;
+
     public static Fragment newInstanceForPartner(String partnerId) {
         return newInstance(null, null, partnerId);
     }
@@ -329,6 +331,7 @@ public class PrefFragmentConnection extends BasePrefPreferenceFragment implement
                 @Override
                 public void onInitFinished(PartnerConnection pc, boolean success) {
                     if (success) {
+                        partnerInitialized = true;
                         reloadPreferences();
                         enablePreferences();
                     }
@@ -351,7 +354,9 @@ public class PrefFragmentConnection extends BasePrefPreferenceFragment implement
         // Rechecks every box on each resume so they match the current settings and permissions.
         if (partner != null) {
             reloadPreferences();
-            enablePreferences();
+            if (partnerInitialized) {
+                enablePreferences();
+            }
         }
     }
 
