@@ -312,7 +312,7 @@ public class PrefFragmentProfile extends BasePrefPreferenceFragment implements V
             TargetData target = PrefFragmentProfile.this.target;
             // Before the age changes, the current target is marked static and written back under
             // its own day.
-            if (!target.getWeightAndAgeIsStatic()) {
+            if (target != null && !target.getWeightAndAgeIsStatic()) {
               target.setWeightAndAgeIsStatic(true);
               DatabaseRefs.targetRef(new DateTime(target.getDay())).setValue(target);
             }
