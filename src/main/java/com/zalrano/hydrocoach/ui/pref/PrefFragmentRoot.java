@@ -477,6 +477,7 @@ public class PrefFragmentRoot extends BasePrefPreferenceFragment {
             return true;
         } else if (key.equals(getString(R.string.preference_root_achievements_key))) {
             host.openFragment(PrefFragmentAchievements.createDefault());
+            return true;
         } else if (key.equals(getString(R.string.preference_root_connections_key))) {
             host.openFragment(PrefFragmentConnections.createDefaultFragment());
             return true;
@@ -498,8 +499,10 @@ public class PrefFragmentRoot extends BasePrefPreferenceFragment {
             getActivity().startActivityForResult(
                     ProActivity.createIntent(getActivity(), 10, 100),
                     1049); // onActivityResult
+            return true;
         } else if (key.equals(getString(R.string.preference_root_display_key))) {
             host.openFragment(PrefFragmentDisplay.createDefaultFragment());
+            return true;
         } else if (key.equals(getString(R.string.preference_root_share_app_key))) {
             startActivity(AppInfo.getShareIntent(getActivity()));
             return true;
