@@ -897,7 +897,7 @@ public class DashboardFragment extends BaseScreenTrackerV4Fragment implements Vi
         String unitText;
         if (displayUnit == 2) {
             unitText = "fl. oz";
-            int ounces = (int) ((long) (int) amount / 2.9573529E7);
+            int ounces = (int) ((long) (int) amount / 29.573529);
             amountText = ounces >= 1000
                     ? String.format(Locale.getDefault(), "%dk", ounces / 1000)
                     : String.format(Locale.getDefault(), "%d", ounces);
