@@ -282,8 +282,12 @@ public class StatisticFragment extends BaseScreenTrackerV4Fragment implements Da
         active = true;
 
         if (isAdded() && host != null && getContext() != null) {
-            // With force set, nothing is reset or queried here.
-            if (!force) {
+            // With force set, a running load is dropped before the queries start again.
+            if (force) {
+                removeListeners();
+                daysLoaded = entriesLoaded = totalsLoaded = prefsLoaded = false;
+            }
+            {
                 // Reset statistic
                 chart.s();
 
