@@ -18,6 +18,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -107,6 +108,26 @@ public class TeamTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(link));
+    }
+
+    /** The keyboard's Done in the name field submits the name, as the finish button does. */
+    @Test
+    public void doneOnTheKeyboardSubmitsThePublicName() {
+        MainActivity main = startWithIntroAndGoalDone();
+        TeamFragment team = openTeamTab(main);
+        team.emptyStateView.findViewById(R.id.retry_empty).performClick();
+        idle();
+        Intent nameIntent = nextStarted(PublicNameActivity.class);
+        SocialSupport.covered(main, () -> {
+            PublicNameActivity screen = Robolectric.buildActivity(PublicNameActivity.class, nameIntent).setup().get();
+            idle();
+            EditText name = screen.findViewById(R.id.name);
+            name.setText("Ann");
+            name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            idle();
+            assertTrue(screen.isFinishing());
+        });
+        assertEquals(Boolean.TRUE, stored("users/" + uid() + "/prf/flg/useTeam"));
     }
 
     @Test

@@ -128,7 +128,7 @@ public class PublicNameActivity extends BaseSecurityActivity implements View.OnC
         nameEditText.setOnFocusChangeListener(null);
         cancelButton.setOnClickListener(null);
         finishButton.setOnClickListener(null);
-        finishButton.setOnEditorActionListener(null);
+        nameEditText.setOnEditorActionListener(null);
 
         nameEditText.setEnabled(false);
         finishButton.setEnabled(false);
@@ -143,7 +143,7 @@ public class PublicNameActivity extends BaseSecurityActivity implements View.OnC
         nameEditText.setOnFocusChangeListener(this);
         cancelButton.setOnClickListener(this);
         finishButton.setOnClickListener(this);
-        finishButton.setOnEditorActionListener(editorActionListener);
+        nameEditText.setOnEditorActionListener(editorActionListener);
 
         nameEditText.setEnabled(true);
         finishButton.setEnabled(true);
