@@ -107,7 +107,10 @@ public class ShareProfileActivity extends BaseSecurityActivity implements View.O
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                if (refreshTimer != null)
+                    refreshTimer.cancel();
                 showError();
+                showLink();
             }
         };
 
