@@ -146,6 +146,8 @@ public class TeamFragment extends BaseScreenTrackerV4Fragment
                     null);
         }
         container = (ViewGroup) view.findViewById(R.id.container);
+        introView = null;
+        noFriendsView = null;
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
 
