@@ -425,7 +425,7 @@ public class HydrationPie extends BasePieView {
 
             // if angle is too small, draw a full arc instead
             if (itemAngle <= 1.5f) {
-                float drawMaxSweep = Math.max(0, Math.min(startAngle, maxSweep));
+                float drawMaxSweep = Math.max(0, Math.min(startAngle, Math.min(maxSweep, 344f)));
                 float restSweep = Math.max(0, 344f - drawMaxSweep);
 
                 // Marker arc
@@ -445,7 +445,7 @@ public class HydrationPie extends BasePieView {
                 // Ticks up to the angle of secondAmount use the marker paints.
                 int maxTickIndex = (int) (Math.min(startAngle, maxSweep) / itemAngle);
 
-                for (int i = 0; i <= totalTicks; i++) {
+                for (int i = 0; i < totalTicks; i++) {
                     float tickAngle = 278 + i * itemAngle;
                     double angleRad = Math.toRadians(tickAngle);
                     double sin = Math.sin(angleRad);
