@@ -124,7 +124,7 @@ public class AppUtils {
     }
 
     public static String getPhoneLanguageCode() {
-        String language = Locale.getDefault().getDisplayLanguage();
+        String language = Locale.getDefault().getLanguage();
         return language;
     }
 
