@@ -300,6 +300,7 @@ public class DbUtils {
             
             ContentValues values = new ContentValues();
             values.put("amount", targetAmount[i]);
+            values.put("is_deleted", 0);
             values.put("client_created_at",calendar.getTimeInMillis());
     
             database.insertOrThrow("target_amounts", null, values);
@@ -1009,15 +1010,20 @@ public class DbUtils {
      */
     public static void copyFile(File sourceFile, File destFile) throws IOException {
         InputStream in = new FileInputStream(sourceFile);
-        OutputStream out = new FileOutputStream(destFile);
-        
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            OutputStream out = new FileOutputStream(destFile);
+            try {
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+                out.flush();
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-        out.flush();
-        out.close();
-        in.close();
     }
 }
