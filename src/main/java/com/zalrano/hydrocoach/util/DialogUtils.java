@@ -499,7 +499,7 @@ public class DialogUtils {
                 // old target's weight and amount are then saved back.
                 AccountPreferences.getInstance(activity).setGoogleFitUseLatestWeight(false);
                 AccountPreferences.getInstance(activity).setGoogleFitUseWeightForDailyTarget(false);
-                DailyTargetUtils.updateWeight(activity, DiaryDayUtils.getDiaryDayOfNow(activity), pendingWeight, true, false, 0, false, 0, false, 0);
+                DailyTargetUtils.updateWeight(activity, DiaryDayUtils.getDiaryDayOfNow(activity), oldDailyTarget.getWeight(), true, oldDailyTarget.getWeightFromGoogleFit(), oldDailyTarget.getGoogleFitWeightTime(), oldDailyTarget.getWeightFromSHealth(), oldDailyTarget.getSHealthWeightTime(), oldDailyTarget.getWeightFromFitbit(), oldDailyTarget.getFitbitWeightTime());
                 AccountPreferences.getInstance(activity).setWeight(oldDailyTarget.getWeight(), true);
                 DailyTargetUtils.saveTargetAmount(activity, DiaryDayUtils.getDiaryDayOfNow(activity), oldDailyTarget);
                 DailyTargetHolder.getInstance().invalidate(DiaryDayUtils.getDiaryDayOfNow(activity));
