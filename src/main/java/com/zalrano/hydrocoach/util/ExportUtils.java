@@ -125,6 +125,10 @@ public class ExportUtils {
                 out.close();
             } catch (IOException e) {
                 LogUtils.LOGE(TAG, "DataExportService", e);
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
                 return null;
             }
         }
@@ -135,7 +139,7 @@ public class ExportUtils {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.statistic_export_share_title));
         intent.putExtra(Intent.EXTRA_STREAM, tmptemp);
-        intent.setType("text/html");
+        intent.setType("text/csv");
         return intent;
     }
 
