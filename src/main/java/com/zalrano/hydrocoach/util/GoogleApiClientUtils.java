@@ -15,7 +15,7 @@ public class GoogleApiClientUtils {
      * Returns false and logs the error code when connecting fails.
      */
     public static boolean checkApiClientConnected(GoogleApiClient client) {
-        if (!client.isConnected() || !client.isConnecting()) {
+        if (!client.isConnected()) {
             ConnectionResult connectionResult = client.blockingConnect(30, TimeUnit.SECONDS);
             if (!connectionResult.isSuccess()) {
                 BaseLogUtils.LOGE(TAG, "DataLayerListenerService failed to connect to GoogleApiClient on watch, " +
