@@ -268,7 +268,7 @@ public class NotificationUtils {
             }
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(c)
-                    .setCategory(NotificationCompat.CATEGORY_ALARM)
+                    .setCategory(NotificationCompat.CATEGORY_STATUS)
                     .setColor(HydrationUtils.getTargetColor(c, permTodayLevel))
                     .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                     .setContentTitle(c.getString(R.string.app_name))
