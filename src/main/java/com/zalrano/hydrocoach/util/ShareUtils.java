@@ -153,8 +153,7 @@ public class ShareUtils {
 
         try {
             fOutputStream = new FileOutputStream(file.getAbsolutePath());
-            bitmap.compress(Bitmap.CompressFormat.PNG, 80, fOutputStream);
-            saved = true;
+            saved = bitmap.compress(Bitmap.CompressFormat.PNG, 80, fOutputStream);
 
         } catch (FileNotFoundException ex) {
             BaseLogUtils.LOGE(TAG, "saveAccessablePrivateBitmap()", ex);
