@@ -17,8 +17,9 @@ public class SignedLenghtFilter implements InputFilter {
 
     @Override
     public CharSequence filter(final CharSequence source, final int start, final int end, final Spanned dest, final int dstart, final int dend) {
-        // a minus sign already in the text does not count towards the maximum length
-        boolean hasMinus = TextUtils.indexOf(dest, "-") >= 0;
+        // a minus sign that stays in the text does not count towards the maximum length
+        final int minusIndex = TextUtils.indexOf(dest, "-");
+        boolean hasMinus = minusIndex >= 0 && (minusIndex < dstart || minusIndex >= dend);
         // Room left after removing the replaced range. For example, with max 3, dest "-12" and
         // text added at the end: 3 - (3 - 0 - 1) = 1 character.
         final int keep = (mMax - (dest.length() - (dend - dstart) - (hasMinus ? 1 : 0)));
