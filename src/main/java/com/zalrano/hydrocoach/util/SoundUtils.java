@@ -3,6 +3,7 @@ package com.zalrano.hydrocoach.util;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -72,6 +73,8 @@ public class SoundUtils {
                 }
             } catch (Throwable ex) {
                 LOGE(context, TAG, "error adding sound", ex.getMessage(), ex);
+                file.delete();
+                return;
             } finally {
                 try {
                     in.close();
@@ -194,8 +197,9 @@ public class SoundUtils {
         // The preference is reset before the rows are deleted, so it does not keep pointing at a
         // sound that is being removed.
         String ringTonePath = AccountPreferences.getInstance(context).getRingTonePath();
-        if(!ringTonePath.equals("-1")
-                && RingtoneManager.getRingtone(context, Uri.parse(ringTonePath)).getTitle(context).equals(title)) {
+        Ringtone ringtone = ringTonePath.equals("-1") ? null : RingtoneManager.getRingtone(context, Uri.parse(ringTonePath));
+        if(ringtone != null
+                && ringtone.getTitle(context).equals(title)) {
             AccountPreferences.getInstance(context).setRingTonePath("-1");
         }
 
