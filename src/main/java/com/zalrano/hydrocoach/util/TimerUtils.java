@@ -146,7 +146,7 @@ public class TimerUtils {
                 reengagementNotiIntent.putExtra("reengagement_noti_days", DateUtils.getCalendarDaysBetween(firstInstall, scheduleTime));
                 reengagementNotiIntent.putExtra("reengagement_noti_source", source);
 
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, reengagementNotiIntent, 0);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, reengagementNotiIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 alarmManager.set(AlarmManager.RTC_WAKEUP, scheduleTime, pendingIntent);
             }
