@@ -503,8 +503,8 @@ public class WidgetUtils
             configIntent.putExtra("om.zalrano.hydrocoach.intakeactivity.callerfromoutside", true);
             configIntent.putExtra("com.zalrano.hydrocoach.intakeactivity.mode", 3);
             configIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-            // 1000 + 16 gives code 1016 for the configure tap of every pro pie widget.
-            PendingIntent configPendingIntent = PendingIntent.getActivity(context, 1000 + 16, configIntent, 0);
+            // The widget id joined with type code 16 gives each pro pie widget its own configure tap code.
+            PendingIntent configPendingIntent = PendingIntent.getActivity(context, buildRequestCode(widgetId, 16), configIntent, 0);
 
 
             // The first three cups fill the three slots, and any further cups are ignored. A slot
