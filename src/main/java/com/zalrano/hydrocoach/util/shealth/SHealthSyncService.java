@@ -53,9 +53,9 @@ public class SHealthSyncService extends IntentService {
 				// A missing intake time falls back to the time this intent is handled, not when it
 				// was sent.
 				long intakeTime = intent.getLongExtra("com.zalrano.hydrocoach.EXTRA_SHEALTH_INTAKE_TIME", System.currentTimeMillis());
-				// Offset of the device zone at sync time, in milliseconds; for example, a zone at
-				// UTC+2 gives 7200000.
-				long timeOffset = TimeZone.getDefault().getOffset(System.currentTimeMillis());
+				// Offset of the device zone at the intake time, in milliseconds; for example, a zone
+				// at UTC+2 gives 7200000.
+				long timeOffset = TimeZone.getDefault().getOffset(intakeTime);
 
 				Intent response = SHealthUtils.getInstance(getApplicationContext()).insertWaterIntake(amount, unitAmount, intakeTime, timeOffset);
 				// A response without extras is taken as a failed insert, and the row keeps its
@@ -163,7 +163,7 @@ public class SHealthSyncService extends IntentService {
 						c.getFloat(c.getColumnIndex("amount")),
 						c.getFloat(c.getColumnIndex("amount")),
 						c.getLong(c.getColumnIndex("intake_date_time")),
-						TimeZone.getDefault().getOffset(System.currentTimeMillis()));
+						TimeZone.getDefault().getOffset(c.getLong(c.getColumnIndex("intake_date_time"))));
 				if (response.getExtras() != null) {
 					// The pending counter is cleared as soon as S Health returns extras, before
 					// the local row is updated.
@@ -233,7 +233,7 @@ public class SHealthSyncService extends IntentService {
 									c.getFloat(c.getColumnIndex("amount")),
 									c.getFloat(c.getColumnIndex("amount")),
 									c.getLong(c.getColumnIndex("intake_date_time")),
-									TimeZone.getDefault().getOffset(System.currentTimeMillis()));
+									TimeZone.getDefault().getOffset(c.getLong(c.getColumnIndex("intake_date_time"))));
 							if (response.getExtras() != null) {
 								uniqueId = response.getStringExtra("com.zalrano.hydrocoach.EXTRA_SHEALTH_UNIQUE_ID");
 								createTime = response.getLongExtra("com.zalrano.hydrocoach.EXTRA_SHEALTH_CREATE_TIME", System.currentTimeMillis());
@@ -260,7 +260,7 @@ public class SHealthSyncService extends IntentService {
 										c.getFloat(c.getColumnIndex("amount")),
 										c.getFloat(c.getColumnIndex("amount")),
 										c.getLong(c.getColumnIndex("intake_date_time")),
-										TimeZone.getDefault().getOffset(System.currentTimeMillis()));
+										TimeZone.getDefault().getOffset(c.getLong(c.getColumnIndex("intake_date_time"))));
 								if (response.getExtras() != null) {
 									uniqueId = response.getStringExtra("com.zalrano.hydrocoach.EXTRA_SHEALTH_UNIQUE_ID");
 									createTime = response.getLongExtra("com.zalrano.hydrocoach.EXTRA_SHEALTH_CREATE_TIME", System.currentTimeMillis());
@@ -365,7 +365,7 @@ public class SHealthSyncService extends IntentService {
 									c.getFloat(c.getColumnIndex("amount")),
 									c.getFloat(c.getColumnIndex("amount")),
 									c.getLong(c.getColumnIndex("intake_date_time")),
-									TimeZone.getDefault().getOffset(System.currentTimeMillis()));
+									TimeZone.getDefault().getOffset(c.getLong(c.getColumnIndex("intake_date_time"))));
 							if (response.getExtras() != null) {
 								uniqueId = response.getStringExtra("com.zalrano.hydrocoach.EXTRA_SHEALTH_UNIQUE_ID");
 								createTime = response.getLongExtra("com.zalrano.hydrocoach.EXTRA_SHEALTH_CREATE_TIME", System.currentTimeMillis());
@@ -392,7 +392,7 @@ public class SHealthSyncService extends IntentService {
 										c.getFloat(c.getColumnIndex("amount")),
 										c.getFloat(c.getColumnIndex("amount")),
 										c.getLong(c.getColumnIndex("intake_date_time")),
-										TimeZone.getDefault().getOffset(System.currentTimeMillis()));
+										TimeZone.getDefault().getOffset(c.getLong(c.getColumnIndex("intake_date_time"))));
 								if (response.getExtras() != null) {
 									uniqueId = response.getStringExtra("com.zalrano.hydrocoach.EXTRA_SHEALTH_UNIQUE_ID");
 									createTime = response.getLongExtra("com.zalrano.hydrocoach.EXTRA_SHEALTH_CREATE_TIME", System.currentTimeMillis());
