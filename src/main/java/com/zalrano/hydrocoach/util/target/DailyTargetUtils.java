@@ -288,6 +288,21 @@ public class DailyTargetUtils {
         return weather;
     }
 
+    private static int getTemperature(Context context, long dayRealmModel) {
+        int temperature = 20;
+        try (Cursor cursor = context.getContentResolver().query(HydrocoachContract.Weather.buildWeatherDayUri(DateUtils.getMaxTimeOfDay(dayRealmModel)),
+                WeatherQuery.PROJECTION, WeatherQuery.SELECTION_DAY,
+                new String[]{String.valueOf(DateUtils.getMaxTimeOfDay(dayRealmModel)), "0"},
+                WeatherQuery.ORDER_BY)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                temperature = cursor.getInt(cursor.getColumnIndex("temperature"));
+            }
+        } catch (Exception e) {
+            BaseLogUtils.LOGD(TAG, e.getMessage());
+        }
+        return temperature;
+    }
+
     public static boolean getWeatherIsStatic(Context context, long dayRealmModel) {
         // Remains false when no target row exists for or before that day, or on any error.
         boolean weatherIsStatic = false;
@@ -317,8 +332,8 @@ public class DailyTargetUtils {
         // update the next diary day if this diary day is in the past
         if (diaryDay.isPast() && updateFuture) {
             DiaryDay nextDiaryDay = DiaryDayUtils.getNextDiaryDay(context, diaryDay);
-            // The next day receives the value from getWeather as its temperature, with humidity 0.
-            int weight = getWeather(context, nextDiaryDay.getDay().getMillis());
+            // The next day receives the temperature currently in effect for it, with humidity 0.
+            int weight = getTemperature(context, nextDiaryDay.getDay().getMillis());
             updateWeather(context, nextDiaryDay, weight, 0, false);
         }
 
