@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zalrano.hydrocoach.R;
 
 /**
- * Space around the rows of a list; the first row gets no top space, so rows are spaced evenly.
+ * Space around the rows of a list; only the first row gets top space, so rows are spaced evenly.
  */
 public final class SpacingDecoration extends RecyclerView.ItemDecoration
 {
@@ -27,7 +27,7 @@ public final class SpacingDecoration extends RecyclerView.ItemDecoration
         outRect.left = space;
         outRect.right = space;
         outRect.bottom = space;
-        if ( parent.getChildLayoutPosition( view ) != 0 ) {
+        if ( parent.getChildLayoutPosition( view ) == 0 ) {
             outRect.top = space;
         }
     }
