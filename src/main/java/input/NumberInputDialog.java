@@ -131,9 +131,10 @@ public class NumberInputDialog extends BaseDialogFragment {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
 
-                // Done is consumed so it has no default effect. The value is only submitted
-                // through the OK button.
+                // Done is consumed so it has no default effect. The value is submitted the same
+                // way as with the OK button.
                 if (i == EditorInfo.IME_ACTION_DONE) {
+                    applyTypedValue();
                     return true;
                 }
                 return false;

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -47,6 +48,25 @@ public class ReminderIntervalTest {
 
         minutes.setText("45");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(45 * 60000L, stored("prf/rmdr/intervalMillis"));
+    }
+
+    /** Done on the keyboard takes the typed minutes as OK does. */
+    @Test
+    public void doneOnTheKeyboardStoresTheTypedInterval() {
+        SettingsScreens.start();
+        click(SettingsScreens.reopen(), R.string.key_pref_root_remindertype);
+        ReminderTypeActivity reminderType = Robolectric.buildActivity(ReminderTypeActivity.class,
+                nextStarted(ReminderTypeActivity.class)).setup().get();
+        idle();
+        reminderType.findViewById(R.id.app_settings_reminder_type_interval).performClick();
+        idle();
+        reminderType.findViewById(R.id.app_settings_reminder_type_interval_minutes).performClick();
+        idle();
+        EditText minutes = ShadowDialog.getLatestDialog().findViewById(R.id.value);
+        minutes.setText("45");
+        minutes.onEditorAction(EditorInfo.IME_ACTION_DONE);
         idle();
         assertEquals(45 * 60000L, stored("prf/rmdr/intervalMillis"));
     }
