@@ -32,12 +32,19 @@ public final class AchievementViewHolder extends RecyclerView.ViewHolder impleme
         // ignored.
         if (multiTypeDispatcher != null) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             LevelAdapter adapter = (LevelAdapter) multiTypeDispatcher.target;
             AchievementHost host = adapter.listener;
             if (host != null) {
                 // The entry value is the achievement id as an Integer, the same value
                 // onBindViewHolder used for type 4.
-                int achievementId = ((Integer) ((Entry) adapter.items.get(position)).value).intValue();
+                Entry entry = (Entry) adapter.items.get(position);
+                if (entry == null || entry.value == null) {
+                    return;
+                }
+                int achievementId = ((Integer) entry.value).intValue();
                 Intent intent = new Intent(host.getContext(), AchievementActivity.class);
                 intent.putExtra("achievement_id", achievementId);
                 // Transition names must match the names on the target activity's views, or the
