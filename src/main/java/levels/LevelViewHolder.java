@@ -24,9 +24,12 @@ public final class LevelViewHolder extends RecyclerView.ViewHolder implements Vi
     public final void onClick(View v) {
         Object item;
         ItemListener itemListener = this.listener;
-        // The click does nothing unless both the listener and the adapter's host are present.
+        // The click does nothing unless the listener, the adapter's host and a row position are present.
         if (itemListener != null) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             LevelAdapter adapter = (LevelAdapter) itemListener.adapter;
             AchievementHost host = adapter.listener;
             if (host != null) {
