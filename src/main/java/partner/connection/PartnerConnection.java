@@ -103,6 +103,7 @@ public abstract class PartnerConnection
     {
       String partnerId = getInfo().getUniqueId();
       String amount = String.valueOf(DrinkEntry.getAmountOrFallback(entry, userUnit, -1));
+      return;
     }
 
     // check if transaction is supported for provider
@@ -216,6 +217,7 @@ public abstract class PartnerConnection
     {
       String partnerId = getInfo().getUniqueId();
       String amount = String.valueOf(DrinkEntry.getAmountOrFallback(entry, userUnit, -1));
+      return;
     }
 
     // check if transaction is supported for provider
