@@ -18,8 +18,8 @@ public class SpacesItemDecoration extends RecyclerView.ItemDecoration {
         outRect.right = space;
         outRect.bottom = space;
 
-        // No top margin for the first item to avoid double space between items
-        if (parent.getChildLayoutPosition(view) != 0)
+        // Top margin only for the first item to avoid double space between items
+        if (parent.getChildLayoutPosition(view) == 0)
             outRect.top = space;
     }
 }
