@@ -1563,10 +1563,10 @@ public class DiaryDayFragment extends BaseFragmentV4
 			for (int i = 0; i < notCompletedSyncs.size(); i++) {
 				final PartnerConnection connection = PartnerConnections.get(notCompletedSyncs.get(i));
 				if (connection != null) {
-					names.append(connection.getDisplayName());
-					if (i < notCompletedSyncs.size() - 1) {
+					if (names.length() > 0) {
 						names.append(", ");
 					}
+					names.append(connection.getDisplayName());
 				}
 			}
 
