@@ -3,8 +3,10 @@ package app.intake.tasks;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import callbacks.ToStringHelper;
+import com.zalrano.hydrocoach.R;
 
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeTotal;
@@ -356,13 +358,15 @@ public final class DataActionListener implements n_2 {
 
     @Override
     public final void d(d_2 databaseError) {
-        // Errors in kinds 0 to 2 leave the screen as it is. The profile steps report them on the
-        // PublicNameActivity instead.
+        // Errors in kinds 0 and 1 leave the screen as it is; a failed day total read (kind 2) is
+        // told to the user. The profile steps report them on the PublicNameActivity instead.
         switch (kind) {
             case 0:
             case 1:
-            case 2:
                 //ignore.
+                break;
+            case 2:
+                Toast.makeText(((CupTotalListener) parent).activity, R.string.error, Toast.LENGTH_LONG).show();
                 break;
             case 3:
                 ((PublicNameActivity) ((DataListener) ((ValueCallbackHandler) ((DataListener)
