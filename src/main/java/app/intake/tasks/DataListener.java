@@ -708,7 +708,12 @@ public final class DataListener implements P5.n_2 {
         // Failure handling by kind. For the chain steps the error is reported and the presenter's
         // fragment flag is reset, reached through the same owner depth as in C.
         switch (kind) {
+            // A failed day total read before a drink is deleted is told to the user, and delete
+            // and done are enabled again.
             case 0:
+                Toast.makeText((CupActivity) owner, R.string.error, Toast.LENGTH_LONG).show();
+                ((CupActivity) owner).deleteButton.setEnabled(true);
+                ((CupActivity) owner).doneButton.setEnabled(true);
                 break;
             // The failure is reported and the activity is told that deletion failed.
             case 1: // on delete data
