@@ -383,6 +383,10 @@ public final class DatabaseResultCallback implements ValueEventListener {
                 com.bumptech.glide.c_2.s(databaseError.toException());
 
                 IntakeActivity intakeActivity = (IntakeActivity) owner;
+                // Cancel the activity's timeout timer so it does not add the intake later.
+                if (intakeActivity.timeoutTimer != null) {
+                    intakeActivity.timeoutTimer.cancel();
+                }
                 Toast.makeText(intakeActivity, R.string.error, Toast.LENGTH_LONG).show();
 
                 // When there is an error, remove this listener and
