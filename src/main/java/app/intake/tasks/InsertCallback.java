@@ -57,6 +57,10 @@ public final class InsertCallback implements P5.n_2 {
         com.bumptech.glide.c_2.s(error.b());
         // Duration 1 is Toast.LENGTH_LONG.
         Toast.makeText(intakeActivity, 2131952321, 1).show();
+        // Cancelling the timer keeps IntakeTimerTask from calling finishInsert after the error.
+        if (intakeActivity.insertTimer != null) {
+            intakeActivity.insertTimer.cancel();
+        }
         this.subscription.t(this);
         // finishInsert is not called on this path, so the add button and progress view are
         // restored here to let the user try again.
