@@ -275,13 +275,13 @@ public class WeatherChooserDialog extends DialogFragment {
 
     /**
      * Rebuilds a weather entry from result extras. Returns null when there is no intent or no
-     * temperature extra (read as -1). Missing coordinates become a null latitude and longitude.
+     * temperature extra. Missing coordinates become a null latitude and longitude.
      */
     public static WeatherEntry fromIntent(org.joda.time.b_2 day, Intent data) {
         if (data == null) return null;
 
         int temperature = data.getIntExtra("extra_key_daily_target_setup_weather_temp", -1);
-        if (temperature == -1) return null;
+        if (!data.hasExtra("extra_key_daily_target_setup_weather_temp")) return null;
 
         int humidity = data.getIntExtra("extra_key_daily_target_setup_weather_humidity", 0);
         boolean isAuto = data.getBooleanExtra("extra_key_daily_target_setup_weather_is_auto", false);
