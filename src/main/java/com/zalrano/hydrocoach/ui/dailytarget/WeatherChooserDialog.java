@@ -207,7 +207,10 @@ public class WeatherChooserDialog extends DialogFragment {
                 return;
             }
 
-            // Autocomplete results other than RESULT_OK are ignored.
+            // An autocomplete error (result code 2) is told to the user; a cancel is ignored.
+            if (resultCode == 2) {
+                Toast.makeText(getActivity(), "place not found", Toast.LENGTH_SHORT).show();
+            }
             if (resultCode == Activity.RESULT_OK) {
                 com.google.android.gms.location.places.Place place = PlaceAutocomplete.getPlace(getActivity(), data);
                 placeName = place.getName().toString();
