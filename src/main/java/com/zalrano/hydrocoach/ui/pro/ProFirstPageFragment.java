@@ -83,10 +83,10 @@ public class ProFirstPageFragment extends BaseScreenTrackerV4Fragment implements
             // the countdown shows at least five hours
             long validity = Math.max(5L * 1000L * 60L * 60L, validUntil - System.currentTimeMillis());
 
-            // Hours wrap at 24, so 30 hours left shows 06:00:00; Locale.US keeps the digits ASCII.
+            // Whole hours, so 30 hours left shows 30:00:00; Locale.US keeps the digits ASCII.
             discountCountdown = String.format(Locale.US, "%s %02d:%02d:%02d",
                     getString(R.string.pro_discount_countdown_pre_text),
-                    (int) (validity / 1000L / 60L / 60L % 24L),
+                    (int) (validity / 1000L / 60L / 60L),
                     (int) (validity / 1000L / 60L % 60L),
                     (int) (validity / 1000L) % 60);
 
