@@ -704,7 +704,7 @@ public class SamsungHealthConnection extends PartnerConnection {
         healthData.putFloat(HealthConstants.WaterIntake.AMOUNT, (float) (amountInL_orNull / 1E6));
         healthData.putFloat(HealthConstants.WaterIntake.UNIT_AMOUNT, (float) (amountInL_orNull / 1E6));
         healthData.putLong(HealthConstants.WaterIntake.START_TIME, DrinkEntry.getIntakeTimeSafely(drinkEntry, System.currentTimeMillis()));
-        healthData.putLong(HealthConstants.WaterIntake.TIME_OFFSET, TimeZone.getDefault().getOffset(System.currentTimeMillis()));
+        healthData.putLong(HealthConstants.WaterIntake.TIME_OFFSET, TimeZone.getDefault().getOffset(DrinkEntry.getIntakeTimeSafely(drinkEntry, System.currentTimeMillis())));
 
         HealthDeviceManager healthDeviceManager = new HealthDeviceManager(mHealthDataStore);
         healthData.setSourceDevice(healthDeviceManager.getLocalDevice().getUuid());
