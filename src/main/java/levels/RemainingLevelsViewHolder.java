@@ -20,9 +20,12 @@ public final class RemainingLevelsViewHolder extends RecyclerView.ViewHolder imp
     public final void onClick(View view) {
         Object item;
         ActionListener actionListener = this.listener;
-        // The click does nothing unless both the listener and the adapter's host are present.
+        // The click does nothing unless the listener, the adapter's host and a row position are present.
         if (actionListener != null) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             LevelAdapter adapter = (LevelAdapter) actionListener.adapter;
             AchievementHost host = adapter.listener;
             if (host != null) {
