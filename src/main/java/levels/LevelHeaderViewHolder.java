@@ -19,9 +19,12 @@ public final class LevelHeaderViewHolder extends RecyclerView.ViewHolder impleme
     public final void onClick(View v) {
         Object item;
         com.google.android.material.datepicker.f_2 clickListener = this.listener;
-        // The click does nothing unless both the listener and the adapter's host are present.
+        // The click does nothing unless the listener, the adapter's host and a row position are present.
         if (clickListener != null) {
             int positon = getAdapterPosition();
+            if (positon == RecyclerView.NO_POSITION) {
+                return;
+            }
             LevelAdapter adapter = (LevelAdapter) clickListener.b;
             AchievementHost host = adapter.listener;
             if (host != null) {
