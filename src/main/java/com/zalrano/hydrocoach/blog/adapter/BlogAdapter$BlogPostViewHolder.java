@@ -50,10 +50,11 @@ public class BlogAdapter$BlogPostViewHolder extends RecyclerView.ViewHolder impl
 
     @Override
     public void onClick(View v) {
-        if(mListener != null) {
-            // getAdapterPosition gives the recycler position, not the post index. The adapter does
-            // the mapping.
-            mListener.onClicked(v, getAdapterPosition(), this);
+        // getAdapterPosition gives the recycler position, not the post index. The adapter does
+        // the mapping.
+        int position = getAdapterPosition();
+        if(mListener != null && position != RecyclerView.NO_POSITION) {
+            mListener.onClicked(v, position, this);
         }
     }
 }
