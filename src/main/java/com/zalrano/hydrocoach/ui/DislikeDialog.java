@@ -48,6 +48,16 @@ public class DislikeDialog extends ExtendedDialogFragment {
     }
 
     @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        if (getTargetFragment() != null) {
+            getTargetFragment().onActivityResult(getTargetRequestCode(),
+                    Activity.RESULT_CANCELED,
+                    getActivity().getIntent());
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         // The shown event is logged each time the dialog is built.
         AnalyticsTracker tracker = AnalyticsTracker.getInstance(getContext());
