@@ -36,6 +36,16 @@ public class RatingDialog extends ExtendedDialogFragment {
     }
 
     @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        if (getTargetFragment() != null) {
+            getTargetFragment().onActivityResult(getTargetRequestCode(),
+                    Activity.RESULT_CANCELED,
+                    getActivity().getIntent());
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         AnalyticsTracker tracker = AnalyticsTracker.getInstance(getContext());
         Context context = getContext();
