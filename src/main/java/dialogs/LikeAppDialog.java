@@ -3,6 +3,7 @@ package dialogs;
 import app.intake.tasks.DialogClickListener;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 
@@ -30,9 +31,17 @@ public class LikeAppDialog extends BaseDialogFragment
         builder.setTitle(title);
         builder.setView(inflate);
         builder.setCancelable(true);
-        // Canceling logs "like_app_dialog_canceled" through CancelListener kind 1.
-        builder.setOnCancelListener(new CancelListener(this, 1));
         builder.setPositiveButton(2131951972, new DialogClickListener(this, 3));
         return builder.create();
+    }
+
+    /**
+     * Canceling logs "like_app_dialog_canceled" through CancelListener kind 1 (this fragment
+     * replaces a cancel listener set on the dialog).
+     */
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        new CancelListener(this, 1).onCancel(dialog);
     }
 }
