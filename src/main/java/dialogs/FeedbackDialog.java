@@ -1,6 +1,7 @@
 package dialogs;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
@@ -58,14 +59,21 @@ public class FeedbackDialog extends BaseDialogFragment
         final AlertDialog.Builder builder = new AlertDialog.Builder(this.requireActivity());
         builder.setTitle(null);
         builder.setView(inflate);
-        // Cancelable, with CancelListener kind 0, so a cancel logs the same
-        // "feedback_dialog_canceled" event as the kind 0 button.
         builder.setCancelable(true);
-        builder.setOnCancelListener(new CancelListener(this, 0));
         // The positive button gets kind 0, which only logs a cancel event. The negative button
         // gets kind 1, which submits.
         builder.setPositiveButton(2131951972, new FeedbackButtonListener(this, 0));
         builder.setNegativeButton(2131951977, new FeedbackButtonListener(this, 1));
         return builder.create();
+    }
+
+    /**
+     * A cancel logs, through CancelListener kind 0, the same "feedback_dialog_canceled" event as
+     * the kind 0 button (this fragment replaces a cancel listener set on the dialog).
+     */
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        new CancelListener(this, 0).onCancel(dialog);
     }
 }
