@@ -1,6 +1,7 @@
 package dialogs;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 
@@ -24,12 +25,20 @@ public class RatingDialog extends BaseDialogFragment
         builder.setTitle(null);
         builder.setView(inflate);
         builder.setCancelable(true);
-        // Canceling logs "rating_dialog_canceled" through CancelListener kind 2.
-        builder.setOnCancelListener(new CancelListener(this, 2));
         // The positive button is kind 0 and only logs a cancel. The negative button is kind 1 and
         // opens the store.
         builder.setPositiveButton(2131951972, new RatingButtonListener(this, 0));
         builder.setNegativeButton(2131952917, new RatingButtonListener(this, 1));
         return builder.create();
+    }
+
+    /**
+     * Canceling logs "rating_dialog_canceled" through CancelListener kind 2 (this fragment
+     * replaces a cancel listener set on the dialog).
+     */
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        new CancelListener(this, 2).onCancel(dialog);
     }
 }
