@@ -1,6 +1,7 @@
 package app.team;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
@@ -33,9 +34,19 @@ public class TeamPromoDialog extends BaseDialogFragment
         builder.setTitle( R.string.team_promo_title );
         builder.setMessage( R.string.team_promo_message );
         builder.setCancelable( true );
-        builder.setOnCancelListener( new CancelListener( this, 3 ) );
         builder.setPositiveButton( R.string.team_promo_start, new DialogClickListener( this, 4 ) );
         builder.setNegativeButton( R.string.cancel, null );
         return builder.create();
+    }
+
+    /**
+     * Back or outside: CancelListener 3 (this fragment replaces a cancel listener set on the
+     * dialog).
+     */
+    @Override
+    public void onCancel( DialogInterface dialog )
+    {
+        super.onCancel( dialog );
+        new CancelListener( this, 3 ).onCancel( dialog );
     }
 }
