@@ -40,6 +40,7 @@ public final class WeatherCallback implements OpenWeatherUtils.ForecastCallback,
             Place place = Autocomplete.getPlaceFromIntent(result.getData());
             dialog.placeName = place.getName();
             dialog.coordinates = place.getLatLng();
+            dialog.iconName = null;
             dialog.updateViews();
             LatLng latLng = dialog.coordinates;
             double latitude = latLng.latitude;
