@@ -128,7 +128,7 @@ public class ElteRenGenderFragment extends BaseFragment implements View.OnClickL
         EventHelper helper = EventHelper.getInstance(v.getContext());
         Bundle bundle = new Bundle();
         int ordinal = g.ordinal();
-        bundle.putString("lifestyle",
+        bundle.putString("gender",
                 ordinal != 0 ? ordinal != 1 ? ordinal != 2 ? "empty" : "non-binary" : "male" : "female");
         helper.logEvent("goal_calc_gender_selected", bundle);
         ((ElteRenActivity) host).gender = g;
