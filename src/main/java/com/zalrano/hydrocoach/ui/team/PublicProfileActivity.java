@@ -127,6 +127,9 @@ public class PublicProfileActivity extends BaseSecurityActivity implements
                 challengeRef.removeEventListener(challengeListener);
             }
         }
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+        }
     }
 
     @Override
