@@ -12,7 +12,6 @@ import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Measurement;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherRecord;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Timer;
 
 import app.runtime.AppConfig;
@@ -142,9 +141,9 @@ public final class DiaryQueryListener implements P5.n_2 {
                 if (childCount > 0L) {
                     UnitType unitType = AppConfig.getTracker().getUnitType();
                     P5.b_2 children = snapshot.b();
-                    while (((Iterator) children.b).hasNext()) {
-                        c6.q_2 child = (c6.q_2) ((Iterator) children.b).next();
-                        P5.f_2 childReference = ((P5.c_2) children.c).b.C(child.a.a);
+                    while (children.b.hasNext()) {
+                        c6.q_2 child = children.b.next();
+                        P5.f_2 childReference = children.c.b.C(child.a.a);
                         DrinkEntry drinkEntry = (DrinkEntry) Y5.b_2.b(DrinkEntry.class, c6.m_2.b(child.b).a.getValue());
                         String key = childReference.D();
                         // A child without a parsed entry, an amount or a key is skipped and adds

@@ -242,7 +242,7 @@ public class PromoCodeFragment extends BasePrefFragment implements ValueEventLis
         final DatabaseReference reference = dataSnapshot.getRef();
         final String key = reference.getKey();
         if (TextUtils.equals(key, "connected")) {
-            Boolean value = (Boolean) dataSnapshot.getValue(Boolean.class);
+            Boolean value = dataSnapshot.getValue(Boolean.class);
             this.connected = (value != null && value);
             if (!this.connected) {
                 showMessage(R.string.no_connection_promo_code);
@@ -250,7 +250,7 @@ public class PromoCodeFragment extends BasePrefFragment implements ValueEventLis
                 updateView();
             }
         } else if (TextUtils.equals(key, "promo-code")) {
-            this.promoCode = (PromoCode) dataSnapshot.getValue(PromoCode.class);
+            this.promoCode = dataSnapshot.getValue(PromoCode.class);
         }
 
         if (!this.promoLoaded && this.connected != null && this.promoCode != null) {

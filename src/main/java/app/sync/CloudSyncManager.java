@@ -100,14 +100,14 @@ public final class CloudSyncManager
                 int depth1 = 1;
 
                 while(true) {
-                    Iterator it = (Iterator)children.b;
+                    Iterator it = children.b;
                     if (!it.hasNext()) {
                         return;
                     }
 
                     q_2 entry = (q_2)it.next();
                     P5.f_2 databaseReferenceC1;
-                    c_2 dataSnapshot1 = new c_2(databaseReferenceC1 = ((c_2)children.c).b.child(entry.a.a), m_2.b(entry.b));
+                    c_2 dataSnapshot1 = new c_2(databaseReferenceC1 = children.c.b.child(entry.a.a), m_2.b(entry.b));
                     if (dataSnapshot1.getValue() != null && databaseReferenceC1.getKey() != null && !TextUtils.isEmpty(databaseReferenceC1.getKey())) {
                         String strD2 = databaseReferenceC1.getKey();
                         int depth2 = depth1 + 1;
@@ -121,14 +121,14 @@ public final class CloudSyncManager
                         }
                         b_2 children1 = dataSnapshot1.b();
                         while(true) {
-                            Iterator it1 = (Iterator)children1.b;
+                            Iterator it1 = children1.b;
                             if (!it1.hasNext()) {
                                 break;
                             }
 
                             q_2 entry1 = (q_2)it1.next();
                             P5.f_2 databaseReferenceC2;
-                            c_2 dataSnapshot2 = new c_2(databaseReferenceC2 = ((c_2)children1.c).b.child(entry1.a.a), m_2.b(entry1.b));
+                            c_2 dataSnapshot2 = new c_2(databaseReferenceC2 = children1.c.b.child(entry1.a.a), m_2.b(entry1.b));
                             if (dataSnapshot2.getValue() != null && databaseReferenceC2.getKey() != null && !TextUtils.isEmpty(databaseReferenceC2.getKey())) {
                                 String strD3 = databaseReferenceC2.getKey();
                                 int depth3 = depth2 + 1;
@@ -139,13 +139,13 @@ public final class CloudSyncManager
                                 }
                                 b_2 children2 = dataSnapshot2.b();
                                 while(true) {
-                                    Iterator it2 = (Iterator)children2.b;
+                                    Iterator it2 = children2.b;
                                     if (!it2.hasNext()) {
                                         break;
                                     }
 
                                     q_2 entry2 = (q_2)it2.next();
-                                    P5.f_2 databaseReferenceC3 = ((c_2)children2.c).b.child(entry2.a.a);
+                                    P5.f_2 databaseReferenceC3 = children2.c.b.child(entry2.a.a);
                                     Object value3 = m_2.b(entry2.b).a.getValue();
                                     if (value3 != null && databaseReferenceC3.getKey() != null && !TextUtils.isEmpty(databaseReferenceC3.getKey())) {
                                         String strD4 = databaseReferenceC3.getKey();

@@ -36,11 +36,11 @@ public final class PublicProfileCallback implements n_2 {
                     timer.cancel();
                 }
                 publicProfileActivity.challengeRef.t(this);
-                publicProfileActivity.challenge = (PublicUser) dataSnapshot.d(PublicUser.class);
+                publicProfileActivity.challenge = dataSnapshot.d(PublicUser.class);
                 PublicProfileActivity.onChallengeLoaded(publicProfileActivity);
                 return;
             default:
-                Boolean bool = (Boolean) dataSnapshot.d(Boolean.class);
+                Boolean bool = dataSnapshot.d(Boolean.class);
                 if (bool != null && bool.booleanValue()) {
                     int classInit = PublicProfileActivity.STATIC_INIT;
                     publicProfileActivity.disableInputs();

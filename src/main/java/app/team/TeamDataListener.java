@@ -31,7 +31,7 @@ public final class TeamDataListener implements n_2 {
     public final void C(c_2 dataSnapshot) {
         switch (kind) {
             case 0:
-                Boolean bool = (Boolean) dataSnapshot.d(Boolean.class);
+                Boolean bool = dataSnapshot.d(Boolean.class);
                 TeamFragment teamFragment = this.fragment;
                 if (bool != null && bool.booleanValue()) {
                     teamFragment.statusText.setVisibility(8);
@@ -46,11 +46,11 @@ public final class TeamDataListener implements n_2 {
                 if (timer != null) {
                     timer.cancel();
                 }
-                teamFragment2.team = (PublicUser) dataSnapshot.d(PublicUser.class);
+                teamFragment2.team = dataSnapshot.d(PublicUser.class);
                 TeamFragment.loadTeam(teamFragment2);
                 return;
             default:
-                Boolean bool2 = (Boolean) dataSnapshot.d(Boolean.class);
+                Boolean bool2 = dataSnapshot.d(Boolean.class);
                 TeamFragment teamFragment3 = this.fragment;
                 if (bool2 != null && bool2.booleanValue()) {
                     if (teamFragment3.isAdded() && teamFragment3.getContext() != null && teamFragment3.getActivity() != null) {

@@ -57,14 +57,14 @@ public final class SyncResultCallback implements ValueEventListener {
                 b_2 view = ((P5.c_2) snapshot).b();
                 SyncSession session;
                 while (true) {
-                    Iterator it = (Iterator) view.b;
+                    Iterator it = view.b;
                     boolean hasNext = it.hasNext();
                     // Assigned inside the loop before the exit check, so session is set even when
                     // there are no children.
                     session = this.manager;
                     if (!hasNext) break;
                     q_2 childEntry = (q_2) it.next();
-                    DatabaseReference child = ((DataSnapshot) view.c).getRef().child(childEntry.a.a);
+                    DatabaseReference child = view.c.getRef().child(childEntry.a.a);
                     Object value = m_2.b(childEntry.b).a.getValue();
                     DrinkEntry entry = (DrinkEntry) Y5.b_2.b(DrinkEntry.class, value);
                     if (entry != null && entry.getAmount() != null && !TextUtils.isEmpty(child.getKey())) {
@@ -81,7 +81,7 @@ public final class SyncResultCallback implements ValueEventListener {
                 b_2 view = ((P5.c_2) snapshot).b();
                 DataSnapshot item = (DataSnapshot) AmountComparator.findEntry(view);
                 SyncSession session = this.manager;
-                Long val = item != null ? (Long) item.getValue(Long.class) : null;
+                Long val = item != null ? item.getValue(Long.class) : null;
                 session.state.timestamp = val;
                 SyncSession.onTimestampReady(session);
                 return;
@@ -95,7 +95,7 @@ public final class SyncResultCallback implements ValueEventListener {
                 if (ref != null) {
                     ref.removeEventListener(this);
                 }
-                Integer countVal = (Integer) snapshot.getValue(Integer.class);
+                Integer countVal = snapshot.getValue(Integer.class);
                 session.state.count = countVal;
                 SyncSession.onCountReady(session);
                 return;
@@ -114,7 +114,7 @@ public final class SyncResultCallback implements ValueEventListener {
                     DatabaseReference drinkRef = snapshot.getRef();
                     if (drinkRef.getParent() != null && TextUtils.equals(drinkRef.getParent().getKey(), "drnk-i")) {
                         DateTime sanitizedTime = DateKeys.fromKey(drinkRef.getKey());
-                        Long dbValue = (Long) snapshot.getValue(Long.class);
+                        Long dbValue = snapshot.getValue(Long.class);
                         if (sanitizedTime != null && dbValue != null) {
                             totalIntake = new IntakeTotal(sanitizedTime.getMillis(), dbValue);
                         }
@@ -163,10 +163,10 @@ public final class SyncResultCallback implements ValueEventListener {
                 if (session.loaded) {
                     b_2 view = ((P5.c_2) snapshot).b();
                     while (true) {
-                        Iterator it = (Iterator) view.b;
+                        Iterator it = view.b;
                         if (!it.hasNext()) break;
                         q_2 childEntry = (q_2) it.next();
-                        DatabaseReference child = ((DataSnapshot) view.c).getRef().child(childEntry.a.a);
+                        DatabaseReference child = view.c.getRef().child(childEntry.a.a);
                         Object value = m_2.b(childEntry.b).a.getValue();
                         DrinkEntry entry = (DrinkEntry) Y5.b_2.b(DrinkEntry.class, value);
                         if (entry != null && entry.getAmount() != null && !TextUtils.isEmpty(child.getKey())) {
@@ -176,10 +176,10 @@ public final class SyncResultCallback implements ValueEventListener {
                 } else {
                     b_2 view = ((P5.c_2) snapshot).b();
                     while (true) {
-                        Iterator it = (Iterator) view.b;
+                        Iterator it = view.b;
                         if (!it.hasNext()) break;
                         q_2 childEntry = (q_2) it.next();
-                        DatabaseReference child = ((DataSnapshot) view.c).getRef().child(childEntry.a.a);
+                        DatabaseReference child = view.c.getRef().child(childEntry.a.a);
                         Object value = m_2.b(childEntry.b).a.getValue();
                         DrinkEntry entry = (DrinkEntry) Y5.b_2.b(DrinkEntry.class, value);
                         if (entry != null && entry.getAmount() != null && !TextUtils.isEmpty(child.getKey())) {

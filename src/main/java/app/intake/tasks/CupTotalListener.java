@@ -47,7 +47,7 @@ public final class CupTotalListener implements n_2 {
             // Otherwise it is left null and handed to getTotalIntakeNlSafely.
             if (ref.E() != null && TextUtils.equals(ref.E().D(), "drnk-i")) {
                 BaseDateTime time = DateKeys.fromKey(ref.D());
-                Long nl = (Long) dataSnapshot.d(Long.class);
+                Long nl = dataSnapshot.d(Long.class);
                 if (time != null && nl != null) {
                     it = new IntakeTotal(time.getMillis(), nl);
                 }

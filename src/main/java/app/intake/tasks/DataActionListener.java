@@ -72,7 +72,7 @@ public final class DataActionListener implements n_2 {
                     String key = SnapshotUtils.checkedKey(ref.D());
                     if (key != null) {
                         try {
-                            oldEntry = (DrinkEntry) dataSnapshot.d(DrinkEntry.class);
+                            oldEntry = dataSnapshot.d(DrinkEntry.class);
                         } catch (Exception e) {
                             com.bumptech.glide.c_2.r(e);
                         }
@@ -132,7 +132,7 @@ public final class DataActionListener implements n_2 {
                     String key = SnapshotUtils.checkedKey(ref.D());
                     if (key != null) {
                         try {
-                            intakeInTeam = (DrinkEntry) dataSnapshot.d(DrinkEntry.class);
+                            intakeInTeam = dataSnapshot.d(DrinkEntry.class);
                         } catch (Exception e) {
                             com.bumptech.glide.c_2.r(e);
                         }
@@ -270,7 +270,7 @@ public final class DataActionListener implements n_2 {
                     // its own key parses as a day. Otherwise getTotalIntakeNlSafely receives null.
                     if (ref.E() != null && TextUtils.equals(ref.E().D(), "drnk-i")) {
                         BaseDateTime date = DateKeys.fromKey(ref.D());
-                        Long nl = (Long) dataSnapshot.d(Long.class);
+                        Long nl = dataSnapshot.d(Long.class);
                         if (date != null && nl != null) {
                             it = new IntakeTotal(date.getMillis(), nl);
                         }
@@ -288,7 +288,7 @@ public final class DataActionListener implements n_2 {
             }
             case 3: {
                 final PublicUser newProfile;
-                PublicUser profile = (PublicUser) dataSnapshot.d(PublicUser.class);
+                PublicUser profile = dataSnapshot.d(PublicUser.class);
                 // A missing profile is replaced by a new one, so the fields below are always
                 // written to some object.
                 if (profile == null) {
@@ -335,7 +335,7 @@ public final class DataActionListener implements n_2 {
                 if (latest == null) {
                     todayIntake = null;
                 } else {
-                    todayIntake = (Long) latest.d(Long.class);
+                    todayIntake = latest.d(Long.class);
                 }
                 if (todayIntake != null && !TextUtils.isEmpty(latest.b.D())) {
                     String key = latest.b.D();

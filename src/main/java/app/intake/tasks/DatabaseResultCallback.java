@@ -151,7 +151,7 @@ public final class DatabaseResultCallback implements ValueEventListener {
                     // total stays null.
                     if (reference.getParent() != null && TextUtils.equals(reference.getParent().getKey(), "drnk-i")) {
                         BaseDateTime time = DateKeys.fromKey(reference.getKey());
-                        Long intakeAmount = (Long) dataSnapshot.getValue(Long.class);
+                        Long intakeAmount = dataSnapshot.getValue(Long.class);
 
                         if (time != null && intakeAmount != null) {
                             intakeTotal = new IntakeTotal(time.getMillis(), intakeAmount);
@@ -187,7 +187,7 @@ public final class DatabaseResultCallback implements ValueEventListener {
                 while (iterator.hasNext()) {
 
                     q_2 nextChildEntry = iterator.next();
-                    DatabaseReference childRef = ((DataSnapshot) children.c).getRef()
+                    DatabaseReference childRef = children.c.getRef()
                             .child(nextChildEntry.a.a);
                     m_2 converter = m_2.b(nextChildEntry.b);
 
@@ -237,7 +237,7 @@ public final class DatabaseResultCallback implements ValueEventListener {
                 // A missing day total counts as zero.
                 Long result = null;
                 if (dataSnapshot.exists()) {
-                    result = (Long) dataSnapshot.getValue(Long.class);
+                    result = dataSnapshot.getValue(Long.class);
                 }
                 if (result == null) {
                     result = 0L;
@@ -307,7 +307,7 @@ public final class DatabaseResultCallback implements ValueEventListener {
                         snapshotRef.getParent().getParent() != null &&
                         TextUtils.equals(snapshotRef.getParent().getParent().getKey(), "frnds")) {
 
-                    Integer connectionValue = (Integer) dataSnapshot.getValue(Integer.class);
+                    Integer connectionValue = dataSnapshot.getValue(Integer.class);
                     if (connectionValue != null) {
                         // Maps the stored code back to an ordinal. An unknown code leaves 0.
                         for (int candidate : androidx.fragment.app.s.ordinals(4)) {

@@ -40,7 +40,7 @@ public final class InsertCallback implements P5.n_2 {
             timer.cancel();
         }
         this.subscription.t(this);
-        Integer dayAchievement = (Integer) snapshot.d(Integer.class);
+        Integer dayAchievement = snapshot.d(Integer.class);
         CupSize intakeEntry = this.intakeEntry;
         long timeMillis = this.timeMillis;
         // True only when the day has no stored value (null) and timeMillis has reached

@@ -60,7 +60,7 @@ public final class TotalTargetCallback implements ValueEventListener {
         DataSnapshot firstChild = (DataSnapshot) AmountComparator.findEntry(dataSnapshot.getChildren());
 
         if (firstChild != null) {
-            targetValue = (Long) firstChild.getValue(Long.class);
+            targetValue = firstChild.getValue(Long.class);
         }
 
         // A missing value starts at -1 so it takes the same default as a zero or negative target.

@@ -88,8 +88,7 @@ public class BaseDateUtils {
     public static int getDayOfBirthYearFromAge(int age) {
         // This works by year only, so the month and day of birth are ignored.
         int currentYear = Calendar.getInstance().get(Calendar.YEAR);
-        int birthYear = currentYear - age;
-        return birthYear;
+        return currentYear - age;
     }
 
     public static int getAgeFromDayOfBirth(Date date) {
