@@ -154,12 +154,12 @@ public class DiaryDayFragment extends BaseFragment implements DiaryListener {
     }
 
     @Override
-    public void onDrinkChanged(DrinkEntry oldEntry, DrinkEntry newEntry) {
+    public void onDrinkChanged(DrinkEntry newEntry, DrinkEntry oldEntry) {
 
         if (!host.isDataLoaded())
             return;
 
-        adapter.upsertEntry(oldEntry);
+        adapter.upsertEntry(newEntry);
     }
 
     @Override
