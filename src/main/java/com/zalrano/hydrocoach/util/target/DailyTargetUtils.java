@@ -333,8 +333,8 @@ public class DailyTargetUtils {
         if (diaryDay.isPast() && updateFuture) {
             DiaryDay nextDiaryDay = DiaryDayUtils.getNextDiaryDay(context, diaryDay);
             // The next day receives the temperature currently in effect for it, with humidity 0.
-            int weight = getTemperature(context, nextDiaryDay.getDay().getMillis());
-            updateWeather(context, nextDiaryDay, weight, 0, false);
+            int nextDayTemperature = getTemperature(context, nextDiaryDay.getDay().getMillis());
+            updateWeather(context, nextDiaryDay, nextDayTemperature, 0, false);
         }
 
         ContentValues contentValues = new ContentValues();
