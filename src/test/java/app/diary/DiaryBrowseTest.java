@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 1: browsing the diary by day (pages 0..1999, today = 1999), the title's date picker, the minute refresh. */
+/** Browsing the diary by day (pages 0..1999, today = 1999), the title's date picker, the minute refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class DiaryBrowseTest {
     @Test

@@ -40,7 +40,7 @@ import app.model.TemperatureCategory;
 import app.runtime.AppConfig;
 import app.wrapper.WeightReporter;
 
-/** Job 2: a day's target, weight, lifestyle, weather and drinks come from the user's nodes. */
+/** A day's target, weight, lifestyle, weather and drinks come from the user's nodes. */
 @RunWith(RobolectricTestRunner.class)
 public class DiaryDayLoadTest {
     private static DayRange day(int position) {

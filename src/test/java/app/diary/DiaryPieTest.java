@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import app.runtime.AppConfig;
 
-/** Job 3: the pie page shows the day's intake against its goal; a new drink's follow-ups run after the sweep. */
+/** The pie page shows the day's intake against its goal; a new drink's follow-ups run after the sweep. */
 @RunWith(RobolectricTestRunner.class)
 public class DiaryPieTest {
     @Test

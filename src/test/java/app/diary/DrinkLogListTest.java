@@ -41,7 +41,7 @@ import java.util.Map;
 import app.dates.DateKeys;
 import app.intake.ui.DrinkLogViewHolder;
 
-/** Job 5: the day's drink-log list: sort order, swipe to delete with undo, tap to edit. */
+/** The day's drink-log list: sort order, swipe to delete with undo, tap to edit. */
 @RunWith(RobolectricTestRunner.class)
 public class DrinkLogListTest {
     private MainActivity main;

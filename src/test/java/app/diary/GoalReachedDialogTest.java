@@ -41,7 +41,7 @@ import app.prefs.AppPreferences;
 import app.units.AmountFormatter;
 import app.units.UnitType;
 
-/** Job 4: the drink that reaches the day's goal shows the goal-reached dialog: stars, OK and share. */
+/** The drink that reaches the day's goal shows the goal-reached dialog: stars, OK and share. */
 @RunWith(RobolectricTestRunner.class)
 public class GoalReachedDialogTest {
     /** A user who switched the achievement popups off, with a glass of half the goal plus a bit. */
