@@ -1,8 +1,7 @@
 /*
  * Stand-in for Firebase Remote Config (com.google.firebase:firebase-config), not served here:
  * there is no server, so the active values are the defaults set in the app, and fetch/activate
- * complete at once (on the main thread) without changing them. The current code reaches it as
- * x6.a_2.
+ * complete at once (on the main thread) without changing them.
  */
 package com.google.firebase.remoteconfig;
 
@@ -35,7 +34,7 @@ public class FirebaseRemoteConfig {
                 new FirebaseApp.Factory<FirebaseRemoteConfig>() {
                     @Override
                     public FirebaseRemoteConfig create(FirebaseApp app) {
-                        return new x6.a_2();
+                        return new FirebaseRemoteConfig();
                     }
                 });
     }

@@ -7,6 +7,8 @@ import app.callback.ListenerAdapter;
 import android.content.Context;
 import android.util.Log;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
 import f2.RemoteTagsHolder;
 
 import java.util.Collections;
@@ -22,7 +24,7 @@ public class RemoteTagsInitializer implements Initializer<RemoteTagsHolder>
         // none has completed. Every later call just returns the holder.
         if ( !remoteTagsInstance.fetched.get() && !remoteTagsInstance.started.getAndSet( true ) ) {
             try {
-                x6.a_2 remoteConfigFetcher = x6.a_2.c();
+                FirebaseRemoteConfig remoteConfigFetcher = FirebaseRemoteConfig.getInstance();
                 remoteConfigFetcher.setDefaultsAsync( remoteTagsInstance.defaults );
                 remoteConfigFetcher.fetchAndActivate().addOnCompleteListener( new ListenerAdapter( remoteTagsInstance, 10 ) );
             } catch (Exception exception) {

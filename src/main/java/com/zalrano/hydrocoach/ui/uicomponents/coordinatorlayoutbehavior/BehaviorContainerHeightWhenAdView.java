@@ -10,6 +10,8 @@ import android.widget.FrameLayout;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
 import f2.RemoteTagsHolder;
 
 /**
@@ -49,7 +51,7 @@ public class BehaviorContainerHeightWhenAdView extends CoordinatorLayout.Behavio
             if (remoteConfigManager.fetched.get()) {
                 // If the remote read fails, the local default stays in effect.
                 try {
-                    showOnTop = x6.a_2.c().b("ADMOB_SHOW_SETTINGS_BANNER_ON_TOP");
+                    showOnTop = FirebaseRemoteConfig.getInstance().getBoolean("ADMOB_SHOW_SETTINGS_BANNER_ON_TOP");
                 } catch (Exception e) {
                     Log.e(RemoteTagsHolder.TAG, "getBoolean failed", e);
                 }
