@@ -3,9 +3,9 @@
  * the per-app service instances (database, auth, analytics, remote config, dynamic links) of the
  * local stand-ins. com.google.firebase:firebase-common is served, but its FirebaseApp cannot hold
  * that without more code than this file: its getInstance() returns only apps that its own
- * initializeApp made (never o5.h_2, which the current code casts to), which needs FirebaseOptions
- * with a project's application id; it keeps services only as components of ComponentRegistrar
- * classes named in the manifest (no getService(type, factory)); and its default app stays bound to
+ * initializeApp made, which needs FirebaseOptions with a project's application id; it keeps
+ * services only as components of ComponentRegistrar classes named in the manifest (no
+ * getService(type, factory)); and its default app stays bound to
  * the process's first application, not to each new one (each Robolectric test). So FirebaseApp
  * and FirebaseNetworkException (same artifact) stay here; FirebaseException is the served
  * play-services-basement's.
@@ -35,7 +35,7 @@ public class FirebaseApp {
     public static synchronized FirebaseApp initializeApp(Context context) {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         if (instance == null || instance.applicationContext != app) {
-            instance = new o5.h_2(app);
+            instance = new FirebaseApp(app);
         }
         return instance;
     }
@@ -51,7 +51,7 @@ public class FirebaseApp {
                 throw new IllegalStateException("Default FirebaseApp is not initialized in this "
                         + "process. Make sure to call FirebaseApp.initializeApp(Context) first.");
             }
-            instance = new o5.h_2(current);
+            instance = new FirebaseApp(current);
         }
         return instance;
     }

@@ -12,6 +12,7 @@ import app.handler.DayRangeFactory;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeTotal;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseAuth;
 
 import P5.b_2;
@@ -193,7 +194,7 @@ public final class SyncResultCallback implements ValueEventListener {
                 session.clearTimer();
                 if (!session.stopped) {
                     j user = session.state.user;
-                    FirebaseAuth auth = FirebaseAuth.getInstance(o5.h_2.f(((x5.e_2) user).c));
+                    FirebaseAuth auth = FirebaseAuth.getInstance(FirebaseApp.getInstance(((x5.e_2) user).c));
                     auth.k(user, false).addOnCompleteListener(new SyncCompleteHandler(session, 4));
                 }
                 return;

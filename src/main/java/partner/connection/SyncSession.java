@@ -13,6 +13,7 @@ import app.runnables.SwitchRunnable;
 
 import callbacks.DialogListenerHolder;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.Query;
@@ -234,7 +235,7 @@ public final class SyncSession
     public void requestToken( SyncCompleteHandler listener )
     {
         w5.j user = state.user;
-        FirebaseAuth.getInstance( o5.h_2.f( ( (x5.e_2) user ).c ) ).k( user, false ).addOnCompleteListener( listener );
+        FirebaseAuth.getInstance( FirebaseApp.getInstance( ( (x5.e_2) user ).c ) ).k( user, false ).addOnCompleteListener( listener );
     }
 
     public void beginUpdate()

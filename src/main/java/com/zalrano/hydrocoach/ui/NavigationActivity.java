@@ -32,6 +32,7 @@ import app.events.EventHelper;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.FirebaseApp;
 import com.google.common.util.concurrent.w_2;
 
 import f3.ActionListener;
@@ -110,7 +111,7 @@ public abstract class NavigationActivity extends DeleteResult
         }
         g6.a_2 dynamicLinks;
         synchronized ( g6.a_2.class ) {
-            dynamicLinks = g6.a_2.a( o5.h_2.e() );
+            dynamicLinks = g6.a_2.a( FirebaseApp.getInstance() );
         }
         h6.h_2 linkBuilder = (h6.h_2) dynamicLinks;
         h6.g_2 dynamicLink = new h6.g_2(
