@@ -11,6 +11,8 @@ import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeightRecord;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Measurement;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherRecord;
 
+import com.google.firebase.database.core.utilities.encoding.CustomClassMapper;
+
 import java.util.HashMap;
 import java.util.Timer;
 
@@ -144,7 +146,7 @@ public final class DiaryQueryListener implements P5.n_2 {
                     while (children.b.hasNext()) {
                         c6.q_2 child = children.b.next();
                         P5.f_2 childReference = children.c.b.C(child.a.a);
-                        DrinkEntry drinkEntry = (DrinkEntry) Y5.b_2.b(DrinkEntry.class, c6.m_2.b(child.b).a.getValue());
+                        DrinkEntry drinkEntry = CustomClassMapper.convertToCustomClass(c6.m_2.b(child.b).a.getValue(), DrinkEntry.class);
                         String key = childReference.D();
                         // A child without a parsed entry, an amount or a key is skipped and adds
                         // nothing to the total. For example, two logs counted as 250 and 330 give

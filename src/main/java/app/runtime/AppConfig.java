@@ -18,6 +18,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.core.utilities.encoding.CustomClassMapper;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.CupSize;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.EntryFlags;
@@ -461,7 +462,7 @@ public final class AppConfig implements FirebaseAuth.AuthStateListener
         } else {
             profileValues.put( snapshot.getKey(), value );
         }
-        tracker.userData = profileValues.isEmpty() ? null : Y5.b_2.b( UserData.class, new HashMap<>( profileValues ) );
+        tracker.userData = profileValues.isEmpty() ? null : CustomClassMapper.convertToCustomClass( new HashMap<>( profileValues ), UserData.class );
         notifyChanged( snapshot );
     }
 

@@ -20,6 +20,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.core.utilities.encoding.CustomClassMapper;
 
 import app.dates.DateKeys;
 
@@ -67,7 +68,7 @@ public final class SyncResultCallback implements ValueEventListener {
                     q_2 childEntry = (q_2) it.next();
                     DatabaseReference child = view.c.getRef().child(childEntry.a.a);
                     Object value = m_2.b(childEntry.b).a.getValue();
-                    DrinkEntry entry = (DrinkEntry) Y5.b_2.b(DrinkEntry.class, value);
+                    DrinkEntry entry = CustomClassMapper.convertToCustomClass(value, DrinkEntry.class);
                     if (entry != null && entry.getAmount() != null && !TextUtils.isEmpty(child.getKey())) {
                         session.state.pending.add(entry.withId(child.getKey()));
                     }
@@ -169,7 +170,7 @@ public final class SyncResultCallback implements ValueEventListener {
                         q_2 childEntry = (q_2) it.next();
                         DatabaseReference child = view.c.getRef().child(childEntry.a.a);
                         Object value = m_2.b(childEntry.b).a.getValue();
-                        DrinkEntry entry = (DrinkEntry) Y5.b_2.b(DrinkEntry.class, value);
+                        DrinkEntry entry = CustomClassMapper.convertToCustomClass(value, DrinkEntry.class);
                         if (entry != null && entry.getAmount() != null && !TextUtils.isEmpty(child.getKey())) {
                             session.state.altEntries.add(entry.withId(child.getKey()));
                         }
@@ -182,7 +183,7 @@ public final class SyncResultCallback implements ValueEventListener {
                         q_2 childEntry = (q_2) it.next();
                         DatabaseReference child = view.c.getRef().child(childEntry.a.a);
                         Object value = m_2.b(childEntry.b).a.getValue();
-                        DrinkEntry entry = (DrinkEntry) Y5.b_2.b(DrinkEntry.class, value);
+                        DrinkEntry entry = CustomClassMapper.convertToCustomClass(value, DrinkEntry.class);
                         if (entry != null && entry.getAmount() != null && !TextUtils.isEmpty(child.getKey())) {
                             session.state.entries.add(entry.withId(child.getKey()));
                         }

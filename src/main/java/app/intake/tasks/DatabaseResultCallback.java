@@ -23,6 +23,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.core.utilities.encoding.CustomClassMapper;
 import app.dates.DateKeys;
 import app.database.DatabaseClient;
 import app.tornezo.TorneZo;
@@ -197,7 +198,7 @@ public final class DatabaseResultCallback implements ValueEventListener {
                     try {
                         // If the value cannot be converted to a String, key becomes null and the
                         // child is skipped. Children with an empty key or value are skipped too.
-                        key = (String) Y5.b_2.b(String.class, converter.a.getValue());
+                        key = CustomClassMapper.convertToCustomClass(converter.a.getValue(), String.class);
                         value = childRef.getKey();
                     } catch (Exception ex) {
                         key = null;
