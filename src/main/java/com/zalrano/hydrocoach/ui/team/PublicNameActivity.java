@@ -180,7 +180,7 @@ public class PublicNameActivity extends BaseSecurityActivity implements View.OnC
         // ".info/connected" is the Firebase path that reports the client's connection state. A
         // single read is enough to decide between online and offline.
         final DatabaseReference connectedRef = database.getReference(".info/connected");
-        connectedRef.addListenerForSingleValueEvent(new ConnectionCheckListener2(this, name));
+        connectedRef.addListenerForSingleValueEvent(new NameConnectionCheckListener(this, name));
     }
 
     public final void showStartError() {

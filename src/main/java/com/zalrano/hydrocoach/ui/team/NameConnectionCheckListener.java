@@ -10,11 +10,11 @@ import app.intake.tasks.DataListener;
  * The connection check of PublicNameActivity's submit: DataListener 4, which goes on (online) to
  * read the user's flags, profile and public entry and then has saveProfile write them.
  */
-final class ConnectionCheckListener2 implements ValueEventListener
+final class NameConnectionCheckListener implements ValueEventListener
 {
     private final DataListener check;
 
-    ConnectionCheckListener2( PublicNameActivity activity, String name )
+    NameConnectionCheckListener( PublicNameActivity activity, String name )
     {
         check = new DataListener( 4, activity, name );
     }
