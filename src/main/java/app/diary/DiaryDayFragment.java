@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.y_2;
+import androidx.recyclerview.widget.ToolbarElevationScrollListener;
 
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
@@ -367,7 +367,7 @@ public class DiaryDayFragment extends BaseFragment implements DiaryListener {
         recyclerView.setAdapter(adapter);
 
         recyclerView.addItemDecoration(new SpacingDecoration(getContext()));
-        recyclerView.addOnScrollListener(new y_2(this, 1));
+        recyclerView.addOnScrollListener(new ToolbarElevationScrollListener(this, 1));
         new ItemTouchHelper(new SwipeCallback(this)).attachToRecyclerView(recyclerView);
         recyclerView.addItemDecoration(new DrinkLogDecoration(this));
 

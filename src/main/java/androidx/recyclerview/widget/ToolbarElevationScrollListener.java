@@ -11,12 +11,12 @@ import com.zalrano.hydrocoach.ui.MainActivity;
  * while the list is scrolled away from its top, the main screen's toolbar is lifted by the day's
  * elevation.
  */
-public final class y_2 extends RecyclerView.OnScrollListener
+public final class ToolbarElevationScrollListener extends RecyclerView.OnScrollListener
 {
     public final Object target;
     public final int kind;
 
-    public y_2( Object target, int kind )
+    public ToolbarElevationScrollListener( Object target, int kind )
     {
         this.target = target;
         this.kind = kind;
