@@ -1,6 +1,5 @@
 package app.wrapper
 
-import a.a_2
 import android.content.Intent
 import android.text.TextUtils
 import android.util.Log
@@ -13,6 +12,7 @@ import app.team.TeamFragment
 import app.units.UnitType
 import app.events.EventHelper
 import app.weather.WeatherFetchCallback
+import com.zalrano.hydrocoach.services.PeripheryUpdate
 import com.zalrano.hydrocoach.services.WeatherForecastOfTodayService
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherRecord
@@ -110,7 +110,7 @@ class TaggedValue(
             connection.logEvent("weather_sync_background_fail", null)
         }
         if (changed) {
-            a_2.r(context.applicationContext)
+            PeripheryUpdate.updateAll(context.applicationContext)
         }
         // stopSelf(startId) stops the service only if startId is its latest start, so a newer
         // start request keeps it running. startId must be an Int, or the cast throws.

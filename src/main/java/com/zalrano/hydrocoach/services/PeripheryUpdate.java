@@ -1,21 +1,18 @@
-package a;
+package com.zalrano.hydrocoach.services;
 
 import android.content.Context;
 import android.os.Bundle;
 
-import com.zalrano.hydrocoach.services.UpdatePeripheryService;
-
 /**
- * The app's static helper that the build tool moved into this package: the periphery update after
- * a change of the day's data.
+ * The app's static helper for the periphery update after a change of the day's data.
  */
-public final class a_2
+public final class PeripheryUpdate
 {
     /**
      * Reschedules the drink reminder and the status data, and updates the status notification and
      * all widgets (UpdatePeripheryService, started through the application context).
      */
-    public static void r( Context context )
+    public static void updateAll( Context context )
     {
         Bundle extras = new Bundle();
         extras.putBoolean( "SCHEDULE_DRINK_REMINDER", true );
