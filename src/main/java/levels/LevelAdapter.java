@@ -41,7 +41,7 @@ public final class LevelAdapter extends RecyclerView.Adapter {
     public int currentLevel = 0;
     public final ActionListener footerListener = new ActionListener(this, 14);
     public final AchievementHost listener;
-    public final com.google.android.material.datepicker.f_2 levelListener = new com.google.android.material.datepicker.f_2(this, 15);
+    public final com.google.android.material.datepicker.OwnerRef levelListener = new com.google.android.material.datepicker.OwnerRef(this, 15);
     public final ItemListener detailListener = new ItemListener(this, 9);
     public final LayoutInflater inflater;
     public final ArrayList items = new ArrayList();

@@ -9,23 +9,23 @@ import model.Entry;
 import ui.AchievementHost;
 
 /**
- * Level header row. Its click handler reaches the adapter through field b of its listener.
+ * Level header row. Its click handler reaches the adapter through the owner of its listener.
  */
 public final class LevelHeaderViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-    public com.google.android.material.datepicker.f_2 listener;
+    public com.google.android.material.datepicker.OwnerRef listener;
     public TextView levelText;
     public View divider;
 
     public final void onClick(View v) {
         Object item;
-        com.google.android.material.datepicker.f_2 clickListener = this.listener;
+        com.google.android.material.datepicker.OwnerRef clickListener = this.listener;
         // The click does nothing unless the listener, the adapter's host and a row position are present.
         if (clickListener != null) {
             int positon = getAdapterPosition();
             if (positon == RecyclerView.NO_POSITION) {
                 return;
             }
-            LevelAdapter adapter = (LevelAdapter) clickListener.b;
+            LevelAdapter adapter = (LevelAdapter) clickListener.owner;
             AchievementHost host = adapter.listener;
             if (host != null) {
                 // The entry value must be an Integer: a different class throws ClassCastException,

@@ -13,7 +13,7 @@ import c6.m_2;
 
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.CupSize;
 import com.zalrano.hydrocoach.ui.firstuse.InitialSyncActivity;
-import com.google.android.material.datepicker.f_2;
+import com.google.android.material.datepicker.OwnerRef;
 import com.google.common.util.concurrent.w_2;
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -41,7 +41,7 @@ import x5.e_2;
 public final class CloudSyncManager
 {
     public final AuthCredential store;
-    public final f_2 host;
+    public final OwnerRef host;
     public final LinkedList queue;
     public boolean paused;
     public boolean resumePending;
@@ -53,7 +53,7 @@ public final class CloudSyncManager
     public boolean syncRequested;
     public final SyncListener listener;
 
-    public CloudSyncManager(j userRef, AuthCredential store, f_2 host)
+    public CloudSyncManager(j userRef, AuthCredential store, OwnerRef host)
     {
         this.paused = false;
         this.resumePending = false;
@@ -175,7 +175,7 @@ public final class CloudSyncManager
      */
     public void showError() {
         if(!this.paused && !this.resumePending) {
-            InitialSyncActivity activity = (InitialSyncActivity)this.host.b;
+            InitialSyncActivity activity = (InitialSyncActivity)this.host.owner;
             activity.contentView.setVisibility(8);
             activity.progressView.setVisibility(8);
             activity.errorView.setVisibility(0);
@@ -192,9 +192,9 @@ public final class CloudSyncManager
         // repeating steps.
         this.syncRequested = true;
         if(!this.paused && !this.resumePending) {
-            f_2 host = this.host;
+            OwnerRef host = this.host;
             int activityFlag = InitialSyncActivity.state;
-            ((InitialSyncActivity)host.b).onSyncFinished();
+            ((InitialSyncActivity)host.owner).onSyncFinished();
         }
     }
 

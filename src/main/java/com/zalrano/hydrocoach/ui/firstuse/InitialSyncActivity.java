@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.material.datepicker.f_2;
+import com.google.android.material.datepicker.OwnerRef;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.FirebaseAuth;
@@ -84,7 +84,7 @@ public class InitialSyncActivity extends AppCompatActivity
         errorView.setVisibility( View.GONE );
         j user = FirebaseAuth.getInstance().f;
         if ( credential != null && user != null && user.n() ) {
-            syncManager = new CloudSyncManager( user, credential, new f_2( this, 0 ) );
+            syncManager = new CloudSyncManager( user, credential, new OwnerRef( this, 0 ) );
             syncManager.syncNext();
             return;
         }

@@ -1,18 +1,18 @@
 package com.google.android.material.datepicker;
 
 /**
- * The app's small holder that R8 put in this package: it carries an owner (field b) for a kind of
+ * The app's small holder that R8 put in this package: it carries an owner for a kind of
  * callback (LevelAdapter's header clicks, kind 15; the initial sync's screen, for
  * CloudSyncManager).
  */
-public final class f_2
+public final class OwnerRef
 {
-    public final Object b;
+    public final Object owner;
     public final int kind;
 
-    public f_2( Object b, int kind )
+    public OwnerRef( Object owner, int kind )
     {
-        this.b = b;
+        this.owner = owner;
         this.kind = kind;
     }
 }
