@@ -73,7 +73,6 @@ import p4.UpdateRequest;
 import q4.DataReadData;
 import q4.DataReadResult;
 
-import F5.ReadCompleteListener;
 import callbacks.DrinksResultHandler;
 
 /**

@@ -21,7 +21,7 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.FirebaseAuth
 
-import f2.RemoteTagsHolder
+import com.zalrano.hydrocoach.share.startup.RemoteTagsHolder
 
 /**
  * Shared task callback whose behaviour is selected by [kind]; [target] is the object it forwards

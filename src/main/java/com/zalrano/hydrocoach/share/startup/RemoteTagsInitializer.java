@@ -9,8 +9,6 @@ import android.util.Log;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import f2.RemoteTagsHolder;
-
 import java.util.Collections;
 import java.util.List;
 

@@ -11,8 +11,7 @@ import android.widget.FrameLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-
-import f2.RemoteTagsHolder;
+import com.zalrano.hydrocoach.share.startup.RemoteTagsHolder;
 
 /**
  * Reserves room for a loaded banner in the FrameLayout child, above or below it depending on the

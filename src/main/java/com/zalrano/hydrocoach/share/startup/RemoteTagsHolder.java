@@ -1,4 +1,4 @@
-package f2;
+package com.zalrano.hydrocoach.share.startup;
 
 import android.content.Context;
 

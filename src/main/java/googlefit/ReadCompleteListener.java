@@ -1,4 +1,4 @@
-package F5;
+package googlefit;
 
 import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataSet;
@@ -11,7 +11,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import callbacks.DrinksResultHandler;
-import googlefit.GoogleFitDrinkProvider;
 import o4.DataField;
 import partner.connection.DrinksCallback;
 import q4.DataReadData;
