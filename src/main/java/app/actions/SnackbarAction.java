@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import app.diary.DiaryDayFragment2;
+import app.diary.DiaryPagerFragment;
 
 /**
  * The action of the partner-sync snackbar (kind 3): shows the day's drinks, where the synced
@@ -12,12 +12,12 @@ import app.diary.DiaryDayFragment2;
  */
 public final class SnackbarAction implements View.OnClickListener
 {
-    public final DiaryDayFragment2 fragment;
+    public final DiaryPagerFragment fragment;
     public final ArrayList<String> partnerIds;
     public final int kind;
     public final boolean animate;
 
-    public SnackbarAction( DiaryDayFragment2 fragment, ArrayList<String> partnerIds, int kind, boolean animate )
+    public SnackbarAction( DiaryPagerFragment fragment, ArrayList<String> partnerIds, int kind, boolean animate )
     {
         this.fragment = fragment;
         this.partnerIds = partnerIds;

@@ -4,7 +4,7 @@ import android.animation.ValueAnimator;
 import android.graphics.drawable.Drawable;
 import android.view.MenuItem;
 
-import app.diary.DiaryDayFragment2;
+import app.diary.DiaryPagerFragment;
 import app.diary.DiaryFragment;
 
 /**
@@ -24,7 +24,7 @@ public final class IconAnimationListener implements ValueAnimator.AnimatorUpdate
     @Override
     public void onAnimationUpdate( ValueAnimator animation )
     {
-        DiaryDayFragment2 fragment = (DiaryDayFragment2) target;
+        DiaryPagerFragment fragment = (DiaryPagerFragment) target;
         if ( fragment.parentListener == null ) {
             return;
         }

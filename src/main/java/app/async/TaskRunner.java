@@ -3,7 +3,7 @@ package app.async;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import app.diary.DiaryDayFragment2;
+import app.diary.DiaryPagerFragment;
 import app.diary.DiaryFragment;
 import app.diary.RefreshTimerTask;
 import app.elteren.GoalInputFragment;
@@ -20,7 +20,7 @@ import java.util.Timer;
 public final class TaskRunner implements Runnable {
     /**
      * Selects which branch of run() executes: 18 shows the keyboard for WeightChooserDialog,
-     * 19-24 are the DiaryDayFragment2 load timeouts (target RefreshTimerTask), 25 the periodic
+     * 19-24 are the DiaryPagerFragment load timeouts (target RefreshTimerTask), 25 the periodic
      * refresh of DiaryFragment, 27 (GoalInputFragment) and any other kind (UserProfile) the
      * keyboard for the goal calculator's weight and age pages.
      */
@@ -55,61 +55,61 @@ public final class TaskRunner implements Runnable {
                 // nulls its value, cancels the shared timer, marks the item loaded and starts the
                 // next observer.
                 RefreshTimerTask refreshTimerTask = (RefreshTimerTask) this.target;
-                DiaryDayFragment2 diaryDayFragment2 = refreshTimerTask.fragment;
-                diaryDayFragment2.lifestyle = null;
-                Timer timer = diaryDayFragment2.timeoutTimer;
+                DiaryPagerFragment diaryPagerFragment = refreshTimerTask.fragment;
+                diaryPagerFragment.lifestyle = null;
+                Timer timer = diaryPagerFragment.timeoutTimer;
                 if (timer != null) {
                     timer.cancel();
                 }
-                diaryDayFragment2.lifestyleLoaded = true;
-                diaryDayFragment2.observeWeather();
+                diaryPagerFragment.lifestyleLoaded = true;
+                diaryPagerFragment.observeWeather();
                 return;
             case 20:
                 RefreshTimerTask refreshTimerTask2 = (RefreshTimerTask) this.target;
-                DiaryDayFragment2 diaryDayFragment22 = refreshTimerTask2.fragment;
-                diaryDayFragment22.weather = null;
-                Timer timer2 = diaryDayFragment22.timeoutTimer;
+                DiaryPagerFragment diaryPagerFragment2 = refreshTimerTask2.fragment;
+                diaryPagerFragment2.weather = null;
+                Timer timer2 = diaryPagerFragment2.timeoutTimer;
                 if (timer2 != null) {
                     timer2.cancel();
                 }
-                diaryDayFragment22.weatherLoaded = true;
-                diaryDayFragment22.observePregnancy();
+                diaryPagerFragment2.weatherLoaded = true;
+                diaryPagerFragment2.observePregnancy();
                 return;
             case 21:
                 RefreshTimerTask refreshTimerTask3 = (RefreshTimerTask) this.target;
-                DiaryDayFragment2 diaryDayFragment23 = refreshTimerTask3.fragment;
-                diaryDayFragment23.pregnancy = null;
-                Timer timer3 = diaryDayFragment23.timeoutTimer;
+                DiaryPagerFragment diaryPagerFragment3 = refreshTimerTask3.fragment;
+                diaryPagerFragment3.pregnancy = null;
+                Timer timer3 = diaryPagerFragment3.timeoutTimer;
                 if (timer3 != null) {
                     timer3.cancel();
                 }
-                diaryDayFragment23.pregnancyLoaded = true;
-                diaryDayFragment23.observeNursing();
+                diaryPagerFragment3.pregnancyLoaded = true;
+                diaryPagerFragment3.observeNursing();
                 return;
             case 22:
                 RefreshTimerTask refreshTimerTask4 = (RefreshTimerTask) this.target;
-                DiaryDayFragment2 diaryDayFragment24 = refreshTimerTask4.fragment;
-                diaryDayFragment24.nursing = null;
-                Timer timer4 = diaryDayFragment24.timeoutTimer;
+                DiaryPagerFragment diaryPagerFragment4 = refreshTimerTask4.fragment;
+                diaryPagerFragment4.nursing = null;
+                Timer timer4 = diaryPagerFragment4.timeoutTimer;
                 if (timer4 != null) {
                     timer4.cancel();
                 }
-                diaryDayFragment24.nursingLoaded = true;
-                diaryDayFragment24.refreshCurrentPage();
+                diaryPagerFragment4.nursingLoaded = true;
+                diaryPagerFragment4.refreshCurrentPage();
                 return;
             case 23:
-                DiaryDayFragment2.observeTargetInterval(((RefreshTimerTask) this.target).fragment);
+                DiaryPagerFragment.observeTargetInterval(((RefreshTimerTask) this.target).fragment);
                 return;
             case 24:
                 RefreshTimerTask refreshTimerTask5 = (RefreshTimerTask) this.target;
-                DiaryDayFragment2 diaryDayFragment25 = refreshTimerTask5.fragment;
-                diaryDayFragment25.actualWeight = null;
-                Timer timer5 = diaryDayFragment25.timeoutTimer;
+                DiaryPagerFragment diaryPagerFragment5 = refreshTimerTask5.fragment;
+                diaryPagerFragment5.actualWeight = null;
+                Timer timer5 = diaryPagerFragment5.timeoutTimer;
                 if (timer5 != null) {
                     timer5.cancel();
                 }
-                diaryDayFragment25.weightLoaded = true;
-                diaryDayFragment25.observeLifestyle();
+                diaryPagerFragment5.weightLoaded = true;
+                diaryPagerFragment5.observeLifestyle();
                 return;
             case 25:
                 DiaryFragment diaryFragment = (DiaryFragment) this.target;

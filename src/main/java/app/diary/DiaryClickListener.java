@@ -5,21 +5,21 @@ import android.view.View;
 import com.zalrano.hydrocoach.ui.intake.IntakeActivity;
 
 /**
- * Click handler for DiaryDayFragment2. Action 0 opens intake entry for the shown day; any other
+ * Click handler for DiaryPagerFragment. Action 0 opens intake entry for the shown day; any other
  * value opens a date picker. Both do nothing until the data is loaded.
  */
 public final class DiaryClickListener implements View.OnClickListener {
     public final int action;
-    public final DiaryDayFragment2 fragment;
+    public final DiaryPagerFragment fragment;
 
-    public DiaryClickListener(DiaryDayFragment2 fragment, int action) {
+    public DiaryClickListener(DiaryPagerFragment fragment, int action) {
         this.action = action;
         this.fragment = fragment;
     }
 
     @Override
     public final void onClick(View view) {
-        DiaryDayFragment2 fragment = this.fragment;
+        DiaryPagerFragment fragment = this.fragment;
         switch (action) {
             case 0: {
                 if (fragment.isDataLoaded()) {

@@ -16,9 +16,9 @@ import app.mapper.ConnectionMapper;
 public final class DiaryCountListener implements a_2 {
 
     public final int mode;
-    public final DiaryDayFragment2 diary;
+    public final DiaryPagerFragment diary;
 
-    public DiaryCountListener(DiaryDayFragment2 diary, int mode)
+    public DiaryCountListener(DiaryPagerFragment diary, int mode)
     {
         this.mode = mode;
         this.diary = diary;

@@ -15,9 +15,9 @@ import app.mapper.ConnectionMapper;
 public final class DiaryDataListener implements a_2 {
 
     public final int mode;
-    public final DiaryDayFragment2 diary;
+    public final DiaryPagerFragment diary;
 
-    public DiaryDataListener(DiaryDayFragment2 diary, int mode)
+    public DiaryDataListener(DiaryPagerFragment diary, int mode)
     {
 
         this.mode = mode;
@@ -48,7 +48,7 @@ public final class DiaryDataListener implements a_2 {
             default: {
                 final String key = snapshot.b.D();
                 diary.dateKey = key;
-                DiaryDayFragment2.observeTarget(diary);
+                DiaryPagerFragment.observeTarget(diary);
                 return;
             }
         }
@@ -86,7 +86,7 @@ public final class DiaryDataListener implements a_2 {
             default: {
                 final String key = snapshot.b.D();
                 diary.dateKey = key;
-                DiaryDayFragment2.observeTarget(diary);
+                DiaryPagerFragment.observeTarget(diary);
                 return;
             }
         }
@@ -119,7 +119,7 @@ public final class DiaryDataListener implements a_2 {
             default: {
                 final String key = snapshot.b.D();
                 diary.dateKey = key;
-                DiaryDayFragment2.observeTarget(diary);
+                DiaryPagerFragment.observeTarget(diary);
                 break;
             }
         }

@@ -7,14 +7,14 @@ import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Nursing;
 import app.mapper.ConnectionMapper;
 
 /**
- * Child-event listener for DiaryDayFragment2. Kind 0 maps snapshots to a LifestyleRecord and any other
+ * Child-event listener for DiaryPagerFragment. Kind 0 maps snapshots to a LifestyleRecord and any other
  * kind to a Nursing. Callbacks d, o and r do nothing for any kind.
  */
 public final class DiaryDatabaseListener implements P5.a_2 {
     public final int kind;
-    public final DiaryDayFragment2 fragment;
+    public final DiaryPagerFragment fragment;
 
-    public DiaryDatabaseListener(DiaryDayFragment2 fragment, int kind) {
+    public DiaryDatabaseListener(DiaryPagerFragment fragment, int kind) {
         this.kind = kind;
         this.fragment = fragment;
     }
@@ -55,14 +55,14 @@ public final class DiaryDatabaseListener implements P5.a_2 {
         switch (kind) {
             case 0: {
                 LifestyleRecord diaryDay = ConnectionMapper.toLifestyle(snapshot);
-                DiaryDayFragment2 diaryFragment = this.fragment;
+                DiaryPagerFragment diaryFragment = this.fragment;
                 diaryFragment.lifestyle = diaryDay;
                 diaryFragment.getCurrentPageFragment();
                 return;
             }
             default: {
                 Nursing dailyGoal = ConnectionMapper.toNursing(snapshot);
-                DiaryDayFragment2 diaryFragment = this.fragment;
+                DiaryPagerFragment diaryFragment = this.fragment;
                 diaryFragment.nursing = dailyGoal;
                 diaryFragment.getCurrentPageFragment();
                 return;
@@ -90,7 +90,7 @@ public final class DiaryDatabaseListener implements P5.a_2 {
         switch (kind) {
             case 0: {
                 LifestyleRecord diaryDay = ConnectionMapper.toLifestyle(snapshot);
-                DiaryDayFragment2 diaryFragment = this.fragment;
+                DiaryPagerFragment diaryFragment = this.fragment;
                 diaryFragment.lifestyle = diaryDay;
                 if (!diaryFragment.lifestyleLoaded) {
                     // No timeout may have been started, so the timer can be null.
@@ -107,7 +107,7 @@ public final class DiaryDatabaseListener implements P5.a_2 {
             }
             default: {
                 Nursing dailyGoal = ConnectionMapper.toNursing(snapshot);
-                DiaryDayFragment2 diaryFragment = this.fragment;
+                DiaryPagerFragment diaryFragment = this.fragment;
                 diaryFragment.nursing = dailyGoal;
                 if (!diaryFragment.nursingLoaded) {
                     Timer timer = diaryFragment.timeoutTimer;

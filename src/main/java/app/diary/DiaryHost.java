@@ -14,7 +14,7 @@ import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeightRecord;
 import app.handler.DayRange;
 
 /**
- * One diary day with its data: the day page (DiaryDayFragment2) for the pages of its vertical
+ * One diary day with its data: the day page (DiaryPagerFragment) for the pages of its vertical
  * pager, or an activity that shows a single page. The getters of the day's values throw until
  * their value is loaded.
  */

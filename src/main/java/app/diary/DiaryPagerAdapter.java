@@ -33,7 +33,7 @@ public final class DiaryPagerAdapter extends FragmentStatePagerAdapter {
         if(AppConfig.isInitialized()) {
             wd = DayRangeFactory.forPosition(AppConfig.getTracker().getReminder(), position);
         }
-        return DiaryDayFragment2.newInstance(position, wd);
+        return DiaryPagerFragment.newInstance(position, wd);
 
     }
 

@@ -22,15 +22,15 @@ import app.units.UnitType;
 import app.util.AmountComparator;
 
 /**
- * Value listener for the chained queries of DiaryDayFragment2. Kind selects the handler: 0
+ * Value listener for the chained queries of DiaryPagerFragment. Kind selects the handler: 0
  * LifestyleRecord, 1 weather, 2 Pregnancy, 3 Nursing, 4 drink logs, 5 date key, 6 Measurement, any
  * other value WeightRecord.
  */
 public final class DiaryQueryListener implements P5.n_2 {
     public final int kind;
-    public final DiaryDayFragment2 fragment;
+    public final DiaryPagerFragment fragment;
 
-    public DiaryQueryListener(DiaryDayFragment2 fragment, int i) {
+    public DiaryQueryListener(DiaryPagerFragment fragment, int i) {
         this.kind = i;
         this.fragment = fragment;
     }
@@ -66,7 +66,7 @@ public final class DiaryQueryListener implements P5.n_2 {
         switch (kind) {
             case 0: {
                 LifestyleRecord diaryDay = ConnectionMapper.toLifestyle(snapshot);
-                DiaryDayFragment2 diaryFragment = this.fragment;
+                DiaryPagerFragment diaryFragment = this.fragment;
                 diaryFragment.lifestyle = diaryDay;
                 if (!diaryFragment.lifestyleLoaded) {
                     Timer timer = diaryFragment.timeoutTimer;
@@ -82,7 +82,7 @@ public final class DiaryQueryListener implements P5.n_2 {
             }
             case 1: {
                 WeatherRecord weatherRecord = ConnectionMapper.toWeather(snapshot);
-                DiaryDayFragment2 diaryFragment = this.fragment;
+                DiaryPagerFragment diaryFragment = this.fragment;
                 diaryFragment.weather = weatherRecord;
                 if (!diaryFragment.weatherLoaded) {
                     Timer timer = diaryFragment.timeoutTimer;
@@ -103,7 +103,7 @@ public final class DiaryQueryListener implements P5.n_2 {
             }
             case 2: {
                 Pregnancy activityEntry = ConnectionMapper.toPregnancy(snapshot);
-                DiaryDayFragment2 diaryFragment = this.fragment;
+                DiaryPagerFragment diaryFragment = this.fragment;
                 diaryFragment.pregnancy = activityEntry;
                 if (!diaryFragment.pregnancyLoaded) {
                     Timer timer = diaryFragment.timeoutTimer;
@@ -119,7 +119,7 @@ public final class DiaryQueryListener implements P5.n_2 {
             }
             case 3: {
                 Nursing dailyGoal = ConnectionMapper.toNursing(snapshot);
-                DiaryDayFragment2 diaryFragment = this.fragment;
+                DiaryPagerFragment diaryFragment = this.fragment;
                 diaryFragment.nursing = dailyGoal;
                 if (!diaryFragment.nursingLoaded) {
                     Timer timer = diaryFragment.timeoutTimer;
@@ -158,10 +158,10 @@ public final class DiaryQueryListener implements P5.n_2 {
                         }
                     }
                 }
-                DiaryDayFragment2 diaryFragment = this.fragment;
+                DiaryPagerFragment diaryFragment = this.fragment;
                 diaryFragment.drinkLogMap = hashMap;
                 diaryFragment.drinkLogsTotal = total;
-                DiaryDayFragment2.observeTargetInterval(diaryFragment);
+                DiaryPagerFragment.observeTargetInterval(diaryFragment);
                 return;
             }
             case 5: {
@@ -169,9 +169,9 @@ public final class DiaryQueryListener implements P5.n_2 {
                 // observeTarget still runs.
                 P5.c_2 firstChild = (P5.c_2) AmountComparator.findEntry(snapshot.b());
                 String key = firstChild != null ? firstChild.b.D() : null;
-                DiaryDayFragment2 diaryFragment = this.fragment;
+                DiaryPagerFragment diaryFragment = this.fragment;
                 diaryFragment.dateKey = key;
-                DiaryDayFragment2.observeTarget(diaryFragment);
+                DiaryPagerFragment.observeTarget(diaryFragment);
                 return;
             }
             case 6: {
@@ -179,7 +179,7 @@ public final class DiaryQueryListener implements P5.n_2 {
                 // A null measurement is ignored, leaving the previous target and loaded flag as
                 // they were.
                 if (measurement != null) {
-                    DiaryDayFragment2 diaryFragment = this.fragment;
+                    DiaryPagerFragment diaryFragment = this.fragment;
                     diaryFragment.dailyTarget = measurement;
                     if (!diaryFragment.targetLoaded) {
                         diaryFragment.targetLoaded = true;
@@ -197,7 +197,7 @@ public final class DiaryQueryListener implements P5.n_2 {
             }
             default: {
                 WeightRecord intakeRecord = ConnectionMapper.toWeight(snapshot);
-                DiaryDayFragment2 diaryFragment = this.fragment;
+                DiaryPagerFragment diaryFragment = this.fragment;
                 diaryFragment.actualWeight = intakeRecord;
                 if (!diaryFragment.weightLoaded) {
                     Timer timer = diaryFragment.timeoutTimer;
@@ -224,7 +224,7 @@ public final class DiaryQueryListener implements P5.n_2 {
             case 3:
                 break;
             case 4:
-                Log.e(DiaryDayFragment2.logTag, "query drink logs failed in diary day pie", error.b());
+                Log.e(DiaryPagerFragment.logTag, "query drink logs failed in diary day pie", error.b());
                 break;
             default:
                 return;

@@ -13,9 +13,9 @@ import app.async.TaskRunner;
  */
 public final class RefreshTimerTask extends TimerTask {
     public final int index;
-    public final DiaryDayFragment2 fragment;
+    public final DiaryPagerFragment fragment;
 
-    public RefreshTimerTask(DiaryDayFragment2 fragment, int i) {
+    public RefreshTimerTask(DiaryPagerFragment fragment, int i) {
         this.index = i;
         this.fragment = fragment;
     }

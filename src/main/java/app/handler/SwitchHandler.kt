@@ -15,7 +15,7 @@ import app.intake.tasks.ValueCallbackHandler
 import app.team.TeamFragment
 import app.user.SyncRequestStore
 import app.user.UserProfile
-import app.diary.DiaryDayFragment2
+import app.diary.DiaryPagerFragment
 import com.zalrano.hydrocoach.R
 import com.zalrano.hydrocoach.services.PartnerConnectionActualDataSyncJobService
 import com.zalrano.hydrocoach.ui.uicomponents.ExtendedViewPager
@@ -183,7 +183,7 @@ class SwitchHandler(
     /**
      * The diary's vertical day pager (target ExtendedViewPager): pages more than one width away are
      * hidden. Pages within one width slide diagonally: at position 0.5 the view shifts by -0.5 ×
-     * width horizontally and 0.5 × height vertically. The timeline page of the DiaryDayFragment2
+     * width horizontally and 0.5 × height vertically. The timeline page of the DiaryPagerFragment
      * also moves the MainActivity toolbar, the drawer arrow and the day header.
      */
     override fun transformPage(view: View, position: Float) {
@@ -197,7 +197,7 @@ class SwitchHandler(
             view.alpha = 0f
         }
         (target as ExtendedViewPager).transformListener?.let {
-            val fragment = it as DiaryDayFragment2
+            val fragment = it as DiaryPagerFragment
             if (view.id == R.id.layout_timeline_holder) {
                 val abs = Math.abs(position)
                 // Rises from 0 to 1 towards the middle between two pages and back to 0

@@ -37,7 +37,7 @@ public class DiaryBrowseTest {
         assertEquals("Today", title.getText().toString());
 
         swipeTo(diary.viewPager, 1998);
-        DiaryDayFragment2 yesterday = shownDay(main);
+        DiaryPagerFragment yesterday = shownDay(main);
         assertTrue(yesterday.active);
         assertEquals(new DateTime().minusDays(1).withTimeAtStartOfDay(), yesterday.getDiaryDay().day);
         assertEquals("Yesterday", title.getText().toString());

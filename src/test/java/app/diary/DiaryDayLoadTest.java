@@ -70,7 +70,7 @@ public class DiaryDayLoadTest {
         idle();
 
         swipeTo(diary(main).viewPager, 1998);
-        DiaryDayFragment2 host = shownDay(main);
+        DiaryPagerFragment host = shownDay(main);
         assertTrue(host.isDataLoaded());
         assertEquals(1500000000L, (long) host.getDailyTarget().getSumAmount());
         assertEquals(800000000L, host.getDrinkLogsTotal());
@@ -101,7 +101,7 @@ public class DiaryDayLoadTest {
         assertTrue(AppConfig.useChildListeners());
 
         swipeTo(diary(main).viewPager, 1998);
-        DiaryDayFragment2 host = shownDay(main);
+        DiaryPagerFragment host = shownDay(main);
         // no drink of the day answers: the load goes on after its timeout
         waitUntil(host::isDataLoaded);
         assertEquals(0L, host.getDrinkLogsTotal());
@@ -128,7 +128,7 @@ public class DiaryDayLoadTest {
         assertTrue(shownDay(main).isDataLoaded());
 
         swipeTo(diary.viewPager, 1997);
-        DiaryDayFragment2 locked = shownDay(main);
+        DiaryPagerFragment locked = shownDay(main);
         assertEquals(View.VISIBLE, locked.emptyView.getVisibility());
         assertEquals(View.GONE, locked.bottomView.getVisibility());
         assertFalse(locked.isDataLoaded());
@@ -140,7 +140,7 @@ public class DiaryDayLoadTest {
         user().child("prf").child("hasProFeatures").setValue(true);
         idle();
         swipeTo(diary.viewPager, 1996);
-        DiaryDayFragment2 open = shownDay(main);
+        DiaryPagerFragment open = shownDay(main);
         assertTrue(open.emptyView == null || open.emptyView.getVisibility() != View.VISIBLE);
         assertTrue(open.isDataLoaded());
         assertEquals(1500000000L, (long) open.getDailyTarget().getSumAmount());

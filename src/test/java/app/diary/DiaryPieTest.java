@@ -55,7 +55,7 @@ public class DiaryPieTest {
     @Test
     public void theTotalCountsEachDrinkWithItsHydrationFactor() {
         MainActivity main = startDiary().get();
-        DiaryDayFragment2 today = shownDay(main);
+        DiaryPagerFragment today = shownDay(main);
         long now = System.currentTimeMillis();
         logDrink(today.getDiaryDay(), drink("Water", 1000000000L, 100, now), 1000000000L);
         logDrink(today.getDiaryDay(), drink("Coffee", 500000000L, 80, now), 1400000000L);
@@ -83,7 +83,7 @@ public class DiaryPieTest {
         assertEquals(ReminderPermissionActivity.class.getName(), asked.intent.getComponent().getClassName());
 
         // the next sweep does not ask again
-        DiaryDayFragment2 today = shownDay(main.get());
+        DiaryPagerFragment today = shownDay(main.get());
         logDrink(today.getDiaryDay(), drink("Water", 300000000L, 100, System.currentTimeMillis()), 300000000L);
         frames(1000);
         ShadowActivity.IntentForResult next = shadowOf(main.get()).getNextStartedActivityForResult();

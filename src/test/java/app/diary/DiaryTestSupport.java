@@ -51,11 +51,11 @@ final class DiaryTestSupport {
         return (DiaryFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
     }
 
-    static DiaryDayFragment2 shownDay(MainActivity main) {
-        return (DiaryDayFragment2) diary(main).getCurrentPage();
+    static DiaryPagerFragment shownDay(MainActivity main) {
+        return (DiaryPagerFragment) diary(main).getCurrentPage();
     }
 
-    static PromoPurchase pie(DiaryDayFragment2 day) {
+    static PromoPurchase pie(DiaryPagerFragment day) {
         return (PromoPurchase) day.getPageAt(1);
     }
 

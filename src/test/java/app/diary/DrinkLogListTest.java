@@ -45,7 +45,7 @@ import app.intake.ui.DrinkLogViewHolder;
 @RunWith(RobolectricTestRunner.class)
 public class DrinkLogListTest {
     private MainActivity main;
-    private DiaryDayFragment2 today;
+    private DiaryPagerFragment today;
 
     /** Today with an earlier tea and a later water, shown on the list page (the pie's drinks button). */
     private DiaryDayFragment list() {

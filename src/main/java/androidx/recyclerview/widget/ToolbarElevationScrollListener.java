@@ -1,7 +1,7 @@
 package androidx.recyclerview.widget;
 
 import app.diary.DiaryDayFragment;
-import app.diary.DiaryDayFragment2;
+import app.diary.DiaryPagerFragment;
 
 import com.zalrano.hydrocoach.ui.MainActivity;
 
@@ -26,11 +26,11 @@ public final class ToolbarElevationScrollListener extends RecyclerView.OnScrollL
     public void onScrolled( RecyclerView recyclerView, int dx, int dy )
     {
         DiaryDayFragment fragment = (DiaryDayFragment) target;
-        if ( !( fragment.host instanceof DiaryDayFragment2 ) )
+        if ( !( fragment.host instanceof DiaryPagerFragment ) )
         {
             return;
         }
-        DiaryDayFragment2 day = (DiaryDayFragment2) fragment.host;
+        DiaryPagerFragment day = (DiaryPagerFragment) fragment.host;
         if ( day.isActive() && day.hostListener instanceof MainActivity )
         {
             ( (MainActivity) day.hostListener ).binding.toolbar.setElevation( recyclerView.canScrollVertically( -1 ) ? day.elevationFactor : 0f );

@@ -21,7 +21,7 @@ import com.zalrano.hydrocoach.ui.pro.subscription.SubscribeActivity;
 import com.zalrano.hydrocoach.ui.team.PublicProfileActivity;
 import com.zalrano.hydrocoach.ui.team.friend.FriendDetailActivity;
 
-import app.diary.DiaryDayFragment2;
+import app.diary.DiaryPagerFragment;
 import app.events.AnalyticsBundle;
 import app.events.EventHelper;
 import app.intake.FriendListAdapter;
@@ -42,7 +42,7 @@ import java.util.Locale;
 /**
  * actionId decides both the behaviour and the type target is cast to: 0 CupActivity, 1
  * ProActivity, 2 ProDiscountActivity, 3 TeamFragment, 4 IntakeViewHolder, 5 MainActivity, 6
- * DiaryDayFragment2, anything else CustomGoalActivity. A mismatched pair throws ClassCastException
+ * DiaryPagerFragment, anything else CustomGoalActivity. A mismatched pair throws ClassCastException
  * on click.
  */
 public final class ClickActionHandler extends BaseClickListener
@@ -238,7 +238,7 @@ public final class ClickActionHandler extends BaseClickListener
 			}
 			case 6:
 			{
-				Fragment fragment = (DiaryDayFragment2) target;
+				Fragment fragment = (DiaryPagerFragment) target;
 				if (fragment.getActivity() != null)
 				{
 					// Runs only while the fragment is attached. The host activity gets the result

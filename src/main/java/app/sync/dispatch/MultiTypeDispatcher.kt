@@ -9,7 +9,7 @@ import android.text.TextUtils
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherRecord
 import com.zalrano.hydrocoach.ui.achievements.AchievementCheckerActivity
-import app.diary.DiaryDayFragment2
+import app.diary.DiaryPagerFragment
 import app.diary.DiaryFragment
 
 import keys.EntryKeys
@@ -31,7 +31,7 @@ class MultiTypeDispatcher private constructor(
         when (type) {
             1 -> {}
             else -> {
-                val fragment = target as DiaryDayFragment2
+                val fragment = target as DiaryPagerFragment
                 // Entries are tracked while the fragment is active or has a pending state, but the
                 // listener hears of the change only when the fragment is active.
                 if (fragment.isActive || fragment.pendingState != null) {
@@ -87,7 +87,7 @@ class MultiTypeDispatcher private constructor(
         when (type) {
             1 -> {}
             else -> {
-                val fragment = target as DiaryDayFragment2
+                val fragment = target as DiaryPagerFragment
                 if (fragment.isActive || fragment.pendingState != null) {
                     var drinkEntry: DrinkEntry? = null
                     val dataSnapshot2 = snapshot.b
@@ -165,7 +165,7 @@ class MultiTypeDispatcher private constructor(
                     )
             }
             else -> {
-                val fragment = target as DiaryDayFragment2
+                val fragment = target as DiaryPagerFragment
 
                 if (fragment.isActive || fragment.pendingState != null) {
                     var drinkEntry: DrinkEntry? = null
@@ -210,7 +210,7 @@ class MultiTypeDispatcher private constructor(
         when (type) {
             1 -> {}
             else -> {
-                val fragment = target as DiaryDayFragment2
+                val fragment = target as DiaryPagerFragment
                 if (fragment.isActive || fragment.pendingState != null) {
                     var drinkEntry: DrinkEntry? = null
                     if (snapshot.a()) {

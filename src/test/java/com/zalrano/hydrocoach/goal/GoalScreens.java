@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import app.diary.DayGoalFragment;
-import app.diary.DiaryDayFragment2;
+import app.diary.DiaryPagerFragment;
 import app.diary.PromoPurchase;
 
 /** The goal area's ways through the app: the first run's calculator, today's goal page and pie. */
@@ -75,7 +75,7 @@ final class GoalScreens {
 
     static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
         for (Fragment f : fm.getFragments()) {
-            boolean otherDay = f instanceof DiaryDayFragment2 && !isToday((DiaryDayFragment2) f);
+            boolean otherDay = f instanceof DiaryPagerFragment && !isToday((DiaryPagerFragment) f);
             if (type.isInstance(f) && !otherDay) {
                 return type.cast(f);
             }
@@ -87,20 +87,20 @@ final class GoalScreens {
         return null;
     }
 
-    private static boolean isToday(DiaryDayFragment2 day) {
+    private static boolean isToday(DiaryPagerFragment day) {
         return day.diaryDay != null && day.diaryDay.range.containsNow();
     }
 
     /** Today's goal breakdown, the page above the pie, brought into view. */
     static DayGoalFragment goalPage(MainActivity main) {
-        find(main.getSupportFragmentManager(), DiaryDayFragment2.class).setCurrentPage(0, false);
+        find(main.getSupportFragmentManager(), DiaryPagerFragment.class).setCurrentPage(0, false);
         idle();
         return find(main.getSupportFragmentManager(), DayGoalFragment.class);
     }
 
     /** The goal today's pie shows, brought into view. */
     static long pieGoal(MainActivity main) {
-        find(main.getSupportFragmentManager(), DiaryDayFragment2.class).setCurrentPage(1, false);
+        find(main.getSupportFragmentManager(), DiaryPagerFragment.class).setCurrentPage(1, false);
         idle();
         return find(main.getSupportFragmentManager(), PromoPurchase.class).pie.goal;
     }

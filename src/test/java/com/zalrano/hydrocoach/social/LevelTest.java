@@ -31,7 +31,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import app.database.DatabaseClient;
-import app.diary.DiaryDayFragment2;
+import app.diary.DiaryPagerFragment;
 import app.diary.DiaryFragment;
 import app.diary.GoalReachedDialog;
 import levels.LevelsFragment;
@@ -59,7 +59,7 @@ public class LevelTest {
     /** The diary's "add" bar, the intake screen's add button, back to the diary and its pie. */
     static void drinkTheJug(MainActivity main) {
         DiaryFragment diary = (DiaryFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
-        ((DiaryDayFragment2) diary.getCurrentPage()).bottomView.performClick();
+        ((DiaryPagerFragment) diary.getCurrentPage()).bottomView.performClick();
         idle();
         Intent intakeIntent = nextStarted(IntakeActivity.class);
         SocialSupport.covered(main, () -> {
@@ -108,7 +108,7 @@ public class LevelTest {
         assertEquals(4L, SocialSupport.stored("users/" + SocialSupport.uid() + "/prf/flg/totalGoalsReachedForAchievement"));
         assertNull(shadowOf(main).getNextStartedActivity());
         DiaryFragment diary = (DiaryFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
-        DiaryDayFragment2 day = (DiaryDayFragment2) diary.getCurrentPage();
+        DiaryPagerFragment day = (DiaryPagerFragment) diary.getCurrentPage();
         boolean goalDialogShown = false;
         for (androidx.fragment.app.Fragment page : day.getChildFragmentManager().getFragments()) {
             goalDialogShown |= page.getParentFragmentManager().findFragmentByTag("goal-reached-frag") instanceof GoalReachedDialog;

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.diary.DiaryDayFragment;
-import app.diary.DiaryDayFragment2;
+import app.diary.DiaryPagerFragment;
 import app.diary.DiaryFragment;
 import app.diary.PromoPurchase;
 import app.partners.DrinkTypes;
@@ -126,7 +126,7 @@ public class PartnerConnectionTest {
         DiaryFragment diary = (DiaryFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
         idleUntil(() -> diary.adRequest == null);
 
-        DiaryDayFragment2 day = (DiaryDayFragment2) diary.getCurrentPage();
+        DiaryPagerFragment day = (DiaryPagerFragment) diary.getCurrentPage();
         child(day, PromoPurchase.class).getView().findViewById(R.id.drink_logs_button).performClick();
         idle();
         DiaryDayFragment drinks = child(day, DiaryDayFragment.class);

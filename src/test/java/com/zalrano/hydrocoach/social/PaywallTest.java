@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.billing.ProFeature;
-import app.diary.DiaryDayFragment2;
+import app.diary.DiaryPagerFragment;
 import app.diary.DiaryFragment;
 import app.runtime.AppConfig;
 
@@ -83,7 +83,7 @@ public class PaywallTest {
         DiaryFragment diary = (DiaryFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
         diary.viewPager.setCurrentItem(diary.viewPager.getCurrentItem() - 2, false);
         idle();
-        View lock = ((DiaryDayFragment2) diary.getCurrentPage()).getView().findViewById(R.id.emptyGetAdFreeButton);
+        View lock = ((DiaryPagerFragment) diary.getCurrentPage()).getView().findViewById(R.id.emptyGetAdFreeButton);
         assertTrue(lock.isShown());
         lock.performClick();
         idle();

@@ -30,7 +30,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.diary.DiaryDayFragment;
-import app.diary.DiaryDayFragment2;
+import app.diary.DiaryPagerFragment;
 import app.intake.tasks.CupsFragment;
 import app.diary.DiaryFragment;
 import app.diary.PromoPurchase;
@@ -103,8 +103,8 @@ public final class DrinksTestSupport {
         return (Long) read(DiaryRepository.dayTotalRef(day));
     }
 
-    public static DiaryDayFragment2 dayPage(MainActivity main) {
-        return (DiaryDayFragment2) ((DiaryFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content)).getCurrentPage();
+    public static DiaryPagerFragment dayPage(MainActivity main) {
+        return (DiaryPagerFragment) ((DiaryFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content)).getCurrentPage();
     }
 
     /** The amount the day's pie shows. */

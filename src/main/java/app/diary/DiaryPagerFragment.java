@@ -71,10 +71,10 @@ import partner.connection.DataCallback;
 import partner.connection.PartnerSyncProvider;
 import partner.connection.SyncSession;
 
-public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, ViewPager.OnPageChangeListener, VerticalTransformListener, DataCallback {
+public class DiaryPagerFragment extends BaseFragment implements DiaryHost, ViewPager.OnPageChangeListener, VerticalTransformListener, DataCallback {
 
 	// region fields
-	public static final String logTag = AmountComparator.makeLogTag(DiaryDayFragment2.class.getSimpleName());
+	public static final String logTag = AmountComparator.makeLogTag(DiaryPagerFragment.class.getSimpleName());
 	public HydroActivity hostActivity;
 	public DiaryDateListener parentListener;
 	public ExtendedViewPager viewPager;
@@ -164,8 +164,8 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, ViewPa
 	public Snackbar weatherSnackbar = null;
 	//end region
 
-	public static DiaryDayFragment2 newInstance(int position, DayRange day) {
-		DiaryDayFragment2 dayFragment2 = new DiaryDayFragment2();
+	public static DiaryPagerFragment newInstance(int position, DayRange day) {
+		DiaryPagerFragment dayFragment2 = new DiaryPagerFragment();
 		Bundle args = new Bundle();
 		args.putInt("diaryday.pos", position);
 		if(day != null)
@@ -1380,7 +1380,7 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, ViewPa
 
 	// endregion
 
-	public static void observeTarget(DiaryDayFragment2 fragment) {
+	public static void observeTarget(DiaryPagerFragment fragment) {
 		// Does nothing while dateKey is null.
 		if(fragment.active && fragment.isAdded() && fragment.getContext() != null && fragment.getActivity() != null && fragment.dateKey != null) {
 			if(fragment.trgtQuery != null && fragment.trgtListener != null) {
@@ -1401,7 +1401,7 @@ public class DiaryDayFragment2 extends BaseFragment implements DiaryHost, ViewPa
 	 * either refreshes at once when interval.c() holds or starts observing the day's "trgt-i"
 	 * node.
 	 */
-	public static void observeTargetInterval(DiaryDayFragment2 fragment) {
+	public static void observeTargetInterval(DiaryPagerFragment fragment) {
 		// cleanup possible pending query
 		if (fragment.timeoutTimer != null) {
 			fragment.timeoutTimer.cancel();
