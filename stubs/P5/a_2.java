@@ -19,7 +19,7 @@ public interface a_2 extends ChildEventListener {
 
     void r(c_2 snapshot, String previousChildName);
 
-    void d(d_2 error);
+    void d(DatabaseError error);
 
     @Override
     default void onChildAdded(DataSnapshot snapshot, String previousChildName) {
@@ -43,6 +43,6 @@ public interface a_2 extends ChildEventListener {
 
     @Override
     default void onCancelled(DatabaseError error) {
-        d((d_2) error);
+        d(error);
     }
 }

@@ -12,7 +12,7 @@ import com.google.firebase.database.ValueEventListener;
 public interface n_2 extends ValueEventListener {
     void C(c_2 snapshot);
 
-    void d(d_2 error);
+    void d(DatabaseError error);
 
     @Override
     default void onDataChange(DataSnapshot snapshot) {
@@ -21,6 +21,6 @@ public interface n_2 extends ValueEventListener {
 
     @Override
     default void onCancelled(DatabaseError error) {
-        d((d_2) error);
+        d(error);
     }
 }

@@ -2,7 +2,7 @@ package app.diary;
 
 import P5.a_2;
 import P5.c_2;
-import P5.d_2;
+import com.google.firebase.database.DatabaseError;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Pregnancy;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeightRecord;
 
@@ -103,7 +103,7 @@ public final class DiaryCountListener implements a_2 {
     }
 
     @Override
-    public void d(d_2 error)
+    public void d(DatabaseError error)
     {
 
     }

@@ -4,6 +4,7 @@ import java.util.Timer;
 
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.LifestyleRecord;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Nursing;
+import com.google.firebase.database.DatabaseError;
 import app.mapper.ConnectionMapper;
 
 /**
@@ -19,10 +20,10 @@ public final class DiaryDatabaseListener implements P5.a_2 {
         this.fragment = fragment;
     }
 
-    private final void onDrinkLogLoaded(P5.d_2 error) {
+    private final void onDrinkLogLoaded(DatabaseError error) {
     }
 
-    private final void onDrinkLogRemoved(P5.d_2 error) {
+    private final void onDrinkLogRemoved(DatabaseError error) {
     }
 
     private final void onItemAdded(P5.c_2 snapshot, String str) {
@@ -38,7 +39,7 @@ public final class DiaryDatabaseListener implements P5.a_2 {
     }
 
     @Override
-    public final void d(P5.d_2 error) {
+    public final void d(DatabaseError error) {
         switch (kind) {
             case 0:
                 break;

@@ -11,6 +11,7 @@ import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeightRecord;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Measurement;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherRecord;
 
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.core.utilities.encoding.CustomClassMapper;
 
 import java.util.HashMap;
@@ -35,25 +36,25 @@ public final class DiaryQueryListener implements P5.n_2 {
         this.fragment = fragment;
     }
 
-    private final void loadDrinkType(P5.d_2 error) {
+    private final void loadDrinkType(DatabaseError error) {
     }
 
-    private final void loadUnits(P5.d_2 error) {
+    private final void loadUnits(DatabaseError error) {
     }
 
-    private final void loadDrinkLogs(P5.d_2 error) {
+    private final void loadDrinkLogs(DatabaseError error) {
     }
 
-    private final void loadTotals(P5.d_2 error) {
+    private final void loadTotals(DatabaseError error) {
     }
 
-    private final void loadDiaryDay(P5.d_2 error) {
+    private final void loadDiaryDay(DatabaseError error) {
     }
 
-    private final void loadUserSettings(P5.d_2 error) {
+    private final void loadUserSettings(DatabaseError error) {
     }
 
-    private final void loadGoals(P5.d_2 error) {
+    private final void loadGoals(DatabaseError error) {
     }
 
     /**
@@ -215,7 +216,7 @@ public final class DiaryQueryListener implements P5.n_2 {
     }
 
     @Override
-    public final void d(P5.d_2 error) {
+    public final void d(DatabaseError error) {
         // Only a failed drink-log query is logged; other failures are ignored.
         switch (kind) {
             case 0:
@@ -224,7 +225,7 @@ public final class DiaryQueryListener implements P5.n_2 {
             case 3:
                 break;
             case 4:
-                Log.e(DiaryPagerFragment.logTag, "query drink logs failed in diary day pie", error.b());
+                Log.e(DiaryPagerFragment.logTag, "query drink logs failed in diary day pie", error.toException());
                 break;
             default:
                 return;

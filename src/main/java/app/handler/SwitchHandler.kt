@@ -25,6 +25,7 @@ import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.TimeOfDayRang
 import com.zalrano.hydrocoach.ui.LicensedActivity
 import com.zalrano.hydrocoach.ui.MainActivity
 import com.google.android.vending.licensing.LicenseCheckerCallback
+import com.google.firebase.database.DatabaseError
 import org.joda.time.DateTime
 import partner.connection.PermissionFlowListener
 import U2.LicenseState
@@ -350,7 +351,7 @@ class SwitchHandler(
         }
     }
 
-    override fun d(error: P5.d_2) {
+    override fun d(error: DatabaseError) {
         when (kind) {
             7 -> {
                 UserProfile.onLoadCancelled(target as UserProfile)

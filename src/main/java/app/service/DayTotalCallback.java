@@ -1,7 +1,7 @@
 package app.service;
 
 import P5.c_2;
-import P5.d_2;
+import com.google.firebase.database.DatabaseError;
 import P5.f_2;
 import P5.n_2;
 
@@ -50,7 +50,7 @@ public final class DayTotalCallback implements n_2 {
     }
 
     @Override
-    public final void d(d_2 error) {
+    public final void d(DatabaseError error) {
         timer.cancel();
         source.t(this);
         service.stopSelf(startId);

@@ -1,7 +1,7 @@
 package app.team;
 
 import P5.c_2;
-import P5.d_2;
+import com.google.firebase.database.DatabaseError;
 import P5.n_2;
 
 import android.support.v4.media.session.a_2;
@@ -54,7 +54,7 @@ public final class PublicProfileCallback implements n_2 {
     }
 
     @Override
-    public final void d(d_2 databaseError) {
+    public final void d(DatabaseError databaseError) {
         switch (kind) {
             case 0:
                 PublicProfileActivity.showLoadFailed(this.activity);

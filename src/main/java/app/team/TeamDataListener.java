@@ -1,7 +1,7 @@
 package app.team;
 
 import P5.c_2;
-import P5.d_2;
+import com.google.firebase.database.DatabaseError;
 import P5.n_2;
 
 import android.os.Bundle;
@@ -73,7 +73,7 @@ public final class TeamDataListener implements n_2 {
     }
 
     @Override
-    public final void d(d_2 databaseError) {
+    public final void d(DatabaseError databaseError) {
         switch (kind) {
             case 0:
                 TeamFragment.showTeamError(this.fragment);

@@ -22,6 +22,7 @@ import com.zalrano.hydrocoach.ui.team.friend.FriendDetailActivity
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.FirebaseNetworkException
+import com.google.firebase.database.DatabaseError
 import java.util.ArrayDeque
 
 /**
@@ -130,7 +131,7 @@ class TaggedValue(
      * Kinds 9 and 6 ignore cancellation. Kind 17 completes the fetcher with whatever it has
      * collected so far.
      */
-    override fun d(error: P5.d_2) {
+    override fun d(error: DatabaseError) {
         when (kind) {
             9 -> {
             }
@@ -144,7 +145,7 @@ class TaggedValue(
                 checker.cancel()
                 val activity = checker.activity
                 if (activity != null) {
-                    activity.onCheckFailed(error.b())
+                    activity.onCheckFailed(error.toException())
                     // Clearing activity makes a later failure skip the callback.
                     checker.activity = null
                 }

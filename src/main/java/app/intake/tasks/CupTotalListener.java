@@ -14,7 +14,7 @@ import org.joda.time.DateTime;
 import org.joda.time.base.BaseDateTime;
 
 import P5.c_2;
-import P5.d_2;
+import com.google.firebase.database.DatabaseError;
 import P5.f_2;
 import P5.n_2;
 
@@ -63,7 +63,7 @@ public final class CupTotalListener implements n_2 {
      * On an error nothing is saved and the user is told that something went wrong.
      */
     @Override
-    public final void d(d_2 databaseError) {
+    public final void d(DatabaseError databaseError) {
         Toast.makeText(activity, R.string.error, Toast.LENGTH_LONG).show();
     }
 }

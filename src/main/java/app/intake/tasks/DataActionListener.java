@@ -35,7 +35,7 @@ import org.joda.time.DateTime;
 import org.joda.time.base.BaseDateTime;
 
 import P5.c_2;
-import P5.d_2;
+import com.google.firebase.database.DatabaseError;
 import P5.f_2;
 import P5.n_2;
 
@@ -357,7 +357,7 @@ public final class DataActionListener implements n_2 {
     }
 
     @Override
-    public final void d(d_2 databaseError) {
+    public final void d(DatabaseError databaseError) {
         // Errors in kinds 0 and 1 leave the screen as it is; a failed day total read (kind 2) is
         // told to the user. The profile steps report them on the PublicNameActivity instead.
         switch (kind) {

@@ -50,6 +50,7 @@ import com.zalrano.hydrocoach.ui.pref.DeleteDataActivity;
 import com.zalrano.hydrocoach.ui.team.PublicNameActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DatabaseError;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -84,10 +85,10 @@ public final class DataListener implements P5.n_2 {
         this.payload = runnable;
     }
 
-    private final void ignoreError(P5.d_2 error) {
+    private final void ignoreError(DatabaseError error) {
     }
 
-    private final void skipError(P5.d_2 error) {
+    private final void skipError(DatabaseError error) {
     }
 
     /**
@@ -704,7 +705,7 @@ public final class DataListener implements P5.n_2 {
     }
 
     @Override
-    public final void d(P5.d_2 error) {
+    public final void d(DatabaseError error) {
         // Failure handling by kind. For the chain steps the error is reported and the presenter's
         // fragment flag is reset, reached through the same owner depth as in C.
         switch (kind) {
@@ -717,7 +718,7 @@ public final class DataListener implements P5.n_2 {
                 break;
             // The failure is reported and the activity is told that deletion failed.
             case 1: // on delete data
-                com.bumptech.glide.c_2.s(error.b());
+                com.bumptech.glide.c_2.s(error.toException());
                 ((DeleteDataActivity) ((DatabaseResultCallback) owner).owner).onDeleteFailed(null);
                 break;
             case 2:
@@ -740,54 +741,54 @@ public final class DataListener implements P5.n_2 {
                                             "inserting after deletion");
                 com.bumptech.glide.c_2.o("error requesting total of this day when " +
                                                         "inserting after deletion");
-                com.bumptech.glide.c_2.s(error.b());
+                com.bumptech.glide.c_2.s(error.toException());
                 break;
             case 8:
-                com.bumptech.glide.c_2.s(error.b());
+                com.bumptech.glide.c_2.s(error.toException());
                 ((SyncPresenter) ((ValueCallbackHandler) ((DataListener) ((DataListener) ((DataListener) ((DataListener) ((DataListener) ((DataListener) ((DataListener) owner).owner).owner).owner).owner).owner).owner).owner).target).fragment.finishing =
                         false;
                 break;
             case 9:
-                com.bumptech.glide.c_2.s(error.b());
+                com.bumptech.glide.c_2.s(error.toException());
                 ((SyncPresenter) ((ValueCallbackHandler) ((DataListener) ((DataListener) ((DataListener) ((DataListener) ((DataListener) ((DataListener) owner).owner).owner).owner).owner).owner).owner).target).fragment.finishing =
                         false;
                 break;
             case 10:
-                com.bumptech.glide.c_2.s(error.b());
+                com.bumptech.glide.c_2.s(error.toException());
                 ((SyncPresenter) ((ValueCallbackHandler) ((DataListener) ((DataListener) ((DataListener) ((DataListener) ((DataListener) owner).owner).owner).owner).owner).owner).target).fragment.finishing =
                         false;
                 break;
             case 11:
-                com.bumptech.glide.c_2.s(error.b());
+                com.bumptech.glide.c_2.s(error.toException());
                 ((SyncPresenter) ((ValueCallbackHandler) ((DataListener) ((DataListener) ((DataListener) ((DataListener) owner).owner).owner).owner).owner).target).fragment.finishing =
                         false;
                 break;
             case 12:
-                com.bumptech.glide.c_2.s(error.b());
+                com.bumptech.glide.c_2.s(error.toException());
                 ((SyncPresenter) ((ValueCallbackHandler) ((DataListener) ((DataListener) ((DataListener) owner).owner).owner).owner).target).fragment.finishing =
                         false;
                 break;
             case 13:
-                com.bumptech.glide.c_2.s(error.b());
+                com.bumptech.glide.c_2.s(error.toException());
                 ((SyncPresenter) ((ValueCallbackHandler) ((DataListener) ((DataListener) owner).owner).owner).target).fragment.finishing =
                         false;
                 break;
             case 14:
-                com.bumptech.glide.c_2.s(error.b());
+                com.bumptech.glide.c_2.s(error.toException());
                 ((SyncPresenter) ((ValueCallbackHandler) ((DataListener) owner).owner).target).fragment.finishing = false;
                 break;
             case 16:
-                com.bumptech.glide.c_2.s(error.b());
+                com.bumptech.glide.c_2.s(error.toException());
                 ((FinishTargetTask) owner).fragment.finishing = false;
                 break;
             case 15:
-                com.bumptech.glide.c_2.s(error.b());
+                com.bumptech.glide.c_2.s(error.toException());
                 ((SyncPresenter) ((ValueCallbackHandler) owner).target).fragment.finishing = false;
                 break;
             // Reports the error, shows a long toast, restores the views and clears loading so the
             // screen can be used again.
             default: {
-                com.bumptech.glide.c_2.s(error.b());
+                com.bumptech.glide.c_2.s(error.toException());
                 final QuickGoalTask task = (QuickGoalTask) owner;
                 Toast.makeText(task.activity, 2131952321, Toast.LENGTH_LONG).show();
                 final QuickGoalActivity activity = task.activity;

@@ -6,6 +6,7 @@ import android.widget.Toast;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.CupSize;
 import com.zalrano.hydrocoach.ui.intake.IntakeActivity;
+import com.google.firebase.database.DatabaseError;
 
 import java.util.Timer;
 
@@ -50,11 +51,11 @@ public final class InsertCallback implements P5.n_2 {
     }
 
     @Override
-    public final void d(P5.d_2 error) {
+    public final void d(DatabaseError error) {
         IntakeActivity intakeActivity = this.activity;
         Log.e(IntakeActivity.TAG, "error requesting " + "achievement of this day when inserting");
         com.bumptech.glide.c_2.o("error requesting achievement of this day when inserting");
-        com.bumptech.glide.c_2.s(error.b());
+        com.bumptech.glide.c_2.s(error.toException());
         // Duration 1 is Toast.LENGTH_LONG.
         Toast.makeText(intakeActivity, 2131952321, 1).show();
         // Cancelling the timer keeps IntakeTimerTask from calling finishInsert after the error.

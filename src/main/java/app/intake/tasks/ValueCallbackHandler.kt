@@ -40,6 +40,7 @@ import com.zalrano.hydrocoach.ui.team.PublicProfileActivity
 import com.zalrano.hydrocoach.ui.team.friend.FriendDetailActivity
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseException
 import java.util.HashMap
 import java.util.Timer
@@ -446,7 +447,7 @@ class ValueCallbackHandler(@JvmField val target: Any?, @JvmField val kind: Int) 
      * This is the error callback. Each kind reports failure to the same target its value path
      * uses.
      */
-    override fun d(databaseError: P5.d_2) {
+    override fun d(databaseError: DatabaseError) {
         when (kind) {
             9 -> {
                 val activity = target as AchievementActivity
@@ -462,7 +463,7 @@ class ValueCallbackHandler(@JvmField val target: Any?, @JvmField val kind: Int) 
             10 -> {
                 // The sync fails without user-visible feedback. The error is logged, and only the
                 // finishing flag is cleared.
-                val error: Exception = databaseError.b()
+                val error: Exception = databaseError.toException()
                 com.bumptech.glide.c_2.s(error)
                 (target as SyncPresenter).fragment.finishing = false
                 return
@@ -525,7 +526,7 @@ class ValueCallbackHandler(@JvmField val target: Any?, @JvmField val kind: Int) 
             else -> {
                 // The exception is logged after a fixed message for the initial sync step. Syncing
                 // is not reset here.
-                val exception: DatabaseException = databaseError.b()
+                val exception: DatabaseException = databaseError.toException()
                 com.bumptech.glide.c_2.o(
                     "InitialSyncActivity - error - " +
                         (if (TextUtils.isEmpty("request user node")) "basic error in initial sync"

@@ -9,6 +9,7 @@ import android.text.TextUtils
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherRecord
 import com.zalrano.hydrocoach.ui.achievements.AchievementCheckerActivity
+import com.google.firebase.database.DatabaseError
 import app.diary.DiaryPagerFragment
 import app.diary.DiaryFragment
 
@@ -247,7 +248,7 @@ class MultiTypeDispatcher private constructor(
         }
     }
 
-    override fun d(error: P5.d_2) {
+    override fun d(error: DatabaseError) {
         when (type) {
             // Only type 1 reacts to cancellation. The activity is cleared after being notified, so
             // a second cancellation does not notify it again.
@@ -256,7 +257,7 @@ class MultiTypeDispatcher private constructor(
                 helper.detachListeners()
                 val activity: AchievementCheckerActivity? = helper.activity
                 if (activity != null) {
-                    activity.onCheckCancelled(error.b())
+                    activity.onCheckCancelled(error.toException())
                     helper.activity = null
                 }
             }
