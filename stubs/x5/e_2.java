@@ -7,7 +7,9 @@ package x5;
 
 import android.net.Uri;
 
-public class e_2 extends w5.j {
+import com.google.firebase.auth.FirebaseUser;
+
+public class e_2 extends FirebaseUser {
     /** The user's info. */
     public final Info b;
 

@@ -11,6 +11,7 @@ import partner.connection.DrinksCallback;
 import partner.connection.DrinksCallbackImpl;
 import partner.connection.InitListener;
 import partner.connection.PartnerConnection;
+import com.google.firebase.auth.FirebaseUser;
 
 /**
  * Callbacks selected by kind: 13 hands a connection's day read (target: the PartnerConnection) on
@@ -66,7 +67,7 @@ public final class DrinksResultHandler implements DrinksCallbackImpl, InitListen
     }
 
     @Override
-    public void onDataUpdate( w5.j user )
+    public void onDataUpdate( FirebaseUser user )
     {
         ( (DataService) target ).stopSelf();
     }
@@ -77,7 +78,7 @@ public final class DrinksResultHandler implements DrinksCallbackImpl, InitListen
     }
 
     @Override
-    public void onChange( w5.j user )
+    public void onChange( FirebaseUser user )
     {
     }
 }

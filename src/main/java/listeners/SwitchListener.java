@@ -10,7 +10,7 @@ import app.runtime.AppConfig;
 import app.runtime.Listener;
 import app.tornezo.TorneZo;
 import partner.connection.PartnerSyncProvider;
-import w5.j;
+import com.google.firebase.auth.FirebaseUser;
 
 /**
  * AppConfig listener of a TorneZo session (kind 8; target the TorneZo, extra its context): once
@@ -77,13 +77,13 @@ public final class SwitchListener implements Listener
     }
 
     @Override
-    public void onChange( j user )
+    public void onChange( FirebaseUser user )
     {
         ( (TorneZo) target ).abort( false );
     }
 
     @Override
-    public void onDataUpdate( j user )
+    public void onDataUpdate( FirebaseUser user )
     {
         ( (TorneZo) target ).abort( false );
     }

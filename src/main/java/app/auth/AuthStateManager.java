@@ -1,6 +1,7 @@
 package app.auth;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 
 /**
  * Follows the signed-in user: it listens to a FirebaseAuth (ListenerAdapter kind 12 moves it to
@@ -11,12 +12,12 @@ public final class AuthStateManager implements FirebaseAuth.AuthStateListener
     private static AuthStateManager instance;
 
     public FirebaseAuth auth;
-    public w5.j user;
+    public FirebaseUser user;
 
     /**
      * The signed-in user as the shared manager knows it, null when no one is signed in.
      */
-    public static synchronized w5.j current()
+    public static synchronized FirebaseUser current()
     {
         if ( instance == null )
         {

@@ -1,6 +1,7 @@
 package app.diary;
 
 import app.runtime.Listener;
+import com.google.firebase.auth.FirebaseUser;
 
 /**
  * The diary as a listener of the loaded data (AppConfig): the first load and a reload show the
@@ -33,12 +34,12 @@ public interface DiaryDateListener extends Listener
     }
 
     @Override
-    default void onChange( w5.j user )
+    default void onChange( FirebaseUser user )
     {
     }
 
     @Override
-    default void onDataUpdate( w5.j user )
+    default void onDataUpdate( FirebaseUser user )
     {
     }
 }

@@ -14,7 +14,7 @@ import java.util.HashMap;
 
 import app.dates.DateKeys;
 import app.handler.DayRange;
-import w5.j;
+import com.google.firebase.auth.FirebaseUser;
 
 /**
  * Where drinks and cup sizes are stored: users/<uid>/drnk/<day key>/<drink id> (the day's drinks),
@@ -27,7 +27,7 @@ public final class DrinkRepository
     }
 
     /** users/<uid>/drnk/<day key>: the drinks of the day. */
-    public static P5.f_2 getDayReference( j user, ReadableInstant day )
+    public static P5.f_2 getDayReference( FirebaseUser user, ReadableInstant day )
     {
         return android.support.v4.media.session.a_2.b( user ).child( "drnk" ).child( DateKeys.toKey( day ) );
     }
@@ -51,7 +51,7 @@ public final class DrinkRepository
      * (prf/flg, null when no goal was reached yet) goes up by one.
      */
     public static Task<Void> insertDrink( DrinkEntry drink, CupSize cupSize, long dayTotal, UserData userData, DayRange range,
-                                          Integer goalsReached, Long target, j user, OnCompleteListener<Void> callback )
+                                          Integer goalsReached, Long target, FirebaseUser user, OnCompleteListener<Void> callback )
     {
         String userPath = "users/" + user.getUid() + "/";
         String dayKey = DateKeys.toKey( range.day );

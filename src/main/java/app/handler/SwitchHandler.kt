@@ -42,6 +42,7 @@ import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.collection.LongSparseArray
 import androidx.viewpager.widget.ViewPager
+import com.google.firebase.auth.FirebaseUser
 
 /**
  * One type serves several listener roles. kind selects the behaviour in methods that switch on it,
@@ -246,10 +247,10 @@ class SwitchHandler(
         }
     }
 
-    override fun onChange(auth: w5.j?) {
+    override fun onChange(auth: FirebaseUser?) {
     }
 
-    override fun onDataUpdate(auth: w5.j?) {
+    override fun onDataUpdate(auth: FirebaseUser?) {
     }
 
     /**

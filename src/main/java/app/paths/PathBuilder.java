@@ -8,7 +8,7 @@ import app.dates.DateKeys;
 
 import org.joda.time.ReadableInstant;
 
-import w5.j;
+import com.google.firebase.auth.FirebaseUser;
 
 /**
  * Database paths of the user's nodes, day queries, and the string joins the code builds paths
@@ -19,7 +19,7 @@ public final class PathBuilder
     /**
      * users/&lt;uid&gt;/&lt;name&gt;.
      */
-    public static P5.f_2 userNode( j user, String name )
+    public static P5.f_2 userNode( FirebaseUser user, String name )
     {
         return a_2.b( user ).C( name );
     }

@@ -33,7 +33,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Timer;
 
-import w5.j;
+import com.google.firebase.auth.FirebaseUser;
 
 /**
  * The hub of the signed-in user's data. It loads the user's nodes from the database into one
@@ -297,7 +297,7 @@ public final class AppConfig implements FirebaseAuth.AuthStateListener
     @Override
     public void onAuthStateChanged( FirebaseAuth auth )
     {
-        j user = auth.f;
+        FirebaseUser user = auth.f;
         String uid = user == null ? null : user.getUid();
         if ( state == STATE_IDLE || AmountComparator.areEqual( uid, tracker.userId ) ) {
             return;
@@ -319,7 +319,7 @@ public final class AppConfig implements FirebaseAuth.AuthStateListener
         attach( FirebaseAuth.getInstance().f );
     }
 
-    private void attach( j user )
+    private void attach( FirebaseUser user )
     {
         detach();
         String uid = user == null ? null : user.getUid();

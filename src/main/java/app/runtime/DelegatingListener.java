@@ -1,7 +1,7 @@
 package app.runtime;
 
 import P5.c_2;
-import w5.j;
+import com.google.firebase.auth.FirebaseUser;
 
 /**
  * Forwards every Listener callback unchanged to delegate. The name argument is accepted but never
@@ -18,7 +18,7 @@ public final class DelegatingListener implements Listener {
     }
 
     @Override
-    public final void onDataUpdate(final j snapshot) {
+    public final void onDataUpdate(final FirebaseUser snapshot) {
         final Listener conn = this.delegate;
         conn.onDataUpdate(snapshot);
     }
@@ -36,7 +36,7 @@ public final class DelegatingListener implements Listener {
     }
 
     @Override
-    public final void onChange(final j handler) {
+    public final void onChange(final FirebaseUser handler) {
         final Listener conn = this.delegate;
         conn.onChange(handler);
     }

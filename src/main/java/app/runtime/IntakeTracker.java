@@ -23,7 +23,7 @@ import app.goal.GoalTracker;
 import app.model.ActivityLevel;
 import app.units.UnitType;
 import app.reminders.ReminderType;
-import w5.j;
+import com.google.firebase.auth.FirebaseUser;
 
 import org.joda.time.DateTime;
 
@@ -38,7 +38,7 @@ public final class IntakeTracker {
 
     // sync client
 
-    public j syncClient;
+    public FirebaseUser syncClient;
     public String userId;
 
     // base configuration
@@ -477,7 +477,7 @@ public final class IntakeTracker {
      * activity level go into the user's data for today as well. The target listeners then see
      * the new target.
      */
-    public final void calculateGoal( Context context, j user, UnitType unit, long amount, int source,
+    public final void calculateGoal( Context context, FirebaseUser user, UnitType unit, long amount, int source,
             ActivityLevel level, Integer weight, Integer age )
     {
         if ( user == null ) {

@@ -9,7 +9,7 @@ import androidx.preference.Preference;
 import app.runtime.AppConfig;
 import app.ui.setup.OptionsDialog;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
-import w5.j;
+import com.google.firebase.auth.FirebaseUser;
 
 import com.bumptech.glide.d_2;
 import com.google.common.util.concurrent.v_2;
@@ -65,7 +65,7 @@ public class HelpPrefFragment extends PreferenceListFragment
 		if (key.equals(getString(R.string.pref_key_contact_support)))
 		{
 			FragmentActivity activity = getActivity();
-			j databaseRef = AppConfig.getTracker().syncClient;
+			FirebaseUser databaseRef = AppConfig.getTracker().syncClient;
 			UserData.getHasProFeatures(AppConfig.getTracker().userData);
 			UserData.getShowAds(AppConfig.getTracker().userData);
 			// Contact support is started with the current activity and the shared database

@@ -46,6 +46,7 @@ import com.zalrano.hydrocoach.ui.pro.subscription.SubscribeActivity;
 import com.zalrano.hydrocoach.ui.reminder.ReminderTypeActivity;
 import com.zalrano.hydrocoach.ui.reminder.RemindingTimesActivity;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,7 +111,7 @@ public class RootPreferenceFragment extends PreferenceListFragment {
         } else if (key.equals(getString(R.string.key_pref_root_account_header))) {
             // The same n() check labels the account as anonymous in setAccountSummary. Such users
             // get the intro flow instead of the account screen.
-            if (AppConfig.getTracker().syncClient.n()) {
+            if (AppConfig.getTracker().syncClient.isAnonymous()) {
                 Intent in = IntroActivity.createIntent(getActivity());
                 activityResultLauncher.launch(in);
             } else {
@@ -212,7 +213,7 @@ public class RootPreferenceFragment extends PreferenceListFragment {
             // When isConnected returns true, the click is consumed and nothing else happens.
             if (!GoogleFitAuth.isConnected(getActivity())) {
                 FragmentActivity activity = getActivity();
-                w5.j user = AppConfig.getTracker().syncClient;
+                FirebaseUser user = AppConfig.getTracker().syncClient;
                 UserData.getHasProFeatures(AppConfig.getTracker().userData);
                 UserData.getShowAds(AppConfig.getTracker().userData);
                 com.google.common.util.concurrent.v_2.D(activity, user);
@@ -400,11 +401,11 @@ public class RootPreferenceFragment extends PreferenceListFragment {
     public final void setAccountSummary(Preference preference) {
         // With no signed-in user the text stays null, which clears the summary. An anonymous user
         // gets a fixed label. Otherwise b.c is used, falling back to b.f when b.c is empty.
-        w5.j firebaseUser = FirebaseAuth.getInstance().f;
+        FirebaseUser firebaseUser = FirebaseAuth.getInstance().f;
         String text = null;
 
         if (firebaseUser != null) {
-            if (firebaseUser.n()) text = getString(R.string.user_anonymous);
+            if (firebaseUser.isAnonymous()) text = getString(R.string.user_anonymous);
             else {
                 text = ((x5.e_2) firebaseUser).b.c;
                 if (TextUtils.isEmpty(text))

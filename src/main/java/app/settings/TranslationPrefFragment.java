@@ -11,6 +11,7 @@ import com.zalrano.hydrocoach.R;
 
 import java.util.List;
 import java.util.Locale;
+import com.google.firebase.auth.FirebaseUser;
 
 /**
  * Translation help screen. Two entries open a prepared email and the third opens the translator
@@ -42,7 +43,7 @@ public class TranslationPrefFragment extends PreferenceListFragment {
         // strings.
         if(key.equals(this.getString(R.string.info_translation_translate_id))) {
             FragmentActivity activity = this.getActivity();
-            w5.j firebaseAuth = AppConfig.getTracker().syncClient;
+            FirebaseUser firebaseAuth = AppConfig.getTracker().syncClient;
             if(activity != null) {
                 String chooserTitle = activity.getString(R.string.email_chooser_title);
                 String[] recipients = new String[]{"feedback@mail.example"};
@@ -67,7 +68,7 @@ public class TranslationPrefFragment extends PreferenceListFragment {
             }
         }else if(key.equals(this.getString(R.string.info_translation_update_strings_id))) {
             FragmentActivity activity = this.getActivity();
-            w5.j firebaseAuth = AppConfig.getTracker().syncClient;
+            FirebaseUser firebaseAuth = AppConfig.getTracker().syncClient;
             if(activity != null) {
                 String chooserTitle = activity.getString(R.string.email_chooser_title);
                 String[] recipients = new String[]{"feedback@mail.example"};

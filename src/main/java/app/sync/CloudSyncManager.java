@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Objects;
 
 import com.google.firebase.auth.AuthCredential;
-import w5.j;
+import com.google.firebase.auth.FirebaseUser;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -53,7 +53,7 @@ public final class CloudSyncManager
     public boolean syncRequested;
     public final SyncListener listener;
 
-    public CloudSyncManager(j userRef, AuthCredential store, OwnerRef host)
+    public CloudSyncManager(FirebaseUser userRef, AuthCredential store, OwnerRef host)
     {
         this.paused = false;
         this.resumePending = false;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.zalrano.hydrocoach.services.UpdatePeripheryService;
+import com.google.firebase.auth.FirebaseUser;
 
 /**
  * Hands a periphery update (the flags of UpdatePeripheryService: reminder and status data
@@ -15,7 +16,7 @@ public final class WorkScheduler
      * Nothing is enqueued without a user; the service is started through the application context,
      * so the update is not tied to the caller.
      */
-    public static void enqueue( Context context, Bundle extras, w5.j user )
+    public static void enqueue( Context context, Bundle extras, FirebaseUser user )
     {
         if ( user == null )
         {

@@ -1,7 +1,7 @@
 package partner.connection;
 
 import com.google.firebase.auth.FirebaseAuth.AuthStateListener;
-import w5.j;
+import com.google.firebase.auth.FirebaseUser;
 
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -27,7 +27,7 @@ public final class AuthStateHandler implements AuthStateListener {
             SyncSession inner = mgr;
             inner.clearTimer();
             if (!inner.stopped) {
-                j user = inner.state.user;
+                FirebaseUser user = inner.state.user;
                 DatabaseReference profileRef = android.support.v4.media.session.a_2.b(user).child("prf");
                 inner.profileRef = profileRef;
                 inner.profileCallback = new SyncResultCallback(inner, 4);

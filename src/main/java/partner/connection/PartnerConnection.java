@@ -34,6 +34,7 @@ import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherRecord;
 import com.google.common.util.concurrent.w_2;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -543,7 +544,7 @@ public abstract class PartnerConnection
     // The weight's day is a millisecond timestamp. It is turned into a DateTime and then into the
     // day key used in the path.
     long weightDay = weight.getDay();
-    w5.j user = FirebaseAuth.getInstance().f;
+    FirebaseUser user = FirebaseAuth.getInstance().f;
     DateTime time = new DateTime(weightDay);
     android.support.v4.media.session.a_2.b(user).C("wgt").C(DateKeys.toKey(time)).C("conSnd").C(uniqueId).G(sendState);
 

@@ -1,6 +1,6 @@
 package partner.connection;
 
-import w5.j;
+import com.google.firebase.auth.FirebaseUser;
 
 import app.intake.tasks.DatabaseResultCallback;
 
@@ -73,7 +73,7 @@ public final class SyncCompleteHandler implements NoResolutionCallback, InitList
                 session2.clearTimer();
                 if (!session2.stopped) {
                     HashMap holder = new HashMap();
-                    j user = session2.state.user;
+                    FirebaseUser user = session2.state.user;
                     DateTime date = session2.state.reminderTime.start;
                     DatabaseReference ref = android.support.v4.media.session.a_2.b(user).child("con-drnk-del-fail")
                             .child(DateKeys.toKey(date)).child(drinkId);
@@ -103,7 +103,7 @@ public final class SyncCompleteHandler implements NoResolutionCallback, InitList
                 session3.clearTimer();
                 if (!session3.stopped) {
                     SyncState state = session3.state;
-                    j user = state.user;
+                    FirebaseUser user = state.user;
                     DateTime date = state.reminderTime.start;
                     DatabaseReference ref = session3.pendingRef = android.support.v4.media.session.a_2.b(user).child("con-drnk-del-pen")
                             .child(DateKeys.toKey(date));

@@ -2,7 +2,7 @@ package partner.connection;
 
 import com.google.firebase.database.Query;
 
-import w5.j;
+import com.google.firebase.auth.FirebaseUser;
 
 import android.text.TextUtils;
 
@@ -194,7 +194,7 @@ public final class SyncResultCallback implements ValueEventListener {
                 // branch.
                 session.clearTimer();
                 if (!session.stopped) {
-                    j user = session.state.user;
+                    FirebaseUser user = session.state.user;
                     FirebaseAuth auth = FirebaseAuth.getInstance(FirebaseApp.getInstance(((x5.e_2) user).c));
                     auth.k(user, false).addOnCompleteListener(new SyncCompleteHandler(session, 4));
                 }

@@ -15,6 +15,7 @@ import callbacks.DialogListenerHolder;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.Query;
 
@@ -234,7 +235,7 @@ public final class SyncSession
      */
     public void requestToken( SyncCompleteHandler listener )
     {
-        w5.j user = state.user;
+        FirebaseUser user = state.user;
         FirebaseAuth.getInstance( FirebaseApp.getInstance( ( (x5.e_2) user ).c ) ).k( user, false ).addOnCompleteListener( listener );
     }
 
@@ -288,7 +289,7 @@ public final class SyncSession
             session.entriesRef.removeEventListener( session.entriesListener );
             session.entriesListener = null;
         }
-        w5.j user = session.state.user;
+        FirebaseUser user = session.state.user;
         session.timestampRegistration = android.support.v4.media.session.a_2.b( user ).child( "trgt-i" )
                 .orderByKey().endAt( DateKeys.toKey( session.state.reminderTime.start ) ).limitToLast( 1 );
         session.timestampCallback = new SyncResultCallback( session, 1 );

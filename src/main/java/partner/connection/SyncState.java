@@ -1,6 +1,6 @@
 package partner.connection;
 
-import w5.j;
+import com.google.firebase.auth.FirebaseUser;
 
 import android.content.Context;
 
@@ -49,7 +49,7 @@ public final class SyncState {
      * The day's goal as a child listener of the run follows it (SwitchHandler), null when none.
      */
     public Long remoteValue = null;
-    public j user;
+    public FirebaseUser user;
 
     public SyncState(Context context, long startTimeMs, Object tag, HashMap options, DataCallback callback) {
         // Only the application context is held, and only weakly, so the run keeps no activity

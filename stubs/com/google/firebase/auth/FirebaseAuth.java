@@ -38,7 +38,7 @@ public class FirebaseAuth {
     private final List<AuthStateListener> listeners = new ArrayList<>();
 
     /** The current user (getCurrentUser), null when signed out. */
-    public w5.j f;
+    public FirebaseUser f;
 
     private FirebaseAuth(FirebaseApp app) {
         this.app = app;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Firebase Authentication (com.google.firebase:firebase-auth), not served here: the
- * signed-in user. The local stand-in makes its users as x5.e_2 (obfuscated names w5.j / x5.e_2
- * are what the current code uses).
+ * signed-in user. The local stand-in makes its users as x5.e_2 (the obfuscated name the current
+ * code uses).
  */
 package com.google.firebase.auth;
 

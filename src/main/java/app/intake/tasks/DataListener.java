@@ -50,6 +50,7 @@ import com.zalrano.hydrocoach.ui.pref.DeleteDataActivity;
 import com.zalrano.hydrocoach.ui.team.PublicNameActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DatabaseError;
 
 import java.util.Calendar;
@@ -627,7 +628,7 @@ public final class DataListener implements P5.n_2 {
                 } else {
                     // calculate new one
                     final Context context2 = task.fragment.getContext();
-                    final w5.j authData = ((FirebaseAuth) payload).f;
+                    final FirebaseUser authData = ((FirebaseAuth) payload).f;
                     AppConfig.getTracker()
                             .calculateGoal(context2,
                                     authData,
@@ -688,7 +689,7 @@ public final class DataListener implements P5.n_2 {
                     // calculate new one
                     final Context context1 = task.activity
                                                    .getApplicationContext();
-                    final w5.j authData = ((FirebaseAuth) payload).f;
+                    final FirebaseUser authData = ((FirebaseAuth) payload).f;
                     AppConfig.getTracker()
                             .calculateGoal(context1,
                                     authData,

@@ -13,7 +13,7 @@ import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherRecord
 
 import org.joda.time.ReadableInstant;
 
-import w5.j;
+import com.google.firebase.auth.FirebaseUser;
 
 /**
  * The app's static helpers that the build tool moved into this package (not part of glide):
@@ -68,7 +68,7 @@ public final class c_2
      */
     public static P5.f_2 z( ReadableInstant day )
     {
-        j user = FirebaseAuth.getInstance().f;
+        FirebaseUser user = FirebaseAuth.getInstance().f;
         return android.support.v4.media.session.a_2.b( user ).C( "wtr" ).C( DateKeys.toKey( day ) );
     }
 

@@ -15,7 +15,7 @@ import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeightRecord;
 
 import java.util.Locale;
 
-import w5.j;
+import com.google.firebase.auth.FirebaseUser;
 
 /**
  * The app's static helpers that the build tool moved into this package (not part of glide):
@@ -99,7 +99,7 @@ public final class d_2
      */
     public static void t( DayRange day, WeightRecord weight, WeightRecord previous )
     {
-        j user = FirebaseAuth.getInstance().f;
+        FirebaseUser user = FirebaseAuth.getInstance().f;
         if ( user == null ) {
             return;
         }

@@ -8,6 +8,7 @@ import app.runtime.AppConfig;
 import app.runtime.Listener;
 import app.weather.WeatherSync;
 import app.wrapper.TaggedValue;
+import com.google.firebase.auth.FirebaseUser;
 
 /**
  * Fetches today's weather in the background once the user's data are loaded (WeatherSync, with
@@ -30,14 +31,14 @@ public class WeatherForecastOfTodayService extends Service
             }
 
             @Override
-            public void onDataUpdate( w5.j user )
+            public void onDataUpdate( FirebaseUser user )
             {
                 AppConfig.unregister( name );
                 stopSelf( startId );
             }
 
             @Override
-            public void onChange( w5.j user )
+            public void onChange( FirebaseUser user )
             {
                 onDataUpdate( user );
             }

@@ -3,6 +3,7 @@ package com.zalrano.hydrocoach.ui;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 
 import app.analytics.AnalyticsTracker;
 import app.runtime.AppConfig;
@@ -82,7 +83,7 @@ public abstract class BaseSecurityActivity extends AppCompatActivity implements 
         AppConfig.register( screenName, new Listener()
         {
             @Override
-            public void onDataUpdate( w5.j snapshot )
+            public void onDataUpdate( FirebaseUser snapshot )
             {
             }
 
@@ -97,7 +98,7 @@ public abstract class BaseSecurityActivity extends AppCompatActivity implements 
             }
 
             @Override
-            public void onChange( w5.j handler )
+            public void onChange( FirebaseUser handler )
             {
             }
 

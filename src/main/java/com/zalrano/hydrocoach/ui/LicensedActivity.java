@@ -28,7 +28,7 @@ import app.runtime.Listener;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import w5.j;
+import com.google.firebase.auth.FirebaseUser;
 
 import U2.LicenseState;
 import app.handler.SwitchHandler;
@@ -317,7 +317,7 @@ public abstract class LicensedActivity extends HydroActivity implements Listener
     public abstract void onAccessGranted();
 
     @Override
-    public void onChange( j atomicUpdatedValue )
+    public void onChange( FirebaseUser atomicUpdatedValue )
     {
     }
 
@@ -413,7 +413,7 @@ public abstract class LicensedActivity extends HydroActivity implements Listener
     }
 
     @Override
-    public final void onDataUpdate( j error )
+    public final void onDataUpdate( FirebaseUser error )
     {
         AlertDialog.Builder issueDialog = new AlertDialog.Builder( this );
         issueDialog.setTitle( 2131951999 );

@@ -50,6 +50,7 @@ import app.util.AmountComparator;
 import app.prefs.AppPreferences;
 import app.runtime.AppConfig;
 import app.runtime.IntakeTracker;
+import com.google.firebase.auth.FirebaseUser;
 
 /**
  * Base for screens with a navigation drawer. It handles incoming dynamic links, saves drawer
@@ -222,14 +223,14 @@ public abstract class NavigationActivity extends DeleteResult
      */
     public final void addProfileHeader()
     {
-        w5.j databaseRef = AppConfig.getTracker().syncClient;
+        FirebaseUser databaseRef = AppConfig.getTracker().syncClient;
         ProfileDrawerItem p = new ProfileDrawerItem();
         p.withSelectable( false );
         p.withNameShown( true );
         p.withEnabled( false );
         p.withTag( ( (x5.e_2) databaseRef ).b.a_3 );
 
-        if ( databaseRef.n() ) {
+        if ( databaseRef.isAnonymous() ) {
             String name = this.getString( 2131952497 );
             p.withName( name );
             String mail = this.getString( 2131952495 );

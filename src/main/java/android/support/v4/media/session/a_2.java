@@ -19,8 +19,6 @@ import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PartnerSendSt
 
 import java.util.HashMap;
 
-import w5.j;
-
 /**
  * The app's static helpers that the build tool moved into this class: here the ones for the
  * signed-in user and the database.
@@ -30,7 +28,7 @@ public final class a_2
     /**
      * The node of the user's own data, users/&lt;uid&gt;.
      */
-    public static P5.f_2 b( j user )
+    public static P5.f_2 b( FirebaseUser user )
     {
         return DatabaseClient.getRoot().C( "users" ).C( user.getUid() );
     }
@@ -48,7 +46,7 @@ public final class a_2
      */
     public static String l()
     {
-        j user = FirebaseAuth.getInstance().f;
+        FirebaseUser user = FirebaseAuth.getInstance().f;
         return user == null ? null : user.getUid();
     }
 
@@ -57,7 +55,7 @@ public final class a_2
      */
     public static String n()
     {
-        j user = FirebaseAuth.getInstance().f;
+        FirebaseUser user = FirebaseAuth.getInstance().f;
         return user == null ? null : user.getDisplayName();
     }
 
@@ -66,7 +64,7 @@ public final class a_2
      */
     public static Uri q()
     {
-        j user = FirebaseAuth.getInstance().f;
+        FirebaseUser user = FirebaseAuth.getInstance().f;
         return user == null ? null : user.getPhotoUrl();
     }
 

@@ -10,7 +10,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.zalrano.hydrocoach.R;
 
 import app.intake.tasks.ViewClickListener;
-import w5.j;
+import com.google.firebase.auth.FirebaseUser;
 
 /**
  * The signed-in account: name and e-mail (an anonymous user shows neither), and a vote for
@@ -25,7 +25,7 @@ public class AccountActivity extends AppCompatActivity
     {
         super.onCreate( savedInstanceState );
         setContentView( R.layout.activity_account );
-        j user = FirebaseAuth.getInstance().f;
+        FirebaseUser user = FirebaseAuth.getInstance().f;
         String name = user == null || user.isAnonymous() ? null : user.getDisplayName();
         String email = user == null || user.isAnonymous() ? null : user.getEmail();
         ( (TextView) findViewById( R.id.account_name ) ).setText( TextUtils.isEmpty( name ) ? getString( R.string.account_anonymous ) : name );

@@ -18,7 +18,7 @@ import app.intake.tasks.ViewClickListener;
 import app.prefs.AppPreferences;
 import app.runtime.TaskRunnable;
 import app.sync.CloudSyncManager;
-import w5.j;
+import com.google.firebase.auth.FirebaseUser;
 
 /**
  * The first sync after signing in. With a credential, the anonymous user's data are merged into
@@ -40,7 +40,7 @@ public class InitialSyncActivity extends AppCompatActivity
 
     public AuthCredential credential;
     public CloudSyncManager syncManager;
-    public j currentUser;
+    public FirebaseUser currentUser;
     public boolean syncing = false;
     public boolean syncFinished = false;
     public View rootView;
@@ -82,8 +82,8 @@ public class InitialSyncActivity extends AppCompatActivity
         contentView.setVisibility( View.VISIBLE );
         progressView.setVisibility( View.VISIBLE );
         errorView.setVisibility( View.GONE );
-        j user = FirebaseAuth.getInstance().f;
-        if ( credential != null && user != null && user.n() ) {
+        FirebaseUser user = FirebaseAuth.getInstance().f;
+        if ( credential != null && user != null && user.isAnonymous() ) {
             syncManager = new CloudSyncManager( user, credential, new OwnerRef( this, 0 ) );
             syncManager.syncNext();
             return;

@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserProfile;
 import com.zalrano.hydrocoach.ui.MainActivity;
@@ -75,7 +76,7 @@ public class IntroActivity extends HydroActivity implements View.OnClickListener
 
     public final void completeIntro()
     {
-        w5.j user = FirebaseAuth.getInstance().f;
+        FirebaseUser user = FirebaseAuth.getInstance().f;
         if ( user == null ) {
             findViewById( R.id.intro_start ).setEnabled( true );
             Toast.makeText( this, R.string.intro_start_now_failed, Toast.LENGTH_LONG ).show();

@@ -27,6 +27,7 @@ import app.handler.DayRange;
 import app.handler.DayRangeFactory;
 import app.runtime.AppConfig;
 import app.runtime.Listener;
+import com.google.firebase.auth.FirebaseUser;
 
 /**
  * The current daily target from the settings (request 1030): the day goal breakdown
@@ -86,12 +87,12 @@ public class PrefActivityCurrentTarget extends AppCompatActivity implements Diar
     }
 
     @Override
-    public void onChange( w5.j user )
+    public void onChange( FirebaseUser user )
     {
     }
 
     @Override
-    public void onDataUpdate( w5.j user )
+    public void onDataUpdate( FirebaseUser user )
     {
     }
 
