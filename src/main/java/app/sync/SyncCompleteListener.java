@@ -4,9 +4,9 @@ import android.support.v4.media.session.a_2;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
 
 import x5.e_2;
-import x5.G_2;
 
 /**
  * kind picks the step being awaited: 0 the credential step, 1 the final batch write, other values
@@ -34,7 +34,7 @@ public final class SyncCompleteListener implements OnCompleteListener
             case 0:
                 if(!task.isSuccessful()) sync.showError(); else
                 {
-                    userDatabase = ((G_2)task.getResult()).a_3;
+                    userDatabase = (e_2)((AuthResult)task.getResult()).getUser();
                     // A successful result with no user is handled as a failure.
                     if(userDatabase == null) sync.showError();
                     else

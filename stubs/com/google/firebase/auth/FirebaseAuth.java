@@ -78,14 +78,14 @@ public class FirebaseAuth {
         if (f == null || !f.isAnonymous()) {
             setUser(new x5.e_2(newUid(), true, null, null));
         }
-        return result((AuthResult) new x5.G_2((x5.e_2) f));
+        return result(new AuthResult(f));
     }
 
     /** Signs in with the credential: the current user keeps its uid and takes the account. */
     public Task<AuthResult> signInWithCredential(AuthCredential credential) {
         String uid = f != null ? f.getUid() : newUid();
         setUser(new x5.e_2(uid, false, credential.email, credential.displayName));
-        return result((AuthResult) new x5.G_2((x5.e_2) f));
+        return result(new AuthResult(f));
     }
 
     /** signInWithCredential. */
