@@ -26,8 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 /** Drawer -> settings -> reminder type: interval reminders and their minutes. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderIntervalTest {
-    @Test
-    public void theTypedIntervalIsStoredAndAnOutOfRangeOneIsRefused() {
+    /** Settings -> reminder type -> interval -> its minutes: the dialog that asks for them. */
+    private static AlertDialog openIntervalDialog() {
         SettingsScreens.start();
         click(SettingsScreens.reopen(), R.string.key_pref_root_remindertype);
         ReminderTypeActivity reminderType = Robolectric.buildActivity(ReminderTypeActivity.class,
@@ -37,7 +37,12 @@ public class ReminderIntervalTest {
         idle();
         reminderType.findViewById(R.id.app_settings_reminder_type_interval_minutes).performClick();
         idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void theTypedIntervalIsStoredAndAnOutOfRangeOneIsRefused() {
+        AlertDialog dialog = openIntervalDialog();
         EditText minutes = dialog.findViewById(R.id.value);
 
         minutes.setText("0");
@@ -55,16 +60,7 @@ public class ReminderIntervalTest {
     /** Done on the keyboard takes the typed minutes as OK does. */
     @Test
     public void doneOnTheKeyboardStoresTheTypedInterval() {
-        SettingsScreens.start();
-        click(SettingsScreens.reopen(), R.string.key_pref_root_remindertype);
-        ReminderTypeActivity reminderType = Robolectric.buildActivity(ReminderTypeActivity.class,
-                nextStarted(ReminderTypeActivity.class)).setup().get();
-        idle();
-        reminderType.findViewById(R.id.app_settings_reminder_type_interval).performClick();
-        idle();
-        reminderType.findViewById(R.id.app_settings_reminder_type_interval_minutes).performClick();
-        idle();
-        EditText minutes = ShadowDialog.getLatestDialog().findViewById(R.id.value);
+        EditText minutes = openIntervalDialog().findViewById(R.id.value);
         minutes.setText("45");
         minutes.onEditorAction(EditorInfo.IME_ACTION_DONE);
         idle();
