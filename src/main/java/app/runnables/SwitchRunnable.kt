@@ -14,8 +14,6 @@ import callbacks.SwitchCallback
 import com.zalrano.hydrocoach.ui.pro.ProDiscountActivity
 import com.zalrano.hydrocoach.ui.reminder.DrinkReminderPopupActivity
 import com.google.android.gms.tasks.OnCompleteListener
-import com.google.firebase.FirebaseApp
-import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.GetTokenResult
 import app.runtime.AppConfig
 import app.runtime.IntakeTracker
@@ -182,8 +180,7 @@ class SwitchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Runn
                 // A stopped session triggers no further auth request.
                 if (!session.stopped) {
                     val user = session.state.user
-                    FirebaseAuth.getInstance(FirebaseApp.getInstance((user as x5.e_2).c))
-                        .k(user, false)
+                    user.getIdToken(false)
                         .addOnCompleteListener(SyncCompleteHandler(session, 4) as OnCompleteListener<GetTokenResult>)
                 }
             }

@@ -400,16 +400,17 @@ public class RootPreferenceFragment extends PreferenceListFragment {
 
     public final void setAccountSummary(Preference preference) {
         // With no signed-in user the text stays null, which clears the summary. An anonymous user
-        // gets a fixed label. Otherwise b.c is used, falling back to b.f when b.c is empty.
+        // gets a fixed label. Otherwise the display name is used, falling back to the e-mail when
+        // the name is empty.
         FirebaseUser firebaseUser = FirebaseAuth.getInstance().f;
         String text = null;
 
         if (firebaseUser != null) {
             if (firebaseUser.isAnonymous()) text = getString(R.string.user_anonymous);
             else {
-                text = ((x5.e_2) firebaseUser).b.c;
+                text = firebaseUser.getDisplayName();
                 if (TextUtils.isEmpty(text))
-                    text = ((x5.e_2) firebaseUser).b.f;
+                    text = firebaseUser.getEmail();
             }
         }
         preference.setSummary(text);

@@ -56,8 +56,8 @@ public class TranslationPrefFragment extends PreferenceListFragment {
                 // Anonymous users are named "Anonymous". Signed-in users with an empty display
                 // name keep the generic default.
                 if(!firebaseAuth.isAnonymous()){
-                    if (!TextUtils.isEmpty(((x5.e_2)firebaseAuth).b.c)) {
-                        username = ((x5.e_2)firebaseAuth).b.c;
+                    if (!TextUtils.isEmpty(firebaseAuth.getDisplayName())) {
+                        username = firebaseAuth.getDisplayName();
                     }
                 }else{
                     username = "Anonymous";
@@ -77,8 +77,8 @@ public class TranslationPrefFragment extends PreferenceListFragment {
                 String lang = Locale.getDefault().getDisplayLanguage();
                 String username = "Hydro Coach User";
                 if(!firebaseAuth.isAnonymous()){
-                    if (!TextUtils.isEmpty(((x5.e_2)firebaseAuth).b.c)) {
-                        username = ((x5.e_2)firebaseAuth).b.c;
+                    if (!TextUtils.isEmpty(firebaseAuth.getDisplayName())) {
+                        username = firebaseAuth.getDisplayName();
                     }
                 }else{
                     username = "Anonymous";

@@ -31,8 +31,6 @@ import com.google.firebase.auth.FirebaseUser;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import x5.e_2;
-
 /**
  * Reads an anonymous user's nodes and writes them under userDatabase in one batch. Each step
  * starts one async call whose callback calls syncNext, which picks the next step from the state
@@ -47,7 +45,7 @@ public final class CloudSyncManager
     public boolean resumePending;
     public final ArrayList pendingRefs;
     public HashMap serverItems;
-    public e_2 userDatabase;
+    public FirebaseUser userDatabase;
     public boolean initialSynced;
     public HashMap localItems;
     public boolean syncRequested;
@@ -88,7 +86,7 @@ public final class CloudSyncManager
     }
 
     // Collects the values of the snapshot's children down to the given depth, keyed by their relative path
-    public static void addDepthEntries(HashMap hashMap, e_2 flags, c_2 snapshot, int i)
+    public static void addDepthEntries(HashMap hashMap, FirebaseUser flags, c_2 snapshot, int i)
     {
         // Null values and empty keys are skipped at every level and add nothing to the map.
         if(snapshot.getValue() != null) {
@@ -219,7 +217,7 @@ public final class CloudSyncManager
             return;
         }
         else {
-            e_2 userDatabase = this.userDatabase;
+            FirebaseUser userDatabase = this.userDatabase;
             if(userDatabase == null) {
                 FirebaseAuth.getInstance().g(this.store).addOnCompleteListener(new SyncCompleteListener(this, 0));
                 return;

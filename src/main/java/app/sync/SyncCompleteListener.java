@@ -5,8 +5,7 @@ import android.support.v4.media.session.a_2;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
-
-import x5.e_2;
+import com.google.firebase.auth.FirebaseUser;
 
 /**
  * kind picks the step being awaited: 0 the credential step, 1 the final batch write, other values
@@ -28,19 +27,19 @@ public final class SyncCompleteListener implements OnCompleteListener
     {
         CloudSyncManager sync = this.sync;
         int kind = this.kind;
-        e_2 userDatabase;
+        FirebaseUser userDatabase;
         switch(kind)
         {
             case 0:
                 if(!task.isSuccessful()) sync.showError(); else
                 {
-                    userDatabase = (e_2)((AuthResult)task.getResult()).getUser();
+                    userDatabase = ((AuthResult)task.getResult()).getUser();
                     // A successful result with no user is handled as a failure.
                     if(userDatabase == null) sync.showError();
                     else
                     {
                         sync.userDatabase = userDatabase;
-                        String value = userDatabase.b.a_3;
+                        String value = userDatabase.getUid();
                         sync.syncNext();
                     }
                 }

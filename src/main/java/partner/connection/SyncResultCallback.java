@@ -12,8 +12,6 @@ import app.handler.DayRangeFactory;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.IntakeTotal;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.UserData;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.auth.FirebaseAuth;
 
 import P5.b_2;
 import com.google.firebase.database.ValueEventListener;
@@ -189,14 +187,13 @@ public final class SyncResultCallback implements ValueEventListener {
                         }
                     }
                 }
-                // Whichever list was filled, the next step runs auth.k for the user. Its
+                // Whichever list was filled, the next step runs user.getIdToken. Its
                 // completion goes to SyncCompleteHandler mode 4, which is that class's default
                 // branch.
                 session.clearTimer();
                 if (!session.stopped) {
                     FirebaseUser user = session.state.user;
-                    FirebaseAuth auth = FirebaseAuth.getInstance(FirebaseApp.getInstance(((x5.e_2) user).c));
-                    auth.k(user, false).addOnCompleteListener(new SyncCompleteHandler(session, 4));
+                    user.getIdToken(false).addOnCompleteListener(new SyncCompleteHandler(session, 4));
                 }
                 return;
             }

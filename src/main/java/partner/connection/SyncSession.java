@@ -13,7 +13,6 @@ import app.runnables.SwitchRunnable;
 
 import callbacks.DialogListenerHolder;
 
-import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DatabaseReference;
@@ -236,7 +235,7 @@ public final class SyncSession
     public void requestToken( SyncCompleteHandler listener )
     {
         FirebaseUser user = state.user;
-        FirebaseAuth.getInstance( FirebaseApp.getInstance( ( (x5.e_2) user ).c ) ).k( user, false ).addOnCompleteListener( listener );
+        user.getIdToken( false ).addOnCompleteListener( listener );
     }
 
     public void beginUpdate()

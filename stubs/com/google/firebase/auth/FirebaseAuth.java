@@ -44,11 +44,11 @@ public class FirebaseAuth {
         this.app = app;
         this.prefs = app.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (!prefs.contains("uid") && !prefs.getBoolean("signedOut", false)) {
-            store(new x5.e_2(newUid(), true, null, null));
+            store(new FirebaseUser(newUid(), true, null, null));
         }
         String uid = prefs.getString("uid", null);
         if (uid != null) {
-            f = new x5.e_2(uid, prefs.getBoolean("anonymous", true), prefs.getString("email", null),
+            f = new FirebaseUser(uid, prefs.getBoolean("anonymous", true), prefs.getString("email", null),
                     prefs.getString("name", null));
         }
     }
@@ -76,7 +76,7 @@ public class FirebaseAuth {
 
     public Task<AuthResult> signInAnonymously() {
         if (f == null || !f.isAnonymous()) {
-            setUser(new x5.e_2(newUid(), true, null, null));
+            setUser(new FirebaseUser(newUid(), true, null, null));
         }
         return result(new AuthResult(f));
     }
@@ -84,7 +84,7 @@ public class FirebaseAuth {
     /** Signs in with the credential: the current user keeps its uid and takes the account. */
     public Task<AuthResult> signInWithCredential(AuthCredential credential) {
         String uid = f != null ? f.getUid() : newUid();
-        setUser(new x5.e_2(uid, false, credential.email, credential.displayName));
+        setUser(new FirebaseUser(uid, false, credential.email, credential.displayName));
         return result(new AuthResult(f));
     }
 
@@ -94,7 +94,7 @@ public class FirebaseAuth {
     }
 
     /**
-     * The ID token of the user (FirebaseUser.getIdToken inlined): a local token for the signed-in
+     * The ID token of the user (FirebaseUser.getIdToken): a local token for the signed-in
      * user; for any other user the task fails.
      */
     public Task<GetTokenResult> k(FirebaseUser user, boolean forceRefresh) {
@@ -135,7 +135,7 @@ public class FirebaseAuth {
         removeAuthStateListener(listener);
     }
 
-    private void setUser(x5.e_2 user) {
+    private void setUser(FirebaseUser user) {
         if (user == null) {
             prefs.edit().clear().putBoolean("signedOut", true).apply();
         } else {
@@ -156,7 +156,7 @@ public class FirebaseAuth {
         });
     }
 
-    private void store(x5.e_2 user) {
+    private void store(FirebaseUser user) {
         prefs.edit().clear()
                 .putString("uid", user.getUid())
                 .putBoolean("anonymous", user.isAnonymous())

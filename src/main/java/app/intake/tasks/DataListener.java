@@ -595,9 +595,7 @@ public final class DataListener implements P5.n_2 {
                     // catch migration problem
                     String info =
                             "failed to parse target in quick-goal. corrupt data in v4-migration? user-id: " +
-                                    ((x5.e_2) ((FirebaseAuth) payload)
-                                            .f).b
-                                    .a_3;
+                                    ((FirebaseAuth) payload).f.getUid();
                     com.bumptech.glide.c_2.s(new RuntimeException(info));
                     baseTarget = null;
                 }
@@ -659,9 +657,7 @@ public final class DataListener implements P5.n_2 {
                     // catch migration problem
                     String info =
                             "failed to parse target in quick-goal. corrupt data in v4-migration? user-id: " +
-                                    ((x5.e_2) ((FirebaseAuth) payload)
-                                            .f).b
-                                    .a_3;
+                                    ((FirebaseAuth) payload).f.getUid();
                     com.bumptech.glide.c_2.s(new RuntimeException(info));
                     target = null;
                 }

@@ -228,7 +228,7 @@ public abstract class NavigationActivity extends DeleteResult
         p.withSelectable( false );
         p.withNameShown( true );
         p.withEnabled( false );
-        p.withTag( ( (x5.e_2) databaseRef ).b.a_3 );
+        p.withTag( databaseRef.getUid() );
 
         if ( databaseRef.isAnonymous() ) {
             String name = this.getString( 2131952497 );
@@ -249,7 +249,7 @@ public abstract class NavigationActivity extends DeleteResult
         } else {
             String name = android.support.v4.media.session.a_2.n();
             p.withName( name );
-            String mail = ( (x5.e_2) databaseRef ).b.f;
+            String mail = databaseRef.getEmail();
             p.withEmail( mail );
             Uri photoUri = android.support.v4.media.session.a_2.q();
             if ( photoUri == null ) {
