@@ -39,7 +39,6 @@ public final class SyncCompleteListener implements OnCompleteListener
                     else
                     {
                         sync.userDatabase = userDatabase;
-                        String value = userDatabase.getUid();
                         sync.syncNext();
                     }
                 }
