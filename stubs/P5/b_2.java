@@ -42,7 +42,7 @@ public class b_2 implements Iterable<c_2> {
             @Override
             public c_2 next() {
                 c6.q_2 child = b.next();
-                return new c_2(c.b.C(child.a.a), child.b.node);
+                return new c_2(c.b.child(child.a.a), child.b.node);
             }
         };
     }

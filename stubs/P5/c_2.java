@@ -7,22 +7,23 @@
 package P5;
 
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
 
 public class c_2 extends DataSnapshot {
     /** The data, as the node the code inlined from the library reads. */
     public final c6.m_2 a;
 
     /** getRef. */
-    public final f_2 b;
+    public final DatabaseReference b;
 
-    public c_2(f_2 ref, Object node) {
+    public c_2(DatabaseReference ref, Object node) {
         super(ref, node);
         this.a = new c6.m_2(new c6.s(node));
         this.b = ref;
     }
 
     /** The snapshot of an indexed node, as code inlined from the library makes it. */
-    public c_2(f_2 ref, c6.m_2 indexedNode) {
+    public c_2(DatabaseReference ref, c6.m_2 indexedNode) {
         this(ref, indexedNode.a.node);
     }
 

@@ -254,8 +254,8 @@ class MultiplexHandler : Handler {
                             localDrink.id
                             localDrink.value
                             sendState.sendState = 30
-                            var userDrinks = DrinkRepository.getDayReference(userData, reminderTime.start).C(drinkEntry.id).C("").C(partnerID)
-                            userDrinks.G(sendState)
+                            var userDrinks = DrinkRepository.getDayReference(userData, reminderTime.start).child(drinkEntry.id).child("").child(partnerID)
+                            userDrinks.setValue(sendState)
                         } else {
                             localDrink.id
                             localDrink.value
@@ -278,8 +278,8 @@ class MultiplexHandler : Handler {
                     drinkEntry2.setPartnerConnectionResult(localDrink)
 
                     // create a reference
-                    var reference = DrinkRepository.getDayReference(userData, reminderTime.start).F()
-                    drinkEntry2.withId(reference.D())
+                    var reference = DrinkRepository.getDayReference(userData, reminderTime.start).push()
+                    drinkEntry2.withId(reference.key)
 
                     // add the amount to the running total
                     lastTime += DrinkEntry.getAmountWithFactorOrFallback(drinkEntry2, unit, 0)
@@ -330,7 +330,7 @@ class MultiplexHandler : Handler {
             }
 
             // push update to server
-            DatabaseClient.getRoot().H(values)
+            DatabaseClient.getRoot().updateChildren(values)
 
             // delete from all services
             for (extraService in options.values) {
@@ -354,11 +354,11 @@ class MultiplexHandler : Handler {
                     // check if integration is still connected
                     if (sendStateRemoved) {
                         android.support.v4.media.session.a_2.b(userData)
-                                .C("")
-                                .C(DateKeys.toKey(reminderTime.start))
-                                .C(stateKey)
-                                .C(localEntry.id)
-                                .G(localEntry.getPartnerEntryId(stateKey))
+                                .child("")
+                                .child(DateKeys.toKey(reminderTime.start))
+                                .child(stateKey)
+                                .child(localEntry.id)
+                                .setValue(localEntry.getPartnerEntryId(stateKey))
                     }
                 }
             }
@@ -378,11 +378,11 @@ class MultiplexHandler : Handler {
                 if (!found) {
                     var service = localEntry.fromPartnerConnection!!
                     android.support.v4.media.session.a_2.b(userData)
-                            .C("")
-                            .C(DateKeys.toKey(reminderTime.start))
-                            .C(service)
-                            .C(localEntry.id)
-                            .G(localEntry.getPartnerEntryId(localEntry.fromPartnerConnection!!))
+                            .child("")
+                            .child(DateKeys.toKey(reminderTime.start))
+                            .child(service)
+                            .child(localEntry.id)
+                            .setValue(localEntry.getPartnerEntryId(localEntry.fromPartnerConnection!!))
                 }
             }
         }

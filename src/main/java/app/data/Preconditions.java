@@ -25,9 +25,9 @@ public final class Preconditions
     }
 
     /** users/<uid>/prf/prof: the UserProfile (unit, gndr, brthY, brthD). */
-    public static P5.f_2 userReference()
+    public static DatabaseReference userReference()
     {
-        return (P5.f_2) settingsRoot().child( "prof" );
+        return settingsRoot().child( "prof" );
     }
 
     /** users/<uid>/prf/noti: the ReminderConfig. */

@@ -1,5 +1,6 @@
 package app.database;
 
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
 /**
@@ -16,9 +17,9 @@ public final class DatabaseClient
     /**
      * The root reference.
      */
-    public static P5.f_2 getRoot()
+    public static DatabaseReference getRoot()
     {
-        return (P5.f_2) FirebaseDatabase.getInstance().getReference();
+        return FirebaseDatabase.getInstance().getReference();
     }
 
     /**
@@ -34,9 +35,9 @@ public final class DatabaseClient
         /**
          * ".info/connected": true while the database is connected.
          */
-        public P5.f_2 getConnectedRef()
+        public DatabaseReference getConnectedRef()
         {
-            return (P5.f_2) FirebaseDatabase.getInstance().getReference( ".info/connected" );
+            return FirebaseDatabase.getInstance().getReference( ".info/connected" );
         }
     }
 }

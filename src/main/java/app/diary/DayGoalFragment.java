@@ -65,6 +65,7 @@ import app.units.UnitType;
 import app.dates.DateKeys;
 import app.paths.PathBuilder;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DatabaseReference;
 import app.analytics.AnalyticsTracker;
 import partner.connection.PartnerSyncProvider;
 import app.base.BaseFragment;
@@ -871,7 +872,7 @@ public class DayGoalFragment extends BaseFragment
                 DateTime nextDay = rangeDay.plusDays(1);
                 ActivityLevel previousCategory = LifestyleRecord.getLifestyleCategorySafely(previousLifestyle);
                 Timer timer = new Timer();
-                P5.f_2 node = PathBuilder.userNode(FirebaseAuth.getInstance().f, "lfstl").child(DateKeys.toKey(nextDay));
+                DatabaseReference node = PathBuilder.userNode(FirebaseAuth.getInstance().f, "lfstl").child(DateKeys.toKey(nextDay));
                 DatabaseResultCallback callback =
                         new DatabaseResultCallback(timer, node, previousCategory, 5);
                 if(AppConfig.useChildListeners()) {

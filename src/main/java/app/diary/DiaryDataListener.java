@@ -46,7 +46,7 @@ public final class DiaryDataListener implements a_2 {
                 return;
             }
             default: {
-                final String key = snapshot.b.D();
+                final String key = snapshot.b.getKey();
                 diary.dateKey = key;
                 DiaryPagerFragment.observeTarget(diary);
                 return;
@@ -84,7 +84,7 @@ public final class DiaryDataListener implements a_2 {
                 return;
             }
             default: {
-                final String key = snapshot.b.D();
+                final String key = snapshot.b.getKey();
                 diary.dateKey = key;
                 DiaryPagerFragment.observeTarget(diary);
                 return;
@@ -117,7 +117,7 @@ public final class DiaryDataListener implements a_2 {
             case 0:
                 break;
             default: {
-                final String key = snapshot.b.D();
+                final String key = snapshot.b.getKey();
                 diary.dateKey = key;
                 DiaryPagerFragment.observeTarget(diary);
                 break;

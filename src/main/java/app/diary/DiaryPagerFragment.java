@@ -988,7 +988,7 @@ public class DiaryPagerFragment extends BaseFragment implements DiaryHost, ViewP
 			if(currentWeather != null && currentWeather.getCelsius() != null) {
 				// mark new weather data as shown
 				currentWeather.setNewAutoWeatherShownToUser(true);
-				com.bumptech.glide.c_2.z(DayRangeFactory.forToday(AppConfig.getTracker().getReminder()).day).G(currentWeather);
+				com.bumptech.glide.c_2.z(DayRangeFactory.forToday(AppConfig.getTracker().getReminder()).day).setValue(currentWeather);
 
 				// An empty place name is shown as "...", and the temperature is formatted in the
 				// user's unit.

@@ -13,6 +13,7 @@ import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherRecord
 
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.core.utilities.encoding.CustomClassMapper;
+import com.google.firebase.database.DatabaseReference;
 
 import java.util.HashMap;
 import java.util.Timer;
@@ -146,9 +147,9 @@ public final class DiaryQueryListener implements P5.n_2 {
                     P5.b_2 children = snapshot.b();
                     while (children.b.hasNext()) {
                         c6.q_2 child = children.b.next();
-                        P5.f_2 childReference = children.c.b.C(child.a.a);
+                        DatabaseReference childReference = children.c.b.child(child.a.a);
                         DrinkEntry drinkEntry = CustomClassMapper.convertToCustomClass(c6.m_2.b(child.b).a.getValue(), DrinkEntry.class);
-                        String key = childReference.D();
+                        String key = childReference.getKey();
                         // A child without a parsed entry, an amount or a key is skipped and adds
                         // nothing to the total. For example, two logs counted as 250 and 330 give
                         // a total of 580.
@@ -169,7 +170,7 @@ public final class DiaryQueryListener implements P5.n_2 {
                 // Only the first child's key is used. With no children the key is null, and
                 // observeTarget still runs.
                 P5.c_2 firstChild = (P5.c_2) AmountComparator.findEntry(snapshot.b());
-                String key = firstChild != null ? firstChild.b.D() : null;
+                String key = firstChild != null ? firstChild.b.getKey() : null;
                 DiaryPagerFragment diaryFragment = this.fragment;
                 diaryFragment.dateKey = key;
                 DiaryPagerFragment.observeTarget(diaryFragment);

@@ -15,6 +15,7 @@ import java.util.HashMap;
 import app.dates.DateKeys;
 import app.handler.DayRange;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DatabaseReference;
 
 /**
  * Where drinks and cup sizes are stored: users/<uid>/drnk/<day key>/<drink id> (the day's drinks),
@@ -27,19 +28,19 @@ public final class DrinkRepository
     }
 
     /** users/<uid>/drnk/<day key>: the drinks of the day. */
-    public static P5.f_2 getDayReference( FirebaseUser user, ReadableInstant day )
+    public static DatabaseReference getDayReference( FirebaseUser user, ReadableInstant day )
     {
         return android.support.v4.media.session.a_2.b( user ).child( "drnk" ).child( DateKeys.toKey( day ) );
     }
 
     /** One drink of the signed-in user. */
-    public static P5.f_2 drinkRef( ReadableInstant day, String drinkId )
+    public static DatabaseReference drinkRef( ReadableInstant day, String drinkId )
     {
         return getDayReference( FirebaseAuth.getInstance().f, day ).child( drinkId );
     }
 
     /** users/<uid>/cps/<id>: one cup size of the signed-in user. */
-    public static P5.f_2 cupSizeRef( String cupSizeId )
+    public static DatabaseReference cupSizeRef( String cupSizeId )
     {
         return android.support.v4.media.session.a_2.b( FirebaseAuth.getInstance().f ).child( "cps" ).child( cupSizeId );
     }

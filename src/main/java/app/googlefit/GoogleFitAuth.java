@@ -10,6 +10,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DatabaseReference;
 
 import org.joda.time.DateTime;
 
@@ -56,10 +57,10 @@ public final class GoogleFitAuth
      * users/&lt;uid&gt;/con-drnk-del-fail/&lt;day&gt;/&lt;partner id&gt;/&lt;drink id&gt;: the partner's
      * entry id of a drink deleted in the app whose delete at that partner did not happen yet.
      */
-    public static P5.f_2 getPendingDeleteRef( DateTime day, String partnerId, String drinkId )
+    public static DatabaseReference getPendingDeleteRef( DateTime day, String partnerId, String drinkId )
     {
-        return android.support.v4.media.session.a_2.b( FirebaseAuth.getInstance().f ).C( "con-drnk-del-fail" )
-                .C( DateKeys.toKey( day ) ).C( partnerId ).C( drinkId );
+        return android.support.v4.media.session.a_2.b( FirebaseAuth.getInstance().f ).child( "con-drnk-del-fail" )
+                .child( DateKeys.toKey( day ) ).child( partnerId ).child( drinkId );
     }
 
     /**

@@ -286,7 +286,7 @@ class SwitchHandler(
      */
     private fun friendStatus(snapshot: P5.c_2): Int {
         val ref = snapshot.b
-        if (ref.E() != null && ref.E().E() != null && TextUtils.equals(ref.E().E().D(), "frnds")) {
+        if (ref.parent != null && ref.parent.parent != null && TextUtils.equals(ref.parent.parent.key, "frnds")) {
             val value = snapshot.d(Int::class.javaObjectType) as Int?
             if (value != null) {
                 for (candidate in androidx.fragment.app.s.ordinals(4)) {
@@ -305,7 +305,7 @@ class SwitchHandler(
      */
     private fun listenToFriend(loader: FriendListAdapter, userId: String) {
         loader.removeUserListener(userId)
-        val userRef = DatabaseClient.getRoot().C("pub").C("users").C(userId)
+        val userRef = DatabaseClient.getRoot().child("pub").child("users").child(userId)
         val listener = ValueCallbackHandler(loader, 5)
         loader.userListeners.put(userId, Pair(userRef, listener))
         userRef.k(listener)
@@ -336,9 +336,9 @@ class SwitchHandler(
             11 -> {
                 val loader = target as FriendListAdapter
                 if (friendStatus(snapshot) == 2) {
-                    listenToFriend(loader, snapshot.b.D())
+                    listenToFriend(loader, snapshot.b.key)
                 } else {
-                    removeFriend(loader, snapshot.b.D())
+                    removeFriend(loader, snapshot.b.key)
                 }
             }
             else -> {
@@ -393,7 +393,7 @@ class SwitchHandler(
     override fun o(snapshot: P5.c_2) {
         when (kind) {
             11 -> {
-                removeFriend(target as FriendListAdapter, snapshot.b.D())
+                removeFriend(target as FriendListAdapter, snapshot.b.key)
             }
         }
     }
@@ -407,8 +407,8 @@ class SwitchHandler(
         when (kind) {
             7->{
                 val ref = snapshot.b
-                if (!TextUtils.isEmpty(ref.D())) {
-                    val time = DateKeys.fromKey(ref.D())
+                if (!TextUtils.isEmpty(ref.key)) {
+                    val time = DateKeys.fromKey(ref.key)
                     (target as UserProfile).startDate = time
                 }
             }
@@ -420,7 +420,7 @@ class SwitchHandler(
             }
             11 -> {
                 if (friendStatus(snapshot) == 2) {
-                    listenToFriend(target as FriendListAdapter, snapshot.b.D())
+                    listenToFriend(target as FriendListAdapter, snapshot.b.key)
                 }
             }
             else->{

@@ -24,6 +24,7 @@ import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PublicUser;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Timer;
+import com.google.firebase.database.DatabaseReference;
 
 /**
  * The team list: the user's own row (team), the invite row (copy / share link), then the friends
@@ -40,7 +41,7 @@ public final class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.V
     /**
      * Friend id -> its pub/users/&lt;id&gt; reference and value listener.
      */
-    public final HashMap<String, Pair<P5.f_2, ValueCallbackHandler>> userListeners = new HashMap<>();
+    public final HashMap<String, Pair<DatabaseReference, ValueCallbackHandler>> userListeners = new HashMap<>();
     public final long goal;
     public final DayRange dayRange;
     public final AmountFormatter formatter;
@@ -48,7 +49,7 @@ public final class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     public PublicUser team;
     public boolean loading = false;
-    public P5.f_2 friendsRef;
+    public DatabaseReference friendsRef;
     public SwitchHandler friendsListener;
     public Timer loadTimer;
 
@@ -88,7 +89,7 @@ public final class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     public final void removeUserListener( String userId )
     {
-        Pair<P5.f_2, ValueCallbackHandler> registration = userListeners.remove( userId );
+        Pair<DatabaseReference, ValueCallbackHandler> registration = userListeners.remove( userId );
         if ( registration != null )
         {
             registration.first.t( registration.second );

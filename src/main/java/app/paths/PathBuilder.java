@@ -9,6 +9,7 @@ import app.dates.DateKeys;
 import org.joda.time.ReadableInstant;
 
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DatabaseReference;
 
 /**
  * Database paths of the user's nodes, day queries, and the string joins the code builds paths
@@ -19,9 +20,9 @@ public final class PathBuilder
     /**
      * users/&lt;uid&gt;/&lt;name&gt;.
      */
-    public static P5.f_2 userNode( FirebaseUser user, String name )
+    public static DatabaseReference userNode( FirebaseUser user, String name )
     {
-        return a_2.b( user ).C( name );
+        return a_2.b( user ).child( name );
     }
 
     /**

@@ -10,6 +10,7 @@ import app.runtime.AppConfig;
 import app.weather.WeatherSync;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DatabaseReference;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.ReminderSchedule;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherRecord;
 
@@ -27,17 +28,17 @@ public final class DiaryRepository
     /**
      * The day totals of the signed-in user: users/&lt;uid&gt;/drnk-i.
      */
-    public static P5.f_2 reference()
+    public static DatabaseReference reference()
     {
-        return a_2.b( FirebaseAuth.getInstance().f ).C( "drnk-i" );
+        return a_2.b( FirebaseAuth.getInstance().f ).child( "drnk-i" );
     }
 
     /**
      * The total of a day (nanoliters, with the drinks' factors): users/&lt;uid&gt;/drnk-i/&lt;day key&gt;.
      */
-    public static P5.f_2 dayTotalRef( ReadableInstant day )
+    public static DatabaseReference dayTotalRef( ReadableInstant day )
     {
-        return reference().C( DateKeys.toKey( day ) );
+        return reference().child( DateKeys.toKey( day ) );
     }
 
     /**

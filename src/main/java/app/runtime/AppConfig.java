@@ -34,6 +34,7 @@ import java.util.Map;
 import java.util.Timer;
 
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DatabaseReference;
 
 /**
  * The hub of the signed-in user's data. It loads the user's nodes from the database into one
@@ -347,7 +348,7 @@ public final class AppConfig implements FirebaseAuth.AuthStateListener
             } );
             return;
         }
-        P5.f_2 userRef = a_2.b( user );
+        DatabaseReference userRef = a_2.b( user );
 
         // prf: a child listener keeps userData and tells which part changed; the single value
         // event after the children's events of the same pass marks it loaded.

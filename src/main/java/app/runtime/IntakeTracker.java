@@ -24,6 +24,7 @@ import app.model.ActivityLevel;
 import app.units.UnitType;
 import app.reminders.ReminderType;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DatabaseReference;
 
 import org.joda.time.DateTime;
 
@@ -485,7 +486,7 @@ public final class IntakeTracker {
         }
         DateTime day = new DateTime().withTimeAtStartOfDay();
         String dayKey = DateKeys.toKey( day );
-        P5.f_2 userRef = a_2.b( user );
+        DatabaseReference userRef = a_2.b( user );
         WeightRecord weightRecord = weight == null ? null : new WeightRecord( day.getMillis(), weight, null );
         LifestyleRecord lifestyle = level == null ? null : new LifestyleRecord( day.getMillis(), level );
         Measurement target = new GoalSumQuery( day, null, unit, age, weightRecord, lifestyle, null, null, null ).build();

@@ -15,7 +15,7 @@ import app.partners.DrinkTypes;
 import partner.connection.PartnerConnection;
 import partner.connection.PartnerSyncProvider;
 
-import P5.f_2;
+import com.google.firebase.database.DatabaseReference;
 
 import app.util.AmountComparator;
 
@@ -116,7 +116,7 @@ public abstract class DataService extends Service {
      */
     public final void scheduleAt(long millis, Intent intent, int startId) {
         Timer timer = new Timer();
-        f_2 source = DiaryRepository.dayTotalRef(new DateTime(millis));
+        DatabaseReference source = DiaryRepository.dayTotalRef(new DateTime(millis));
         DayTotalCallback callback = new DayTotalCallback(this, timer, source, intent, startId);
         if (AppConfig.useChildListeners()) {
             TimeoutTask task = new TimeoutTask(this, timer, source, callback, intent, startId);

@@ -2,7 +2,7 @@ package app.service;
 
 import P5.c_2;
 import com.google.firebase.database.DatabaseError;
-import P5.f_2;
+import com.google.firebase.database.DatabaseReference;
 import P5.n_2;
 
 import android.content.Intent;
@@ -18,13 +18,13 @@ public final class DayTotalCallback implements n_2 {
 
     public final Timer timer;
 
-    public final f_2 source;
+    public final DatabaseReference source;
 
     public final Intent intent;
 
     public final int startId;
 
-    public DayTotalCallback(DataService service, Timer timer, f_2 source, Intent intent, int startId) {
+    public DayTotalCallback(DataService service, Timer timer, DatabaseReference source, Intent intent, int startId) {
         this.service = service;
         this.timer = timer;
         this.source = source;

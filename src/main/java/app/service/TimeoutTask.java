@@ -1,6 +1,6 @@
 package app.service;
 
-import P5.f_2;
+import com.google.firebase.database.DatabaseReference;
 
 import android.content.Intent;
 import android.os.Handler;
@@ -19,7 +19,7 @@ public final class TimeoutTask extends TimerTask {
 
     public final Timer timer;
 
-    public final f_2 source;
+    public final DatabaseReference source;
 
     public final DayTotalCallback callback;
 
@@ -27,7 +27,7 @@ public final class TimeoutTask extends TimerTask {
 
     public final int startId;
 
-    public TimeoutTask(DataService service, Timer timer, f_2 source,
+    public TimeoutTask(DataService service, Timer timer, DatabaseReference source,
             DayTotalCallback callback, Intent intent, int startId) {
         this.service = service;
         this.timer = timer;

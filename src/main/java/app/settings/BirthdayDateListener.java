@@ -58,9 +58,9 @@ public final class BirthdayDateListener implements DatePickerDialog.OnDateSetLis
                 oldMeasurement.setWeightAndAgeIsStatic(true);
                 DateTime targetDay = new DateTime(oldMeasurement.getDay());
                 android.support.v4.media.session.a_2.b(FirebaseAuth.getInstance().f)
-                        .C("trgt")
-                        .C(DateKeys.toKey(targetDay))
-                        .G(oldMeasurement)
+                        .child("trgt")
+                        .child(DateKeys.toKey(targetDay))
+                        .setValue(oldMeasurement)
                 ;
             }
 

@@ -14,6 +14,7 @@ import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.ui.uicomponents.preference.FirebaseCheckBoxPreference;
 
 import androidx.activity.result.ActivityResultCallback;
+import com.google.firebase.database.DatabaseReference;
 
 /**
  * Serves two roles. onActivityResult handles the result for the notifications checkbox, and
@@ -39,9 +40,9 @@ public final class RingtoneChangeListener implements Preference.OnPreferenceChan
         if (checker.areEnabled()) {
             Preference notifications = fragment.findPreference(fragment.getString(R.string.key_pref_sound_notifications));
             if (notifications instanceof FirebaseCheckBoxPreference) {
-                P5.f_2 syncHelper = ((FirebaseCheckBoxPreference) notifications).syncHelper;
+                DatabaseReference syncHelper = ((FirebaseCheckBoxPreference) notifications).syncHelper;
                 if (syncHelper != null)
-                    syncHelper.G(Boolean.TRUE);
+                    syncHelper.setValue(Boolean.TRUE);
             }
         }
     }

@@ -47,6 +47,7 @@ import com.zalrano.hydrocoach.ui.reminder.ReminderTypeActivity;
 import com.zalrano.hydrocoach.ui.reminder.RemindingTimesActivity;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DatabaseReference;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -593,12 +594,12 @@ public class RootPreferenceFragment extends PreferenceListFragment {
 
     @Override
     public final void setEventListener(P5.c_2 snapshot) {
-        P5.f_2 db = snapshot.b;
+        DatabaseReference db = snapshot.b;
         // An empty node name is ignored. Both known nodes start the same periphery update with all
         // four flags, then refresh only the summaries that depend on that node.
-        if (!TextUtils.isEmpty(db.D())) {
+        if (!TextUtils.isEmpty(db.getKey())) {
             // "prof" = profile node, "wtr" = weather node
-            if (AmountComparator.areEqual(db.D(), "prof")) {
+            if (AmountComparator.areEqual(db.getKey(), "prof")) {
                 final Bundle extras = new Bundle();
                 extras.putBoolean("SCHEDULE_DRINK_REMINDER", true);
                 extras.putBoolean("SCHEDULE_PERMA_DATA_UPDATE", true);
@@ -610,7 +611,7 @@ public class RootPreferenceFragment extends PreferenceListFragment {
                 context.getApplicationContext().startService(UpdatePeripheryService.createIntent(context, extras));
                 Preference units = findPreference(getString(R.string.key_pref_root_units));
                 setUnitsSummary(units);
-            } else if (AmountComparator.areEqual(db.D(), "wtr")) {
+            } else if (AmountComparator.areEqual(db.getKey(), "wtr")) {
                 final Bundle extras = new Bundle();
                 extras.putBoolean("SCHEDULE_DRINK_REMINDER", true);
                 extras.putBoolean("SCHEDULE_PERMA_DATA_UPDATE", true);

@@ -1,6 +1,7 @@
 package app.store;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DatabaseReference;
 
 /**
  * Where the signed-in user's profile is stored: users/<uid>/prf/prof.
@@ -11,7 +12,7 @@ public final class ProfileStore
     {
     }
 
-    public static P5.f_2 profileRef()
+    public static DatabaseReference profileRef()
     {
         return android.support.v4.media.session.a_2.b( FirebaseAuth.getInstance().f ).child( "prf" ).child( "prof" );
     }

@@ -28,6 +28,7 @@ import java.util.Objects;
 
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DatabaseReference;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -90,10 +91,10 @@ public final class CloudSyncManager
     {
         // Null values and empty keys are skipped at every level and add nothing to the map.
         if(snapshot.getValue() != null) {
-            P5.f_2 reference = snapshot.b;
+            DatabaseReference reference = snapshot.b;
             if (reference.getKey() != null && !TextUtils.isEmpty(reference.getKey())) {
                 String strD1 = reference.getKey();
-                P5.f_2 databaseReferenceB = a_2.b(flags);
+                DatabaseReference databaseReferenceB = a_2.b(flags);
                 b_2 children = snapshot.b();
                 int depth1 = 1;
 
@@ -104,7 +105,7 @@ public final class CloudSyncManager
                     }
 
                     q_2 entry = (q_2)it.next();
-                    P5.f_2 databaseReferenceC1;
+                    DatabaseReference databaseReferenceC1;
                     c_2 dataSnapshot1 = new c_2(databaseReferenceC1 = children.c.b.child(entry.a.a), m_2.b(entry.b));
                     if (dataSnapshot1.getValue() != null && databaseReferenceC1.getKey() != null && !TextUtils.isEmpty(databaseReferenceC1.getKey())) {
                         String strD2 = databaseReferenceC1.getKey();
@@ -125,7 +126,7 @@ public final class CloudSyncManager
                             }
 
                             q_2 entry1 = (q_2)it1.next();
-                            P5.f_2 databaseReferenceC2;
+                            DatabaseReference databaseReferenceC2;
                             c_2 dataSnapshot2 = new c_2(databaseReferenceC2 = children1.c.b.child(entry1.a.a), m_2.b(entry1.b));
                             if (dataSnapshot2.getValue() != null && databaseReferenceC2.getKey() != null && !TextUtils.isEmpty(databaseReferenceC2.getKey())) {
                                 String strD3 = databaseReferenceC2.getKey();
@@ -143,7 +144,7 @@ public final class CloudSyncManager
                                     }
 
                                     q_2 entry2 = (q_2)it2.next();
-                                    P5.f_2 databaseReferenceC3 = children2.c.b.child(entry2.a.a);
+                                    DatabaseReference databaseReferenceC3 = children2.c.b.child(entry2.a.a);
                                     Object value3 = m_2.b(entry2.b).a.getValue();
                                     if (value3 != null && databaseReferenceC3.getKey() != null && !TextUtils.isEmpty(databaseReferenceC3.getKey())) {
                                         String strD4 = databaseReferenceC3.getKey();
@@ -211,7 +212,7 @@ public final class CloudSyncManager
         // Steps run in this order: drain the queue, obtain userDatabase, write the "i" flag, read
         // the target's "cps", then build and write the batch. Each branch starts one call and
         // returns.
-        P5.f_2 next = (P5.f_2)this.queue.peek();
+        DatabaseReference next = (DatabaseReference)this.queue.peek();
         if(next != null) {
             next.addListenerForSingleValueEvent(this.listener);
             return;
@@ -227,7 +228,7 @@ public final class CloudSyncManager
                 return;
             }
             else if(this.localItems == null) {
-                P5.f_2 databaseReferenceC = a_2.b(userDatabase).child("cps");
+                DatabaseReference databaseReferenceC = a_2.b(userDatabase).child("cps");
                 databaseReferenceC.addListenerForSingleValueEvent(new SyncListener(this, 2));
                 return;
             }
@@ -243,7 +244,7 @@ public final class CloudSyncManager
 
                     // Null or null-valued snapshots are skipped.
                     if(ref == null ||  ((c_2)ref).getValue() == null) continue;
-                    P5.f_2 databaseReference = ((c_2)ref).b;
+                    DatabaseReference databaseReference = ((c_2)ref).b;
 
                     if (!TextUtils.isEmpty(databaseReference.getKey())) key = databaseReference.getKey();
                     else continue;

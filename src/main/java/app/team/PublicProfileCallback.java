@@ -45,7 +45,7 @@ public final class PublicProfileCallback implements n_2 {
                     int classInit = PublicProfileActivity.STATIC_INIT;
                     publicProfileActivity.disableInputs();
                     String userId = a_2.l();
-                    DatabaseClient.getRoot().C("pub").C("frnds").C(userId).i(new ValueCallbackHandler(this, 2));
+                    DatabaseClient.getRoot().child("pub").child("frnds").child(userId).i(new ValueCallbackHandler(this, 2));
                 } else {
                     w_2.F(publicProfileActivity.rootView, R.string.request_failed, 0).show();
                 }

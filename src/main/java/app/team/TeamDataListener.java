@@ -62,7 +62,7 @@ public final class TeamDataListener implements n_2 {
                         EventHelper.putUsageStats(analyticsBundle, bundle);
                         instanceWithAnalytics.logEvent("team_started", bundle);
                         String userId = a_2.l();
-                        DatabaseClient.getRoot().C("pub").C("users").C(userId).i(new ValueCallbackHandler(this, 3));
+                        DatabaseClient.getRoot().child("pub").child("users").child(userId).i(new ValueCallbackHandler(this, 3));
                         return;
                     }
                     return;

@@ -48,6 +48,7 @@ import com.mikepenz.materialdrawer.Drawer;
 import com.mikepenz.materialdrawer.holder.StringHolder;
 
 import java.util.Timer;
+import com.google.firebase.database.DatabaseReference;
 
 public class TeamFragment extends BaseFragment {
     public final ClickActionHandler retryClickListener = new ClickActionHandler(this, 3);
@@ -69,11 +70,11 @@ public class TeamFragment extends BaseFragment {
 
     public Timer refreshTimer;
 
-    public P5.f_2 userRef;
+    public DatabaseReference userRef;
 
     public TeamDataListener userListener;
 
-    public P5.f_2 teamQuery;
+    public DatabaseReference teamQuery;
 
     public TeamDataListener teamListener;
 
@@ -119,11 +120,11 @@ public class TeamFragment extends BaseFragment {
             teamFragment.showEmptyState();
             return;
         }
-        P5.f_2 databaseReference = teamFragment.teamQuery;
+        DatabaseReference databaseReference = teamFragment.teamQuery;
         if (databaseReference != null && teamFragment.teamListener != null) {
             databaseReference.t(teamFragment.teamListener);
         }
-        P5.f_2 connectedRef = DatabaseClient.getInfo().getConnectedRef();
+        DatabaseReference connectedRef = DatabaseClient.getInfo().getConnectedRef();
         teamFragment.teamQuery = connectedRef;
         TeamDataListener dataListener = new TeamDataListener(teamFragment, 0);
         teamFragment.teamListener = dataListener;
@@ -137,7 +138,7 @@ public class TeamFragment extends BaseFragment {
         friendListAdapter2.loading = true;
         friendListAdapter2.notifyDataSetChanged();
         String userId = a_2.l();
-        friendListAdapter2.friendsRef = DatabaseClient.getRoot().C("pub").C("frnds").C(userId);
+        friendListAdapter2.friendsRef = DatabaseClient.getRoot().child("pub").child("frnds").child(userId);
         friendListAdapter2.friendsListener = new SwitchHandler(friendListAdapter2, 11);
         Timer timer = friendListAdapter2.loadTimer;
         if (timer != null) {
@@ -250,7 +251,7 @@ public class TeamFragment extends BaseFragment {
         showLoading();
         stopSync();
         String userId = a_2.l();
-        this.userRef = DatabaseClient.getRoot().C("pub").C("users").C(userId);
+        this.userRef = DatabaseClient.getRoot().child("pub").child("users").child(userId);
         this.userListener = new TeamDataListener(this, 1);
         if (AppConfig.useChildListeners()) {
             Timer timer = this.refreshTimer;
@@ -269,7 +270,7 @@ public class TeamFragment extends BaseFragment {
     }
 
     public final void stopSync() {
-        P5.f_2 databaseReference = this.teamQuery;
+        DatabaseReference databaseReference = this.teamQuery;
         if (databaseReference != null && this.teamListener != null) {
             databaseReference.t(this.teamListener);
         }
@@ -277,7 +278,7 @@ public class TeamFragment extends BaseFragment {
         if (friendListAdapter != null) {
             friendListAdapter.reset();
         }
-        P5.f_2 databaseReference2 = this.userRef;
+        DatabaseReference databaseReference2 = this.userRef;
         if (databaseReference2 != null && this.userListener != null) {
             databaseReference2.t(this.userListener);
         }

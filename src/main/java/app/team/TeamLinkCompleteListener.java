@@ -17,6 +17,7 @@ import com.google.android.gms.tasks.Task;
 import h6.n_2;
 
 import java.util.HashMap;
+import com.google.firebase.database.DatabaseReference;
 
 public final class TeamLinkCompleteListener implements OnCompleteListener {
     public final ValueCallbackHandler owner;
@@ -48,7 +49,7 @@ public final class TeamLinkCompleteListener implements OnCompleteListener {
                                 if (lastPathSegment != null && !TextUtils.isEmpty(lastPathSegment)) {
                                     teamDataListener.fragment.team.setShortLinkSuffix(lastPathSegment);
                                     PublicUser team = teamDataListener.fragment.team;
-                                    P5.f_2 root = DatabaseClient.getRoot();
+                                    DatabaseReference root = DatabaseClient.getRoot();
                                     String userId = a_2.l();
                                     EntryFlags flags = AppConfig.getTracker().getFlags();
                                     if (flags == null) {
@@ -69,7 +70,7 @@ public final class TeamLinkCompleteListener implements OnCompleteListener {
                                     HashMap map = new HashMap<>();
                                     map.put("pub/users/" + userId + "/", team);
                                     map.put("users/" + userId + "/prf/flg", flags);
-                                    root.H(map).addOnCompleteListener(new TeamLinkCompleteListener(valueCallbackHandler, 1));
+                                    root.updateChildren(map).addOnCompleteListener(new TeamLinkCompleteListener(valueCallbackHandler, 1));
                                     return;
                                 }
                                 TeamFragment.showTeamError(teamDataListener.fragment);

@@ -157,7 +157,7 @@ class TaggedValue(
         when (kind) {
             6 -> {
                 val realTime = value as ChildSnapshotList
-                realTime.snapshots[snapshot.b.D()] = snapshot
+                realTime.snapshots[snapshot.b.key] = snapshot
                 ChildSnapshotList.refresh(realTime)
             }
         }
@@ -167,7 +167,7 @@ class TaggedValue(
         when (kind) {
             6 -> {
                 val realTime = value as ChildSnapshotList
-                realTime.snapshots[snapshot.b.D()] = snapshot
+                realTime.snapshots[snapshot.b.key] = snapshot
                 // Kind 6 refreshes on additions only after the initial load. Changes and removals
                 // always refresh.
                 if (realTime.loaded) {
@@ -175,15 +175,15 @@ class TaggedValue(
                 }
             }
             9 -> {
-                (value as ChildSnapshotCollector).snapshots[snapshot.b.D()] = snapshot
+                (value as ChildSnapshotCollector).snapshots[snapshot.b.key] = snapshot
             }
             17 -> {
                 val entry = snapshot.d(DrinkEntry::class.java)
                 // Entries without an amount or with an empty key are skipped.
                 if (entry != null && entry.amount != null) {
                     val migrateFrom1To2 = snapshot.b
-                    if (!TextUtils.isEmpty(migrateFrom1To2.D())) {
-                        (value as DrinkLogFetcher).result.drinkLogs.add(entry.withId(migrateFrom1To2.D()))
+                    if (!TextUtils.isEmpty(migrateFrom1To2.key)) {
+                        (value as DrinkLogFetcher).result.drinkLogs.add(entry.withId(migrateFrom1To2.key))
                     }
                 }
             }
@@ -191,7 +191,7 @@ class TaggedValue(
                 val utcOffset = snapshot.d(Long::class.javaObjectType)
                 // Null values are not stored, so a missing key means no value.
                 if (utcOffset != null) {
-                    (value as AchievementChecker).valuesByKey[snapshot.b.D()] = snapshot.d(Long::class.javaObjectType)
+                    (value as AchievementChecker).valuesByKey[snapshot.b.key] = snapshot.d(Long::class.javaObjectType)
                 }
             }
         }
@@ -201,7 +201,7 @@ class TaggedValue(
         when (kind) {
             6 -> {
                 val realTime = value as ChildSnapshotList
-                realTime.snapshots.remove(snapshot.b.D())
+                realTime.snapshots.remove(snapshot.b.key)
                 ChildSnapshotList.refresh(realTime)
             }
         }
@@ -211,7 +211,7 @@ class TaggedValue(
         when (kind) {
             6 -> {
                 val realTime = value as ChildSnapshotList
-                realTime.snapshots.remove(snapshot.b.D())
+                realTime.snapshots.remove(snapshot.b.key)
                 ChildSnapshotList.refresh(realTime)
             }
         }

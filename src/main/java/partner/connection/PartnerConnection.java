@@ -165,7 +165,7 @@ public abstract class PartnerConnection
     entry.putPartnerConnectionSendState(sendState);
     String uniqueId = mInfo.getUniqueId();
     String id = entry.getId();
-    DrinkRepository.getDayReference(FirebaseAuth.getInstance().f, day).C(id).C("conSnd").C(uniqueId).G(sendState);
+    DrinkRepository.getDayReference(FirebaseAuth.getInstance().f, day).child(id).child("conSnd").child(uniqueId).setValue(sendState);
 
     PartnerConnectionResult res = insertDrinkImpl(userUnit, ctx, entry);
 
@@ -192,7 +192,7 @@ public abstract class PartnerConnection
     entry.putPartnerConnectionSendState(sendState);
     uniqueId = mInfo.getUniqueId();
     id = entry.getId();
-    DrinkRepository.getDayReference(FirebaseAuth.getInstance().f, day).C(id).C("conSnd").C(uniqueId).G(sendState);
+    DrinkRepository.getDayReference(FirebaseAuth.getInstance().f, day).child(id).child("conSnd").child(uniqueId).setValue(sendState);
   }
 
   public abstract PartnerConnectionResult insertDrinkImpl(
@@ -277,7 +277,7 @@ public abstract class PartnerConnection
     entry.putPartnerConnectionSendState(sendState);
     String uniqueId = mInfo.getUniqueId();
     String id = entry.getId();
-    DrinkRepository.getDayReference(FirebaseAuth.getInstance().f, day).C(id).C("conSnd").C(uniqueId).G(sendState);
+    DrinkRepository.getDayReference(FirebaseAuth.getInstance().f, day).child(id).child("conSnd").child(uniqueId).setValue(sendState);
 
     PartnerConnectionResult res = updateDrinkImpl(userUnit, ctx, entry);
 
@@ -302,7 +302,7 @@ public abstract class PartnerConnection
     entry.putPartnerConnectionSendState(sendState);
     uniqueId = mInfo.getUniqueId();
     id = entry.getId();
-    DrinkRepository.getDayReference(FirebaseAuth.getInstance().f, day).C(id).C("conSnd").C(uniqueId).G(sendState);
+    DrinkRepository.getDayReference(FirebaseAuth.getInstance().f, day).child(id).child("conSnd").child(uniqueId).setValue(sendState);
   }
 
   public abstract PartnerConnectionResult updateDrinkImpl(
@@ -324,7 +324,7 @@ public abstract class PartnerConnection
       if (TextUtils.isEmpty(partnerId))
       {
         String p = infoOf(this).getUniqueId();
-        GoogleFitAuth.getPendingDeleteRef(day, mInfo.getUniqueId(), appId).G(null);
+        GoogleFitAuth.getPendingDeleteRef(day, mInfo.getUniqueId(), appId).setValue(null);
         return;
       }
 
@@ -333,7 +333,7 @@ public abstract class PartnerConnection
       if (ctx == null)
       {
         String p = infoOf(this).getUniqueId();
-        GoogleFitAuth.getPendingDeleteRef(day, mInfo.getUniqueId(), appId).G(partnerId);
+        GoogleFitAuth.getPendingDeleteRef(day, mInfo.getUniqueId(), appId).setValue(partnerId);
         return;
       }
 
@@ -341,7 +341,7 @@ public abstract class PartnerConnection
       if (!mInfo.isSupported())
       {
         String p = infoOf(this).getUniqueId();
-        GoogleFitAuth.getPendingDeleteRef(day, mInfo.getUniqueId(), appId).G(partnerId);
+        GoogleFitAuth.getPendingDeleteRef(day, mInfo.getUniqueId(), appId).setValue(partnerId);
         return;
       }
 
@@ -349,21 +349,21 @@ public abstract class PartnerConnection
       if (!mInfo.isTransactionTypeSupported(WRITE_DRINKS))
       {
         String p = infoOf(this).getUniqueId();
-        GoogleFitAuth.getPendingDeleteRef(day, mInfo.getUniqueId(), appId).G(partnerId);
+        GoogleFitAuth.getPendingDeleteRef(day, mInfo.getUniqueId(), appId).setValue(partnerId);
         return;
       }
 
       if (!mInfo.isTransactionTypeEnabledInSettings(ctx, WRITE_DRINKS))
       {
         String p = infoOf(this).getUniqueId();
-        GoogleFitAuth.getPendingDeleteRef(day, mInfo.getUniqueId(), appId).G(partnerId);
+        GoogleFitAuth.getPendingDeleteRef(day, mInfo.getUniqueId(), appId).setValue(partnerId);
         return;
       }
 
       if (!isPermissionGranted(ctx, WRITE_DRINKS))
       {
         String p = infoOf(this).getUniqueId();
-        GoogleFitAuth.getPendingDeleteRef(day, mInfo.getUniqueId(), appId).G(partnerId);
+        GoogleFitAuth.getPendingDeleteRef(day, mInfo.getUniqueId(), appId).setValue(partnerId);
         return;
       }
 
@@ -374,14 +374,14 @@ public abstract class PartnerConnection
       {
         // clear pending delete
         String p = infoOf(this).getUniqueId();
-        GoogleFitAuth.getPendingDeleteRef(day, mInfo.getUniqueId(), appId).G(null);
+        GoogleFitAuth.getPendingDeleteRef(day, mInfo.getUniqueId(), appId).setValue(null);
 
       }
       else
       {
         String p = infoOf(this).getUniqueId();
         // keep pending delete for a later retry
-        GoogleFitAuth.getPendingDeleteRef(day, mInfo.getUniqueId(), appId).G(partnerId);
+        GoogleFitAuth.getPendingDeleteRef(day, mInfo.getUniqueId(), appId).setValue(partnerId);
       }
   }
 
@@ -476,13 +476,13 @@ public abstract class PartnerConnection
       // remember the failed delete
       String partnerId = mInfo.getUniqueId();
 
-      android.support.v4.media.session.a_2.b(FirebaseAuth.getInstance().f).C("con-wgt-del-fail").C(partnerId).C(partnerEntryId).G(weight);
+      android.support.v4.media.session.a_2.b(FirebaseAuth.getInstance().f).child("con-wgt-del-fail").child(partnerId).child(partnerEntryId).setValue(weight);
     }
     else
     {
       String partnerId = mInfo.getUniqueId();
 
-      android.support.v4.media.session.a_2.b(FirebaseAuth.getInstance().f).C("con-wgt-del-fail").C(partnerId).C(partnerEntryId).G(null);
+      android.support.v4.media.session.a_2.b(FirebaseAuth.getInstance().f).child("con-wgt-del-fail").child(partnerId).child(partnerEntryId).setValue(null);
     }
   }
 
@@ -546,7 +546,7 @@ public abstract class PartnerConnection
     long weightDay = weight.getDay();
     FirebaseUser user = FirebaseAuth.getInstance().f;
     DateTime time = new DateTime(weightDay);
-    android.support.v4.media.session.a_2.b(user).C("wgt").C(DateKeys.toKey(time)).C("conSnd").C(uniqueId).G(sendState);
+    android.support.v4.media.session.a_2.b(user).child("wgt").child(DateKeys.toKey(time)).child("conSnd").child(uniqueId).setValue(sendState);
 
     PartnerConnectionResult res = sendWeightImpl(ctx, weight);
 
@@ -562,7 +562,7 @@ public abstract class PartnerConnection
     weightDay = weight.getDay();
     user = FirebaseAuth.getInstance().f;
     time = new DateTime(weightDay);
-    android.support.v4.media.session.a_2.b(user).C("wgt").C(DateKeys.toKey(time)).C("conSnd").C(uniqueId).G(sendState);
+    android.support.v4.media.session.a_2.b(user).child("wgt").child(DateKeys.toKey(time)).child("conSnd").child(uniqueId).setValue(sendState);
   }
 
   public abstract PartnerConnectionResult sendWeightImpl(Context ctx, WeightRecord weight);

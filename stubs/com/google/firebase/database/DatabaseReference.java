@@ -1,7 +1,6 @@
 /*
  * Stand-in for Firebase Realtime Database (com.google.firebase:firebase-database), not served
- * here: a location of the local database that can be written. The stand-in makes every reference
- * as P5.f_2, the obfuscated name the current code uses.
+ * here: a location of the local database that can be written.
  */
 package com.google.firebase.database;
 

@@ -61,8 +61,8 @@ public class FirebaseDatabase {
         return app;
     }
 
-    P5.f_2 reference(String path) {
-        return new P5.f_2(this, path);
+    DatabaseReference reference(String path) {
+        return new DatabaseReference(this, path);
     }
 
     synchronized Repo repo() {

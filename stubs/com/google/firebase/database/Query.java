@@ -2,7 +2,7 @@
  * Stand-in for Firebase Realtime Database (com.google.firebase:firebase-database), not served
  * here: a location of the local database with an optional key order, key range and limit (the
  * query forms the code calls), to which listeners are attached. Queries that the stand-in makes
- * are F1.t_2 (the obfuscated name the current code uses); references are P5.f_2.
+ * are F1.t_2 (the obfuscated name the current code uses).
  */
 package com.google.firebase.database;
 

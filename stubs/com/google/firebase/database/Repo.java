@@ -336,6 +336,6 @@ final class Repo {
     }
 
     static DataSnapshot snapshot(DatabaseReference ref, Object node) {
-        return new P5.c_2((P5.f_2) ref, node);
+        return new P5.c_2(ref, node);
     }
 }

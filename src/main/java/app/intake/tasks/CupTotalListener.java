@@ -15,7 +15,7 @@ import org.joda.time.base.BaseDateTime;
 
 import P5.c_2;
 import com.google.firebase.database.DatabaseError;
-import P5.f_2;
+import com.google.firebase.database.DatabaseReference;
 import P5.n_2;
 
 /**
@@ -42,11 +42,11 @@ public final class CupTotalListener implements n_2 {
     public final void C(c_2 dataSnapshot) {
         IntakeTotal it = null;
         if (dataSnapshot.a()) {
-            f_2 ref = dataSnapshot.b;
+            DatabaseReference ref = dataSnapshot.b;
             // A value is only used when its parent key matches and its key parses as a day.
             // Otherwise it is left null and handed to getTotalIntakeNlSafely.
-            if (ref.E() != null && TextUtils.equals(ref.E().D(), "drnk-i")) {
-                BaseDateTime time = DateKeys.fromKey(ref.D());
+            if (ref.getParent() != null && TextUtils.equals(ref.getParent().getKey(), "drnk-i")) {
+                BaseDateTime time = DateKeys.fromKey(ref.getKey());
                 Long nl = dataSnapshot.d(Long.class);
                 if (time != null && nl != null) {
                     it = new IntakeTotal(time.getMillis(), nl);

@@ -36,7 +36,7 @@ import org.joda.time.base.BaseDateTime;
 
 import P5.c_2;
 import com.google.firebase.database.DatabaseError;
-import P5.f_2;
+import com.google.firebase.database.DatabaseReference;
 import P5.n_2;
 
 /**
@@ -66,10 +66,10 @@ public final class DataActionListener implements n_2 {
             case 0: {
                 DrinkEntry oldEntry = null;
                 if (dataSnapshot.a()) {
-                    f_2 ref = dataSnapshot.b;
+                    DatabaseReference ref = dataSnapshot.b;
                     // An entry is only built when this key check returns non-null. If the read or
                     // the cast fails, oldEntry stays null and the delete is skipped.
-                    String key = SnapshotUtils.checkedKey(ref.D());
+                    String key = SnapshotUtils.checkedKey(ref.getKey());
                     if (key != null) {
                         try {
                             oldEntry = dataSnapshot.d(DrinkEntry.class);
@@ -86,7 +86,7 @@ public final class DataActionListener implements n_2 {
                     // factor applied. Example: a total of 2000 and an entry worth 300 gives 1700.
                     long amt = intake - DrinkEntry.getAmountWithFactorOrFallback(
                         oldEntry, ((CupActivity) ((DataListener) parent).owner).unitType, 0);
-                    f_2 root = android.support.v4.media.session.a_2.h();
+                    DatabaseReference root = android.support.v4.media.session.a_2.h();
                     // Each write path is made relative to root by cutting off root's string plus
                     // the one separating character. If root's string has 20 characters, the first
                     // 21 are dropped.
@@ -97,14 +97,14 @@ public final class DataActionListener implements n_2 {
                     // the day total is overwritten.
                     updates.put(
                         android.support.v4.media.session.a_2.b(FirebaseAuth.getInstance().f).
-                            C("con-drnk-del-pen").C(DateKeys.toKey((DateTime) ((DataListener) parent).payload)).C(oldEntry.getId()).toString().
+                            child("con-drnk-del-pen").child(DateKeys.toKey((DateTime) ((DataListener) parent).payload)).child(oldEntry.getId()).toString().
                             substring(len), oldEntry);
                     updates.put(
                         DrinkRepository.drinkRef((DateTime) ((DataListener) parent).payload, oldEntry.getId()).
                             toString().substring(len), null);
                     updates.put(DiaryRepository.dayTotalRef((DateTime) ((DataListener) parent).payload).toString().substring(len),
                         amt);
-                    root.H(updates);
+                    root.updateChildren(updates);
                     // drop the cached copy of the entry.
                     AppConfig.getTracker().removeIntake(oldEntry.getId());
                     // The delete service is started with the day's value from the payload date, so
@@ -127,9 +127,9 @@ public final class DataActionListener implements n_2 {
             }
             case 1: {
                 DrinkEntry intakeInTeam = null;
-                f_2 ref = dataSnapshot.b;
+                DatabaseReference ref = dataSnapshot.b;
                 if (dataSnapshot.a()) {
-                    String key = SnapshotUtils.checkedKey(ref.D());
+                    String key = SnapshotUtils.checkedKey(ref.getKey());
                     if (key != null) {
                         try {
                             intakeInTeam = dataSnapshot.d(DrinkEntry.class);
@@ -176,7 +176,7 @@ public final class DataActionListener implements n_2 {
                     }
 
                     Map<String, Object> updates = new HashMap<>();
-                    f_2 root = android.support.v4.media.session.a_2.h();
+                    DatabaseReference root = android.support.v4.media.session.a_2.h();
                     int len = root.toString().length() + 1;
 
                     // The copy is taken after the fields above are set, so the moved entry carries
@@ -185,15 +185,15 @@ public final class DataActionListener implements n_2 {
                     if (cupListener.moved) {
                         updates.put(
                             android.support.v4.media.session.a_2.b(FirebaseAuth.getInstance().f).
-                                C("con-drnk-del-pen").C(DateKeys.toKey(cupListener.date)).C(intakeInTeam.getId()).toString().
+                                child("con-drnk-del-pen").child(DateKeys.toKey(cupListener.date)).child(intakeInTeam.getId()).toString().
                                 substring(len), intakeInTeam);
                         updates.put(
                             ref.toString().substring(len), null);
                         // The moved entry gets a fresh key under the new day's logs; its id is set
                         // to that key before it is written.
-                        f_2 newRef = DrinkRepository.getDayReference(
-                            FirebaseAuth.getInstance().f, cupListener.newDate).F();
-                        newIntakeInTeam.setId(newRef.D());
+                        DatabaseReference newRef = DrinkRepository.getDayReference(
+                            FirebaseAuth.getInstance().f, cupListener.newDate).push();
+                        newIntakeInTeam.setId(newRef.getKey());
                         updates.put(
                             newRef.toString().substring(len), newIntakeInTeam);
                         // Both day totals are written in the same map as the entry move, so they
@@ -208,7 +208,7 @@ public final class DataActionListener implements n_2 {
                         updates.put(DiaryRepository.dayTotalRef(cupListener.date).toString().substring(len),
                             amt);
                     }
-                    root.H(updates);
+                    root.updateChildren(updates);
                     // The cache is only touched for the day it currently holds. A move can remove
                     // the entry, add it, both or neither.
                     if (cupListener.moved) {
@@ -265,11 +265,11 @@ public final class DataActionListener implements n_2 {
             case 2: {
                 IntakeTotal it = null;
                 if (dataSnapshot.a()) {
-                    f_2 ref = dataSnapshot.b;
+                    DatabaseReference ref = dataSnapshot.b;
                     // The snapshot only becomes a total when its parent key matches this name and
                     // its own key parses as a day. Otherwise getTotalIntakeNlSafely receives null.
-                    if (ref.E() != null && TextUtils.equals(ref.E().D(), "drnk-i")) {
-                        BaseDateTime date = DateKeys.fromKey(ref.D());
+                    if (ref.getParent() != null && TextUtils.equals(ref.getParent().getKey(), "drnk-i")) {
+                        BaseDateTime date = DateKeys.fromKey(ref.getKey());
                         Long nl = dataSnapshot.d(Long.class);
                         if (date != null && nl != null) {
                             it = new IntakeTotal(date.getMillis(), nl);
@@ -337,8 +337,8 @@ public final class DataActionListener implements n_2 {
                 } else {
                     todayIntake = latest.d(Long.class);
                 }
-                if (todayIntake != null && !TextUtils.isEmpty(latest.b.D())) {
-                    String key = latest.b.D();
+                if (todayIntake != null && !TextUtils.isEmpty(latest.b.getKey())) {
+                    String key = latest.b.getKey();
                     long currentTimeMillis = System.currentTimeMillis();
                     // only a total stored under today's key counts
                     if (!TextUtils.equals(key, DateKeys.toKey(new DateTime(currentTimeMillis)))) {
@@ -350,7 +350,7 @@ public final class DataActionListener implements n_2 {
                 long longValue = todayIntake;
                 String uid = android.support.v4.media.session.a_2.l();
                 // The public profile is read next, and this total becomes that step's intake.
-                DatabaseClient.getRoot().C("pub").C("users").C(uid).i(new DataActionListener(this, longValue, 3));
+                DatabaseClient.getRoot().child("pub").child("users").child(uid).i(new DataActionListener(this, longValue, 3));
                 break;
             }
         }

@@ -52,6 +52,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -105,11 +106,11 @@ public final class DataListener implements P5.n_2 {
                 // "drnk-i" and both the day key and the value parse. Anything else leaves intake
                 // null.
                 if (snapshot.a()) {
-                    P5.f_2 childReference = snapshot.b;
+                    DatabaseReference childReference = snapshot.b;
                     // check if this is an intake-total. else ignore event
-                    if (childReference.E() != null && TextUtils.equals(childReference.E().D(),
+                    if (childReference.getParent() != null && TextUtils.equals(childReference.getParent().getKey(),
                                 "drnk-i")) {
-                        BaseDateTime day = DateKeys.fromKey(childReference.D());
+                        BaseDateTime day = DateKeys.fromKey(childReference.getKey());
                         Long total = snapshot.d(Long.class);
                         if (day != null && total != null) {
                             intake = new IntakeTotal(day.getMillis(), total);
@@ -139,14 +140,14 @@ public final class DataListener implements P5.n_2 {
                         break;
                     }
                     c6.q_2 child = (c6.q_2) iterator.next();
-                    final P5.f_2 reference = ((P5.c_2) drinkLogChildren.c)
-                            .b.C(child.a.a);
+                    final DatabaseReference reference = ((P5.c_2) drinkLogChildren.c)
+                            .b.child(child.a.a);
                     c6.m_2.b(child.b);
 
                     // Key is "drnk/<child key>", relative to the reference that receives the
                     // update below.
                     childUpdates.put(
-                            "drnk" + "/" + reference.D(),
+                            "drnk" + "/" + reference.getKey(),
                             null);
                 }
 
@@ -159,18 +160,18 @@ public final class DataListener implements P5.n_2 {
                         break;
                     }
                     c6.q_2 child = (c6.q_2) iterator.next();
-                    final P5.f_2 reference = ((P5.c_2) intakeChildren.c)
-                            .b.C(child.a.a);
+                    final DatabaseReference reference = ((P5.c_2) intakeChildren.c)
+                            .b.child(child.a.a);
                     c6.m_2.b(child.b);
 
                     childUpdates.put(
-                            "drnk-i" + "/" + reference.D(),
+                            "drnk-i" + "/" + reference.getKey(),
                             null);
                 }
 
                 // Drinks and intake totals are removed in one update call. With empty snapshots
                 // the map stays empty, and onDataDeleted is still called.
-                android.support.v4.media.session.a_2.b(FirebaseAuth.getInstance().f).H(childUpdates);
+                android.support.v4.media.session.a_2.b(FirebaseAuth.getInstance().f).updateChildren(childUpdates);
 
                 ((DeleteDataActivity) (((DatabaseResultCallback) owner).owner)).onDataDeleted();
                 break;
@@ -203,7 +204,7 @@ public final class DataListener implements P5.n_2 {
                 // A missing profile ends the flow with an error on the PublicNameActivity reached
                 // through the owner chain.
                 if (user != null) {
-                    android.support.v4.media.session.a_2.b(FirebaseAuth.getInstance().f).C("trgt-i")
+                    android.support.v4.media.session.a_2.b(FirebaseAuth.getInstance().f).child("trgt-i")
                             .r()
                             .q()
                             .i(new DataListener(2, this, user));
@@ -220,8 +221,8 @@ public final class DataListener implements P5.n_2 {
                 if (teamEnabled != null && teamEnabled) {
                     android.support.v4.media.session.a_2.b(FirebaseAuth.getInstance()
                                     .f)
-                            .C("prf")
-                            .C("flg")
+                            .child("prf")
+                            .child("flg")
                             .i(new ValueCallbackHandler(this, 1));
                 } else {
                     PublicNameActivity activity = ((PublicNameActivity) owner);
@@ -245,9 +246,9 @@ public final class DataListener implements P5.n_2 {
 
                     final String userId = android.support.v4.media.session.a_2.l();
                     DatabaseClient.getRoot()
-                            .C("pub")
-                            .C("frnds")
-                            .C(userId)
+                            .child("pub")
+                            .child("frnds")
+                            .child(userId)
                             .i(new ValueCallbackHandler(this, 8));
                 } else {
                     v.onSkipped();
@@ -257,11 +258,11 @@ public final class DataListener implements P5.n_2 {
             case 7: {
                 IntakeTotal intake = null;
                 if (snapshot.a()) {
-                    P5.f_2 childReference = snapshot.b;
+                    DatabaseReference childReference = snapshot.b;
                     // check if this is an intake-total. else ignore event
-                    if (childReference.E() != null && TextUtils.equals(childReference.E().D(),
+                    if (childReference.getParent() != null && TextUtils.equals(childReference.getParent().getKey(),
                                     "drnk-i")) {
-                        BaseDateTime day = DateKeys.fromKey(childReference.D());
+                        BaseDateTime day = DateKeys.fromKey(childReference.getKey());
                         Long total = snapshot.d(Long.class);
                         if (day != null && total != null) {
                             intake = new IntakeTotal(day.getMillis(), total);
@@ -329,7 +330,7 @@ public final class DataListener implements P5.n_2 {
                 // All paths go in one update call, so the drink and its totals are written
                 // together.
                 DatabaseClient.getRoot()
-                        .H(childUpdates);
+                        .updateChildren(childUpdates);
 
                 // Only drinks for the day that contains now go into the in-memory drink state.
                 if (((DiaryDayFragment) ((MultiTypeDispatcher) owner).target).repository.range.containsNow()) {
@@ -424,7 +425,7 @@ public final class DataListener implements P5.n_2 {
                     UserProfile.setDayAndYearOfBirthFromAge(user, age);
                 }
                 ProfileStore.profileRef()
-                        .G(user);
+                        .setValue(user);
 
                 com.bumptech.glide.d_2.t(range, weight,
                         (WeightRecord) weightListener.payload);
@@ -526,11 +527,11 @@ public final class DataListener implements P5.n_2 {
             }
             case 13: {
                 UserProfile profile = null;
-                final P5.f_2 children = snapshot.b;
+                final DatabaseReference children = snapshot.b;
                 // The profile is read only when the snapshot's key is "prof". Otherwise null goes
                 // down the chain.
-                if (!TextUtils.isEmpty(children.D())) {
-                    if (TextUtils.equals(children.D(), "prof")) {
+                if (!TextUtils.isEmpty(children.getKey())) {
+                    if (TextUtils.equals(children.getKey(), "prof")) {
                         profile = snapshot.d(UserProfile.class);
                     }
                 }
@@ -567,8 +568,8 @@ public final class DataListener implements P5.n_2 {
                 }
                 // First step of the chain: the target read here becomes the payload of step 14.
                 android.support.v4.media.session.a_2.b(FirebaseAuth.getInstance().f)
-                        .C("prf")
-                        .C("rmdr")
+                        .child("prf")
+                        .child("rmdr")
                         .i(new DataListener(14, this, target));
             }
             break;
@@ -588,8 +589,8 @@ public final class DataListener implements P5.n_2 {
                     // The target's day is taken from the snapshot key, but only when that key is
                     // non-empty.
                     if (baseTarget != null &&
-                                    !TextUtils.isEmpty(dataSnapshot.b.D())) {
-                        baseTarget.withDay(DateKeys.fromKey(dataSnapshot.b.D()));
+                                    !TextUtils.isEmpty(dataSnapshot.b.getKey())) {
+                        baseTarget.withDay(DateKeys.fromKey(dataSnapshot.b.getKey()));
                     }
                 } catch (Exception ex) {
                     // catch migration problem
@@ -650,8 +651,8 @@ public final class DataListener implements P5.n_2 {
                         target = dataSnapshot2.d(Measurement.class);
                     }
                     if (target != null &&
-                                    !TextUtils.isEmpty(dataSnapshot2.b.D())) {
-                        target.withDay(DateKeys.fromKey(dataSnapshot2.b.D()));
+                                    !TextUtils.isEmpty(dataSnapshot2.b.getKey())) {
+                        target.withDay(DateKeys.fromKey(dataSnapshot2.b.getKey()));
                     }
                 } catch (Exception ex) {
                     // catch migration problem

@@ -7,6 +7,7 @@ import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.CupSize;
 import com.zalrano.hydrocoach.ui.intake.IntakeActivity;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 
 import java.util.Timer;
 
@@ -16,13 +17,13 @@ import java.util.Timer;
  */
 public final class InsertCallback implements P5.n_2 {
     public final IntakeActivity activity;
-    public final P5.f_2 subscription;
+    public final DatabaseReference subscription;
     public final CupSize intakeEntry;
     public final long timeMillis;
     public final DrinkEntry dailyGoal;
     public final long targetMillis;
 
-    public InsertCallback(IntakeActivity activity, P5.f_2 subscription, CupSize intakeEntry, long timeMillis, DrinkEntry dailyGoal, long targetMillis) {
+    public InsertCallback(IntakeActivity activity, DatabaseReference subscription, CupSize intakeEntry, long timeMillis, DrinkEntry dailyGoal, long targetMillis) {
         this.activity = activity;
         this.subscription = subscription;
         this.intakeEntry = intakeEntry;

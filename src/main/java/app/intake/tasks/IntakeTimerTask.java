@@ -9,6 +9,7 @@ import com.zalrano.hydrocoach.ui.intake.IntakeActivity;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import com.google.firebase.database.DatabaseReference;
 
 /**
  * Timed fallback for an insert whose day read has not answered. run() executes on the Timer's own
@@ -16,14 +17,14 @@ import java.util.TimerTask;
  */
 public final class IntakeTimerTask extends TimerTask {
     public final IntakeActivity activity;
-    public final P5.f_2 subscription;
+    public final DatabaseReference subscription;
     public final InsertCallback callback;
     public final CupSize intakeEntry;
     public final long timeMillis;
     public final DrinkEntry dailyGoal;
     public final long targetMillis;
 
-    public IntakeTimerTask(IntakeActivity activity, P5.f_2 subscription, InsertCallback callback, CupSize intakeEntry, long timeMillis, DrinkEntry dailyGoal, long targetMillis) {
+    public IntakeTimerTask(IntakeActivity activity, DatabaseReference subscription, InsertCallback callback, CupSize intakeEntry, long timeMillis, DrinkEntry dailyGoal, long targetMillis) {
         this.activity = activity;
         this.subscription = subscription;
         this.callback = callback;

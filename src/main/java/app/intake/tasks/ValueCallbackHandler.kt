@@ -42,6 +42,7 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseException
+import com.google.firebase.database.DatabaseReference
 import java.util.HashMap
 import java.util.Timer
 import partner.connection.PartnerSyncProvider
@@ -70,7 +71,7 @@ class ValueCallbackHandler(@JvmField val target: Any?, @JvmField val kind: Int) 
                 }
                 // Only the first child is used. An empty result passes null to loadAchievement.
                 val firstChild = SnapshotUtils.firstOrNull(dataSnapshot.b()) as P5.c_2?
-                activity.loadAchievement(if (firstChild != null) firstChild.b.D() else null)
+                activity.loadAchievement(if (firstChild != null) firstChild.b.key else null)
                 return
             }
 
@@ -84,7 +85,7 @@ class ValueCallbackHandler(@JvmField val target: Any?, @JvmField val kind: Int) 
                     presenter.fragment.finishing = false
                 } else {
                     android.support.v4.media.session.a_2.b(FirebaseAuth.getInstance().f)
-                        .C("trgt").r().q()
+                        .child("trgt").r().q()
                         .i(DataListener(15, this, userNode))
                 }
                 return
@@ -123,8 +124,8 @@ class ValueCallbackHandler(@JvmField val target: Any?, @JvmField val kind: Int) 
                     // deserializes. A failed parse is logged and handled the same as no entry,
                     // which hides the partner section.
                     if (dataSnapshot.a()) {
-                        val reference: P5.f_2 = dataSnapshot.b
-                        val entryId: String? = SnapshotUtils.checkedKey(reference.D())
+                        val reference: DatabaseReference = dataSnapshot.b
+                        val entryId: String? = SnapshotUtils.checkedKey(reference.key)
                         if (entryId != null) {
                             try {
                                 entry = dataSnapshot.d(DrinkEntry::class.java) as DrinkEntry?
@@ -219,7 +220,7 @@ class ValueCallbackHandler(@JvmField val target: Any?, @JvmField val kind: Int) 
             }
 
             6 -> {
-                val rootRef: P5.f_2 = DatabaseClient.getRoot()
+                val rootRef: DatabaseReference = DatabaseClient.getRoot()
                 val userId: String = android.support.v4.media.session.a_2.l()
                 val hashMap: HashMap<String, Any> = HashMap()
                 // walk the children of the friends node
@@ -233,9 +234,9 @@ class ValueCallbackHandler(@JvmField val target: Any?, @JvmField val kind: Int) 
                         break
                     }
                     val child = iterator.next() as c6.q_2
-                    val childRef: P5.f_2 = (children.c as P5.c_2).b.C(child.a.a)
+                    val childRef: DatabaseReference = (children.c as P5.c_2).b.child(child.a.a)
                     c6.m_2.b(child.b)
-                    hashMap["pub/frnds/" + childRef.D() + "/" + userId] = 3
+                    hashMap["pub/frnds/" + childRef.key + "/" + userId] = 3
                 }
                 hashMap["pub/users/" + userId + "/quit"] = true
                 hashMap["users/" + userId + "/prf/flg/useTeam"] = false
@@ -243,7 +244,7 @@ class ValueCallbackHandler(@JvmField val target: Any?, @JvmField val kind: Int) 
                 // user's quit and useTeam flags are written together in a single call. In kind 6
                 // the target is the kind 7 handler, and its own target is the owner that hears the
                 // result.
-                val task = rootRef.H(hashMap)
+                val task = rootRef.updateChildren(hashMap)
                 val owner: TaggedValue = (target as ValueCallbackHandler).target as TaggedValue
                 task.addOnCompleteListener(ListenerAdapter(owner, 15))
                 return
@@ -260,8 +261,8 @@ class ValueCallbackHandler(@JvmField val target: Any?, @JvmField val kind: Int) 
                     // The friends node is read with a kind 6 handler whose target is this handler.
                     // That lets kind 6 reach the owner through target.target, both on success and
                     // on error.
-                    DatabaseClient.getRoot().C("pub").C("frnds")
-                        .C(userId).i(ValueCallbackHandler(this, 6))
+                    DatabaseClient.getRoot().child("pub").child("frnds")
+                        .child(userId).i(ValueCallbackHandler(this, 6))
                 } else {
                     owner.onSkipped()
                 }
@@ -288,7 +289,7 @@ class ValueCallbackHandler(@JvmField val target: Any?, @JvmField val kind: Int) 
                 val bundle = Bundle()
                 EventHelper.putUsageStats(eventContext, bundle)
                 eventHelper.logEvent("team_disconnected", bundle)
-                val rootRef: P5.f_2 = DatabaseClient.getRoot()
+                val rootRef: DatabaseReference = DatabaseClient.getRoot()
                 val userId: String = android.support.v4.media.session.a_2.l()
                 val hashMap: HashMap<String, Any> = HashMap()
                 // walk the children of the friends node
@@ -299,16 +300,16 @@ class ValueCallbackHandler(@JvmField val target: Any?, @JvmField val kind: Int) 
                         break
                     }
                     val child = iterator.next() as c6.q_2
-                    val childRef: P5.f_2 = (children.c as P5.c_2).b.C(child.a.a)
+                    val childRef: DatabaseReference = (children.c as P5.c_2).b.child(child.a.a)
                     c6.m_2.b(child.b)
-                    hashMap["pub/frnds/" + childRef.D() + "/" + userId] = 3
+                    hashMap["pub/frnds/" + childRef.key + "/" + userId] = 3
                 }
                 hashMap["pub/users/" + userId + "/quit"] = true
                 hashMap["users/" + userId + "/prf/flg/useTeam"] = false
                 // This performs the same writes as kind 6, but the result goes to a
                 // CompletionDispatcher instead of a TaggedValue owner, and the disconnect event is
                 // logged before any write starts.
-                rootRef.H(hashMap).addOnCompleteListener(CompletionDispatcher(this, 20))
+                rootRef.updateChildren(hashMap).addOnCompleteListener(CompletionDispatcher(this, 20))
                 return
             }
 
@@ -332,7 +333,7 @@ class ValueCallbackHandler(@JvmField val target: Any?, @JvmField val kind: Int) 
                 if (profile != null) {
                     // The user id is taken from the snapshot key, not from the stored value. A
                     // null profile leaves the list and the loading flag unchanged.
-                    profile = profile.withUserId(dataSnapshot.b.D())
+                    profile = profile.withUserId(dataSnapshot.b.key)
                     val userId: String? = profile.userId
                     var i: Int = -1
                     val adapter: FriendListAdapter = target as FriendListAdapter
@@ -368,7 +369,7 @@ class ValueCallbackHandler(@JvmField val target: Any?, @JvmField val kind: Int) 
             }
 
             8 -> {
-                val rootRef: P5.f_2 = DatabaseClient.getRoot()
+                val rootRef: DatabaseReference = DatabaseClient.getRoot()
                 val userId: String = android.support.v4.media.session.a_2.l()
                 val hashMap2: HashMap<String, Any> = HashMap()
                 val builder = StringBuilder("pub/frnds/")
@@ -377,7 +378,7 @@ class ValueCallbackHandler(@JvmField val target: Any?, @JvmField val kind: Int) 
                 // "a", the update writes pub/frnds/b/a = 2 and pub/frnds/a/b = 3.
                 hashMap2[builder.append(callback.owner as String).append("/").append(userId).toString()] = 2
                 hashMap2["pub/frnds/" + userId + "/" + (callback.owner as String)] = 3
-                val task = rootRef.H(hashMap2)
+                val task = rootRef.updateChildren(hashMap2)
                 val owner: TaggedValue = callback.payload as TaggedValue
                 task.addOnCompleteListener(ListenerAdapter(owner, 16))
                 return
@@ -387,7 +388,7 @@ class ValueCallbackHandler(@JvmField val target: Any?, @JvmField val kind: Int) 
                 val initialSyncActivity: InitialSyncActivity = target as InitialSyncActivity
                 // The "i" child of the user node is cleared, and syncing is reset, before the
                 // closing check. Both happen even when the activity is closing.
-                android.support.v4.media.session.a_2.b(initialSyncActivity.currentUser).C("i").G(null)
+                android.support.v4.media.session.a_2.b(initialSyncActivity.currentUser).child("i").setValue(null)
                 initialSyncActivity.syncing = false
                 if (!initialSyncActivity.isClosing()) {
                     // From here on, every path finishes the activity. The main screen opens only
@@ -398,7 +399,7 @@ class ValueCallbackHandler(@JvmField val target: Any?, @JvmField val kind: Int) 
                     if (dataSnapshot.a()) {
                         val indexedNode: c6.m_2 = dataSnapshot.a
                         if (indexedNode.a.u() > 0L) {
-                            dataSnapshot.b.C("trgt")
+                            dataSnapshot.b.child("trgt")
                             val targetNode: c6.s = c6.m_2.b(indexedNode.a.L(U5.g_2("trgt"))).a
                             if (!targetNode.isEmpty() && targetNode.u() > 0L) {
                                 val intent: Intent = MainActivity.createIntent(initialSyncActivity, 15)

@@ -39,7 +39,7 @@ class MultiTypeDispatcher private constructor(
                     var drinkEntry: DrinkEntry? = null
                     val dataSnapshot2 = snapshot.b
                     if (snapshot.a()) {
-                        val drinkEntryKey = EntryKeys.toEntryId(dataSnapshot2.D())
+                        val drinkEntryKey = EntryKeys.toEntryId(dataSnapshot2.key)
                         if (drinkEntryKey != null) {
                             val parsed: DrinkEntry? = try {
                                 snapshot.d(DrinkEntry::class.java)
@@ -57,7 +57,7 @@ class MultiTypeDispatcher private constructor(
                     // silently. Parse exceptions go to com.bumptech.glide.c_2.r and count as no
                     // entry.
                     if (drinkEntry != null && !TextUtils.isEmpty(drinkEntry.getId()) && drinkEntry.getAmount() != null) {
-                        val drinkEntryX = fragment.drinkLogMap[dataSnapshot2.D()] as DrinkEntry?
+                        val drinkEntryX = fragment.drinkLogMap[dataSnapshot2.key] as DrinkEntry?
                         // The old entry's amount is taken out before the new one is added.
                         // Replacing 250 with 300 moves the total by +50. With no stored entry the
                         // fallback is 0, so the full new amount is added. The getAmountOrFallback
@@ -74,7 +74,7 @@ class MultiTypeDispatcher private constructor(
                             AppConfig.getTracker().getUnitType(),
                             0
                         )
-                        fragment.drinkLogMap[dataSnapshot2.D()] = drinkEntry
+                        fragment.drinkLogMap[dataSnapshot2.key] = drinkEntry
                         if (fragment.isActive) {
                             fragment.getCurrentPageFragment()?.onDrinkChanged(drinkEntry, drinkEntryX)
                         }
@@ -93,7 +93,7 @@ class MultiTypeDispatcher private constructor(
                     var drinkEntry: DrinkEntry? = null
                     val dataSnapshot2 = snapshot.b
                     if (snapshot.a()) {
-                        val drinkEntryKey = EntryKeys.toEntryId(dataSnapshot2.D())
+                        val drinkEntryKey = EntryKeys.toEntryId(dataSnapshot2.key)
                         if (drinkEntryKey != null) {
                             val parsed: DrinkEntry? = try {
                                 snapshot.d(DrinkEntry::class.java)
@@ -112,7 +112,7 @@ class MultiTypeDispatcher private constructor(
                         // own key, or 0 when there is none. The new entry is stored under the same
                         // key. Unlike the change path, onDrinkMoved is called without checking
                         // isActive.
-                        val drinkEntryX = fragment.drinkLogMap[dataSnapshot2.D()] as DrinkEntry?
+                        val drinkEntryX = fragment.drinkLogMap[dataSnapshot2.key] as DrinkEntry?
                         fragment.drinkLogsTotal -= DrinkEntry.getAmountWithFactorOrFallback(drinkEntryX, AppConfig.getTracker().getUnitType(), 0)
                         DrinkEntry.getAmountOrFallback(
                             drinkEntryX,
@@ -125,7 +125,7 @@ class MultiTypeDispatcher private constructor(
                             AppConfig.getTracker().getUnitType(),
                             0
                         )
-                        fragment.drinkLogMap[dataSnapshot2.D()] = drinkEntry
+                        fragment.drinkLogMap[dataSnapshot2.key] = drinkEntry
                         fragment.getCurrentPageFragment()?.onDrinkMoved(drinkEntry)
                     }
                 }
@@ -161,7 +161,7 @@ class MultiTypeDispatcher private constructor(
                 (target as EventHelper)
                     .counters
                     .put(
-                        snapshot.b.D(),
+                        snapshot.b.key,
                         snapshot.d(Long::class.javaObjectType)
                     )
             }
@@ -172,7 +172,7 @@ class MultiTypeDispatcher private constructor(
                     var drinkEntry: DrinkEntry? = null
                     val dataSnapshot2 = snapshot.b
                     if (snapshot.a()) {
-                        val drinkEntryKey = EntryKeys.toEntryId(dataSnapshot2.D())
+                        val drinkEntryKey = EntryKeys.toEntryId(dataSnapshot2.key)
                         if (drinkEntryKey != null) {
                             val parsed: DrinkEntry? = try {
                                 snapshot.d(DrinkEntry::class.java)
@@ -189,9 +189,9 @@ class MultiTypeDispatcher private constructor(
                     // A key that is already present is ignored, so a repeated add never counts the
                     // amount twice.
                     if (drinkEntry != null && !TextUtils.isEmpty(drinkEntry.getId()) && drinkEntry.getAmount() != null
-                        && !fragment.drinkLogMap.containsKey(dataSnapshot2.D())
+                        && !fragment.drinkLogMap.containsKey(dataSnapshot2.key)
                     ) {
-                        fragment.drinkLogMap[dataSnapshot2.D()] = drinkEntry
+                        fragment.drinkLogMap[dataSnapshot2.key] = drinkEntry
                         fragment.drinkLogsTotal += DrinkEntry.getAmountWithFactorOrFallback(drinkEntry, AppConfig.getTracker().getUnitType(), 0)
                         DrinkEntry.getAmountOrFallback(
                             drinkEntry,
@@ -216,7 +216,7 @@ class MultiTypeDispatcher private constructor(
                     var drinkEntry: DrinkEntry? = null
                     if (snapshot.a()) {
                         val dataSnapshot2 = snapshot.b
-                        val drinkEntryKey = EntryKeys.toEntryId(dataSnapshot2.D())
+                        val drinkEntryKey = EntryKeys.toEntryId(dataSnapshot2.key)
                         if (drinkEntryKey != null) {
                             val parsed: DrinkEntry? = try {
                                 snapshot.d(DrinkEntry::class.java)

@@ -276,9 +276,9 @@ public final class MultiTargetAnimatorListener extends AnimatorListenerAdapter {
                                                 userData.setFlags(flags);
                                             }
                                             android.support.v4.media.session.a_2.b(FirebaseAuth.getInstance().f)
-                                                    .C("prf")
-                                                    .C("flg")
-                                                    .G(AppConfig.getTracker().getFlags());
+                                                    .child("prf")
+                                                    .child("flg")
+                                                    .setValue(AppConfig.getTracker().getFlags());
                                             EventHelper eventHelper = EventHelper.getInstance(context);
                                             String achievementId = LevelData.getAchievementId(totalGoals);
                                             AnalyticsBundle analyticsBundle = AppPreferences.getInstance(context).getAnalyticsBundle();

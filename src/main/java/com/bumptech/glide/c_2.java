@@ -14,6 +14,7 @@ import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.WeatherRecord
 import org.joda.time.ReadableInstant;
 
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DatabaseReference;
 
 /**
  * The app's static helpers that the build tool moved into this package (not part of glide):
@@ -66,10 +67,10 @@ public final class c_2
     /**
      * The signed-in user's weather of a day: users/&lt;uid&gt;/wtr/&lt;day key&gt;.
      */
-    public static P5.f_2 z( ReadableInstant day )
+    public static DatabaseReference z( ReadableInstant day )
     {
         FirebaseUser user = FirebaseAuth.getInstance().f;
-        return android.support.v4.media.session.a_2.b( user ).C( "wtr" ).C( DateKeys.toKey( day ) );
+        return android.support.v4.media.session.a_2.b( user ).child( "wtr" ).child( DateKeys.toKey( day ) );
     }
 
     /**
@@ -80,6 +81,6 @@ public final class c_2
         if ( FirebaseAuth.getInstance().f == null ) {
             return;
         }
-        z( day.day ).G( weather );
+        z( day.day ).setValue( weather );
     }
 }

@@ -103,6 +103,6 @@ public final class d_2
         if ( user == null ) {
             return;
         }
-        android.support.v4.media.session.a_2.b( user ).C( "wgt" ).C( DateKeys.toKey( day.day ) ).G( weight );
+        android.support.v4.media.session.a_2.b( user ).child( "wgt" ).child( DateKeys.toKey( day.day ) ).setValue( weight );
     }
 }

@@ -31,7 +31,7 @@ public final class ChallengeRepository
     /** The signed-in user's public entry in the team (pub/users/&lt;uid&gt;). */
     public static DatabaseReference getChallengeRef()
     {
-        return DatabaseClient.getRoot().C( "pub" ).C( "users" ).C( getUserId() );
+        return DatabaseClient.getRoot().child( "pub" ).child( "users" ).child( getUserId() );
     }
 
     /** The uid of the signed-in user, or null. */

@@ -13,7 +13,7 @@ import com.mikepenz.materialdrawer.holder.StringHolder;
 import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
 import com.mikepenz.materialdrawer.model.ProfileDrawerItem;
 
-import P5.f_2;
+import com.google.firebase.database.DatabaseReference;
 
 import androidx.core.content.ContextCompat;
 
@@ -61,7 +61,7 @@ public abstract class NavigationActivity extends DeleteResult
     public static final String TAG = AmountComparator.makeLogTag( NavigationActivity.class.getSimpleName() );
     public AccountHeader drawerHolder;
     public DatabaseResultCallback drawerLayout;
-    public f_2 drawerListener;
+    public DatabaseReference drawerListener;
     public Drawer drawer;
     public Timer refreshTimer;
 
@@ -346,7 +346,7 @@ public abstract class NavigationActivity extends DeleteResult
     public static void onFriendRequest( NavigationActivity activity, String friendUid )
     {
         String currentUserId = android.support.v4.media.session.a_2.l();
-        activity.drawerListener = DatabaseClient.getRoot().C( "pub" ).C( "frnds" ).C( friendUid ).C( currentUserId );
+        activity.drawerListener = DatabaseClient.getRoot().child( "pub" ).child( "frnds" ).child( friendUid ).child( currentUserId );
         activity.drawerLayout = new DatabaseResultCallback(
                 new ActionListener( activity, 12 ), friendUid, currentUserId, -1 );
         activity.drawerListener.addValueEventListener( activity.drawerLayout );
@@ -374,8 +374,8 @@ public abstract class NavigationActivity extends DeleteResult
                         currentUserId
                 ),
                 1 );
-        DatabaseClient.getRoot().C(
-                "pub" ).H( friendMap );
+        DatabaseClient.getRoot().child(
+                "pub" ).updateChildren( friendMap );
         Toast.makeText( activity, 2131953266, Toast.LENGTH_LONG ).show();
     }
 }

@@ -52,7 +52,7 @@ public class LevelTest {
         cup.put("hydrationFactor", 100);
         cup.put("cupTypeId", 3050);
         cup.put("cupThemeId", 10);
-        DatabaseClient.getRoot().child("users/" + SocialSupport.uid() + "/cps/jug").G(cup);
+        DatabaseClient.getRoot().child("users/" + SocialSupport.uid() + "/cps/jug").setValue(cup);
         idle();
     }
 
@@ -100,7 +100,7 @@ public class LevelTest {
         Map<String, Object> flags = new HashMap<>();
         flags.put("users/" + SocialSupport.uid() + "/prf/flg/totalGoalsReachedForAchievement", 3);
         flags.put("users/" + SocialSupport.uid() + "/prf/flg/lastShownGoalsReachedForAchievement", 3);
-        DatabaseClient.getRoot().H(flags);
+        DatabaseClient.getRoot().updateChildren(flags);
         storeJug();
 
         drinkTheJug(main);
@@ -120,7 +120,7 @@ public class LevelTest {
     @Test
     public void theLevelsSectionListsTheUsersLevelAndOpensAnAchievement() {
         MainActivity main = startWithIntroAndGoalDone();
-        DatabaseClient.getRoot().child("users/" + SocialSupport.uid() + "/prf/flg/totalGoalsReachedForAchievement").G(3);
+        DatabaseClient.getRoot().child("users/" + SocialSupport.uid() + "/prf/flg/totalGoalsReachedForAchievement").setValue(3);
         idle();
 
         main.drawer.setSelection(30, true);

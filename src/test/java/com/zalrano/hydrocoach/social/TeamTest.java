@@ -191,7 +191,7 @@ public class TeamTest {
         friend(friends, "first", dayStart);
         friend(friends, "before", dayStart - 1);
         friend(friends, "after", dayEnd);
-        DatabaseClient.getRoot().H(friends);
+        DatabaseClient.getRoot().updateChildren(friends);
         idle();
 
         assertEquals(5, team.adapter.getItemCount());
@@ -222,7 +222,7 @@ public class TeamTest {
         MainActivity main = startWithIntroAndGoalDone();
         Map<String, Object> blocked = new HashMap<>();
         blocked.put("pub/frnds/friend1/" + uid(), 2);
-        DatabaseClient.getRoot().H(blocked);
+        DatabaseClient.getRoot().updateChildren(blocked);
         idle();
 
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main,

@@ -12,6 +12,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import app.database.DatabaseClient;
 
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DatabaseReference;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Drink;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PartnerSendState;
 
@@ -28,15 +29,15 @@ public final class a_2
     /**
      * The node of the user's own data, users/&lt;uid&gt;.
      */
-    public static P5.f_2 b( FirebaseUser user )
+    public static DatabaseReference b( FirebaseUser user )
     {
-        return DatabaseClient.getRoot().C( "users" ).C( user.getUid() );
+        return DatabaseClient.getRoot().child( "users" ).child( user.getUid() );
     }
 
     /**
      * The root of the database.
      */
-    public static P5.f_2 h()
+    public static DatabaseReference h()
     {
         return DatabaseClient.getRoot();
     }

@@ -52,6 +52,7 @@ import cups.CupTheme;
 import app.repository.DiaryRepository;
 import model.CupType;
 import partner.connection.PartnerSyncProvider;
+import com.google.firebase.database.DatabaseReference;
 
 /**
  * Edits a cup size (mode 0: a new one from the catalogue, mode 3: an existing one) or a logged
@@ -255,10 +256,10 @@ public class CupActivity extends AppCompatActivity implements View.OnClickListen
             return;
         }
         color = colorPicker.getSelectedColor();
-        P5.f_2 ref;
+        DatabaseReference ref;
         if ( cupSizeId == null )
         {
-            ref = (P5.f_2) android.support.v4.media.session.a_2.b( com.google.firebase.auth.FirebaseAuth.getInstance().f ).child( "cps" ).push();
+            ref = android.support.v4.media.session.a_2.b( com.google.firebase.auth.FirebaseAuth.getInstance().f ).child( "cps" ).push();
             cupSizeId = ref.getKey();
         }
         else

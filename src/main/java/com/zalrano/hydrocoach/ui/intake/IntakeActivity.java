@@ -334,7 +334,7 @@ public class IntakeActivity extends AppCompatActivity implements ValueEventListe
             bounce.addListener( new ActivityCloseAnimatorListener( this ) );
             bounce.setDuration( 400 ).start();
         }
-        P5.f_2 ref = DiaryRepository.dayTotalRef( day );
+        DatabaseReference ref = DiaryRepository.dayTotalRef( day );
         DatabaseResultCallback callback = new DatabaseResultCallback( this, ref, cupSize, 0 );
         timeoutTimer = new Timer();
         if ( AppConfig.useChildListeners() )
@@ -364,7 +364,7 @@ public class IntakeActivity extends AppCompatActivity implements ValueEventListe
     public static void addIntake( IntakeActivity activity, CupSize cupSize, long dayTotal, DrinkEntry drink, long target )
     {
         activity.dayTarget = target;
-        P5.f_2 ref = android.support.v4.media.session.a_2.b( FirebaseAuth.getInstance().f ).child( "prf" ).child( "flg" ).child( "totalGoalsReachedForAchievement" );
+        DatabaseReference ref = android.support.v4.media.session.a_2.b( FirebaseAuth.getInstance().f ).child( "prf" ).child( "flg" ).child( "totalGoalsReachedForAchievement" );
         InsertCallback callback = new InsertCallback( activity, ref, cupSize, dayTotal, drink, target );
         activity.insertTimer = new Timer();
         if ( AppConfig.useChildListeners() )

@@ -3,7 +3,7 @@ package com.zalrano.hydrocoach.ui.reminder;
 import app.util.AmountComparator;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
-import P5.f_2;
+import com.google.firebase.database.DatabaseReference;
 import P5.c_2;
 import databinding.ReminderPermissionBinding;
 import listeners.PermissionClickListener;
@@ -79,7 +79,7 @@ public class ReminderPermissionActivity extends LicensedActivity
 	@Override
 	public final void onMessage(c_2 snapshot)
 	{
-		f_2 ref = snapshot.b;
+		DatabaseReference ref = snapshot.b;
 
 		if (!AmountComparator.containsSegment(ref.getPath(), "rmdr"))
 		{

@@ -4,7 +4,7 @@ import callbacks.ActivityResultHandler;
 import app.util.AmountComparator;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
-import P5.f_2;
+import com.google.firebase.database.DatabaseReference;
 import P5.c_2;
 import helpers.UserProfileHelper;
 import input.NumberInputDialog;
@@ -410,7 +410,7 @@ public class ReminderTypeActivity extends LicensedActivity
 	@Override
 	public final void onMessage(c_2 snapshot)
 	{
-		f_2 ref = snapshot.b;
+		DatabaseReference ref = snapshot.b;
 
 		// Only changes whose path contains an "rmdr" or "noti" segment refresh the rows.
 		if (AmountComparator.containsSegment(ref.getPath(), "rmdr")

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DatabaseReference;
 import com.zalrano.hydrocoach.R;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.DrinkEntry;
 import com.zalrano.hydrocoach.ui.MainActivity;
@@ -54,13 +55,13 @@ public final class DrinksTestSupport {
         return main;
     }
 
-    public static P5.f_2 userRef() {
+    public static DatabaseReference userRef() {
         return android.support.v4.media.session.a_2.b(FirebaseAuth.getInstance().f);
     }
 
     /** A cup size the user has: cps/<id>. */
     public static String addCupSize(String title, long amount, int hydrationFactor) {
-        P5.f_2 ref = (P5.f_2) userRef().child("cps").push();
+        DatabaseReference ref = userRef().child("cps").push();
         Map<String, Object> cup = new HashMap<>();
         cup.put("title", title);
         cup.put("amount", amount);
@@ -79,7 +80,7 @@ public final class DrinksTestSupport {
      */
     public static void addDrinkToday(ActivityController<MainActivity> main, long amount, int hydrationFactor, long dayTotal) {
         DateTime now = new DateTime();
-        DrinkRepository.getDayReference(FirebaseAuth.getInstance().f, now).F().setValue(
+        DrinkRepository.getDayReference(FirebaseAuth.getInstance().f, now).push().setValue(
                 new DrinkEntry("Tea", amount, 0xFF0076FF, 10, 3050, amount, amount, hydrationFactor, now.getMillis()));
         DiaryRepository.dayTotalRef(now).setValue(dayTotal);
         main.pause().resume();

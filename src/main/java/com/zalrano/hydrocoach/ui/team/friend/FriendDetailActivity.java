@@ -22,6 +22,7 @@ import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.Measurement;
 import com.zalrano.hydrocoach.share.data.realtimedatabase.entities.PublicUser;
 
 import java.util.Timer;
+import com.google.firebase.database.DatabaseReference;
 
 /**
  * A team friend (pub/users/&lt;fried_user_id&gt;): name, today's intake against the target, and
@@ -42,7 +43,7 @@ public class FriendDetailActivity extends AppCompatActivity implements View.OnCl
     public String friendUserId;
     public PublicUser friendProfile;
     public Timer timeoutTimer;
-    public P5.f_2 friendRef;
+    public DatabaseReference friendRef;
     public ValueCallbackHandler friendListener;
 
     @Override
@@ -66,7 +67,7 @@ public class FriendDetailActivity extends AppCompatActivity implements View.OnCl
     {
         super.onStart();
         progressView.setVisibility( View.VISIBLE );
-        friendRef = DatabaseClient.getRoot().C( "pub" ).C( "users" ).C( friendUserId );
+        friendRef = DatabaseClient.getRoot().child( "pub" ).child( "users" ).child( friendUserId );
         friendListener = new ValueCallbackHandler( this, 4 );
         if ( timeoutTimer != null )
         {

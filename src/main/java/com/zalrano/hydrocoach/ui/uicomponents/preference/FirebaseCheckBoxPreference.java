@@ -11,6 +11,7 @@ import app.data.Preconditions;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.DatabaseReference;
 
 import preferenceui.CleanablePreference;
 
@@ -21,7 +22,7 @@ import preferenceui.CleanablePreference;
  */
 public class FirebaseCheckBoxPreference extends CheckBoxPreference implements CleanablePreference, ValueEventListener
 {
-    public P5.f_2 syncHelper;
+    public DatabaseReference syncHelper;
     public boolean defaultChecked;
 
     public FirebaseCheckBoxPreference( Context context, AttributeSet attrs )
@@ -44,7 +45,7 @@ public class FirebaseCheckBoxPreference extends CheckBoxPreference implements Cl
         setChecked( defaultChecked );
         if ( syncHelper == null && getKey() != null )
         {
-            syncHelper = (P5.f_2) Preconditions.settingsRoot().child( getKey() );
+            syncHelper = Preconditions.settingsRoot().child( getKey() );
             syncHelper.addValueEventListener( this );
         }
     }

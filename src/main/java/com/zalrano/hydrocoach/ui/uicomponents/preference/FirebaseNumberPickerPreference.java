@@ -11,6 +11,7 @@ import app.data.Preconditions;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.DatabaseReference;
 import com.zalrano.hydrocoach.R;
 
 import preferenceui.CleanablePreference;
@@ -30,7 +31,7 @@ public class FirebaseNumberPickerPreference extends DialogPreference implements 
     public final int factor;
     public int defaultStored;
     public int value;
-    public P5.f_2 syncHelper;
+    public DatabaseReference syncHelper;
 
     public FirebaseNumberPickerPreference( Context context, AttributeSet attrs )
     {
@@ -59,7 +60,7 @@ public class FirebaseNumberPickerPreference extends DialogPreference implements 
         super.onAttached();
         if ( syncHelper == null && getKey() != null )
         {
-            syncHelper = (P5.f_2) Preconditions.settingsRoot().child( getKey() );
+            syncHelper = Preconditions.settingsRoot().child( getKey() );
             syncHelper.addValueEventListener( this );
         }
     }
