@@ -1,5 +1,7 @@
 package cups;
 
+import com.zalrano.hydrocoach.R;
+
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ClipDrawable;
@@ -23,7 +25,7 @@ import model.CupType;
 public final class CupDrawables
 {
     /** The cup images are pinned in res/values/public_drinks.xml: theme by theme, cup types in catalogue order. */
-    private static final int FIRST_CUP_IMAGE = 2131231465;
+    private static final int FIRST_CUP_IMAGE = R.drawable.cup_preview_10_1010;
 
     private CupDrawables()
     {

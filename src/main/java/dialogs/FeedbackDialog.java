@@ -1,5 +1,7 @@
 package dialogs;
 
+import com.zalrano.hydrocoach.R;
+
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -48,22 +50,22 @@ public class FeedbackDialog extends BaseDialogFragment
         eventHelper.logGoalLaunchEvent("feedback_dialog_shown", bundle);
         // The checkbox kinds 0 to 6 below set design, functions, complicated, translation, ads,
         // reminder and other, in that order. Changing a number changes which flag a box sets.
-        final View inflate = this.requireActivity().getLayoutInflater().inflate(2131624019, null);
-        ((CheckBox)inflate.findViewById(2131428104)).setOnCheckedChangeListener(new OptionCheckListener(this, 0));
-        ((CheckBox)inflate.findViewById(2131428105)).setOnCheckedChangeListener(new OptionCheckListener(this, 1));
-        ((CheckBox)inflate.findViewById(2131428103)).setOnCheckedChangeListener(new OptionCheckListener(this, 2));
-        ((CheckBox)inflate.findViewById(2131428108)).setOnCheckedChangeListener(new OptionCheckListener(this, 3));
-        ((CheckBox)inflate.findViewById(2131428102)).setOnCheckedChangeListener(new OptionCheckListener(this, 4));
-        ((CheckBox)inflate.findViewById(2131428107)).setOnCheckedChangeListener(new OptionCheckListener(this, 5));
-        ((CheckBox)inflate.findViewById(2131428106)).setOnCheckedChangeListener(new OptionCheckListener(this, 6));
+        final View inflate = this.requireActivity().getLayoutInflater().inflate(R.layout.dialog_feedback, null);
+        ((CheckBox)inflate.findViewById(R.id.feedback_option_design)).setOnCheckedChangeListener(new OptionCheckListener(this, 0));
+        ((CheckBox)inflate.findViewById(R.id.feedback_option_functions)).setOnCheckedChangeListener(new OptionCheckListener(this, 1));
+        ((CheckBox)inflate.findViewById(R.id.feedback_option_complicated)).setOnCheckedChangeListener(new OptionCheckListener(this, 2));
+        ((CheckBox)inflate.findViewById(R.id.feedback_option_translation)).setOnCheckedChangeListener(new OptionCheckListener(this, 3));
+        ((CheckBox)inflate.findViewById(R.id.feedback_option_ads)).setOnCheckedChangeListener(new OptionCheckListener(this, 4));
+        ((CheckBox)inflate.findViewById(R.id.feedback_option_reminder)).setOnCheckedChangeListener(new OptionCheckListener(this, 5));
+        ((CheckBox)inflate.findViewById(R.id.feedback_option_other)).setOnCheckedChangeListener(new OptionCheckListener(this, 6));
         final AlertDialog.Builder builder = new AlertDialog.Builder(this.requireActivity());
         builder.setTitle(null);
         builder.setView(inflate);
         builder.setCancelable(true);
         // The positive button gets kind 0, which only logs a cancel event. The negative button
         // gets kind 1, which submits.
-        builder.setPositiveButton(2131951972, new FeedbackButtonListener(this, 0));
-        builder.setNegativeButton(2131951977, new FeedbackButtonListener(this, 1));
+        builder.setPositiveButton(R.string.dialog_cancel, new FeedbackButtonListener(this, 0));
+        builder.setNegativeButton(R.string.dialog_button_send, new FeedbackButtonListener(this, 1));
         return builder.create();
     }
 

@@ -1,5 +1,7 @@
 package dialogs;
 
+import com.zalrano.hydrocoach.R;
+
 import app.intake.tasks.DialogClickListener;
 
 import android.app.Dialog;
@@ -22,16 +24,16 @@ public class LikeAppDialog extends BaseDialogFragment
         final Bundle bundle = new Bundle();
         EventHelper.putDefaultParams(analyticsBundle, bundle);
         eventHelper.logGoalLaunchEvent("like_app_dialog_shown", bundle);
-        final View inflate = this.requireActivity().getLayoutInflater().inflate(2131624023, null);
-        inflate.findViewById(2131428635).setOnClickListener(new LikeAppButtonListener(this, 0));
-        inflate.findViewById(2131428078).setOnClickListener(new LikeAppButtonListener(this, 1));
+        final View inflate = this.requireActivity().getLayoutInflater().inflate(R.layout.dialog_like_app, null);
+        inflate.findViewById(R.id.like_app_button_yes).setOnClickListener(new LikeAppButtonListener(this, 0));
+        inflate.findViewById(R.id.like_app_button_no).setOnClickListener(new LikeAppButtonListener(this, 1));
         final AlertDialog.Builder builder = new AlertDialog.Builder(this.requireContext());
         // The second string is passed as the format argument of the first.
-        final String title = this.getString(2131953362, this.getString(2131951796));
+        final String title = this.getString(R.string.like_app_dialog_title, this.getString(R.string.app_name));
         builder.setTitle(title);
         builder.setView(inflate);
         builder.setCancelable(true);
-        builder.setPositiveButton(2131951972, new DialogClickListener(this, 3));
+        builder.setPositiveButton(R.string.dialog_cancel, new DialogClickListener(this, 3));
         return builder.create();
     }
 

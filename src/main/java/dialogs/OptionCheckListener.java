@@ -1,5 +1,7 @@
 package dialogs;
 
+import com.zalrano.hydrocoach.R;
+
 import android.widget.Button;
 import android.widget.CompoundButton;
 
@@ -38,13 +40,13 @@ public final class OptionCheckListener implements CompoundButton.OnCheckedChange
                     // box state, and they stay as they are while buttons are disabled.
                     if (!optionsDialog.buttonsDisabled) {
                         final Button button = ((AlertDialog)optionsDialog.alertDialog).getButton(-2);
-                        button.setText(optionsDialog.getString(2131951973));
+                        button.setText(optionsDialog.getString(R.string.common_details));
                         button.setOnClickListener(new WeatherSetupClickListener(optionsDialog, 0));
                     }
                 }
                 else if (!optionsDialog.buttonsDisabled) {
                     final Button button = ((AlertDialog)optionsDialog.alertDialog).getButton(-2);
-                    button.setText(optionsDialog.getString(2131951972));
+                    button.setText(optionsDialog.getString(R.string.dialog_cancel));
                     button.setOnClickListener(new WeatherSetupClickListener(optionsDialog, 1));
                 }
                 break;

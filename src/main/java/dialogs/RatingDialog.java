@@ -1,5 +1,7 @@
 package dialogs;
 
+import com.zalrano.hydrocoach.R;
+
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -20,15 +22,15 @@ public class RatingDialog extends BaseDialogFragment
         final Bundle bundle = new Bundle();
         EventHelper.putDefaultParams(analyticsBundle, bundle);
         eventHelper.logGoalLaunchEvent("rating_dialog_shown", bundle);
-        final View inflate = this.requireActivity().getLayoutInflater().inflate(2131624028, null);
+        final View inflate = this.requireActivity().getLayoutInflater().inflate(R.layout.dialog_rating, null);
         final AlertDialog.Builder builder = new AlertDialog.Builder(this.requireContext());
         builder.setTitle(null);
         builder.setView(inflate);
         builder.setCancelable(true);
         // The positive button is kind 0 and only logs a cancel. The negative button is kind 1 and
         // opens the store.
-        builder.setPositiveButton(2131951972, new RatingButtonListener(this, 0));
-        builder.setNegativeButton(2131952917, new RatingButtonListener(this, 1));
+        builder.setPositiveButton(R.string.dialog_cancel, new RatingButtonListener(this, 0));
+        builder.setNegativeButton(R.string.rating_dialog_rate, new RatingButtonListener(this, 1));
         return builder.create();
     }
 

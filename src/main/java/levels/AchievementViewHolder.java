@@ -1,5 +1,7 @@
 package levels;
 
+import com.zalrano.hydrocoach.R;
+
 import android.app.ActivityOptions;
 import android.content.Intent;
 import android.util.Pair;
@@ -49,9 +51,9 @@ public final class AchievementViewHolder extends RecyclerView.ViewHolder impleme
                 intent.putExtra("achievement_id", achievementId);
                 // Transition names must match the names on the target activity's views, or the
                 // shared-element animation cannot pair them.
-                Pair imagePair = Pair.create(v.findViewById(2131427813), "achievement_image");
-                Pair point = Pair.create(v.findViewById(2131428461), "achievement_title");
-                Pair pair = Pair.create(v.findViewById(2131427626), "achievement_desc");
+                Pair imagePair = Pair.create(v.findViewById(R.id.level_image), "achievement_image");
+                Pair point = Pair.create(v.findViewById(R.id.title_text), "achievement_title");
+                Pair pair = Pair.create(v.findViewById(R.id.level_desc), "achievement_desc");
                 host.startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(host.getActivity(), (Pair<View, String>[]) new Pair[]{imagePair, point, pair}).toBundle());
             }
         }

@@ -1,5 +1,7 @@
 package levels;
 
+import com.zalrano.hydrocoach.R;
+
 import android.content.Context;
 import android.net.Uri;
 import android.util.TypedValue;
@@ -87,15 +89,15 @@ public final class LevelAdapter extends RecyclerView.Adapter {
                 }
                 if (type == 3) {
                     RemainingLevelsViewHolder remainingLevelsViewHolder = (RemainingLevelsViewHolder) holder;
-                    remainingLevelsViewHolder.titleText.setText(2131951666);
+                    remainingLevelsViewHolder.titleText.setText(R.string.level_remaining_title);
                     // Example: value 7 with currentLevel 5 gives diff 2 and the plural string. A
                     // diff of exactly 1 uses the singular string instead.
                     int diff = value - this.currentLevel;
                     if (diff == 1) {
-                        remainingLevelsViewHolder.countText.setText(context.getString(2131951665));
+                        remainingLevelsViewHolder.countText.setText(context.getString(R.string.level_remaining_level));
                         return;
                     } else {
-                        remainingLevelsViewHolder.countText.setText(context.getString(2131951664, new Object[]{String.valueOf(diff)}));
+                        remainingLevelsViewHolder.countText.setText(context.getString(R.string.level_remaining_levels, new Object[]{String.valueOf(diff)}));
                         return;
                     }
                 } else if (type == 4) {
@@ -105,14 +107,14 @@ public final class LevelAdapter extends RecyclerView.Adapter {
                     AchievementItem achievementItem = new AchievementItem((String) null, value);
                     ImageView imageView = achievementViewHolder.icon;
                     achievementViewHolder.title.setText(achievementItem.getTitle());
-                    achievementViewHolder.description.setText(context.getString(2131951743, new Object[]{String.valueOf(value)}));
+                    achievementViewHolder.description.setText(context.getString(R.string.level_goals_format, new Object[]{String.valueOf(value)}));
                     // Decoding the drawable can throw OutOfMemoryError. The row then shows a
                     // fallback image chosen by w_2.C(context), so binding still completes.
                     try {
                         imageView.setImageResource(achievementItem.getImageDrawableRes());
                         return;
                     } catch (OutOfMemoryError e) {
-                        imageView.setImageResource(w_2.C(context) ? 2131232009 : 2131232010);
+                        imageView.setImageResource(w_2.C(context) ? R.drawable.ic_level_badge_fallback : R.drawable.ic_level_badge_fallback_small);
                         return;
                     }
                 } else if (type == 5) {
@@ -127,24 +129,24 @@ public final class LevelAdapter extends RecyclerView.Adapter {
                     // At or above maxLevel the row shows fixed texts and returns before the image
                     // load and the threshold lookup.
                     if (this.currentLevel >= LevelData.maxLevel) {
-                        levelViewHolder.unlockText.setText(2131951734);
-                        levelViewHolder.descriptionText.setText(2131951733);
+                        levelViewHolder.unlockText.setText(R.string.level_max_title);
+                        levelViewHolder.descriptionText.setText(R.string.level_max_desc);
                         return;
                     }
-                    levelViewHolder.unlockText.setText(context.getString(2131951743, new Object[]{String.valueOf(this.currentLevel)}));
+                    levelViewHolder.unlockText.setText(context.getString(R.string.level_goals_format, new Object[]{String.valueOf(this.currentLevel)}));
                     Uri imageUrl = android.support.v4.media.session.a_2.q();
                     // Without a URI the icon is left unchanged.
                     if (imageUrl != null) {
                         // Automatic disk caching, a placeholder while loading, then a circle crop.
-                        Glide.with(context).load(imageUrl).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).placeholder(2131232067).circleCrop()).into(levelViewHolder.icon);
+                        Glide.with(context).load(imageUrl).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).placeholder(R.drawable.ic_level_avatar_placeholder).circleCrop()).into(levelViewHolder.icon);
                     }
                     // value is used as an index into levelThresholds. Example: threshold 10 with
                     // currentLevel 7 gives 3 remaining.
                     int diff2 = LevelData.levelThresholds[value] - this.currentLevel;
                     if (diff2 == 1) {
-                        levelViewHolder.descriptionText.setText(context.getString(2131951661));
+                        levelViewHolder.descriptionText.setText(context.getString(R.string.level_goal_to_next));
                     } else {
-                        levelViewHolder.descriptionText.setText(context.getString(2131951660, new Object[]{String.valueOf(diff2)}));
+                        levelViewHolder.descriptionText.setText(context.getString(R.string.level_goals_to_next, new Object[]{String.valueOf(diff2)}));
                     }
                 }
             }
@@ -155,56 +157,56 @@ public final class LevelAdapter extends RecyclerView.Adapter {
         // Each branch inflates its layout, attaches the matching adapter listener, caches child
         // views on the holder and makes one child view the click target.
         if (viewType == 1) {
-            View view2 = this.inflater.inflate(2131623971, parent, false);
+            View view2 = this.inflater.inflate(R.layout.item_level, parent, false);
             LevelViewHolder levelViewHolder = new LevelViewHolder(view2);
             levelViewHolder.listener = this.detailListener;
-            View findViewById = view2.findViewById(2131427869);
-            levelViewHolder.icon = (ImageView) view2.findViewById(2131427813);
-            levelViewHolder.levelLabel = (TextView) view2.findViewById(2131428462);
-            levelViewHolder.unlockText = (TextView) view2.findViewById(2131428461);
-            levelViewHolder.descriptionText = (TextView) view2.findViewById(2131427626);
+            View findViewById = view2.findViewById(R.id.level_click_container);
+            levelViewHolder.icon = (ImageView) view2.findViewById(R.id.level_image);
+            levelViewHolder.levelLabel = (TextView) view2.findViewById(R.id.level_label);
+            levelViewHolder.unlockText = (TextView) view2.findViewById(R.id.title_text);
+            levelViewHolder.descriptionText = (TextView) view2.findViewById(R.id.level_desc);
             findViewById.setOnClickListener(levelViewHolder);
             return levelViewHolder;
         } else if (viewType == 3) {
-            View view3 = this.inflater.inflate(2131623972, parent, false);
+            View view3 = this.inflater.inflate(R.layout.item_level_remaining, parent, false);
             RemainingLevelsViewHolder remainingLevelsViewHolder = new RemainingLevelsViewHolder(view3);
             remainingLevelsViewHolder.listener = this.footerListener;
-            ImageView imageView = (ImageView) view3.findViewById(2131427813);
-            View findViewById2 = view3.findViewById(2131427869);
-            remainingLevelsViewHolder.titleText = (TextView) view3.findViewById(2131428461);
-            remainingLevelsViewHolder.countText = (TextView) view3.findViewById(2131427626);
+            ImageView imageView = (ImageView) view3.findViewById(R.id.level_image);
+            View findViewById2 = view3.findViewById(R.id.level_click_container);
+            remainingLevelsViewHolder.titleText = (TextView) view3.findViewById(R.id.title_text);
+            remainingLevelsViewHolder.countText = (TextView) view3.findViewById(R.id.level_desc);
             findViewById2.setOnClickListener(remainingLevelsViewHolder);
             return remainingLevelsViewHolder;
         } else if (viewType == 5) {
-            View view4 = this.inflater.inflate(2131623970, parent, false);
+            View view4 = this.inflater.inflate(R.layout.item_level_header, parent, false);
             LevelHeaderViewHolder levelHeaderViewHolder = new LevelHeaderViewHolder(view4);
             levelHeaderViewHolder.listener = this.levelListener;
-            View findViewById3 = view4.findViewById(2131427869);
-            levelHeaderViewHolder.levelText = (TextView) view4.findViewById(2131428461);
-            levelHeaderViewHolder.divider = view4.findViewById(2131427653);
+            View findViewById3 = view4.findViewById(R.id.level_click_container);
+            levelHeaderViewHolder.levelText = (TextView) view4.findViewById(R.id.title_text);
+            levelHeaderViewHolder.divider = view4.findViewById(R.id.level_divider);
             findViewById3.setOnClickListener(levelHeaderViewHolder);
             return levelHeaderViewHolder;
         } else if (viewType == 6) {
-            View view5 = this.inflater.inflate(2131623973, parent, false);
+            View view5 = this.inflater.inflate(R.layout.item_level_social, parent, false);
             SocialViewHolder socialViewHolder = new SocialViewHolder(view5);
             // All five buttons share one holder as their listener; it branches on the clicked
             // view's id.
-            view5.findViewById(2131427717).setOnClickListener(socialViewHolder);
-            view5.findViewById(2131427837).setOnClickListener(socialViewHolder);
-            view5.findViewById(2131428517).setOnClickListener(socialViewHolder);
-            view5.findViewById(2131428159).setOnClickListener(socialViewHolder);
-            view5.findViewById(2131428458).setOnClickListener(socialViewHolder);
+            view5.findViewById(R.id.level_social_facebook).setOnClickListener(socialViewHolder);
+            view5.findViewById(R.id.level_social_instagram).setOnClickListener(socialViewHolder);
+            view5.findViewById(R.id.level_social_twitter).setOnClickListener(socialViewHolder);
+            view5.findViewById(R.id.level_social_pinterest).setOnClickListener(socialViewHolder);
+            view5.findViewById(R.id.level_social_tiktok).setOnClickListener(socialViewHolder);
             return socialViewHolder;
         } else {
-            View view6 = this.inflater.inflate(2131623974, parent, false);
+            View view6 = this.inflater.inflate(R.layout.item_level_achievement, parent, false);
             AchievementViewHolder achievementViewHolder = new AchievementViewHolder(view6);
             achievementViewHolder.owner = this.achievementListener;
-            achievementViewHolder.icon = (ImageView) view6.findViewById(2131427813);
-            View findViewById4 = view6.findViewById(2131427869);
-            achievementViewHolder.title = (TextView) view6.findViewById(2131428461);
-            achievementViewHolder.description = (TextView) view6.findViewById(2131427626);
-            View layout = view6.findViewById(2131427653);
-            View topM = view6.findViewById(2131427652);
+            achievementViewHolder.icon = (ImageView) view6.findViewById(R.id.level_image);
+            View findViewById4 = view6.findViewById(R.id.level_click_container);
+            achievementViewHolder.title = (TextView) view6.findViewById(R.id.title_text);
+            achievementViewHolder.description = (TextView) view6.findViewById(R.id.level_desc);
+            View layout = view6.findViewById(R.id.level_divider);
+            View topM = view6.findViewById(R.id.level_divider_top);
             findViewById4.setOnClickListener(achievementViewHolder);
             return achievementViewHolder;
         }

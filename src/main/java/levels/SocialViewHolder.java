@@ -1,5 +1,7 @@
 package levels;
 
+import com.zalrano.hydrocoach.R;
+
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,21 +23,21 @@ public final class SocialViewHolder extends RecyclerView.ViewHolder implements V
         // Each branch first logs the click with the user id, account type and a network label,
         // then calls v_2. Logging runs first, so the event is recorded even if the later call
         // throws.
-        if (id == 2131427717) {
+        if (id == R.id.level_social_facebook) {
             EventHelper.get(v.getContext()).logSocialClick(AppPreferences.getInstance(v.getContext()).getAnalyticsBundle().daysInUse, AppPreferences.getInstance(v.getContext()).getAnalyticsBundle().appLaunchCount, "facebook");
             v_2.z(v.getContext());
-        } else if (id == 2131427837) {
+        } else if (id == R.id.level_social_instagram) {
             EventHelper.get(v.getContext()).logSocialClick(AppPreferences.getInstance(v.getContext()).getAnalyticsBundle().daysInUse, AppPreferences.getInstance(v.getContext()).getAnalyticsBundle().appLaunchCount, "instagram");
             v_2.A(v.getContext());
-        } else if (id == 2131428517) {
+        } else if (id == R.id.level_social_twitter) {
             EventHelper.get(v.getContext()).logSocialClick(AppPreferences.getInstance(v.getContext()).getAnalyticsBundle().daysInUse, AppPreferences.getInstance(v.getContext()).getAnalyticsBundle().appLaunchCount, "twitter");
             v_2.B(v.getContext());
-        } else if (id == 2131428159) {
+        } else if (id == R.id.level_social_pinterest) {
             EventHelper.get(v.getContext()).logSocialClick(AppPreferences.getInstance(v.getContext()).getAnalyticsBundle().daysInUse, AppPreferences.getInstance(v.getContext()).getAnalyticsBundle().appLaunchCount, "pinterest");
             // The last two branches pass a profile address to v_2.C, while the first three use
             // separate methods without one. A click from any other id does nothing.
             v_2.C(v.getContext(), "https://www.pinterest.com/sampleapp");
-        } else if (id == 2131428458) {
+        } else if (id == R.id.level_social_tiktok) {
             EventHelper.get(v.getContext()).logSocialClick(AppPreferences.getInstance(v.getContext()).getAnalyticsBundle().daysInUse, AppPreferences.getInstance(v.getContext()).getAnalyticsBundle().appLaunchCount, "tiktok");
             v_2.C(v.getContext(), "https://tiktok.com/@sampleapp");
         }

@@ -177,7 +177,7 @@ public class DiaryPagerFragment extends BaseFragment implements DiaryHost, ViewP
 	@Override
 	public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-		View view = inflater.inflate(2131624045, container, false);
+		View view = inflater.inflate(R.layout.fragment_diary_day_page, container, false);
 		this.position = getArguments().getInt("diaryday.pos");
 		if(getArguments().containsKey("diaryday.diaryday")) {
 			// When AppConfig isn't initialized, the pending holder's reminder is used. If that is
@@ -212,10 +212,10 @@ public class DiaryPagerFragment extends BaseFragment implements DiaryHost, ViewP
 			}
 		}
 
-		this.headerHeight = getResources().getDimensionPixelSize(2131165972);
-		this.topInset = getResources().getDimensionPixelSize(2131165362);
-		this.bottomInset = getResources().getDimensionPixelSize(2131165363);
-		this.isTablet = getContext().getResources().getBoolean(2131034120);
+		this.headerHeight = getResources().getDimensionPixelSize(R.dimen.diary_header_height);
+		this.topInset = getResources().getDimensionPixelSize(R.dimen.diary_bottom_inset_top);
+		this.bottomInset = getResources().getDimensionPixelSize(R.dimen.diary_bottom_inset_bottom);
+		this.isTablet = getContext().getResources().getBoolean(R.bool.isLargeScreen);
 		this.hostActivity = (HydroActivity) getActivity();
 		this.hostListener = this.hostActivity;
 		this.elevationFactor = getResources().getDisplayMetrics().density * 4f;
@@ -325,17 +325,17 @@ public class DiaryPagerFragment extends BaseFragment implements DiaryHost, ViewP
 					}
 
 					if (position == 1) {
-						this.animateToolbarIcon(2131231887);
+						this.animateToolbarIcon(R.drawable.ic_diary_day_pie);
 						this.bottomView.setTranslationY((this.bottomInset + this.topInset)*2);
 						this.overlayView.setAlpha(1f);
 					} else if (position == 0) {
-						this.animateToolbarIcon(2131231877);
+						this.animateToolbarIcon(R.drawable.ic_diary_day_goal);
 						this.bottomView.setTranslationY(0);
 						this.overlayView.setAlpha(1f);
 					} else if (position == 2) {
 						this.bottomView.setTranslationY(0);
 						this.overlayView.setAlpha(1f);
-						this.animateToolbarIcon(2131231914);
+						this.animateToolbarIcon(R.drawable.ic_diary_day_drinks);
 					}
 
 					((MainActivity) this.hostActivity).setPanelMode(position == 1);
@@ -373,7 +373,7 @@ public class DiaryPagerFragment extends BaseFragment implements DiaryHost, ViewP
 			// mutate keeps the tint and zero alpha from reaching other users of the same drawable
 			// resource.
 			d = d.mutate();
-			int tintColor = com.google.common.util.concurrent.w_2.x(getContext(), R.attr.colorToolbarIcon, 2131100343);
+			int tintColor = com.google.common.util.concurrent.w_2.x(getContext(), R.attr.colorToolbarIcon, R.color.toolbar_icon_tint);
 			d.setTint(tintColor);
 			d.setAlpha(0);
 			// after a recreation the pager restores its page before the options menu exists
@@ -752,7 +752,7 @@ public class DiaryPagerFragment extends BaseFragment implements DiaryHost, ViewP
 			if(this.weatherSnackbar != null) {
 				this.weatherSnackbar.dismiss();
 			}
-			this.weatherSnackbar = com.google.common.util.concurrent.w_2.F(this.coordinatorLayout, 2131953334, 0);
+			this.weatherSnackbar = com.google.common.util.concurrent.w_2.F(this.coordinatorLayout, R.string.weather_sync_failed, 0);
 			this.weatherSnackbar.show();
 		}
 	}
@@ -992,7 +992,7 @@ public class DiaryPagerFragment extends BaseFragment implements DiaryHost, ViewP
 
 				// An empty place name is shown as "...", and the temperature is formatted in the
 				// user's unit.
-				this.weatherSnackbar = com.google.common.util.concurrent.w_2.G(this.coordinatorLayout, this.getString(2131953336, GoalUnitConverter.formatTemperature(WeatherRecord.getCelsiusSafely(currentWeather), AppConfig.getTracker().getUnitType()), TextUtils.isEmpty(currentWeather.getPlaceName()) ? "..." : currentWeather.getPlaceName()), 0);
+				this.weatherSnackbar = com.google.common.util.concurrent.w_2.G(this.coordinatorLayout, this.getString(R.string.weather_sync_success, GoalUnitConverter.formatTemperature(WeatherRecord.getCelsiusSafely(currentWeather), AppConfig.getTracker().getUnitType()), TextUtils.isEmpty(currentWeather.getPlaceName()) ? "..." : currentWeather.getPlaceName()), 0);
 				this.weatherSnackbar.show();
 			}
 		}
@@ -1019,11 +1019,11 @@ public class DiaryPagerFragment extends BaseFragment implements DiaryHost, ViewP
 					providerNames.append(currentPartner.getDisplayName());
 				}
 			}
-			this.syncSnackbar = com.google.common.util.concurrent.w_2.G(this.coordinatorLayout, this.getString(2131952573, providerNames.toString()), 0);
+			this.syncSnackbar = com.google.common.util.concurrent.w_2.G(this.coordinatorLayout, this.getString(R.string.diary_partner_synced, providerNames.toString()), 0);
 
 			final ArrayList<String> finalSyncs = syncsWithAmountAdded;
 			SnackbarAction onAction = new SnackbarAction(this, finalSyncs, 3, false);
-			this.syncSnackbar.setAction(this.syncSnackbar.getContext().getText(2131951973), onAction);
+			this.syncSnackbar.setAction(this.syncSnackbar.getContext().getText(R.string.common_details), onAction);
 			this.syncSnackbar.show();
 		}
 	}

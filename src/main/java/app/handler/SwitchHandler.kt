@@ -222,14 +222,14 @@ class SwitchHandler(
                 // one starts, resource when it ends. Frames in between leave it alone.
                 if (!transitioning || wasTransitioning) {
                     if (!transitioning && wasTransitioning) {
-                        toolbar.setBackgroundResource(2131101314)
+                        toolbar.setBackgroundResource(R.color.toolbar_background)
                     }
                 } else {
                     toolbar.setBackgroundColor(
                         com.google.common.util.concurrent.w_2.x(
                             fragment.context,
                             2130969203,
-                            2131100422
+                            R.color.toolbar_transition_background
                         )
                     )
                 }

@@ -24,7 +24,7 @@ public class DeleteDrinksRangeDialog extends DateRangeDialog {
 
     @Override // dialogs.DateRangeDialog
     public final String getConfirmText() {
-        return getString(2131951758).toUpperCase();
+        return getString(R.string.dialog_button_delete).toUpperCase();
     }
 
     @Override // dialogs.DateRangeDialog

@@ -1,5 +1,7 @@
 package app.sync;
 
+import com.zalrano.hydrocoach.R;
+
 import P5.b_2;
 import P5.c_2;
 
@@ -182,7 +184,7 @@ public final class CloudSyncManager
             if(messageBar != null && messageBar.isShown()) {
                 activity.messageBar.dismiss();
             }
-            (activity.messageBar = w_2.G(activity.rootView, TextUtils.isEmpty(null) ? activity.getString(2131952321) : null, 0)).show();
+            (activity.messageBar = w_2.G(activity.rootView, TextUtils.isEmpty(null) ? activity.getString(R.string.error) : null, 0)).show();
         }
     }
 

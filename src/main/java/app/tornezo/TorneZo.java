@@ -1,5 +1,7 @@
 package app.tornezo;
 
+import com.zalrano.hydrocoach.R;
+
 import app.intake.tasks.DatabaseResultCallback;
 import app.intake.tasks.TimeoutTask;
 
@@ -553,7 +555,7 @@ public final class TorneZo
             // Adaptive icons exist only from API 26. The older branch draws a round icon instead.
             if (Build.VERSION.SDK_INT >= 26)
             {
-              int avSize = context.getResources().getDimensionPixelSize(2131165272);
+              int avSize = context.getResources().getDimensionPixelSize(R.dimen.shortcut_icon_size);
               Drawable drawable_3 = CupDrawables.getCupDrawable(context, cs, store.getUnitType(), true, UserData.getHasProFeatures(store.userData));
               Bitmap bitmap = Bitmap.createBitmap(avSize, avSize, Bitmap.Config.ARGB_8888);
               Canvas canvas = new Canvas(bitmap);
@@ -577,8 +579,8 @@ public final class TorneZo
             else
             {
               //diameter of the white circle and size of the whole icon
-              int avSize = context.getResources().getDimensionPixelSize(2131165904);
-              int nlargeSize = context.getResources().getDimensionPixelSize(2131165905);
+              int avSize = context.getResources().getDimensionPixelSize(R.dimen.shortcut_icon_circle_size);
+              int nlargeSize = context.getResources().getDimensionPixelSize(R.dimen.shortcut_icon_bitmap_size);
               Drawable drawable = CupDrawables.getCupDrawable(context, cs, store.getUnitType(), true, UserData.getHasProFeatures(store.userData));
               Bitmap bitmap = Bitmap.createBitmap(nlargeSize, nlargeSize, Bitmap.Config.ARGB_8888);
               Canvas canvas = new Canvas(bitmap);

@@ -1,5 +1,7 @@
 package app.wrapper
 
+import com.zalrano.hydrocoach.R
+
 import android.content.Intent
 import android.text.TextUtils
 import android.util.Log
@@ -58,7 +60,7 @@ class TaggedValue(
             // A network failure gets its own message and is neither reported nor logged. Any other
             // exception is reported and logged, then the generic failure path runs.
             if (dataException != null && dataException is FirebaseNetworkException) {
-                val error = callback.getString(2131952320)
+                val error = callback.getString(R.string.connection_error)
                 callback.onDeleteFailed(error)
                 return
             }
@@ -230,7 +232,7 @@ class TaggedValue(
             else -> {
                 com.google.common.util.concurrent.w_2.F(
                     (value as FriendDetailActivity).rootView,
-                    2131952320, 0
+                    R.string.connection_error, 0
                 ).show()
             }
         }
@@ -245,7 +247,7 @@ class TaggedValue(
             }
             else -> {
                 val toast = com.google.common.util.concurrent.w_2.F(
-                    (value as FriendDetailActivity).rootView, 2131952321, 0
+                    (value as FriendDetailActivity).rootView, R.string.error, 0
                 )
                 toast.show()
             }

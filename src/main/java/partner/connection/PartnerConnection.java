@@ -1,5 +1,7 @@
 package partner.connection;
 
+import com.zalrano.hydrocoach.R;
+
 import app.googlefit.GoogleFitAuth;
 import app.units.UnitType;
 import callbacks.DrinksResultHandler;
@@ -787,11 +789,11 @@ public abstract class PartnerConnection
     {
       case READ_DRINKS:
       case WRITE_DRINKS:
-        return ctx.getString(2131952557);
+        return ctx.getString(R.string.partner_data_drinks);
 
       case READ_WEIGHTS:
       case WRITE_WEIGHTS:
-        return ctx.getString(2131952559);
+        return ctx.getString(R.string.partner_data_weight);
     }
 
     return null;
@@ -857,14 +859,14 @@ public abstract class PartnerConnection
       case READ_DRINKS:
       case READ_WEIGHTS:
         return ctx.getString(
-            2131952665,
+            R.string.partner_pref_receive,
             getDataTypeText(ctx, transactionType),
             mInfo.getDisplayName());
 
       case WRITE_DRINKS:
       case WRITE_WEIGHTS:
         return ctx.getString(
-            2131952679,
+            R.string.partner_pref_send,
             getDataTypeText(ctx, transactionType),
             mInfo.getDisplayName());
     }
@@ -906,8 +908,8 @@ public abstract class PartnerConnection
     // The dialog cannot be dismissed by back or an outside tap. The only way out is the positive
     // button.
     builder.setCancelable(false);
-    builder.setMessage(activity.getString(2131952566, getInfo().getDisplayName()));
-    builder.setPositiveButton(2131951975, new DialogClickAction(PartnerConnection.this, target, 0));
+    builder.setMessage(activity.getString(R.string.partner_not_available, getInfo().getDisplayName()));
+    builder.setPositiveButton(R.string.dialog_close, new DialogClickAction(PartnerConnection.this, target, 0));
     builder.show();
   }
   public abstract void initializeWithUIResolution(InitListener listener, ConfigTarget target, boolean showResolutionDialog);
@@ -967,10 +969,10 @@ public abstract class PartnerConnection
 
     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
     builder.setCancelable(true);
-    builder.setMessage(2131952567);
-    builder.setPositiveButton(2131951975, new PickerClickListener(2, PartnerConnection.this, target));
+    builder.setMessage(R.string.partner_permission_expired);
+    builder.setPositiveButton(R.string.dialog_close, new PickerClickListener(2, PartnerConnection.this, target));
     builder.setOnCancelListener(new CancelListener(PartnerConnection.this, target));
-    builder.setNegativeButton(2131951972, new DialogClickAction(PartnerConnection.this, target, 1));
+    builder.setNegativeButton(R.string.dialog_cancel, new DialogClickAction(PartnerConnection.this, target, 1));
     builder.show();
   }
 
@@ -1014,7 +1016,7 @@ public abstract class PartnerConnection
     // Failure feedback is only attempted while the fragment still has a view and a context.
     if (fragment.getView() != null && fragment.getView().getContext() != null && fragment.getContext() != null)
     {
-      w_2.F(fragment.getView(), 2131952601, 0).show();
+      w_2.F(fragment.getView(), R.string.partner_permission_denied, 0).show();
     }
   }
 

@@ -1,5 +1,7 @@
 package app.intake.tasks;
 
+import com.zalrano.hydrocoach.R;
+
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -66,10 +68,10 @@ public final class ClickActionHandler extends BaseClickListener
 			{
 				AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
 				final CupActivity activity = (CupActivity) target;
-				final String title = activity.getString(2131952014);
+				final String title = activity.getString(R.string.cup_factor_info_title);
 				builder.setTitle(title);
-				String summary 	= activity.getResources().getString(2131952307);
-				String motivation 	= activity.getResources().getString(2131952305);
+				String summary 	= activity.getResources().getString(R.string.cup_factor_info_summary);
+				String motivation 	= activity.getResources().getString(R.string.cup_factor_info_motivation);
 				final Resources resources = activity.getResources();
 				// The reference amount is 12 ounces via GoalUnitConverter in US units, otherwise
 				// 500000000. The second format argument is the fixed 50, and the third is
@@ -77,7 +79,7 @@ public final class ClickActionHandler extends BaseClickListener
 				final String maxIntakeFormatted = activity.amountFormatter.format(activity.unitType == UnitType.US ? GoalUnitConverter.fromOunces(12.0) : 500000000L);
 				final String is100Percent = String.format(Locale.getDefault(), "%d", 50);
 				final String ofGoal = activity.amountFormatter.format(AmountComparator.percentOf(50, activity.unitType == UnitType.US ? GoalUnitConverter.fromOunces(12.0) : 500000000L));
-				String info 	= resources.getString(2131952304, maxIntakeFormatted, is100Percent, ofGoal);
+				String info 	= resources.getString(R.string.cup_factor_info_example, maxIntakeFormatted, is100Percent, ofGoal);
 				// The message reads: summary, a blank line, motivation, then info on the next
 				// line.
 				final String message = String.format("%1$s\n\n%2$s\n%3$s", summary, motivation, info);
@@ -91,7 +93,7 @@ public final class ClickActionHandler extends BaseClickListener
 				if (view != null)
 				{
 					int id = view.getId();
-					if (id == 2131427528)
+					if (id == R.id.pro_buy)
 					{
 						ProFeature proFeature = null;
 						// A view with no tag, or a user who already has pro features, gets the
@@ -99,8 +101,8 @@ public final class ClickActionHandler extends BaseClickListener
 						if (view.getTag() == null || UserData.getHasProFeatures(AppConfig.getTracker().userData))
 						{
 							((ProActivity) target).showLoading(false);
-							AlertDialog.Builder builder = new AlertDialog.Builder((ProActivity) target, 2132017168);
-							builder.setView(2131624027);
+							AlertDialog.Builder builder = new AlertDialog.Builder((ProActivity) target, R.style.AppDialogTheme);
+							builder.setView(R.layout.pro_already_owned);
 							builder.setCancelable(false);
 							builder.create().show();
 						}
@@ -155,18 +157,18 @@ public final class ClickActionHandler extends BaseClickListener
 							}
 						}
 					}
-					else if (id == 2131428213)
+					else if (id == R.id.pro_purchase_info)
 					{
-						AlertDialog.Builder builder = new AlertDialog.Builder((ProActivity) target, 2132017168);
-						builder.setMessage(2131952249);
+						AlertDialog.Builder builder = new AlertDialog.Builder((ProActivity) target, R.style.AppDialogTheme);
+						builder.setMessage(R.string.pro_purchase_info_message);
 						builder.setCancelable(true);
-						builder.setPositiveButton(2131951975, new DialogDismissListener(13));
+						builder.setPositiveButton(R.string.dialog_close, new DialogDismissListener(13));
 						builder.create().show();
 					}
 				}
 				return;
 			case 2:
-				if (view.getId() == 2131428544)
+				if (view.getId() == R.id.pro_discount_accept)
 				{
 					ProDiscountActivity activity = (ProDiscountActivity) target;
 					// The result is RESULT_OK (-1) and carries the caller and the offer's extras.

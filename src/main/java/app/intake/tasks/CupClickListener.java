@@ -1,5 +1,7 @@
 package app.intake.tasks;
 
+import com.zalrano.hydrocoach.R;
+
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
@@ -110,10 +112,10 @@ public final class CupClickListener implements View.OnClickListener {
                 return;
             case 12:
                 // Each chooser dialog has its own tag in the support fragment manager.
-                WeightChooserDialog.newInstance(1, activity.maxAmount, activity.getString(2131951839), activity.getString(2131951838)).show(activity.getSupportFragmentManager(), "max_amount_dialog_tag");
+                WeightChooserDialog.newInstance(1, activity.maxAmount, activity.getString(R.string.cup_max_amount_title), activity.getString(R.string.cup_max_amount_message)).show(activity.getSupportFragmentManager(), "max_amount_dialog_tag");
                 return;
             case 13:
-                WeightChooserDialog.newInstance(2, activity.amount, activity.getString(2131951841), activity.getString(2131951840)).show(activity.getSupportFragmentManager(), "amount_dialog_tag");
+                WeightChooserDialog.newInstance(2, activity.amount, activity.getString(R.string.cup_amount_title), activity.getString(R.string.cup_amount_message)).show(activity.getSupportFragmentManager(), "amount_dialog_tag");
                 return;
             default:
                 // Result -1 is RESULT_OK. The recreate flag is sent only when needed, and the cup

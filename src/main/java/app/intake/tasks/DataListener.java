@@ -788,7 +788,7 @@ public final class DataListener implements P5.n_2 {
             default: {
                 com.bumptech.glide.c_2.s(error.toException());
                 final QuickGoalTask task = (QuickGoalTask) owner;
-                Toast.makeText(task.activity, 2131952321, Toast.LENGTH_LONG).show();
+                Toast.makeText(task.activity, R.string.error, Toast.LENGTH_LONG).show();
                 final QuickGoalActivity activity = task.activity;
                 QuickGoalActivity.restoreViews(activity);
                 activity.loading = false;

@@ -76,7 +76,7 @@ public final class DrinkMenuClickListener implements PopupMenu.OnMenuItemClickLi
                             System.currentTimeMillis(), false, androidx.fragment.app.s.e, id));
                     if (sdkInt >= 26) {
                         // Adaptive icon: the cup drawn centered on a white square.
-                        int size = activity.getResources().getDimensionPixelSize(2131165272);
+                        int size = activity.getResources().getDimensionPixelSize(R.dimen.shortcut_icon_size);
                         Drawable drawable = CupDrawables.getCupDrawable(activity, entry, unitType, true, false);
                         Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
                         Canvas canvas = new Canvas(bitmap);
@@ -99,8 +99,8 @@ public final class DrinkMenuClickListener implements PopupMenu.OnMenuItemClickLi
                         ShortcutApi.setIcon(shortcutBuilder, Icon.createWithAdaptiveBitmap(bitmap));
                     } else {
                         // Legacy icon: the cup scaled down on a white circle.
-                        int circleSize = activity.getResources().getDimensionPixelSize(2131165904);
-                        int bitmapSize = activity.getResources().getDimensionPixelSize(2131165905);
+                        int circleSize = activity.getResources().getDimensionPixelSize(R.dimen.shortcut_icon_circle_size);
+                        int bitmapSize = activity.getResources().getDimensionPixelSize(R.dimen.shortcut_icon_bitmap_size);
                         Drawable drawable = CupDrawables.getCupDrawable(activity, entry, unitType, true, false);
                         Bitmap bitmap = Bitmap.createBitmap(bitmapSize, bitmapSize, Bitmap.Config.ARGB_8888);
                         Canvas canvas = new Canvas(bitmap);
@@ -168,9 +168,9 @@ public final class DrinkMenuClickListener implements PopupMenu.OnMenuItemClickLi
                 if (defaultCupSizeId != null && AmountComparator.areEqual(defaultCupSizeId, id)) {
                     // This cup size cannot be deleted; explain why instead.
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
-                    String title = activity.getString(2131951970);
+                    String title = activity.getString(R.string.intake_default_cup_title);
                     dialogBuilder.setTitle(title);
-                    dialogBuilder.setMessage(activity.getString(2131951969));
+                    dialogBuilder.setMessage(activity.getString(R.string.intake_default_cup_message));
                     dialogBuilder.setCancelable(true);
                     dialogBuilder.setPositiveButton(activity.getString(android.R.string.ok), new DialogDismissListener(3));
                     dialogBuilder.create().show();

@@ -1,5 +1,7 @@
 package app.intake.tasks;
 
+import com.zalrano.hydrocoach.R;
+
 import android.util.Log;
 import android.widget.Toast;
 
@@ -58,7 +60,7 @@ public final class InsertCallback implements P5.n_2 {
         com.bumptech.glide.c_2.o("error requesting achievement of this day when inserting");
         com.bumptech.glide.c_2.s(error.toException());
         // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(intakeActivity, 2131952321, 1).show();
+        Toast.makeText(intakeActivity, R.string.error, 1).show();
         // Cancelling the timer keeps IntakeTimerTask from calling finishInsert after the error.
         if (intakeActivity.insertTimer != null) {
             intakeActivity.insertTimer.cancel();

@@ -1,5 +1,7 @@
 package app.intake.tasks;
 
+import com.zalrano.hydrocoach.R;
+
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -66,19 +68,19 @@ public final class PageSelectListener implements ViewPager.OnPageChangeListener 
                         // The page being left gets its checked or unchecked style back, depending
                         // on whether checkedItems holds its position.
                         if (isCheckMarked) {
-                            lastTextView.setBackgroundResource(2131231947);
-                            lastTextView.setTextColor(is.getResources().getColor(2131101314));
+                            lastTextView.setBackgroundResource(R.drawable.indicator_circle_checked);
+                            lastTextView.setTextColor(is.getResources().getColor(R.color.toolbar_background));
                         } else {
-                            lastTextView.setBackgroundResource(2131232048);
-                            lastTextView.setTextColor(is.getResources().getColor(2131101315));
+                            lastTextView.setBackgroundResource(R.drawable.indicator_circle_unchecked);
+                            lastTextView.setTextColor(is.getResources().getColor(R.color.text_accent));
                         }
                     }
                 }
 
                 final TextView newTextView = (TextView) is.getChildAt(pos * 2);
                 if (newTextView != null) {
-                    newTextView.setBackgroundResource(2131232047);
-                    newTextView.setTextColor(is.getResources().getColor(2131100446));
+                    newTextView.setBackgroundResource(R.drawable.indicator_circle_selected);
+                    newTextView.setTextColor(is.getResources().getColor(R.color.indicator_selected_text));
                 }
                 // This is stored last, so the next selection can restore this label's style.
                 is.selectedPosition = pos;

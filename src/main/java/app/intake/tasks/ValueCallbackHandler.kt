@@ -1,5 +1,7 @@
 package app.intake.tasks
 
+import com.zalrano.hydrocoach.R
+
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -145,7 +147,7 @@ class ValueCallbackHandler(@JvmField val target: Any?, @JvmField val kind: Int) 
                         activity.partnerContainer.setVisibility(View.GONE)
                         activity.partnerHeader.setVisibility(View.GONE)
                     } else {
-                        activity.partnerHeader.setText(activity.getString(2131952821) + ":")
+                        activity.partnerHeader.setText(activity.getString(R.string.cup_partner_header) + ":")
                         activity.partnerContainer.removeAllViews()
                         val inflateEntryHeader: View? = CupActivity.createPartnerRow(
                             activity,
@@ -157,7 +159,7 @@ class ValueCallbackHandler(@JvmField val target: Any?, @JvmField val kind: Int) 
                             activity.partnerContainer.addView(inflateEntryHeader)
                             activity.partnerContainer.addView(
                                 activity.getLayoutInflater().inflate(
-                                    2131624289,
+                                    R.layout.cup_partner_divider,
                                     null
                                 )
                             )
@@ -174,7 +176,7 @@ class ValueCallbackHandler(@JvmField val target: Any?, @JvmField val kind: Int) 
                                     activity.partnerContainer.addView(inflateEntryHeader2)
                                     activity.partnerContainer.addView(
                                         activity.getLayoutInflater().inflate(
-                                            2131624289,
+                                            R.layout.cup_partner_divider,
                                             null
                                         )
                                     )
@@ -195,7 +197,7 @@ class ValueCallbackHandler(@JvmField val target: Any?, @JvmField val kind: Int) 
                                     activity.partnerContainer.addView(inflateEntryHeader3)
                                     activity.partnerContainer.addView(
                                         activity.getLayoutInflater().inflate(
-                                            2131624289,
+                                            R.layout.cup_partner_divider,
                                             null
                                         )
                                     )
@@ -474,7 +476,7 @@ class ValueCallbackHandler(@JvmField val target: Any?, @JvmField val kind: Int) 
                 if (loader.fragment.getContext() != null) {
                     val fragment: TeamFragment = loader.fragment
                     if (fragment.getActivity() != null) {
-                        com.google.common.util.concurrent.w_2.F(fragment.container, 2131952321, 0).show()
+                        com.google.common.util.concurrent.w_2.F(fragment.container, R.string.error, 0).show()
                     }
                 }
                 return
@@ -497,7 +499,7 @@ class ValueCallbackHandler(@JvmField val target: Any?, @JvmField val kind: Int) 
             4 -> {
                 com.google.common.util.concurrent.w_2.F(
                     (target as FriendDetailActivity).rootView,
-                    2131952321,
+                    R.string.error,
                     0
                 ).show()
                 return

@@ -1,5 +1,7 @@
 package app.intake.tasks;
 
+import com.zalrano.hydrocoach.R;
+
 import android.view.View;
 import android.widget.Toast;
 
@@ -110,7 +112,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 aa.votedChangeProfileImage = true;
                 AnalyticsTracker.get(view.getContext()).logEvent("voted_change_profile_img", null);
                 Toast.makeText(view.getContext(),
-                    2131952003, Toast.LENGTH_LONG).show();
+                    R.string.account_vote_thanks, Toast.LENGTH_LONG).show();
                 break;
             default:
                 final InitialSyncActivity is = (InitialSyncActivity) target;

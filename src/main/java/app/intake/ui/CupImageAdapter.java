@@ -1,5 +1,7 @@
 package app.intake.ui;
 
+import com.zalrano.hydrocoach.R;
+
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -26,7 +28,7 @@ public final class CupImageAdapter extends RecyclerView.Adapter {
         this.category = category;
         // -1 selects the built-in default layout. Any other value is inflated as given, so it must
         // contain the views ImageViewHolder looks up.
-        if(itemLayout == -1) itemLayout = 2131624001;
+        if(itemLayout == -1) itemLayout = R.layout.intake_cup_item;
 
         this.itemLayout = itemLayout;
         this.inflater = LayoutInflater.from(activity);
@@ -43,7 +45,7 @@ public final class CupImageAdapter extends RecyclerView.Adapter {
         int cupTypeId = ((CupType[]) CupCatalog.getInstance().cupTypes)[position].id;
         // This starting value is also every switch's default. Unmapped ids, and categories other
         // than 10, 20, 30 and 40, all show this same fallback drawable.
-        int drawableResourceId = 2131231476;
+        int drawableResourceId = R.drawable.cup_preview_10_3050;
         // The reference may yield null. Then image binding is skipped, but the overlay below is
         // still handled.
         final ImageView target = (ImageView) cupIconHolder.imageRef.get();
@@ -53,104 +55,104 @@ public final class CupImageAdapter extends RecyclerView.Adapter {
             // to the default drawable.
             if(category == 10) {
                 drawableResourceId = switch (cupTypeId) {
-                    case 6010 -> 2131231480;
-                    case 6020 -> 2131231481;
-                    case 6030 -> 2131231482;
-                    case 3060 -> 2131231477;
-                    case 3030 -> 2131231474;
-                    case 3040 -> 2131231475;
-                    case 7010 -> 2131231483;
-                    case 2010 -> 2131231467;
-                    case 2020 -> 2131231468;
-                    case 2030 -> 2131231469;
-                    case 2040 -> 2131231470;
-                    case 2050 -> 2131231471;
-                    case 2060 -> 2131231472;
-                    case 1010 -> 2131231465;
-                    case 1020 -> 2131231466;
-                    case 3010 -> 2131231473;
-                    case 4010 -> 2131231478;
-                    case 4020 -> 2131231479;
-                    case 8010 -> 2131231484;
-                    case 8020 -> 2131231485;
-                    default -> 2131231476;
+                    case 6010 -> R.drawable.cup_preview_10_6010;
+                    case 6020 -> R.drawable.cup_preview_10_6020;
+                    case 6030 -> R.drawable.cup_preview_10_6030;
+                    case 3060 -> R.drawable.cup_preview_10_3060;
+                    case 3030 -> R.drawable.cup_preview_10_3030;
+                    case 3040 -> R.drawable.cup_preview_10_3040;
+                    case 7010 -> R.drawable.cup_preview_10_7010;
+                    case 2010 -> R.drawable.cup_preview_10_2010;
+                    case 2020 -> R.drawable.cup_preview_10_2020;
+                    case 2030 -> R.drawable.cup_preview_10_2030;
+                    case 2040 -> R.drawable.cup_preview_10_2040;
+                    case 2050 -> R.drawable.cup_preview_10_2050;
+                    case 2060 -> R.drawable.cup_preview_10_2060;
+                    case 1010 -> R.drawable.cup_preview_10_1010;
+                    case 1020 -> R.drawable.cup_preview_10_1020;
+                    case 3010 -> R.drawable.cup_preview_10_3010;
+                    case 4010 -> R.drawable.cup_preview_10_4010;
+                    case 4020 -> R.drawable.cup_preview_10_4020;
+                    case 8010 -> R.drawable.cup_preview_10_8010;
+                    case 8020 -> R.drawable.cup_preview_10_8020;
+                    default -> R.drawable.cup_preview_10_3050;
                 };
             }else if(category == 20) {
                 // Categories 20, 30 and 40 accept both the four-digit id and a six-digit form:
                 // category times 10000 plus the short id. For example, 20 * 10000 + 1010 = 201010.
                 drawableResourceId = switch(cupTypeId) {
-                    case 201010, 1010 -> 2131231486;
-                    case 201020, 1020 -> 2131231487;
-                    case 202010, 2010 -> 2131231488;
-                    case 202020, 2020 -> 2131231489;
-                    case 202030, 2030 -> 2131231490;
-                    case 202040, 2040 -> 2131231491;
-                    case 202050, 2050 -> 2131231492;
-                    case 202060, 2060 -> 2131231493;
-                    case 203010, 3010 -> 2131231494;
-                    case 203030, 3030 -> 2131231495;
-                    case 203040, 3040 -> 2131231496;
-                    case 203050, 3050 -> 2131231497;
-                    case 203060, 3060 -> 2131231498;
-                    case 204010, 4010 -> 2131231499;
-                    case 204020, 4020 -> 2131231500;
-                    case 206010, 6010 -> 2131231501;
-                    case 206020, 6020 -> 2131231502;
-                    case 206030, 6030 -> 2131231503;
-                    case 207010, 7010 -> 2131231504;
-                    case 208010, 8010 -> 2131231505;
-                    case 208020, 8020 -> 2131231506;
-                    default -> 2131231476;
+                    case 201010, 1010 -> R.drawable.cup_preview_20_201010;
+                    case 201020, 1020 -> R.drawable.cup_preview_20_201020;
+                    case 202010, 2010 -> R.drawable.cup_preview_20_202010;
+                    case 202020, 2020 -> R.drawable.cup_preview_20_202020;
+                    case 202030, 2030 -> R.drawable.cup_preview_20_202030;
+                    case 202040, 2040 -> R.drawable.cup_preview_20_202040;
+                    case 202050, 2050 -> R.drawable.cup_preview_20_202050;
+                    case 202060, 2060 -> R.drawable.cup_preview_20_202060;
+                    case 203010, 3010 -> R.drawable.cup_preview_20_203010;
+                    case 203030, 3030 -> R.drawable.cup_preview_20_203030;
+                    case 203040, 3040 -> R.drawable.cup_preview_20_203040;
+                    case 203050, 3050 -> R.drawable.cup_preview_20_203050;
+                    case 203060, 3060 -> R.drawable.cup_preview_20_203060;
+                    case 204010, 4010 -> R.drawable.cup_preview_20_204010;
+                    case 204020, 4020 -> R.drawable.cup_preview_20_204020;
+                    case 206010, 6010 -> R.drawable.cup_preview_20_206010;
+                    case 206020, 6020 -> R.drawable.cup_preview_20_206020;
+                    case 206030, 6030 -> R.drawable.cup_preview_20_206030;
+                    case 207010, 7010 -> R.drawable.cup_preview_20_207010;
+                    case 208010, 8010 -> R.drawable.cup_preview_20_208010;
+                    case 208020, 8020 -> R.drawable.cup_preview_20_208020;
+                    default -> R.drawable.cup_preview_10_3050;
                 };
             }else if(category == 30) {
                 drawableResourceId = switch(cupTypeId) {
-                    case 301010, 1010 -> 2131231507;
-                    case 301020, 1020 -> 2131231508;
-                    case 302010, 2010 -> 2131231509;
-                    case 302020, 2020 -> 2131231510;
-                    case 302030, 2030 -> 2131231511;
-                    case 302040, 2040 -> 2131231512;
-                    case 302050, 2050 -> 2131231513;
-                    case 302060, 2060 -> 2131231514;
-                    case 303010, 3010 -> 2131231515;
-                    case 303030, 3030 -> 2131231516;
-                    case 303040, 3040 -> 2131231517;
-                    case 303050, 3050 -> 2131231518;
-                    case 303060, 3060 -> 2131231519;
-                    case 304010, 4010 -> 2131231520;
-                    case 304020, 4020 -> 2131231521;
-                    case 306010, 6010 -> 2131231522;
-                    case 306020, 6020 -> 2131231523;
-                    case 306030, 6030 -> 2131231524;
-                    case 307010, 7010 -> 2131231525;
-                    case 308010, 8010 -> 2131231526;
-                    case 308020, 8020 -> 2131231527;
-                    default -> 2131231476;
+                    case 301010, 1010 -> R.drawable.cup_preview_30_301010;
+                    case 301020, 1020 -> R.drawable.cup_preview_30_301020;
+                    case 302010, 2010 -> R.drawable.cup_preview_30_302010;
+                    case 302020, 2020 -> R.drawable.cup_preview_30_302020;
+                    case 302030, 2030 -> R.drawable.cup_preview_30_302030;
+                    case 302040, 2040 -> R.drawable.cup_preview_30_302040;
+                    case 302050, 2050 -> R.drawable.cup_preview_30_302050;
+                    case 302060, 2060 -> R.drawable.cup_preview_30_302060;
+                    case 303010, 3010 -> R.drawable.cup_preview_30_303010;
+                    case 303030, 3030 -> R.drawable.cup_preview_30_303030;
+                    case 303040, 3040 -> R.drawable.cup_preview_30_303040;
+                    case 303050, 3050 -> R.drawable.cup_preview_30_303050;
+                    case 303060, 3060 -> R.drawable.cup_preview_30_303060;
+                    case 304010, 4010 -> R.drawable.cup_preview_30_304010;
+                    case 304020, 4020 -> R.drawable.cup_preview_30_304020;
+                    case 306010, 6010 -> R.drawable.cup_preview_30_306010;
+                    case 306020, 6020 -> R.drawable.cup_preview_30_306020;
+                    case 306030, 6030 -> R.drawable.cup_preview_30_306030;
+                    case 307010, 7010 -> R.drawable.cup_preview_30_307010;
+                    case 308010, 8010 -> R.drawable.cup_preview_30_308010;
+                    case 308020, 8020 -> R.drawable.cup_preview_30_308020;
+                    default -> R.drawable.cup_preview_10_3050;
                 };
             }else if(category == 40) {
                 drawableResourceId = switch(cupTypeId) {
-                    case 401010, 1010 -> 2131231528;
-                    case 401020, 1020 -> 2131231529;
-                    case 402010, 2010 -> 2131231530;
-                    case 402020, 2020 -> 2131231531;
-                    case 402030, 2030 -> 2131231532;
-                    case 402040, 2040 -> 2131231533;
-                    case 402050, 2050 -> 2131231534;
-                    case 402060, 2060 -> 2131231535;
-                    case 403010, 3010 -> 2131231536;
-                    case 403030, 3030 -> 2131231537;
-                    case 403040, 3040 -> 2131231538;
-                    case 403050, 3050 -> 2131231539;
-                    case 403060, 3060 -> 2131231540;
-                    case 404010, 4010 -> 2131231541;
-                    case 404020, 4020 -> 2131231542;
-                    case 406010, 6010 -> 2131231543;
-                    case 406020, 6020 -> 2131231544;
-                    case 406030, 6030 -> 2131231545;
-                    case 407010, 7010 -> 2131231546;
-                    case 408010, 8010 -> 2131231547;
-                    case 408020, 8020 -> 2131231548;
-                    default -> 2131231476;
+                    case 401010, 1010 -> R.drawable.cup_preview_40_401010;
+                    case 401020, 1020 -> R.drawable.cup_preview_40_401020;
+                    case 402010, 2010 -> R.drawable.cup_preview_40_402010;
+                    case 402020, 2020 -> R.drawable.cup_preview_40_402020;
+                    case 402030, 2030 -> R.drawable.cup_preview_40_402030;
+                    case 402040, 2040 -> R.drawable.cup_preview_40_402040;
+                    case 402050, 2050 -> R.drawable.cup_preview_40_402050;
+                    case 402060, 2060 -> R.drawable.cup_preview_40_402060;
+                    case 403010, 3010 -> R.drawable.cup_preview_40_403010;
+                    case 403030, 3030 -> R.drawable.cup_preview_40_403030;
+                    case 403040, 3040 -> R.drawable.cup_preview_40_403040;
+                    case 403050, 3050 -> R.drawable.cup_preview_40_403050;
+                    case 403060, 3060 -> R.drawable.cup_preview_40_403060;
+                    case 404010, 4010 -> R.drawable.cup_preview_40_404010;
+                    case 404020, 4020 -> R.drawable.cup_preview_40_404020;
+                    case 406010, 6010 -> R.drawable.cup_preview_40_406010;
+                    case 406020, 6020 -> R.drawable.cup_preview_40_406020;
+                    case 406030, 6030 -> R.drawable.cup_preview_40_406030;
+                    case 407010, 7010 -> R.drawable.cup_preview_40_407010;
+                    case 408010, 8010 -> R.drawable.cup_preview_40_408010;
+                    case 408020, 8020 -> R.drawable.cup_preview_40_408020;
+                    default -> R.drawable.cup_preview_10_3050;
                 };
             }
             target.setImageResource(drawableResourceId);

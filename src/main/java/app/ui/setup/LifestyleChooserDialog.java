@@ -54,7 +54,7 @@ public class LifestyleChooserDialog extends DialogFragment {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setTitle(2131951910);
+        builder.setTitle(R.string.daily_target_setup_lifestyle_title);
         builder.setView(dialogView);
         builder.setCancelable(true);
         builder.setOnKeyListener(new DialogKeyListener(this, 2));

@@ -60,9 +60,9 @@ public class WeightChooserDialog extends BaseDialogFragment implements Submittab
         // for retyping.
         if (!dialog.canBeZero && value <= 0) {
             dialog.pendingValue = null;
-            String message = dialog.getString(2131952070);
+            String message = dialog.getString(R.string.number_editor_error_not_positive);
             dialog.errorView.setText(message);
-            dialog.errorView.setTextColor(ResourceCompat.getColor(dialog.getContext(), 2131100125));
+            dialog.errorView.setTextColor(ResourceCompat.getColor(dialog.getContext(), R.color.number_editor_error));
             dialog.input.setText(String.valueOf(value));
             dialog.input.selectAll();
             dialog.input.requestFocus();
@@ -72,7 +72,7 @@ public class WeightChooserDialog extends BaseDialogFragment implements Submittab
         // On success the description replaces any earlier error text and colour before closing.
         AmountComparator.hideKeyboard(dialog.input);
         dialog.errorView.setText(dialog.description);
-        dialog.errorView.setTextColor(w_2.x(dialog.getContext(), 2130969229, 2131100448));
+        dialog.errorView.setTextColor(w_2.x(dialog.getContext(), 2130969229, R.color.number_editor_description));
         if (dialog.unit == UnitType.US) {
             dialog.pendingValue = GoalUnitConverter.fromOunces(value);
         } else {
@@ -106,7 +106,7 @@ public class WeightChooserDialog extends BaseDialogFragment implements Submittab
         this.errorView.setText(this.description);
         String unitLabel = this.unit == UnitType.US ? "oz" : GoalUnitConverter.unitSymbols[1];
         volumeUnitView.setText(unitLabel);
-        this.input.setHint(String.format(getResources().getString(2131952069), unitLabel));
+        this.input.setHint(String.format(getResources().getString(R.string.number_editor_hint), unitLabel));
         // Caps input at 3 digits for US (up to 999) and 4 otherwise (up to 9999).
         this.input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(this.unit == UnitType.US ? 3 : 4)});
         this.input.setOnEditorActionListener(new EditorActionListener(this, 2));
@@ -114,7 +114,7 @@ public class WeightChooserDialog extends BaseDialogFragment implements Submittab
         builder.setTitle(this.title);
         builder.setView(dialogView);
         builder.setCancelable(true);
-        builder.setNegativeButton(2131951975, new DialogDismissListener(6));
+        builder.setNegativeButton(R.string.dialog_close, new DialogDismissListener(6));
         builder.setPositiveButton(R.string.ok, new CancelClickListener(this, 5));
         Dialog dialog = builder.create();
 

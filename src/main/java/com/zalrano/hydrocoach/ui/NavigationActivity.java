@@ -174,10 +174,10 @@ public abstract class NavigationActivity extends DeleteResult
                 UserData.getShowAds( session.userData );
             }
             PrimaryDrawerItem drawerItem = new PrimaryDrawerItem();
-            drawerItem.withName( new StringHolder( this.getString( 2131952505 ).toUpperCase() ) );
-            drawerItem.withDescriptionTextColorRes( 2131100117 );
-            drawerItem.withTextColorRes( 2131101315 );
-            drawerItem.withIconColorRes( 2131101315 );
+            drawerItem.withName( new StringHolder( this.getString( R.string.drawer_item_upgrade ).toUpperCase() ) );
+            drawerItem.withDescriptionTextColorRes( R.color.drawer_upgrade_description );
+            drawerItem.withTextColorRes( R.color.text_accent );
+            drawerItem.withIconColorRes( R.color.text_accent );
             drawerItem.withIconTintingEnabled( true );
             drawerItem.withSelectable( false );
             drawerItem.withIdentifier( 60 );
@@ -185,12 +185,12 @@ public abstract class NavigationActivity extends DeleteResult
             style.withTextColor( w_2.x(
                     this,
                     R.attr.drawerBadgeTextColor,
-                    2131100392 ) );
+                    R.color.drawer_badge_text ) );
             style.withColor(
                     w_2.x(
                             this,
                             R.attr.drawerBadgeColor,
-                            2131100391 ) );
+                            R.color.drawer_badge ) );
             style.withCorners( DimenHolder.fromDp( 20 ) );
             style.withPaddingLeftRightDp( 8 );
             style.withPaddingTopBottomDp( 2 );
@@ -202,7 +202,7 @@ public abstract class NavigationActivity extends DeleteResult
             try {
                 iconDrawable = ContextCompat.getDrawable(
                         this,
-                        2131231783 );
+                        R.drawable.ic_drawer_upgrade );
             } catch (Exception e) {
                 com.bumptech.glide.c_2.s( e );
             }
@@ -231,15 +231,15 @@ public abstract class NavigationActivity extends DeleteResult
         p.withTag( databaseRef.getUid() );
 
         if ( databaseRef.isAnonymous() ) {
-            String name = this.getString( 2131952497 );
+            String name = this.getString( R.string.nav_header_anonymous_name );
             p.withName( name );
-            String mail = this.getString( 2131952495 );
+            String mail = this.getString( R.string.nav_header_anonymous_email );
             p.withEmail( mail );
             Drawable drawable = null;
             try {
                 drawable = ContextCompat.getDrawable(
                         this,
-                        2131231932 );
+                        R.drawable.ic_profile_anonymous );
             } catch (Exception e) {
                 com.bumptech.glide.c_2.s( e );
             }
@@ -255,7 +255,7 @@ public abstract class NavigationActivity extends DeleteResult
             if ( photoUri == null ) {
                 Drawable drawable = null;
                 try {
-                    drawable = ContextCompat.getDrawable( this, 2131231932 );
+                    drawable = ContextCompat.getDrawable( this, R.drawable.ic_profile_anonymous );
                 } catch (Exception e) {
                     com.bumptech.glide.c_2.s( e );
                 }
@@ -287,43 +287,43 @@ public abstract class NavigationActivity extends DeleteResult
         int primaryBg = w_2.x(
                 this,
                 R.attr.drawerItemSelectedColor,
-                2131100380 );
+                R.color.drawer_item_selected );
         style.withSelectedColor( primaryBg );
 
         int titleText = w_2.x(
                 this,
                 R.attr.drawerItemTextColor,
-                2131100384 );
+                R.color.drawer_item_text );
         style.withTextColor( titleText );
 
         int iconPrimary = w_2.x(
                 this,
                 R.attr.drawerItemSelectedTextColor,
-                2131100386 );
+                R.color.drawer_item_text_selected );
         style.withSelectedTextColor( iconPrimary );
 
         int iconSecondary = w_2.x(
                 this,
                 R.attr.drawerItemDisabledTextColor,
-                2131100385 );
+                R.color.drawer_item_text_disabled );
         style.withDisabledTextColor( iconSecondary );
 
         int selectionDark = w_2.x(
                 this,
                 R.attr.drawerItemIconColor,
-                2131100381 );
+                R.color.drawer_item_icon );
         style.withIconColor( selectionDark );
 
         int selectionLight = w_2.x(
                 this,
                 R.attr.drawerItemSelectedIconColor,
-                2131100383 );
+                R.color.drawer_item_icon_selected );
         style.withSelectedIconColor( selectionLight );
 
         int selectionInactive = w_2.x(
                 this,
                 R.attr.drawerItemDisabledIconColor,
-                2131100382 );
+                R.color.drawer_item_icon_disabled );
         style.withDisabledIconColor( selectionInactive );
         Drawable background = null;
         try {
@@ -376,6 +376,6 @@ public abstract class NavigationActivity extends DeleteResult
                 1 );
         DatabaseClient.getRoot().child(
                 "pub" ).updateChildren( friendMap );
-        Toast.makeText( activity, 2131953266, Toast.LENGTH_LONG ).show();
+        Toast.makeText( activity, R.string.team_friend_connected, Toast.LENGTH_LONG ).show();
     }
 }
