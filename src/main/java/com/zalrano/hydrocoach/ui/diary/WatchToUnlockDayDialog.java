@@ -77,8 +77,8 @@ public class WatchToUnlockDayDialog extends DialogFragment {
         this.mProgressView.setVisibility(4);
         this.mVideoContainer = view.findViewById(R.id.video_container);
         // The date may not be set yet. In that case setDate fills in the message later.
+        this.mMessageView = (TextView) view.findViewById(R.id.message1);
         if (this.mDate != null) {
-            this.mMessageView = (TextView) view.findViewById(R.id.message1);
             this.mMessageView.setText(getString(R.string.dialog_watch_to_unlock_day_message1, DateFormatUtils.formatDay(getContext(), this.mDate)));
         }
         this.mGetProButton = view.findViewById(R.id.get_pro);
