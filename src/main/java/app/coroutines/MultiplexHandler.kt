@@ -172,7 +172,7 @@ class MultiplexHandler : Handler {
             for (attachmentDrinkEntry in pendingEntries) {
                 var state = attachmentDrinkEntry.getPartnerConnectionSendState(partnerID)
                 var isCreated = TextUtils.equals(partnerID, attachmentDrinkEntry.fromPartnerConnection)
-                var isPending = state == null || state.sendState == null || state.sendState != 20
+                var isPending = state == null || state.sendState == null || state.sendState == 20
                 var isUnusable = state != null && state.sendState != null && state.sendState == 30
 
                 // send entries that were not sent to this connection yet
