@@ -237,11 +237,11 @@ class MultiplexHandler : Handler {
                         }
 
                         // update the amount
+                        val oldValue = DrinkEntry.getAmountWithFactorOrFallback(drinkEntry, unit, 0)
                         drinkEntry.setAmount(localDrink.value)
 
                         // add the change to the running total
-                        val oldValue = localDrink.oldValue
-                        lastTime = lastTime - (oldValue ?: 0L) + (localDrink.value ?: 0L)
+                        lastTime = lastTime - oldValue + DrinkEntry.getAmountWithFactorOrFallback(drinkEntry, unit, 0)
                         sync.state.lastTime = lastTime
 
                         // save the updated drink entry
