@@ -81,7 +81,6 @@ public class IntakeActivity extends AppCompatActivity implements ValueEventListe
     public UnitType unitType;
     public int mode;
     public int caller;
-    public boolean fromOutside;
     public DateTime day;
     public ArrayList<String> selectedCupIds = new ArrayList<>();
     public String selectedCupId = "-1";
@@ -116,7 +115,6 @@ public class IntakeActivity extends AppCompatActivity implements ValueEventListe
         setContentView( R.layout.activity_intake );
         caller = getIntent().getIntExtra( EXTRA_CALLER, -1 );
         day = new DateTime( getIntent().getLongExtra( EXTRA_DAY, System.currentTimeMillis() ) ).withTimeAtStartOfDay();
-        fromOutside = getIntent().getBooleanExtra( EXTRA_FROM_OUTSIDE, false );
         mode = getIntent().getIntExtra( EXTRA_MODE, 1 );
         IntakeTracker tracker = AppConfig.getTracker();
         unitType = tracker.getUnitType();
